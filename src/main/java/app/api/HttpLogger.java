@@ -1,0 +1,31 @@
+package app.api;
+
+import T6.Intrinsics;
+
+import android.util.Log;
+
+public final class HttpLogger implements F7.a_2.b_2 {
+    HttpLogger() {
+    }
+
+    @Override
+    public void a(String message) {
+        Intrinsics.checkNotNullParameter(message, "message");
+        // Учётные данные авторизации в logcat не пишем
+        if (message.regionMatches(true, 0, "Authorization:", 0, 14)) {
+            message = "Authorization: ***";
+        }
+        int position = 0;
+        // Splits messages into pieces of at most 3500 chars. For example, 8000 chars are logged as
+        // 3500, 3500 and 1000.
+        int maxChunk = 3500;
+        while (position < message.length()) {
+            int end = Math.min(position + maxChunk, message.length());
+            String chunk = message.substring(position, end); // Логгер сам разбивает сообщение для logcat при слишком длинных
+
+            Intrinsics.checkNotNullExpressionValue(chunk, "substring(...)");
+            Log.i("UdsHttp", chunk);
+            position = end;
+        }
+    }
+}

@@ -1,0 +1,221 @@
+package app.dialog;
+
+import F6.Unit;
+
+import J0.i_2;
+
+import K.Composer;
+import K.ComposerKt;
+
+import S6.Function1;
+
+import T6.Intrinsics;
+
+import W.Modifier;
+
+import androidx.compose.ui.draw.b_2;
+
+import app.theme.AppTheme;
+
+import b0.g_2;
+
+import c0.r0_2;
+
+import e0.c_2;
+
+import java.util.List;
+
+import kotlin.ranges.n_2;
+
+import s.O_2;
+
+import app.lazy.A_2;
+import app.lazy.r_2;
+
+/**
+ * Dialog-level scrollbar helpers.
+ *
+ * 对话框级滚动条辅助方法。
+ *
+ * Key contents:
+ * - Scrollbar appearance constants (track width, thumb width, min thumb length, padding).
+ * - Scroll state scrollbar drawing entry point.
+ * - Lazy list scrollbar drawing entry point.
+ * - Thumb calculation and rendering math.
+ *
+ * 关键内容：
+ * - 滚动条视觉常量（轨道宽度、滑块宽度、最小滑块长度、内边距）。
+ * - 滚动状态滚动条绘制入口。
+ * - 懒列表滚动条绘制入口。
+ * - 滑块长度与位置计算、绘制数学逻辑。
+ */
+public abstract class DialogScrollbarKt {
+   /**
+    * drawThumb uses trackWidth as the drawn bar width and padding as the gap from the right edge.
+    * thumbWidth is only exposed through getThumbWidth.
+    */
+   private static final float trackWidth;
+   private static final float minThumbLength;
+   private static final float padding;
+   private static final float thumbWidth;
+
+   static {
+      trackWidth = i_2.p((float)3);
+      minThumbLength = i_2.p((float)24);
+      padding = i_2.p((float)1);
+      thumbWidth = i_2.p((float)8);
+   }
+
+   /**
+    * Draw a scrollbar overlay for a scrollable body.
+    *
+    * 为内容区域叠加绘制滚动滑块。
+    *
+    * @param scrollState     scroll state of the content.
+    */
+   public static final Modifier dialogScrollbar(Modifier $this$dialogScrollbar, O_2 scrollState, Composer $composer, int $changed) {
+      Intrinsics.f($this$dialogScrollbar, "<this>");
+      Intrinsics.f(scrollState, "state");
+      $composer.e(1609735438);
+      if (ComposerKt.G()) {
+         ComposerKt.S(1609735438, $changed, -1, "com.acmeretail.core_compose.dialog.dialogScrollbar (DialogScrollbar.kt:37)");
+      }
+
+      long scrollbarColor = r0_2.o(AppTheme.INSTANCE.getColors().getForeground(), 0.35F, 0.0F, 0.0F, 0.0F, 14, (Object)null);
+      $composer.e(-570356162);
+      // The cached draw lambda captures scrollState, so it is rebuilt when a different state
+      // arrives. Without this, it would keep drawing the old state's position.
+      boolean stateChanged = ($changed & 112 ^ 48) > 32 && $composer.Q(scrollState) || ($changed & 48) == 32;
+      Object cached = $composer.f();
+      if (stateChanged || cached == Composer.Companion.a()) {
+         cached = (Function1) drawScope -> DialogScrollbarKt.drawScrollbar(scrollState, scrollbarColor, (c_2) drawScope);
+         $composer.H(cached);
+      }
+
+      Function1 drawScrollbar = (Function1)cached;
+      $composer.M();
+      Modifier result = b_2.d($this$dialogScrollbar, drawScrollbar);
+      if (ComposerKt.G()) {
+         ComposerKt.R();
+      }
+
+      $composer.M();
+      return result;
+   }
+
+   /**
+    * Draw a scrollbar overlay for a lazy list.
+    *
+    * 为懒列表叠加绘制滚动滑块。
+    *
+    * @param listState     懒布局滚动状态。
+    */
+   public static final Modifier lazyListDialogScrollbar(Modifier $this$lazyListDialogScrollbar, final A_2 listState, Composer $composer, int $changed) {
+      Intrinsics.f($this$lazyListDialogScrollbar, "<this>");
+      Intrinsics.f(listState, "state");
+      $composer.e(1256297523);
+      if (ComposerKt.G()) {
+         ComposerKt.S(1256297523, $changed, -1, "com.acmeretail.core_compose.dialog.dialogScrollbar (DialogScrollbar.kt:59)");
+      }
+
+      long scrollbarColor = r0_2.o(AppTheme.INSTANCE.getColors().getForeground(), 0.35F, 0.0F, 0.0F, 0.0F, 14, (Object)null);
+      $composer.e(-570326260);
+      // Same rule as dialogScrollbar. The lambda captures listState and must be rebuilt for a new
+      // one.
+      boolean stateChanged = ($changed & 112 ^ 48) > 32 && $composer.Q(listState) || ($changed & 48) == 32;
+      Object cached = $composer.f();
+      if (stateChanged || cached == Composer.Companion.a()) {
+         cached = (Function1) drawScope -> DialogScrollbarKt.drawLazyScrollbar(listState, scrollbarColor, (c_2) drawScope);
+         $composer.H(cached);
+      }
+
+      Function1 drawLazyScrollbar = (Function1)cached;
+      $composer.M();
+      Modifier result = b_2.d($this$lazyListDialogScrollbar, drawLazyScrollbar);
+      if (ComposerKt.G()) {
+         ComposerKt.R();
+      }
+
+      $composer.M();
+      return result;
+   }
+
+   public static final float getThumbWidth() {
+      return thumbWidth;
+   }
+
+   private static final Unit drawScrollbar(O_2 scrollState, long scrollbarColor, c_2 $this$drawWithContent) {
+      Intrinsics.f($this$drawWithContent, "$this$drawWithContent");
+      $this$drawWithContent.h1();
+      int scrollMax = scrollState.k();
+      // There is no thumb when scrollMax is 0 or Integer.MAX_VALUE. For example, a viewport of 400
+      // with scrollMax 600 gives content 1000 and a proportional thumb of 160. A position of 300
+      // gives a fraction of 0.5.
+      if (scrollMax > 0 && scrollMax != Integer.MAX_VALUE) {
+         float viewportHeight = b0.Size.g($this$drawWithContent.d());
+         float contentHeight = viewportHeight + (float)scrollMax;
+         // Thumb length follows the visible share of the content, kept between the minimum length and the viewport height.
+         float proportionalHeight = viewportHeight * viewportHeight / contentHeight;
+         float minThumbPx = $this$drawWithContent.y0(minThumbLength);
+         float thumbHeight = n_2.g(n_2.d(proportionalHeight, minThumbPx), viewportHeight);
+         float scrollFraction = (float)scrollState.l() / (float)scrollMax;
+         drawThumb($this$drawWithContent, scrollbarColor, thumbHeight, scrollFraction);
+         return Unit.INSTANCE;
+      } else {
+         return Unit.INSTANCE;
+      }
+   }
+
+   private static final Unit drawLazyScrollbar(A_2 listState, long scrollbarColor, c_2 $this$drawWithContent) {
+      Intrinsics.f($this$drawWithContent, "$this$drawWithContent");
+      $this$drawWithContent.h1();
+      r_2 layout = listState.t();
+      List visibleItems = layout.e();
+      int totalItems = layout.d();
+      // This guard also keeps the average below from dividing by zero.
+      if (totalItems != 0 && !visibleItems.isEmpty()) {
+         int visibleSizeSum = 0;
+         for (w.m_2 it : (List<w.m_2>) visibleItems) {
+            visibleSizeSum += it.a();
+         }
+
+         // The content size is estimated from the average size of the visible items.
+         float averageItemSize = (float)visibleSizeSum / (float)visibleItems.size();
+         // For example, 5 visible items summing to 500 give an average of 100. With 50 items, that
+         // estimates 5000.
+         float totalContentSize = averageItemSize * (float)totalItems;
+         float viewportHeight = b0.Size.g($this$drawWithContent.d());
+         // No thumb when the estimate fits the viewport. This also keeps the divisor at the scroll
+         // progress step positive.
+         if (totalContentSize <= viewportHeight) {
+            return Unit.INSTANCE;
+         } else {
+            float thumbHeight = viewportHeight * viewportHeight / totalContentSize;
+            float minThumbPx = $this$drawWithContent.y0(minThumbLength);
+            thumbHeight = n_2.g(n_2.d(thumbHeight, minThumbPx), viewportHeight);
+            // The pixel offset is estimated from the average item size, so it can fall outside the
+            // scroll range. The clamp below keeps the fraction within 0..1.
+            float firstVisibleItemOffset = (float)listState.o() * averageItemSize + (float)listState.p();
+            float scrollProgress = firstVisibleItemOffset / (totalContentSize - viewportHeight);
+            float scrollFraction = n_2.k(scrollProgress, 0.0F, 1.0F);
+            drawThumb($this$drawWithContent, scrollbarColor, thumbHeight, scrollFraction);
+            return Unit.INSTANCE;
+         }
+      } else {
+         return Unit.INSTANCE;
+      }
+   }
+
+   // Draws the rounded thumb at the right edge, moved down the free track by the scroll fraction.
+   private static final void drawThumb(c_2 $this$drawThumb, long color, float height, float fraction) {
+      float trackWidthPx = $this$drawThumb.y0(trackWidth);
+      float paddingPx = $this$drawThumb.y0(padding);
+      // Fraction 0 puts the thumb at the top, and 1 puts it flush with the bottom. For example, a
+      // height of 400 with a thumb of 160 gives 240 of travel, so 0.5 gives y = 120.
+      float travelSpace = b0.Size.g($this$drawThumb.d()) - height;
+      float yOffset = fraction * travelSpace;
+      // The right edge of the thumb sits padding pixels inside the drawing area.
+      float xOffset = b0.Size.i($this$drawThumb.d()) - trackWidthPx - paddingPx;
+      e0.f_2.o($this$drawThumb, color, g_2.a(xOffset, yOffset), b0.m_2.a(trackWidthPx, height), b0.b_2.b(trackWidthPx / 2.0F, 0.0F, 2, (Object)null), null, 0.0F, null, 0, 240, (Object)null);
+   }
+}

@@ -1,0 +1,33 @@
+package app.dialog2;
+
+import F6.Unit;
+
+import S6.Function1;
+
+import T6.Lambda;
+
+import java.util.List;
+
+/**
+ * Lookup for every row index; each index maps to null.
+ */
+public final class ItemKeyLookup extends Lambda implements Function1 {
+    final List $items;
+
+    public ItemKeyLookup(List list) {
+        super(1);
+        this.$items = list;
+    }
+
+    // Items carry no content type; the lookup only reads the item at the index.
+    public final Object itemKeyAt(int index) {
+        // This still reads the list, so an index outside its range fails here.
+        this.$items.get(index);
+        return null;
+    }
+
+    @Override
+    public Object j(Object p1) {
+        return itemKeyAt(((Number) p1).intValue());
+    }
+}

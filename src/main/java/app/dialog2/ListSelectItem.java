@@ -1,0 +1,71 @@
+package app.dialog2;
+
+import T6.j_2;
+import T6.s_2;
+
+/**
+ * Value type. Equality and hash use all three strings.
+ */
+public final class ListSelectItem {
+   private final String label;
+   private final String subtitle;
+   private final String secondaryText;
+
+   public ListSelectItem(String label, String subtitle, String secondaryText) {
+      s_2.f(label, "label");
+      s_2.f(subtitle, "subtitle");
+      s_2.f(secondaryText, "secondaryText");
+      this.label = label;
+      this.subtitle = subtitle;
+      this.secondaryText = secondaryText;
+   }
+
+   public final String getLabel() {
+      return this.label;
+   }
+
+   public final String getSecondaryText() {
+      return this.secondaryText;
+   }
+
+   public final String getSubtitle() {
+      return this.subtitle;
+   }
+
+   @Override
+   public boolean equals(Object other) {
+      if (this == other) {
+         return true;
+      } else if (!(other instanceof ListSelectItem)) {
+         return false;
+      } else {
+         ListSelectItem item = (ListSelectItem)other;
+         if (!s_2.a(this.label, item.label)) {
+            return false;
+         } else if (!s_2.a(this.subtitle, item.subtitle)) {
+            return false;
+         } else {
+            return s_2.a(this.secondaryText, item.secondaryText);
+         }
+      }
+   }
+
+   @Override
+   public int hashCode() {
+      // The hash is a 31-multiplier chain and int overflow wraps. For "a", "b", "c":
+      // (97*31+98)*31+99 = 96354.
+      return (this.label.hashCode() * 31 + this.subtitle.hashCode()) * 31 + this.secondaryText.hashCode();
+   }
+
+   @Override
+   public String toString() {
+      return "ListSelectItem(label=" + this.label + ", subtitle=" + this.subtitle + ", secondaryText=" + this.secondaryText + ")";
+   }
+
+    // Default-arguments constructor: bits 2 and 4 of the mask mark an omitted subtitle and secondary text.
+    public ListSelectItem(String label, String subtitle, String secondaryText, int mask, j_2 marker) {
+      // Mask bit 1 is not read, so label is always taken as passed. Omitted subtitle and secondary
+      // text become "".
+      this(label, (mask & 2) != 0 ? "" : subtitle, (mask & 4) != 0 ? "" : secondaryText);
+   }
+}

@@ -1,0 +1,9 @@
+package app.inject;
+
+import inject.Provider;
+
+/**
+ * Marker interface; it adds no methods to Provider.
+ */
+public interface ScopedProvider extends Provider {
+}

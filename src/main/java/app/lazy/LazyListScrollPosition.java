@@ -1,0 +1,102 @@
+package app.lazy;
+
+import K.c1_2;
+import K.n0_2;
+import lazylayout.r_2;
+import lazylayout.x_2;
+
+/**
+ * Holds the first visible index and its offset. Both must stay non-negative.
+ */
+public final class LazyListScrollPosition {
+    private final n0_2 firstIndexState;
+    private final n0_2 scrollOffsetState;
+
+    private Object lastAnchorKey;
+    private boolean hasScrolledOnce;
+    private final x_2 prefetchState;
+
+    public LazyListScrollPosition(int initialFirstIndex, int initialScrollOffset) {
+        this.firstIndexState = c1_2.a(initialFirstIndex);
+        this.scrollOffsetState = c1_2.a(initialScrollOffset);
+
+        // The prefetch state starts at the same index and moves with it on every full position
+        // update.
+        this.prefetchState = new x_2(initialFirstIndex, 30, 100);
+    }
+
+    public final x_2 getPrefetchState() {
+        return this.prefetchState;
+    }
+
+    public final int getFirstIndex() {
+        return this.firstIndexState.d();
+    }
+
+    public final int getScrollOffset() {
+        return this.scrollOffsetState.d();
+    }
+
+    private void applyScrollOffset(int offset) {
+        this.scrollOffsetState.h(offset);
+    }
+
+    private void updateScrollPosition(int index, int offset) {
+        // A negative index throws before any state changes, so index, prefetch and offset change
+        // together or not at all.
+        if (!(index >= 0.0F)) {
+            throw new IllegalArgumentException(("Index should be non-negative (" + index + ")").toString());
+        } else {
+            this.updateFirstIndex(index);
+            this.prefetchState.o(index);
+            this.applyScrollOffset(offset);
+        }
+    }
+
+    public final void updateFirstIndex(int index) {
+        this.firstIndexState.h(index);
+    }
+
+    public final void snapTo(int firstIndex, int scrollOffset) {
+        this.updateScrollPosition(firstIndex, scrollOffset);
+        // Clears the remembered key until the next measure result sets it again.
+        this.lastAnchorKey = null;
+    }
+
+    public final void updateFromMeasureResult(LazyListMeasureResult measureResult) {
+        AlertDialogBuilder firstVisibleItem = measureResult.getFirstVisibleItem();
+        this.lastAnchorKey = firstVisibleItem != null ? firstVisibleItem.getKey() : null;
+
+        // Position is left alone until some result has visible items. After that every result
+        // updates it, using index 0 when there is no first item.
+        if (this.hasScrolledOnce || measureResult.getVisibleItemsCount() > 0) {
+            this.hasScrolledOnce = true;
+            int scrollOffset = measureResult.getScrollOffset();
+            if (!(scrollOffset >= 0.0F)) {
+                throw new IllegalStateException(("scrollOffset should be non-negative (" + scrollOffset + ")").toString());
+            } else {
+                AlertDialogBuilder firstItem = measureResult.getFirstVisibleItem();
+                int index = firstItem != null ? firstItem.getIndex() : 0;
+                this.updateScrollPosition(index, scrollOffset);
+            }
+        }
+    }
+
+    public final void updateScrollOffset(int scrollOffset) {
+        if (!(scrollOffset >= 0.0F)) {
+            throw new IllegalStateException(("scrollOffset should be non-negative (" + scrollOffset + ")").toString());
+        } else {
+            this.applyScrollOffset(scrollOffset);
+        }
+    }
+
+    public final int findIndexForKey(ItemsProvider itemsProvider, int indexFallback) {
+        int updatedIndex = r_2.a(itemsProvider, this.lastAnchorKey, indexFallback);
+        // The first index is rewritten only when the looked-up index differs from the fallback.
+        if (indexFallback != updatedIndex) {
+            this.updateFirstIndex(updatedIndex);
+            this.prefetchState.o(indexFallback);
+        }
+        return updatedIndex;
+    }
+}

@@ -1,0 +1,8 @@
+package app.resources3;
+
+public abstract class ViewIdRes {
+    /**
+     * Single shared reference to the card_view id.
+     */
+    public static final int VIEW_ID = R.id.card_view;
+}

@@ -1,0 +1,24 @@
+package app.support;
+
+import S6.Function0;
+
+import T6.Lambda;
+
+import java.util.Set;
+
+/**
+ * Stateless zero-argument function shared through INSTANCE; invoke always returns null, never a
+ * set.
+ */
+final class NullSetSupplier extends Lambda implements Function0 {
+    public static final NullSetSupplier INSTANCE = new NullSetSupplier();
+
+    NullSetSupplier() {
+        super(0);
+    }
+
+    @Override
+    public final Set invoke() {
+        return null;
+    }
+}

@@ -1,0 +1,6 @@
+package app.units;
+
+/**
+ * Marker type that adds nothing beyond what ScopeProvider already requires.
+ */
+public interface CombinedScope extends ScopeProvider, Y6.i_2 {}

@@ -1,0 +1,37 @@
+package app.viewmodel;
+
+import T6.DefaultConstructorMarker;
+import T6.Intrinsics;
+
+/**
+ * [Extras] implementation whose entries can be changed with [put].
+ */
+public final class MutableExtras extends ExtrasBase {
+
+    public MutableExtras() {
+        // Bit 0 of the mask is set, so this starts from EmptyExtras.INSTANCE.
+        this(null, 1, null);
+    }
+
+    public MutableExtras(ExtrasBase initialExtras) {
+        Intrinsics.f(initialExtras, "initialExtras");
+        // Copies the entries once; later changes to initialExtras are not seen here.
+        getEntries().putAll(initialExtras.getEntries());
+    }
+
+    public /* synthetic */ MutableExtras(ExtrasBase extrasBase, int i, DefaultConstructorMarker defaultConstructorMarker) {
+        this((i & 1) != 0 ? EmptyExtras.INSTANCE : extrasBase);
+    }
+
+    @Override // app.viewmodel.ExtrasBase
+    public Object get(ExtrasKey key) {
+        Intrinsics.f(key, "key");
+        return getEntries().get(key);
+    }
+
+    public final void put(ExtrasKey key, Object value) {
+        Intrinsics.f(key, "key");
+        // A null value is stored, and get then returns null as it does for a missing key.
+        getEntries().put(key, value);
+    }
+}

@@ -1,0 +1,41 @@
+package collection;
+
+import S6.l_2;
+
+import java.util.Collection;
+import java.util.List;
+
+import U6.b_2;
+
+/** Represents editable immutable list. */
+public interface EditableList extends ExtendedList, ExtendedCollection
+{
+	/**
+	 * Each operation returns an EditableList, where the List methods return void or boolean.
+	 */
+	EditableList filter(l_2 predicate);
+
+	EditableList trimTo(int size);
+
+	EditableList remove_2(Object element);
+
+	EditableList removeAll_2(Collection c);
+
+	EditableList add_3(Object element);
+
+	EditableList add_2(int index, Object element);
+
+	EditableList addAll_2(Collection c);
+
+	Editor edit();
+
+	EditableList set_2(int index, Object e);
+
+	/**
+	 * A List that commit turns into an EditableList.
+	 */
+	interface Editor extends List, Collection, b_2
+	{
+		EditableList commit();
+	}
+}

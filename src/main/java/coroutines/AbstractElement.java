@@ -1,0 +1,48 @@
+package coroutines;
+
+import S6.p_2;
+
+import T6.s_2;
+
+/**
+ * Базовый элемент контекста: хранит свой ключ, остальные операции
+ * делегирует общим реализациям элемента.
+ */
+public abstract class AbstractElement implements CoroutineContext.Element {
+    private final CoroutineContext.Key key;
+
+    /**
+     * The key is fixed at construction and is what getKey returns.
+     */
+    public AbstractElement(CoroutineContext.Key key) {
+        s_2.f(key, "key");
+        this.key = key;
+    }
+
+    @Override
+    public CoroutineContext minusKey(CoroutineContext.Key key) {
+        // All four operations pass this element to the shared helpers. A subclass therefore only
+        // has to supply its key.
+        return CoroutineContext.Element.Helpers.minusKey(this, key);
+    }
+
+    @Override
+    public Object fold(Object initial, p_2 operation) {
+        return CoroutineContext.Element.Helpers.fold(this, initial, operation);
+    }
+
+    @Override
+    public CoroutineContext.Element get(CoroutineContext.Key key) {
+        return CoroutineContext.Element.Helpers.get(this, key);
+    }
+
+    @Override
+    public CoroutineContext.Key getKey() {
+        return this.key;
+    }
+
+    @Override
+    public CoroutineContext plus(CoroutineContext context) {
+        return CoroutineContext.Element.Helpers.plus(this, context);
+    }
+}

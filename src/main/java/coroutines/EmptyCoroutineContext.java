@@ -1,0 +1,54 @@
+package coroutines;
+
+import S6.p_2;
+
+import T6.s_2;
+
+import java.io.Serializable;
+
+/**
+ * Пустой контекст: ничего не содержит, {@code plus} возвращает второй
+ * контекст, {@code fold} — начальное значение.
+ */
+public final class EmptyCoroutineContext implements CoroutineContext, Serializable {
+    public static final EmptyCoroutineContext INSTANCE = new EmptyCoroutineContext();
+
+    private EmptyCoroutineContext() { }
+
+    @Override
+    public CoroutineContext minusKey(CoroutineContext.Key key) {
+        s_2.f(key, "key");
+        // Removing any key from an empty context leaves this same instance.
+        return this;
+    }
+
+    @Override
+    public Object fold(Object initial, p_2 operation) {
+        s_2.f(operation, "operation");
+        return initial;
+    }
+
+    @Override
+    public CoroutineContext.Element get(CoroutineContext.Key key) {
+        s_2.f(key, "key");
+        return null;
+    }
+
+    @Override
+    public int hashCode() {
+        // Constant, because there is only one instance.
+        return 0;
+    }
+
+    @Override
+    public String toString() {
+        return "EmptyCoroutineContext";
+    }
+
+    @Override
+    public CoroutineContext plus(CoroutineContext context) {
+        s_2.f(context, "context");
+        // The argument itself is returned, so the empty context plus c is c.
+        return context;
+    }
+}

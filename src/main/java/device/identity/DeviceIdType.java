@@ -1,0 +1,11 @@
+package device.identity;
+
+/**
+ * Kinds of identifier that a DeviceIdentity can carry.
+ */
+public enum DeviceIdType {
+    IMEI,
+    UDID,
+    SN,
+    EMPTY;
+}

@@ -1,0 +1,103 @@
+package lazylayout
+
+import androidx.compose.foundation.gestures.Orientation
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.semantics
+import kotlinx.coroutines.launch
+import v0.g_2
+import v0.s_2
+
+@Composable
+internal fun Modifier.lazyLayoutSemantics(
+    itemProvider: () -> LazyItemProvider,
+    state: ListScrollState,
+    orientation: Orientation,
+    userScrollEnabled: Boolean,
+    reverseScrolling: Boolean,
+): Modifier {
+    val coroutineScope = rememberCoroutineScope()
+    val isVertical = orientation == Orientation.Vertical
+    val semanticState = remember(
+        itemProvider,
+        state,
+        orientation,
+        userScrollEnabled,
+    ) {
+        // Linear search over all keys; returns -1 when no item has the needle key.
+        val indexForKey: (Any) -> Int = { needle ->
+            val itemProviderLocal = itemProvider()
+            var result = -1
+            for (index in 0 until itemProviderLocal.itemCount) {
+                val key = itemProviderLocal.getKey(index)
+                if (key == needle) {
+                    result = index
+                    break
+                }
+            }
+            result
+        }
+        val scrollAxisRange = g_2(
+            value = { state.value },
+            maxValue = { state.maxValue },
+            reverseScrolling = reverseScrolling,
+        )
+        // Actions are left out entirely when user scrolling is off, so no scroll action is
+        // exposed.
+        val scrollByAction: ((x: Float, y: Float) -> Boolean)? = if (userScrollEnabled) {
+            { x, y ->
+                coroutineScope.launch {
+                    // Only the offset along the layout axis is used; the other one is ignored.
+                    if (isVertical) {
+                        state.scrollBy(y)
+                    } else {
+                        state.scrollBy(x)
+                    }
+                }
+                // Returns true at once; the scroll runs later in the composition's coroutine
+                // scope, so the result does not report whether it moved.
+                true
+            }
+        } else {
+            null
+        }
+
+        val scrollToIndexAction: ((Int) -> Boolean)? = if (userScrollEnabled) {
+            { index ->
+                val itemProviderLocal = itemProvider()
+                // An out-of-range index throws IllegalArgumentException before any scroll is
+                // launched; for 5 items valid indices are 0 to 4.
+                require(index in 0 until itemProviderLocal.itemCount) {
+                    "Can't scroll to index $index, it is out of " +
+                            "bounds [0, ${itemProviderLocal.itemCount})"
+                }
+                coroutineScope.launch {
+                    state.scrollToItem(index)
+                }
+                true
+            }
+        } else {
+            null
+        }
+        val scrollableState = state.scrollableState
+        Modifier.semantics {
+            s_2.c0(this, true)
+            s_2.n(this, indexForKey)
+            if (isVertical) {
+                s_2.d0(this, scrollAxisRange)
+            } else {
+                s_2.M(this, scrollAxisRange)
+            }
+            if (scrollByAction != null) {
+                s_2.D(this, null, scrollByAction)
+            }
+            if (scrollToIndexAction != null) {
+                s_2.F(this, null, scrollToIndexAction)
+            }
+            s_2.H(this, scrollableState)
+        }
+    }
+    return then(other = semanticState)
+}

@@ -1,0 +1,9 @@
+package pos.trans;
+
+import android.os.Bundle;
+
+public class VoidResponse extends TransResponse {
+    public VoidResponse(Bundle bundle) {
+        readBundle(bundle);
+    }
+}
