@@ -2,7 +2,8 @@
 """Build step, run by Maven in generate-sources.
 
 1. Copies src/main/java to target/src, less the files that build/excluded.txt names (the one list
-   of files that do not compile yet), so that Kotlin and javac compile the same set.
+   of files that do not compile yet), with the stand-ins of stubs/java, so that Kotlin and javac
+   compile the same set.
 2. Unpacks each AAR that Maven copied to target/aars: the classes of its classes.jar into target/classes,
    which both compilers and the tests have on their class path, its res folder and manifest to
    target/aar/NAME (those of target/test-aars into target/test-classes); then copies each res folder to target/aar-res, in the syntax that Debian's aapt 10 reads.
@@ -20,6 +21,7 @@ import zipfile
 TOP = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 TARGET = os.path.join(TOP, "target")
 JAVA = os.path.join(TOP, "src", "main", "java")
+STUBS = os.path.join(TOP, "stubs", "java")
 SRC = os.path.join(TARGET, "src")
 AARS = os.path.join(TARGET, "aars")
 AAR = os.path.join(TARGET, "aar")
@@ -38,6 +40,8 @@ def excluded_patterns():
 def copy_sources():
     patterns = excluded_patterns()
     shutil.rmtree(SRC, ignore_errors=True)
+    if os.path.isdir(STUBS):
+        shutil.copytree(STUBS, SRC)
     for root, _, names in os.walk(JAVA):
         for name in names:
             path = os.path.join(root, name)
