@@ -702,7 +702,8 @@ public class Fptr implements IFptr {
         shiftOpen = true;
         shiftOpenedAt = System.currentTimeMillis();
         shiftNumber++;
-        records.add(new Record("openShift", ++documentNumber, shiftNumber, operatorName, 0, false, tags()));
+        records.add(new Record("openShift", ++documentNumber, shiftNumber, operatorName, 0, false,
+                new TreeMap<Integer, Object>()));
     }
 
     /** A closed shift is opened on the first document; an expired one fails. */
