@@ -1,11 +1,11 @@
 package collection;
 
-import S6.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Collection;
 import java.util.List;
 
-import U6.b_2;
+import kotlin.jvm.internal.markers.KMutableList;
 
 /** Represents editable immutable list. */
 public interface EditableList extends ExtendedList, ExtendedCollection
@@ -13,7 +13,7 @@ public interface EditableList extends ExtendedList, ExtendedCollection
 	/**
 	 * Each operation returns an EditableList, where the List methods return void or boolean.
 	 */
-	EditableList filter(l_2 predicate);
+	EditableList filter(Function1 predicate);
 
 	EditableList trimTo(int size);
 
@@ -34,7 +34,7 @@ public interface EditableList extends ExtendedList, ExtendedCollection
 	/**
 	 * A List that commit turns into an EditableList.
 	 */
-	interface Editor extends List, Collection, b_2
+	interface Editor extends List, Collection, KMutableList
 	{
 		EditableList commit();
 	}

@@ -2,9 +2,9 @@ package collection;
 
 import java.util.Collection;
 
-import U6.a_2;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /** Represents a collection. */
-public interface ExtendedCollection extends Collection, a_2
+public interface ExtendedCollection extends Collection, KMappedMarker
 {
 }

@@ -1,19 +1,19 @@
 package collection;
 
-import G6.c_2;
-import R.d_2;
+import kotlin.collections.AbstractList;
+import androidx.compose.runtime.external.kotlinx.collections.immutable.internal.ListImplementation;
 
 import java.util.List;
 
-import U6.a_2;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Represents a list. {@link SubList#subList(int, int)} returns another {@link SubList} over the
  * same source.
  */
-public interface ExtendedList extends List, ExtendedCollection, a_2
+public interface ExtendedList extends List, ExtendedCollection, KMappedMarker
 {
-	final class SubList extends c_2 implements ExtendedList
+	final class SubList extends AbstractList implements ExtendedList
 	{
 		private final ExtendedList source;
 
@@ -25,12 +25,12 @@ public interface ExtendedList extends List, ExtendedCollection, a_2
 			this.source = source;
 			this.offset = offset;
 			this.end = end;
-			d_2.c(offset, end, source.size());
+			ListImplementation.checkRangeIndexes$runtime_release(offset, end, source.size());
 			count = end - offset;
 		}
 
 		@Override
-		public int f()
+		public int getSize()
 		{
 			return count;
 		}
@@ -38,14 +38,14 @@ public interface ExtendedList extends List, ExtendedCollection, a_2
 		@Override
 		public Object get(int index)
 		{
-			d_2.a(index, count);
+			ListImplementation.checkElementIndex$runtime_release(index, count);
 			return source.get(offset + index);
 		}
 
 		@Override
 		public ExtendedList subList(int fromIndex, int toIndex)
 		{
-			d_2.c(fromIndex, toIndex, count);
+			ListImplementation.checkRangeIndexes$runtime_release(fromIndex, toIndex, count);
 			// Indices are shifted into source positions, so nested views read the source directly;
 			// with offset 2, subList(1, 3) covers source positions 3 to 5.
 			return new SubList(source, fromIndex + offset, offset + toIndex);

@@ -2,17 +2,17 @@ package collection;
 
 import java.util.Map;
 
-import U6.a_2;
-import U6.d_2;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.jvm.internal.markers.KMutableMap;
 
-public interface ExtendedMap extends Map, a_2
+public interface ExtendedMap extends Map, KMappedMarker
 {
 	/**
 	 * Returns a MapSnapshot, which toMap turns back into an ExtendedMap.
 	 */
 	MapSnapshot snapshot();
 
-	interface MapSnapshot extends Map, d_2
+	interface MapSnapshot extends Map, KMutableMap
 	{
 		ExtendedMap toMap();
 	}

@@ -2,9 +2,9 @@ package collection;
 
 import java.util.Set;
 
-import U6.a_2;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /** Represents a set. */
-public interface ExtendedSet extends Set, ExtendedCollection, a_2
+public interface ExtendedSet extends Set, ExtendedCollection, KMappedMarker
 {
 }

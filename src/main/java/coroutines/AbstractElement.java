@@ -1,8 +1,8 @@
 package coroutines;
 
-import S6.p_2;
+import kotlin.jvm.functions.Function2;
 
-import T6.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Базовый элемент контекста: хранит свой ключ, остальные операции
@@ -15,7 +15,7 @@ public abstract class AbstractElement implements CoroutineContext.Element {
      * The key is fixed at construction and is what getKey returns.
      */
     public AbstractElement(CoroutineContext.Key key) {
-        s_2.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         this.key = key;
     }
 
@@ -27,7 +27,7 @@ public abstract class AbstractElement implements CoroutineContext.Element {
     }
 
     @Override
-    public Object fold(Object initial, p_2 operation) {
+    public Object fold(Object initial, Function2 operation) {
         return CoroutineContext.Element.Helpers.fold(this, initial, operation);
     }
 

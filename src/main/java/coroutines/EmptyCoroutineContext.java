@@ -1,8 +1,8 @@
 package coroutines;
 
-import S6.p_2;
+import kotlin.jvm.functions.Function2;
 
-import T6.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -17,20 +17,20 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
 
     @Override
     public CoroutineContext minusKey(CoroutineContext.Key key) {
-        s_2.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // Removing any key from an empty context leaves this same instance.
         return this;
     }
 
     @Override
-    public Object fold(Object initial, p_2 operation) {
-        s_2.f(operation, "operation");
+    public Object fold(Object initial, Function2 operation) {
+        Intrinsics.checkNotNullParameter(operation, "operation");
         return initial;
     }
 
     @Override
     public CoroutineContext.Element get(CoroutineContext.Key key) {
-        s_2.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return null;
     }
 
@@ -47,7 +47,7 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
 
     @Override
     public CoroutineContext plus(CoroutineContext context) {
-        s_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The argument itself is returned, so the empty context plus c is c.
         return context;
     }

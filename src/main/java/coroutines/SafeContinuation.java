@@ -1,8 +1,11 @@
 package coroutines;
 
-import F6.u_2;
+import kotlin.Result;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
 
-import T6.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
@@ -10,12 +13,12 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
  * Продолжение, которое можно возобновить только один раз; результат
  * переключается атомарно через поле {@code result}.
  */
-public final class SafeContinuation implements Continuation, L6.e_2 {
+public final class SafeContinuation implements Continuation, CoroutineStackFrame {
     private static final Sentinel SENTINEL = new Sentinel();
     private static final AtomicReferenceFieldUpdater RESULT_UPDATER = AtomicReferenceFieldUpdater.newUpdater(SafeContinuation.class, Object.class, "result");
     private final Continuation delegate;
     /**
-     * Holds one of these states: UNDECIDED, a stored result, the marker K6.b_2.e(), or RESUMED. It
+     * Holds one of these states: UNDECIDED, a stored result, the marker IntrinsicsKt.getCOROUTINE_SUSPENDED(), or RESUMED. It
      * changes only through RESULT_UPDATER compare-and-set.
      */
     private volatile Object result;
@@ -26,48 +29,53 @@ public final class SafeContinuation implements Continuation, L6.e_2 {
     }
 
     /**
-     * Pass K6.b_2.e() to forward the first resumeWith directly to the delegate.
+     * Pass IntrinsicsKt.getCOROUTINE_SUSPENDED() to forward the first resumeWith directly to the delegate.
      */
     public SafeContinuation(Continuation delegate, Object result) {
-        s_2.f(delegate, "delegate");
+        Intrinsics.checkNotNullParameter(delegate, "delegate");
         this.delegate = delegate;
         this.result = result;
     }
 
     public SafeContinuation(Continuation delegate) {
-        this(delegate, K6.a_2.UNDECIDED);
+        this(delegate, CoroutineSingletons.UNDECIDED);
     }
 
     /**
-     * If nothing has arrived yet, this switches the state to K6.b_2.e() and returns it. A later
+     * If nothing has arrived yet, this switches the state to IntrinsicsKt.getCOROUTINE_SUSPENDED() and returns it. A later
      * resumeWith then goes to the delegate. If a result came first, it is returned, and a stored
-     * u_2.b_2 is thrown as its throwable.
+     * Result.Failure is thrown as its throwable.
      */
     public final Object getOrThrowResult() {
-        K6.a_2 undecided = K6.a_2.UNDECIDED;
+        CoroutineSingletons undecided = CoroutineSingletons.UNDECIDED;
         Object t = this.result;
         if (t == undecided) {
-            if (RESULT_UPDATER.compareAndSet(this, undecided, K6.b_2.e())) {
-                return K6.b_2.e();
+            if (RESULT_UPDATER.compareAndSet(this, undecided, IntrinsicsKt.getCOROUTINE_SUSPENDED())) {
+                return IntrinsicsKt.getCOROUTINE_SUSPENDED();
             }
             // A lost compare-and-set means resumeWith stored a value in between, so the state is
             // read again.
             t = this.result;
         }
-        if (t == K6.a_2.RESUMED) {
-            return K6.b_2.e();
+        if (t == CoroutineSingletons.RESUMED) {
+            return IntrinsicsKt.getCOROUTINE_SUSPENDED();
         }
-        if (t instanceof u_2.b_2) {
-            throw sneakyThrow(((u_2.b_2) t).a);
+        if (t instanceof Result.Failure) {
+            throw sneakyThrow(((Result.Failure) t).exception);
         }
         return t;
     }
 
     @Override
-    public L6.e_2 e() {
+    public CoroutineStackFrame getCallerFrame() {
         Continuation continuation = this.delegate;
-        // Returns null when the delegate is not an L6.e_2.
-        return continuation instanceof L6.e_2 ? (L6.e_2) continuation : null;
+        // Returns null when the delegate is not a CoroutineStackFrame.
+        return continuation instanceof CoroutineStackFrame ? (CoroutineStackFrame) continuation : null;
+    }
+
+    @Override
+    public StackTraceElement getStackTraceElement() {
+        return null;
     }
 
     @Override
@@ -79,7 +87,7 @@ public final class SafeContinuation implements Continuation, L6.e_2 {
     public void resumeWith(Object obj) {
         while (true) {
             Object t = this.result;
-            K6.a_2 undecided = K6.a_2.UNDECIDED;
+            CoroutineSingletons undecided = CoroutineSingletons.UNDECIDED;
             if (t == undecided) {
                 if (RESULT_UPDATER.compareAndSet(this, undecided, obj)) {
                     return;
@@ -89,11 +97,11 @@ public final class SafeContinuation implements Continuation, L6.e_2 {
                 continue;
             }
             // A stored result or RESUMED means this continuation was already resumed.
-            if (t != K6.b_2.e()) {
+            if (t != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                 throw new IllegalStateException("Already resumed");
             }
             // The switch to RESUMED comes first, so only one thread can forward to the delegate.
-            if (RESULT_UPDATER.compareAndSet(this, K6.b_2.e(), K6.a_2.RESUMED)) {
+            if (RESULT_UPDATER.compareAndSet(this, IntrinsicsKt.getCOROUTINE_SUSPENDED(), CoroutineSingletons.RESUMED)) {
                 this.delegate.resumeWith(obj);
                 return;
             }

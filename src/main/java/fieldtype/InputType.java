@@ -1,7 +1,7 @@
 package fieldtype;
 
-import M6.a_2;
-import M6.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum InputType
 {
@@ -10,5 +10,5 @@ public enum InputType
 	/**
 	 * Built from values(), which lists every constant in declaration order.
 	 */
-	private static final a_2 ALL_TYPES = b_2.a(values());
+	private static final EnumEntries ALL_TYPES = EnumEntriesKt.enumEntries(values());
 }

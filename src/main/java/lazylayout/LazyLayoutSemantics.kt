@@ -7,8 +7,14 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.semantics
 import kotlinx.coroutines.launch
-import v0.g_2
-import v0.s_2
+import androidx.compose.ui.semantics.ScrollAxisRange
+import androidx.compose.ui.semantics.collectionInfo
+import androidx.compose.ui.semantics.horizontalScrollAxisRange
+import androidx.compose.ui.semantics.indexForKey
+import androidx.compose.ui.semantics.isTraversalGroup
+import androidx.compose.ui.semantics.scrollBy
+import androidx.compose.ui.semantics.scrollToIndex
+import androidx.compose.ui.semantics.verticalScrollAxisRange
 
 @Composable
 internal fun Modifier.lazyLayoutSemantics(
@@ -39,7 +45,7 @@ internal fun Modifier.lazyLayoutSemantics(
             }
             result
         }
-        val scrollAxisRange = g_2(
+        val scrollAxisRange = ScrollAxisRange(
             value = { state.value },
             maxValue = { state.maxValue },
             reverseScrolling = reverseScrolling,
@@ -83,20 +89,20 @@ internal fun Modifier.lazyLayoutSemantics(
         }
         val scrollableState = state.scrollableState
         Modifier.semantics {
-            s_2.c0(this, true)
-            s_2.n(this, indexForKey)
+            isTraversalGroup = true
+            this.indexForKey(indexForKey)
             if (isVertical) {
-                s_2.d0(this, scrollAxisRange)
+                verticalScrollAxisRange = scrollAxisRange
             } else {
-                s_2.M(this, scrollAxisRange)
+                horizontalScrollAxisRange = scrollAxisRange
             }
             if (scrollByAction != null) {
-                s_2.D(this, null, scrollByAction)
+                scrollBy(null, scrollByAction)
             }
             if (scrollToIndexAction != null) {
-                s_2.F(this, null, scrollToIndexAction)
+                scrollToIndex(null, scrollToIndexAction)
             }
-            s_2.H(this, scrollableState)
+            collectionInfo = scrollableState
         }
     }
     return then(other = semanticState)

@@ -1,6 +1,6 @@
 package printer2
 
-import b7.X_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class DebounceScheduler {
-    private val scope = CoroutineScope(X_2.c())
+    private val scope = CoroutineScope(Dispatchers.Main)
     private var debounceJob: Job? = null
 
     fun schedule(delayMs: Long, task: suspend () -> Unit) {

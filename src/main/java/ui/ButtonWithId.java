@@ -1,12 +1,12 @@
 package ui;
 
-import F6.F_2;
+import kotlin.Unit;
 
-import S6.a_2;
-import S6.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import T6.j_2;
-import T6.s_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder whose five fields are final. equals, hashCode and toString all cover every field,
@@ -16,47 +16,47 @@ public final class ButtonWithId {
     
     private final String text;
     private final int id;
-    private final l_2 onClick;
+    private final Function1 onClick;
     private final boolean dismissOnClick;
-    private final a_2 enabled;
+    private final Function0 enabled;
 
     /**
-     * Fields are assigned before the s_2.f calls on text, onClick and enabled.
+     * Fields are assigned before the Intrinsics.checkNotNullParameter calls on text, onClick and enabled.
      */
-    public ButtonWithId(String text, int id, l_2 onClick, boolean dismissOnClick, a_2 enabled) {
+    public ButtonWithId(String text, int id, Function1 onClick, boolean dismissOnClick, Function0 enabled) {
 	super();
 	this.text = text;
 	this.id = id;
 	this.onClick = onClick;
 	this.dismissOnClick = dismissOnClick;
 	this.enabled = enabled;
-	s_2.f(text, "text");
-	s_2.f(onClick, "onClick");
-	s_2.f(enabled, "enabled");    }
+	Intrinsics.checkNotNullParameter(text, "text");
+	Intrinsics.checkNotNullParameter(onClick, "onClick");
+	Intrinsics.checkNotNullParameter(enabled, "enabled");    }
 
     /**
      * Defaults constructor. Mask bit 4 swaps onClick for a handler that ignores the clicked id, 8
      * forces dismissOnClick true, and 16 makes enabled always return true. Bits 1 and 2 are not
      * checked, so text and id always come from the arguments.
      */
-    public ButtonWithId(String text, int id, l_2 onClick, boolean dismissOnClick, a_2 enabled, int mask, j_2 dcm) {
+    public ButtonWithId(String text, int id, Function1 onClick, boolean dismissOnClick, Function0 enabled, int mask, DefaultConstructorMarker dcm) {
 	this(text,id,
 		(mask & 4) != 0 ? x -> {
-		    F_2 unit = F_2.a;
+		    Unit unit = Unit.INSTANCE;
 		    // The argument is cast to Integer, so this default handler must be invoked with an
 		    // Integer id or it throws ClassCastException.
 		    int clickedId = ((Integer) x).intValue();
 		    return unit;
 		} : onClick,
 			(mask & 8) != 0 ? true : dismissOnClick,
-				(mask & 16) != 0 ? (a_2) () -> true : enabled);
+				(mask & 16) != 0 ? (Function0) () -> true : enabled);
     }
 
     /**
      * A set bit keeps this button's current value for that field: 1 text, 2 id, 4 onClick, 8
      * dismissOnClick, 16 enabled.
      */
-    public static ButtonWithId copy$default(ButtonWithId buttonWithId, String text, int id, l_2 onClick, boolean dismissOnClick, a_2 enabled, int i, Object object) {
+    public static ButtonWithId copy$default(ButtonWithId buttonWithId, String text, int id, Function1 onClick, boolean dismissOnClick, Function0 enabled, int i, Object object) {
 	if ((i & 1) != 0)
 	    text = buttonWithId.text;
 	if ((i & 2) != 0)
@@ -70,10 +70,10 @@ public final class ButtonWithId {
 	return buttonWithId.copy(text, id, onClick, dismissOnClick, enabled);
     }
 
-    public final ButtonWithId copy(String text, int id, l_2 onClick, boolean dismissOnClick, a_2 enabled) {
-	s_2.f(text, "text");
-	s_2.f(onClick, "onClick");
-	s_2.f(enabled, "enabled");
+    public final ButtonWithId copy(String text, int id, Function1 onClick, boolean dismissOnClick, Function0 enabled) {
+	Intrinsics.checkNotNullParameter(text, "text");
+	Intrinsics.checkNotNullParameter(onClick, "onClick");
+	Intrinsics.checkNotNullParameter(enabled, "enabled");
 	return new ButtonWithId(text, id, onClick, dismissOnClick, enabled);
     }
 
@@ -84,15 +84,15 @@ public final class ButtonWithId {
 	    return false;
 	}
 	ButtonWithId other = (ButtonWithId) object;
-	if (!s_2.a(this.text, other.text))
+	if (!Intrinsics.areEqual(this.text, other.text))
 	    return false;
 	if (this.id != other.id)
 	    return false;
-	if (!s_2.a(this.onClick, other.onClick))
+	if (!Intrinsics.areEqual(this.onClick, other.onClick))
 	    return false;
 	if (this.dismissOnClick != other.dismissOnClick)
 	    return false;
-	if (!s_2.a(this.enabled, other.enabled))
+	if (!Intrinsics.areEqual(this.enabled, other.enabled))
 	    return false;
 	return true;
     }
@@ -101,7 +101,7 @@ public final class ButtonWithId {
 	return dismissOnClick;
     }
 
-    public final a_2 getEnabled() {
+    public final Function0 getEnabled() {
 	return enabled;
     }
 
@@ -117,7 +117,7 @@ public final class ButtonWithId {
 	return id;
     }
 
-    public final l_2 getOnClick() {
+    public final Function1 getOnClick() {
 	return onClick;
     }
 

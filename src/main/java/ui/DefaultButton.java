@@ -1,11 +1,11 @@
 package ui;
 
-import F6.F_2;
+import kotlin.Unit;
 
-import S6.a_2;
+import kotlin.jvm.functions.Function0;
 
-import T6.j_2;
-import T6.s_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Same shape as ButtonWithId, but it carries a Sentiment type instead of an id, and its onClick
@@ -16,45 +16,45 @@ public final class DefaultButton {
     public static final int DEFAULT_ID = 0;
     private final String text;
     private final Sentiment type;
-    private final a_2 onClick;
+    private final Function0 onClick;
     private final boolean dismissOnClick;
-    private final a_2 enabled;
+    private final Function0 enabled;
 
     /**
-     * Fields are assigned before the s_2.f calls on text, type, onClick and enabled.
+     * Fields are assigned before the Intrinsics.checkNotNullParameter calls on text, type, onClick and enabled.
      */
-    public DefaultButton(String text, Sentiment type, a_2 onClick, boolean dismissOnClick, a_2 enabled) {
+    public DefaultButton(String text, Sentiment type, Function0 onClick, boolean dismissOnClick, Function0 enabled) {
 	super();
 	this.text = text;
 	this.type = type;
 	this.onClick = onClick;
 	this.dismissOnClick = dismissOnClick;
 	this.enabled = enabled;
-	s_2.f(text, "text");
-	s_2.f(type, "type");
-	s_2.f(onClick, "onClick");
-	s_2.f(enabled, "enabled");    }
+	Intrinsics.checkNotNullParameter(text, "text");
+	Intrinsics.checkNotNullParameter(type, "type");
+	Intrinsics.checkNotNullParameter(onClick, "onClick");
+	Intrinsics.checkNotNullParameter(enabled, "enabled");    }
 
     /**
-     * Defaults constructor. Mask bit 4 swaps onClick for a no-op returning F_2.a, 8 forces
+     * Defaults constructor. Mask bit 4 swaps onClick for a no-op returning Unit.INSTANCE, 8 forces
      * dismissOnClick true, and 16 makes enabled always return true. Bits 1 and 2 are not checked,
      * so text and type always come from the arguments.
      */
-    public DefaultButton(String text, Sentiment type, a_2 onClick, boolean dismissOnClick, a_2 enabled, int mask, j_2 dcm) {
+    public DefaultButton(String text, Sentiment type, Function0 onClick, boolean dismissOnClick, Function0 enabled, int mask, DefaultConstructorMarker dcm) {
 	this(text, type,
-		(mask & 4) != 0 ? (a_2) () -> {
-		    F_2 unit = F_2.a;
+		(mask & 4) != 0 ? (Function0) () -> {
+		    Unit unit = Unit.INSTANCE;
 		    return unit;
 		} : onClick,
 			(mask & 8) != 0 ? true : dismissOnClick,
-				(mask & 16) != 0 ? (a_2) () -> true : enabled);
+				(mask & 16) != 0 ? (Function0) () -> true : enabled);
     }
 
     /**
      * A set bit keeps this button's current value for that field: 1 text, 2 type, 4 onClick, 8
      * dismissOnClick, 16 enabled.
      */
-    public static DefaultButton copy$default(DefaultButton defaultButton, String text, Sentiment type, a_2 onClick, boolean dismissOnClick, a_2 enabled, int i, Object object) {
+    public static DefaultButton copy$default(DefaultButton defaultButton, String text, Sentiment type, Function0 onClick, boolean dismissOnClick, Function0 enabled, int i, Object object) {
 	if ((i & 1) != 0)
 	    text = defaultButton.text;
 	if ((i & 2) != 0)
@@ -72,11 +72,11 @@ public final class DefaultButton {
 	return dismissOnClick;
     }
 
-    public final DefaultButton copy(String text, Sentiment type, a_2 onClick, boolean dismissOnClick, a_2 enabled) {
-	s_2.f(text, "text");
-	s_2.f(type, "type");
-	s_2.f(onClick, "onClick");
-	s_2.f(enabled, "enabled");
+    public final DefaultButton copy(String text, Sentiment type, Function0 onClick, boolean dismissOnClick, Function0 enabled) {
+	Intrinsics.checkNotNullParameter(text, "text");
+	Intrinsics.checkNotNullParameter(type, "type");
+	Intrinsics.checkNotNullParameter(onClick, "onClick");
+	Intrinsics.checkNotNullParameter(enabled, "enabled");
 	return new DefaultButton(text, type, onClick, dismissOnClick, enabled);
     }
 
@@ -87,25 +87,25 @@ public final class DefaultButton {
 	    return false;
 	}
 	DefaultButton other = (DefaultButton) object;
-	if (!s_2.a(this.text, other.text))
+	if (!Intrinsics.areEqual(this.text, other.text))
 	    return false;
 	// Sentiment is an enum, so comparing by identity is enough.
 	if (this.type != other.type)
 	    return false;
-	if (!s_2.a(this.onClick, other.onClick))
+	if (!Intrinsics.areEqual(this.onClick, other.onClick))
 	    return false;
 	if (this.dismissOnClick != other.dismissOnClick)
 	    return false;
-	if (!s_2.a(this.enabled, other.enabled))
+	if (!Intrinsics.areEqual(this.enabled, other.enabled))
 	    return false;
 	return true;
     }
 
-    public final a_2 getEnabled() {
+    public final Function0 getEnabled() {
 	return enabled;
     }
 
-    public final a_2 getOnClick() {
+    public final Function0 getOnClick() {
 	return onClick;
     }
 

@@ -1,7 +1,7 @@
 package ui;
 
-import M6.a_2;
-import M6.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum Sentiment {
 
@@ -10,6 +10,6 @@ public enum Sentiment {
     /**
      * Built once, when the enum class initialises, from all constants in declaration order.
      */
-    private static final a_2 lookup = b_2.a(values());
+    private static final EnumEntries lookup = EnumEntriesKt.enumEntries(values());
     
 }

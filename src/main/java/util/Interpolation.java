@@ -1,6 +1,6 @@
 package util;
 
-import V6.a_2;
+import kotlin.math.MathKt;
 
 public abstract class Interpolation {
     
@@ -12,9 +12,9 @@ public abstract class Interpolation {
     }
     
     /**
-     * The span is scaled in double and handed to a_2.c to become the int offset.
+     * The span is scaled in double and handed to MathKt.roundToInt to become the int offset.
      */
     public static final int lerpInt(int start, int stop, float fraction) {
-	return start + a_2.c((double) (stop - start) * fraction);
+	return start + MathKt.roundToInt((double) (stop - start) * fraction);
     }
 }

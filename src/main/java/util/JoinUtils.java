@@ -1,6 +1,6 @@
 package util;
 
-import S6.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.io.IOException;
 import java.util.List;
@@ -12,9 +12,9 @@ public abstract class JoinUtils {
      * (null included) as is, a Character as a single char, and anything else through
      * String.valueOf.
      */
-    private static final void appendElement(Appendable appendable, Object element, l_2 callback) throws IOException {
+    private static final void appendElement(Appendable appendable, Object element, Function1 callback) throws IOException {
         if (callback != null) {
-            appendable.append((CharSequence) callback.j(element));
+            appendable.append((CharSequence) callback.invoke(element));
         } else if (element == null ? true : element instanceof CharSequence) {
             appendable.append((CharSequence) element);
         } else if (element instanceof Character) {
@@ -29,7 +29,7 @@ public abstract class JoinUtils {
      * passed, then postfix. A negative limit means no limit, and an empty list gives just prefix +
      * postfix.
      */
-    private static final <A extends Appendable> A joinTo(List list, A appendable, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, l_2 callback) {
+    private static final <A extends Appendable> A joinTo(List list, A appendable, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Function1 callback) {
         try {
             appendable.append(prefix);
             int size = list.size();
@@ -58,7 +58,7 @@ public abstract class JoinUtils {
         }
     }
     
-    public static final String join(List list, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, l_2 callback) {
+    public static final String join(List list, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Function1 callback) {
         return joinTo(list, new StringBuilder(), separator, prefix, postfix, limit, truncated, callback).toString();
     }
     
@@ -66,7 +66,7 @@ public abstract class JoinUtils {
      * Each set mask bit swaps the argument for a default: 1 separator ", ", 2 prefix "", 4 postfix
      * "", 8 limit -1 (unlimited), 16 truncated "...", 32 no callback.
      */
-    public static String join$default(List list, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, l_2 callback, int mask, Object object) {
+    public static String join$default(List list, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Function1 callback, int mask, Object object) {
         if ((mask & 1) != 0)
             separator = ", ";
         if ((mask & 2) != 0)

@@ -1,18 +1,18 @@
 package app.units;
 
-import S6.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Implementers must provide a lookup per receiver and the scope that owns them.
  */
-public interface ScopeProvider extends Y6.i_2, l_2 {
+public interface ScopeProvider extends kotlin.reflect.KProperty, Function1 {
 
     Object get(Object receiver);
 
     ScopeOwner owner();
 
     /**
-     * The owner must satisfy both DensityScope and l_2.
+     * The owner must satisfy both DensityScope and Function1.
      */
-    public interface ScopeOwner extends DensityScope, l_2 {}
+    public interface ScopeOwner extends DensityScope, Function1 {}
 }

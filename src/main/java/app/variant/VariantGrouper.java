@@ -1,8 +1,8 @@
 package app.variant;
 
-import G6.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import T6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -48,7 +48,7 @@ public final class VariantGrouper {
             private final Variant variant;
 
             public SingleVariant(Variant variant) {
-                Intrinsics.f(variant, "variant");
+                Intrinsics.checkNotNullParameter(variant, "variant");
                 this.variant = variant;
             }
 
@@ -67,7 +67,7 @@ public final class VariantGrouper {
                     return false;
                 }
                 SingleVariant singleVariant = (SingleVariant) obj;
-                if (!Intrinsics.a(this.variant, singleVariant.variant)) {
+                if (!Intrinsics.areEqual(this.variant, singleVariant.variant)) {
 
                     return false;
                 }
@@ -96,9 +96,9 @@ public final class VariantGrouper {
             private final List variants;
 
             public VariantFamily(String groupId, String groupName, List variants) {
-                Intrinsics.f(groupId, "groupId");
-                Intrinsics.f(groupName, "groupName");
-                Intrinsics.f(variants, "variants");
+                Intrinsics.checkNotNullParameter(groupId, "groupId");
+                Intrinsics.checkNotNullParameter(groupName, "groupName");
+                Intrinsics.checkNotNullParameter(variants, "variants");
                 this.groupId = groupId;
                 this.groupName = groupName;
                 this.variants = variants;
@@ -127,15 +127,15 @@ public final class VariantGrouper {
                     return false;
                 }
                 VariantFamily variantFamily = (VariantFamily) obj;
-                if (!Intrinsics.a(this.groupId, variantFamily.groupId)) {
+                if (!Intrinsics.areEqual(this.groupId, variantFamily.groupId)) {
 
                     return false;
                 }
-                if (!Intrinsics.a(this.groupName, variantFamily.groupName)) {
+                if (!Intrinsics.areEqual(this.groupName, variantFamily.groupName)) {
 
                     return false;
                 }
-                if (!Intrinsics.a(this.variants, variantFamily.variants)) {
+                if (!Intrinsics.areEqual(this.variants, variantFamily.variants)) {
 
                     return false;
                 }
@@ -156,7 +156,7 @@ public final class VariantGrouper {
     }
 
     public static final List group(List variants) {
-        Intrinsics.f(variants, "variants");
+        Intrinsics.checkNotNullParameter(variants, "variants");
 
         // Pre-pass – collect each group's members in one map, built once up front.
         LinkedHashMap groupMap = new LinkedHashMap<>();
@@ -217,7 +217,7 @@ public final class VariantGrouper {
                     // The family name comes from its first member; the other members' names are
                     // ignored.
                     String familyGroupName = variant.getGroupName();
-                    Intrinsics.c(familyMembers);
+                    Intrinsics.checkNotNull(familyMembers);
                     result.add(new VariantItem.VariantFamily(familyGroupId, familyGroupName, familyMembers));
                 }
             } else {
@@ -232,7 +232,7 @@ public final class VariantGrouper {
 
     /** Returns how many of [variants] have a positive stock quantity for [stockKey]. */
     public static final int countMatching(List variants, String stockKey) {
-        Intrinsics.f(variants, "variants");
+        Intrinsics.checkNotNullParameter(variants, "variants");
         // Counts variants, not families: one for each variant with stock above zero.
         int inStockFamilyCount = 0;
         Iterable variantsIterable = (Iterable) variants;
@@ -250,7 +250,7 @@ public final class VariantGrouper {
                 if (variant.getStockQuantity(stockKey) > 0.0d) {
                     inStockFamilyCount += 1;
                     if (inStockFamilyCount < 0) {
-                        CollectionsKt.s();
+                        CollectionsKt.throwCountOverflow();
                     }
                 }
             }
@@ -260,14 +260,14 @@ public final class VariantGrouper {
 
     /** True when this variant can be selected (in stock, or negative-sale allowed). */
     public static final boolean matches(Variant variant, String stockKey, boolean includeDisabled) {
-        Intrinsics.f(variant, "variant");
+        Intrinsics.checkNotNullParameter(variant, "variant");
         // When includeDisabled is set, stock is not read at all.
         return includeDisabled || variant.getStockQuantity(stockKey) > 0.0d;
     }
 
     /** Smallest price across [variants] - prefers in-stock ones. */
     public static final double minPrice(List variants, String stockKey) {
-        Intrinsics.f(variants, "variants");
+        Intrinsics.checkNotNullParameter(variants, "variants");
         // An empty list gives 0.0.
         if (variants.isEmpty()) {
 
@@ -300,7 +300,7 @@ public final class VariantGrouper {
 
     /** True when the family has more than one distinct price - prefers in-stock ones. */
     public static final boolean hasPriceVariance(List variants, String stockKey) {
-        Intrinsics.f(variants, "variants");
+        Intrinsics.checkNotNullParameter(variants, "variants");
         if (variants.isEmpty()) {
 
             return false;
@@ -316,11 +316,11 @@ public final class VariantGrouper {
         // Only in-stock prices count when any exist. Example: in-stock [5, 5] plus an out-of-stock
         // 7 gives false.
         Iterable candidatesSource = (Iterable) (inStockList.isEmpty() ? variants : inStockList);
-        ArrayList prices = new ArrayList(CollectionsKt.u(candidatesSource, 10));
+        ArrayList prices = new ArrayList(CollectionsKt.collectionSizeOrDefault(candidatesSource, 10));
         for (Object variantsIterableObject : (Iterable) candidatesSource) {
 
             prices.add(Double.valueOf(((Variant) variantsIterableObject).getPrice(stockKey)));
         }
-        return CollectionsKt.M(prices).size() > 1;
+        return CollectionsKt.distinct(prices).size() > 1;
     }
 }

@@ -1,8 +1,8 @@
 package app.variant;
 
-import G6.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import T6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -36,7 +36,7 @@ public final class VariantSelection {
     private final LinkedHashMap selections;
 
     public VariantSelection(List variants, String stockKey, boolean includeDisabled) {
-        Intrinsics.f(variants, "variants");
+        Intrinsics.checkNotNullParameter(variants, "variants");
         this.variants = variants;
         this.stockKey = stockKey;
         this.includeDisabled = includeDisabled;
@@ -72,7 +72,7 @@ public final class VariantSelection {
                     String attributeKey = (String) selection.getKey();
                     String attributeValue = (String) selection.getValue();
                     // A variant without a value for the picked dimension never matches.
-                    if (!Intrinsics.a(variant.getAttributes().get(attributeKey), attributeValue)) {
+                    if (!Intrinsics.areEqual(variant.getAttributes().get(attributeKey), attributeValue)) {
                         matchingIteration = false;
                         break;
                     }
@@ -89,8 +89,8 @@ public final class VariantSelection {
     /** Backtracking navigation — drop the most recent selection. True if one was removed. */
     public final boolean undoSelection() {
         Set selectionDimensions = selections.keySet();
-        Intrinsics.e(selectionDimensions, "<get-keys>(...)");
-        String dimension = (String) CollectionsKt.Y((Iterable) selectionDimensions);
+        Intrinsics.checkNotNullExpressionValue(selectionDimensions, "<get-keys>(...)");
+        String dimension = (String) CollectionsKt.lastOrNull((Iterable) selectionDimensions);
         if (dimension == null) {
 
             return false;
@@ -103,7 +103,7 @@ public final class VariantSelection {
 
     /** Select an option value for the active dimension. True if accepted. */
     public final boolean select(String value) {
-        Intrinsics.f(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         String activeDimension = nextDimension();
         if (activeDimension == null) {
 
@@ -118,7 +118,7 @@ public final class VariantSelection {
     /** The next dimension still to be chosen, or null when complete. */
     public final String nextDimension() {
         // Index is the selection count. Example: [Size, Color] with one selection gives Color.
-        return (String) CollectionsKt.R(this.dimensions, selections.size());
+        return (String) CollectionsKt.getOrNull(this.dimensions, selections.size());
     }
 
     /** Selected value per dimension, in dimension order. */
@@ -148,7 +148,7 @@ public final class VariantSelection {
         String activeDimension = nextDimension();
         if (activeDimension == null) {
 
-            return CollectionsKt.k();
+            return CollectionsKt.emptyList();
         }
         // The final dimension carries concrete prices; earlier ones aggregate.
         boolean isFinalDimension = selections.size() == this.dimensions.size() - 1;
@@ -161,12 +161,12 @@ public final class VariantSelection {
                 distinctValues.add(value);
             }
         }
-        ArrayList options = new ArrayList(CollectionsKt.u(distinctValues, 10));
+        ArrayList options = new ArrayList(CollectionsKt.collectionSizeOrDefault(distinctValues, 10));
         for (String value : (LinkedHashSet<String>) distinctValues) {
             Iterable rowsDimensionIterable = (Iterable) rows;
             ArrayList rowsDimension = new ArrayList();
             for (Object rowObject : rowsDimensionIterable) {
-                if (Intrinsics.a(((Variant) rowObject).getAttributes().get(activeDimension), value)) {
+                if (Intrinsics.areEqual(((Variant) rowObject).getAttributes().get(activeDimension), value)) {
                     rowsDimension.add(rowObject);
                 }
             }
@@ -182,7 +182,7 @@ public final class VariantSelection {
             // Out-of-stock prices are used only when the value has no in-stock variant.
             Iterable priceSource = priceSourceInStockCollection.isEmpty() ? (Iterable) rowsDimension : priceSourceInStockCollection;
             Iterable priceSourceIterable1 = priceSource;
-            Collection pricesCollection = new ArrayList(CollectionsKt.u(priceSourceIterable1, 10));
+            Collection pricesCollection = new ArrayList(CollectionsKt.collectionSizeOrDefault(priceSourceIterable1, 10));
             for (Variant variant : (Iterable<Variant>) priceSourceIterable1) {
                 pricesCollection.add(Double.valueOf(variant.getPrice(stockKey)));
             }
@@ -194,7 +194,7 @@ public final class VariantSelection {
                 inStockTotal += variant.getStockQuantity(stockKey);
             }
 
-            Variant firstVariant = (Variant) CollectionsKt.Q(rowsDimension);
+            Variant firstVariant = (Variant) CollectionsKt.firstOrNull(rowsDimension);
             // The unit comes from the first matching variant regardless of its stock. It becomes
             // empty when missing.
             String unit = (firstVariant == null) ? null : firstVariant.getUnit();
@@ -202,10 +202,10 @@ public final class VariantSelection {
                 unit = "";
             }
 
-            Double minPrice = CollectionsKt.b0(prices);
+            Double minPrice = CollectionsKt.minOrNull((Iterable<Double>) prices);
             // If minPrice is null, the price is 0.0.
             double lowestPrice = (minPrice != null) ? minPrice.doubleValue() : 0.0;
-            boolean priceVaries = CollectionsKt.M(prices).size() > 1;
+            boolean priceVaries = CollectionsKt.distinct(prices).size() > 1;
 
             Double exactPrice = null;
             // Two variants with the same final combination give no exact price, even when their
@@ -256,7 +256,7 @@ public final class VariantSelection {
         Variant matchedVariant = strictMatch;
         if (matchedVariant == null) {
             // No selectable match, fall back to the first match.
-            matchedVariant = (Variant) CollectionsKt.Q(rowsMatchingSelections);
+            matchedVariant = (Variant) CollectionsKt.firstOrNull(rowsMatchingSelections);
         }
         return matchedVariant;
     }
@@ -277,8 +277,8 @@ public final class VariantSelection {
          * Option state: [enabled] is whether this option can be picked at [stockKey]
          */
         public SelectionOption(String value, double inStockQty, String unit, double fromPrice, boolean priceVaries, Double exactPrice, boolean enabled) {
-            Intrinsics.f(value, "value");
-            Intrinsics.f(unit, "unit");
+            Intrinsics.checkNotNullParameter(value, "value");
+            Intrinsics.checkNotNullParameter(unit, "unit");
             this.value = value;
             this.inStockQty = inStockQty;
             this.unit = unit;
@@ -319,7 +319,7 @@ public final class VariantSelection {
                 return false;
             }
             SelectionOption selectionOption = (SelectionOption) obj;
-            if (!Intrinsics.a(this.value, selectionOption.value)) {
+            if (!Intrinsics.areEqual(this.value, selectionOption.value)) {
 
                 return false;
             }
@@ -327,7 +327,7 @@ public final class VariantSelection {
 
                 return false;
             }
-            if (!Intrinsics.a(this.unit, selectionOption.unit)) {
+            if (!Intrinsics.areEqual(this.unit, selectionOption.unit)) {
 
                 return false;
             }
@@ -339,7 +339,7 @@ public final class VariantSelection {
 
                 return false;
             }
-            if (!Intrinsics.a(this.exactPrice, selectionOption.exactPrice)) {
+            if (!Intrinsics.areEqual(this.exactPrice, selectionOption.exactPrice)) {
 
                 return false;
             }

@@ -1,6 +1,6 @@
 package app.viewmodel;
 
-import T6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -42,7 +42,7 @@ public abstract class ExtrasBase {
 
         @Override
         public Object get(ExtrasKey key) {
-            Intrinsics.f(key, "key");
+            Intrinsics.checkNotNullParameter(key, "key");
             return null;
         }
     }

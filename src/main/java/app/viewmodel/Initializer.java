@@ -1,8 +1,8 @@
 package app.viewmodel;
 
-import S6.Function1;
+import kotlin.jvm.functions.Function1;
 
-import T6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Container for information about how to initialize a view model given a retrieved [Extras] information
@@ -10,13 +10,13 @@ import T6.Intrinsics;
 public final class Initializer {
     private final Class clazz;
     /**
-     * InitializerFactory calls this with the Extras; only an N_2 result is accepted.
+     * InitializerFactory calls this with the Extras; only a ViewModel result is accepted.
      */
     private final Function1 initializer;
 
     public Initializer(Class clazz, Function1 initializer) {
-        Intrinsics.f(clazz, "clazz");
-        Intrinsics.f(initializer, "initializer");
+        Intrinsics.checkNotNullParameter(clazz, "clazz");
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
         this.clazz = clazz;
         this.initializer = initializer;
     }

@@ -1,14 +1,14 @@
 package app.viewmodel;
 
-import R6.JvmClassMappingKt;
+import kotlin.jvm.JvmClassMappingKt;
 
-import S6.Function1;
+import kotlin.jvm.functions.Function1;
 
-import T6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import Y6.KClass;
+import kotlin.reflect.KClass;
 
-import androidx.lifecycle.O_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,13 +26,13 @@ public final class InitializerBuilder {
     private final List initializers = new ArrayList();
 
     public final void addInitializer(KClass clazz, Function1 initializer) {
-        Intrinsics.f(clazz, "clazz");
-        Intrinsics.f(initializer, "initializer");
+        Intrinsics.checkNotNullParameter(clazz, "clazz");
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
         // The factory matches requests by equality on this Class.
-        this.initializers.add(new Initializer(JvmClassMappingKt.a(clazz), initializer));
+        this.initializers.add(new Initializer(JvmClassMappingKt.getJavaClass(clazz), initializer));
     }
 
-    public final O_2.b_2 build() {
+    public final ViewModelProvider.Factory build() {
         List initializerList = this.initializers;
         Initializer[] initializerArr = new Initializer[initializerList.size()];
         Object[] objArrToArray = ((Collection) initializerList).toArray(initializerArr);

@@ -1,47 +1,46 @@
 package app.viewmodel;
 
-import T6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import androidx.lifecycle.N_2;
-import androidx.lifecycle.O_2;
-import androidx.lifecycle.P_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Factory that knows how to create several view models using the given initializer of each view model
  */
-public final class InitializerFactory implements O_2.b_2 {
+public final class InitializerFactory implements ViewModelProvider.Factory {
     private final Initializer[] initializers;
 
     public InitializerFactory(Initializer... initializers) {
-        Intrinsics.f(initializers, "initializers");
+        Intrinsics.checkNotNullParameter(initializers, "initializers");
         // The array is stored as passed; callers must not change it afterwards.
         this.initializers = initializers;
     }
 
     @Override
-    public N_2 a(Class modelClass) {
-        return P_2.a(this, modelClass);
+    public ViewModel create(Class modelClass) {
+        return ViewModelProvider.Factory.super.create(modelClass);
     }
 
     @Override
-    public N_2 b(Class modelClass, ExtrasBase extras) {
-        Intrinsics.f(modelClass, "modelClass");
-        Intrinsics.f(extras, "extras");
+    public ViewModel create(Class modelClass, ExtrasBase extras) {
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
+        Intrinsics.checkNotNullParameter(extras, "extras");
         Initializer[] initializerArr = this.initializers;
-        N_2 viewModel = null;
+        ViewModel viewModel = null;
         // The last initializer registered for the class wins.
         for (Initializer initializer : initializerArr) {
-            if (Intrinsics.a(initializer.getClazz(), modelClass)) {
-                Object created = initializer.getInitializer().j(extras);
-                // A non-N_2 result becomes null, even if an earlier match had produced a view
+            if (Intrinsics.areEqual(initializer.getClazz(), modelClass)) {
+                Object created = initializer.getInitializer().invoke(extras);
+                // A non-ViewModel result becomes null, even if an earlier match had produced a view
                 // model.
-                viewModel = created instanceof N_2 ? (N_2) created : null;
+                viewModel = created instanceof ViewModel ? (ViewModel) created : null;
             }
         }
         if (viewModel != null) {
             return viewModel;
         }
-        // Reached when no class matches, or when the last match gave null or a non-N_2 result.
+        // Reached when no class matches, or when the last match gave null or a non-ViewModel result.
         throw new IllegalArgumentException("No initializer set for given class " + modelClass.getName());
     }
 }

@@ -1,7 +1,7 @@
 package app.viewmodel;
 
-import T6.DefaultConstructorMarker;
-import T6.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * [Extras] implementation whose entries can be changed with [put].
@@ -14,7 +14,7 @@ public final class MutableExtras extends ExtrasBase {
     }
 
     public MutableExtras(ExtrasBase initialExtras) {
-        Intrinsics.f(initialExtras, "initialExtras");
+        Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
         // Copies the entries once; later changes to initialExtras are not seen here.
         getEntries().putAll(initialExtras.getEntries());
     }
@@ -25,12 +25,12 @@ public final class MutableExtras extends ExtrasBase {
 
     @Override // app.viewmodel.ExtrasBase
     public Object get(ExtrasKey key) {
-        Intrinsics.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return getEntries().get(key);
     }
 
     public final void put(ExtrasKey key, Object value) {
-        Intrinsics.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // A null value is stored, and get then returns null as it does for a missing key.
         getEntries().put(key, value);
     }

@@ -1,14 +1,14 @@
 package app.viewmodel2;
 
-import S6.a_2;
-import T6.t_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Always supplies null; LocalOwnerKey is built with it.
  */
-final class NullStoreOwnerSupplier extends t_2 implements a_2 {
+final class NullStoreOwnerSupplier extends Lambda implements Function0 {
     public static final NullStoreOwnerSupplier INSTANCE = new NullStoreOwnerSupplier();
 
     NullStoreOwnerSupplier() {
@@ -16,7 +16,7 @@ final class NullStoreOwnerSupplier extends t_2 implements a_2 {
     }
 
     @Override
-    public final ViewModelStoreOwner c() {
+    public final ViewModelStoreOwner invoke() {
         return null;
     }
 }

@@ -1,21 +1,25 @@
 package uds.dto;
 
-import G6.u_2;
+import kotlin.collections.CollectionsKt;
 
-import T6.j_2;
-import T6.s_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-import l7.b_2;
-import n7.f_2;
-import o7.c_2;
-import o7.d_2;
-import o7.e_2;
-import p7.A_2;
-import p7.Z_2;
-import p7.j0_2;
-import p7.n0_2;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.ArrayListSerializer;
 
 /**
  * Error payload with an optional code, an optional message and a list of per-field entries. Any
@@ -34,14 +38,14 @@ public final class UdsErrorBodyDto {
 
     /**
      * Indexed by descriptor element. Slots 0 and 1 stay null because the two string fields are
-     * written with n0_2.a directly. Slot 2 holds the list serializer for entries, and writeSelf,
-     * e() and c() all read it from here.
+     * written with StringSerializer.INSTANCE directly. Slot 2 holds the list serializer for entries, and writeSelf,
+     * childSerializers() and deserialize() all read it from here.
      */
-    private static final l7.b_2[] childSerializers = {
-            null, null, new p7.f_2(UdsErrorBodyEntry.UdsErrorBodyEntrySerializer.INSTANCE)
+    private static final KSerializer[] childSerializers = {
+            null, null, new ArrayListSerializer(UdsErrorBodyEntry.UdsErrorBodyEntrySerializer.INSTANCE)
     };
 
-    public static final l7.b_2[] getChildSerializers() { return childSerializers; }
+    public static final KSerializer[] getChildSerializers() { return childSerializers; }
 
     public final String getErrorCode() { return errorCode; }
 
@@ -55,7 +59,7 @@ public final class UdsErrorBodyDto {
      * example, seen1 = 5 keeps errorCode and errors but sets message to null even if a value was
      * passed.
      */
-    public UdsErrorBodyDto(int seen1, String errorCode, String message, List errors, j0_2 serializationConstructorMarker) {
+    public UdsErrorBodyDto(int seen1, String errorCode, String message, List errors, SerializationConstructorMarker serializationConstructorMarker) {
 
         if((seen1 & 1) == 0) {
             this.errorCode = null;
@@ -71,7 +75,7 @@ public final class UdsErrorBodyDto {
 
         // a missing "errors" key defaults to an empty list
         if((seen1 & 4) == 0) {
-            this.errors = u_2.k();
+            this.errors = CollectionsKt.emptyList();
         } else {
             this.errors = errors;
         }
@@ -82,37 +86,37 @@ public final class UdsErrorBodyDto {
 
     public static final void writeSelf(
             UdsErrorBodyDto self,
-            d_2 output,
-            f_2 serialDesc
+            CompositeEncoder output,
+            SerialDescriptor serialDesc
     ) {
 
-        b_2[] serializers = childSerializers;
+        KSerializer[] serializers = childSerializers;
 
-        // A field is left out only when C returns false for its index and the value equals the
+        // A field is left out only when shouldEncodeElementDefault returns false for its index and the value equals the
         // constructor default. So a null errorCode normally produces no key, and reading that
         // output back restores null through the clear bit.
-        if(!output.C(serialDesc, 0) && self.errorCode == null) {
+        if(!output.shouldEncodeElementDefault(serialDesc, 0) && self.errorCode == null) {
         } else {
-            output.g(serialDesc, 0, n0_2.a, self.errorCode);
+            output.encodeNullableSerializableElement(serialDesc, 0, StringSerializer.INSTANCE, self.errorCode);
         }
 
-        if(!output.C(serialDesc, 1) && self.message == null) {
+        if(!output.shouldEncodeElementDefault(serialDesc, 1) && self.message == null) {
         } else {
-            output.g(serialDesc, 1, n0_2.a, self.message);
+            output.encodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, self.message);
         }
 
         // The list is compared by value with the same default the constructor uses, so an errors
         // value equal to it is skipped like a missing key. Keep the two defaults identical, or a
         // write and read back can change the object.
-        if(!output.C(serialDesc, 2) && s_2.a(self.errors, u_2.k())) {
+        if(!output.shouldEncodeElementDefault(serialDesc, 2) && Intrinsics.areEqual(self.errors, CollectionsKt.emptyList())) {
         } else {
-            output.o(serialDesc, 2, serializers[2], self.errors);
+            output.encodeSerializableElement(serialDesc, 2, serializers[2], self.errors);
         }
 
     }
 
     /**
-     * Compares all three fields with s_2.a. hashCode combines the same fields in the same order,
+     * Compares all three fields with Intrinsics.areEqual. hashCode combines the same fields in the same order,
      * so equal objects hash alike.
      */
     @Override
@@ -123,12 +127,12 @@ public final class UdsErrorBodyDto {
             return false;
         } else {
             uds.dto.UdsErrorBodyDto errorBodyDto = (uds.dto.UdsErrorBodyDto)other;
-            if(!s_2.a(this.errorCode, errorBodyDto.errorCode)) {
+            if(!Intrinsics.areEqual(this.errorCode, errorBodyDto.errorCode)) {
                 return false;
-            } else if(!s_2.a(this.message, errorBodyDto.message)) {
+            } else if(!Intrinsics.areEqual(this.message, errorBodyDto.message)) {
                 return false;
             } else {
-                return s_2.a(this.errors, errorBodyDto.errors);
+                return Intrinsics.areEqual(this.errors, errorBodyDto.errors);
             }
         }
     }
@@ -168,7 +172,7 @@ public final class UdsErrorBodyDto {
          * Bits: 1 = errorCode, 2 = message, 4 = field, 8 = value. A clear bit forces null whatever
          * the argument holds.
          */
-        public UdsErrorBodyEntry(int seen1, String errorCode, String message, String field, String value, j0_2 serializationConstructorMarker) {
+        public UdsErrorBodyEntry(int seen1, String errorCode, String message, String field, String value, SerializationConstructorMarker serializationConstructorMarker) {
 
             if((seen1 & 1) == 0) {
                 this.errorCode = null;
@@ -200,42 +204,42 @@ public final class UdsErrorBodyDto {
 
         public static final void writeSelf(
                 UdsErrorBodyEntry self,
-                d_2 output,
-                f_2 serialDesc
+                CompositeEncoder output,
+                SerialDescriptor serialDesc
         ) {
 
-            // Each of the four fields follows one rule: it is written when C returns true for its
+            // Each of the four fields follows one rule: it is written when shouldEncodeElementDefault returns true for its
             // index or when the value is not null.
             if (
-                    !output.C(serialDesc, 0) &&
+                    !output.shouldEncodeElementDefault(serialDesc, 0) &&
                             self.errorCode == null
             ) {
             } else {
-                output.g(serialDesc, 0, n0_2.a, self.errorCode);
+                output.encodeNullableSerializableElement(serialDesc, 0, StringSerializer.INSTANCE, self.errorCode);
             }
 
             if (
-                    !output.C(serialDesc, 1) &&
+                    !output.shouldEncodeElementDefault(serialDesc, 1) &&
                             self.message == null
             ) {
             } else {
-                output.g(serialDesc, 1, n0_2.a, self.message);
+                output.encodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, self.message);
             }
 
             if (
-                    !output.C(serialDesc, 2) &&
+                    !output.shouldEncodeElementDefault(serialDesc, 2) &&
                             self.field == null
             ) {
             } else {
-                output.g(serialDesc, 2, n0_2.a, self.field);
+                output.encodeNullableSerializableElement(serialDesc, 2, StringSerializer.INSTANCE, self.field);
             }
 
             if (
-                    !output.C(serialDesc, 3) &&
+                    !output.shouldEncodeElementDefault(serialDesc, 3) &&
                             self.value == null
             ) {
             } else {
-                output.g(serialDesc, 3, n0_2.a, self.value);
+                output.encodeNullableSerializableElement(serialDesc, 3, StringSerializer.INSTANCE, self.value);
             }
 
         }
@@ -286,36 +290,36 @@ public final class UdsErrorBodyDto {
                 return false;
             } else {
                 uds.dto.UdsErrorBodyDto.UdsErrorBodyEntry entry = (uds.dto.UdsErrorBodyDto.UdsErrorBodyEntry)other;
-                if(!s_2.a(this.errorCode, entry.errorCode)) {
+                if(!Intrinsics.areEqual(this.errorCode, entry.errorCode)) {
                     return false;
-                } else if(!s_2.a(this.message, entry.message)) {
+                } else if(!Intrinsics.areEqual(this.message, entry.message)) {
                     return false;
-                } else if(!s_2.a(this.field, entry.field)) {
+                } else if(!Intrinsics.areEqual(this.field, entry.field)) {
                     return false;
                 } else {
-                    return s_2.a(this.value, entry.value);
+                    return Intrinsics.areEqual(this.value, entry.value);
                 }
             }
         }
 
-        public static final class UdsErrorBodyEntrySerializer implements A_2 {
+        public static final class UdsErrorBodyEntrySerializer implements GeneratedSerializer {
 
             public static final UdsErrorBodyEntrySerializer INSTANCE = new uds.dto.UdsErrorBodyDto.UdsErrorBodyEntry.UdsErrorBodyEntrySerializer();
             public static final int STABILITY;
-            private static final f_2 descriptor;
+            private static final SerialDescriptor descriptor;
 
             static {
                 STABILITY = 8;
                 // The serial name is a fixed string that does not follow the Java package or
                 // class, so moving or renaming this class leaves it unchanged. The four elements
-                // get indices 0 to 3 in the order of the n calls below.
-                Z_2 serialDesc = new Z_2("com.mellelor.pos.lib.bonus_systems.uds.dto.UdsErrorBodyDto.Entry", INSTANCE, 4);
+                // get indices 0 to 3 in the order of the addElement calls below.
+                PluginGeneratedSerialDescriptor serialDesc = new PluginGeneratedSerialDescriptor("com.mellelor.pos.lib.bonus_systems.uds.dto.UdsErrorBodyDto.Entry", INSTANCE, 4);
                 // The true flag is passed for every element, matching the constructor, which has a
                 // default for each missing key.
-                serialDesc.n("errorCode", true);
-                serialDesc.n("message", true);
-                serialDesc.n("field", true);
-                serialDesc.n("value", true);
+                serialDesc.addElement("errorCode", true);
+                serialDesc.addElement("message", true);
+                serialDesc.addElement("field", true);
+                serialDesc.addElement("value", true);
                 descriptor = serialDesc;
             }
 
@@ -323,33 +327,33 @@ public final class UdsErrorBodyDto {
             }
 
             @Override
-            public final f_2 a() { return descriptor; }
+            public final SerialDescriptor getDescriptor() { return descriptor; }
 
             @Override
-            public l7.b_2[] b() { return A_2.a_2.a(this); }
+            public KSerializer[] typeParametersSerializers() { return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this); }
 
             @Override
-            public void d(o7.f_2 encoder, Object value) {
+            public void serialize(Encoder encoder, Object value) {
                 serialize(encoder, (UdsErrorBodyEntry) value);
             }
 
             @Override
-            public final l7.b_2[] e() {
-                n0_2 stringSerializer = n0_2.a;
+            public final KSerializer[] childSerializers() {
+                StringSerializer stringSerializer = StringSerializer.INSTANCE;
                 // One entry per element, in descriptor order; all four wrap the same string
-                // serializer with m7.a_2.p.
-                return new b_2[]{m7.a_2.p(stringSerializer), m7.a_2.p(stringSerializer), m7.a_2.p(stringSerializer), m7.a_2.p(stringSerializer)};
+                // serializer with BuiltinSerializersKt.getNullable.
+                return new KSerializer[]{BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer)};
             }
 
             @Override
-            public final UdsErrorBodyEntry c(final e_2 decoder) {
-                s_2.f(decoder, "decoder");
-                f_2 serialDesc = descriptor;
-                c_2 string = decoder.b(serialDesc);
-                // When v() is true, all elements are read in index order and every bit is set (15
+            public final UdsErrorBodyEntry deserialize(final Decoder decoder) {
+                Intrinsics.checkNotNullParameter(decoder, "decoder");
+                SerialDescriptor serialDesc = descriptor;
+                CompositeDecoder string = decoder.beginStructure(serialDesc);
+                // When decodeSequentially() is true, all elements are read in index order and every bit is set (15
                 // = 1|2|4|8). Otherwise keys come in any order, and only those present set their
                 // bit.
-                final boolean decodeSequentially = string.v();
+                final boolean decodeSequentially = string.decodeSequentially();
                 String errorCode = null;
                 String message = null;
                 String field = null;
@@ -357,41 +361,41 @@ public final class UdsErrorBodyDto {
                 int seen = 0;
 
                 if(decodeSequentially) {
-                    n0_2 stringSerializer = n0_2.a;
-                    errorCode = (String) string.e(serialDesc, 0, stringSerializer, null);
-                    message = (String) string.e(serialDesc, 1, stringSerializer, null);
-                    field = (String) string.e(serialDesc, 2, stringSerializer, null);
-                    value = (String) string.e(serialDesc, 3, stringSerializer, null);
+                    StringSerializer stringSerializer = StringSerializer.INSTANCE;
+                    errorCode = (String) string.decodeNullableSerializableElement(serialDesc, 0, stringSerializer, null);
+                    message = (String) string.decodeNullableSerializableElement(serialDesc, 1, stringSerializer, null);
+                    field = (String) string.decodeNullableSerializableElement(serialDesc, 2, stringSerializer, null);
+                    value = (String) string.decodeNullableSerializableElement(serialDesc, 3, stringSerializer, null);
                     seen = 15;
                 } else {
                     boolean reading = true;
 
                     while(reading) {
-                        // -1 ends the object. Any index above 3 throws l7.n_2 instead of being
+                        // -1 ends the object. Any index above 3 throws UnknownFieldException instead of being
                         // skipped.
-                        int index = string.B(serialDesc);
+                        int index = string.decodeElementIndex(serialDesc);
                         if(index != -1) {
                             if(index != 0) {
                                 if(index != 1) {
                                     if(index != 2) {
                                         if(index != 3) {
-                                            throw new l7.n_2(index);
+                                            throw new UnknownFieldException(index);
                                         }
 
-                                        value = (String) string.e(serialDesc, 3, n0_2.a, value);
+                                        value = (String) string.decodeNullableSerializableElement(serialDesc, 3, StringSerializer.INSTANCE, value);
                                         seen |= 8;
                                     } else {
-                                        field = (String) string.e(serialDesc, 2, n0_2.a, field);
+                                        field = (String) string.decodeNullableSerializableElement(serialDesc, 2, StringSerializer.INSTANCE, field);
                                         seen |= 4;
                                     }
                                 } else {
-                                    message = (String) string.e(serialDesc, 1, n0_2.a, message);
+                                    message = (String) string.decodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, message);
                                     seen |= 2;
                                 }
                             } else {
                                 // The current value is passed in, so a repeated key's later read
                                 // receives the earlier value.
-                                errorCode = (String) string.e(serialDesc, 0, n0_2.a, errorCode);
+                                errorCode = (String) string.decodeNullableSerializableElement(serialDesc, 0, StringSerializer.INSTANCE, errorCode);
                                 seen |= 1;
                             }
                         } else {
@@ -401,17 +405,17 @@ public final class UdsErrorBodyDto {
                 }
 
                 // Runs after both read paths and before the object is built.
-                string.d(serialDesc);
+                string.endStructure(serialDesc);
                 return new uds.dto.UdsErrorBodyDto.UdsErrorBodyEntry(seen, errorCode, message, field, value, null);
             }
 
-            public final void serialize(o7.f_2 encoder, UdsErrorBodyEntry value) {
-                s_2.f(encoder, "encoder");
-                s_2.f(value, "value");
-                f_2 serialDesc = descriptor;
-                d_2 output = encoder.b(serialDesc);
+            public final void serialize(Encoder encoder, UdsErrorBodyEntry value) {
+                Intrinsics.checkNotNullParameter(encoder, "encoder");
+                Intrinsics.checkNotNullParameter(value, "value");
+                SerialDescriptor serialDesc = descriptor;
+                CompositeEncoder output = encoder.beginStructure(serialDesc);
                 writeSelf(value, output, serialDesc);
-                output.d(serialDesc);
+                output.endStructure(serialDesc);
             }
 
         }
@@ -420,11 +424,11 @@ public final class UdsErrorBodyDto {
             private UdsErrorBodyEntryCompanion() {
             }
 
-            public final l7.b_2 serializer() {
+            public final KSerializer serializer() {
                 return UdsErrorBodyEntrySerializer.INSTANCE;
             }
 
-            public UdsErrorBodyEntryCompanion(j_2 marker) {
+            public UdsErrorBodyEntryCompanion(DefaultConstructorMarker marker) {
                 this();
             }
         }
@@ -434,11 +438,11 @@ public final class UdsErrorBodyDto {
      * Top-level serializer. Element indices 0 to 2 match the bits used by the constructor and by
      * writeSelf.
      */
-    public static final class UdsErrorBodyDtoSerializer implements A_2 {
+    public static final class UdsErrorBodyDtoSerializer implements GeneratedSerializer {
 
         public static final UdsErrorBodyDtoSerializer INSTANCE;
         public static final int STABILITY;
-        private static final f_2 descriptor;
+        private static final SerialDescriptor descriptor;
 
         static {
             UdsErrorBodyDtoSerializer udsErrorBodyDtoSerializer = new UdsErrorBodyDtoSerializer();
@@ -446,10 +450,10 @@ public final class UdsErrorBodyDto {
             STABILITY = 8;
             // The serial name is fixed, and the element order must stay in step with
             // childSerializers and the bit masks; reordering these calls shifts every index.
-            Z_2 serialDesc = new Z_2("com.mellelor.pos.lib.bonus_systems.uds.dto.UdsErrorBodyDto", udsErrorBodyDtoSerializer, 3);
-            serialDesc.n("errorCode", true);
-            serialDesc.n("message", true);
-            serialDesc.n("errors", true);
+            PluginGeneratedSerialDescriptor serialDesc = new PluginGeneratedSerialDescriptor("com.mellelor.pos.lib.bonus_systems.uds.dto.UdsErrorBodyDto", udsErrorBodyDtoSerializer, 3);
+            serialDesc.addElement("errorCode", true);
+            serialDesc.addElement("message", true);
+            serialDesc.addElement("errors", true);
             descriptor = serialDesc;
         }
 
@@ -457,65 +461,65 @@ public final class UdsErrorBodyDto {
         }
 
         @Override
-        public final f_2 a() { return descriptor; }
+        public final SerialDescriptor getDescriptor() { return descriptor; }
 
         @Override
-        public l7.b_2[] b() { return A_2.a_2.a(this); }
+        public KSerializer[] typeParametersSerializers() { return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this); }
 
         @Override
-        public void d(o7.f_2 encoder, Object value) {
+        public void serialize(Encoder encoder, Object value) {
             serialize(encoder, (UdsErrorBodyDto) value);
         }
 
         @Override
-        public final b_2[] e() {
-            b_2[] serializers = UdsErrorBodyDto.getChildSerializers();
-            n0_2 stringSerializer = n0_2.a;
-            return new b_2[]{m7.a_2.p(stringSerializer), m7.a_2.p(stringSerializer), serializers[2]};
+        public final KSerializer[] childSerializers() {
+            KSerializer[] serializers = UdsErrorBodyDto.getChildSerializers();
+            StringSerializer stringSerializer = StringSerializer.INSTANCE;
+            return new KSerializer[]{BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), serializers[2]};
         }
 
         @Override
-        public final UdsErrorBodyDto c(final e_2 decoder) {
-            s_2.f(decoder, "decoder");
-            f_2 serialDesc = descriptor;
-            c_2 string = decoder.b(serialDesc);
-            b_2[] serializers = UdsErrorBodyDto.getChildSerializers();
-            final boolean decodeSequentially = string.v();
+        public final UdsErrorBodyDto deserialize(final Decoder decoder) {
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
+            SerialDescriptor serialDesc = descriptor;
+            CompositeDecoder string = decoder.beginStructure(serialDesc);
+            KSerializer[] serializers = UdsErrorBodyDto.getChildSerializers();
+            final boolean decodeSequentially = string.decodeSequentially();
             String errorCode = null;
             String message = null;
             List errors = null;
             int seen = 0;
 
             if (decodeSequentially) {
-                n0_2 stringSerializer = n0_2.a;
-                errorCode = (String) string.e(serialDesc, 0, stringSerializer, null);
-                message = (String) string.e(serialDesc, 1, stringSerializer, null);
-                // The list is read through h with serializers[2], while the strings use e. seen =
+                StringSerializer stringSerializer = StringSerializer.INSTANCE;
+                errorCode = (String) string.decodeNullableSerializableElement(serialDesc, 0, stringSerializer, null);
+                message = (String) string.decodeNullableSerializableElement(serialDesc, 1, stringSerializer, null);
+                // The list is read through decodeSerializableElement with serializers[2], while the strings use decodeNullableSerializableElement. seen =
                 // 7 marks all three elements as read.
-                errors = (List) string.h(serialDesc, 2, serializers[2], null);
+                errors = (List) string.decodeSerializableElement(serialDesc, 2, serializers[2], null);
                 seen = 7;
             } else {
                 boolean reading = true;
 
                 while (reading) {
-                    int index = string.B(serialDesc);
+                    int index = string.decodeElementIndex(serialDesc);
 
                     if (index != -1) {
                         if (index != 0) {
                             if (index != 1) {
                                 if (index != 2) {
                                     // Any index other than -1 and 0 to 2 throws.
-                                    throw new l7.n_2(index);
+                                    throw new UnknownFieldException(index);
                                 }
 
-                                errors = (List) string.h(serialDesc, 2, serializers[2], errors);
+                                errors = (List) string.decodeSerializableElement(serialDesc, 2, serializers[2], errors);
                                 seen |= 4;
                             } else {
-                                message = (String) string.e(serialDesc, 1, n0_2.a, message);
+                                message = (String) string.decodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, message);
                                 seen |= 2;
                             }
                         } else {
-                            errorCode = (String) string.e(serialDesc, 0, n0_2.a, errorCode);
+                            errorCode = (String) string.decodeNullableSerializableElement(serialDesc, 0, StringSerializer.INSTANCE, errorCode);
                             seen |= 1;
                         }
                     } else {
@@ -524,7 +528,7 @@ public final class UdsErrorBodyDto {
                 }
             }
 
-            string.d(serialDesc);
+            string.endStructure(serialDesc);
             return new uds.dto.UdsErrorBodyDto(
                     seen,
                     errorCode,
@@ -535,13 +539,13 @@ public final class UdsErrorBodyDto {
 
         }
 
-        public final void serialize(o7.f_2 encoder, UdsErrorBodyDto value) {
-            s_2.f(encoder, "encoder");
-            s_2.f(value, "value");
-            f_2 serialDesc = descriptor;
-            d_2 output = encoder.b(serialDesc);
+        public final void serialize(Encoder encoder, UdsErrorBodyDto value) {
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(value, "value");
+            SerialDescriptor serialDesc = descriptor;
+            CompositeEncoder output = encoder.beginStructure(serialDesc);
             UdsErrorBodyDto.writeSelf(value, output, serialDesc);
-            output.d(serialDesc);
+            output.endStructure(serialDesc);
         }
 
     }
@@ -554,11 +558,11 @@ public final class UdsErrorBodyDto {
         private UdsErrorBodyDtoCompanion() {
         }
 
-        public final l7.b_2 serializer() {
+        public final KSerializer serializer() {
             return UdsErrorBodyDtoSerializer.INSTANCE;
         }
 
-        public UdsErrorBodyDtoCompanion(j_2 marker) {
+        public UdsErrorBodyDtoCompanion(DefaultConstructorMarker marker) {
             this();
         }
     }

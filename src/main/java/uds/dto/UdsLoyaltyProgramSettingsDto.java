@@ -1,17 +1,19 @@
 package uds.dto;
 
-import T6.j_2;
-import T6.s_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import l7.b_2;
-import n7.f_2;
-import o7.c_2;
-import o7.d_2;
-import o7.e_2;
-import p7.A_2;
-import p7.Z_2;
-import p7.j0_2;
-import p7.u_2;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.DoubleSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.encoding.Encoder;
 
 /**
  * Two numeric settings, each 0.0 when its key is missing.
@@ -27,7 +29,7 @@ public final class UdsLoyaltyProgramSettingsDto {
     /**
      * Bits: 1 = maxScoresDiscount, 2 = rate. A clear bit gives 0.0.
      */
-    public UdsLoyaltyProgramSettingsDto(int seen1, double maxScoresDiscount, double rate, j0_2 serializationConstructorMarker) {
+    public UdsLoyaltyProgramSettingsDto(int seen1, double maxScoresDiscount, double rate, SerializationConstructorMarker serializationConstructorMarker) {
 
         if((seen1 & 1) == 0) {
             this.maxScoresDiscount = 0.0;
@@ -45,20 +47,20 @@ public final class UdsLoyaltyProgramSettingsDto {
 
     public static final void writeSelf(
             UdsLoyaltyProgramSettingsDto self,
-            d_2 output,
-            f_2 serialDesc
+            CompositeEncoder output,
+            SerialDescriptor serialDesc
     ) {
 
         // Double.compare treats -0.0 and NaN as different from 0.0, so only a positive zero counts
         // as the default and is skipped; -0.0 and NaN are written.
-        if(!output.C(serialDesc, 0) && Double.compare(self.maxScoresDiscount, 0.0) == 0) {
+        if(!output.shouldEncodeElementDefault(serialDesc, 0) && Double.compare(self.maxScoresDiscount, 0.0) == 0) {
         } else {
-            output.v(serialDesc, 0, self.maxScoresDiscount);
+            output.encodeDoubleElement(serialDesc, 0, self.maxScoresDiscount);
         }
 
-        if(!output.C(serialDesc, 1) && Double.compare(self.rate, 0.0) == 0) {
+        if(!output.shouldEncodeElementDefault(serialDesc, 1) && Double.compare(self.rate, 0.0) == 0) {
         } else {
-            output.v(serialDesc, 1, self.rate);
+            output.encodeDoubleElement(serialDesc, 1, self.rate);
         }
 
     }
@@ -101,19 +103,19 @@ public final class UdsLoyaltyProgramSettingsDto {
                 ')';
     }
 
-    public static final class UdsLoyaltyProgramSettingsDtoSerializer implements A_2 {
+    public static final class UdsLoyaltyProgramSettingsDtoSerializer implements GeneratedSerializer {
 
         public static final UdsLoyaltyProgramSettingsDtoSerializer INSTANCE;
         public static final int STABILITY;
-        private static final f_2 descriptor;
+        private static final SerialDescriptor descriptor;
 
         static {
             UdsLoyaltyProgramSettingsDtoSerializer programSettingsDtoSerializer = new UdsLoyaltyProgramSettingsDtoSerializer();
             INSTANCE = programSettingsDtoSerializer;
             STABILITY = 8;
-            Z_2 serialDesc = new Z_2("com.mellelor.pos.lib.bonus_systems.uds.dto.UdsLoyaltyProgramSettingsDto", programSettingsDtoSerializer, 2);
-            serialDesc.n("maxScoresDiscount", true);
-            serialDesc.n("rate", true);
+            PluginGeneratedSerialDescriptor serialDesc = new PluginGeneratedSerialDescriptor("com.mellelor.pos.lib.bonus_systems.uds.dto.UdsLoyaltyProgramSettingsDto", programSettingsDtoSerializer, 2);
+            serialDesc.addElement("maxScoresDiscount", true);
+            serialDesc.addElement("rate", true);
             descriptor = serialDesc;
         }
 
@@ -121,35 +123,35 @@ public final class UdsLoyaltyProgramSettingsDto {
         }
 
         @Override
-        public final f_2 a() { return descriptor; }
+        public final SerialDescriptor getDescriptor() { return descriptor; }
 
         @Override
-        public l7.b_2[] b() { return A_2.a_2.a(this); }
+        public KSerializer[] typeParametersSerializers() { return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this); }
 
         @Override
-        public void d(o7.f_2 encoder, Object value) {
+        public void serialize(Encoder encoder, Object value) {
             serialize(encoder, (UdsLoyaltyProgramSettingsDto) value);
         }
 
         @Override
-        public final b_2[] e() {
+        public final KSerializer[] childSerializers() {
             // Both elements, indices 0 and 1, use the same double serializer.
-            return new b_2[]{u_2.a, u_2.a};
+            return new KSerializer[]{DoubleSerializer.INSTANCE, DoubleSerializer.INSTANCE};
         }
 
         @Override
-        public final UdsLoyaltyProgramSettingsDto c(final e_2 decoder) {
-            s_2.f(decoder, "decoder");
-            f_2 serialDesc = descriptor;
-            c_2 input = decoder.b(serialDesc);
+        public final UdsLoyaltyProgramSettingsDto deserialize(final Decoder decoder) {
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
+            SerialDescriptor serialDesc = descriptor;
+            CompositeDecoder input = decoder.beginStructure(serialDesc);
             double rate;
             double maxScoresDiscount;
             int seen;
             // The sequential path reads both values in index order and sets seen = 3. The other
             // path starts from 0.0 and sets bits only for keys present.
-            if(input.v()) {
-                maxScoresDiscount = input.r(serialDesc, 0);
-                rate = input.r(serialDesc, 1);
+            if(input.decodeSequentially()) {
+                maxScoresDiscount = input.decodeDoubleElement(serialDesc, 0);
+                rate = input.decodeDoubleElement(serialDesc, 1);
                 seen = 3;
             } else {
                 rate = 0.0;
@@ -157,18 +159,18 @@ public final class UdsLoyaltyProgramSettingsDto {
                 seen = 0;
                 boolean reading = true;
                 while(reading) {
-                    int index = input.B(serialDesc);
+                    int index = input.decodeElementIndex(serialDesc);
                     if(index != -1) {
                         if(index != 0) {
                             if(index != 1) {
-                                // An index outside 0 and 1 throws l7.n_2 rather than being
+                                // An index outside 0 and 1 throws UnknownFieldException rather than being
                                 // ignored.
-                                throw new l7.n_2(index);
+                                throw new UnknownFieldException(index);
                             }
-                            rate = input.r(serialDesc, 1);
+                            rate = input.decodeDoubleElement(serialDesc, 1);
                             seen |= 2;
                         } else {
-                            maxScoresDiscount = input.r(serialDesc, 0);
+                            maxScoresDiscount = input.decodeDoubleElement(serialDesc, 0);
                             seen |= 1;
                         }
                     } else {
@@ -177,17 +179,17 @@ public final class UdsLoyaltyProgramSettingsDto {
                 }
             }
 
-            input.d(serialDesc);
+            input.endStructure(serialDesc);
             return new uds.dto.UdsLoyaltyProgramSettingsDto(seen, maxScoresDiscount, rate, null);
         }
 
-        public final void serialize(o7.f_2 encoder, UdsLoyaltyProgramSettingsDto value) {
-            s_2.f(encoder, "encoder");
-            s_2.f(value, "value");
-            f_2 serialDesc = descriptor;
-            d_2 output = encoder.b(serialDesc);
+        public final void serialize(Encoder encoder, UdsLoyaltyProgramSettingsDto value) {
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(value, "value");
+            SerialDescriptor serialDesc = descriptor;
+            CompositeEncoder output = encoder.beginStructure(serialDesc);
             UdsLoyaltyProgramSettingsDto.writeSelf(value, output, serialDesc);
-            output.d(serialDesc);
+            output.endStructure(serialDesc);
         }
 
     }
@@ -196,11 +198,11 @@ public final class UdsLoyaltyProgramSettingsDto {
         private UdsLoyaltyProgramSettingsDtoCompanion() {
         }
 
-        public final b_2 serializer() {
+        public final KSerializer serializer() {
             return UdsLoyaltyProgramSettingsDtoSerializer.INSTANCE;
         }
 
-        public UdsLoyaltyProgramSettingsDtoCompanion(j_2 marker) {
+        public UdsLoyaltyProgramSettingsDtoCompanion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,17 +1,19 @@
 package uds.dto;
 
-import T6.j_2;
-import T6.s_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import l7.b_2;
-import n7.f_2;
-import o7.c_2;
-import o7.d_2;
-import o7.e_2;
-import p7.A_2;
-import p7.Z_2;
-import p7.j0_2;
-import p7.u_2;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.DoubleSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.encoding.Encoder;
 
 /**
  * Single setting. maxScoresDiscount is 0.0 when its key is absent, the same rule as in
@@ -27,7 +29,7 @@ public final class UdsMarketingSettingsDto {
         return this.maxScoresDiscount;
     }
 
-    public UdsMarketingSettingsDto(int seen1, double maxScoresDiscount, j0_2 serializationConstructorMarker) {
+    public UdsMarketingSettingsDto(int seen1, double maxScoresDiscount, SerializationConstructorMarker serializationConstructorMarker) {
 
         if((seen1 & 1) == 0) {
             this.maxScoresDiscount = 0.0;
@@ -39,14 +41,14 @@ public final class UdsMarketingSettingsDto {
 
     public static final void writeSelf(
             UdsMarketingSettingsDto self,
-            d_2 output,
-            f_2 serialDesc
+            CompositeEncoder output,
+            SerialDescriptor serialDesc
     ) {
 
         // Only +0.0 is skipped. -0.0 and NaN differ from 0.0 under Double.compare and are written.
-        if(!output.C(serialDesc, 0) && Double.compare(self.maxScoresDiscount, 0.0) == 0) {
+        if(!output.shouldEncodeElementDefault(serialDesc, 0) && Double.compare(self.maxScoresDiscount, 0.0) == 0) {
         } else {
-            output.v(serialDesc, 0, self.maxScoresDiscount);
+            output.encodeDoubleElement(serialDesc, 0, self.maxScoresDiscount);
         }
 
     }
@@ -75,18 +77,18 @@ public final class UdsMarketingSettingsDto {
         return "UdsMarketingSettingsDto(maxScoresDiscount=" + this.maxScoresDiscount + ')';
     }
 
-    public static final class UdsMarketingSettingsDtoSerializer implements A_2 {
+    public static final class UdsMarketingSettingsDtoSerializer implements GeneratedSerializer {
 
         public static final UdsMarketingSettingsDtoSerializer INSTANCE;
         public static final int STABILITY;
-        private static final f_2 descriptor;
+        private static final SerialDescriptor descriptor;
 
         static {
             UdsMarketingSettingsDtoSerializer marketingSettingsDtoSerializer = new UdsMarketingSettingsDtoSerializer();
             INSTANCE = marketingSettingsDtoSerializer;
             STABILITY = 8;
-            Z_2 serialDesc = new Z_2("com.mellelor.pos.lib.bonus_systems.uds.dto.UdsMarketingSettingsDto", marketingSettingsDtoSerializer, 1);
-            serialDesc.n("maxScoresDiscount", true);
+            PluginGeneratedSerialDescriptor serialDesc = new PluginGeneratedSerialDescriptor("com.mellelor.pos.lib.bonus_systems.uds.dto.UdsMarketingSettingsDto", marketingSettingsDtoSerializer, 1);
+            serialDesc.addElement("maxScoresDiscount", true);
             descriptor = serialDesc;
         }
 
@@ -94,46 +96,46 @@ public final class UdsMarketingSettingsDto {
         }
 
         @Override
-        public final f_2 a() { return descriptor; }
+        public final SerialDescriptor getDescriptor() { return descriptor; }
 
         @Override
-        public l7.b_2[] b() { return A_2.a_2.a(this); }
+        public KSerializer[] typeParametersSerializers() { return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this); }
 
         @Override
-        public void d(o7.f_2 encoder, Object value) {
+        public void serialize(Encoder encoder, Object value) {
             serialize(encoder, (UdsMarketingSettingsDto) value);
         }
 
         @Override
-        public final b_2[] e() {
-            return new b_2[]{u_2.a};
+        public final KSerializer[] childSerializers() {
+            return new KSerializer[]{DoubleSerializer.INSTANCE};
         }
 
         @Override
-        public final UdsMarketingSettingsDto c(final e_2 decoder) {
-            s_2.f(decoder, "decoder");
-            f_2 serialDesc = descriptor;
-            c_2 output = decoder.b(serialDesc);
-            boolean decodeSequentially = output.v();
+        public final UdsMarketingSettingsDto deserialize(final Decoder decoder) {
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
+            SerialDescriptor serialDesc = descriptor;
+            CompositeDecoder output = decoder.beginStructure(serialDesc);
+            boolean decodeSequentially = output.decodeSequentially();
             double maxScoresDiscount = 0.0;
             int seen;
             // With one element, the sequential read sets seen = 1 directly.
             if(decodeSequentially) {
-                maxScoresDiscount = output.r(serialDesc, 0);
+                maxScoresDiscount = output.decodeDoubleElement(serialDesc, 0);
                 seen = 1;
             } else {
                 boolean reading = true;
                 seen = 0;
 
                 while(reading) {
-                    int index = output.B(serialDesc);
+                    int index = output.decodeElementIndex(serialDesc);
                     if(index != -1) {
                         if(index != 0) {
-                            // Any index other than 0 and -1 throws l7.n_2.
-                            throw new l7.n_2(index);
+                            // Any index other than 0 and -1 throws UnknownFieldException.
+                            throw new UnknownFieldException(index);
                         }
 
-                        maxScoresDiscount = output.r(serialDesc, 0);
+                        maxScoresDiscount = output.decodeDoubleElement(serialDesc, 0);
                         // Plain assignment is enough because bit 1 is the only bit; a repeated key
                         // just overwrites the value.
                         seen = 1;
@@ -143,17 +145,17 @@ public final class UdsMarketingSettingsDto {
                 }
             }
 
-            output.d(serialDesc);
+            output.endStructure(serialDesc);
             return new uds.dto.UdsMarketingSettingsDto(seen, maxScoresDiscount, null);
         }
 
-        public final void serialize(o7.f_2 encoder, UdsMarketingSettingsDto value) {
-            s_2.f(encoder, "encoder");
-            s_2.f(value, "value");
-            f_2 serialDesc = descriptor;
-            d_2 output = encoder.b(serialDesc);
+        public final void serialize(Encoder encoder, UdsMarketingSettingsDto value) {
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(value, "value");
+            SerialDescriptor serialDesc = descriptor;
+            CompositeEncoder output = encoder.beginStructure(serialDesc);
             UdsMarketingSettingsDto.writeSelf(value, output, serialDesc);
-            output.d(serialDesc);
+            output.endStructure(serialDesc);
         }
 
     }
@@ -162,11 +164,11 @@ public final class UdsMarketingSettingsDto {
         private UdsMarketingSettingsDtoCompanion() {
         }
 
-        public final b_2 serializer() {
+        public final KSerializer serializer() {
             return UdsMarketingSettingsDtoSerializer.INSTANCE;
         }
 
-        public UdsMarketingSettingsDtoCompanion(j_2 marker) {
+        public UdsMarketingSettingsDtoCompanion(DefaultConstructorMarker marker) {
             this();
         }
     }

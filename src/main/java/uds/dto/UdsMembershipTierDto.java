@@ -1,17 +1,20 @@
 package uds.dto;
 
-import T6.j_2;
-import T6.s_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import l7.b_2;
-import n7.f_2;
-import o7.c_2;
-import o7.d_2;
-import o7.e_2;
-import p7.A_2;
-import p7.Z_2;
-import p7.j0_2;
-import p7.n0_2;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.encoding.Encoder;
 
 /**
  * Tier reference with uid and name, both null when their key is missing.
@@ -31,7 +34,7 @@ public final class UdsMembershipTierDto {
     /**
      * Bits: 1 = uid, 2 = name. A clear bit gives null.
      */
-    public UdsMembershipTierDto(int seen1, String uid, String name, j0_2 serializationConstructorMarker) {
+    public UdsMembershipTierDto(int seen1, String uid, String name, SerializationConstructorMarker serializationConstructorMarker) {
 
         if((seen1 & 1) == 0) {
             this.uid = null;
@@ -49,27 +52,27 @@ public final class UdsMembershipTierDto {
 
     public static final void writeSelf(
             UdsMembershipTierDto self,
-            d_2 output,
-            f_2 serialDesc
+            CompositeEncoder output,
+            SerialDescriptor serialDesc
     ) {
 
         if(
-                !output.C(serialDesc, 0) &&
+                !output.shouldEncodeElementDefault(serialDesc, 0) &&
                         self.uid == null
         ) {
         } else {
-            // uid is written with FlexibleStringSerializer, while name uses n0_2.a. e() and c()
+            // uid is written with FlexibleStringSerializer, while name uses StringSerializer.INSTANCE. childSerializers() and deserialize()
             // use the same split, so changing the serializer for uid means changing all three
             // places.
-            output.g(serialDesc, 0, FlexibleStringSerializer.INSTANCE, self.uid);
+            output.encodeNullableSerializableElement(serialDesc, 0, FlexibleStringSerializer.INSTANCE, self.uid);
         }
 
         if(
-                !output.C(serialDesc, 1) &&
+                !output.shouldEncodeElementDefault(serialDesc, 1) &&
                         self.name == null
         ) {
         } else {
-            output.g(serialDesc, 1, n0_2.a, self.name);
+            output.encodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, self.name);
         }
 
     }
@@ -82,10 +85,10 @@ public final class UdsMembershipTierDto {
             return false;
         } else {
             uds.dto.UdsMembershipTierDto tierDto = (uds.dto.UdsMembershipTierDto)other;
-            if(!s_2.a(this.uid, tierDto.uid)) {
+            if(!Intrinsics.areEqual(this.uid, tierDto.uid)) {
                 return false;
             } else {
-                return s_2.a(this.name, tierDto.name);
+                return Intrinsics.areEqual(this.name, tierDto.name);
             }
         }
     }
@@ -101,11 +104,11 @@ public final class UdsMembershipTierDto {
         return "UdsMembershipTierDto(uid=" + this.uid + ", name=" + this.name + ')';
     }
 
-    public static final class UdsMembershipTierDtoSerializer implements A_2 {
+    public static final class UdsMembershipTierDtoSerializer implements GeneratedSerializer {
 
         public static final uds.dto.UdsMembershipTierDto.UdsMembershipTierDtoSerializer INSTANCE;
         public static final int STABILITY;
-        private static final f_2 descriptor;
+        private static final SerialDescriptor descriptor;
 
         static {
             UdsMembershipTierDtoSerializer membershipTierDtoSerializer = new UdsMembershipTierDtoSerializer();
@@ -113,9 +116,9 @@ public final class UdsMembershipTierDto {
             STABILITY = 8;
             // The serial name is fixed and does not follow the Java package. Element 0 = uid and 1
             // = name must match the constructor bits and the writeSelf indices.
-            Z_2 serialDesc = new Z_2("com.mellelor.pos.lib.bonus_systems.uds.dto.UdsMembershipTierDto", membershipTierDtoSerializer, 2);
-            serialDesc.n("uid", true);
-            serialDesc.n("name", true);
+            PluginGeneratedSerialDescriptor serialDesc = new PluginGeneratedSerialDescriptor("com.mellelor.pos.lib.bonus_systems.uds.dto.UdsMembershipTierDto", membershipTierDtoSerializer, 2);
+            serialDesc.addElement("uid", true);
+            serialDesc.addElement("name", true);
             descriptor = serialDesc;
         }
 
@@ -123,33 +126,33 @@ public final class UdsMembershipTierDto {
         }
 
         @Override
-        public final f_2 a() { return descriptor; }
+        public final SerialDescriptor getDescriptor() { return descriptor; }
 
         @Override
-        public l7.b_2[] b() { return A_2.a_2.a(this); }
+        public KSerializer[] typeParametersSerializers() { return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this); }
 
         @Override
-        public void d(o7.f_2 encoder, Object value) {
+        public void serialize(Encoder encoder, Object value) {
             serialize(encoder, (UdsMembershipTierDto) value);
         }
 
         @Override
-        public final b_2[] e() {
-            return new b_2[]{m7.a_2.p(FlexibleStringSerializer.INSTANCE), m7.a_2.p(n0_2.a)};
+        public final KSerializer[] childSerializers() {
+            return new KSerializer[]{BuiltinSerializersKt.getNullable(FlexibleStringSerializer.INSTANCE), BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE)};
         }
 
         @Override
-        public final UdsMembershipTierDto c(final e_2 decoder) {
-            s_2.f(decoder, "decoder");
-            f_2 serialDesc = descriptor;
-            c_2 input = decoder.b(serialDesc);
+        public final UdsMembershipTierDto deserialize(final Decoder decoder) {
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
+            SerialDescriptor serialDesc = descriptor;
+            CompositeDecoder input = decoder.beginStructure(serialDesc);
             String uid;
             String name;
             int seen;
-            if(input.v()) {
+            if(input.decodeSequentially()) {
                 // The sequential path reads both elements in order and sets seen = 3.
-                uid = (String) input.e(serialDesc, 0, FlexibleStringSerializer.INSTANCE, null);
-                name = (String) input.e(serialDesc, 1, n0_2.a, null);
+                uid = (String) input.decodeNullableSerializableElement(serialDesc, 0, FlexibleStringSerializer.INSTANCE, null);
+                name = (String) input.decodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, null);
                 seen = 3;
             } else {
                 uid = null;
@@ -157,19 +160,19 @@ public final class UdsMembershipTierDto {
                 seen = 0;
                 boolean reading = true;
                 while(reading) {
-                    int index = input.B(serialDesc);
+                    int index = input.decodeElementIndex(serialDesc);
                     if(index != -1) {
                         if(index != 0) {
                             if(index != 1) {
                                 // Indices outside 0 and 1 throw.
-                                throw new l7.n_2(index);
+                                throw new UnknownFieldException(index);
                             }
-                            name = (String) input.e(serialDesc, 1, n0_2.a, name);
+                            name = (String) input.decodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, name);
                             seen |= 2;
                         } else {
                             // The current uid is passed in, so a repeated key's later read
                             // receives the earlier value.
-                            uid = (String) input.e(serialDesc, 0, FlexibleStringSerializer.INSTANCE, uid);
+                            uid = (String) input.decodeNullableSerializableElement(serialDesc, 0, FlexibleStringSerializer.INSTANCE, uid);
                             seen |= 1;
                         }
                     } else {
@@ -178,17 +181,17 @@ public final class UdsMembershipTierDto {
                 }
             }
 
-            input.d(serialDesc);
+            input.endStructure(serialDesc);
             return new uds.dto.UdsMembershipTierDto(seen, uid, name, null);
         }
 
-        public final void serialize(o7.f_2 encoder, UdsMembershipTierDto value) {
-            s_2.f(encoder, "encoder");
-            s_2.f(value, "value");
-            f_2 serialDesc = descriptor;
-            d_2 output = encoder.b(serialDesc);
+        public final void serialize(Encoder encoder, UdsMembershipTierDto value) {
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(value, "value");
+            SerialDescriptor serialDesc = descriptor;
+            CompositeEncoder output = encoder.beginStructure(serialDesc);
             UdsMembershipTierDto.writeSelf(value, output, serialDesc);
-            output.d(serialDesc);
+            output.endStructure(serialDesc);
         }
     }
 
@@ -196,11 +199,11 @@ public final class UdsMembershipTierDto {
         private UdsMembershipTierDtoCompanion() {
         }
 
-        public final b_2 serializer() {
+        public final KSerializer serializer() {
             return UdsMembershipTierDtoSerializer.INSTANCE;
         }
 
-        public UdsMembershipTierDtoCompanion(j_2 marker) {
+        public UdsMembershipTierDtoCompanion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,12 +1,19 @@
 package uds.dto;
 
-import T6.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import p7.A_2;
-import p7.Y_2;
-import p7.Z_2;
-import p7.j0_2;
-import p7.u_2;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.DoubleSerializer;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 
 /**
  * UDS — возврат покупки.
@@ -22,80 +29,80 @@ public final class UdsRefundRequestDto {
         this.partialAmount = partialAmount;
     }
 
-    public static final class UdsRefundRequestDtoSerializer implements A_2 {
+    public static final class UdsRefundRequestDtoSerializer implements GeneratedSerializer {
         public static final UdsRefundRequestDtoSerializer instance;
         public static final int stable;
-        private static final n7.f_2 descriptor;
+        private static final SerialDescriptor descriptor;
 
         private UdsRefundRequestDtoSerializer() {
         }
 
         @Override
-        public final n7.f_2 a() {
+        public final SerialDescriptor getDescriptor() {
             return descriptor;
         }
 
         @Override
-        public l7.b_2[] b() {
-            return A_2.a_2.a(this);
+        public KSerializer[] typeParametersSerializers() {
+            return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this);
         }
 
         @Override
-        public void d(o7.f_2 encoder, Object value) {
+        public void serialize(Encoder encoder, Object value) {
             serialize(encoder, (UdsRefundRequestDto) value);
         }
 
         @Override
-        public final l7.b_2[] e() {
-            return new l7.b_2[]{u_2.a};
+        public final KSerializer[] childSerializers() {
+            return new KSerializer[]{DoubleSerializer.INSTANCE};
         }
 
         @Override
-        public final UdsRefundRequestDto c(o7.e_2 decoder) {
+        public final UdsRefundRequestDto deserialize(Decoder decoder) {
             double part;
             int s;
-            o7.c_2 input = decoder.b(descriptor);
-            // When input.v() is true, the single element is read directly and the mask is 1.
-            if (input.v()) {
-                part = input.r(descriptor, 0);
+            CompositeDecoder input = decoder.beginStructure(descriptor);
+            // When input.decodeSequentially() is true, the single element is read directly and the mask is 1.
+            if (input.decodeSequentially()) {
+                part = input.decodeDoubleElement(descriptor, 0);
                 s = 1;
             } else {
                 part = 0.0;
                 int value = 0;
                 int loop = 1;
-                // Indexes are read until -1, and anything other than 0 throws l7.n_2. If index 0
+                // Indexes are read until -1, and anything other than 0 throws UnknownFieldException. If index 0
                 // never arrives, part stays 0.0 and bit 1 stays clear.
                 while (loop != 0) {
-                    int idx = input.B(descriptor);
+                    int idx = input.decodeElementIndex(descriptor);
                     if (idx == -1) {
                         loop = 0;
                     } else if (idx == 0) {
-                        part = input.r(descriptor, 0);
+                        part = input.decodeDoubleElement(descriptor, 0);
                         value |= 1;
                     } else {
-                        throw new l7.n_2(idx);
+                        throw new UnknownFieldException(idx);
                     }
                 }
 
                 s = value;
             }
 
-            input.d(descriptor);
+            input.endStructure(descriptor);
             return new UdsRefundRequestDto(s, part, null);
         }
 
-        public final void serialize(o7.f_2 encoder, UdsRefundRequestDto value) {
-            o7.d_2 output = encoder.b(descriptor);
+        public final void serialize(Encoder encoder, UdsRefundRequestDto value) {
+            CompositeEncoder output = encoder.beginStructure(descriptor);
             UdsRefundRequestDto.write(value, output, descriptor);
-            output.d(descriptor);
+            output.endStructure(descriptor);
         }
 
         static {
             stable = 8;
             instance = new UdsRefundRequestDtoSerializer();
-            Z_2 pluginGenerated = new Z_2("com.mellelor.pos.lib.bonus_systems.uds.dto.UdsRefundRequestDto",
+            PluginGeneratedSerialDescriptor pluginGenerated = new PluginGeneratedSerialDescriptor("com.mellelor.pos.lib.bonus_systems.uds.dto.UdsRefundRequestDto",
                     instance, 1);
-            pluginGenerated.n("partialAmount", false);
+            pluginGenerated.addElement("partialAmount", false);
             descriptor = pluginGenerated;
         }
     }
@@ -104,11 +111,11 @@ public final class UdsRefundRequestDto {
         private UdsRefundRequestDtoCompanion() {
         }
 
-        public UdsRefundRequestDtoCompanion(j_2 marker) {
+        public UdsRefundRequestDtoCompanion(DefaultConstructorMarker marker) {
             this();
         }
 
-        public final l7.b_2 serializer() {
+        public final KSerializer serializer() {
             return UdsRefundRequestDtoSerializer.instance;
         }
     }
@@ -116,19 +123,19 @@ public final class UdsRefundRequestDto {
     public static final UdsRefundRequestDtoCompanion Companion = new UdsRefundRequestDtoCompanion(null);
 
     // Конструктор для десериализации: бит seenarg1 отмечает, что поле присутствовало.
-    public UdsRefundRequestDto(int seenarg1, double partialAmount, j0_2 serializationConstructorMarker) {
-        // Bit 1 marks partialAmount. A clear bit sends the mask, 1 and the descriptor to Y_2.a
+    public UdsRefundRequestDto(int seenarg1, double partialAmount, SerializationConstructorMarker serializationConstructorMarker) {
+        // Bit 1 marks partialAmount. A clear bit sends the mask, 1 and the descriptor to PluginExceptionsKt.throwMissingFieldException
         // before the field is set.
         if (1 != (seenarg1 & 1)) {
-            Y_2.a(seenarg1, 1, UdsRefundRequestDtoSerializer.instance.a());
+            PluginExceptionsKt.throwMissingFieldException(seenarg1, 1, UdsRefundRequestDtoSerializer.instance.getDescriptor());
         }
 
         this.partialAmount = partialAmount;
     }
 
-    public static final void write(UdsRefundRequestDto $this, o7.d_2 output, n7.f_2 serialDesc) {
+    public static final void write(UdsRefundRequestDto $this, CompositeEncoder output, SerialDescriptor serialDesc) {
         // Written on every call with no presence test, since the element is marked required.
-        output.v(serialDesc, 0, $this.partialAmount);
+        output.encodeDoubleElement(serialDesc, 0, $this.partialAmount);
     }
 
     @Override

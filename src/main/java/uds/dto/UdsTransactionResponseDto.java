@@ -1,22 +1,22 @@
 package uds.dto;
 
-import T6.DefaultConstructorMarker;
-import T6.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import l7.KSerializer;
-import l7.UnknownFieldException;
-import m7.BuiltinSerializersKt;
-import n7.SerialDescriptor;
-import o7.CompositeDecoder;
-import o7.CompositeEncoder;
-import o7.Decoder;
-import o7.Encoder;
-import p7.DoubleSerializer;
-import p7.GeneratedSerializer;
-import p7.LongSerializer;
-import p7.PluginGeneratedSerialDescriptor;
-import p7.SerializationConstructorMarker;
-import p7.StringSerializer;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.DoubleSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.LongSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
 /**
  * Response DTO with five optional fields. id and state may be null, and the three amounts default
@@ -67,10 +67,10 @@ public final class UdsTransactionResponseDto {
     // Writes a field only if it differs from its default or the output asks for defaults.
     public static final void writeSelf(UdsTransactionResponseDto self, CompositeEncoder output, SerialDescriptor serialDesc) {
         if (output.shouldEncodeElementDefault(serialDesc, 0) || self.id != null) {
-            output.g(serialDesc, 0, LongSerializer.INSTANCE, self.id);
+            output.encodeNullableSerializableElement(serialDesc, 0, LongSerializer.INSTANCE, self.id);
         }
         if (output.shouldEncodeElementDefault(serialDesc, 1) || self.state != null) {
-            output.g(serialDesc, 1, StringSerializer.INSTANCE, self.state);
+            output.encodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, self.state);
         }
         // Double.compare treats -0.0 and NaN as different from 0.0, so those values are written
         // even when defaults are skipped; only a positive zero is left out.
@@ -183,8 +183,8 @@ public final class UdsTransactionResponseDto {
         public KSerializer[] childSerializers() {
             // Entries must follow descriptor order; the one DoubleSerializer instance serves
             // indices 2, 3 and 4.
-            KSerializer idSerializer = BuiltinSerializersKt.p(LongSerializer.INSTANCE);
-            KSerializer stateSerializer = BuiltinSerializersKt.p(StringSerializer.INSTANCE);
+            KSerializer idSerializer = BuiltinSerializersKt.getNullable(LongSerializer.INSTANCE);
+            KSerializer stateSerializer = BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE);
 
             DoubleSerializer doubleSerializer = DoubleSerializer.INSTANCE;
             return new KSerializer[]{idSerializer, stateSerializer, doubleSerializer, doubleSerializer, doubleSerializer};
@@ -192,7 +192,7 @@ public final class UdsTransactionResponseDto {
 
         @Override
         public UdsTransactionResponseDto deserialize(Decoder decoder) {
-            Intrinsics.f(decoder, "decoder");
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
             SerialDescriptor serialDesc = getDescriptor();
             CompositeDecoder input = decoder.beginStructure(serialDesc);
             boolean sequential = input.decodeSequentially();
@@ -205,8 +205,8 @@ public final class UdsTransactionResponseDto {
             // In sequential mode every element is read in index order, so all five bits are set:
             // 31 = 1+2+4+8+16.
             if (sequential) {
-                id = input.e(serialDesc, 0, LongSerializer.INSTANCE, null);
-                state = input.e(serialDesc, 1, StringSerializer.INSTANCE, null);
+                id = input.decodeNullableSerializableElement(serialDesc, 0, LongSerializer.INSTANCE, null);
+                state = input.decodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, null);
                 points = input.decodeDoubleElement(serialDesc, 2);
                 cash = input.decodeDoubleElement(serialDesc, 3);
                 total = input.decodeDoubleElement(serialDesc, 4);
@@ -224,7 +224,7 @@ public final class UdsTransactionResponseDto {
                 // Reads fields in any order until the input reports the end of the structure.
                 boolean reading = true;
                 while (reading) {
-                    int index = input.B(serialDesc);
+                    int index = input.decodeElementIndex(serialDesc);
                     // Index -1 ends the loop; any index other than -1 or 0 through 4 throws
                     // UnknownFieldException instead of being skipped.
                     if (index != -1) {
@@ -249,11 +249,11 @@ public final class UdsTransactionResponseDto {
                                     bitMask |= 4;
                                 }
                             } else {
-                                state = input.e(serialDesc, 1, StringSerializer.INSTANCE, state);
+                                state = input.decodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, state);
                                 bitMask |= 2;
                             }
                         } else {
-                            id = input.e(serialDesc, 0, LongSerializer.INSTANCE, id);
+                            id = input.decodeNullableSerializableElement(serialDesc, 0, LongSerializer.INSTANCE, id);
                             bitMask |= 1;
                         }
                     } else {
@@ -262,7 +262,7 @@ public final class UdsTransactionResponseDto {
                 }
             }
 
-            input.d(serialDesc);
+            input.endStructure(serialDesc);
             // id and state are held as Object while reading, hence the casts.
             return new UdsTransactionResponseDto(bitMask, (Long) id, (String) state, points, cash, total, null);
         }
@@ -275,8 +275,8 @@ public final class UdsTransactionResponseDto {
         }
 
         public void serialize(Encoder encoder, UdsTransactionResponseDto value) {
-            Intrinsics.f(encoder, "encoder");
-            Intrinsics.f(value, "value");
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(value, "value");
             SerialDescriptor serialDesc = getDescriptor();
             CompositeEncoder output = encoder.beginStructure(serialDesc);
             UdsTransactionResponseDto.writeSelf(value, output, serialDesc);

@@ -1,20 +1,20 @@
 package uds.dto;
 
-import T6.DefaultConstructorMarker;
-import T6.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import l7.KSerializer;
-import l7.UnknownFieldException;
-import m7.BuiltinSerializersKt;
-import n7.SerialDescriptor;
-import o7.CompositeDecoder;
-import o7.CompositeEncoder;
-import o7.Decoder;
-import o7.Encoder;
-import p7.GeneratedSerializer;
-import p7.PluginGeneratedSerialDescriptor;
-import p7.SerializationConstructorMarker;
-import p7.StringSerializer;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
 /**
  * User DTO whose five fields are all optional and default to null; participant is a nested
@@ -65,21 +65,21 @@ public final class UdsUserDto {
     // Writes a field only if it is set or the output asks for defaults.
     public static final void writeSelf(UdsUserDto self, CompositeEncoder output, SerialDescriptor serialDesc) {
         if (output.shouldEncodeElementDefault(serialDesc, 0) || self.uid != null) {
-            output.g(serialDesc, 0, StringSerializer.INSTANCE, self.uid);
+            output.encodeNullableSerializableElement(serialDesc, 0, StringSerializer.INSTANCE, self.uid);
         }
         if (output.shouldEncodeElementDefault(serialDesc, 1) || self.displayName != null) {
-            output.g(serialDesc, 1, StringSerializer.INSTANCE, self.displayName);
+            output.encodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, self.displayName);
         }
         if (output.shouldEncodeElementDefault(serialDesc, 2) || self.phone != null) {
-            output.g(serialDesc, 2, StringSerializer.INSTANCE, self.phone);
+            output.encodeNullableSerializableElement(serialDesc, 2, StringSerializer.INSTANCE, self.phone);
         }
         if (output.shouldEncodeElementDefault(serialDesc, 3) || self.gender != null) {
-            output.g(serialDesc, 3, StringSerializer.INSTANCE, self.gender);
+            output.encodeNullableSerializableElement(serialDesc, 3, StringSerializer.INSTANCE, self.gender);
         }
         // Index 4 is written with UdsParticipantDto.Serializer; childSerializers and deserialize
         // must use the same serializer at index 4, or written output would not read back.
         if (output.shouldEncodeElementDefault(serialDesc, 4) || self.participant != null) {
-            output.g(serialDesc, 4, UdsParticipantDto.Serializer.INSTANCE, self.participant);
+            output.encodeNullableSerializableElement(serialDesc, 4, UdsParticipantDto.Serializer.INSTANCE, self.participant);
         }
     }
 
@@ -191,16 +191,16 @@ public final class UdsUserDto {
             // There is one entry per descriptor element, in the same order; the first four share
             // StringSerializer.
             return new KSerializer[]{
-                    BuiltinSerializersKt.p(stringSerializer),
-                    BuiltinSerializersKt.p(stringSerializer),
-                    BuiltinSerializersKt.p(stringSerializer),
-                    BuiltinSerializersKt.p(stringSerializer),
-                    BuiltinSerializersKt.p(UdsParticipantDto.Serializer.INSTANCE)};
+                    BuiltinSerializersKt.getNullable(stringSerializer),
+                    BuiltinSerializersKt.getNullable(stringSerializer),
+                    BuiltinSerializersKt.getNullable(stringSerializer),
+                    BuiltinSerializersKt.getNullable(stringSerializer),
+                    BuiltinSerializersKt.getNullable(UdsParticipantDto.Serializer.INSTANCE)};
         }
 
         @Override
         public UdsUserDto deserialize(Decoder decoder) {
-            Intrinsics.f(decoder, "decoder");
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
             SerialDescriptor serialDesc = getDescriptor();
             CompositeDecoder input = decoder.beginStructure(serialDesc);
             boolean sequential = input.decodeSequentially();
@@ -216,12 +216,12 @@ public final class UdsUserDto {
                 // temporaries first does not change that order, which must match the descriptor.
                 // bitMask 31 marks all five fields present.
                 StringSerializer stringSerializer = StringSerializer.INSTANCE;
-                String decodedUid = (String) input.e(serialDesc, 0, stringSerializer, null);
-                String decodedDisplayName = (String) input.e(serialDesc, 1, stringSerializer, null);
-                String decodedPhone = (String) input.e(serialDesc, 2, stringSerializer, null);
+                String decodedUid = (String) input.decodeNullableSerializableElement(serialDesc, 0, stringSerializer, null);
+                String decodedDisplayName = (String) input.decodeNullableSerializableElement(serialDesc, 1, stringSerializer, null);
+                String decodedPhone = (String) input.decodeNullableSerializableElement(serialDesc, 2, stringSerializer, null);
 
-                gender = (String) input.e(serialDesc, 3, stringSerializer, null);
-                participant = (UdsParticipantDto) input.e(serialDesc, 4, UdsParticipantDto.Serializer.INSTANCE, null);
+                gender = (String) input.decodeNullableSerializableElement(serialDesc, 3, stringSerializer, null);
+                participant = (UdsParticipantDto) input.decodeNullableSerializableElement(serialDesc, 4, UdsParticipantDto.Serializer.INSTANCE, null);
                 uid = decodedUid;
                 phone = decodedPhone;
                 displayName = decodedDisplayName;
@@ -234,7 +234,7 @@ public final class UdsUserDto {
                 while (reading) {
                     // Index -1 ends the loop; any index other than -1 or 0 through 4 throws
                     // UnknownFieldException, so unexpected keys are not skipped here.
-                    int index = input.B(serialDesc);
+                    int index = input.decodeElementIndex(serialDesc);
                     if (index != -1) {
                         if (index != 0) {
                             if (index != 1) {
@@ -246,22 +246,22 @@ public final class UdsUserDto {
 
                                         // A repeated key replaces the local with the newly read
                                         // result, and setting the bit again has no further effect.
-                                        participant = (UdsParticipantDto) input.e(serialDesc, 4, UdsParticipantDto.Serializer.INSTANCE, participant);
+                                        participant = (UdsParticipantDto) input.decodeNullableSerializableElement(serialDesc, 4, UdsParticipantDto.Serializer.INSTANCE, participant);
                                         bitMask |= 16;
                                     } else {
-                                        gender = (String) input.e(serialDesc, 3, StringSerializer.INSTANCE, gender);
+                                        gender = (String) input.decodeNullableSerializableElement(serialDesc, 3, StringSerializer.INSTANCE, gender);
                                         bitMask |= 8;
                                     }
                                 } else {
-                                    phone = (String) input.e(serialDesc, 2, StringSerializer.INSTANCE, phone);
+                                    phone = (String) input.decodeNullableSerializableElement(serialDesc, 2, StringSerializer.INSTANCE, phone);
                                     bitMask |= 4;
                                 }
                             } else {
-                                displayName = (String) input.e(serialDesc, 1, StringSerializer.INSTANCE, displayName);
+                                displayName = (String) input.decodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, displayName);
                                 bitMask |= 2;
                             }
                         } else {
-                            uid = (String) input.e(serialDesc, 0, StringSerializer.INSTANCE, uid);
+                            uid = (String) input.decodeNullableSerializableElement(serialDesc, 0, StringSerializer.INSTANCE, uid);
                             bitMask |= 1;
                         }
                     } else {
@@ -270,7 +270,7 @@ public final class UdsUserDto {
                 }
             }
 
-            input.d(serialDesc);
+            input.endStructure(serialDesc);
             return new UdsUserDto(bitMask, uid, displayName, phone, gender, participant, null);
         }
 
@@ -282,8 +282,8 @@ public final class UdsUserDto {
         }
 
         public void serialize(Encoder encoder, UdsUserDto value) {
-            Intrinsics.f(encoder, "encoder");
-            Intrinsics.f(value, "value");
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(value, "value");
             SerialDescriptor serialDesc = getDescriptor();
             CompositeEncoder output = encoder.beginStructure(serialDesc);
             UdsUserDto.writeSelf(value, output, serialDesc);

@@ -1,6 +1,6 @@
 package com.mellelor.pos;
 
-import F6.F_2;
+import kotlin.Unit;
 
 import bluetooth.BtDevice;
 import bluetooth.BtDeviceFinder;
@@ -292,10 +292,10 @@ public class ActChooseBTPrinter extends BaseDialogActivity implements View.OnCli
         }
     }
 
-    private F_2 openBluetoothSettings() {
+    private Unit openBluetoothSettings() {
         Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
         startActivity(intent);
-        return F_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.mellelor.pos;
 
-import F6.F_2;
+import kotlin.Unit;
 
 import app.checkbox.CheckboxManager;
 import dialog4.AlertDialogBuilder;
@@ -356,12 +356,12 @@ public class ActKktConnectionCheckbox extends BaseDialogActivity implements View
      * Returns the model under KEY_KKT_CHECKBOX, the same key used for the input extras and the
      * saved state.
      */
-    private F_2 saveAndReturn() {
+    private Unit saveAndReturn() {
         Intent output = new Intent();
         output.putExtra(KEY_KKT_CHECKBOX, this.checkbox);
         setResult(-1, output);
         finish();
-        return F_2.a;
+        return Unit.INSTANCE;
     }
 
     private void onNavigationClick(View v) {

@@ -1,6 +1,6 @@
 package com.mellelor.pos;
 
-import F6.F_2;
+import kotlin.Unit;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -303,12 +303,12 @@ public class ActKktConnectionKgOFD24 extends BaseDialogActivity implements View.
         dialog.showDialog();
     }
 
-    private F_2 onSectionSelected(Integer index) {
+    private Unit onSectionSelected(Integer index) {
         // A section whose JSON lacked "id" has id 0 here, so picking it keeps the "not selected"
         // state.
         setSection(this.sectionList.get(index.intValue()).getKey().intValue());
         updateSectionLabel();
-        return F_2.a;
+        return Unit.INSTANCE;
     }
 
     private void showKassaDialog() {
@@ -323,14 +323,14 @@ public class ActKktConnectionKgOFD24 extends BaseDialogActivity implements View.
         dialog.showDialog();
     }
 
-    private F_2 onKassaSelected(Integer index) {
+    private Unit onKassaSelected(Integer index) {
         // The position indexes all three parallel lists, so the NSP values come from the same
         // register entry.
         setKassa(this.kassaList.get(index.intValue()).getKey().intValue());
         this.nsp_cash = this.nspCashList.get(index.intValue()).getValue().intValue();
         this.nsp_card = this.nspCardList.get(index.intValue()).getValue().intValue();
         updateKassaLabel();
-        return F_2.a;
+        return Unit.INSTANCE;
     }
 
     private void updateKassaLabel() {

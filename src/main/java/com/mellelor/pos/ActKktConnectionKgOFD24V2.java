@@ -1,6 +1,6 @@
 package com.mellelor.pos;
 
-import F6.F_2;
+import kotlin.Unit;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -200,14 +200,14 @@ public class ActKktConnectionKgOFD24V2 extends BaseDialogActivity implements Vie
         OfdClient.loginUser(login, password, new OfdClient.OfdCallback() {
             // Reads the fields at the moment the dialog button is pressed and finishes with
             // RESULT_OK (-1).
-            private F_2 buildResultIntent() {
+            private Unit buildResultIntent() {
                 Intent data = new Intent();
                 data.putExtra(ActKktConnectionKgOFD24V2.KEY_LOGIN, ActKktConnectionKgOFD24V2.this.getLogin());
                 data.putExtra(ActKktConnectionKgOFD24V2.KEY_PASSWORD, ActKktConnectionKgOFD24V2.this.getPassword());
                 data.putExtra(ActKktConnectionKgOFD24V2.KEY_FN, ActKktConnectionKgOFD24V2.this.getFn());
                 ActKktConnectionKgOFD24V2.this.setResult(-1, data);
                 ActKktConnectionKgOFD24V2.this.finish();
-                return F_2.a;
+                return Unit.INSTANCE;
             }
 
             @Override

@@ -1,6 +1,6 @@
 package com.mellelor.pos;
 
-import F6.F_2;
+import kotlin.Unit;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -89,11 +89,11 @@ public class ActKktConnectionKgYaKassa extends BaseDialogActivity implements Vie
     }
 
     /**
-     * Returns F_2.a because the dialog's action callback expects that return type.
+     * Returns Unit.INSTANCE because the dialog's action callback expects that return type.
      */
-    private F_2 onInstallConfirm() {
+    private Unit onInstallConfirm() {
         LibUtils.openAppInStoreOrMarket(this, YAROS_PACKAGE);
-        return F_2.a;
+        return Unit.INSTANCE;
     }
 
     private void onConfirm() {

@@ -1,6 +1,6 @@
 package com.mellelor.pos;
 
-import F6.F_2;
+import kotlin.Unit;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -206,12 +206,12 @@ public class ActKktConnectionMicroUA extends BaseDialogActivity implements
     }
 
     /**
-     * Overwrites whatever host was typed with the fetched one. Returns F_2.a because the fetch
+     * Overwrites whatever host was typed with the fetched one. Returns Unit.INSTANCE because the fetch
      * callback expects that type.
      */
-    private F_2 onHostFetched(String host) {
+    private Unit onHostFetched(String host) {
         setHostText(host);
-        return F_2.a;
+        return Unit.INSTANCE;
     }
 
     private void onBackClick(View v) {

@@ -1,6 +1,6 @@
 package com.mellelor.pos;
 
-import F6.F_2;
+import kotlin.Unit;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -176,11 +176,11 @@ public class ActKktConnectionWebkassaKZ extends BaseDialogActivity
      * The response argument is not read. The caller always receives RESULT_OK with an empty
      * Intent.
      */
-    private F_2 finishWithResult(JSONObject response) {
+    private Unit finishWithResult(JSONObject response) {
         Intent result = new Intent();
         setResult(Activity.RESULT_OK, result);
         finish();
-        return F_2.a;
+        return Unit.INSTANCE;
     }
 
     private void cancel(View view) {

@@ -44,7 +44,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.view.d0_2;
+import androidx.core.view.ViewCompat;
 
 import com.android.volley.VolleyError;
 import com.mellelor.pos.lib.ApiClient;
@@ -1206,10 +1206,10 @@ public class ActStart extends FullscreenActivity implements DialogListener {
     }
 
     private void initAuth() {
-        d0_2.e(findViewById(R.id.company_image))
-                .n(getResources().getDimensionPixelSize(R.dimen.offset_grid15))
-                .k(500L).g(1000L)
-                .h(interpolator).m();
+        ViewCompat.animate(findViewById(R.id.company_image))
+                .translationY(getResources().getDimensionPixelSize(R.dimen.offset_grid15))
+                .setStartDelay(500L).setDuration(1000L)
+                .setInterpolator(interpolator).start();
         welcomeLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_out_to_bottom));
 
         helpButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_out_to_bottom));
@@ -1284,8 +1284,8 @@ public class ActStart extends FullscreenActivity implements DialogListener {
 
         if (view != null) {
             dialog.setContentView(view);
-            BottomSheetBehavior.q0((View) view.getParent()).O0(true);
-            BottomSheetBehavior.q0((View) view.getParent()).R0(LibApp.getResourcesFromApp().getDisplayMetrics().heightPixels);
+            BottomSheetBehavior.from((View) view.getParent()).setHideable(true);
+            BottomSheetBehavior.from((View) view.getParent()).setPeekHeight(LibApp.getResourcesFromApp().getDisplayMetrics().heightPixels);
             dialog.setOnShowListener(di -> adjustSheetWidth(dialog, di));
             dialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
             dialog.show();

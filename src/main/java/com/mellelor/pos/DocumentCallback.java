@@ -1,6 +1,6 @@
 package com.mellelor.pos;
 
-import F6.F_2;
+import kotlin.Unit;
 
 import app.dialog4.AlertDialogBuilder;
 import app.dialog4.ProgressDialog;
@@ -32,13 +32,13 @@ class DocumentCallback implements KktHelper.ApiCallback {
         this.products = products;
     }
 
-    private F_2 showRetryPrompt(Receipt document, List products) {
+    private Unit showRetryPrompt(Receipt document, List products) {
         // The prompt exists only on the NewCasFiscalService platform. Elsewhere, pressing OK leads
         // to nothing further.
         if (LibApp.getPlatform() instanceof NewCasFiscalService) {
             ((NewCasFiscalService) LibApp.getPlatform()).showFiscalNumberInput(activity, new RetryCallback(this, document, products));
         }
-        return F_2.a;
+        return Unit.INSTANCE;
     }
 
 

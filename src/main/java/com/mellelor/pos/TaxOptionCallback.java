@@ -1,6 +1,6 @@
 package com.mellelor.pos;
 
-import F6.F_2;
+import kotlin.Unit;
 
 import app.dialog.DialogItem;
 import app.dialog4.AlertDialogBuilder;
@@ -117,9 +117,9 @@ class TaxOptionCallback implements FiscalService.TaxationCallback {
     /**
      * Saves the raw flag, not flagToCode, because updateModeLabel switches on raw flags.
      */
-    private F_2 applyTaxMode( Integer mode) {
+    private Unit applyTaxMode( Integer mode) {
         FiscalService.saveTax(mode);
         activity.updateModeLabel();
-        return F_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,11 +1,12 @@
 package com.mellelor.pos.camera;
 
-import U3.d_2;
-import U3.e_2;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.Tracker;
 
 import scanner.BarcodeListener;
+import com.google.android.gms.vision.barcode.Barcode;
 
-public class OverlayProcessorFactory implements d_2.b_2 {
+public class OverlayProcessorFactory implements MultiProcessor.Factory {
     private GraphicOverlay overlay;
     protected BarcodeListener listener;
 
@@ -15,14 +16,14 @@ public class OverlayProcessorFactory implements d_2.b_2 {
     }
 
     @Override
-    public e_2 a(Object item) {
-        return this.createTargetProcessor((V3.a_2) item);
+    public Tracker create(Object item) {
+        return this.createTargetProcessor((Barcode) item);
     }
 
     /**
      * Each call makes a new graphic, so every tracked item gets its own box and color.
      */
-    public e_2 createTargetProcessor(V3.a_2 barcode) {
+    public Tracker createTargetProcessor(Barcode barcode) {
         BoundingBoxGraphic graphic = new BoundingBoxGraphic(this.overlay);
         return new OverlayResultListener(this.overlay, graphic, this.listener);
     }

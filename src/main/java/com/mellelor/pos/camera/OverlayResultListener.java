@@ -1,14 +1,16 @@
 package com.mellelor.pos.camera;
 
-import U3.e_2;
+import com.google.android.gms.vision.Tracker;
 
 import scanner.BarcodeListener;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
 
 /**
  * Each tracked item has one listener and one graphic: the graphic is shown when the item first
- * appears and removed by a() or b().
+ * appears and removed by onDone() or onMissing().
  */
-class OverlayResultListener extends e_2 {
+class OverlayResultListener extends Tracker {
     private GraphicOverlay overlay;
     private BoundingBoxGraphic graphic;
     protected BarcodeListener listener;
@@ -20,27 +22,27 @@ class OverlayResultListener extends e_2 {
     }
 
     @Override
-    public void a() {
-        // Removing an absent graphic does nothing, so a() and b() can both run safely.
+    public void onDone() {
+        // Removing an absent graphic does nothing, so onDone() and onMissing() can both run safely.
         this.overlay.removeGraphic(graphic);
     }
 
     @Override
-    public void b(U3.a_2.a_3 detections) {
+    public void onMissing(Detector.Detections detections) {
         this.overlay.removeGraphic(graphic);
     }
 
     @Override
-    public void c(int trackID, Object item) {
-        this.updateTarget(trackID, (V3.a_2) item);
+    public void onNewItem(int trackID, Object item) {
+        this.updateTarget(trackID, (Barcode) item);
     }
 
     @Override
-    public void d(U3.a_2.a_3 detections, Object item) {
-        this.addTarget(detections, (V3.a_2) item);
+    public void onUpdate(Detector.Detections detections, Object item) {
+        this.addTarget(detections, (Barcode) item);
     }
 
-    public void updateTarget(int trackID, V3.a_2 barcode) {
+    public void updateTarget(int trackID, Barcode barcode) {
         this.graphic.setTrackingId(trackID);
         // With no listener, tracking still updates the graphic but reports nothing.
         if(listener != null) {
@@ -48,7 +50,7 @@ class OverlayResultListener extends e_2 {
         }
     }
 
-    public void addTarget(U3.a_2.a_3 detections, V3.a_2 barcode) {
+    public void addTarget(Detector.Detections detections, Barcode barcode) {
         // Added before the text is set, so the redraw from setTextBlock includes this graphic.
         this.overlay.addGraphic(this.graphic);
         this.graphic.setTextBlock(barcode);

@@ -1,11 +1,11 @@
 package com.mellelor.pos.clientdisplay;
 
-import F6.g_2;
+import kotlin.Function;
 
-import S6.l_2;
+import kotlin.jvm.functions.Function1;
 
-import T6.m_2;
-import T6.s_2;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
 
 import androidx.lifecycle.Observer;
 
@@ -13,31 +13,31 @@ import androidx.lifecycle.Observer;
  * Adapts a function to a LiveData Observer. equals and hashCode delegate to the wrapped function,
  * so a new wrapper around the same function matches an existing one.
  */
-final class FunctionObserver implements Observer, m_2 {
-    private final l_2 function;
+final class FunctionObserver implements Observer, FunctionAdapter {
+    private final Function1 function;
 
-    FunctionObserver(l_2 function) {
-        s_2.f(function, "function");
+    FunctionObserver(Function1 function) {
+        Intrinsics.checkNotNullParameter(function, "function");
         this.function = function;
     }
 
     @Override
-    public final g_2 a() {
+    public final Function getFunctionDelegate() {
         return this.function;
     }
 
     @Override
     public final void onChanged(Object value) {
-        this.function.j(value);
+        this.function.invoke(value);
     }
 
     @Override
     public final boolean equals(Object other) {
-        return other instanceof Observer && other instanceof m_2 ? s_2.a(this.a(), ((m_2)other).a()) : false;
+        return other instanceof Observer && other instanceof FunctionAdapter ? Intrinsics.areEqual(this.getFunctionDelegate(), ((FunctionAdapter)other).getFunctionDelegate()) : false;
     }
 
     @Override
     public final int hashCode() {
-        return this.a().hashCode();
+        return this.getFunctionDelegate().hashCode();
     }
 }

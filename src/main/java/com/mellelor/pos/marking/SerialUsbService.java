@@ -1,8 +1,9 @@
 package com.mellelor.pos.marking;
 
-import a3.h_2;
-import a3.i_2;
-import a3.j_2;
+import serialport.SerialPortInputStream;
+import serialport.SerialPortOutputStream;
+import serialport.SerialPortDevice;
+import serialport.CdcSerialPortDevice;
 
 import android.app.PendingIntent;
 import android.app.Service;
@@ -28,7 +29,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Bound service that looks for the first USB device accepted by j_2.k, asks for permission to use
+ * Bound service that looks for the first USB device accepted by SerialPortDevice.isSupported, asks for permission to use
  * it, and opens it on a worker thread. It then passes each byte it receives to the Handler given
  * to setHandler. All status is reported through broadcasts.
  */
@@ -40,11 +41,11 @@ public final class SerialUsbService extends Service {
    private UsbDevice usbDevice;
    private UsbManager usbManager;
    private ReadThread readThread = new ReadThread();
-   private h_2 inputStream;
-   private j_2 serialPort;
+   private SerialPortInputStream inputStream;
+   private SerialPortDevice serialPort;
    private boolean connected;
    private Handler handler;
-   private i_2 outputStream;
+   private SerialPortOutputStream outputStream;
 
    public IBinder onBind(Intent intent) {
       return this.binder;
@@ -65,9 +66,9 @@ public final class SerialUsbService extends Service {
 
    public void onDestroy() {
       super.onDestroy();
-      j_2 port = this.serialPort;
+      SerialPortDevice port = this.serialPort;
       if (port != null) {
-         port.e();
+         port.close();
       }
 
       this.unregisterReceiver(this.usbReceiver);
@@ -90,7 +91,7 @@ public final class SerialUsbService extends Service {
             while(entryIterator.hasNext()) {
                Map.Entry entry = (Map.Entry)entryIterator.next();
                UsbDevice device = (UsbDevice)entry.getValue();
-               Object[] args = new Object[]{device != null ? device.getVendorId() : null, device != null ? device.getProductId() : null, j_2.k(device), device != null ? device.getDeviceClass() : null, device != null ? device.getDeviceSubclass() : null, device != null ? device.getDeviceName() : null};
+               Object[] args = new Object[]{device != null ? device.getVendorId() : null, device != null ? device.getProductId() : null, SerialPortDevice.isSupported(device), device != null ? device.getDeviceClass() : null, device != null ? device.getDeviceSubclass() : null, device != null ? device.getDeviceName() : null};
                String log = String.format("USBDevice.HashMap (vid:pid) (%X:%X)-%b class:%X:%X name:%s", Arrays.copyOf(args, args.length));
                Log.d("SerialUsbService", log);
             }
@@ -104,7 +105,7 @@ public final class SerialUsbService extends Service {
                if (devices.hasNext()) {
                   Map.Entry deviceEntry = (Map.Entry)devices.next();
                   usbDevice = (UsbDevice)deviceEntry.getValue();
-                  if (!j_2.k(usbDevice)) {
+                  if (!SerialPortDevice.isSupported(usbDevice)) {
                      usbConnection = null;
                      usbDevice = null;
                      continue;
@@ -201,9 +202,9 @@ public final class SerialUsbService extends Service {
                   // The port is closed and the reader stopped only when a port was configured.
                   // connected is cleared either way.
                   if (SerialUsbService.this.connected) {
-                     j_2 port = SerialUsbService.this.serialPort;
+                     SerialPortDevice port = SerialUsbService.this.serialPort;
                      if (port != null) {
-                        port.t();
+                        port.closeSync();
                      }
 
                      if (SerialUsbService.this.readThread != null) {
@@ -255,22 +256,22 @@ public final class SerialUsbService extends Service {
    private final class PortOpenThread extends Thread {
       public void run() {
          // A null port means the device is not supported, and USB_NOT_SUPPORTED is sent.
-         j_2 port = j_2.f(SerialUsbService.this.usbDevice, SerialUsbService.this.usbConnection);
+         SerialPortDevice port = SerialPortDevice.create(SerialUsbService.this.usbDevice, SerialUsbService.this.usbConnection);
          SerialUsbService.this.serialPort = port;
          if (port != null) {
             final SerialUsbService service = SerialUsbService.this;
-            // If opening fails, a failure broadcast is sent. When the port is an a3.b_2 the
+            // If opening fails, a failure broadcast is sent. When the port is a CdcSerialPortDevice the
             // CDC-specific action is used.
-            if (port.u()) {
+            if (port.openSync()) {
                service.connected = true;
                // 9600 baud, 8 data bits, 1 stop bit, no parity, no flow control
-               port.n(9600);
-               port.o(8);
-               port.r(1);
-               port.q(0);
-               port.p(0);
-               service.inputStream = port.h();
-               service.outputStream = port.i();
+               port.setBaudRate(9600);
+               port.setDataBits(8);
+               port.setStopBits(1);
+               port.setParity(0);
+               port.setFlowControl(0);
+               service.inputStream = port.getInputStream();
+               service.outputStream = port.getOutputStream();
                // A Thread can be started only once, so each successful open creates a new reader.
                service.readThread = service.new ReadThread();
                if (service.readThread != null) {
@@ -287,7 +288,7 @@ public final class SerialUsbService extends Service {
                   serviceContext.sendBroadcast(readyIntent);
                }
             } else {
-               boolean isCdcDevice = port instanceof a3.b_2;
+               boolean isCdcDevice = port instanceof CdcSerialPortDevice;
                String failureAction = "com.felhr.connectivityservices.ACTION_USB_DEVICE_NOT_WORKING";
                if (isCdcDevice) {
                   failureAction = "com.felhr.connectivityservices.ACTION_CDC_DRIVER_NOT_WORKING";
@@ -327,7 +328,7 @@ public final class SerialUsbService extends Service {
          // The loop stops when running is cleared or inputStream is null. A read of -1 is skipped
          // and the loop reads again. The flag is seen only after the current read returns.
          while(this.running.get()) {
-            h_2 stream = SerialUsbService.this.inputStream;
+            SerialPortInputStream stream = SerialUsbService.this.inputStream;
             if (stream == null) {
                break;
             }
