@@ -4,65 +4,66 @@ import B.KeyboardOptions;
 
 import D0.KeyboardType;
 
-import F6.NoWhenBranchMatchedException;
-import F6.Unit;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 
-import G6.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import H.ButtonKt;
-import H.CheckboxKt;
-import H.ExposedDropdownMenuBoxScope;
-import H.ExposedDropdownMenuDefaults;
-import H.MaterialTheme;
-import H.OutlinedTextFieldKt;
 import H.TabKt;
 import H.TabRowKt;
 import H.TextKt;
-import H.c_2;
-import H.x_2;
 
-import K.Applier;
-import K.ComposablesKt;
-import K.Composer;
-import K.ComposerKt;
-import K.CompositionLocalMap;
-import K.MutableState;
-import K.RecomposeScopeImplKt;
-import K.ScopeUpdateScope;
+import androidx.compose.material3.AndroidMenu_androidKt;
+import androidx.compose.material3.ButtonKt;
+import androidx.compose.material3.CheckboxKt;
+import androidx.compose.material3.ExposedDropdownMenuBoxScope;
+import androidx.compose.material3.ExposedDropdownMenuDefaults;
+import androidx.compose.material3.ExposedDropdownMenu_androidKt;
+import androidx.compose.material3.MaterialTheme;
+import androidx.compose.material3.OutlinedTextFieldKt;
+
 import K.SkippableUpdater;
 import K.SnapshotStateKt;
 import K.Updater;
 
-import S.ComposableLambda;
-import S.ComposableLambdaKt;
+import androidx.compose.runtime.Applier;
+import androidx.compose.runtime.ComposablesKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
+import androidx.compose.runtime.CompositionLocalMap;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ScopeUpdateScope;
 
-import S6.Function0;
-import S6.Function1;
-import S6.Function2;
-import S6.Function3;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 
-import T6.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
-import W.Alignment;
-import W.Modifier;
+import kotlin.jvm.internal.Intrinsics;
 
-import androidx.compose.foundation.ClickableKt;
-import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.Modifier;
+
+import s.ClickableKt;
+import v.SizeKt;
 
 import java.util.List;
 
-import p0.LayoutKt;
-import p0.MeasurePolicy;
+import androidx.compose.ui.layout.LayoutKt;
+import androidx.compose.ui.layout.MeasurePolicy;
 
-import r0.ComposeUiNode;
+import androidx.compose.ui.node.ComposeUiNode;
 
-import v.Arrangement;
-import v.BoxKt;
-import v.BoxScopeInstance;
-import v.ColumnScope;
-import v.RowKt;
-import v.RowScope;
-import v.RowScopeInstance;
+import androidx.compose.foundation.layout.Arrangement;
+import androidx.compose.foundation.layout.BoxKt;
+import androidx.compose.foundation.layout.BoxScopeInstance;
+import androidx.compose.foundation.layout.ColumnScope;
+import androidx.compose.foundation.layout.RowKt;
+import androidx.compose.foundation.layout.RowScope;
+import androidx.compose.foundation.layout.RowScopeInstance;
 
 // Form widgets: text fields, checkbox rows, dropdowns, tabs and buttons.
 // In every composable the "dirty" flags record, a few bits per argument, whether that argument changed.
@@ -166,7 +167,7 @@ public abstract class FormComponents {
                 ComposerKt.traceEventStart(1267049676, dirty, -1,
                         "com.mellelor.core_compose.dialog.form.PappTextField (PappFormComponents.kt:58)");
             }
-            ComposableLambda supportingContent;
+            Function2 supportingContent;
             // With no supporting text the slot stays null, so the field reserves no supporting
             // line.
             if (supporting != null) {
@@ -203,8 +204,8 @@ public abstract class FormComponents {
             }
             // The keyboard type is the only value taken from inputType. All other options are
             // passed as constants.
-            KeyboardOptions keyboardOptions = new KeyboardOptions(0, false, keyboardTypeFor(fieldInputType), 0, null, 27, null);
-            ComposableLambda labelContent = ComposableLambdaKt.composableLambda(restartComposer, -224570138, true, new Function2() {
+            androidx.compose.foundation.text.KeyboardOptions keyboardOptions = KeyboardOptions.create(0, false, keyboardTypeFor(fieldInputType), 0, null, 27, null);
+            Function2 labelContent = ComposableLambdaKt.composableLambda(restartComposer, -224570138, true, new Function2() {
                 public final void invoke(Composer textComposer, int textChanged) {
                     if ((textChanged & 3) == 2 && textComposer.getSkipping()) {
                         textComposer.skipToGroupEnd();
@@ -484,7 +485,7 @@ public abstract class FormComponents {
             restartComposer.endReplaceableGroup();
             // shownLabel is captured by the content lambda and keeps the label after defaulting.
             String shownLabel = fieldLabel;
-            x_2.ExposedDropdownMenuBox(expanded, onExpandedChange, fieldModifier, ComposableLambdaKt.composableLambda(
+            ExposedDropdownMenu_androidKt.ExposedDropdownMenuBox(expanded, onExpandedChange, fieldModifier, (Function3) ComposableLambdaKt.composableLambda(
                     restartComposer, -277891783, true, new Function3() {
                         private static final Unit ignoreTextInput(String text) {
                             Intrinsics.checkNotNullParameter(text, "it");
@@ -520,7 +521,7 @@ public abstract class FormComponents {
                                 // always shows an empty field.
                                 String selectedText = (String) (index >= 0 && index < list.size() ? list.get(index) : "");
                                 String labelText = shownLabel;
-                                ComposableLambda labelContent = labelText != null
+                                Function2 labelContent = labelText != null
                                         ? ComposableLambdaKt.composableLambda(boxComposer, 1166166798, true, new Function2() {
                                             public final void invoke(Composer textComposer, int textChanged) {
                                                 if ((textChanged & 3) == 2 && textComposer.getSkipping()) {
@@ -564,7 +565,7 @@ public abstract class FormComponents {
                                 // menu is left to the surrounding menu box.
                                 OutlinedTextFieldKt.OutlinedTextField(selectedText, onValueChange, anchorModifier, false,
                                         true, null, labelContent, null, null,
-                                        ComposableLambdaKt.composableLambda(boxComposer, -35538064, true, new Function2() {
+                                        (Function2) ComposableLambdaKt.composableLambda(boxComposer, -35538064, true, new Function2() {
                                             public final void invoke(Composer iconComposer, int iconChanged) {
                                                 if ((iconChanged & 3) == 2 && iconComposer.getSkipping()) {
                                                     iconComposer.skipToGroupEnd();
@@ -576,8 +577,8 @@ public abstract class FormComponents {
                                                     // The icon reads the expanded state itself, so
                                                     // toggling the menu recomposes this lambda.
                                                     ExposedDropdownMenuDefaults.INSTANCE.TrailingIcon(
-                                                            readExpanded(expandedState), iconComposer,
-                                                            ExposedDropdownMenuDefaults.$stable << 3);
+                                                            readExpanded(expandedState), null, iconComposer,
+                                                            ExposedDropdownMenuDefaults.$stable << 6, 2);
                                                     if (ComposerKt.isTraceInProgress()) {
                                                         ComposerKt.traceEventEnd();
                                                     }
@@ -606,8 +607,8 @@ public abstract class FormComponents {
                                 }
                                 Function0 onDismissRequest = (Function0) rememberedDismiss;
                                 boxComposer.endReplaceableGroup();
-                                menuBoxScope.ExposedDropdownMenu(menuExpanded, onDismissRequest, null, null,
-                                        ComposableLambdaKt.composableLambda(boxComposer, -241969590, true, new Function3() {
+                                H.ExposedDropdownMenuBoxScope.ExposedDropdownMenu(menuExpanded, onDismissRequest, null, null,
+                                        (Function3) ComposableLambdaKt.composableLambda(boxComposer, -241969590, true, new Function3() {
                                             // The caller's callback runs before the menu closes.
                                             // If the callback throws, the menu stays open.
                                             private static final Unit selectOption(Function1 onOptionSelected, int optionIndex,
@@ -643,7 +644,7 @@ public abstract class FormComponents {
                                                             CollectionsKt.throwIndexOverflow();
                                                         }
                                                         String optionText = (String) item;
-                                                        ComposableLambda itemText = ComposableLambdaKt.composableLambda(
+                                                        Function2 itemText = ComposableLambdaKt.composableLambda(
                                                                 menuComposer, -1181113772, true, new Function2() {
                                                                     public final void invoke(Composer textComposer,
                                                                                              int textChanged) {
@@ -692,7 +693,7 @@ public abstract class FormComponents {
                                                         }
                                                         Function0 onClick = (Function0) rememberedClick;
                                                         menuComposer.endReplaceableGroup();
-                                                        c_2.DropdownMenuItem(itemText, onClick, null, null, null, false, null,
+                                                        AndroidMenu_androidKt.DropdownMenuItem(itemText, onClick, null, null, null, false, null,
                                                                 null, null, menuComposer, 6, 508);
                                                         itemIndex = nextIndex;
                                                     }
@@ -707,7 +708,7 @@ public abstract class FormComponents {
                                                 invoke((ColumnScope) first, (Composer) second, ((Number) third).intValue());
                                                 return Unit.INSTANCE;
                                             }
-                                        }), boxComposer,
+                                        }), menuBoxScope, boxComposer,
                                         ExposedDropdownMenuBoxScope.$stable << 15 | 0x6030 | 0x70000 & boxDirty << 15, 12);
                                 if (ComposerKt.isTraceInProgress()) {
                                     ComposerKt.traceEventEnd();
@@ -735,8 +736,8 @@ public abstract class FormComponents {
     }
 
     /**
-     * Renders text using the typography value returned by `c()`. Only modifier (defaults bit 0x02)
-     * has a default.
+     * Renders text using the typography value returned by `getBodySmall()`. Only modifier
+     * (defaults bit 0x02) has a default.
      */
     public static final void infoText(String text, Modifier modifier, Composer composer, int changed, int defaults) {
         int dirty = changed;
@@ -769,7 +770,7 @@ public abstract class FormComponents {
             // `dirty & 0x7e` passes the text and modifier slots unchanged, because the callee
             // takes them in the same first two positions.
             TextKt.b(text, textModifier, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null,
-                    MaterialTheme.INSTANCE.getTypography(restartComposer, MaterialTheme.$stable).c(), restartComposer,
+                    MaterialTheme.INSTANCE.getTypography(restartComposer, MaterialTheme.$stable).getBodySmall(), restartComposer,
                     dirty & 0x7e, 0, 65532);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
@@ -822,7 +823,7 @@ public abstract class FormComponents {
                 ComposerKt.traceEventStart(231899544, dirty, -1,
                         "com.mellelor.core_compose.dialog.form.PappOutlinedButton (PappFormComponents.kt:176)");
             }
-            ComposableLambda content = ComposableLambdaKt.composableLambda(restartComposer, -681984886, true, new Function3() {
+            Function3 content = ComposableLambdaKt.composableLambda(restartComposer, -681984886, true, new Function3() {
                 public final void invoke(RowScope buttonScope, Composer contentComposer, int contentChanged) {
                     Intrinsics.checkNotNullParameter(buttonScope, "$this$OutlinedButton");
                     if ((contentChanged & 0x11) == 16 && contentComposer.getSkipping()) {
@@ -955,7 +956,7 @@ public abstract class FormComponents {
             Function1 onValueChange = (Function1) rememberedInput;
             restartComposer.endReplaceableGroup();
             OutlinedTextFieldKt.OutlinedTextField(value, onValueChange, fillWidthModifier, false, false, null,
-                    ComposableLambdaKt.composableLambda(restartComposer, 148964143, true, new Function2() {
+                    (Function2) ComposableLambdaKt.composableLambda(restartComposer, 148964143, true, new Function2() {
                         public final void invoke(Composer textComposer, int textChanged) {
                             if ((textChanged & 3) == 2 && textComposer.getSkipping()) {
                                 textComposer.skipToGroupEnd();
@@ -1041,7 +1042,7 @@ public abstract class FormComponents {
                         "com.mellelor.core_compose.dialog.form.PappTabs (PappFormComponents.kt:103)");
             }
             TabRowKt.a(selectedIndex, rowModifier, 0L, 0L, null, null,
-                    ComposableLambdaKt.composableLambda(restartComposer, 757654487, true, new Function2() {
+                    (Function2) ComposableLambdaKt.composableLambda(restartComposer, 757654487, true, new Function2() {
                         private static final Unit selectTab(Function1 onTabSelected, int tabIndex) {
                             onTabSelected.invoke(tabIndex);
                             return Unit.INSTANCE;
@@ -1085,7 +1086,7 @@ public abstract class FormComponents {
                                     Function0 onClick = (Function0) rememberedClick;
                                     tabComposer.endReplaceableGroup();
                                     TabKt.b(selected, onClick, null, false,
-                                            ComposableLambdaKt.composableLambda(tabComposer, 1688235555, true, new Function2() {
+                                            (Function2) ComposableLambdaKt.composableLambda(tabComposer, 1688235555, true, new Function2() {
                                                 public final void invoke(Composer textComposer, int textChanged) {
                                                     if ((textChanged & 3) == 2 && textComposer.getSkipping()) {
                                                         textComposer.skipToGroupEnd();

@@ -3,10 +3,10 @@ package lazylayout
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import p0.O_2
-import p0.r_2
+import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.OnGloballyPositionedModifier
 
-class DisposeAwaiter : O_2 {
+class DisposeAwaiter : OnGloballyPositionedModifier {
     private var disposed = false
 
     private var continuation: Continuation<Unit>? = null
@@ -22,7 +22,7 @@ class DisposeAwaiter : O_2 {
         previousContinuation?.resume(Unit)
     }
 
-    override fun y(windowInsetsAnimationController: r_2) {
+    override fun onGloballyPositioned(windowInsetsAnimationController: LayoutCoordinates) {
         // Only the first call acts; awaitDispose then returns at once.
         if (!disposed) {
             disposed = true

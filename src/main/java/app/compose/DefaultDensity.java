@@ -1,18 +1,20 @@
 package app.compose;
 
-import J0.v_2;
+import androidx.compose.ui.unit.Density;
+import androidx.compose.ui.unit.DensityKt;
+import androidx.compose.ui.unit.LayoutDirection;
 
 /**
  * Fallback state used by DensityImpl until setState replaces it. Layout direction is always Ltr,
  * and the size is the unspecified value.
  */
-final class DefaultDensity implements Z.b_2 {
+final class DefaultDensity extends Z.b_2 {
 
     public static final DefaultDensity INSTANCE = new DefaultDensity();
 
-    private static final long unspecifiedSize = b0.l_2.b.a();
-    private static final v_2 layoutDirection = v_2.Ltr;
-    private static final J0.e_2 density = J0.g_2.a(1.0f, 1.0f);
+    private static final long unspecifiedSize = b0.Size.b.a();
+    private static final LayoutDirection layoutDirection = LayoutDirection.Ltr;
+    private static final Density density = DensityKt.Density(1.0f, 1.0f);
 
     private DefaultDensity() {}
 
@@ -22,12 +24,12 @@ final class DefaultDensity implements Z.b_2 {
     }
 
     @Override
-    public J0.e_2 getDensity() {
+    public Density getDensity() {
         return density;
     }
 
     @Override
-    public v_2 getLayoutDirection() {
+    public LayoutDirection getLayoutDirection() {
         return layoutDirection;
     }
 }

@@ -1,49 +1,45 @@
 package app.compose;
 
 import J0.m_2;
-import J0.v_2;
 
-import S6.l_2;
+import androidx.compose.ui.unit.Density;
+import androidx.compose.ui.unit.LayoutDirection;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * Reads density and layout direction from a state object that can be swapped. Until setState is
  * called, it uses DefaultDensity's fixed values.
  */
-public final class DensityImpl implements J0.e_2 {
+public final class DensityImpl implements Density {
 
     private CallbackHolder measurer;
     private Z.b_2 state = DefaultDensity.INSTANCE;
 
     /**
-     * The overrides below pass this to shared static helpers, so each result depends on this
-     * object's current state.
+     * The conversions below (Java-named forms of Density's own) pass this to shared static
+     * helpers, so each result depends on this object's current state.
      */
-    @Override
     public long F(float value) {
         return m_2.b(this, value);
     }
 
-    @Override
     public long G(long value) {
         return J0.d_2.e(this, value);
     }
 
-    @Override
     public int H0(long value) {
         return J0.d_2.a(this, value);
     }
 
-    @Override
     public float L(long value) {
         return m_2.a(this, value);
     }
 
-    @Override
     public int O0(float value) {
         return J0.d_2.b(this, value);
     }
 
-    @Override
     public long a1(long value) {
         return J0.d_2.h(this, value);
     }
@@ -52,7 +48,6 @@ public final class DensityImpl implements J0.e_2 {
         return measurer;
     }
 
-    @Override
     public long c0(float value) {
         return J0.d_2.i(this, value);
     }
@@ -61,7 +56,6 @@ public final class DensityImpl implements J0.e_2 {
         return state.d();
     }
 
-    @Override
     public float e1(long value) {
         return J0.d_2.f(this, value);
     }
@@ -69,7 +63,7 @@ public final class DensityImpl implements J0.e_2 {
     /**
      * Replaces any existing holder and returns the new one.
      */
-    public final CallbackHolder attach(l_2 listener) {
+    public final CallbackHolder attach(Function1 listener) {
         return this.measurer = new CallbackHolder(listener);
     }
 
@@ -85,11 +79,10 @@ public final class DensityImpl implements J0.e_2 {
         return state.getDensity().getDensity();
     }
 
-    public final v_2 getLayoutDirection() {
+    public final LayoutDirection getLayoutDirection() {
         return state.getLayoutDirection();
     }
 
-    @Override
     public float h0(int value) {
         return J0.d_2.d(this, value);
     }
@@ -101,17 +94,15 @@ public final class DensityImpl implements J0.e_2 {
         this.measurer = holder;
     }
 
-    @Override
     public float k0(float value) {
         return J0.d_2.c(this, value);
     }
 
     @Override
-    public float q0() {
-        return state.getDensity().q0();
+    public float getFontScale() {
+        return state.getDensity().getFontScale();
     }
 
-    @Override
     public float y0(float value) {
         return J0.d_2.g(this, value);
     }

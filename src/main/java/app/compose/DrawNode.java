@@ -1,31 +1,32 @@
 package app.compose;
 
-import S6.l_2;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.graphics.drawscope.ContentDrawScope;
+import androidx.compose.ui.node.DrawModifierNode;
 
-import r0.q_2;
-import r0.r_2;
+import kotlin.jvm.functions.Function1;
 
-public final class DrawNode extends W.j_2.c_2 implements r_2 {
+public final class DrawNode extends Modifier.Node implements DrawModifierNode {
 
-    private l_2 callback;
+    private Function1 callback;
 
-    public DrawNode(l_2 callback) {
+    public DrawNode(Function1 callback) {
         this.callback = callback;
     }
 
     @Override
-    public void e0() {
-        q_2.a(this);
+    public void onMeasureResultChanged() {
+        DrawModifierNode.super.onMeasureResultChanged();
     }
 
     @Override
-    public void p(e0.c_2 scope) {
-        // The callback runs before scope.h1(); keep that order.
-        callback.j(scope);
-        scope.h1();
+    public void draw(ContentDrawScope scope) {
+        // The callback runs before scope.drawContent(); keep that order.
+        callback.invoke(scope);
+        scope.drawContent();
     }
 
-    public final void setCallback(l_2 callback) {
+    public final void setCallback(Function1 callback) {
         this.callback = callback;
     }
 }

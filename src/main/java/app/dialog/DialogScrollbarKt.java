@@ -1,33 +1,35 @@
 package app.dialog;
 
-import F6.Unit;
+import kotlin.Unit;
 
-import J0.i_2;
+import J0.Dp;
 
-import K.Composer;
-import K.ComposerKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
 
-import S6.Function1;
+import kotlin.jvm.functions.Function1;
 
-import T6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import W.Modifier;
+import androidx.compose.ui.Modifier;
 
-import androidx.compose.ui.draw.b_2;
+import androidx.compose.ui.draw.DrawModifierKt;
 
 import app.theme.AppTheme;
 
-import b0.g_2;
+import androidx.compose.ui.geometry.OffsetKt;
+import androidx.compose.ui.geometry.SizeKt;
 
-import c0.r0_2;
+import c0.Color;
 
-import e0.c_2;
+import androidx.compose.foundation.lazy.LazyListItemInfo;
+import androidx.compose.ui.graphics.drawscope.ContentDrawScope;
 
 import java.util.List;
 
-import kotlin.ranges.n_2;
+import kotlin.ranges.RangesKt;
 
-import s.O_2;
+import androidx.compose.foundation.ScrollState;
 
 import app.lazy.A_2;
 import app.lazy.r_2;
@@ -60,10 +62,10 @@ public abstract class DialogScrollbarKt {
    private static final float thumbWidth;
 
    static {
-      trackWidth = i_2.p((float)3);
-      minThumbLength = i_2.p((float)24);
-      padding = i_2.p((float)1);
-      thumbWidth = i_2.p((float)8);
+      trackWidth = Dp.p((float)3);
+      minThumbLength = Dp.p((float)24);
+      padding = Dp.p((float)1);
+      thumbWidth = Dp.p((float)8);
    }
 
    /**
@@ -73,33 +75,33 @@ public abstract class DialogScrollbarKt {
     *
     * @param scrollState     scroll state of the content.
     */
-   public static final Modifier dialogScrollbar(Modifier $this$dialogScrollbar, O_2 scrollState, Composer $composer, int $changed) {
-      Intrinsics.f($this$dialogScrollbar, "<this>");
-      Intrinsics.f(scrollState, "state");
-      $composer.e(1609735438);
-      if (ComposerKt.G()) {
-         ComposerKt.S(1609735438, $changed, -1, "com.acmeretail.core_compose.dialog.dialogScrollbar (DialogScrollbar.kt:37)");
+   public static final Modifier dialogScrollbar(Modifier $this$dialogScrollbar, ScrollState scrollState, Composer $composer, int $changed) {
+      Intrinsics.checkNotNullParameter($this$dialogScrollbar, "<this>");
+      Intrinsics.checkNotNullParameter(scrollState, "state");
+      $composer.startReplaceableGroup(1609735438);
+      if (ComposerKt.isTraceInProgress()) {
+         ComposerKt.traceEventStart(1609735438, $changed, -1, "com.acmeretail.core_compose.dialog.dialogScrollbar (DialogScrollbar.kt:37)");
       }
 
-      long scrollbarColor = r0_2.o(AppTheme.INSTANCE.getColors().getForeground(), 0.35F, 0.0F, 0.0F, 0.0F, 14, (Object)null);
-      $composer.e(-570356162);
+      long scrollbarColor = Color.o(AppTheme.INSTANCE.getColors().getForeground(), 0.35F, 0.0F, 0.0F, 0.0F, 14, (Object)null);
+      $composer.startReplaceableGroup(-570356162);
       // The cached draw lambda captures scrollState, so it is rebuilt when a different state
       // arrives. Without this, it would keep drawing the old state's position.
-      boolean stateChanged = ($changed & 112 ^ 48) > 32 && $composer.Q(scrollState) || ($changed & 48) == 32;
-      Object cached = $composer.f();
-      if (stateChanged || cached == Composer.Companion.a()) {
-         cached = (Function1) drawScope -> DialogScrollbarKt.drawScrollbar(scrollState, scrollbarColor, (c_2) drawScope);
-         $composer.H(cached);
+      boolean stateChanged = ($changed & 112 ^ 48) > 32 && $composer.changed(scrollState) || ($changed & 48) == 32;
+      Object cached = $composer.rememberedValue();
+      if (stateChanged || cached == Composer.Companion.getEmpty()) {
+         cached = (Function1) drawScope -> DialogScrollbarKt.drawScrollbar(scrollState, scrollbarColor, (ContentDrawScope) drawScope);
+         $composer.updateRememberedValue(cached);
       }
 
       Function1 drawScrollbar = (Function1)cached;
-      $composer.M();
-      Modifier result = b_2.d($this$dialogScrollbar, drawScrollbar);
-      if (ComposerKt.G()) {
-         ComposerKt.R();
+      $composer.endReplaceableGroup();
+      Modifier result = DrawModifierKt.drawWithContent($this$dialogScrollbar, drawScrollbar);
+      if (ComposerKt.isTraceInProgress()) {
+         ComposerKt.traceEventEnd();
       }
 
-      $composer.M();
+      $composer.endReplaceableGroup();
       return result;
    }
 
@@ -111,32 +113,32 @@ public abstract class DialogScrollbarKt {
     * @param listState     懒布局滚动状态。
     */
    public static final Modifier lazyListDialogScrollbar(Modifier $this$lazyListDialogScrollbar, final A_2 listState, Composer $composer, int $changed) {
-      Intrinsics.f($this$lazyListDialogScrollbar, "<this>");
-      Intrinsics.f(listState, "state");
-      $composer.e(1256297523);
-      if (ComposerKt.G()) {
-         ComposerKt.S(1256297523, $changed, -1, "com.acmeretail.core_compose.dialog.dialogScrollbar (DialogScrollbar.kt:59)");
+      Intrinsics.checkNotNullParameter($this$lazyListDialogScrollbar, "<this>");
+      Intrinsics.checkNotNullParameter(listState, "state");
+      $composer.startReplaceableGroup(1256297523);
+      if (ComposerKt.isTraceInProgress()) {
+         ComposerKt.traceEventStart(1256297523, $changed, -1, "com.acmeretail.core_compose.dialog.dialogScrollbar (DialogScrollbar.kt:59)");
       }
 
-      long scrollbarColor = r0_2.o(AppTheme.INSTANCE.getColors().getForeground(), 0.35F, 0.0F, 0.0F, 0.0F, 14, (Object)null);
-      $composer.e(-570326260);
+      long scrollbarColor = Color.o(AppTheme.INSTANCE.getColors().getForeground(), 0.35F, 0.0F, 0.0F, 0.0F, 14, (Object)null);
+      $composer.startReplaceableGroup(-570326260);
       // Same rule as dialogScrollbar. The lambda captures listState and must be rebuilt for a new
       // one.
-      boolean stateChanged = ($changed & 112 ^ 48) > 32 && $composer.Q(listState) || ($changed & 48) == 32;
-      Object cached = $composer.f();
-      if (stateChanged || cached == Composer.Companion.a()) {
-         cached = (Function1) drawScope -> DialogScrollbarKt.drawLazyScrollbar(listState, scrollbarColor, (c_2) drawScope);
-         $composer.H(cached);
+      boolean stateChanged = ($changed & 112 ^ 48) > 32 && $composer.changed(listState) || ($changed & 48) == 32;
+      Object cached = $composer.rememberedValue();
+      if (stateChanged || cached == Composer.Companion.getEmpty()) {
+         cached = (Function1) drawScope -> DialogScrollbarKt.drawLazyScrollbar(listState, scrollbarColor, (ContentDrawScope) drawScope);
+         $composer.updateRememberedValue(cached);
       }
 
       Function1 drawLazyScrollbar = (Function1)cached;
-      $composer.M();
-      Modifier result = b_2.d($this$lazyListDialogScrollbar, drawLazyScrollbar);
-      if (ComposerKt.G()) {
-         ComposerKt.R();
+      $composer.endReplaceableGroup();
+      Modifier result = DrawModifierKt.drawWithContent($this$lazyListDialogScrollbar, drawLazyScrollbar);
+      if (ComposerKt.isTraceInProgress()) {
+         ComposerKt.traceEventEnd();
       }
 
-      $composer.M();
+      $composer.endReplaceableGroup();
       return result;
    }
 
@@ -144,21 +146,21 @@ public abstract class DialogScrollbarKt {
       return thumbWidth;
    }
 
-   private static final Unit drawScrollbar(O_2 scrollState, long scrollbarColor, c_2 $this$drawWithContent) {
-      Intrinsics.f($this$drawWithContent, "$this$drawWithContent");
-      $this$drawWithContent.h1();
-      int scrollMax = scrollState.k();
+   private static final Unit drawScrollbar(ScrollState scrollState, long scrollbarColor, ContentDrawScope $this$drawWithContent) {
+      Intrinsics.checkNotNullParameter($this$drawWithContent, "$this$drawWithContent");
+      $this$drawWithContent.drawContent();
+      int scrollMax = scrollState.getMaxValue();
       // There is no thumb when scrollMax is 0 or Integer.MAX_VALUE. For example, a viewport of 400
       // with scrollMax 600 gives content 1000 and a proportional thumb of 160. A position of 300
       // gives a fraction of 0.5.
       if (scrollMax > 0 && scrollMax != Integer.MAX_VALUE) {
-         float viewportHeight = b0.Size.g($this$drawWithContent.d());
+         float viewportHeight = b0.Size.g(e0.f_2.d($this$drawWithContent));
          float contentHeight = viewportHeight + (float)scrollMax;
          // Thumb length follows the visible share of the content, kept between the minimum length and the viewport height.
          float proportionalHeight = viewportHeight * viewportHeight / contentHeight;
-         float minThumbPx = $this$drawWithContent.y0(minThumbLength);
-         float thumbHeight = n_2.g(n_2.d(proportionalHeight, minThumbPx), viewportHeight);
-         float scrollFraction = (float)scrollState.l() / (float)scrollMax;
+         float minThumbPx = J0.d_2.g($this$drawWithContent, minThumbLength);
+         float thumbHeight = RangesKt.coerceAtMost(RangesKt.coerceAtLeast(proportionalHeight, minThumbPx), viewportHeight);
+         float scrollFraction = (float)scrollState.getValue() / (float)scrollMax;
          drawThumb($this$drawWithContent, scrollbarColor, thumbHeight, scrollFraction);
          return Unit.INSTANCE;
       } else {
@@ -166,17 +168,17 @@ public abstract class DialogScrollbarKt {
       }
    }
 
-   private static final Unit drawLazyScrollbar(A_2 listState, long scrollbarColor, c_2 $this$drawWithContent) {
-      Intrinsics.f($this$drawWithContent, "$this$drawWithContent");
-      $this$drawWithContent.h1();
+   private static final Unit drawLazyScrollbar(A_2 listState, long scrollbarColor, ContentDrawScope $this$drawWithContent) {
+      Intrinsics.checkNotNullParameter($this$drawWithContent, "$this$drawWithContent");
+      $this$drawWithContent.drawContent();
       r_2 layout = listState.t();
       List visibleItems = layout.e();
       int totalItems = layout.d();
       // This guard also keeps the average below from dividing by zero.
       if (totalItems != 0 && !visibleItems.isEmpty()) {
          int visibleSizeSum = 0;
-         for (w.m_2 it : (List<w.m_2>) visibleItems) {
-            visibleSizeSum += it.a();
+         for (LazyListItemInfo it : (List<LazyListItemInfo>) visibleItems) {
+            visibleSizeSum += it.getSize();
          }
 
          // The content size is estimated from the average size of the visible items.
@@ -184,20 +186,20 @@ public abstract class DialogScrollbarKt {
          // For example, 5 visible items summing to 500 give an average of 100. With 50 items, that
          // estimates 5000.
          float totalContentSize = averageItemSize * (float)totalItems;
-         float viewportHeight = b0.Size.g($this$drawWithContent.d());
+         float viewportHeight = b0.Size.g(e0.f_2.d($this$drawWithContent));
          // No thumb when the estimate fits the viewport. This also keeps the divisor at the scroll
          // progress step positive.
          if (totalContentSize <= viewportHeight) {
             return Unit.INSTANCE;
          } else {
             float thumbHeight = viewportHeight * viewportHeight / totalContentSize;
-            float minThumbPx = $this$drawWithContent.y0(minThumbLength);
-            thumbHeight = n_2.g(n_2.d(thumbHeight, minThumbPx), viewportHeight);
+            float minThumbPx = J0.d_2.g($this$drawWithContent, minThumbLength);
+            thumbHeight = RangesKt.coerceAtMost(RangesKt.coerceAtLeast(thumbHeight, minThumbPx), viewportHeight);
             // The pixel offset is estimated from the average item size, so it can fall outside the
             // scroll range. The clamp below keeps the fraction within 0..1.
             float firstVisibleItemOffset = (float)listState.o() * averageItemSize + (float)listState.p();
             float scrollProgress = firstVisibleItemOffset / (totalContentSize - viewportHeight);
-            float scrollFraction = n_2.k(scrollProgress, 0.0F, 1.0F);
+            float scrollFraction = RangesKt.coerceIn(scrollProgress, 0.0F, 1.0F);
             drawThumb($this$drawWithContent, scrollbarColor, thumbHeight, scrollFraction);
             return Unit.INSTANCE;
          }
@@ -207,15 +209,15 @@ public abstract class DialogScrollbarKt {
    }
 
    // Draws the rounded thumb at the right edge, moved down the free track by the scroll fraction.
-   private static final void drawThumb(c_2 $this$drawThumb, long color, float height, float fraction) {
-      float trackWidthPx = $this$drawThumb.y0(trackWidth);
-      float paddingPx = $this$drawThumb.y0(padding);
+   private static final void drawThumb(ContentDrawScope $this$drawThumb, long color, float height, float fraction) {
+      float trackWidthPx = J0.d_2.g($this$drawThumb, trackWidth);
+      float paddingPx = J0.d_2.g($this$drawThumb, padding);
       // Fraction 0 puts the thumb at the top, and 1 puts it flush with the bottom. For example, a
       // height of 400 with a thumb of 160 gives 240 of travel, so 0.5 gives y = 120.
-      float travelSpace = b0.Size.g($this$drawThumb.d()) - height;
+      float travelSpace = b0.Size.g(e0.f_2.d($this$drawThumb)) - height;
       float yOffset = fraction * travelSpace;
       // The right edge of the thumb sits padding pixels inside the drawing area.
-      float xOffset = b0.Size.i($this$drawThumb.d()) - trackWidthPx - paddingPx;
-      e0.f_2.o($this$drawThumb, color, g_2.a(xOffset, yOffset), b0.m_2.a(trackWidthPx, height), b0.b_2.b(trackWidthPx / 2.0F, 0.0F, 2, (Object)null), null, 0.0F, null, 0, 240, (Object)null);
+      float xOffset = b0.Size.i(e0.f_2.d($this$drawThumb)) - trackWidthPx - paddingPx;
+      e0.f_2.o($this$drawThumb, color, OffsetKt.Offset(xOffset, yOffset), SizeKt.Size(trackWidthPx, height), b0.b_2.b(trackWidthPx / 2.0F, 0.0F, 2, (Object)null), null, 0.0F, null, 0, 240, (Object)null);
    }
 }

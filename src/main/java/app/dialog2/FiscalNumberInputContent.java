@@ -1,27 +1,27 @@
 package app.dialog2;
 
-import J0.i_2;
+import J0.Dp;
 
-import K.Composer;
-import K.ComposerKt;
-import K.MutableState;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
+import androidx.compose.runtime.MutableState;
 
-import S6.Function1;
-import S6.Function3;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
 
 import fieldtype.FormComponents;
 import fieldtype.InputType;
 
-import F6.Unit;
+import kotlin.Unit;
 
-import T6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import W.Modifier;
+import androidx.compose.ui.Modifier;
 
-import androidx.compose.foundation.layout.PaddingKt;
-import androidx.compose.foundation.layout.SizeKt;
+import v.PaddingKt;
+import v.SizeKt;
 
-import q.AnimatedVisibilityScope;
+import androidx.compose.animation.AnimatedVisibilityScope;
 
 /**
  * Content of the AnimatedVisibility block: a NUMBER text field bound to the dialog's shared text
@@ -61,7 +61,7 @@ final class FiscalNumberInputContent implements Function3 {
         // errorText stays null while no error is flagged, so the field shows no message.
         String errorText = FiscalNumberInputDialogKt.getFlagState(this.errorState) ? this.emptyError : null;
         InputType inputType = InputType.NUMBER;
-        Modifier modifier = PaddingKt.l(SizeKt.h(Modifier.Companion, 0.0f, 1, null), 0.0f, i_2.p(8), 0.0f, 0.0f, 13, null);
+        Modifier modifier = PaddingKt.l(SizeKt.h(Modifier.Companion, 0.0f, 1, null), 0.0f, Dp.p(8), 0.0f, 0.0f, 13, null);
         composer.startReplaceableGroup(247193360);
         // The callback is keyed on textState alone. errorState is captured together with it when
         // the callback is built.

@@ -1,53 +1,55 @@
 package app.dialog2;
 
-import J0.i_2;
+import J0.Dp;
 
-import K.Applier;
-import K.ComposablesKt;
-import K.Composer;
-import K.ComposerKt;
-import K.CompositionLocalMap;
-import K.MutableState;
-import K.RecomposeScopeImplKt;
-import K.ScopeUpdateScope;
 import K.SkippableUpdater;
 import K.SnapshotStateKt;
 import K.Updater;
 
-import S.ComposableLambdaKt;
+import androidx.compose.runtime.Applier;
+import androidx.compose.runtime.ComposablesKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
+import androidx.compose.runtime.CompositionLocalMap;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ScopeUpdateScope;
 
-import S6.Function0;
-import S6.Function1;
-import S6.Function2;
-import S6.Function3;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 
-import T.RememberSaveableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
-import W.Alignment;
-import W.Modifier;
+import androidx.compose.runtime.saveable.RememberSaveableKt;
 
-import a7.StringsKt;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.Modifier;
 
-import androidx.compose.animation.EnterExitTransitionKt;
-import androidx.compose.foundation.layout.PaddingKt;
-import androidx.compose.foundation.layout.SizeKt;
+import kotlin.text.StringsKt;
 
-import p0.LayoutKt;
-import p0.MeasurePolicy;
+import q.EnterExitTransitionKt;
+import v.PaddingKt;
+import v.SizeKt;
 
-import q.AnimatedVisibilityKt;
+import androidx.compose.ui.layout.LayoutKt;
+import androidx.compose.ui.layout.MeasurePolicy;
 
-import r0.ComposeUiNode;
+import androidx.compose.animation.AnimatedVisibilityKt;
 
-import F6.Unit;
+import androidx.compose.ui.node.ComposeUiNode;
 
-import T6.Intrinsics;
+import kotlin.Unit;
 
-import v.Arrangement;
-import v.ColumnScope;
+import kotlin.jvm.internal.Intrinsics;
+
 import v.K_2;
-import v.RowKt;
-import v.RowScopeInstance;
+
+import androidx.compose.foundation.layout.Arrangement;
+import androidx.compose.foundation.layout.ColumnScope;
+import androidx.compose.foundation.layout.RowKt;
+import androidx.compose.foundation.layout.RowScopeInstance;
 
 /**
  * Holds the fiscal-number dialog composable and the small state accessors that its lambdas and
@@ -56,7 +58,7 @@ import v.RowScopeInstance;
 public abstract class FiscalNumberInputDialogKt {
     /**
      * A two-step dialog. The first press on the confirm button reveals the number field, unless
-     * showInput starts it open. Later presses check the text. If it is empty after StringsKt.C0,
+     * showInput starts it open. Later presses check the text. If it is empty after StringsKt.trim,
      * the error flag is set. Otherwise onConfirm gets that text and onDismiss runs right after it.
      */
     public static final void FiscalNumberInput(final String title, final String message, final String hint, final String yesText, final String okText, final String cancelText, final String emptyError, final Function1<? super String, Unit> onConfirm, final Function0<Unit> onDismiss, boolean showInput, Composer composer, final int changed, final int defaults) {
@@ -139,7 +141,7 @@ public abstract class FiscalNumberInputDialogKt {
             restartGroup.endReplaceableGroup();
             // yesFlag and text go through rememberSaveable so they survive state saving and
             // restore.
-            final MutableState<Boolean> yesFlag = (MutableState) RememberSaveableKt.rememberSaveable(new Object[0], null, null, yesFlagInit, restartGroup, 0, 6);
+            final MutableState<Boolean> yesFlag = (MutableState) RememberSaveableKt.rememberSaveable(new Object[0], null, null, (Function0<Object>) yesFlagInit, restartGroup, 0, 6);
             restartGroup.startReplaceableGroup(-970274060);
             Object rememberedTextInit = restartGroup.rememberedValue();
             Composer.Companion companion = Composer.Companion;
@@ -149,7 +151,7 @@ public abstract class FiscalNumberInputDialogKt {
             }
             Function0 textInit = (Function0) rememberedTextInit;
             restartGroup.endReplaceableGroup();
-            final MutableState<String> text = (MutableState) RememberSaveableKt.rememberSaveable(new Object[0], null, null, textInit, restartGroup, 3072, 6);
+            final MutableState<String> text = (MutableState) RememberSaveableKt.rememberSaveable(new Object[0], null, null, (Function0<Object>) textInit, restartGroup, 3072, 6);
             restartGroup.startReplaceableGroup(-970272768);
             Object rememberedValue = restartGroup.rememberedValue();
             if (rememberedValue == companion.getEmpty()) {
@@ -174,14 +176,14 @@ public abstract class FiscalNumberInputDialogKt {
                         DialogComponents.dialogMessage(message, null, composer, 0, 2);
                         // The input appears only after yesFlag is set, and it enters with a
                         // fade-in plus a vertical expand.
-                        AnimatedVisibilityKt.AnimatedVisibility(columnScope, FiscalNumberInputDialogKt.isFiscalFlagSet(yesFlag), (Modifier) null, EnterExitTransitionKt.fadeIn$default(null, 0.0f, 3, null).plus(EnterExitTransitionKt.expandVertically$default(null, null, false, null, 15, null)), null, null, ComposableLambdaKt.composableLambda(composer, -1758777829, true, new FiscalNumberInputContent(emptyError, text, hint, showError)), composer, (flags & 14) | 1575936, 26);
-                        Modifier padding = PaddingKt.l(SizeKt.h(Modifier.Companion, 0.0f, 1, null), 0.0f, i_2.p(8), 0.0f, 0.0f, 13, null);
-                        Alignment.Vertical verticalAlignment = Alignment.Companion.f();
+                        AnimatedVisibilityKt.AnimatedVisibility(columnScope, FiscalNumberInputDialogKt.isFiscalFlagSet(yesFlag), (Modifier) null, EnterExitTransitionKt.fadeIn$default(null, 0.0f, 3, null).plus(EnterExitTransitionKt.expandVertically$default(null, null, false, null, 15, null)), null, null, (Function3) ComposableLambdaKt.composableLambda(composer, -1758777829, true, new FiscalNumberInputContent(emptyError, text, hint, showError)), composer, (flags & 14) | 1575936, 26);
+                        Modifier padding = PaddingKt.l(SizeKt.h(Modifier.Companion, 0.0f, 1, null), 0.0f, Dp.p(8), 0.0f, 0.0f, 13, null);
+                        Alignment.Vertical verticalAlignment = Alignment.Companion.getCenterVertically();
                         // This is an inline Row. The node is created on the first insert and
                         // reused afterwards, and the key hash is only re-applied when it differs
                         // from the remembered one.
                         composer.startReplaceableGroup(693286680);
-                        MeasurePolicy rowMeasurePolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.d(), verticalAlignment, composer, 48);
+                        MeasurePolicy rowMeasurePolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), verticalAlignment, composer, 48);
                         composer.startReplaceableGroup(-1323940314);
                         int currentCompositeKeyHash = ComposablesKt.getCurrentCompositeKeyHash(composer, 0);
                         CompositionLocalMap currentCompositionLocalMap = composer.getCurrentCompositionLocalMap();
@@ -225,12 +227,12 @@ public abstract class FiscalNumberInputDialogKt {
                                 public final Unit invoke() {
                                     if (!FiscalNumberInputDialogKt.isFiscalFlagSet(yesFlag)) {
                                         FiscalNumberInputDialogKt.setFiscalFlagValue(yesFlag, true);
-                                    } else if (StringsKt.C0((CharSequence) FiscalNumberInputDialogKt.getFiscalText(text)).toString().length() == 0) {
+                                    } else if (StringsKt.trim((CharSequence) FiscalNumberInputDialogKt.getFiscalText(text)).toString().length() == 0) {
                                         FiscalNumberInputDialogKt.setFiscalFlag(showError, true);
                                     } else {
                                         // onConfirm runs before onDismiss and gets the same
                                         // processed text that passed the emptiness check.
-                                        onConfirm.invoke(StringsKt.C0((CharSequence) FiscalNumberInputDialogKt.getFiscalText(text)).toString());
+                                        onConfirm.invoke(StringsKt.trim((CharSequence) FiscalNumberInputDialogKt.getFiscalText(text)).toString());
                                         onDismiss.invoke();
                                     }
                                     return Unit.INSTANCE;

@@ -1,19 +1,19 @@
 package app.dialog2;
 
-import G6.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import K.Composer;
-import K.ComposerKt;
-import K.RecomposeScopeImplKt;
-import K.ScopeUpdateScope;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ScopeUpdateScope;
 
-import S6.Function0;
-import S6.Function1;
-import S6.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import F6.Unit;
+import kotlin.Unit;
 
-import T6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public abstract class HostSearchDialogKt {
             // example, the enabled bits 384 become 3072, inside mask 7168, and the onDismiss slot
             // 458752 becomes 3670016. title passes through unshifted via dirty & 14.
             int shifted = dirty << 3;
-            DialogListSelectKt.dialogListSelect(title, items, 0, enabled, (String) null, onPickWrapper, onDismiss, (String) null, new DialogButtonConfig(cancelText, onDismiss, null, 4, null), null, startRestartGroup, (dirty & 14) | (shifted & 7168) | (shifted & 3670016), 660);
+            DialogListSelectKt.dialogListSelect(title, items, 0, enabled, (String) null, onPickWrapper, onDismiss, (DialogButtonConfig) null, new DialogButtonConfig(cancelText, onDismiss, null, 4, null), null, startRestartGroup, (dirty & 14) | (shifted & 7168) | (shifted & 3670016), 660);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }

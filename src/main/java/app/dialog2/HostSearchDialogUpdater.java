@@ -1,10 +1,10 @@
 package app.dialog2;
 
-import K.Composer;
+import androidx.compose.runtime.Composer;
 
-import S6.Function0;
-import S6.Function1;
-import S6.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 

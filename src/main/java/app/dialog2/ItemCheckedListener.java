@@ -1,20 +1,20 @@
 package app.dialog2;
 
-import G6.X_2;
+import kotlin.collections.SetsKt;
 
-import K.q0_2;
+import androidx.compose.runtime.MutableState;
 
-import S6.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Handles checkbox change: same toggle semantics as row tap.
  */
-final class ItemCheckedListener implements l_2 {
+final class ItemCheckedListener implements Function1 {
 
 	final int index;
-	final q0_2 selection;
+	final MutableState selection;
 
-	ItemCheckedListener(int index, q0_2 selection) {
+	ItemCheckedListener(int index, MutableState selection) {
 		this.index = index;
 		this.selection = selection;
 	}
@@ -24,14 +24,14 @@ final class ItemCheckedListener implements l_2 {
 	 * matches ItemToggleAction exactly.
 	 */
 	public final void setItemChecked(boolean checked) {
-		this.selection.setValue(DialogMultiSelect.selectedItems(this.selection).contains(index) ? X_2.d(
+		this.selection.setValue(DialogMultiSelect.selectedItems(this.selection).contains(index) ? SetsKt.minus(
 				DialogMultiSelect.selectedItems(this.selection), index)
-				: X_2.f(DialogMultiSelect.selectedItems(this.selection), index));
+				: SetsKt.plus(DialogMultiSelect.selectedItems(this.selection), index));
 	}
 
 	@Override
-	public Object j(Object o) {
+	public Object invoke(Object o) {
 		setItemChecked((Boolean) o);
-		return F6.F_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 }

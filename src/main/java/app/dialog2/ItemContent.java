@@ -1,15 +1,15 @@
 package app.dialog2;
 
-import F6.Unit;
+import kotlin.Unit;
 
-import K.Composer;
-import K.ComposerKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
 
-import S6.Function0;
-import S6.Function1;
-import S6.Function4;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function4;
 
-import T6.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
@@ -34,46 +34,46 @@ public final class ItemContent extends Lambda implements Function4 {
     public final void drawLazyItem(LazyItemScope itemScope, int index, Composer composer, int changed) {
         int dirty = changed;
         if ((changed & 14) == 0) {
-            dirty |= composer.Q(itemScope) ? 4 : 2;
+            dirty |= composer.changed(itemScope) ? 4 : 2;
         }
         if ((changed & 112) == 0) {
-            dirty |= composer.h(index) ? 32 : 16;
+            dirty |= composer.changed(index) ? 32 : 16;
         }
         // The mask 731 is compared with 146. The body runs unless bit 0 is clear and both the
         // itemScope and index slots hold their unchanged codes, 2 and 16.
-        if ((dirty & 731) != 146 || !composer.v()) {
-            if (ComposerKt.G()) {
-                ComposerKt.S(-1091073711, dirty, -1, "androidx.compose.foundation.lazy.itemsIndexed.<anonymous> (LazyDsl.kt:183)");
+        if ((dirty & 731) != 146 || !composer.getSkipping()) {
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(-1091073711, dirty, -1, "androidx.compose.foundation.lazy.itemsIndexed.<anonymous> (LazyDsl.kt:183)");
             }
             ListSelectItem item = (ListSelectItem) this.$items.get(index);
-            composer.e(-880921908);
+            composer.startReplaceableGroup(-880921908);
             boolean isSelected = index == this.$selectedIndex;
-            composer.e(-1275338290);
+            composer.startReplaceableGroup(-1275338290);
             // The index is re-checked only when its slot holds no known code. Slot 16 gives 16 ^
             // 48 = 32, which is not above 32, so it is trusted. Slot 32 always rebuilds the click
             // action.
-            boolean invalid = composer.Q(this.$onItemSelected) | (((dirty & 112) ^ 48) > 32 && composer.h(index) || (dirty & 48) == 32);
-            Object cached = composer.f();
-            if (invalid || cached == Composer.a.a()) {
+            boolean invalid = composer.changed(this.$onItemSelected) | (((dirty & 112) ^ 48) > 32 && composer.changed(index) || (dirty & 48) == 32);
+            Object cached = composer.rememberedValue();
+            if (invalid || cached == Composer.Companion.getEmpty()) {
                 cached = new ItemClickAction(this.$onItemSelected, index);
-                composer.H(cached);
+                composer.updateRememberedValue(cached);
             }
             Function0 onClick = (Function0) cached;
-            composer.M();
+            composer.endReplaceableGroup();
             // changed 0 makes the row compare all of its own arguments.
             DialogListSelectKt.listSelectRow(item, isSelected, onClick, composer, 0);
-            composer.M();
-            if (ComposerKt.G()) {
-                ComposerKt.R();
+            composer.endReplaceableGroup();
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
             }
         } else {
-            composer.A();
+            composer.skipToGroupEnd();
         }
     }
 
     @Override
-    public Object n(Object p1, Object p2, Object p3, Object p4) {
+    public Object invoke(Object p1, Object p2, Object p3, Object p4) {
         drawLazyItem((LazyItemScope) p1, ((Number) p2).intValue(), (Composer) p3, ((Number) p4).intValue());
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,17 +1,19 @@
 package app.dialog2;
 
-import G6.X_2;
+import kotlin.collections.SetsKt;
 
-import K.q0_2;
+import androidx.compose.runtime.MutableState;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * Handles row click: toggles the item's index in the selection.
  */
-final class ItemToggleAction implements S6.a_2 {
+final class ItemToggleAction implements Function0 {
 		final int index;
-		final q0_2 selection;
+		final MutableState selection;
 
-		ItemToggleAction(int index, q0_2 selection) {
+		ItemToggleAction(int index, MutableState selection) {
 			this.index = index;
 			this.selection = selection;
 		}
@@ -21,15 +23,15 @@ final class ItemToggleAction implements S6.a_2 {
 		 * the row position, so reordering items moves ticks to other entries.
 		 */
 		public final void toggleItem() {
-			this.selection.setValue(DialogMultiSelect.selectedItems(this.selection).contains(index) ? X_2.d(
+			this.selection.setValue(DialogMultiSelect.selectedItems(this.selection).contains(index) ? SetsKt.minus(
 					DialogMultiSelect.selectedItems(this.selection), index)
-					: X_2.f(DialogMultiSelect.selectedItems(this.selection), index));
+					: SetsKt.plus(DialogMultiSelect.selectedItems(this.selection), index));
 		}
 
 		@Override
-		public Object c() {
+		public Object invoke() {
 			toggleItem();
-			return F6.F_2.a;
+			return kotlin.Unit.INSTANCE;
 		}
 
 	}

@@ -1,34 +1,35 @@
 package app.dialog4;
 
-import K.m_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
 
-import S6.p_2;
+import kotlin.jvm.functions.Function2;
 
-final class AlertDialogContent implements p_2 {
+final class AlertDialogContent implements Function2 {
     public static final AlertDialogContent instance = new AlertDialogContent();
 
     AlertDialogContent() {
     }
 
     // Empty content; only the Compose trace hooks remain
-    public final void render(m_2 composer, int i) {
-        // When the low two bits of i equal 2 (for example i = 6) and composer.v() is true, this
-        // returns early and emits no trace.
-        if ((i & 3) == 2 && composer.v()) {
-            composer.A();
+    public final void render(Composer composer, int i) {
+        // When the low two bits of i equal 2 (for example i = 6) and composer.getSkipping() is
+        // true, this returns early and emits no trace.
+        if ((i & 3) == 2 && composer.getSkipping()) {
+            composer.skipToGroupEnd();
             return;
         }
-        if (K.p_2.G()) {
-            K.p_2.S(893125896, i, -1, "com.mellelor.pos.dlg.dialog.harness.ComposableSingletons$AlertDialogBuilderKt.lambda-1.<anonymous> (AlertDialogBuilder.kt:38)");
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventStart(893125896, i, -1, "com.mellelor.pos.dlg.dialog.harness.ComposableSingletons$AlertDialogBuilderKt.lambda-1.<anonymous> (AlertDialogBuilder.kt:38)");
         }
-        if (K.p_2.G()) {
-            K.p_2.R();
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
     }
 
     @Override
-    public Object q(Object obj, Object obj2) {
-        render((m_2) obj, ((Number) obj2).intValue());
-        return F6.F_2.a;
+    public Object invoke(Object obj, Object obj2) {
+        render((Composer) obj, ((Number) obj2).intValue());
+        return kotlin.Unit.INSTANCE;
     }
 }

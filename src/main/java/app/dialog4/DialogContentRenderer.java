@@ -1,12 +1,12 @@
 package app.dialog4;
 
-import K.m_2;
+import androidx.compose.runtime.Composer;
 
-import S6.a_2;
+import kotlin.jvm.functions.Function0;
 
 public interface DialogContentRenderer {
     /**
      * Draws the dialog body with composer. function0 is an action handed to the content.
      */
-    void render(a_2 function0, m_2 composer, int i);
+    void render(Function0 function0, Composer composer, int i);
 }

@@ -1,13 +1,13 @@
 package app.dialog4;
 
-import K.m_2;
-import K.p_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
 
-import S6.q_2;
+import kotlin.jvm.functions.Function3;
 
-import T6.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
-final class DialogStackHostContent implements q_2 {
+final class DialogStackHostContent implements Function3 {
     public static final DialogStackHostContent instance = new DialogStackHostContent();
 
     DialogStackHostContent() {
@@ -15,22 +15,22 @@ final class DialogStackHostContent implements q_2 {
 
     /**
      * Draws a frame's content, always passing 0 and ignoring changed. Trace calls run only when
-     * p_2.G() is true.
+     * ComposerKt.isTraceInProgress() is true.
      */
-    public final void render(DialogFrame frame, m_2 $composer, int changed) {
-        s_2.f(frame, "frame");
-        if (p_2.G()) {
-            p_2.S(370598448, changed, -1, "com.mellelor.pos.dlg.dialog.harness.ComposableSingletons$DialogStackHostKt.lambda-1.<anonymous> (DialogStackHost.kt:25)");
+    public final void render(DialogFrame frame, Composer $composer, int changed) {
+        Intrinsics.checkNotNullParameter(frame, "frame");
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventStart(370598448, changed, -1, "com.mellelor.pos.dlg.dialog.harness.ComposableSingletons$DialogStackHostKt.lambda-1.<anonymous> (DialogStackHost.kt:25)");
         }
-        frame.getContent().q($composer, 0);
-        if (p_2.G()) {
-            p_2.R();
+        frame.getContent().invoke($composer, 0);
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
     }
 
     @Override
-    public Object h(Object obj, Object obj2, Object obj3) {
-        render((DialogFrame) obj, (m_2) obj2, ((Number) obj3).intValue());
-        return F6.F_2.a;
+    public Object invoke(Object obj, Object obj2, Object obj3) {
+        render((DialogFrame) obj, (Composer) obj2, ((Number) obj3).intValue());
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 import J0.b_2;
 import J0.c_2;
-import T6.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import lazylayout.t_2;
 import lazylayout.v_2;
 
@@ -19,7 +19,7 @@ public abstract class LazyItemFactory {
     private final long constraints;
 
     // The marker argument is ignored
-    public LazyItemFactory(long pointer, boolean isVertical, ItemsProvider provider, v_2 layoutMeasurer, j_2 marker) {
+    public LazyItemFactory(long pointer, boolean isVertical, ItemsProvider provider, v_2 layoutMeasurer, DefaultConstructorMarker marker) {
         this(pointer, isVertical, provider, layoutMeasurer);
     }
 

@@ -1,7 +1,7 @@
 package app.lazy;
 
-import K.c1_2;
-import K.n0_2;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.SnapshotIntStateKt;
 import lazylayout.r_2;
 import lazylayout.x_2;
 
@@ -9,16 +9,16 @@ import lazylayout.x_2;
  * Holds the first visible index and its offset. Both must stay non-negative.
  */
 public final class LazyListScrollPosition {
-    private final n0_2 firstIndexState;
-    private final n0_2 scrollOffsetState;
+    private final MutableIntState firstIndexState;
+    private final MutableIntState scrollOffsetState;
 
     private Object lastAnchorKey;
     private boolean hasScrolledOnce;
     private final x_2 prefetchState;
 
     public LazyListScrollPosition(int initialFirstIndex, int initialScrollOffset) {
-        this.firstIndexState = c1_2.a(initialFirstIndex);
-        this.scrollOffsetState = c1_2.a(initialScrollOffset);
+        this.firstIndexState = SnapshotIntStateKt.mutableIntStateOf(initialFirstIndex);
+        this.scrollOffsetState = SnapshotIntStateKt.mutableIntStateOf(initialScrollOffset);
 
         // The prefetch state starts at the same index and moves with it on every full position
         // update.
@@ -30,15 +30,15 @@ public final class LazyListScrollPosition {
     }
 
     public final int getFirstIndex() {
-        return this.firstIndexState.d();
+        return this.firstIndexState.getIntValue();
     }
 
     public final int getScrollOffset() {
-        return this.scrollOffsetState.d();
+        return this.scrollOffsetState.getIntValue();
     }
 
     private void applyScrollOffset(int offset) {
-        this.scrollOffsetState.h(offset);
+        this.scrollOffsetState.setIntValue(offset);
     }
 
     private void updateScrollPosition(int index, int offset) {
@@ -54,7 +54,7 @@ public final class LazyListScrollPosition {
     }
 
     public final void updateFirstIndex(int index) {
-        this.firstIndexState.h(index);
+        this.firstIndexState.setIntValue(index);
     }
 
     public final void snapTo(int firstIndex, int scrollOffset) {

@@ -1,7 +1,7 @@
 package app.lazy;
 
-import K.m_2;
-import K.p_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
 import lazylayout.F_2;
 
 public abstract class LazyListSemanticsKt {
@@ -9,15 +9,15 @@ public abstract class LazyListSemanticsKt {
     public static final F_2 rememberLazyListSemanticState(
             ErrorReporter state,
             boolean reverseScrolling,
-            m_2 $composer,
+            Composer $composer,
             int $changed
     ) {
-        // Each e call opens a group that a matching M call closes. The two opens here pair with
-        // the two closes below.
-        $composer.e(596174919);
+        // Each startReplaceableGroup call opens a group that a matching endReplaceableGroup call
+        // closes. The two opens here pair with the two closes below.
+        $composer.startReplaceableGroup(596174919);
 
-        if (p_2.G()) {
-            p_2.S(
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventStart(
                     596174919,
                     $changed,
                     -1,
@@ -27,26 +27,26 @@ public abstract class LazyListSemanticsKt {
 
         Boolean reverseFlag = reverseScrolling;
 
-        $composer.e(511388516);
-        boolean invalidate = $composer.Q(state);
-        invalidate = invalidate | $composer.Q(reverseFlag);
+        $composer.startReplaceableGroup(511388516);
+        boolean invalidate = $composer.changed(state);
+        invalidate = invalidate | $composer.changed(reverseFlag);
 
-        Object it = $composer.f();
+        Object it = $composer.rememberedValue();
         // The stored value is rebuilt when the state or the reverse flag changed. Otherwise it is
         // reused across recompositions.
-        if (invalidate || it == m_2.a.a()) {
+        if (invalidate || it == Composer.Companion.getEmpty()) {
             it = LazyListSemanticState.create(state, reverseScrolling);
-            $composer.H(it);
+            $composer.updateRememberedValue(it);
         }
 
-        $composer.M();
+        $composer.endReplaceableGroup();
         F_2 result = (F_2) it;
 
-        if (p_2.G()) {
-            p_2.R();
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
 
-        $composer.M();
+        $composer.endReplaceableGroup();
         return result;
     }
 }

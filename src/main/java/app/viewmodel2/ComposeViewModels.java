@@ -1,19 +1,20 @@
 package app.viewmodel2;
 
-import K.m_2;
+import androidx.compose.runtime.Composer;
 
-import T6.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import androidx.lifecycle.HasDefaultViewModelProviderFactory;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 public abstract class ComposeViewModels {
     // Set bits of defaultMask mark the parameters that take their default values.
-    public static final ViewModel viewModel(final Class modelClass, ViewModelStoreOwner owner, String key, ViewModelProvider.Factory factory, s1.a_2 extras, m_2 composer, int changed, int defaultMask) {
-        s_2.f(modelClass, "modelClass");
-        composer.e(-1439476281);
+    public static final ViewModel viewModel(final Class modelClass, ViewModelStoreOwner owner, String key, ViewModelProvider.Factory factory, CreationExtras extras, Composer composer, int changed, int defaultMask) {
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
+        composer.startReplaceableGroup(-1439476281);
         // Bits: 2 owner, 4 key, 8 factory, 16 extras. A defaulted owner that cannot be found is an
         // error, because createViewModel dereferences it.
         if ((defaultMask & 2) != 0) {
@@ -34,11 +35,11 @@ public abstract class ComposeViewModels {
             if (owner instanceof HasDefaultViewModelProviderFactory) {
                 extras = ((HasDefaultViewModelProviderFactory) owner).getDefaultViewModelCreationExtras();
             } else {
-                extras = s1.a_2.a_3.b;
+                extras = CreationExtras.Empty.INSTANCE;
             }
         }
         final ViewModel viewModel = createViewModel(owner, modelClass, key, factory, extras);
-        composer.M();
+        composer.endReplaceableGroup();
         return viewModel;
     }
 
@@ -46,7 +47,7 @@ public abstract class ComposeViewModels {
      * Factory precedence: the explicit factory, then the owner's default factory, then
      * ViewModelProvider(owner), which is given no extras.
      */
-    private static final ViewModel createViewModel(ViewModelStoreOwner owner, Class cls, String key, ViewModelProvider.Factory factory, s1.a_2 extras) {
+    private static final ViewModel createViewModel(ViewModelStoreOwner owner, Class cls, String key, ViewModelProvider.Factory factory, CreationExtras extras) {
         ViewModelProvider provider;
         if (factory != null) {
             provider = new ViewModelProvider(owner.getViewModelStore(), factory, extras);

@@ -1,17 +1,18 @@
 package app.viewmodel2;
 
-import K.G0_2;
-import K.m_2;
 import K.w_2;
+
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ProvidableCompositionLocal;
 
 import android.view.View;
 
-import androidx.compose.ui.platform.e0_2;
+import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.lifecycle.ViewTreeViewModelStoreOwner;
 
 public final class LocalViewModelStoreOwner {
-    private static final G0_2 LocalOwnerKey;
+    private static final ProvidableCompositionLocal LocalOwnerKey;
     public static final LocalViewModelStoreOwner INSTANCE = new LocalViewModelStoreOwner();
     public static final int $stable = 0;
 
@@ -19,8 +20,8 @@ public final class LocalViewModelStoreOwner {
     }
 
     static {
-        // Built with NullStoreOwnerSupplier, whose c() always returns null, so the key holds no
-        // owner until one is provided.
+        // Built with NullStoreOwnerSupplier, whose invoke() always returns null, so the key holds
+        // no owner until one is provided.
         LocalOwnerKey = w_2.d(null, NullStoreOwnerSupplier.INSTANCE, 1, null);
     }
 
@@ -28,15 +29,16 @@ public final class LocalViewModelStoreOwner {
      * May still return null when neither a provided owner nor the view tree has one, so callers
      * must check.
      */
-    public final ViewModelStoreOwner currentOwner(m_2 composer, int changed) {
-        // Every e(...) here is matched by M() before the return; keep them paired.
-        composer.e(-584162872);
-        ViewModelStoreOwner owner = (ViewModelStoreOwner) composer.R(LocalOwnerKey);
+    public final ViewModelStoreOwner currentOwner(Composer composer, int changed) {
+        // Every startReplaceableGroup(...) here is matched by endReplaceableGroup() before the
+        // return; keep them paired.
+        composer.startReplaceableGroup(-584162872);
+        ViewModelStoreOwner owner = (ViewModelStoreOwner) composer.consume(LocalOwnerKey);
         // Without a provided owner, fall back to the one attached to the current view.
         ViewModelStoreOwner current = owner == null
-                ? ViewTreeViewModelStoreOwner.get((View) composer.R(e0_2.k()))
+                ? ViewTreeViewModelStoreOwner.get((View) composer.consume(AndroidCompositionLocals_androidKt.getLocalView()))
                 : owner;
-        composer.M();
+        composer.endReplaceableGroup();
         return current;
     }
 }

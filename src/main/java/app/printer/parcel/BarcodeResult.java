@@ -5,15 +5,15 @@ import android.graphics.Rect;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import z3.AbstractParcelable;
-import z3.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
- * Barcode scan result written to a Parcel. In every class here the ids passed to ParcelWriter
+ * Barcode scan result written to a Parcel. In every class here the ids passed to SafeParcelWriter
  * start at 2, rise by one in write order and identify each field. Keep them stable and unique
  * within a class when adding or moving fields.
  */
-public class BarcodeResult extends AbstractParcelable {
+public class BarcodeResult extends AbstractSafeParcelable {
     public int format;
     public String rawValue;
     public String displayValue;
@@ -44,30 +44,30 @@ public class BarcodeResult extends AbstractParcelable {
     }
 
     public void writeToParcel(Parcel out, int flags) {
-        // The value from beginHeader has to reach finishHeader, and every field write sits between
-        // the two calls.
-        int beginHeader = ParcelWriter.beginHeader(out);
+        // The value from beginObjectHeader has to reach finishObjectHeader, and every field write
+        // sits between the two calls.
+        int beginHeader = SafeParcelWriter.beginObjectHeader(out);
         // Ids follow the order of the full constructor's parameters, from format at 2 to isGs1 at
         // 17, not the order of the assignments in it.
-        ParcelWriter.writeInt(out, 2, this.format);
-        ParcelWriter.writeString(out, 3, this.rawValue, false);
-        ParcelWriter.writeString(out, 4, this.displayValue, false);
-        ParcelWriter.writeInt(out, 5, this.valueType);
+        SafeParcelWriter.writeInt(out, 2, this.format);
+        SafeParcelWriter.writeString(out, 3, this.rawValue, false);
+        SafeParcelWriter.writeString(out, 4, this.displayValue, false);
+        SafeParcelWriter.writeInt(out, 5, this.valueType);
         // Point is a platform Parcelable, so the corners go in as a typed array. Nested results go
         // in one by one under ids 7 to 15.
-        ParcelWriter.writeTypedArray(out, 6, this.cornerPoints, flags, false);
-        ParcelWriter.writeParcelable(out, 7, this.address, flags, false);
-        ParcelWriter.writeParcelable(out, 8, this.phone, flags, false);
-        ParcelWriter.writeParcelable(out, 9, this.sms, flags, false);
-        ParcelWriter.writeParcelable(out, 10, this.wifi, flags, false);
-        ParcelWriter.writeParcelable(out, 11, this.url, flags, false);
-        ParcelWriter.writeParcelable(out, 12, this.geoPoint, flags, false);
-        ParcelWriter.writeParcelable(out, 13, this.contactInfo, flags, false);
-        ParcelWriter.writeParcelable(out, 14, this.calendarEvent, flags, false);
-        ParcelWriter.writeParcelable(out, 15, this.driverLicense, flags, false);
-        ParcelWriter.writeByteArray(out, 16, this.rawBytes, false);
-        ParcelWriter.writeBoolean(out, 17, this.isGs1);
-        ParcelWriter.finishHeader(out, beginHeader);
+        SafeParcelWriter.writeTypedArray(out, 6, this.cornerPoints, flags, false);
+        SafeParcelWriter.writeParcelable(out, 7, this.address, flags, false);
+        SafeParcelWriter.writeParcelable(out, 8, this.phone, flags, false);
+        SafeParcelWriter.writeParcelable(out, 9, this.sms, flags, false);
+        SafeParcelWriter.writeParcelable(out, 10, this.wifi, flags, false);
+        SafeParcelWriter.writeParcelable(out, 11, this.url, flags, false);
+        SafeParcelWriter.writeParcelable(out, 12, this.geoPoint, flags, false);
+        SafeParcelWriter.writeParcelable(out, 13, this.contactInfo, flags, false);
+        SafeParcelWriter.writeParcelable(out, 14, this.calendarEvent, flags, false);
+        SafeParcelWriter.writeParcelable(out, 15, this.driverLicense, flags, false);
+        SafeParcelWriter.writeByteArray(out, 16, this.rawBytes, false);
+        SafeParcelWriter.writeBoolean(out, 17, this.isGs1);
+        SafeParcelWriter.finishObjectHeader(out, beginHeader);
     }
 
     /**
@@ -117,7 +117,7 @@ public class BarcodeResult extends AbstractParcelable {
      * Date and time split into numeric fields, plus the text they came from. The ints are stored
      * as given, with no range checks.
      */
-    public static class DateTime extends AbstractParcelable {
+    public static class DateTime extends AbstractSafeParcelable {
         public int year;
         public int month;
         public int day;
@@ -143,16 +143,16 @@ public class BarcodeResult extends AbstractParcelable {
          * Ids 2 to 7 run from year to second, then isUtc at 8 and rawValue at 9.
          */
         public void writeToParcel(Parcel out, int flags) {
-            int beginHeader = ParcelWriter.beginHeader(out);
-            ParcelWriter.writeInt(out, 2, this.year);
-            ParcelWriter.writeInt(out, 3, this.month);
-            ParcelWriter.writeInt(out, 4, this.day);
-            ParcelWriter.writeInt(out, 5, this.hour);
-            ParcelWriter.writeInt(out, 6, this.minute);
-            ParcelWriter.writeInt(out, 7, this.second);
-            ParcelWriter.writeBoolean(out, 8, this.isUtc);
-            ParcelWriter.writeString(out, 9, this.rawValue, false);
-            ParcelWriter.finishHeader(out, beginHeader);
+            int beginHeader = SafeParcelWriter.beginObjectHeader(out);
+            SafeParcelWriter.writeInt(out, 2, this.year);
+            SafeParcelWriter.writeInt(out, 3, this.month);
+            SafeParcelWriter.writeInt(out, 4, this.day);
+            SafeParcelWriter.writeInt(out, 5, this.hour);
+            SafeParcelWriter.writeInt(out, 6, this.minute);
+            SafeParcelWriter.writeInt(out, 7, this.second);
+            SafeParcelWriter.writeBoolean(out, 8, this.isUtc);
+            SafeParcelWriter.writeString(out, 9, this.rawValue, false);
+            SafeParcelWriter.finishObjectHeader(out, beginHeader);
         }
     }
 
@@ -160,7 +160,7 @@ public class BarcodeResult extends AbstractParcelable {
      * Organizer and list fields of a calendar event. Each array goes in whole under its own id,
      * from phones at 5 to participants at 8.
      */
-    public static class CalendarEvent extends AbstractParcelable {
+    public static class CalendarEvent extends AbstractSafeParcelable {
         public Email organizer;
         public String summary;
         public String description;
@@ -181,24 +181,24 @@ public class BarcodeResult extends AbstractParcelable {
         }
 
         public void writeToParcel(Parcel out, int flags) {
-            int beginHeader = ParcelWriter.beginHeader(out);
-            ParcelWriter.writeParcelable(out, 2, this.organizer, flags, false);
-            ParcelWriter.writeString(out, 3, this.summary, false);
-            ParcelWriter.writeString(out, 4, this.description, false);
-            ParcelWriter.writeTypedArray(out, 5, this.phones, flags, false);
-            ParcelWriter.writeTypedArray(out, 6, this.addresses, flags, false);
+            int beginHeader = SafeParcelWriter.beginObjectHeader(out);
+            SafeParcelWriter.writeParcelable(out, 2, this.organizer, flags, false);
+            SafeParcelWriter.writeString(out, 3, this.summary, false);
+            SafeParcelWriter.writeString(out, 4, this.description, false);
+            SafeParcelWriter.writeTypedArray(out, 5, this.phones, flags, false);
+            SafeParcelWriter.writeTypedArray(out, 6, this.addresses, flags, false);
             // Attendees are plain strings, so they use the string-array writer rather than the
             // typed-array writer.
-            ParcelWriter.writeStringArray(out, 7, this.attendees, false);
-            ParcelWriter.writeTypedArray(out, 8, this.participants, flags, false);
-            ParcelWriter.finishHeader(out, beginHeader);
+            SafeParcelWriter.writeStringArray(out, 7, this.attendees, false);
+            SafeParcelWriter.writeTypedArray(out, 8, this.participants, flags, false);
+            SafeParcelWriter.finishObjectHeader(out, beginHeader);
         }
     }
 
     /**
      * A type code and its names, kept as given.
      */
-    public static class Participant extends AbstractParcelable {
+    public static class Participant extends AbstractSafeParcelable {
         public int type;
         public String[] names;
         public static final Parcelable.Creator<Participant> CREATOR = new ParticipantCreator();
@@ -209,10 +209,10 @@ public class BarcodeResult extends AbstractParcelable {
         }
 
         public void writeToParcel(Parcel out, int flags) {
-            int beginHeader = ParcelWriter.beginHeader(out);
-            ParcelWriter.writeInt(out, 2, this.type);
-            ParcelWriter.writeStringArray(out, 3, this.names, false);
-            ParcelWriter.finishHeader(out, beginHeader);
+            int beginHeader = SafeParcelWriter.beginObjectHeader(out);
+            SafeParcelWriter.writeInt(out, 2, this.type);
+            SafeParcelWriter.writeStringArray(out, 3, this.names, false);
+            SafeParcelWriter.finishObjectHeader(out, beginHeader);
         }
     }
 
@@ -220,7 +220,7 @@ public class BarcodeResult extends AbstractParcelable {
      * birthday is declared last but is the fourth constructor parameter and is written under id 5.
      * Ids follow the constructor order, not the field order.
      */
-    public static class DriverLicense extends AbstractParcelable {
+    public static class DriverLicense extends AbstractSafeParcelable {
         public String firstName;
         public String middleName;
         public String lastName;
@@ -259,29 +259,29 @@ public class BarcodeResult extends AbstractParcelable {
         }
 
         public void writeToParcel(Parcel out, int flags) {
-            int beginHeader = ParcelWriter.beginHeader(out);
-            ParcelWriter.writeString(out, 2, this.firstName, false);
-            ParcelWriter.writeString(out, 3, this.middleName, false);
-            ParcelWriter.writeString(out, 4, this.lastName, false);
-            ParcelWriter.writeString(out, 5, this.birthday, false);
-            ParcelWriter.writeString(out, 6, this.gender, false);
-            ParcelWriter.writeString(out, 7, this.addressStreet, false);
-            ParcelWriter.writeString(out, 8, this.addressCity, false);
-            ParcelWriter.writeString(out, 9, this.addressState, false);
-            ParcelWriter.writeString(out, 10, this.addressZip, false);
-            ParcelWriter.writeString(out, 11, this.licenseNumber, false);
-            ParcelWriter.writeString(out, 12, this.issueDate, false);
-            ParcelWriter.writeString(out, 13, this.expiryDate, false);
-            ParcelWriter.writeString(out, 14, this.issuingCountry, false);
-            ParcelWriter.writeString(out, 15, this.documentType, false);
-            ParcelWriter.finishHeader(out, beginHeader);
+            int beginHeader = SafeParcelWriter.beginObjectHeader(out);
+            SafeParcelWriter.writeString(out, 2, this.firstName, false);
+            SafeParcelWriter.writeString(out, 3, this.middleName, false);
+            SafeParcelWriter.writeString(out, 4, this.lastName, false);
+            SafeParcelWriter.writeString(out, 5, this.birthday, false);
+            SafeParcelWriter.writeString(out, 6, this.gender, false);
+            SafeParcelWriter.writeString(out, 7, this.addressStreet, false);
+            SafeParcelWriter.writeString(out, 8, this.addressCity, false);
+            SafeParcelWriter.writeString(out, 9, this.addressState, false);
+            SafeParcelWriter.writeString(out, 10, this.addressZip, false);
+            SafeParcelWriter.writeString(out, 11, this.licenseNumber, false);
+            SafeParcelWriter.writeString(out, 12, this.issueDate, false);
+            SafeParcelWriter.writeString(out, 13, this.expiryDate, false);
+            SafeParcelWriter.writeString(out, 14, this.issuingCountry, false);
+            SafeParcelWriter.writeString(out, 15, this.documentType, false);
+            SafeParcelWriter.finishObjectHeader(out, beginHeader);
         }
     }
 
     /**
      * Seven string fields, written under ids 2 to 8 in constructor order.
      */
-    public static class Email extends AbstractParcelable {
+    public static class Email extends AbstractSafeParcelable {
         public String address;
         public String subject;
         public String body;
@@ -302,15 +302,15 @@ public class BarcodeResult extends AbstractParcelable {
         }
 
         public void writeToParcel(Parcel out, int flags) {
-            int beginHeader = ParcelWriter.beginHeader(out);
-            ParcelWriter.writeString(out, 2, this.address, false);
-            ParcelWriter.writeString(out, 3, this.subject, false);
-            ParcelWriter.writeString(out, 4, this.body, false);
-            ParcelWriter.writeString(out, 5, this.type, false);
-            ParcelWriter.writeString(out, 6, this.title, false);
-            ParcelWriter.writeString(out, 7, this.description, false);
-            ParcelWriter.writeString(out, 8, this.domain, false);
-            ParcelWriter.finishHeader(out, beginHeader);
+            int beginHeader = SafeParcelWriter.beginObjectHeader(out);
+            SafeParcelWriter.writeString(out, 2, this.address, false);
+            SafeParcelWriter.writeString(out, 3, this.subject, false);
+            SafeParcelWriter.writeString(out, 4, this.body, false);
+            SafeParcelWriter.writeString(out, 5, this.type, false);
+            SafeParcelWriter.writeString(out, 6, this.title, false);
+            SafeParcelWriter.writeString(out, 7, this.description, false);
+            SafeParcelWriter.writeString(out, 8, this.domain, false);
+            SafeParcelWriter.finishObjectHeader(out, beginHeader);
         }
     }
 
@@ -318,7 +318,7 @@ public class BarcodeResult extends AbstractParcelable {
      * Birthday and anniversary are nested DateTime parcelables under ids 7 and 8, after the five
      * strings.
      */
-    public static class ContactInfo extends AbstractParcelable {
+    public static class ContactInfo extends AbstractSafeParcelable {
         public String name;
         public String organization;
         public String title;
@@ -339,15 +339,15 @@ public class BarcodeResult extends AbstractParcelable {
         }
 
         public void writeToParcel(Parcel out, int flags) {
-            int beginHeader = ParcelWriter.beginHeader(out);
-            ParcelWriter.writeString(out, 2, this.name, false);
-            ParcelWriter.writeString(out, 3, this.organization, false);
-            ParcelWriter.writeString(out, 4, this.title, false);
-            ParcelWriter.writeString(out, 5, this.address, false);
-            ParcelWriter.writeString(out, 6, this.note, false);
-            ParcelWriter.writeParcelable(out, 7, this.birthday, flags, false);
-            ParcelWriter.writeParcelable(out, 8, this.anniversary, flags, false);
-            ParcelWriter.finishHeader(out, beginHeader);
+            int beginHeader = SafeParcelWriter.beginObjectHeader(out);
+            SafeParcelWriter.writeString(out, 2, this.name, false);
+            SafeParcelWriter.writeString(out, 3, this.organization, false);
+            SafeParcelWriter.writeString(out, 4, this.title, false);
+            SafeParcelWriter.writeString(out, 5, this.address, false);
+            SafeParcelWriter.writeString(out, 6, this.note, false);
+            SafeParcelWriter.writeParcelable(out, 7, this.birthday, flags, false);
+            SafeParcelWriter.writeParcelable(out, 8, this.anniversary, flags, false);
+            SafeParcelWriter.finishObjectHeader(out, beginHeader);
         }
     }
 
@@ -355,7 +355,7 @@ public class BarcodeResult extends AbstractParcelable {
      * Coordinates are stored as given, with no range checks, and written as doubles under ids 2
      * and 3.
      */
-    public static class GeoPoint extends AbstractParcelable {
+    public static class GeoPoint extends AbstractSafeParcelable {
         public double latitude;
         public double longitude;
         public static final Parcelable.Creator<GeoPoint> CREATOR = new GeoPointCreator();
@@ -366,14 +366,14 @@ public class BarcodeResult extends AbstractParcelable {
         }
 
         public void writeToParcel(Parcel out, int flags) {
-            int beginHeader = ParcelWriter.beginHeader(out);
-            ParcelWriter.writeDouble(out, 2, this.latitude);
-            ParcelWriter.writeDouble(out, 3, this.longitude);
-            ParcelWriter.finishHeader(out, beginHeader);
+            int beginHeader = SafeParcelWriter.beginObjectHeader(out);
+            SafeParcelWriter.writeDouble(out, 2, this.latitude);
+            SafeParcelWriter.writeDouble(out, 3, this.longitude);
+            SafeParcelWriter.finishObjectHeader(out, beginHeader);
         }
     }
 
-    public static class Url extends AbstractParcelable {
+    public static class Url extends AbstractSafeParcelable {
         public String title;
         public String url;
         public static final Parcelable.Creator<Url> CREATOR = new UrlCreator();
@@ -384,10 +384,10 @@ public class BarcodeResult extends AbstractParcelable {
         }
 
         public void writeToParcel(Parcel out, int flags) {
-            int beginHeader = ParcelWriter.beginHeader(out);
-            ParcelWriter.writeString(out, 2, this.title, false);
-            ParcelWriter.writeString(out, 3, this.url, false);
-            ParcelWriter.finishHeader(out, beginHeader);
+            int beginHeader = SafeParcelWriter.beginObjectHeader(out);
+            SafeParcelWriter.writeString(out, 2, this.title, false);
+            SafeParcelWriter.writeString(out, 3, this.url, false);
+            SafeParcelWriter.finishObjectHeader(out, beginHeader);
         }
     }
 
@@ -395,7 +395,7 @@ public class BarcodeResult extends AbstractParcelable {
      * The password goes into the parcel as a plain string next to the ssid. encryptionType is
      * written under id 4 as given.
      */
-    public static class Wifi extends AbstractParcelable {
+    public static class Wifi extends AbstractSafeParcelable {
         public String ssid;
         public String password;
         public int encryptionType;
@@ -408,15 +408,15 @@ public class BarcodeResult extends AbstractParcelable {
         }
 
         public void writeToParcel(Parcel out, int flags) {
-            int beginHeader = ParcelWriter.beginHeader(out);
-            ParcelWriter.writeString(out, 2, this.ssid, false);
-            ParcelWriter.writeString(out, 3, this.password, false);
-            ParcelWriter.writeInt(out, 4, this.encryptionType);
-            ParcelWriter.finishHeader(out, beginHeader);
+            int beginHeader = SafeParcelWriter.beginObjectHeader(out);
+            SafeParcelWriter.writeString(out, 2, this.ssid, false);
+            SafeParcelWriter.writeString(out, 3, this.password, false);
+            SafeParcelWriter.writeInt(out, 4, this.encryptionType);
+            SafeParcelWriter.finishObjectHeader(out, beginHeader);
         }
     }
 
-    public static class Sms extends AbstractParcelable {
+    public static class Sms extends AbstractSafeParcelable {
         public String phoneNumber;
         public String message;
         public static final Parcelable.Creator<Sms> CREATOR = new SmsCreator();
@@ -427,17 +427,17 @@ public class BarcodeResult extends AbstractParcelable {
         }
 
         public void writeToParcel(Parcel out, int flags) {
-            int beginHeader = ParcelWriter.beginHeader(out);
-            ParcelWriter.writeString(out, 2, this.phoneNumber, false);
-            ParcelWriter.writeString(out, 3, this.message, false);
-            ParcelWriter.finishHeader(out, beginHeader);
+            int beginHeader = SafeParcelWriter.beginObjectHeader(out);
+            SafeParcelWriter.writeString(out, 2, this.phoneNumber, false);
+            SafeParcelWriter.writeString(out, 3, this.message, false);
+            SafeParcelWriter.finishObjectHeader(out, beginHeader);
         }
     }
 
     /**
      * type is stored as given; no set of allowed values is checked here.
      */
-    public static class Phone extends AbstractParcelable {
+    public static class Phone extends AbstractSafeParcelable {
         public int type;
         public String number;
         public static final Parcelable.Creator<Phone> CREATOR = new PhoneCreator();
@@ -448,17 +448,17 @@ public class BarcodeResult extends AbstractParcelable {
         }
 
         public void writeToParcel(Parcel out, int flags) {
-            int beginHeader = ParcelWriter.beginHeader(out);
-            ParcelWriter.writeInt(out, 2, this.type);
-            ParcelWriter.writeString(out, 3, this.number, false);
-            ParcelWriter.finishHeader(out, beginHeader);
+            int beginHeader = SafeParcelWriter.beginObjectHeader(out);
+            SafeParcelWriter.writeInt(out, 2, this.type);
+            SafeParcelWriter.writeString(out, 3, this.number, false);
+            SafeParcelWriter.finishObjectHeader(out, beginHeader);
         }
     }
 
     /**
      * type is written first under id 2, then the address lines and the city under ids 3 to 5.
      */
-    public static class Address extends AbstractParcelable {
+    public static class Address extends AbstractSafeParcelable {
         public int type;
         public String addressLine1;
         public String addressLine2;
@@ -473,12 +473,12 @@ public class BarcodeResult extends AbstractParcelable {
         }
 
         public void writeToParcel(Parcel out, int flags) {
-            int beginHeader = ParcelWriter.beginHeader(out);
-            ParcelWriter.writeInt(out, 2, this.type);
-            ParcelWriter.writeString(out, 3, this.addressLine1, false);
-            ParcelWriter.writeString(out, 4, this.addressLine2, false);
-            ParcelWriter.writeString(out, 5, this.city, false);
-            ParcelWriter.finishHeader(out, beginHeader);
+            int beginHeader = SafeParcelWriter.beginObjectHeader(out);
+            SafeParcelWriter.writeInt(out, 2, this.type);
+            SafeParcelWriter.writeString(out, 3, this.addressLine1, false);
+            SafeParcelWriter.writeString(out, 4, this.addressLine2, false);
+            SafeParcelWriter.writeString(out, 5, this.city, false);
+            SafeParcelWriter.finishObjectHeader(out, beginHeader);
         }
     }
 }
