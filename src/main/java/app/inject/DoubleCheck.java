@@ -1,6 +1,8 @@
 package app.inject;
 
-import inject.Provider;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
 
 /**
  * Lazily calls the wrapped provider once and returns that object from then on, using

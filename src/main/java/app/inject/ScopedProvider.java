@@ -1,6 +1,6 @@
 package app.inject;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Marker interface; it adds no methods to Provider.

@@ -2,13 +2,13 @@ package com.mellelor.pos.lib;
 
 import android.app.Application;
 
-import component.GeneratedComponentManager;
-import component.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.android.internal.managers.ComponentSupplier;
 
-import module.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
 
 import printer2.AppInitializer;
 

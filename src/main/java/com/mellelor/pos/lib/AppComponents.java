@@ -2,37 +2,37 @@ package com.mellelor.pos.lib;
 
 import android.app.Activity;
 
-import androidx.lifecycle.G_2;
+import androidx.lifecycle.SavedStateHandle;
 
 import builder.ActivityBuilder;
 import builder.ActivityRetainedBuilder;
 import builder.ViewModelBuilder;
 
-import dagger.hilt.android.internal.managers.f_2;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
 import printer.dialog.ViewModelKeyModule;
 import printer.dialog.s_2;
 
-import inject.DoubleCheck;
-import inject.LazyClassKeyMap;
-import inject.Preconditions;
-import inject.Provider;
+import app.inject.DoubleCheck;
+import dagger.internal.LazyClassKeyMap;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 import java.util.Collections;
 import java.util.Map;
 
-import lifecycle.ActivityRetainedLifecycle;
-import lifecycle.ViewModelLifecycle;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
 
-import module.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
 
 import printer2.BaseActivity;
 import printer2.BaseApplication;
 import printer2.BaseFragment;
 import printer2.BaseReceiver;
 
-import viewmodel.InternalFactoryFactoryCreator;
-import viewmodel.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 public abstract class AppComponents  {
 
@@ -82,7 +82,7 @@ public abstract class AppComponents  {
 
     private static final class ActivityRetainedComponentBuilder implements ActivityRetainedBuilder {
         private final AppComponentImpl appComponentImpl;
-        private f_2 manager;
+        private SavedStateHandleHolder manager;
 
         private ActivityRetainedComponentBuilder(AppComponentImpl appComponentImpl) {
             this.appComponentImpl = appComponentImpl;
@@ -92,13 +92,13 @@ public abstract class AppComponents  {
         public BaseActivity build() {
             // build() fails unless setManager was called first. setManager already rejects null,
             // so the check here only catches a skipped call.
-            Preconditions.checkBuilderRequirement(manager, f_2.class);
+            Preconditions.checkBuilderRequirement(manager, SavedStateHandleHolder.class);
             return new ActivityRetainedComponentImpl(appComponentImpl, manager);
         }
 
         @Override
-        public ActivityRetainedComponentBuilder setManager(f_2 manager) {
-            this.manager = (f_2) Preconditions.checkNotNull(manager);
+        public ActivityRetainedComponentBuilder setManager(SavedStateHandleHolder manager) {
+            this.manager = (SavedStateHandleHolder) Preconditions.checkNotNull(manager);
             return this;
         }
     }
@@ -109,7 +109,7 @@ public abstract class AppComponents  {
         private Provider managerProvider;
 
         private ActivityRetainedComponentImpl(AppComponentImpl appComponentImpl,
-                                              f_2 manager) {
+                                              SavedStateHandleHolder manager) {
             this.appComponentImpl = appComponentImpl;
 
             initialize(manager);
@@ -118,7 +118,7 @@ public abstract class AppComponents  {
 
 
 
-        private void initialize(final f_2 manager) {
+        private void initialize(final SavedStateHandleHolder manager) {
             // DoubleCheck wraps the provider so every getActivityRetainedManager() call within
             // this retained component returns the one instance made on first use. Switch id 0 must
             // match the case in ActivityRetainedManagerProvider.get().
@@ -156,7 +156,7 @@ public abstract class AppComponents  {
                 // on first get().
                 switch (switchId) {
                     case 0:
-                        return dagger.hilt.android.internal.managers.c_2.a();
+                        return dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
 
                     default:
                         throw new AssertionError(switchId);
@@ -209,11 +209,11 @@ public abstract class AppComponents  {
 
 
             @Override
-            public ViewModelFactories.InternalFactoryFactory createViewModelFactory() {
+            public DefaultViewModelFactories.InternalFactoryFactory createViewModelFactory() {
                 // Every factory gets its own ViewModelComponentBuilder tied to this activity's app
                 // and retained components. View-model components therefore share the retained
                 // scope but not each other's instances.
-                return InternalFactoryFactoryCreator.newInstance(
+                return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(
                         viewModelKeyMap(),
                         new ViewModelComponentBuilder(appComponentImpl, activityRetainedComponentImpl));
             }
@@ -252,7 +252,7 @@ public abstract class AppComponents  {
     private static final class ViewModelComponentBuilder implements ViewModelBuilder {
         private final AppComponentImpl appComponentImpl;
         private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
-        private G_2 savedStateOwner;
+        private SavedStateHandle savedStateOwner;
         private ViewModelLifecycle savedStateHandleHolder;
 
 
@@ -265,14 +265,14 @@ public abstract class AppComponents  {
         public BaseReceiver build() {
             // build() needs both setters called with non-null values first. A missing one fails
             // here, and a null one fails in its setter.
-            Preconditions.checkBuilderRequirement(savedStateOwner, G_2.class);
+            Preconditions.checkBuilderRequirement(savedStateOwner, SavedStateHandle.class);
             Preconditions.checkBuilderRequirement(savedStateHandleHolder, ViewModelLifecycle.class);
             return new ViewModelComponentImpl(appComponentImpl,activityRetainedComponentImpl,savedStateOwner,savedStateHandleHolder);
         }
 
         @Override
-        public ViewModelComponentBuilder setSavedStateOwner(G_2 savedStateOwner) {
-            this.savedStateOwner = (G_2) Preconditions.checkNotNull(savedStateOwner);
+        public ViewModelComponentBuilder setSavedStateOwner(SavedStateHandle savedStateOwner) {
+            this.savedStateOwner = (SavedStateHandle) Preconditions.checkNotNull(savedStateOwner);
             return this;
         }
 
@@ -289,14 +289,14 @@ public abstract class AppComponents  {
         private final ViewModelComponentImpl viewModelComponent = this;
         private Provider viewModelProvider;
 
-        private ViewModelComponentImpl(AppComponentImpl appComponentImpl, ActivityRetainedComponentImpl activityRetainedComponentImpl, G_2 savedStateOwner, ViewModelLifecycle savedStateHandleHolder) {
+        private ViewModelComponentImpl(AppComponentImpl appComponentImpl, ActivityRetainedComponentImpl activityRetainedComponentImpl, SavedStateHandle savedStateOwner, ViewModelLifecycle savedStateHandleHolder) {
             this.appComponentImpl = appComponentImpl;
             this.activityRetainedComponentImpl = activityRetainedComponentImpl;
 
             initialize(savedStateOwner,savedStateHandleHolder);
         }
 
-        private void initialize(G_2 savedStateOwner, ViewModelLifecycle savedStateHandleHolder) {
+        private void initialize(SavedStateHandle savedStateOwner, ViewModelLifecycle savedStateHandleHolder) {
             // This provider is not wrapped in DoubleCheck, so each get() builds a fresh instance.
             // The id 0 here pairs with the single case in ViewModelFactoryProvider.get().
             this.viewModelProvider = new ViewModelFactoryProvider(appComponentImpl,activityRetainedComponentImpl,viewModelComponent,0);
