@@ -1,6 +1,6 @@
 package app.actions;
 
-import S6.p_2;
+import kotlin.jvm.functions.Function2;
 import android.os.Bundle;
 import android.text.TextUtils;
 import app.analytics.EventTracker;
@@ -36,7 +36,7 @@ public abstract class ClientUpdater {
                 host,
                 2131362300,
                 args,
-                (dialog, finish) -> updateClient(args, (ProgressDialog) dialog, (p_2) finish)
+                (dialog, finish) -> updateClient(args, (ProgressDialog) dialog, (Function2) finish)
         );
     }
 
@@ -44,12 +44,12 @@ public abstract class ClientUpdater {
     // Implementation
     // -------------------------------------------------------------------------
 
-    private static Unit updateClient(final Bundle args, final ProgressDialog dialog, final p_2 finish) {
+    private static Unit updateClient(final Bundle args, final ProgressDialog dialog, final Function2 finish) {
         final Serializable serializable = args.getSerializable("arg_object");
         final Client client = serializable instanceof Client
                 ? (Client) serializable : null;
         if (client == null) {
-            finish.q(2131362225, args);
+            finish.invoke(2131362225, args);
             return Unit.INSTANCE;
         }
         // Synced is cleared before serializing. It is set again only when the server answers with
@@ -58,7 +58,7 @@ public abstract class ClientUpdater {
         final JSONObject clientJson = client.toJson();
         // If toJson() returns null, nothing is sent and args are returned with 2131362225.
         if (clientJson == null) {
-            finish.q(2131362225, args);
+            finish.invoke(2131362225, args);
             return Unit.INSTANCE;
         }
         // The client's current id selects the record to update.
@@ -77,12 +77,12 @@ public abstract class ClientUpdater {
     public static final class ClientUpdateListener implements ApiClient.ResponseCallback {
 
         final Client   client;
-        final p_2      finish;
+        final Function2      finish;
         final Bundle   args;
 
         ClientUpdateListener(
                 final Client client,
-                final p_2 finish,
+                final Function2 finish,
                 final Bundle args) {
             this.client = client;
             this.finish = finish;
@@ -107,7 +107,7 @@ public abstract class ClientUpdater {
                         new ClientRefreshListener(client, finish));
             } else {
                 ErrorMessageHelper.showErrorFromJson(response);
-                finish.q(2131362225, args);
+                finish.invoke(2131362225, args);
             }
         }
 
@@ -118,7 +118,7 @@ public abstract class ClientUpdater {
             AppLogger.logVolleyError(volleyError);
             final Bundle result = new Bundle();
             result.putSerializable("arg_object", client);
-            finish.q(2131362229, result);
+            finish.invoke(2131362229, result);
         }
 
         @Override
@@ -129,9 +129,9 @@ public abstract class ClientUpdater {
         public static final class ClientRefreshListener implements ApiClient.ResponseCallback {
 
             final Client   client;
-            final p_2      finish;
+            final Function2      finish;
 
-            ClientRefreshListener(final Client client, final p_2 finish) {
+            ClientRefreshListener(final Client client, final Function2 finish) {
                 this.client = client;
                 this.finish = finish;
             }
@@ -153,7 +153,7 @@ public abstract class ClientUpdater {
                 }
                 // Every refresh outcome, including a failed status, finishes with 2131362229,
                 // because the update itself was already accepted.
-                finish.q(2131362229, result);
+                finish.invoke(2131362229, result);
             }
 
             @Override
@@ -163,7 +163,7 @@ public abstract class ClientUpdater {
                 AppLogger.logVolleyError(error);
                 final Bundle result = new Bundle();
                 result.putSerializable("arg_object", client);
-                finish.q(2131362229, result);
+                finish.invoke(2131362229, result);
             }
 
             @Override

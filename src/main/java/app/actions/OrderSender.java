@@ -1,6 +1,6 @@
 package app.actions;
 
-import S6.p_2;
+import kotlin.jvm.functions.Function2;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -49,13 +49,13 @@ public abstract class OrderSender {
     // -------------------------------------------------------------------------
 
     public static void launch(final BaseDialogActivity host, final Bundle args) {
-        // The lambda casts its arguments to ProgressDialog and p_2, so DialogRunner must pass
+        // The lambda casts its arguments to ProgressDialog and Function2, so DialogRunner must pass
         // objects of those types for this dialog id.
         DialogRunner.show(
                 host,
                 2131362283,
                 args,
-                (dialog, finish) -> sendOrder(args, host, (ProgressDialog) dialog, (p_2) finish)
+                (dialog, finish) -> sendOrder(args, host, (ProgressDialog) dialog, (Function2) finish)
         );
     }
 
@@ -67,7 +67,7 @@ public abstract class OrderSender {
             final Bundle args,
             final BaseDialogActivity host,
             final ProgressDialog dialog,
-            final p_2 finish) {
+            final Function2 finish) {
 
         final Serializable serializable = args.getSerializable("arg_object");
         // Anything stored under "arg_object" that is not a Document gives null here. That covers a
@@ -77,7 +77,7 @@ public abstract class OrderSender {
 
         if (doc == null) {
             // Nothing is sent. The incoming args are passed back unchanged with 2131362225.
-            finish.q(2131362225, args);
+            finish.invoke(2131362225, args);
             return Unit.INSTANCE;
         }
 
@@ -165,7 +165,7 @@ public abstract class OrderSender {
                 } catch (final Exception ex) {
                     ex.printStackTrace();
                 }
-                finish.q(2131362225, args);
+                finish.invoke(2131362225, args);
             }
         } else {
             try {
@@ -209,7 +209,7 @@ public abstract class OrderSender {
                 } catch (final Exception ex) {
                     ex.printStackTrace();
                 }
-                finish.q(2131362225, args);
+                finish.invoke(2131362225, args);
             }
         }
         return Unit.INSTANCE;
@@ -222,13 +222,13 @@ public abstract class OrderSender {
     /** Handles the result of a money-transfer (MOVE) operation. */
     public static final class OrderSendListener implements ApiClient.ResponseCallback {
 
-        final p_2      finish;
+        final Function2      finish;
         final Bundle   args;
         final Document document;
         final String   orderJson;
 
         OrderSendListener(
-                final p_2 finish,
+                final Function2 finish,
                 final Bundle args,
                 final Document document,
                 final String orderJson) {
@@ -253,17 +253,17 @@ public abstract class OrderSender {
                     params.put("sum", strSum);
                 }
                 EventTracker.trackEvent("papp_order_created", params, null);
-                finish.q(2131362229, args);
+                finish.invoke(2131362229, args);
             } else {
                 // A null result yields an empty error code, which reaches the error branch.
                 final String error = result != null ? result.optString("error", "") : "";
                 // Error codes "508" and "409" finish with the same code as success, but without
                 // showing an error or tracking an event.
                 if (TextUtils.equals(error, "508") || TextUtils.equals(error, "409")) {
-                    finish.q(2131362229, args);
+                    finish.invoke(2131362229, args);
                 } else {
                     ErrorMessageHelper.showErrorFromJson(result);
-                    finish.q(2131362225, args);
+                    finish.invoke(2131362225, args);
                 }
             }
         }
@@ -275,7 +275,7 @@ public abstract class OrderSender {
             // After a transport error the payload is queued through LibCache.addNosendOrder. The
             // flow then ends with 2131362229, the same code as a confirmed send, not 2131362225.
             LibCache.addNosendOrder(orderJson);
-            finish.q(2131362229, args);
+            finish.invoke(2131362229, args);
         }
 
         @Override
@@ -289,13 +289,13 @@ public abstract class OrderSender {
     /** Handles the result of a single-document order send. */
     public static final class SingleOrderSendListener implements ApiClient.ResponseCallback {
 
-        final p_2          finish;
+        final Function2          finish;
         final Bundle       args;
         final Document document;
         final JSONObject   orderJson;
 
         SingleOrderSendListener(
-                final p_2 finish,
+                final Function2 finish,
                 final Bundle args,
                 final Document document,
                 final JSONObject orderJson) {
@@ -318,10 +318,10 @@ public abstract class OrderSender {
                     params.put("sum", strSum);
                 }
                 EventTracker.trackEvent("papp_order_created", params, null);
-                finish.q(2131362229, args);
+                finish.invoke(2131362229, args);
             } else {
                 ErrorMessageHelper.showErrorFromJson(result);
-                finish.q(2131362225, args);
+                finish.invoke(2131362225, args);
             }
         }
 
@@ -332,7 +332,7 @@ public abstract class OrderSender {
             // The string is taken from the same JSONObject that was sent, at the moment the error
             // arrives.
             LibCache.addNosendOrder(orderJson.toString());
-            finish.q(2131362229, args);
+            finish.invoke(2131362229, args);
         }
 
         @Override

@@ -1,8 +1,8 @@
 package app.analytics;
 
-import G6.MapsKt;
+import kotlin.collections.MapsKt;
 
-import T6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Map;

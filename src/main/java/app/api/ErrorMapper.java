@@ -2,9 +2,9 @@ package app.api;
 
 import app.operation.OperationError;
 
-import G6.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import T6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -34,7 +34,7 @@ public final class ErrorMapper {
                 case "badRequest":
                     // Each entry becomes an ErrorItem of code, message and field, keeping the
                     // input order.
-                    List arrayList = new ArrayList(CollectionsKt.u(errors, 10));
+                    List arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(errors, 10));
                     Iterator it = errors.iterator();
                     while (it.hasNext()) {
                         arrayList.add(toErrorItem((UdsErrorBodyDto.UdsErrorBodyEntry) it.next()));

@@ -2,10 +2,10 @@ package app.api;
 
 import app.operation.OperationError;
 
-import G6.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import T6.DefaultConstructorMarker;
-import T6.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public final class UdsException extends RuntimeException {
      * omitted; it is then derived from type, message and errors.
      */
     public UdsException(int i, String str, String str2, List list, OperationError error, int i2, DefaultConstructorMarker defaultConstructorMarker) {
-        this(i, str, str2, (i2 & 8) != 0 ? CollectionsKt.k() : list, (i2 & 16) != 0 ? ErrorMapper.instance.toOperationError(str, str2, (i2 & 8) != 0 ? CollectionsKt.k() : list) : error);
+        this(i, str, str2, (i2 & 8) != 0 ? CollectionsKt.emptyList() : list, (i2 & 16) != 0 ? ErrorMapper.instance.toOperationError(str, str2, (i2 & 8) != 0 ? CollectionsKt.emptyList() : list) : error);
     }
 
     public final OperationError getOperationError() {

@@ -1,7 +1,7 @@
 package app.collections;
 
-import T6.DefaultConstructorMarker;
-import T6.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 

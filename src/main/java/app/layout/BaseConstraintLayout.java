@@ -1,12 +1,12 @@
 package app.layout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.H_2;
+import androidx.core.view.NestedScrollingParent3;
 
 /**
  * Abstract base for ConstraintLayout-based layouts, so it cannot be created directly.
  */
-public abstract class BaseConstraintLayout extends ConstraintLayout implements H_2 {
+public abstract class BaseConstraintLayout extends ConstraintLayout implements NestedScrollingParent3 {
 
     public static boolean ready;
 

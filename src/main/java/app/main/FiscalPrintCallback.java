@@ -1,6 +1,6 @@
 package app.main;
 
-import F6.F_2;
+import kotlin.Unit;
 
 import app.analytics.EventTracker;
 import app.dialog4.AlertDialogBuilder;
@@ -47,12 +47,12 @@ class FiscalPrintCallback implements ApiCallback {
     }
 
     // Asks the NewCas platform for the fiscal number and finishes the document with it.
-    private F_2 retryPrint(Context context, Receipt receipt, boolean printerRefresh, boolean andPrint, Integer chequesQTY) {
+    private Unit retryPrint(Context context, Receipt receipt, boolean printerRefresh, boolean andPrint, Integer chequesQTY) {
         // On any other platform this does nothing and the receipt stays unfiscalized.
         if (LibApp.getPlatform() instanceof NewCasFiscalService) {
             ((NewCasFiscalService) LibApp.getPlatform()).showFiscalNumberInput(context, new NewCasCallback(this, receipt, printerRefresh, andPrint, chequesQTY));
         }
-        return F_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.main;
 
-import F6.F_2;
+import kotlin.Unit;
 
 import app.model.AnalyticsEvent;
 import app.model.Account;
@@ -1386,11 +1386,11 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
      * refreshLogs cannot bring the removed rows back. The label is updated here as well as by the
      * data observer, so it is right even before that observer is registered.
      */
-    private F_2 clearCache() {
+    private Unit clearCache() {
         LibCache.clearCache("cache_logs");
         adapter.clearEntries();
         countLabel.setText(getString(R.string.tab_logs_count, adapter.getItemCount()));
-        return F_2.a;
+        return Unit.INSTANCE;
     }
 
     // показать/спрятать фильтрацию поиска
@@ -1406,12 +1406,12 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
     }
 
     // установка списка фильтрованного списка в адаптер
-    private F_2 applyTypeFilter(Set types) {
+    private Unit applyTypeFilter(Set types) {
         // The selection is copied, so later changes made by the dialog to its own set do not
         // change the filter.
         filter.types = new HashSet(types);
         adapter.applyFilter(filter);
-        return F_2.a;
+        return Unit.INSTANCE;
     }
 
     // отображение диалога с типами операции для фильтрации логов
@@ -1625,14 +1625,14 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
 
     private void showDateRangePicker() {
         MaterialDatePicker.Builder calendarConstraintLayout = MaterialDatePicker.Builder.dateRangePicker();
-        calendarConstraintLayout.h(R.style.DatePicker);
+        calendarConstraintLayout.setTheme(R.style.DatePicker);
 
         // Calendar limits are set only when rows are shown, because they are built from row 0's
         // time.
         if(!adapter.entries.isEmpty()) {
             CalendarConstraints.Builder constraintBuilder = new CalendarConstraints.Builder();
-            constraintBuilder.c(com.google.android.material.datepicker.m_2.b());
-            constraintBuilder.c(com.google.android.material.datepicker.m_2.a(((AnalyticsEvent)adapter.entries.get(0)).getTime()));
+            constraintBuilder.setValidator(com.google.android.material.datepicker.DateValidatorPointBackward.now());
+            constraintBuilder.setValidator(com.google.android.material.datepicker.DateValidatorPointBackward.before(((AnalyticsEvent)adapter.entries.get(0)).getTime()));
             calendarConstraintLayout.setCalendarConstraints(constraintBuilder.build());
         }
         long dateTo = filter.dateTo;
@@ -1640,7 +1640,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
         // An existing range is preselected so the user can see and change it.
         if(dateFrom > 0 || dateTo > 0) {
             calendarConstraintLayout.setSelection(new Pair2(dateFrom, dateTo));
-            calendarConstraintLayout.f(R.string.str_cable_cookie_clear_title);
+            calendarConstraintLayout.setNegativeButtonText(R.string.str_cable_cookie_clear_title);
         }
         MaterialDatePicker picker = calendarConstraintLayout.build();
         picker.addOnPositiveButtonClickListener((selection) -> {

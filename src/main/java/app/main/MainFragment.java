@@ -86,7 +86,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import F6.F_2;
+import kotlin.Unit;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -2667,13 +2667,13 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
      * setBonusLoyalty() must run before the client is serialized into the arguments, or the dialog
      * receives the client without it.
      */
-    private F_2 openDetailScreen(Client client) {
+    private Unit openDetailScreen(Client client) {
         Bundle extras = new Bundle();
         client.setBonusLoyalty();
         extras.putSerializable("arg_object", client);
         int typeDialog = R.id.client_detail_dlg;
         showDialog(typeDialog, extras);
-        return F_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -2762,11 +2762,11 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
     //-------------------------------------------
 
-    private F_2 selectClient() {
+    private Unit selectClient() {
         // selectedClient must be set before this is called. Its discount is applied with a null
         // item, index -1 and the "client" tag.
         addSaleItem(null, -1, selectedClient.getDiscount(), "client");
-        return F_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -3061,11 +3061,11 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                                 // opens a new progress dialog and a new loyalty observation.
                                 createDocumentWithUds(document, showCashDrawer,
                                         printCopy, printerIndex, printOnly, delay2, extra_info);
-                                return F_2.a;
+                                return Unit.INSTANCE;
                             });
                             builder.setNegativeButtonWithAction(R.string.button_skip, () -> {
                                 finishSale(document);
-                                return F_2.a;
+                                return Unit.INSTANCE;
                             });
                             builder.show2();
                         } catch (Exception e) {
@@ -3099,17 +3099,17 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                             if (isFiscalType(error)) {
                                 builder.setPositiveButtonWithAction(R.string.finish, () -> {
                                     openDocument(document, getDocumentTitle(document));
-                                    return F_2.a;
+                                    return Unit.INSTANCE;
                                 });
                             } else if (isCreditType(error)) {
                                 builder.setPositiveButtonWithAction(R.string.button_close, () -> {
                                     openDocument(document, null);
-                                    return F_2.a;
+                                    return Unit.INSTANCE;
                                 });
                             } else {
                                 builder.setPositiveButtonWithAction(R.string.button_skip, () -> {
                                     finishSale(document);
-                                    return F_2.a;
+                                    return Unit.INSTANCE;
                                 });
                             }
 
@@ -3119,7 +3119,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                             if (isFiscalType(error) || isCreditType(error)) {
                                 builder.setNegativeButtonWithAction(R.string.button_skip, () -> {
                                     finishSale(document);
-                                    return F_2.a;
+                                    return Unit.INSTANCE;
                                 });
                             } else {
                                 builder.setNegativeButtonRes(R.string.button_cancel);
@@ -4476,8 +4476,8 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 });
 
         sheet.setContentView(root);
-        BottomSheetBehavior.from((View) root.getParent()).O0(true);
-        BottomSheetBehavior.from((View) root.getParent()).R0(LibApp.getAppResources().getDisplayMetrics().heightPixels);
+        BottomSheetBehavior.from((View) root.getParent()).setHideable(true);
+        BottomSheetBehavior.from((View) root.getParent()).setPeekHeight(LibApp.getAppResources().getDisplayMetrics().heightPixels);
         sheet.setOnShowListener(new DialogInterface.OnShowListener() {
             public void onShow(DialogInterface dialog) {
                 adjustDialogLayout(sheet, dialog);

@@ -1,6 +1,6 @@
 package app.main;
 
-import F6.F_2;
+import kotlin.Unit;
 
 import app.dialog4.AlertDialogBuilder;
 import app.dialog4.DialogHelper;
@@ -297,10 +297,10 @@ public class ReceiptFragment extends BaseFragment {
                 .post(new ReloadAfterDismiss(this, dlg));
     }
 
-    private F_2 retryRegistration()
+    private Unit retryRegistration()
     {
         registerCheck();
-        return F_2.a;
+        return Unit.INSTANCE;
     }
 
     private void onActionSelected(int id)
@@ -436,7 +436,7 @@ public class ReceiptFragment extends BaseFragment {
      * operation types keep "-". The error dialog for result code 19 offers this as its print
      * button.
      */
-    private F_2 printReceipt()
+    private Unit printReceipt()
     {
         String storeAddress = "-";
         switch (document.getDocType().getOperationType())
@@ -480,7 +480,7 @@ public class ReceiptFragment extends BaseFragment {
         }
 
         ReceiptPrinter.printMapped(document, storeAddress, null, false);
-        return F_2.a;
+        return Unit.INSTANCE;
     }
 
     public static ReceiptFragment newInstance(Bundle args) {

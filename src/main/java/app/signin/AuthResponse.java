@@ -3,21 +3,24 @@ package app.signin;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import y3.I_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.zav;
 
 /**
  * Ids 1–3 written by writeToParcel must match the cases in AuthResponseCreator.
  */
-public final class AuthResponse extends z3.a_2 {
+public final class AuthResponse extends AbstractSafeParcelable {
     public static final Parcelable.Creator<AuthResponse> CREATOR = new AuthResponseCreator();
 
     final int versionCode;
 
-    private final t3.b_2 account;
+    private final ConnectionResult account;
 
-    private final I_2 details;
+    private final zav details;
 
-    AuthResponse(int versionCode, t3.b_2 account, I_2 details) {
+    AuthResponse(int versionCode, ConnectionResult account, zav details) {
         this.versionCode = versionCode;
         this.account = account;
         this.details = details;
@@ -25,21 +28,21 @@ public final class AuthResponse extends z3.a_2 {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        // The value from z3.c_2.a must reach z3.c_2.b after all three fields are written.
-        int size = z3.c_2.a(dest);
+        // The value from beginObjectHeader must reach finishObjectHeader after all three fields are written.
+        int size = SafeParcelWriter.beginObjectHeader(dest);
 
-        z3.c_2.l(dest, 1, this.versionCode);
-        z3.c_2.p(dest, 2, this.account, flags, false);
-        z3.c_2.p(dest, 3, this.details, flags, false);
+        SafeParcelWriter.writeInt(dest, 1, this.versionCode);
+        SafeParcelWriter.writeParcelable(dest, 2, this.account, flags, false);
+        SafeParcelWriter.writeParcelable(dest, 3, this.details, flags, false);
 
-        z3.c_2.b(dest, size);
+        SafeParcelWriter.finishObjectHeader(dest, size);
     }
 
-    public final t3.b_2 getAccount() {
+    public final ConnectionResult getAccount() {
         return account;
     }
 
-    public final I_2 getDetails() {
+    public final zav getDetails() {
         return details;
     }
 }

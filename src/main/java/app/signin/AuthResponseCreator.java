@@ -3,7 +3,9 @@ package app.signin;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import y3.I_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.zav;
 
 /**
  * Creator for AuthResponse objects.
@@ -11,31 +13,31 @@ import y3.I_2;
 public final class AuthResponseCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel in) {
-        int size = z3.b_2.y(in);
+        int size = SafeParcelReader.validateObjectHeader(in);
         int current = 0;
-        t3.b_2 account = null;
+        ConnectionResult account = null;
         // Fields absent from the parcel stay null, and the version stays 0.
-        I_2 details = null;
-        // Reads until the end position from z3.b_2.y, so fields may arrive in any order.
+        zav details = null;
+        // Reads until the end position from validateObjectHeader, so fields may arrive in any order.
         while (in.dataPosition() < size) {
-            int header = z3.b_2.r(in);
-            switch (z3.b_2.l(header)) {
+            int header = SafeParcelReader.readHeader(in);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    current = z3.b_2.t(in, header);
+                    current = SafeParcelReader.readInt(in, header);
                     break;
                 case 2:
-                    account = (t3.b_2) z3.b_2.e(in, header, t3.b_2.CREATOR);
+                    account = (ConnectionResult) SafeParcelReader.createParcelable(in, header, ConnectionResult.CREATOR);
                     break;
                 case 3:
-                    details = (I_2) z3.b_2.e(in, header, I_2.CREATOR);
+                    details = (zav) SafeParcelReader.createParcelable(in, header, zav.CREATOR);
                     break;
                 // Unknown field ids are skipped, so a parcel with extra fields still parses.
                 default:
-                    z3.b_2.x(in, header);
+                    SafeParcelReader.skipUnknownField(in, header);
             }
         }
         // Checks that reading stopped exactly at the end position.
-        z3.b_2.k(in, size);
+        SafeParcelReader.ensureAtEnd(in, size);
         return new AuthResponse(current, account, details);
     }
 

@@ -3,28 +3,30 @@ package app.signin;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import y3.G_2;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.zat;
 
-public final class ConnectionInfo extends z3.a_2 {
+public final class ConnectionInfo extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ConnectionInfo> CREATOR = new ConnectionInfoCreator();
 
     final int versionCode;
 
-    final G_2 data;
+    final zat data;
 
-    ConnectionInfo(int version, G_2 info) {
+    ConnectionInfo(int version, zat info) {
         this.versionCode = version;
         this.data = info;
     }
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        // The value from z3.c_2.a must reach z3.c_2.b after both fields are written.
-        int size = z3.c_2.a(dest);
+        // The value from beginObjectHeader must reach finishObjectHeader after both fields are written.
+        int size = SafeParcelWriter.beginObjectHeader(dest);
 
-        z3.c_2.l(dest, 1, this.versionCode);
-        z3.c_2.p(dest, 2, data, flags, false);
+        SafeParcelWriter.writeInt(dest, 1, this.versionCode);
+        SafeParcelWriter.writeParcelable(dest, 2, data, flags, false);
 
-        z3.c_2.b(dest, size);
+        SafeParcelWriter.finishObjectHeader(dest, size);
     }
 }

@@ -1,8 +1,8 @@
 package app.support;
 
-import S6.Function0;
+import kotlin.jvm.functions.Function0;
 
-import T6.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Set;
 
