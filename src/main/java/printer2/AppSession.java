@@ -8,7 +8,7 @@ import app.model.Client;
 import app.model.Company;
 import app.model.Employee;
 import app.model.Integration;
-import app.model.KeyedEntity;
+import app.model.BaseEntity;
 import app.model.NamedEntity;
 import app.model.Printer;
 import app.model.Product;
@@ -18,8 +18,8 @@ import app.model.Store;
 import app.model.Supplier;
 import app.model.Tax;
 import app.model2.ProductKind;
-import app.model2.UserOrderCategory;
-import customer.CustomerProfile;
+import app.model2.StatusCode;
+import app.bonus.CustomerProfile;
 
 import android.content.Context;
 import android.content.Intent;
@@ -118,7 +118,7 @@ public class AppSession {
     private String shopId;
     private ExecutorService executor;
 
-    private AppSession(Context context, String shopId) {
+    AppSession(Context context, String shopId) {
         this.shopId = shopId;
         executor = Executors.newCachedThreadPool();
         createDirs(context, shopId);
@@ -1012,12 +1012,12 @@ public class AppSession {
             loadClients();
         }
         Client client;
-        if (profile.getUid() != null) {
-            client = (Client) instance1.clientsByUdsId.get(profile.getUid());
+        if (profile.getCustomerId() != null) {
+            client = (Client) instance1.clientsByUdsId.get(profile.getCustomerId());
         } else {
             client = null;
         }
-        return client == null ? (Client) instance1.clientsByUdsId.get(profile.getCode()) : client;
+        return client == null ? (Client) instance1.clientsByUdsId.get(profile.getParticipantId()) : client;
     }
 
     // Номера сравниваются по последним 9 цифрам; код страны учитывается, только если оба номера начинаются с "+".
@@ -1799,7 +1799,7 @@ public class AppSession {
         if (instance1.storesById.containsKey(str)) {
             NamedEntity store = (Store) instance1.storesById.get(str);
             if (store != null) {
-                return Utils.formatName(store.getName());
+                return Money.formatName(store.getName());
             }
         }
         return "";
@@ -1946,8 +1946,8 @@ public class AppSession {
             this.taxes.addAll(list);
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                KeyedEntity tax = (Tax) it.next();
-                this.taxesByKey.put(tax.getKey(), tax);
+                BaseEntity tax = (Tax) it.next();
+                this.taxesByKey.put(tax.getId(), tax);
             }
         }
     }
@@ -2291,7 +2291,7 @@ public class AppSession {
         clearUserOrderCategories();
         if (list != null) {
             this.userOrderCategories.addAll(list);
-            for (UserOrderCategory category : (List<UserOrderCategory>) list) {
+            for (StatusCode category : (List<StatusCode>) list) {
                 int code = category.getCode();
                 if (code >= 1000 && code < 2000) {
                     this.lowCodeCategories.add(category);
@@ -2761,7 +2761,7 @@ public class AppSession {
 
     // Синхронизация устарела, если с неё прошло больше 12 часов.
     public static boolean isSyncOutdated() {
-        return Math.abs(TimeUtils.now() - getSyncTimestamp()) > 43200000L;
+        return Math.abs(DateUtils.getNowMillis() - getSyncTimestamp()) > 43200000L;
     }
 
     // ---------- общее ----------

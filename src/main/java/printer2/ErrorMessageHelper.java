@@ -12,7 +12,7 @@ import com.android.volley.VolleyError;
 import com.mellelor.pos.lib.LibApp;
 import com.mellelor.pos.lib.LibUtils;
 import com.mellelor.pos.lib.R;
-import com.mellelor.pos.newcaskg.SendResult;
+import com.mellelor.pos.newcaskg.NewCasFiscalService.SendResult;
 
 import org.json.JSONObject;
 

@@ -15,7 +15,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.clientdisplay.IntentDialog;
-import app.dialogs.DialogListener;
+import app.listener.DialogListener;
 import app.log.AppLogger;
 
 import com.mellelor.pos.lib.LibApp;

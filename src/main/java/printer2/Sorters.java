@@ -5,7 +5,6 @@ import app.model.CashShift;
 import app.model.Document;
 import app.model.NamedEntity;
 import app.model.Product;
-import app.model.Record;
 import app.model2.ProductKind;
 import app.model2.ProductType;
 
@@ -574,7 +573,7 @@ public abstract class Sorters {
      * sorts before non-cash 500; two non-cash records at store "s1" with sums 20 and 50 give 50,
      * then 20.
      */
-    private static int compareRecords(Record object1, Record object2) {
+    private static int compareRecords(Document object1, Document object2) {
 
         if (object1 == null && object2 == null) {
             return 0;
@@ -620,6 +619,6 @@ public abstract class Sorters {
     /**
      * Despite the name, records are ordered by store id.
      */
-    public static final Comparator recordNameAscending = (Comparator<Record>) (o1, o2) -> compareRecords(o1, o2);
+    public static final Comparator recordNameAscending = (Comparator<Document>) (o1, o2) -> compareRecords(o1, o2);
 
 }

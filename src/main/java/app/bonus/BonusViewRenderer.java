@@ -22,7 +22,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import loyalty.BonusSettings;
-import loyalty.CustomerProfile;
+import app.bonus.CustomerProfile;
 
 import printer2.Money;
 

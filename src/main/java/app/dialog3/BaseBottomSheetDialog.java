@@ -19,7 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.log.AppLogger;
-import callback.DialogListener;
+import app.listener.DialogListener;
 
 /**
  * Base for the bottom-sheet dialogs here: subclasses build the dialog in createDialog, this class

@@ -1,7 +1,7 @@
 package app.dialog3;
 
 import app.loyalty.BonusSettings;
-import app.loyalty.CustomerProfile;
+import app.bonus.CustomerProfile;
 import app.model.Receipt;
 
 import java.util.Objects;

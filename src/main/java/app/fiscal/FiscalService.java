@@ -606,16 +606,16 @@ public class FiscalService {
                 if (isConnected()) {
                     final ExceptionCallback exceptionCallback = new ExceptionCallback();
                     try {
-                        fiscalCore.SetOfdName(settings.getOfdName(), exceptionCallback);
+                        fiscalCore.SetOfdName(settings.getName(), exceptionCallback);
                         exceptionCallback.throwIfError();
 
-                        fiscalCore.SetOfdHost(settings.getOfdHost(), exceptionCallback);
+                        fiscalCore.SetOfdHost(settings.getHost(), exceptionCallback);
                         exceptionCallback.throwIfError();
 
-                        fiscalCore.SetOfdPort(settings.getOfdPort(), exceptionCallback);
+                        fiscalCore.SetOfdPort(settings.getPort(), exceptionCallback);
                         exceptionCallback.throwIfError();
 
-                        fiscalCore.SetOfdTaxId(settings.getOfdTaxId(), exceptionCallback);
+                        fiscalCore.SetOfdTaxId(settings.getInn(), exceptionCallback);
                         exceptionCallback.throwIfError();
 
                         if (callback != null) {
@@ -701,7 +701,7 @@ public class FiscalService {
 
                         // Only a single taxation bit from 1 to 32 is applied. 0 or a combination
                         // of bits leaves the core's setting as it is.
-                        switch (correction.getTaxation()) {
+                        switch (correction.getTaxSystem()) {
                             case 1:
                                 fiscalCore.SetTaxationUsing(1, exceptionCallback);
                                 break;
@@ -730,7 +730,7 @@ public class FiscalService {
                         exceptionCallback.throwIfError();
 
                         final int operation;
-                        switch (correction.getOperationType()) {
+                        switch (correction.getOperation()) {
                             case 1:
                                 operation = 1;
                                 break;
@@ -738,11 +738,11 @@ public class FiscalService {
                                 operation = 2;
                                 break;
                             default:
-                                throw new IllegalArgumentException("Недопустимая операция чека коррекции: " + correction.getOperationType());
+                                throw new IllegalArgumentException("Недопустимая операция чека коррекции: " + correction.getOperation());
                         }
 
                         final int tax;
-                        switch (correction.getTaxCode()) {
+                        switch (correction.getVat()) {
                             case 0:
                                 tax = 0;
                                 break;
@@ -780,11 +780,11 @@ public class FiscalService {
                                 tax = 11;
                                 break;
                             default:
-                                throw new IllegalArgumentException("Недопустимый НДС: " + correction.getTaxCode());
+                                throw new IllegalArgumentException("Недопустимый НДС: " + correction.getVat());
                         }
 
                         final int type;
-                        switch (correction.getCorrectionKind()) {
+                        switch (correction.getCorrectionType()) {
                             case 0:
                                 type = 0;
                                 break;
@@ -792,15 +792,15 @@ public class FiscalService {
                                 type = 1;
                                 break;
                             default:
-                                throw new IllegalArgumentException("Неверный тип коррекции: " + correction.getCorrectionKind());
+                                throw new IllegalArgumentException("Неверный тип коррекции: " + correction.getCorrectionType());
                         }
 
                         // The base document timestamp goes through dateFormat; the other values
                         // are passed as given.
-                        fiscalCore.FNMakeCorrectionRec(operation, correction.getBaseDocNumber(), correction.getBaseDocSign(),
-                                correction.getSellerInn(), correction.getBaseDocDate(), correction.getCorrectionReason(),
-                                tax, type, correction.getCashierName(),
-                                dateFormat.format(correction.getBaseDocTimestamp()), correction.getSenderEmail(), exceptionCallback);
+                        fiscalCore.FNMakeCorrectionRec(operation, correction.getCashAmount(), correction.getCardAmount(),
+                                correction.getPrepaidAmount(), correction.getCreditAmount(), correction.getOtherAmount(),
+                                tax, type, correction.getFirstValue(),
+                                dateFormat.format(correction.getDocDate()), correction.getSecondValue(), exceptionCallback);
                         exceptionCallback.throwIfError();
 
                         fiscalCore.CloseRec(exceptionCallback);

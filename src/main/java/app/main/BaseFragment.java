@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.callbacks.DialogListener;
+import app.listener.DialogListener;
 import app.callbacks.FragmentChangeable;
 import app.log.AppLogger;
 

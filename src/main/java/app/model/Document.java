@@ -499,11 +499,11 @@ public class Document extends NamedEntity {
                     final NamedEntity bankSafe = doc.getStore();
                     // Non-cash orders with no store are skipped and add nothing to the array.
                     if (bankSafe != null) {
-                        QueryResult bankAccount = LibCache.getAccount(bankSafe.getId());
+                        Account bankAccount = LibCache.getAccount(bankSafe.getId());
                         if (bankAccount == null) {
                             // An account missing from LibCache is still exported under the store
                             // id with an empty name, as a type 2 payment.
-                            bankAccount = new QueryResult(bankSafe.getId(), "");
+                            bankAccount = new Account(bankSafe.getId(), "");
                         }
                         docs.put(paymentToJson(receipt, new Payment(bankAccount, Math.abs(doc.getSum()), doc.getZposRrn(), doc.getZposCati(), doc.getPspRrn(), doc.getMeta(), 2), offline));
                     }
@@ -570,9 +570,9 @@ public class Document extends NamedEntity {
                 } else {
                     final NamedEntity bankSafe = doc.getStore();
                     if (bankSafe != null) {
-                        QueryResult bankAccount = LibCache.getAccount(bankSafe.getId());
+                        Account bankAccount = LibCache.getAccount(bankSafe.getId());
                         if (bankAccount == null) {
-                            bankAccount = new QueryResult(bankSafe.getId(), "");
+                            bankAccount = new Account(bankSafe.getId(), "");
                         }
                         docs.put(paymentToJsonExt(receipt, new Payment(bankAccount, Math.abs(doc.getSum()), doc.getZposRrn(), doc.getZposCati(), doc.getPspRrn(), doc.getMeta(), 2), offline, true));
                     }
@@ -621,9 +621,9 @@ public class Document extends NamedEntity {
                 } else {
                     final NamedEntity bankSafe = doc.getStore();
                     if (bankSafe != null) {
-                        QueryResult bankAccount = LibCache.getAccount(bankSafe.getId());
+                        Account bankAccount = LibCache.getAccount(bankSafe.getId());
                         if (bankAccount == null) {
-                            bankAccount = new QueryResult(bankSafe.getId(), "");
+                            bankAccount = new Account(bankSafe.getId(), "");
                         }
                         docs.put(paymentToJson(receipt, new Payment(bankAccount, Math.abs(doc.getSum()), doc.getZposRrn(), doc.getZposCati(), doc.getPspRrn(), doc.getMeta(), 2), offline));
                     }

@@ -121,7 +121,7 @@ public class Receipt
         Map setItems = product.getSetItems();
         int index = 1;
         double setsTotalPayable = 0.0;
-        for (SetItem setItem : (Collection<SetItem>) setItems.values()) {
+        for (Product2 setItem : (Collection<Product2>) setItems.values()) {
             // This is true only on the final pass. The check relies on values() giving exactly
             // size() entries.
             boolean isLast = index++ == setItems.size();

@@ -520,7 +520,7 @@ public abstract class OfdClient {
 				} else {
 					// When the item's product has no code, the cached product with the same id
 					// supplies one. If none is cached, "code" is left out.
-					Product product1 = LibCache.findProduct(entryProduct.getId());
+					Product product1 = LibCache.getProduct(entryProduct.getId());
 					if(product1 != null)
 						productJson.put("code", product1.getCode());
 				}

@@ -5,7 +5,7 @@ import app.customer.DocumentUtils;
 import bonus.BonusSettings;
 import bonus.BonusSettings.BonusType;
 import bonus.CalculationRequest;
-import bonus.CustomerProfile;
+import app.bonus.CustomerProfile;
 import bonus.DiscountValue;
 import bonus.DiscountValue.CodeDiscount;
 import bonus.DiscountValue.FixedDiscount;

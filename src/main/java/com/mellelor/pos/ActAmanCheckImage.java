@@ -29,7 +29,7 @@ import app.log.AppLogger;
 import dialogs.DialogRequest;
 import codec.Base64Codec;
 import com.mellelor.pos.lib.LibUtils;
-import callbacks.DialogListener;
+import app.listener.DialogListener;
 import printer2.DateUtils;
 import printer2.PermissionHelper;
 

@@ -24,7 +24,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.json.JSONObject;
 
 import printer2.PermissionHelper;
-import listener.DialogListener;
+import app.listener.DialogListener;
 
 /**
  * Collects account credentials and registration fields, and signs in through AmanUtils. The KEY_*

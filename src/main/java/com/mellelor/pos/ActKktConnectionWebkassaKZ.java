@@ -29,7 +29,7 @@ import dialog.ProgressDialog;
 
 import kkt.KktLoader;
 
-import listener.DialogListener;
+import app.listener.DialogListener;
 
 import app.log.AppLogger;
 

@@ -54,7 +54,7 @@ import app.aman.AmanUtils;
 import app.analytics.EventTracker;
 import atol.AtolUtils;
 import app.checkbox.CheckboxManager;
-import dialog.DialogListener;
+import app.listener.DialogListener;
 import app.fiscal.FiscalService;
 import app.log.AppLogger;
 import fiscal.client.MicroUaApi;

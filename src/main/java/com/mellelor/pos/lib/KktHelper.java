@@ -11,7 +11,7 @@ import app.ofd.OfdClient;
 import app.bralera.BraleraApi;
 import atol.AtolUtils;
 import atol.QueryResult;
-import client.DeviceInfo;
+import fiscal.client.DeviceInfo;
 import fiscal.client.MicroUaApi;
 import welvario.WelvarioApi;
 import printer2.BarcodeValidator;

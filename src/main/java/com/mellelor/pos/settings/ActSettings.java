@@ -58,7 +58,7 @@ import printer2.LibCache;
 import printer2.PaymentAccounts;
 import printer2.ScaleDevice;
 
-import callbacks.DialogListener;
+import app.listener.DialogListener;
 import callbacks.DialogResultListener;
 
 import usb.picker.UsbPermissionPicker;
