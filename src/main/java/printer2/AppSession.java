@@ -919,7 +919,7 @@ public class AppSession {
             try {
                 in = new ObjectInputStream(new FileInputStream(file));
                 Object content = in.readObject();
-                company = Company.Companion.fromJson(new JSONObject(String.valueOf(content)));
+                company = Company.COMPANION.fromJson(new JSONObject(String.valueOf(content)));
             } catch (Exception e) {
                 e.printStackTrace();
                 if (!file.delete()) AppLogger.logError("Файл не удалился: " + file.getAbsolutePath());

@@ -571,7 +571,7 @@ public abstract class AmanUtils {
      */
     public static void sendReceiptWithItems(Receipt receipt, List<Document> list, Callback callback) {
         String alias;
-        switch (receipt.getDocumentType().getKind()) {
+        switch (receipt.getDocType().getType()) {
             case SALE:
                 alias = "sell";
                 break;

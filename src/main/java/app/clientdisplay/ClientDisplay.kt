@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import app.analytics.ErrorReporter
 import app.dialog3.getSecondDisplayMode
+import com.mellelor.pos.R
 import com.mellelor.pos.lib.LibApp
 import printer2.Money
 
@@ -35,7 +36,7 @@ class ClientDisplay(context: Context, display: Display) :
     }
 
     init {
-        ErrorReporter.logEvent("ClientDisplay init")
+        ErrorReporter.logEvent("ClientDisplay init", emptyMap<Any, Any>(), null)
         // Back press and outside touches cannot dismiss the presentation.
         setCancelable(false)
     }
@@ -87,7 +88,7 @@ class ClientDisplay(context: Context, display: Display) :
     // Maps the stored second display setting to a view mode; unknown values hide the display.
     private fun resolveViewMode(): ViewMode {
         // Missing preferences fall through to HiddenMode.
-        return when (LibApp.preferences?.getSecondDisplayMode()) {
+        return when (LibApp.getPreferences()?.getSecondDisplayMode()) {
             ViewMode.ReceiptMode.CompactReceiptMode().code -> ViewMode.ReceiptMode.CompactReceiptMode()
             ViewMode.ReceiptMode.LargeReceiptMode().code -> ViewMode.ReceiptMode.LargeReceiptMode()
             ViewMode.ReceiptMode.MediumReceiptMode().code -> ViewMode.ReceiptMode.MediumReceiptMode()
@@ -99,7 +100,7 @@ class ClientDisplay(context: Context, display: Display) :
     /**
      * Splash wins when the product list is empty, even in a receipt mode.
      */
-    private fun shouldShowSplash(): Boolean = contents?.productList?.isEmpty() == true
+    private fun shouldShowSplash(): Boolean = contents?.items?.isEmpty() == true
             || viewMode == ViewMode.SplashMode
 
     private fun applyViewMode() {
@@ -134,7 +135,7 @@ class ClientDisplay(context: Context, display: Display) :
             // itemsList.
             bindViews(view)
             updateReceipt(view)
-            ErrorReporter.logEvent("ClientDisplay createReceiptView")
+            ErrorReporter.logEvent("ClientDisplay createReceiptView", emptyMap<Any, Any>(), null)
         }
     }
 
@@ -211,7 +212,7 @@ class ClientDisplay(context: Context, display: Display) :
         // the visible content.
         showReceiptMode()
         contents?.also { receipt ->
-            adapter.items = receipt.productList
+            adapter.items = receipt.items
             totalView?.text = Money(adapter.getTotal())
         }
         // Keeps the newest item in view. With no items the position is -1.
@@ -246,7 +247,7 @@ class ClientDisplay(context: Context, display: Display) :
             contents = ProductList(emptyList())
         }
         applyViewMode()
-        ErrorReporter.logEvent("ClientDisplay onCreate")
+        ErrorReporter.logEvent("ClientDisplay onCreate", emptyMap<Any, Any>(), null)
     }
 
     override fun onSaveInstanceState(): Bundle {
@@ -260,7 +261,7 @@ class ClientDisplay(context: Context, display: Display) :
     fun showSplash() {
         Log.d(TAG, "showSplash: ")
         setContentView(splashView)
-        ErrorReporter.logEvent("ClientDisplay showSplash")
+        ErrorReporter.logEvent("ClientDisplay showSplash", emptyMap<Any, Any>(), null)
     }
 
     fun updateContents(list: List<DisplayProduct>) {
@@ -268,7 +269,7 @@ class ClientDisplay(context: Context, display: Display) :
         // Updates the existing ProductList in place, so the adapter and saved state see the same
         // object.
         contents?.also {
-            it.productList = list
+            it.items = list
         } ?: run {
             contents = ProductList(list)
         }

@@ -41,7 +41,7 @@ interface PresentationUpdater {
             fun findDisplay(updater: PresentationUpdater): Display? {
                 try {
                     // A null application context yields null.
-                    LibApp.appContext?.also { context ->
+                    LibApp.getAppContext()?.also { context ->
                         val manager =
                             context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
                         val displays =

@@ -9,17 +9,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class ProductList implements Parcelable {
-    private List items;
+    private List<DisplayProduct> items;
 
-    public ProductList(List items) {
+    public ProductList(List<DisplayProduct> items) {
         this.items = items;
     }
 
-    public final List getItems() {
+    public final List<DisplayProduct> getItems() {
         return items;
     }
 
-    public final void setItems(List values) {
+    public final void setItems(List<DisplayProduct> values) {
         items = values;
     }
 
@@ -39,7 +39,7 @@ public final class ProductList implements Parcelable {
     protected ProductList(Parcel in) {
         // SaleItem's class loader resolves element classes on read, and items always ends up a new
         // ArrayList.
-        in.readList(items = new ArrayList(), SaleItem.class.getClassLoader());
+        in.readList(items = new ArrayList<>(), SaleItem.class.getClassLoader());
     }
 
     public static final Creator<ProductList> CREATOR = new Creator<ProductList>() {

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import app.clientdisplay.ClientDisplay.ViewMode
+import com.mellelor.pos.R
 import printer2.Money
 import printer2.formatAmount
 import printer2.formatQuantity

@@ -47,7 +47,7 @@ public final class SecondDisplayPresenter implements PresentationUpdater {
      */
     public SecondDisplayPresenter() {
         startPresentationService();
-        ErrorReporter.logInfo("PresentationHandlerImpl init", null, null, 6, null);
+        ErrorReporter.logEvent("PresentationHandlerImpl init", null, null, 6, null);
     }
 
     /**
@@ -84,7 +84,7 @@ public final class SecondDisplayPresenter implements PresentationUpdater {
         try {
             LibApp.getAppContext().startService(new Intent(LibApp.getAppContext(), ClientDisplayService.class));
         } catch (Exception e) {
-            ErrorReporter.logError("startPresentationService", e, null, 4, null);
+            ErrorReporter.reportError("startPresentationService", e, null, 4, null);
         }
     }
 
@@ -118,7 +118,7 @@ public final class SecondDisplayPresenter implements PresentationUpdater {
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.logError("PresentationHandlerImpl updatePresentation", e, null, 4, null);
+            ErrorReporter.reportError("PresentationHandlerImpl updatePresentation", e, null, 4, null);
             Log.e("PresentationUpdaterImpl", "updatePresentation", e);
         }
     }
@@ -156,10 +156,10 @@ public final class SecondDisplayPresenter implements PresentationUpdater {
             if (dialog3 != null) {
                 dialog3.show();
             }
-            ErrorReporter.logInfo("showSecondDisplay shown", null, null, 6, null);
+            ErrorReporter.logEvent("showSecondDisplay shown", null, null, 6, null);
         } catch (Exception e) {
             Log.e("PresentationHandlerImpl", "showSecondDisplay: ", e);
-            ErrorReporter.logError("showSecondDisplay", e, null, 4, null);
+            ErrorReporter.reportError("showSecondDisplay", e, null, 4, null);
         }
     }
 

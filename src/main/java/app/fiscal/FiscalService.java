@@ -18,7 +18,7 @@ import app.model.TextBlock;
 
 import app.barcode2.BarcodeEncoder;
 
-import app.model2.OperationType;
+import app.model2.OperationType2;
 import app.model2.ProductKind;
 import app.model2.TransactionType;
 
@@ -1083,12 +1083,12 @@ public class FiscalService {
          * online check request, then polling for its result. Mode 1 is sent for every operation
          * except RETURN_SALE, which sends 3. The quantity is sent with three fixed decimals.
          */
-        private byte[] sendMarkupCode(ExceptionCallback exceptionCallback, String markupCode, SaleItem item, OperationType operation) throws Exception {
+        private byte[] sendMarkupCode(ExceptionCallback exceptionCallback, String markupCode, SaleItem item, OperationType2 operation) throws Exception {
             final byte[] fnCheck = fiscalCore.SendMarkupCodeFnCheck(markupCode, 0, 0, 0, exceptionCallback);
             exceptionCallback.throwIfError();
 
             String quantity = Money.formatFixedDigits(item.getQuantity(), 3, true);
-            fiscalCore.SendMarkupCodeOismCheck(0, operation != OperationType.RETURN_SALE ? 1 : 3, quantity, UnitCodes.unitNameToCode(item.getProduct().getUnit()), "1", "1", exceptionCallback);
+            fiscalCore.SendMarkupCodeOismCheck(0, operation != OperationType2.RETURN_SALE ? 1 : 3, quantity, UnitCodes.unitNameToCode(item.getProduct().getUnit()), "1", "1", exceptionCallback);
             exceptionCallback.throwIfError();
 
             OismResultCallback callback = new OismResultCallback();
@@ -1178,7 +1178,7 @@ public class FiscalService {
 
                     // The returned storage check is kept per code. A repeated code is checked
                     // again and replaces the earlier entry.
-                    markupCodes.put(markingCode, sendMarkupCode(exceptionCallback, markingCode, item, receipt.getDocType().getOperationType()));
+                    markupCodes.put(markingCode, sendMarkupCode(exceptionCallback, markingCode, item, receipt.getDocType().getType()));
                 }
             }
 
@@ -1226,7 +1226,7 @@ public class FiscalService {
             // Each operation opens its own document type. Only SALE and RETURN_SALE can carry a
             // client address. It is taken from getEmail(0) of the payment target or the source
             // entity, and only when that object is a Client.
-            switch (receipt.getDocType().getOperationType()) {
+            switch (receipt.getDocType().getType()) {
                 case SALE:
                     FiscalService.this.fiscalCore.OpenRec(1, exceptionCallback);
                     if (receipt.getPaymentTarget() == null || !(receipt.getPaymentTarget() instanceof Client)) {
@@ -1253,7 +1253,7 @@ public class FiscalService {
                     break;
                 default:
                     // Thrown before any document is opened.
-                    throw new IllegalArgumentException("Тип документа не обработан: " + receipt.getDocType().getOperationType());
+                    throw new IllegalArgumentException("Тип документа не обработан: " + receipt.getDocType().getType());
             }
             // Covers the OpenRec call in whichever branch ran.
             exceptionCallback.throwIfError();

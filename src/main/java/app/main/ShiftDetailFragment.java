@@ -24,6 +24,7 @@ import com.mellelor.pos.lib.KktHelper;
 import com.mellelor.pos.lib.LibApp;
 import com.mellelor.pos.lib.LibUtils;
 import com.mellelor.pos.lib.WebKassaApi;
+import com.mellelor.pos.R;
 
 import app.dialog4.DialogHelper;
 

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import app.model2.ErrorCode;
 import app.model2.FilterMode;
 import app.model2.InclusionMode;
-import errors.ApiException;
+import api.ApiException;
 
 public final class Tax2 extends BaseEntity {
 	

@@ -93,7 +93,7 @@ public class StatusCode implements Serializable, Comparable{
           // unknown code: take the message of the matching cached category, if any
           message = "";
           // Only the first cached category with an equal code supplies the message.
-          for (StatusCode cat : LibCache.getUserOrderCategories()) {
+          for (StatusCode cat : (java.util.List<StatusCode>) LibCache.getUserOrderCategories()) {
             if (cat.getCode() == code) {
               message = cat.getMessage();
               break;

@@ -1226,7 +1226,7 @@ public class ServiceSync extends Service {
                     String pref_company_tax_number = "";
                     String pref_company_plucode_prefix = "";
                     if (company != null) {
-                        Company companyEntity = Company.Companion.fromJson(company);
+                        Company companyEntity = Company.COMPANION.fromJson(company);
                         LibCache.saveCompany(companyEntity);
 
                         pref_company_name = company.optString("name", "");
