@@ -882,7 +882,7 @@ public abstract class AtolUtils {
         }
 
         String userContacts = "";
-        Counterparty target = receipt.getPaymentTarget();
+        Counterparty target = receipt.getTarget();
         // Only a Client target supplies contacts. The first e-mail is tried first, and the first
         // phone is used only when the e-mail is empty.
         if (target instanceof Client) {
@@ -2055,7 +2055,7 @@ public abstract class AtolUtils {
 
         protected Integer doWork(Void... params) {
             Integer result;
-            switch (receipt.getDocType().getKind()) {
+            switch (receipt.getDocType().getType()) {
                 case SALE:
                     AppLogger.logInfoWithTag("FFD", "PRE Start Check MARKING CODE >> 1994");
                     result = printSaleReceipt(fptr, settings, receipt, skipPrint);

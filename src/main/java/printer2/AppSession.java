@@ -506,7 +506,7 @@ public class AppSession {
     public static boolean hasOpenDocuments() {
         Iterator it = getDocuments().iterator();
         while (it.hasNext()) {
-            if (!((Receipt) it.next()).isClosed()) {
+            if (!((Receipt) it.next()).isPaid()) {
                 return true;
             }
         }
@@ -676,7 +676,7 @@ public class AppSession {
                 out = new ObjectOutputStream(new FileOutputStream(file));
                 ArrayList objToWrite = new ArrayList(arrayList.size());
                 for (Receipt receipt : (ArrayList<Receipt>) arrayList) {
-                    objToWrite.add(receipt.toPosCacheJson());
+                    objToWrite.add(receipt.toCacheString());
                 }
                 out.writeObject(objToWrite);
             } catch (Exception e) {
@@ -2754,7 +2754,7 @@ public class AppSession {
         if (timestamp > Long.MIN_VALUE) {
             builder.append(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(Long.valueOf(timestamp)));
         } else {
-            builder.append(LibApp.getAppResources().getString(2131953088));
+            builder.append(LibApp.getResourcesFromApp().getString(2131953088));
         }
         return builder.toString();
     }

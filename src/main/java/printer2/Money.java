@@ -206,6 +206,10 @@ public final class Money {
         return plain(value, digits);
     }
 
+    public static String formatNumber(double value, int digits, String unit) {
+        return withUnit(plain(value, digits), unit);
+    }
+
     public static String formatNumber(double value, int digits, boolean dot) {
         return withSeparator(value, digits, dot);
     }
@@ -239,6 +243,10 @@ public final class Money {
      */
     public static String formatMoney(double value) {
         return plain(value, 2);
+    }
+
+    public static String formatMoney(double value, int digits, String unit) {
+        return withUnit(plain(value, digits), unit);
     }
 
     /**
@@ -283,8 +291,11 @@ public final class Money {
         return withUnit(plain(value, digits), unit);
     }
 
+    /**
+     * The number only; callers add the sign.
+     */
     public static String formatPercent(double value, int digits) {
-        return withUnit(plain(value, digits), "%");
+        return plain(value, digits);
     }
 
     public static String formatTax(double value, int digits) {
@@ -564,6 +575,17 @@ public final class Money {
             builder.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
         }
         return builder.toString().toUpperCase(Locale.ROOT);
+    }
+
+    /**
+     * Reverses the order of the bytes in place.
+     */
+    public static void reverseBytes(byte[] bytes) {
+        for (int i = 0, j = bytes.length - 1; i < j; i++, j--) {
+            byte b = bytes[i];
+            bytes[i] = bytes[j];
+            bytes[j] = b;
+        }
     }
 
     /**

@@ -48,14 +48,9 @@ import android.content.Context;
 import java.io.File;
 import java.io.IOException;
 import app.print.PrintCallbacks;
-import app.render.ImageRenderer;
-import app.render.TextDocument;
-import app.render.TextDocument.Alignment;
 import android.content.SharedPreferences;
 import app.fiscal.FiscalService;
 import app.model2.RequestPolicy;
-import app.render.ReceiptDocument;
-import app.render.ReceiptRenderer;
 import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -105,7 +100,7 @@ public class ReceiptPrinter {
             if (printer == null || doc == null) return;
 
             ReceiptPrinter rp = getInstance();
-            Resources sRes = LibApp.getAppResources();
+            Resources sRes = LibApp.getResourcesFromApp();
             String cur = LibUtils.getCurrency();
             // Localized currency names from resources are mapped to ISO codes before formatting. A
             // value that matches none of them passes through unchanged. TextUtils.equals also
@@ -128,11 +123,11 @@ public class ReceiptPrinter {
             switch (doc.getDocType().getType()) {
             case RETURN_SALE:
                 target = doc.getSourceEntity().getName();
-                source = doc.getPaymentTarget().getName();
+                source = doc.getTarget().getName();
                 break;
             case SALE:
                 source = doc.getSourceEntity().getName();
-                target = doc.getPaymentTarget().getName();
+                target = doc.getTarget().getName();
                 break;
             }
 
@@ -199,7 +194,7 @@ public class ReceiptPrinter {
                 // The byte argument matches the size or font that was just set (17 after
                 // setTextSize(17), 1 after setFont(1)). Keep them in step when changing either
                 // one.
-                builder.printCenteredLine((byte) 17, doc.getTitle() + " " + doc.getNumber());
+                builder.printCenteredLine((byte) 17, doc.getDocType().getLabel() + " " + doc.getNumber());
                 builder.newLine();
 
                 builder.setAlignment(0);
@@ -216,7 +211,7 @@ public class ReceiptPrinter {
                 builder.newLine();
 
                 // Комментарий
-                builder.encodeText(sRes.getString(R.string.comment) + ": " + doc.getDisplayComment());
+                builder.encodeText(sRes.getString(R.string.comment) + ": " + doc.getComment());
                 builder.newLine();
 
                 // Точка
@@ -245,8 +240,8 @@ public class ReceiptPrinter {
                     pprod = item.getProduct().getPrintName();
                     pcnt = Money.formatValue(item.getQuantity(), 3, null) + " * " + Money.formatSum(item.getPrice(), 2, null);
                     psum = Money.formatSum(item.getPayable(), 2, null);
-                    pdisc = astr + Money.formatSum(getPaidTotal(item), 2, null)
-                            + " (" + Money.formatRounded(getPercentOfTotal(item), 0) + "%)";
+                    pdisc = astr + Money.formatSum(getCombinedAmount(item), 2, null)
+                            + " (" + Money.formatRounded(getCombinedPercent(item), 0) + "%)";
 
                     builder.encodeText(pprod);
                     builder.newLine();
@@ -258,7 +253,7 @@ public class ReceiptPrinter {
                     // When getPaidTotal is positive, quantity × price gets its own row and the
                     // next row carries the discount on the left and the sum on the right.
                     // Otherwise quantity × price and the sum share one row.
-                    if (getPaidTotal(item) > 0)
+                    if (getCombinedAmount(item) > 0)
                     {
                         builder.encodeText(pcnt);
                         builder.newLine();
@@ -348,8 +343,8 @@ public class ReceiptPrinter {
                 // worked out, so the remainder still uses the split amounts. For example, a sum of
                 // 100 paid by a 100 cash split with 120 tendered gives a remainder of 0, while the
                 // cash line shows 120.
-                if (doc.getPaidCash() > 0)
-                    cash = doc.getPaidCash();
+                if (doc.getCash() > 0)
+                    cash = doc.getCash();
 
                 if (cash > 0) {
                     builder.printFilledLine( (byte) 0, " ", sRes.getString(R.string.credited_cash) + ":", Money.formatSum(cash, 2, cur));
@@ -374,7 +369,7 @@ public class ReceiptPrinter {
                 }
 
                 // аккаунт
-                String account = doc.getRegisterAccount();
+                String account = doc.getPosRegisterAccount();
                 // The account line prints only when the register account is non-empty.
                 if (!TextUtils.isEmpty(account)) {
                     builder.encodeText(sRes.getString(R.string.account) + ": " + account);
@@ -447,7 +442,7 @@ public class ReceiptPrinter {
         public static void printShiftReport(Printer printer, CashShift shift, double totalCash) throws UnsupportedEncodingException {
             if (printer == null || shift == null) return;
             ReceiptPrinter rp = getInstance();
-            Resources sRes = LibApp.getAppResources();
+            Resources sRes = LibApp.getResourcesFromApp();
             Format df = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT);
 
             CommandBuilder builder = new CommandBuilder(printer);
@@ -572,7 +567,7 @@ public class ReceiptPrinter {
             if (printer == null || doc == null) return;
 
             ReceiptPrinter rp = getInstance();
-            Resources sRes = LibApp.getAppResources();
+            Resources sRes = LibApp.getResourcesFromApp();
             String cur = LibUtils.getCurrency();
             if (TextUtils.equals(cur, sRes.getString(R.string.montary)))
                 cur = "UAH";
@@ -604,7 +599,7 @@ public class ReceiptPrinter {
             }
             if (ticket != null) {
                 ticketNumber = ticket.optString("ticketNumber", "");
-                qr = new String(Base64Codec.decodeToBytes(ticket.optString("qrCode", "")));
+                qr = new String(Base64Codec.decode(ticket.optString("qrCode", "")));
             }
 
             String source = "";
@@ -612,11 +607,11 @@ public class ReceiptPrinter {
             switch (doc.getDocType().getType()) {
                 case RETURN_SALE:
                     target = doc.getSourceEntity().getName();
-                    source = doc.getPaymentTarget().getName();
+                    source = doc.getTarget().getName();
                     break;
                 case SALE:
                     source = doc.getSourceEntity().getName();
-                    target = doc.getPaymentTarget().getName();
+                    target = doc.getTarget().getName();
                     break;
             }
 
@@ -680,7 +675,7 @@ public class ReceiptPrinter {
                 else {
                     builder.setAlignment(0);
                     builder.setTextSize(17);
-                    builder.printCenteredLine((byte) 17, doc.getTitle() + " " + doc.getNumber());
+                    builder.printCenteredLine((byte) 17, doc.getDocType().getLabel() + " " + doc.getNumber());
                     builder.newLine();
 
                     builder.setAlignment(0);
@@ -697,7 +692,7 @@ public class ReceiptPrinter {
                     builder.newLine();
 
                     // Комментарий
-                    builder.encodeText(sRes.getString(R.string.comment) + ": " + doc.getDisplayComment());
+                    builder.encodeText(sRes.getString(R.string.comment) + ": " + doc.getComment());
                     builder.newLine();
 
                     // Точка
@@ -727,8 +722,8 @@ public class ReceiptPrinter {
                         pprod = item.getProduct().getName();
                         pcnt = Money.formatValue(item.getQuantity(), 3, item.getProduct().getUnit()) + " * " + Money.formatSum(item.getPrice(), 2, null);
                         psum = Money.formatSum(item.getPayable(), 2, null);
-                        pdisc = astr + Money.formatSum(getPaidTotal(item), 2, null)
-                                + " (" + Money.formatRounded(getPercentOfTotal(item), 0) + "%)";
+                        pdisc = astr + Money.formatSum(getCombinedAmount(item), 2, null)
+                                + " (" + Money.formatRounded(getCombinedPercent(item), 0) + "%)";
 
                         builder.encodeText(pprod);
                         builder.newLine();
@@ -741,7 +736,7 @@ public class ReceiptPrinter {
 
                         builder.setFont(1);
 
-                        if (getPaidTotal(item) > 0)
+                        if (getCombinedAmount(item) > 0)
                         {
                             builder.encodeText(pcnt);
                             builder.newLine();
@@ -808,8 +803,8 @@ public class ReceiptPrinter {
                     }
                     if (salse <= 0)
                         salse = doc.getSum() - cash - card;
-                    if (doc.getPaidCash() > 0)
-                        cash = doc.getPaidCash();
+                    if (doc.getCash() > 0)
+                        cash = doc.getCash();
 
                     if (cash > 0) {
                         builder.printFilledLine( (byte) 0, " ", sRes.getString(R.string.credited_cash) + ":", Money.formatSum(cash, 2, cur));
@@ -1135,7 +1130,7 @@ public class ReceiptPrinter {
         }
 
         ReceiptPrinter printer2 = ReceiptPrinter.getInstance();
-        Resources res = LibApp.getAppResources();
+        Resources res = LibApp.getResourcesFromApp();
 
         CommandBuilder t = new CommandBuilder(printer);
         t.initialize();
@@ -1374,7 +1369,7 @@ public class ReceiptPrinter {
      * the switch print nothing.
      */
     public static void printBitmap(Bitmap bitmap) {
-        Printer printer = AppSession.getCurrentPrinter();
+        Printer printer = AppSession.getPrinter();
 
         if (!printer.isFlagSet()) {
             return;
@@ -1406,7 +1401,7 @@ public class ReceiptPrinter {
 
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, printerWidthPx, printerHeightPx, true);
 
-        switch (printer.getPrinterType().getConnection()) {
+        switch (printer.getPrinterType().getKind()) {
             case LAN:
 
                 CommandBuilder t = new CommandBuilder(printer);
@@ -1422,13 +1417,13 @@ public class ReceiptPrinter {
                 break;
             case BLUETOOTH:
 
-                ReceiptRenderer printerEscPos = ReceiptRenderer.with(LibApp.getContext());
-                ReceiptDocument printerEsc = printerEscPos.newDocument();
+                PageRenderer printerEscPos = PageRenderer.getInstance(LibApp.getAppContext());
+                Page printerEsc = printerEscPos.createPage();
                 // The text size is negative here; the separate "\n" text added below uses size 10.
-                printerEsc.setTextSize(-9);
+                printerEsc.adjustLineSpace(-9);
 
-                printerEsc.body().addImage(scaledBitmap, ReceiptDocument.Align.CENTER);
-                printerEsc.body().addText("\n", 10);
+                printerEsc.addLine().addImage(scaledBitmap, Align.CENTER);
+                printerEsc.addLine().addSpacer("\n", 10);
 
                 // The render width is 552 for an 80-wide printer and 400 for every other width.
                 Bitmap result = printerEscPos.renderBitmap(printerEsc, getPrinterWidth() == 80 ? 552 : 400);
@@ -1461,7 +1456,7 @@ public class ReceiptPrinter {
                 break;
             case PAX:
                 // This runs on a new thread so the caller does not wait for the print.
-                new Thread(() -> printBitmapOnce(scaledBitmap)).start();
+                new Thread(() -> printImage(scaledBitmap)).start();
                 break;
         }
     }
@@ -1554,7 +1549,7 @@ public class ReceiptPrinter {
 
         try {
             // If QR encoding fails, the receipt still prints, just without the code.
-            Bitmap bitmap2 = Formatter.createQrBitmap(qrData, 256);
+            Bitmap bitmap2 = Money.createQrBitmap(qrData, 256);
             t.printBitmap(bitmap2);
             t.newLine();
         } catch (QrEncodeException e) {
@@ -1669,7 +1664,7 @@ public class ReceiptPrinter {
 
         // LAN gets a command buffer and SUNMI shows the logos on its display only while bound. PAX
         // and BLUETOOTH both receive one rendered bitmap of the two logos.
-        switch (p.getPrinterType().getConnection()) {
+        switch (p.getPrinterType().getKind()) {
             case LAN:
                 CommandBuilder commands_logo = new CommandBuilder(p);
                 commands_logo.initialize();
@@ -1715,7 +1710,7 @@ public class ReceiptPrinter {
                 // Printing runs on a new thread so the calling thread does not wait for the
                 // printer.
                 new Thread(() -> {
-                    printBitmapAgain(imageReceipt1);
+                    printImage(imageReceipt1);
                 }).start();
 
                 break;
@@ -1794,11 +1789,11 @@ public class ReceiptPrinter {
                         switch (order.getDocType().getType()) {
                             case SALE: {
                                 sourceTarget = order.getSourceEntity().getName();
-                                payTarget = order.getPaymentTarget().getName();
+                                payTarget = order.getTarget().getName();
                                 break;
                             }
                             case RETURN_SALE: {
-                                sourceTarget = order.getPaymentTarget().getName();
+                                sourceTarget = order.getTarget().getName();
                                 payTarget = order.getSourceEntity().getName();
                                 break;
                             }
@@ -1879,7 +1874,7 @@ public class ReceiptPrinter {
                         printer.addLine().addText(textSource, 20, alignLeft , 0);
                         printer.addLine().addSpacer("\n",6);
 
-                        String textChannel = res.getString(R.string.header_channel) + ": " + order.getDisplayComment();
+                        String textChannel = res.getString(R.string.header_channel) + ": " + order.getComment();
                         printer.addLine().addText(textChannel, 20, alignLeft , 0);
                         printer.addLine().addSpacer("\n",6);
 
@@ -1903,11 +1898,11 @@ public class ReceiptPrinter {
                         List<SaleItem> products = order.getProductsCopy();
                         int maxIdx = products.size() - 1;
         for (SaleItem item : products) {
-            String itemLabelsLeft = Formatter.formatQuantity(item.getQuantity(), 3, null) + " * " + Formatter.formatMoney(item.getPrice(), 2, null);
-            String itemLabelRight = Formatter.formatMoney(item.getPayable(), 2, null);
+            String itemLabelsLeft = Money.formatQuantity(item.getQuantity(), 3, null) + " * " + Money.formatMoney(item.getPrice(), 2, null);
+            String itemLabelRight = Money.formatMoney(item.getPayable(), 2, null);
             // The discount label is built for every item but printed only when the item has a
             // discount.
-            String itemLabelLeftDisc = res.getString(R.string.pay_discount) + ": " + Formatter.formatMoney(getPaidTotal(item), 2, null) + " (" +  Formatter.formatPercent(getPercentOfTotal(item), 0) + "%" + ")";
+            String itemLabelLeftDisc = res.getString(R.string.pay_discount) + ": " + Money.formatMoney(getCombinedAmount(item), 2, null) + " (" +  Money.formatPercent(getCombinedPercent(item), 0) + "%" + ")";
 
                                 printer.addLine().addText(item.getProduct().getName(), 20, alignLeft , 0);
                                 printer.addLine().addSpacer("\n",6);
@@ -1915,7 +1910,7 @@ public class ReceiptPrinter {
                                 // A discounted item takes three lines: quantity times price, the
                                 // discount with its percent, and "= payable" on its own line.
                                 // Without a discount, quantity, price and payable share one line.
-                                if (getPaidTotal(item) > 0) {
+                                if (getCombinedAmount(item) > 0) {
                                     printer.addLine().addText(itemLabelsLeft, 20, alignLeft , 0);
                                     printer.addLine().addSpacer("\n",6);
                                     printer.addLine().addText(itemLabelLeftDisc, 20, alignLeft , 0);
@@ -1939,12 +1934,12 @@ public class ReceiptPrinter {
                         printer.addLine().addSpacer("\n",6);
 
                         String itemSum = res.getString(R.string.pay_sum) + ":";
-                        String itemSumPay = Formatter.formatMoney(order.getSubtotal(), 2, "");
+                        String itemSumPay = Money.formatMoney(order.getSubtotal(), 2, "");
                         printer.addLine().addText(padText(20, " ", itemSum, itemSumPay), 20, alignLeft, 0);
                         printer.addLine().addSpacer("\n",6);
 
                         String itemDiscountSum = res.getString(R.string.pay_discount)+": ";
-                        String itemDiscountSumPay = Formatter.formatMoney(order.getDiscountSum(), 2, "");
+                        String itemDiscountSumPay = Money.formatMoney(order.getDiscountSum(), 2, "");
                         printer.addLine().addText(padText(20, " ", itemDiscountSum, itemDiscountSumPay), 20, alignLeft, 0);
                         printer.addLine().addSpacer("\n",6);
 
@@ -1956,13 +1951,13 @@ public class ReceiptPrinter {
                         }
                         if (bonusSum > 0) {
                             String sumBonus = res.getString(R.string.pay_bonus) + ":";
-                            String formatSumC = Formatter.formatMoney(bonusSum, 2, "");
+                            String formatSumC = Money.formatMoney(bonusSum, 2, "");
                             printer.addLine().addText(padText(20, " ", sumBonus, formatSumC), 20, alignLeft, 0);
                             printer.addLine().addSpacer("\n",6);
                         }
 
                         String itemSumTotal = res.getString(R.string.pay_total) + ":";
-                        String itemSumTotalPay = Formatter.formatMoney(order.getSum(), 2, "");
+                        String itemSumTotalPay = Money.formatMoney(order.getSum(), 2, "");
                         // The total is drawn at size 28, with the padding width raised to 28 to
                         // match.
                         printer.addLine().addText(padText(28, " ", itemSumTotal, itemSumTotalPay),28, alignLeft, 0);
@@ -1994,27 +1989,27 @@ public class ReceiptPrinter {
         // The paid cash amount replaces the summed cash only after the remainder above has been
         // worked out. Cash handed over beyond the sum, such as 1000 on a 950 sale, therefore shows
         // as cash without pushing the derived other amount negative.
-        if (order.getPaidCash() > 0) {
-            cashTotal = order.getPaidCash();
+        if (order.getCash() > 0) {
+            cashTotal = order.getCash();
         }
 
         if (cashTotal > 0) {
             String accountCash = res.getString(R.string.pay_cash_type) + ":";
-            String accountCashPay = Formatter.formatMoney(cashTotal, 2, "");
+            String accountCashPay = Money.formatMoney(cashTotal, 2, "");
             printer.addLine().addText(padText(20, " ", accountCash, accountCashPay), 20, Align.LEFT, 0);
             printer.addLine().addSpacer("\n",6);
         }
 
         if (cardTotal > 0) {
             String accountCard = res.getString(R.string.pay_card_type) + ":";
-            String accountCardPay = Formatter.formatMoney(cardTotal, 2, "");
+            String accountCardPay = Money.formatMoney(cardTotal, 2, "");
             printer.addLine().addText(padText(20, " ", accountCard, accountCardPay), 20, Align.LEFT, 0);
             printer.addLine().addSpacer("\n",6);
         }
 
         if (otherTotal > 0) {
             String accountOther = res.getString(R.string.pay_another_type) + ":";
-            String accountOtherPay = Formatter.formatMoney(Math.abs(otherTotal), 2, "");
+            String accountOtherPay = Money.formatMoney(Math.abs(otherTotal), 2, "");
             printer.addLine().addText(padText(20, " ", accountOther, accountOtherPay), 20, Align.LEFT, 0);
             printer.addLine().addSpacer("\n",6);
         }
@@ -2022,12 +2017,12 @@ public class ReceiptPrinter {
         // Change prints only when it is positive.
         if (order.getChange() > 0) {
             String accountChange = res.getString(R.string.pay_changePay) + ":";
-            String accountChangePay = Formatter.formatMoney(order.getChange(), 2, "");
+            String accountChangePay = Money.formatMoney(order.getChange(), 2, "");
             printer.addLine().addText(padText(20, " ", accountChange, accountChangePay), 20,  Align.LEFT, 0);
             printer.addLine().addSpacer("\n",6);
         }
 
-        String sellerLogin = order.getRegisterAccount();
+        String sellerLogin = order.getPosRegisterAccount();
         if (!TextUtils.isEmpty(sellerLogin)) {
             String accountLogin = res.getString(R.string.header_registerAuthor)+": " + sellerLogin;
             printer.addLine().addText(accountLogin, 20, Align.LEFT, 0);
@@ -2088,7 +2083,7 @@ public class ReceiptPrinter {
 
                         // Only PAX and BLUETOOTH connections print this receipt; every other
                         // connection builds the bitmap and sends it nowhere.
-                        switch (LibCache.getPrinter().getPrinterType().getConnection()) {
+                        switch (LibCache.getPrinter().getPrinterType().getKind()) {
                             case PAX:
                                 // The driver is initialised before the gray level is set, and
                                 // start is called only after the bitmap is queued.
@@ -2203,7 +2198,7 @@ public class ReceiptPrinter {
             // This spacer is added before encoding, so it stays even when the QR code fails. An
             // encoding failure only drops the QR image; the rest of the receipt still prints.
             printer.addLine().addSpacer("\n", 5);
-            Bitmap imgQRCode = Formatter.encodeQr(
+            Bitmap imgQRCode = Money.createQrBitmap(
                     sign,
                     256);
             printer.addLine().addImage(imgQRCode, Align.CENTER);
@@ -2261,7 +2256,7 @@ public class ReceiptPrinter {
         // layout.
         Bitmap rasterReceiptMain = engine.renderBitmap(printer, getPrinterWidth() == 80 ? 552 : 400);
 
-        switch (LibCache.getPrinter().getPrinterType().getConnection()) {
+        switch (LibCache.getPrinter().getPrinterType().getKind()) {
             case PAX:
                 new Thread(new Runnable() {
                     public void run() {
@@ -2304,29 +2299,29 @@ public class ReceiptPrinter {
 	public static void printReport(final CashShift cash, double money_end) {
 
 		Resources res = LibApp.getResourcesFromApp();
-		Alignment text_align = Alignment.LEFT;
+		Align text_align = Align.LEFT;
 
-		ImageRenderer renderer = ImageRenderer.forContext(LibApp.getAppContext());
-		TextDocument doc = renderer.createDocument();
-		doc.setFontSize(-9);
+		PageRenderer renderer = PageRenderer.getInstance(LibApp.getAppContext());
+		Page doc = renderer.createPage();
+		doc.adjustLineSpace(-9);
 
 		// When the font cannot be copied from assets, rendering continues with the fallback font.
-		String font_path = Defaults.fallbackFont;
+		String font_path = Defaults.DEFAULT_FONT;
 		try {
 			File ff_temp = copyAssetToCache(LibApp.getAppContext(), "FiraMono.otf");
 			font_path = ff_temp.getAbsolutePath();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		doc.setFontPath(font_path);
+		doc.setTypeface(font_path);
 
 		final DateFormat date_format = DateFormat.getDateTimeInstance(
 				DateFormat.SHORT, DateFormat.SHORT);
 
 		String text = "";
 
-		doc.newBlock().addText(res.getString(R.string.app_print_title_cash_shift, cash.getNumber()), 28, Alignment.CENTER, 0);
-		doc.newBlock().addBreak("\n", 5);
+		doc.addLine().addText(res.getString(R.string.app_print_title_cash_shift, cash.getNumber()), 28, Align.CENTER, 0);
+		doc.addLine().addSpacer("\n", 5);
 
 		// The report date is the moment of printing, not a time stored on the shift.
 		text += res.getString(R.string.app_print_docs_report_date) + ": \n" + date_format.format(DateUtils.getNowMillis()) + "\n";
@@ -2369,16 +2364,16 @@ public class ReceiptPrinter {
 			text += res.getString(R.string.app_print_docs_report_moneys_end_current) + ": " + Money.format(money_end) + "\n";
 		}
 
-		doc.newBlock().addText(text, 20, text_align, 0);
-		doc.newBlock().addBreak("\n", 20);
+		doc.addLine().addText(text, 20, text_align, 0);
+		doc.addLine().addSpacer("\n", 20);
 
 		// The bitmap is 552 px wide when getPrinterWidth() returns 80, and 400 px for any other
 		// value.
-		final Bitmap bitmap = renderer.render(doc, getPrinterWidth() == 80 ? 552: 400);
+		final Bitmap bitmap = renderer.renderBitmap(doc, getPrinterWidth() == 80 ? 552: 400);
 
 		// Output depends on the configured connection type. Types other than PAX and Bluetooth
 		// produce no output.
-		switch (LibCache.getPrinter().getPrinterType().getConnectionType()) {
+		switch (LibCache.getPrinter().getPrinterType().getKind()) {
 			case PAX:
 				// PAX driver calls run on a new thread, so this method returns before printing
 				// ends.
@@ -2419,31 +2414,31 @@ public class ReceiptPrinter {
 	 */
 	public static void printLines(ArrayList<String> lines) {
 
-		ImageRenderer renderer = ImageRenderer.forContext(LibApp.getAppContext());
-		TextDocument doc = renderer.createDocument();
-		doc.setFontSize(-9);
+		PageRenderer renderer = PageRenderer.getInstance(LibApp.getAppContext());
+		Page doc = renderer.createPage();
+		doc.adjustLineSpace(-9);
 
-		String font_path = Defaults.fallbackFont;
+		String font_path = Defaults.DEFAULT_FONT;
 		try {
 			File ff_temp = copyAssetToCache(LibApp.getAppContext(), "FiraMono.otf");
 			font_path = ff_temp.getAbsolutePath();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		doc.setFontPath(font_path);
+		doc.setTypeface(font_path);
 
 		// Adds 10 units of space at the top, 6 after each line and 20 at the end.
-		doc.newBlock().addBreak("\n", 10);
+		doc.addLine().addSpacer("\n", 10);
 		for (String line: lines) {
 			// Empty or null lines become a space, so blank lines still take up height.
-			doc.newBlock().addText(TextUtils.isEmpty(line) ? " ": line, 20, Alignment.LEFT, 0);
-			doc.newBlock().addBreak("\n", 6);
+			doc.addLine().addText(TextUtils.isEmpty(line) ? " ": line, 20, Align.LEFT, 0);
+			doc.addLine().addSpacer("\n", 6);
 		}
-		doc.newBlock().addBreak("\n", 20);
+		doc.addLine().addSpacer("\n", 20);
 
-		final Bitmap bitmap = renderer.render(doc, getPrinterWidth() == 80 ? 552: 400);
+		final Bitmap bitmap = renderer.renderBitmap(doc, getPrinterWidth() == 80 ? 552: 400);
 
-		switch (LibCache.getPrinter().getPrinterType().getConnectionType()) {
+		switch (LibCache.getPrinter().getPrinterType().getKind()) {
 			case PAX:
 				new Thread(new Runnable() {
 					public void run() {
@@ -2560,13 +2555,13 @@ public class ReceiptPrinter {
 		String sourceName = "";
 		// For a sale the store is the source and the payment target is the receiver, and a return
 		// swaps them. Any other kind leaves both names empty.
-		switch (receipt.getDocType().getKind()) {
+		switch (receipt.getDocType().getType()) {
 			case SALE:
 				sourceName = receipt.getSourceEntity().getName();
-				receiverName = receipt.getPaymentTarget().getName();
+				receiverName = receipt.getTarget().getName();
 				break;
 			case RETURN_SALE:
-				sourceName = receipt.getPaymentTarget().getName();
+				sourceName = receipt.getTarget().getName();
 				receiverName = receipt.getSourceEntity().getName();
 				break;
 		}
@@ -2633,13 +2628,13 @@ public class ReceiptPrinter {
 		// Шапка
 		// - - - - - - - - - - - - - -
 		String string = "";
-		string = receipt.getDocPrefix() + " " + receipt.getNumber(); def_display.printTextDouble(string, 36);
+		string = receipt.getDocType().getLabel() + " " + receipt.getNumber(); def_display.printTextDouble(string, 36);
 		// Dividing the receipt date into seconds and multiplying by 1000 gives the millis
 		// DateFormat expects. The L suffix keeps the product in long, because in int any value
 		// above 2,147,483 seconds would overflow.
 		string = res.getString(R.string.app_print_docs_report_date) + ": " + date_format.format(receipt.getDate() * 1000L); def_display.printTextSimple(string, 24);
 		string = res.getString(R.string.app_docs_report_receiver) + ": " + receiverName; def_display.printTextSimple(string, 24);
-		string = res.getString(R.string.app_print_docs_report_seller) + ": " + receipt.getDisplayComment(); def_display.printTextSimple(string, 24);
+		string = res.getString(R.string.app_print_docs_report_seller) + ": " + receipt.getComment(); def_display.printTextSimple(string, 24);
 		string = res.getString(R.string.app_print_docs_report_store) + ": " + sourceName; def_display.printTextSimple(string, 24);
 		if (!TextUtils.isEmpty(client)) { string = res.getString(R.string.app_docs_report_client) + ": " + client; def_display.printTextSimple(string, 24); }
 
@@ -2661,13 +2656,13 @@ public class ReceiptPrinter {
 			String string_price_full = Money.formatCurrency(saleItem.getPayable(), 2, null);
 
 			string = res.getString(R.string.app_docs_report_discounts) + ": ";
-			string += Money.formatCurrency(getPaidTotal(saleItem), 2, null);
-			string += " (" + Money.formatFixed(getPercentOfTotal(saleItem), 0) + "%)";
+			string += Money.formatCurrency(getCombinedAmount(saleItem), 2, null);
+			string += " (" + Money.formatFixed(getCombinedPercent(saleItem), 0) + "%)";
 
 			def_display.printTextSimple(saleItem.getProduct().getName(), 24);
 			// A discounted item takes three lines: quantity times price, the discount, and the
 			// right-aligned total. Without a discount, both parts share one 24-column line.
-			if (getPaidTotal(saleItem) > 0) {
+			if (getCombinedAmount(saleItem) > 0) {
 				def_display.printTextFull(string_quantity_price, 24, true, false, null, 1, 0);
 				def_display.printTextFull(string, 24, true, false, null, 1, 0);
 				def_display.printTextFull("= " + string_price_full, 24, true, false, null, 1, 2);
@@ -2729,8 +2724,8 @@ public class ReceiptPrinter {
 		}
 		// This runs after the change is derived, so the change always uses the summed cash
 		// payments. A positive getPaidCash() only replaces the cash amount that gets printed.
-		if (receipt.getPaidCash() > 0) {
-			sum_cash = receipt.getPaidCash();
+		if (receipt.getCash() > 0) {
+			sum_cash = receipt.getCash();
 		}
 
 		if (sum_cash > 0) {
@@ -2754,7 +2749,7 @@ public class ReceiptPrinter {
 
 		// The session line and its spacing appear only when the receipt has a non-empty register
 		// account.
-		String tail = receipt.getRegisterAccount();
+		String tail = receipt.getPosRegisterAccount();
 		if (!TextUtils.isEmpty(tail)) {
 			string = res.getString(R.string.app_label_session) + ": " + tail;
 			def_display.printTextSimple(string, 24);
@@ -2931,7 +2926,7 @@ public class ReceiptPrinter {
             ticketNumb = ticket.optString("ticketNumber", "");
             // The ticket's QR payload arrives base64 encoded and is decoded with the platform
             // default charset. It is shown only when the result is not empty.
-            qrCode = new String(Base64Codec.decodeBytes(ticket.optString("qrCode", "")));
+            qrCode = new String(Base64Codec.decode(ticket.optString("qrCode", "")));
         }
 
         String userName = "";
@@ -2939,13 +2934,13 @@ public class ReceiptPrinter {
         // The roles swap with the document kind. On a sale the source entity is the waiter and the
         // payment target the distributor; on a return it is the other way round. Any other kind
         // leaves both names empty.
-        switch (receipt.getDocType().getKind()) {
+        switch (receipt.getDocType().getType()) {
             case SALE:
                 userName = receipt.getSourceEntity().getName();
-                legalName = receipt.getPaymentTarget().getName();
+                legalName = receipt.getTarget().getName();
                 break;
             case RETURN_SALE:
-                userName = receipt.getPaymentTarget().getName();
+                userName = receipt.getTarget().getName();
                 legalName = receipt.getSourceEntity().getName();
                 break;
         }
@@ -3015,7 +3010,7 @@ public class ReceiptPrinter {
             String distr = resources.getString(R.string.distribution) + ": " + legalName;
             display.printTextSimple(distr, 24);
 
-            String comment = resources.getString(R.string.comment) + ": " + receipt.getDisplayComment();
+            String comment = resources.getString(R.string.comment) + ": " + receipt.getComment();
             display.printTextSimple(comment, 24);
 
             String waiter = resources.getString(R.string.waiter) + ": " + userName;
@@ -3041,14 +3036,14 @@ public class ReceiptPrinter {
                 itemIndex++;
 
                 String tmpAmountD = "";
-                tmpAmountD = JsonUtils.formatNumber(item.getQuantity(), 3, item.getProduct().getUnit());
-                tmpAmountD += " * " + JsonUtils.formatMoney(item.getPrice(), 2, null);
-                String tmpAmountDE = JsonUtils.formatMoney(item.getPayable(), 2, null);
+                tmpAmountD = Money.formatNumber(item.getQuantity(), 3, item.getProduct().getUnit());
+                tmpAmountD += " * " + Money.formatMoney(item.getPrice(), 2, null);
+                String tmpAmountDE = Money.formatMoney(item.getPayable(), 2, null);
 
                 String tmpAmountD_NDS = "";
                 tmpAmountD_NDS = resources.getString(R.string.discount) + ": ";
-                tmpAmountD_NDS += JsonUtils.formatMoney(getPaidTotal(item), 2, null);
-                tmpAmountD_NDS += " (" + JsonUtils.formatPercent(getPercentOfTotal(item), 0) + "%)";
+                tmpAmountD_NDS += Money.formatMoney(getCombinedAmount(item), 2, null);
+                tmpAmountD_NDS += " (" + Money.formatPercent(getCombinedPercent(item), 0) + "%)";
 
                 //NAME
                 display.printTextSimple(item.getProduct().getName(), 24);
@@ -3059,7 +3054,7 @@ public class ReceiptPrinter {
                 // With a positive discount the item takes three lines: quantity times price, the
                 // discount, then the payable amount on the right. Otherwise quantity times price
                 // and the payable amount share one line padded to 26.
-                if (getPaidTotal(item) > 0) {
+                if (getCombinedAmount(item) > 0) {
                     display.printTextFull(tmpAmountD, step, true, false, null, 1, 0);
                     display.printTextFull(tmpAmountD_NDS, step, true, false, null, 1, 0);
                     display.printTextFull("= " + tmpAmountDE, step, true, false, null, 1, 2);
@@ -3073,8 +3068,8 @@ public class ReceiptPrinter {
                     // The discount percent is read again, and the line is shown only when the item
                     // VAT is also present.
                     if (percent != null && vat != null) {
-                        String arg1 = discountLabel + " " + JsonUtils.formatNumber(percent, 0, "%");
-                        String arg2 = "= " + JsonUtils.formatMoney(vat, 2, null);
+                        String arg1 = discountLabel + " " + Money.formatNumber(percent, 0, "%");
+                        String arg2 = "= " + Money.formatMoney(vat, 2, null);
                         String amount = padBlock(26, " ", arg1, arg2);
                         display.printTextFull(amount, step, true, false, null, 1, 0);
                     }
@@ -3087,9 +3082,9 @@ public class ReceiptPrinter {
 
             display.printTextDouble(padBlock(14, "-", "", ""), 14);
 
-            display.printTextSimple(padBlock(24, " ", resources.getString(R.string.med_sum) + ":", JsonUtils.formatMoney(receipt.getSubtotal(), 2, currency)), 24);
+            display.printTextSimple(padBlock(24, " ", resources.getString(R.string.med_sum) + ":", Money.formatMoney(receipt.getSubtotal(), 2, currency)), 24);
 
-            display.printTextSimple(padBlock(24, " ", resources.getString(R.string.discount) + ": ", JsonUtils.formatMoney(receipt.getDiscountSum(), 2, currency)), 24);
+            display.printTextSimple(padBlock(24, " ", resources.getString(R.string.discount) + ": ", Money.formatMoney(receipt.getDiscountSum(), 2, currency)), 24);
 
             double bonusDiscount;
             // A missing bonus discount counts as zero, and only a positive one is printed.
@@ -3099,10 +3094,10 @@ public class ReceiptPrinter {
                 bonusDiscount = 0.0;
             }
             if (bonusDiscount > 0) {
-                display.printTextSimple(padBlock(24, " ", resources.getString(R.string.bonus_sum_label) + ":", JsonUtils.formatMoney(bonusDiscount, 2, currency)), 24);
+                display.printTextSimple(padBlock(24, " ", resources.getString(R.string.bonus_sum_label) + ":", Money.formatMoney(bonusDiscount, 2, currency)), 24);
             }
 
-            display.printTextFull(padBlock(36, " ", resources.getString(R.string.total_sum) + ":", JsonUtils.formatMoney(receipt.getSum(), 2, currency)), 36, true, false, null, 1, 0);
+            display.printTextFull(padBlock(36, " ", resources.getString(R.string.total_sum) + ":", Money.formatMoney(receipt.getSum(), 2, currency)), 36, true, false, null, 1, 0);
 
             double sumCash = 0;
             double sumCard = 0;
@@ -3128,24 +3123,24 @@ public class ReceiptPrinter {
                 sumCash = receipt.getSum() - sumCard - sumBonusCard;
             }
 
-            if (receipt.getPaidCash() > 0) {
-                sumCard = receipt.getPaidCash();
+            if (receipt.getCash() > 0) {
+                sumCard = receipt.getCash();
             }
 
             if (sumCard > 0) {
-                display.printTextSimple(padBlock(24, " ", resources.getString(R.string.payment_method_card) + ":", JsonUtils.formatMoney(sumCard, 2, currency)), 24);
+                display.printTextSimple(padBlock(24, " ", resources.getString(R.string.payment_method_card) + ":", Money.formatMoney(sumCard, 2, currency)), 24);
             }
 
             if (sumBonusCard > 0) {
-                display.printTextSimple(padBlock(24, " ", resources.getString(R.string.payment_method_bonus_card) + ":", JsonUtils.formatMoney(sumBonusCard, 2, currency)), 24);
+                display.printTextSimple(padBlock(24, " ", resources.getString(R.string.payment_method_bonus_card) + ":", Money.formatMoney(sumBonusCard, 2, currency)), 24);
             }
 
             if (sumCash > 0) {
-                display.printText(padBlock(24, " ", resources.getString(R.string.cash_accepted) + ":", JsonUtils.formatMoney(Math.abs(sumCash), 2, currency)), 24);
+                display.printText(padBlock(24, " ", resources.getString(R.string.cash_accepted) + ":", Money.formatMoney(Math.abs(sumCash), 2, currency)), 24);
             }
 
             if (receipt.getChange() > 0) {
-                display.printText(padBlock(24, " ", resources.getString(R.string.change) + ":", JsonUtils.formatMoney(receipt.getChange(), 2, currency)), 24);
+                display.printText(padBlock(24, " ", resources.getString(R.string.change) + ":", Money.formatMoney(receipt.getChange(), 2, currency)), 24);
             }
 
             display.printTextDouble("ФИСКАЛЬНЫЙ ЧЕК", 24);
@@ -3847,22 +3842,22 @@ public class ReceiptPrinter {
             // Turkish default locale, for example, "i" would become a dotted capital I.
             sunmiDisplay.printTextSimple(reportName.toUpperCase(Locale.US), 18);
 
-            sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value)), 24);
+            sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value)), 24);
 
             formattedString = res.getString(R.string.receipt_buy);
             value = buy_total;
 
-            sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value)), 24);
+            sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value)), 24);
 
             formattedString = res.getString(R.string.receipt_return_sale);
             value = return_sell_total;
 
-            sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value)), 24);
+            sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value)), 24);
 
             formattedString = res.getString(R.string.receipt_return_buy);
             value = return_buy_total;
 
-            sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value)), 24);
+            sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value)), 24);
 
         }
 
@@ -3930,7 +3925,7 @@ public class ReceiptPrinter {
                 formattedString = res.getString(R.string.receipt_total_doc_amount);
                 double value2 = total_sum;
 
-                sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value2)), 24);
+                sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value2)), 24);
 
                 // Cash, card and markup lines appear only when nonzero. Discount, taken, change
                 // and VAT always print, zeros included.
@@ -3938,42 +3933,42 @@ public class ReceiptPrinter {
                     formattedString = res.getString(R.string.receipt_cash);
                     double value3 = cash_sum;
 
-                    sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value3)), 24);
+                    sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value3)), 24);
                 }
 
                 if (card_sum != 0.0d) {
                     formattedString = res.getString(R.string.receipt_card);
                     double value4 = card_sum;
 
-                    sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value4)), 24);
+                    sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value4)), 24);
                 }
 
                 formattedString = res.getString(R.string.receipt_total_doc_discount);
                 double value5 = discount;
 
-                sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value5)), 24);
+                sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value5)), 24);
 
                 if (markup != 0.0d) {
                     formattedString = res.getString(R.string.receipt_total_doc_markup);
                     double value6 = markup;
 
-                    sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value6)), 24);
+                    sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value6)), 24);
                 }
 
                 formattedString = res.getString(R.string.receipt_change_add);
                 double value7 = taken;
 
-                sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value7)), 24);
+                sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value7)), 24);
 
                 formattedString = res.getString(R.string.receipt_change);
                 double value8 = change;
 
-                sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value8)), 24);
+                sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value8)), 24);
 
                 formattedString = res.getString(R.string.receipt_vat_receipt);
                 double value9 = vat;
 
-                sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value9)), 24);
+                sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value9)), 24);
             }
         }
 
@@ -4036,48 +4031,48 @@ public class ReceiptPrinter {
                 formattedString = res.getString(R.string.receipt_total_doc_amount);
                 double value11 = total_sum;
 
-                sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value11)), 24);
+                sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value11)), 24);
 
                 if (cash_sum != 0.0d) {
                     formattedString = res.getString(R.string.receipt_cash);
                     double value12 = cash_sum;
 
-                    sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value12)), 24);
+                    sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value12)), 24);
                 }
 
                 if (card_sum != 0.0d) {
                     formattedString = res.getString(R.string.receipt_card);
                     double value13 = card_sum;
 
-                    sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value13)), 24);
+                    sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value13)), 24);
                 }
 
                 formattedString = res.getString(R.string.receipt_total_doc_discount);
                 double value14 = discount;
 
-                sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value14)), 24);
+                sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value14)), 24);
 
                 if (markup != 0.0d) {
                     formattedString = res.getString(R.string.receipt_total_doc_markup);
                     double value15 = markup;
 
-                    sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value15)), 24);
+                    sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value15)), 24);
                 }
 
                 formattedString = res.getString(R.string.receipt_change_add);
                 double value16 = taken;
 
-                sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value16)), 24);
+                sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value16)), 24);
 
                 formattedString = res.getString(R.string.receipt_change);
                 double value17 = change;
 
-                sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value17)), 24);
+                sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value17)), 24);
 
                 formattedString = res.getString(R.string.receipt_vat_receipt);
                 double value18 = vat;
 
-                sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value18)), 24);
+                sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value18)), 24);
             }
 
         }
@@ -4088,19 +4083,19 @@ public class ReceiptPrinter {
 
         // The current cash amount prints on its own line under the heading, not in the padded
         // label layout.
-        String value19 = Formatter.formatMoney(sumInCashbox);
+        String value19 = Money.formatMoney(sumInCashbox);
 
         sunmiDisplay.printTextSimple(value19, 24);
 
         formattedString = res.getString(R.string.format_report_cash_add);
         double value20 = putMoneySum;
 
-        sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value20)), 24);
+        sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value20)), 24);
 
         formattedString = res.getString(R.string.format_report_cash_take);
         double value21 = takeMoneySum;
 
-        sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value21)), 24);
+        sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value21)), 24);
 
         // Closing totals print only when EndNonNullable is present. A missing figure inside it
         // prints as zero.
@@ -4117,22 +4112,22 @@ public class ReceiptPrinter {
 
             sunmiDisplay.printTextSimple(reportName.toUpperCase(Locale.US), 24);
 
-            sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value22)), 24);
+            sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value22)), 24);
 
             formattedString = res.getString(R.string.receipt_buy);
             double value23 = buy_total;
 
-            sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value23)), 24);
+            sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value23)), 24);
 
             formattedString = res.getString(R.string.receipt_return_sale);
             double value24 = return_sell_total;
 
-            sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value24)), 24);
+            sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value24)), 24);
 
             formattedString = res.getString(R.string.receipt_return_buy);
             double value25 = return_buy_total;
 
-            sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Formatter.formatMoney(value25)), 24);
+            sunmiDisplay.printTextSimple(padBlock(24, " ", formattedString, Money.formatMoney(value25)), 24);
 
         }
 
@@ -4183,7 +4178,7 @@ public class ReceiptPrinter {
         if (printer != null && printer.getEnablePrinter()) {
             // silent is unboxed here, so it must not be null. A silent request is dropped when the
             // print policy is NEVER. A non-silent request prints regardless of the policy.
-            if (silent && printer.getPrintStatus().getPolicy() == RequestPolicy.NEVER) {
+            if (silent && printer.getPrintStatus().getMode() == RequestPolicy.NEVER) {
                 return;
             }
             dispatchMapPrint(printer, receipt, qrCodeContent, titles);
@@ -4203,7 +4198,7 @@ public class ReceiptPrinter {
                 break;
             case SUNMI:
                 if (SunmiDisplay.getInstance().isBound()) {
-                    printSunmiReceipt(receipt, qrCodeContent, titles);
+                    printReceipt(receipt, qrCodeContent, titles);
                 }
                 break;
             case PAX:
@@ -4251,21 +4246,21 @@ public class ReceiptPrinter {
             switch (printer.getPrinterType().getKind()) {
                 case LAN:
                     try {
-                        printCashOperationLan(printer, cashShift, amount);
+                        printShiftReport(printer, cashShift, amount);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                     break;
                 case SUNMI:
                     if (SunmiDisplay.getInstance().isBound()) {
-                        printCashOperationSunmi(cashShift, amount);
+                        printSummary(cashShift, amount);
                     }
                     break;
                 case PAX:
-                    printCashOperationGeneric(cashShift, amount);
+                    printReport(cashShift, amount);
                     break;
                 case BLUETOOTH:
-                    printCashOperationGeneric(cashShift, amount);
+                    printReport(cashShift, amount);
                     break;
                 default:
                     break;
@@ -4277,7 +4272,7 @@ public class ReceiptPrinter {
         Printer printer = LibCache.getPrinter();
         if (printer != null && printer.getEnablePrinter()) {
             // The same silent and policy rule as in printMapped applies.
-            if (silent && printer.getPrintStatus().getPolicy() == RequestPolicy.NEVER) {
+            if (silent && printer.getPrintStatus().getMode() == RequestPolicy.NEVER) {
                 return;
             }
             // A null or empty image string returns before any decoding.
@@ -4301,7 +4296,7 @@ public class ReceiptPrinter {
         Printer printer = LibCache.getPrinter();
         if (printer != null && printer.getEnablePrinter()) {
             // The same silent and policy rule as in printMapped applies.
-            if (silent && printer.getPrintStatus().getPolicy() == RequestPolicy.NEVER) {
+            if (silent && printer.getPrintStatus().getMode() == RequestPolicy.NEVER) {
                 return;
             }
             dispatchListPrint(printer, lines, formattedSum);
@@ -4312,7 +4307,7 @@ public class ReceiptPrinter {
         Printer printer = LibCache.getPrinter();
         if (printer != null && printer.getEnablePrinter()) {
             // The same silent and policy rule as in printMapped applies.
-            if (silent && printer.getPrintStatus().getPolicy() == RequestPolicy.NEVER) {
+            if (silent && printer.getPrintStatus().getMode() == RequestPolicy.NEVER) {
                 return;
             }
             dispatchDocument(printer, receipt, jsonObject, string1, string2, string3, string4, string5, string6, string7);
@@ -4331,7 +4326,7 @@ public class ReceiptPrinter {
                 break;
             case SUNMI:
                 if (SunmiDisplay.getInstance().isBound()) {
-                    printSunmiFiscalReceipt(receipt, jsonObject, string1, string2, string3, string4, string5, string6, string7);
+                    printReceipt(receipt, jsonObject, string1, string2, string3, string4, string5, string6, string7);
                 }
                 break;
             default:
@@ -4353,7 +4348,7 @@ public class ReceiptPrinter {
                     break;
                 case SUNMI:
                     if (SunmiDisplay.getInstance().isBound()) {
-                        printSunmiReport(jsonObject, zReport, string1, string2, string3);
+                        printZReport(jsonObject, zReport, string1, string2, string3);
                     }
                     break;
                 default:
@@ -4373,7 +4368,7 @@ public class ReceiptPrinter {
         Printer printer = LibCache.getPrinter();
         if (printer != null && printer.getEnablePrinter()) {
             // The same silent and policy rule as in printMapped applies.
-            if (silent && printer.getPrintStatus().getPolicy() == RequestPolicy.NEVER) {
+            if (silent && printer.getPrintStatus().getMode() == RequestPolicy.NEVER) {
                 return;
             }
             if (TextUtils.isEmpty(jsonLines.toString())) {
@@ -4398,13 +4393,13 @@ public class ReceiptPrinter {
                 feedHeight = 28;
             }
 
-            ReceiptRenderer builder = ReceiptRenderer.from(LibApp.getAppContext());
+            PageRenderer builder = PageRenderer.getInstance(LibApp.getAppContext());
 
-            ReceiptDocument printer2 = builder.newDocument();
+            Page printer2 = builder.createPage();
 
             // FiraMono.otf is copied to the cache for the renderer. If copying fails, the default
             // font path stays in use and printing goes on.
-            String fontFile = Defaults.fontPath;
+            String fontFile = Defaults.DEFAULT_FONT;
             try {
                 File file = copyAssetToCache(LibApp.getAppContext(), "FiraMono.otf");
                 fontFile = file.getAbsolutePath();
@@ -4412,7 +4407,7 @@ public class ReceiptPrinter {
                 e.printStackTrace();
             }
 
-            printer2.setFontPath(fontFile);
+            printer2.setTypeface(fontFile);
 
             for (int i = 0; i < jsonLines.length(); i++) {
                 // Every entry must be a JSON object, because optJSONObject returns null for
@@ -4426,10 +4421,10 @@ public class ReceiptPrinter {
                 // Type 2 becomes a 320-wide code image, centered. Every other type becomes
                 // left-aligned text, and an empty value is sent as one space.
                 if (type != 2) {
-                    printer2.newLine().text(TextUtils.isEmpty(value) ? " " : value, lineWidth, ReceiptDocument.Align.LEFT, style);
+                    printer2.addLine().addText(TextUtils.isEmpty(value) ? " " : value, lineWidth, Align.LEFT, style);
                 } else {
                     try {
-                        printer2.newLine().image(Formatter.createCodeBitmap(value, 320), ReceiptDocument.Align.CENTER);
+                        printer2.addLine().addImage(Money.createQrBitmap(value, 320), Align.CENTER);
                     } catch (QrEncodeException e) {
                         // An encode failure escapes as a RuntimeException. The page is rendered
                         // only after the loop, so none of the document prints.
@@ -4439,10 +4434,10 @@ public class ReceiptPrinter {
             }
 
             // A final spacing line adds feed after the last entry, using the height chosen above.
-            printer2.newLine().spacing("\n", feedHeight);
+            printer2.addLine().addSpacer("\n", feedHeight);
 
             // The render width is the printer width times 7.1, truncated. A width of 80 gives 568.
-            printBitmap(builder.render(printer2, (int) (getPrinterWidth() * 7.1)));
+            printBitmap(builder.renderBitmap(printer2, (int) (getPrinterWidth() * 7.1)));
         }
     }
 
@@ -4547,7 +4542,7 @@ public class ReceiptPrinter {
         Printer printer = LibCache.getPrinter();
         if (printer != null && printer.getEnablePrinter()) {
             // The same silent and policy rule as in printMapped applies.
-            if (silent && printer.getPrintStatus().getPolicy() == RequestPolicy.NEVER) {
+            if (silent && printer.getPrintStatus().getMode() == RequestPolicy.NEVER) {
                 return;
             }
             dispatchLineList(printer, lines);
@@ -5091,9 +5086,9 @@ public class ReceiptPrinter {
      * preference, and the two can differ.
      */
     public static int getPrinterWidth() {
-        Printer printerInfo = PrinterManager.getSelectedPrinter();
+        Printer printerInfo = LibCache.getPrinter();
         if (printerInfo != null) {
-            return printerInfo.getPaperWidth();
+            return printerInfo.getWidth();
         }
         return 80;
     }
@@ -5168,7 +5163,7 @@ public class ReceiptPrinter {
         } catch (IOException e) {
             Log.v("CACHE", "printer address >> IOException");
             e.printStackTrace();
-            EventReporter.report("error_printer_connect");
+            EventTracker.trackEventPairs("error_printer_connect");
         } finally {
             if (stream != null) {
                 try {
@@ -5204,7 +5199,7 @@ public class ReceiptPrinter {
      */
     private static double getCombinedAmount(SaleItem item) {
         double extra = item.getExtraAmount() != null ? item.getExtraAmount().doubleValue() : 0.0;
-        return NumberUtils.round(item.getAmount() + extra, 2);
+        return Money.round(item.getAmount() + extra, 2);
     }
 
     /**
@@ -5213,7 +5208,7 @@ public class ReceiptPrinter {
      */
     private static double getCombinedPercent(SaleItem item) {
         double base = Math.abs(item.getBaseAmount());
-        return base != 0.0 ? NumberUtils.round(getCombinedAmount(item) * 100.0 / base, 2) : 0.0;
+        return base != 0.0 ? Money.round(getCombinedAmount(item) * 100.0 / base, 2) : 0.0;
     }
 
     public void print(SocketAddress address, byte[] data) {
@@ -5232,7 +5227,7 @@ public class ReceiptPrinter {
             });
         } else {
             Log.v("CACHE", "printer address is Null>> " + address);
-            EventReporter.report("error_printer_connect");
+            EventTracker.trackEventPairs("error_printer_connect");
         }
     }
 
@@ -5920,7 +5915,6 @@ public class ReceiptPrinter {
                 return encodeText(finalString.toString());
             }
         }
-    }
 
 /**
  * Singleton holder for a shared thread pool, the nested ESC/POS command builder, and the LAN scan
@@ -5930,14 +5924,7 @@ public class ReceiptPrinter {
    /**
     * Builds ESC/POS command sequences into one byte array through append2.
     */
-   public static class EscPosBuilder {
-       private byte[] buffer;
-       private int codePage;
-       private String charset;
-
-       private Printer printerInfo;
-
-       public EscPosBuilder(Printer printerInfo) {
+       public CommandBuilder(Printer printerInfo) {
            this(printerInfo, null);
        }
 
@@ -5945,7 +5932,7 @@ public class ReceiptPrinter {
         * initialBuffer is cloned, so later changes to the caller's array do not reach this
         * builder. With a null printerInfo the charset stays null and codePage stays 0.
         */
-       EscPosBuilder(Printer printerInfo, byte[] initialBuffer) {
+       CommandBuilder(Printer printerInfo, byte[] initialBuffer) {
            if (initialBuffer != null) {
                buffer = initialBuffer.clone();
            } else {
@@ -6261,7 +6248,7 @@ public class ReceiptPrinter {
        public byte[] encodeTextWithCharset(String plainText, String customCharset) throws UnsupportedEncodingException {
            // The encoded bytes go straight into the buffer, so the code table selected earlier has
            // to match customCharset for the glyphs to print correctly.
-           return append2(TextEncoder.encode(plainText, customCharset));
+           return append2(plainText.getBytes(customCharset));
        }
    }
 
@@ -6291,7 +6278,7 @@ public class ReceiptPrinter {
                socket.connect(inetSocketAddress, 5 * 1000);
 
                OutputStream outputStream = socket.getOutputStream();
-               EscPosBuilder escPosBuilder = new EscPosBuilder();
+               CommandBuilder escPosBuilder = new CommandBuilder();
                escPosBuilder.initialize();
                // Запросы сведений о принтере (GS I n).
                escPosBuilder.append2(new byte[]{

@@ -126,9 +126,9 @@ public abstract class ScaleDevice {
         byte[] bytesIN = new byte[2];
         connect.bulkTransfer(scale.getInEndpoint(), bytesIN, bytesIN.length, timeout);
 
-        Formatter.reverseBytes(bytesIN);
+        Money.reverseBytes(bytesIN);
 
-        // ByteBuffer reads big-endian, so whichever byte Formatter.reverseBytes leaves first
+        // ByteBuffer reads big-endian, so whichever byte Money.reverseBytes leaves first
         // becomes the high byte. The result is signed.
         ByteBuffer wrapped = ByteBuffer.wrap(bytesIN);
 

@@ -142,7 +142,7 @@ public abstract class WelvarioApi
 			receipt.setSubtotal(Money.round(receipt.getSubtotal(), 2));
 			receipt.setDiscountSum(Money.round(receipt.getDiscountSum(), 2));
 			receipt.setQty(Money.round(receipt.getQty(), 2));
-			receipt.setTotal(Money.round(receipt.getSubtotal() - receipt.getDiscountSum(), 2));
+			receipt.setSum(Money.round(receipt.getSubtotal() - receipt.getDiscountSum(), 2));
 
 			result.put("cashier", LibUtils.getName());
 			result.put("currency", "AZN"); // Pul vahidi ISO 4217 standartı
@@ -150,9 +150,9 @@ public abstract class WelvarioApi
 			result.put("sum", receipt.getSum()); // Məbləğ
 			// Without split payments the cash part is the paid cash. With them it is the
 			// bonus-unbound sum, and cashless is always the bonus-bound sum.
-			double cashSum = receipt.getSplitPayments() == null || receipt.getSplitPayments().isEmpty() ? receipt.getPaidCash() : receipt.getBonusUnboundSum();
+			double cashSum = receipt.getSplitPayments() == null || receipt.getSplitPayments().isEmpty() ? receipt.getCash() : receipt.getCashSplitSum();
 			// Under the cap below, a sum of 20 with 15 cashless and 10 cash sends cashSum 5.
-			double cashlessSum = receipt.getBonusBoundSum();
+			double cashlessSum = receipt.getNonCashSplitSum();
 			// The cash part is capped so that cash and cashless together do not exceed the sum
 			result.put("cashSum", cashSum + cashlessSum > receipt.getSum() ? receipt.getSum() - cashlessSum : cashSum); // Nağd ödəniş məbləği
 			result.put("cashlessSum", cashlessSum); // Nağdsız ödəniş məbləği
@@ -424,7 +424,7 @@ public abstract class WelvarioApi
 	public static void sendDocument(final Receipt receipt, List<Tax2> taxes, String parentDocument, final Callback callback)
 	{
 		// Every operation type except RETURN_SALE is sent as a sale.
-		boolean sale = receipt.getDocType().getOperationType() != OperationType2.RETURN_SALE;
+		boolean sale = receipt.getDocType().getType() != OperationType2.RETURN_SALE;
 		String urlSuffix = sale ? "kas_sale" : "kas_moneyback";
 
 		// Null or empty taxes keep the receipt's own taxes.

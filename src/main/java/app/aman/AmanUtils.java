@@ -585,7 +585,7 @@ public abstract class AmanUtils {
         if (TextUtils.isEmpty(alias)) {
             if (callback != null) {
                 // The message reads "Unknown document type:" followed by the type title.
-                callback.onFailure("", "Неизвестный тип документа: " + receipt.getDocumentType().getTitle());
+                callback.onFailure("", "Неизвестный тип документа: " + receipt.getDocType().getLabel());
             }
             return;
         }
@@ -657,7 +657,7 @@ public abstract class AmanUtils {
             // 1200, nal is 0, never negative.
             if (d > 0.0) {
                 jSONObject2.put("card", Money.round(d, 2));
-                double totalCashPaid = receipt.getCashPaid() - d;
+                double totalCashPaid = receipt.getCash() - d;
                 if (totalCashPaid > 0.0) {
                     jSONObject2.put("nal", Money.round(totalCashPaid, 2));
                 } else {
@@ -665,7 +665,7 @@ public abstract class AmanUtils {
                 }
             } else {
                 // With no non-cash payments, all of getCashPaid() goes to "nal".
-                jSONObject2.put("nal", Money.round(receipt.getCashPaid(), 2));
+                jSONObject2.put("nal", Money.round(receipt.getCash(), 2));
                 jSONObject2.put("card", 0);
             }
             // Change is sent as a non-negative amount.

@@ -194,7 +194,7 @@ public abstract class BraleraApi {
     public static void moneyOperation(Document document, final Callback callback) {
         // The task is 3 only for DEBIT documents and 4 for any other type. cash.type is 0 for cash
         // documents and 1 otherwise.
-        final int task = document.getDocType().getType() == TransactionType.DEBIT ? 3 : 4;
+        final int task = document.getDocType().getMethod() == TransactionType.DEBIT ? 3 : 4;
         final String name = LibUtils.getName();
         final String ip = getIp();
         final String device = getDevice();
@@ -357,7 +357,7 @@ public abstract class BraleraApi {
             // The counterparty is taken from the payment target for task 1 and from the source
             // entity otherwise. userinfo is sent only for a Client, and only its first email and
             // phone.
-            Counterparty client = task == 1 ? receipt.getPaymentTarget() : receipt.getSourceEntity();
+            Counterparty client = task == 1 ? receipt.getTarget() : receipt.getSourceEntity();
             if (client instanceof Client) {
                 fiscal.put("email", ((Client) client).getEmail(0));
                 fiscal.put("phone", ((Client) client).getPhone(0));
@@ -375,8 +375,8 @@ public abstract class BraleraApi {
             receiptItem.put("disc_type", 0);
             receiptItem.put("round", 0.0);
 
-            if (!TextUtils.isEmpty(receipt.getCommentText()))
-                receiptItem.put("comment_down", receipt.getCommentText());
+            if (!TextUtils.isEmpty(receipt.getComment()))
+                receiptItem.put("comment_down", receipt.getComment());
 
             JSONArray rows = new JSONArray();
 

@@ -575,14 +575,14 @@ public class CheckboxManager {
                 store = receipt.getSourceEntity().getId();
                 break;
             case MOVEMENT:
-                store = receipt.getPaymentTarget().getId();
+                store = receipt.getTarget().getId();
                 break;
             case CHANGE:
                 store = receipt.getSourceEntity().getId();
                 break;
             case PURCHASE:
             case RETURN_SALE:
-                store = receipt.getPaymentTarget().getId();
+                store = receipt.getTarget().getId();
                 break;
             default:
                 // Any other type leaves the store empty, so the method returns null.
@@ -615,7 +615,7 @@ public class CheckboxManager {
                 prodJson.put("vat", prod.getVat()!=null ? prod.getVat() : JSONObject.NULL);
                 // VAT and tax fields are sent only when tax is enabled or available on the
                 // receipt.
-                if(receipt.isTaxEnabled() || receipt.isTaxAvailable()) {
+                if(receipt.isTaxEnabled() || receipt.isVatEnabled()) {
                     prodJson.put("vat_sum", item.getVat()!=null ?
                             Double.parseDouble(Money.formatAmount(item.getVat(), 2)) : JSONObject.NULL);
                     prodJson.put("tax_free", item.getProduct().isTaxFree());
@@ -707,7 +707,7 @@ public class CheckboxManager {
             // Uses the subtotal that was just rounded. For example, subtotal 100.004 with a bonus
             // of 5 gives 100.0 - 5 = 95.0. These writes stay on the receipt even when the method
             // returns null below.
-            receipt.setTotalToPay(Money.roundValue(receipt.getSubtotal()-receipt.getAppliedBonus(), 2));
+            receipt.setTotalToPay(Money.roundValue(receipt.getSubtotal()-receipt.getBonusDiscount(), 2));
 
             if(receipt.getSourceEntity()!=null) {
                 JSONObject from = new JSONObject();
@@ -716,31 +716,31 @@ public class CheckboxManager {
                 from.put("type", receipt.getSourceEntity().getEntityType().getCode());
                 docData.put("from", from);
             }
-            if(receipt.getPaymentTarget()!=null) {
+            if(receipt.getTarget()!=null) {
                 JSONObject to = new JSONObject();
-                to.put("_id", receipt.getPaymentTarget().getId());
-                to.put("name", receipt.getPaymentTarget().getName());
-                to.put("type", receipt.getPaymentTarget().getEntityType().getCode());
+                to.put("_id", receipt.getTarget().getId());
+                to.put("name", receipt.getTarget().getName());
+                to.put("type", receipt.getTarget().getEntityType().getCode());
                 docData.put("to", to);
             }
             // A document needs at least one of source or target.
-            if(receipt.getSourceEntity()==null && receipt.getPaymentTarget()==null) return null;
+            if(receipt.getSourceEntity()==null && receipt.getTarget()==null) return null;
 
             docData.put("_register", receipt.getRegisterNumber());
-            docData.put("_shift", receipt.getRegisterAccountField());
-            docData.put("type", receipt.getDocType().getValue());
+            docData.put("_shift", receipt.getShift());
+            docData.put("type", receipt.getDocType().getKey());
             docData.put("store", store);
             docData.put("products", prodArray);
-            docData.put("status", receipt.getStatus());
+            docData.put("status", receipt.isStatus());
             docData.put("sub", receipt.getSubtotal());
             // The document-level discount_sum holds the applied bonus, not getDiscountSum().
-            docData.put("discount_sum", receipt.getAppliedBonus());
+            docData.put("discount_sum", receipt.getBonusDiscount());
             docData.put("sum", receipt.getSum());
             docData.put("qty", receipt.getQty());
             docData.put("date", receipt.getDate());
-            docData.put("comment", receipt.getCommentText());
+            docData.put("comment", receipt.getComment());
             docData.put("currency", LibUtils.getCurrency());
-            docData.put("cash", receipt.getPaidCash());
+            docData.put("cash", receipt.getCash());
             docData.put("change", receipt.getChange());
             docData.put("uds_id", receipt.getUdsId());
             if(!TextUtils.isEmpty(receipt.getNumber())) docData.put("number", receipt.getNumber());
@@ -748,12 +748,12 @@ public class CheckboxManager {
             docData.put("sub_type", receipt.getSubType());
             docData.put("price", receipt.getPrice());
 
-            if(receipt.isTaxEnabled() || receipt.isTaxAvailable()) {
+            if(receipt.isTaxEnabled() || receipt.isVatEnabled()) {
                 docData.put("vat_sum", receipt.getVatSum()!=null ?
                         Double.parseDouble(Money.formatAmount(receipt.getVatSum(), 2)) : JSONObject.NULL );
                 // Falls back to "include" when the receipt has no tax type.
                 docData.put("tax_type", receipt.getTaxType()!=null ? receipt.getTaxType ().getName() : "include");
-                docData.put("tax_total", receipt.getTaxTotalValue());
+                docData.put("tax_total", receipt.getTaxTotal());
                 JSONArray docTaxes = new JSONArray();
                 for(Tax2 itax : (ArrayList<Tax2>)receipt.getTaxes()) {
                     JSONObject tax = itax.toJson();
@@ -971,7 +971,7 @@ public class CheckboxManager {
             checkbox.put("license_key", ch.getLicense());
             data.put("checkbox", checkbox);
             order.put("sum", doc.getSum());
-            order.put("type", doc.getDocType().getValue());
+            order.put("type", doc.getDocType().getKey());
             order.put("comment", doc.getComment());
             data.put("order", order);
         } catch (JSONException e) {

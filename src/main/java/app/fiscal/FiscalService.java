@@ -1229,10 +1229,10 @@ public class FiscalService {
             switch (receipt.getDocType().getType()) {
                 case SALE:
                     FiscalService.this.fiscalCore.OpenRec(1, exceptionCallback);
-                    if (receipt.getPaymentTarget() == null || !(receipt.getPaymentTarget() instanceof Client)) {
+                    if (receipt.getTarget() == null || !(receipt.getTarget() instanceof Client)) {
                         senderEmail = null;
                     } else {
-                        senderEmail = ((Client) receipt.getPaymentTarget()).getEmail(0);
+                        senderEmail = ((Client) receipt.getTarget()).getEmail(0);
                     }
                     break;
                 case PURCHASE:
@@ -1509,8 +1509,8 @@ public class FiscalService {
             // A recorded cash tender replaces the summed cash payments. The tendered amount is
             // printed and the change line below takes the excess back. Example: due 850.00,
             // tendered 1000.00 and change 150.00 print cash 1000.00 and then -150.00.
-            if (receipt.getPaidCash() > 0.0D) {
-                cashSum = receipt.getPaidCash();
+            if (receipt.getCash() > 0.0D) {
+                cashSum = receipt.getCash();
             }
 
             if (cashSum > 0.0D) {
@@ -1941,7 +1941,7 @@ public class FiscalService {
 
                 // Type 7 is used for DEBIT and 8 for everything else. Payment index is 0 when
                 // isCash() and 1 otherwise, with getSource().getBefore() as the payment text.
-                final int recType = receipt.getDocType().getTransactionType() == TransactionType.DEBIT ? 7 : 8;
+                final int recType = receipt.getDocType().getMethod() == TransactionType.DEBIT ? 7 : 8;
                 final String sum = Money.formatDecimal(receipt.getSum(), 2);
                 final String paymentTarget = Money.emptyIfNull(receipt.getSource().getBefore());
 

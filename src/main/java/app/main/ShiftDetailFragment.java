@@ -214,7 +214,7 @@ public class ShiftDetailFragment extends BaseFragment {
                     case 2131363112:
                         if (shift != null) {
                             // печать информации о смене на принтере
-                            ReceiptPrinter.printAmount(shift, countedAmount);
+                            ReceiptPrinter.printCashOperation(shift, countedAmount);
                         }
                         printXReport(shift);
                         break;

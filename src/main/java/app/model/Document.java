@@ -293,18 +293,18 @@ public class Document extends NamedEntity {
             // Sale and purchase return name the payment target as counterparty and write debit.
             // Purchase and sale return swap the roles and write credit. Any other operation writes
             // no contragent, type or source.
-            switch (receipt.getDocType().getOperation()) {
+            switch (receipt.getDocType().getType()) {
                 case SALE:
                 case RETURN_PURCHASE:
                     JSONObject contragent = new JSONObject();
-                    contragent.put("_id",   receipt.getPaymentTarget().getId());
-                    contragent.put("name",  receipt.getPaymentTarget().getName());
-                    contragent.put("type",  receipt.getPaymentTarget().getPartyType().getKey());
+                    contragent.put("_id",   receipt.getTarget().getId());
+                    contragent.put("name",  receipt.getTarget().getName());
+                    contragent.put("type",  receipt.getTarget().getPartyType().getKey());
 
                     json.put("contragent",  contragent);
                     json.put("store",       receipt.getSourceEntity().getId());
                     json.put("type",        "debit");
-                    json.put("source",      receipt.getDocType().getOperation() == OperationType2.SALE ? 100 : 101);
+                    json.put("source",      receipt.getDocType().getType() == OperationType2.SALE ? 100 : 101);
                     break;
 
                 case PURCHASE:
@@ -315,14 +315,14 @@ public class Document extends NamedEntity {
                     contragent2.put("type",  receipt.getSourceEntity().getPartyType().getKey());
 
                     json.put("contragent",  contragent2);
-                    json.put("store",       receipt.getPaymentTarget().getId());
+                    json.put("store",       receipt.getTarget().getId());
                     json.put("type",        "credit");
-                    json.put("source",      receipt.getDocType().getOperation() == OperationType2.PURCHASE ? 200 : 201);
+                    json.put("source",      receipt.getDocType().getType() == OperationType2.PURCHASE ? 200 : 201);
                     break;
             }
 
             // Both branches replace the store written in the switch. An account name makes a
-            // non-cash entry keyed by that name; otherwise the store is receipt.getComment2() and
+            // non-cash entry keyed by that name; otherwise the store is receipt.getPosRegisterAccount() and
             // the entry is cash.
             String acc = payment.getAccountName();
             if (!TextUtils.isEmpty(acc)) {
@@ -330,7 +330,7 @@ public class Document extends NamedEntity {
                 json.put("cash",     false);
                 json.put("sum",      payment.getSum());
             } else {
-                json.put("store",   receipt.getComment2());
+                json.put("store",   receipt.getPosRegisterAccount());
                 json.put("cash",    true);
                 // Example: payment 500 and change 120 give 620 when paymentMoney is set, and 500
                 // otherwise.
@@ -371,10 +371,10 @@ public class Document extends NamedEntity {
             json.put("status", offline);
             // Example: base "Sale" and number "15" give "Sale 15"; an empty number leaves a
             // trailing space.
-            json.put("base", receipt.getBase() + " " + receipt.getNumber());
+            json.put("base", receipt.getDocType().getLabel() + " " + receipt.getNumber());
             json.put("comment", "");
             json.put("_register", receipt.getRegisterNumber());
-            json.put("_shift", receipt.getRegisterAccountField());
+            json.put("_shift", receipt.getShift());
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -391,18 +391,18 @@ public class Document extends NamedEntity {
         JSONObject json = new JSONObject();
 
         try {
-            switch (receipt.getDocType().getOperation()) {
+            switch (receipt.getDocType().getType()) {
                 case SALE:
                 case RETURN_PURCHASE:
                     JSONObject contragent = new JSONObject();
-                    contragent.put("_id",   receipt.getPaymentTarget().getId());
-                    contragent.put("name",  receipt.getPaymentTarget().getName());
-                    contragent.put("type",  receipt.getPaymentTarget().getPartyType().getKey());
+                    contragent.put("_id",   receipt.getTarget().getId());
+                    contragent.put("name",  receipt.getTarget().getName());
+                    contragent.put("type",  receipt.getTarget().getPartyType().getKey());
 
                     json.put("contragent",  contragent);
                     json.put("store",       receipt.getSourceEntity().getId());
                     json.put("type",        "debit");
-                    json.put("source",      receipt.getDocType().getOperation() == OperationType2.SALE ? 100 : 101);
+                    json.put("source",      receipt.getDocType().getType() == OperationType2.SALE ? 100 : 101);
                     break;
 
                 case PURCHASE:
@@ -413,9 +413,9 @@ public class Document extends NamedEntity {
                     contragent2.put("type",  receipt.getSourceEntity().getPartyType().getKey());
 
                     json.put("contragent",  contragent2);
-                    json.put("store",       receipt.getPaymentTarget().getId());
+                    json.put("store",       receipt.getTarget().getId());
                     json.put("type",        "credit");
-                    json.put("source",      receipt.getDocType().getOperation() == OperationType2.PURCHASE ? 200 : 201);
+                    json.put("source",      receipt.getDocType().getType() == OperationType2.PURCHASE ? 200 : 201);
                     break;
             }
 
@@ -424,23 +424,22 @@ public class Document extends NamedEntity {
             json.put("cash", true);
 
             receipt.getOrders();
-            String acc = receipt.getPayTypeId();
+            String acc = receipt.getPayType();
             if (!TextUtils.isEmpty(acc)) {
                 json.put("store",   acc);
                 json.put("cash", false);
             } else {
-                json.put("store",   receipt.getComment2());
+                json.put("store",   receipt.getPosRegisterAccount());
             }
 
             if (receipt.hasZposRrn())   json.put("zpos_rrn",  receipt.getZposRrn());
-            // Here zpos_cati and psp_rrn come from getPosCacheSplitRrn and getPosCachePsp, while
-            // the presence checks use hasZposCati and hasPspRrn.
-            if (receipt.hasZposCati())  json.put("zpos_cati", receipt.getPosCacheSplitRrn());
+            // zpos_cati and psp_rrn are written only when hasZposCati and hasPspRrn find them.
+            if (receipt.hasZposCati())  json.put("zpos_cati", receipt.getZposCati());
             if (receipt.hasPspRrn())    json.put("psp_rrn",   receipt.getPosCachePsp());
 
-            if (!TextUtils.isEmpty(receipt.getOrdersJson())) {
+            if (!TextUtils.isEmpty(receipt.getMeta())) {
                 try {
-                    JSONObject payMeta = new JSONObject(receipt.getOrdersJson());
+                    JSONObject payMeta = new JSONObject(receipt.getMeta());
                     // cashless defaults to true, so orders JSON without that key yields cash
                     // false, and {"cashless": false} yields cash true.
                     json.put("cash",            !payMeta.optBoolean("cashless", true));
@@ -464,11 +463,11 @@ public class Document extends NamedEntity {
             // number is written only when non-empty, but base always includes it.
             if (!receipt.getNumber().isEmpty())
                 json.put("number", receipt.getNumber());
-            json.put("base", receipt.getBase() + " " + receipt.getNumber());
+            json.put("base", receipt.getDocType().getLabel() + " " + receipt.getNumber());
             json.put("comment", "");
             json.put("sum", payment);
             json.put("_register", receipt.getRegisterNumber());
-            json.put("_shift", receipt.getRegisterAccountField());
+            json.put("_shift", receipt.getShift());
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -526,7 +525,7 @@ public class Document extends NamedEntity {
             // Paid is clamped to the range 0..sum. Sum 100 with paidCash 60 gives paid 60 and debt
             // 40. PaidCash 150 gives paid 100 and no debt. A negative paidCash gives paid 0, so
             // only the debt entry is written.
-            double paid = Math.max(Math.min(receipt.getSum(), receipt.getPaidCash()), 0.0);
+            double paid = Math.max(Math.min(receipt.getSum(), receipt.getCash()), 0.0);
             // Rounding to two places keeps float remainders out: 10.3 minus 10.299999999 rounds to
             // 0 and produces no debt entry.
             double debt = Money.round(receipt.getSum() - paid, 2);
@@ -584,7 +583,7 @@ public class Document extends NamedEntity {
                     docs.put(paymentToJsonExt(receipt, pay, offline, true));
             }
         } else {
-            double paid = Math.max(Math.max(receipt.getSum(), receipt.getPaidCash()), 0.0);
+            double paid = Math.max(Math.max(receipt.getSum(), receipt.getCash()), 0.0);
             double debt = Money.round(receipt.getSum() - paid, 2);
             if (debt > 0.) {
                 if (paid > 0.)
@@ -636,7 +635,7 @@ public class Document extends NamedEntity {
                     docs.put(paymentToJson(receipt, pay, offline));
             }
         } else {
-            double paid = Math.max(Math.max(receipt.getSum(), receipt.getPaidCash()), 0.0);
+            double paid = Math.max(Math.max(receipt.getSum(), receipt.getCash()), 0.0);
             double debt = Money.round(receipt.getSum() - paid, 2);
             if (debt > 0.) {
                 if (paid > 0.)
@@ -655,25 +654,25 @@ public class Document extends NamedEntity {
 
     /**
      * Builds the unpaid remainder entry. It is always cash, takes its store from
-     * receipt.getComment2(), is dated endDay instead of the receipt date, and has the debt amount
+     * receipt.getPosRegisterAccount(), is dated endDay instead of the receipt date, and has the debt amount
      * as its sum. Returns null if any put fails.
      */
     public static JSONObject debtToJson(@NotNull Receipt receipt, boolean offline, double payment, long endDay) {
         JSONObject json = new JSONObject();
 
         try {
-            switch (receipt.getDocType().getOperation()) {
+            switch (receipt.getDocType().getType()) {
                 case SALE:
                 case RETURN_PURCHASE:
                     JSONObject contragent = new JSONObject();
-                    contragent.put("_id",   receipt.getPaymentTarget().getId());
-                    contragent.put("name",  receipt.getPaymentTarget().getName());
-                    contragent.put("type",  receipt.getPaymentTarget().getPartyType().getKey());
+                    contragent.put("_id",   receipt.getTarget().getId());
+                    contragent.put("name",  receipt.getTarget().getName());
+                    contragent.put("type",  receipt.getTarget().getPartyType().getKey());
 
                     json.put("contragent",  contragent);
                     json.put("store",       receipt.getSourceEntity().getId());
                     json.put("type",        "debit");
-                    json.put("source",      receipt.getDocType().getOperation() == OperationType2.SALE ? 100 : 101);
+                    json.put("source",      receipt.getDocType().getType() == OperationType2.SALE ? 100 : 101);
                     break;
 
                 case PURCHASE:
@@ -684,18 +683,18 @@ public class Document extends NamedEntity {
                     contragent2.put("type",  receipt.getSourceEntity().getPartyType().getKey());
 
                     json.put("contragent",  contragent2);
-                    json.put("store",       receipt.getPaymentTarget().getId());
+                    json.put("store",       receipt.getTarget().getId());
                     json.put("type",        "credit");
-                    json.put("source",      receipt.getDocType().getOperation() == OperationType2.PURCHASE ? 200 : 201);
+                    json.put("source",      receipt.getDocType().getType() == OperationType2.PURCHASE ? 200 : 201);
                     break;
             }
 
             json.put("cash", true);
 
-            json.put("store",   receipt.getComment2());
+            json.put("store",   receipt.getPosRegisterAccount());
 
             if (receipt.hasZposRrn())   json.put("zpos_rrn",  receipt.getZposRrn());
-            if (receipt.hasZposCati())  json.put("zpos_cati", receipt.getPosCacheSplitRrn());
+            if (receipt.hasZposCati())  json.put("zpos_cati", receipt.getZposCati());
             if (receipt.hasPspRrn())    json.put("psp_rrn",   receipt.getPosCachePsp());
 
             if (!TextUtils.isEmpty(receipt.getId()) && !receipt.getId().contains("prefix_temp_id")) {
@@ -709,12 +708,12 @@ public class Document extends NamedEntity {
 
             if (!receipt.getNumber().isEmpty())
                 json.put("number", receipt.getNumber());
-            json.put("base", receipt.getBase() + " " + receipt.getNumber());
+            json.put("base", receipt.getDocType().getLabel() + " " + receipt.getNumber());
             // A fixed text prefix followed by the same base and number as the base field.
-            json.put("comment", "\u0414\u043e\u043b\u0433 \u043f\u043e \u0434\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0443: " + receipt.getBase() + " " + receipt.getNumber());
+            json.put("comment", "\u0414\u043e\u043b\u0433 \u043f\u043e \u0434\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0443: " + receipt.getDocType().getLabel() + " " + receipt.getNumber());
             json.put("sum", payment);
             json.put("_register",   receipt.getRegisterNumber());
-            json.put("_shift",      receipt.getRegisterAccountField());
+            json.put("_shift",      receipt.getShift());
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

@@ -206,7 +206,7 @@ public class Printer implements Serializable {
                     printer.setPrintStatus(new ReceiptMode(RequestPolicy.ALWAYS));
                     // Width and drawer flag are read while the legacy preference keys still exist,
                     // before they are removed below.
-                    printer.setWidth(ReceiptPrinter.getSavedPrintWidth());
+                    printer.setWidth(ReceiptPrinter.getPrintWidth());
                     printer.setCashboxPrinter(LibUtils.isDrawerPrinterEnabled(false));
 
                     SharedPreferences pref = LibApp.getPreferences();
@@ -262,7 +262,7 @@ public class Printer implements Serializable {
             }
             printer.setEnablePrinter(true);
             printer.setPrintStatus(new ReceiptMode(RequestPolicy.ALWAYS));
-            printer.setWidth(ReceiptPrinter.getSavedPrintWidth());
+            printer.setWidth(ReceiptPrinter.getPrintWidth());
         }
 
         SharedPreferences pref = LibApp.getPreferences();

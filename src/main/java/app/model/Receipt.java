@@ -663,6 +663,35 @@ public class Receipt
         this.sum = Money.round(d, 2);
     }
 
+    public void setDiscountSum(double d) {
+        this.discountSum = Money.round(d, 2);
+    }
+
+    public void setDiscountPercent(double d) {
+        this.discountPercent = Money.round(d, 2);
+    }
+
+    /**
+     * True when the receipt carries a VAT sum.
+     */
+    public boolean isVatEnabled() {
+        return this.vatSum != null;
+    }
+
+    /**
+     * True when the receipt carries taxes.
+     */
+    public boolean isTaxEnabled() {
+        return this.taxes != null && !this.taxes.isEmpty();
+    }
+
+    /**
+     * Sets the label of the document type, as shown for the receipt.
+     */
+    public void setTypeLabel(String label) {
+        this.docType.setLabel(label);
+    }
+
     public ApiResult getKkmInfo() {
         return this.kkmInfo;
     }

@@ -21,6 +21,7 @@ public class OperationTypeInfo implements Serializable, Comparable {
         return (code > typeInfo.code) ? 1 : ((code < typeInfo.code) ? -1 : 0);
     }
     public String getLabel() { return label; }
+    public void setLabel(String label) { this.label = label; }
     public OperationType2 getType() { return type; }
     public String getKey() { return key; }
     @Override

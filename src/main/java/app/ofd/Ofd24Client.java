@@ -148,7 +148,7 @@ public abstract class Ofd24Client {
         // The store comes from the source entity for SALE, RETURN_PURCHASE and CHANGE, and from
         // the payment target for MOVEMENT, PURCHASE and RETURN_SALE. Any other kind gets an empty
         // id, so the method returns null.
-        switch (doc.getDocType().getKind()) {
+        switch (doc.getDocType().getType()) {
             case SALE: {
                 storeId = doc.getSourceEntity().getId();
                 break;
@@ -159,7 +159,7 @@ public abstract class Ofd24Client {
             }
 
             case MOVEMENT: {
-                storeId = doc.getPaymentTarget().getId();
+                storeId = doc.getTarget().getId();
                 break;
             }
             case CHANGE: {
@@ -168,17 +168,17 @@ public abstract class Ofd24Client {
             }
 
             case PURCHASE: {
-                storeId = doc.getPaymentTarget().getId();
+                storeId = doc.getTarget().getId();
                 break;
             }
             case RETURN_SALE: {
-                storeId = doc.getPaymentTarget().getId();
+                storeId = doc.getTarget().getId();
                 break;
             }
 
             default: {
                 storeId = "";
-                AppLogger.logWarning("default: " + doc.getDocType().getKind());
+                AppLogger.logWarning("default: " + doc.getDocType().getType());
                 break;
             }
 
@@ -215,7 +215,7 @@ public abstract class Ofd24Client {
                         tovar.put("vat",            product.getVat() != null ? product.getVat() : JSONObject.NULL);
                         // The tax fields are written only when VAT is enabled or included.
                         // Otherwise the keys are left out entirely.
-                        if (doc.isVatEnabled() || doc.isVatIncluded()) {
+                        if (doc.isVatEnabled() || doc.isTaxEnabled()) {
                             tovar.put("vat_sum", item.getVat() != null ? Double.valueOf(Double.parseDouble(Money.formatDecimal(item.getVat().doubleValue(), 2))) : JSONObject.NULL);
                             tovar.put("tax_free", product.isTaxFree());
                             tovar.put("tax_total", item.getCommission());
@@ -290,7 +290,7 @@ public abstract class Ofd24Client {
                         doc.setDiscountPercent(Money.roundDecimal(doc.getDiscountSum() * 100 / doc.getSubtotal(), 2));
                     // Sum is subtotal minus applied bonus. Example: subtotal 200 with bonus 20
                     // gives 180.
-                    doc.setSum(Money.roundDecimal(doc.getSubtotal() - doc.getAppliedBonus(), 2));
+                    doc.setSum(Money.roundDecimal(doc.getSubtotal() - doc.getBonusDiscount(), 2));
 
                     if (doc.getSourceEntity() != null) {
                         JSONObject sender = new JSONObject();
@@ -299,33 +299,33 @@ public abstract class Ofd24Client {
                         sender.put("type", doc.getSourceEntity().getEntityType().getCode());
                         final_object.put("from", sender);
                     }
-                    if (doc.getPaymentTarget() != null) {
+                    if (doc.getTarget() != null) {
                         JSONObject receiver2 = new JSONObject();
-                        receiver2.put("_id", doc.getPaymentTarget().getId());
-                        receiver2.put("name", doc.getPaymentTarget().getName());
-                        receiver2.put("type", doc.getPaymentTarget().getEntityType().getCode());
+                        receiver2.put("_id", doc.getTarget().getId());
+                        receiver2.put("name", doc.getTarget().getName());
+                        receiver2.put("type", doc.getTarget().getEntityType().getCode());
                         final_object.put("to", receiver2);
                     }
-                    if (doc.getSourceEntity() == null && doc.getPaymentTarget() == null) return null;
+                    if (doc.getSourceEntity() == null && doc.getTarget() == null) return null;
 
                     final_object.put("_register", doc.getRegisterNumber());
-                    final_object.put("_shift",   doc.getRegisterAccountField());
-                    final_object.put("type",    doc.getDocType().getName());
+                    final_object.put("_shift",   doc.getShift());
+                    final_object.put("type",    doc.getDocType().getKey());
                     final_object.put("store",   storeId);
                     final_object.put("products",tovars);
-                    final_object.put("status",  doc.getStatus());
+                    final_object.put("status",  doc.isStatus());
 
                     final_object.put("sub",             doc.getSubtotal());
                     // discount_sum carries the applied bonus, the same amount subtracted from sub
                     // to get sum above.
-                    final_object.put("discount_sum",    doc.getAppliedBonus());
-                    final_object.put("discount_percent",doc.getDiscountPercentValue());
+                    final_object.put("discount_sum",    doc.getBonusDiscount());
+                    final_object.put("discount_percent",doc.getTotalDiscountPercent());
                     final_object.put("sum",             doc.getSum());
                     final_object.put("qty",             doc.getQty());
                     final_object.put("date",            doc.getDate());
-                    final_object.put("comment",         doc.getCommentText());
+                    final_object.put("comment",         doc.getComment());
                     final_object.put("currency",        LibUtils.getCurrency());
-                    final_object.put("cash",            doc.getPaidCash());
+                    final_object.put("cash",            doc.getCash());
                     final_object.put("change",          doc.getChange());
 
                     final_object.put("uds_id",          doc.getUdsId());
@@ -338,11 +338,11 @@ public abstract class Ofd24Client {
                     }
                     final_object.put("sub_type",        doc.getSubType());
                     final_object.put("price",           doc.getPrice());
-                    if (doc.isVatEnabled() || doc.isVatIncluded()) {
+                    if (doc.isVatEnabled() || doc.isTaxEnabled()) {
                         final_object.put("vat_sum",         doc.getVatSum() != null ? Double.valueOf(Double.parseDouble(Money.formatDecimal(doc.getVatSum().doubleValue(), 2))) : JSONObject.NULL);
                         // With no tax type set, "include" is sent.
                         final_object.put("tax_type",        doc.getTaxType() != null ? doc.getTaxType().getName() : "include");
-                        final_object.put("tax_total",       doc.getTaxTotalValue());
+                        final_object.put("tax_total",       doc.getTaxTotal());
                         JSONArray taxes = new JSONArray();
                         for (Tax2 tax : (ArrayList<Tax2>) doc.getTaxes()) {
                             taxes.put(tax.toJson());
@@ -536,7 +536,7 @@ public abstract class Ofd24Client {
             param.put("section",    getSectionId());
             postData.put("ekassa",  param);
             order.put("sum",        doc.getSum());
-            order.put("type",       doc.getDocType().getName());
+            order.put("type",       doc.getDocType().getKey());
             order.put("comment",    doc.getComment());
             postData.put("order",   order);
         } catch (JSONException e) {
@@ -585,7 +585,7 @@ public abstract class Ofd24Client {
      * keeps the existing ones. documentToJson also rounds the document's totals as a side effect.
      */
     public static void sendDocument(final Receipt doc, List orders, final Ofd24Client.ResultCallback callback) {
-        final OperationType2 type = doc.getDocType().getKind();
+        final OperationType2 type = doc.getDocType().getType();
         OperationType2 operationType = OperationType2.NONE;
 
         if (orders != null && !orders.isEmpty()) {

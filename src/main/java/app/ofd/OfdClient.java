@@ -118,13 +118,13 @@ public abstract class OfdClient {
 	/* Fiscal Requests ---------------------------------------------------------------------------*/
 
 	public static void sendDocument(Receipt receipt, List products, final OfdCallback callback) {
-		receipt.getDocType().getOperation();
+		receipt.getDocType().getType();
 		OperationType2 fiscalType = OperationType2.NONE;
 
 		// A null or empty list keeps the receipt's existing items; sendDocumentDefault relies on
 		// this by passing null.
 		if (products != null && !products.isEmpty()) {
-			receipt.setItems(products);
+			receipt.setProducts(products);
 		}
 
 		JSONObject body = new JSONObject();
@@ -442,33 +442,33 @@ public abstract class OfdClient {
 
 		// Sale, purchase return and change use the from store; purchase, sale return and movement
 		// use the to store. Any other operation leaves storeId empty, and the method returns null.
-		switch (document.getDocType().getOperation()) {
+		switch (document.getDocType().getType()) {
 			case SALE:
 			case RETURN_PURCHASE:
-				storeId = document.getFromStore().getId();
+				storeId = document.getSourceEntity().getId();
 				break;
 			case PURCHASE:
 			case RETURN_SALE:
-				storeId = document.getToStore().getId();
+				storeId = document.getTarget().getId();
 				break;
 			case MOVEMENT:
-				storeId = document.getToStore().getId();
+				storeId = document.getTarget().getId();
 				break;
 			case CHANGE:
-				storeId = document.getFromStore().getId();
+				storeId = document.getSourceEntity().getId();
 				break;
 			default:
-				AppLogger.log("default: " + document.getDocType().getOperation());
+				AppLogger.log("default: " + document.getDocType().getType());
 		}
 
 		// No JSON is built without a store id or with an empty item list.
-		if (TextUtils.isEmpty(storeId) || document.getItems().isEmpty()) {
+		if (TextUtils.isEmpty(storeId) || document.getProductsCopy().isEmpty()) {
 			return null;
 		}
 
 		try {
 			JSONArray productsJson = new JSONArray();
-			for (SaleItem product : document.getItems()) {
+			for (SaleItem product : document.getProductsCopy()) {
 				// Null entries are skipped, so the products array can be shorter than the item
 				// list.
 				if (product == null) continue;
@@ -562,47 +562,47 @@ public abstract class OfdClient {
 			// This changes the receipt itself: totals are rounded and recomputed as a side effect
 			// of building the JSON. For example, sub 200 and discount 15 give discount rate 7.5.
 			// The rate is skipped when sub is 0 to avoid dividing by zero.
-			document.setSub(Money.round(document.getSub(), 2));
-			document.setDiscount(Money.round(document.getDiscount(), 2));
+			document.setSubtotal(Money.round(document.getSubtotal(), 2));
+			document.setDiscountSum(Money.round(document.getDiscountSum(), 2));
             // Document qty is rounded to 2 decimals, while item qty above uses 3.
             document.setQty(Money.round(document.getQty(), 2));
-			if (document.getSub() != 0d) document.setDiscountRate(Money.round(document.getDiscount() * 100d / document.getSub(), 2));
-			document.setTotal(Money.round(document.getSub() - document.getDiscountSum(), 2));
+			if (document.getSubtotal() != 0d) document.setDiscountPercent(Money.round(document.getDiscountSum() * 100d / document.getSubtotal(), 2));
+			document.setSum(Money.round(document.getSubtotal() - document.getDiscountSum(), 2));
 
-			if (document.getFromStore() != null) {
+			if (document.getSourceEntity() != null) {
 				JSONObject fromJson = new JSONObject();
-				fromJson.put("_id", document.getFromStore().getId());
-				fromJson.put("name", document.getFromStore().getName());
-				fromJson.put("type", document.getFromStore().getStoreType().getCode());
+				fromJson.put("_id", document.getSourceEntity().getId());
+				fromJson.put("name", document.getSourceEntity().getName());
+				fromJson.put("type", document.getSourceEntity().getStoreType().getCode());
 				doc.put("from", fromJson);
 			}
-			if (document.getToStore() != null) {
+			if (document.getTarget() != null) {
 				JSONObject toJson = new JSONObject();
-				toJson.put("_id", document.getToStore().getId());
-				toJson.put("name", document.getToStore().getName());
-				toJson.put("type", document.getToStore().getStoreType().getCode());
+				toJson.put("_id", document.getTarget().getId());
+				toJson.put("name", document.getTarget().getName());
+				toJson.put("type", document.getTarget().getStoreType().getCode());
 				doc.put("to", toJson);
 			}
 
 			// The rounding above has already been applied to the receipt even when null is
 			// returned here.
-			if (document.getFromStore() == null && document.getToStore() == null) {
+			if (document.getSourceEntity() == null && document.getTarget() == null) {
 				return null;
 			}
 
-			doc.put("_register", document.getRegisterId());
-			doc.put("_shift", document.getShiftId());
-			doc.put("type", document.getDocType().getApiName());
+			doc.put("_register", document.getRegisterNumber());
+			doc.put("_shift", document.getShift());
+			doc.put("type", document.getDocType().getKey());
 			// Optional keys are left out when empty, not sent as empty strings. The same holds for
 			// "number" and "uuid" below.
-			if (!TextUtils.isEmpty(document.getOriginFdNumber())) {
-				doc.put("originFdNumber", document.getOriginFdNumber());
+			if (!TextUtils.isEmpty(document.getReturnBasisDetails())) {
+				doc.put("originFdNumber", document.getReturnBasisDetails());
 			}
 			doc.put("store", storeId);
 			doc.put("products", productsJson);
-			doc.put("status", document.getStatus());	//статус покупки
+			doc.put("status", document.isStatus());	//статус покупки
 
-			doc.put("sub", document.getSub());
+			doc.put("sub", document.getSubtotal());
 			doc.put("discount_sum", document.getDiscountSum());
 			doc.put("discount_percent", document.getDiscountPercent());
 			doc.put("sum", document.getSum());

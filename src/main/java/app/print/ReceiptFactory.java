@@ -84,14 +84,14 @@ public class ReceiptFactory {
      * line.
      */
     public ReceiptBuilder createReceipt() {
-        Resources r = LibApp.getAppResources();
+        Resources r = LibApp.getResourcesFromApp();
 
         p6.a_2.a_3 alignment = p6.a_2.a_3.LEFT;
 
         p6.b_2 nativeFormatter = p6.b_2.b(LibApp.getAppContext());
         p6.a_2 b = nativeFormatter.a();
         b.a(-9);
-        String userFont = Defaults.defaultFontPath;
+        String userFont = Defaults.DEFAULT_FONT;
         // If copying the font fails, the default font path is used instead.
         try {
             File fontFile = ReceiptPrinter.copyAssetToCache(LibApp.getAppContext(), "FiraMono.otf");

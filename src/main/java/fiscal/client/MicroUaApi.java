@@ -550,7 +550,7 @@ public abstract class MicroUaApi {
                 rc2.put("no", 2);
                 row2.put("P", rc2);
                 items.put(row2);
-                final double cashSum = receipt.getPaidCash() - noCashSum;
+                final double cashSum = receipt.getCash() - noCashSum;
                 if (cashSum > 0) {
                     final JSONObject row = new JSONObject();
                     final JSONObject rc = new JSONObject();
@@ -561,14 +561,14 @@ public abstract class MicroUaApi {
             } else {
                 final JSONObject row2 = new JSONObject();
                 final JSONObject rc2 = new JSONObject();
-                rc2.put("sum", Money.round(receipt.getPaidCash(), 2));
+                rc2.put("sum", Money.round(receipt.getCash(), 2));
                 row2.put("P", rc2);
                 items.put(row2);
             }
             // Only SALE and RETURN_SALE put the rows into the command, under "F" and "R"
             // respectively. Any other document type leaves the command empty, and "{}" is still
             // posted.
-            switch (receipt.getDocType().getCode()) {
+            switch (receipt.getDocType().getType()) {
                 case SALE:
                     cmd.put("F", items);
                     break;

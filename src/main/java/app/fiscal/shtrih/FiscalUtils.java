@@ -373,12 +373,12 @@ public abstract class FiscalUtils {
          int checkType = 0;
          int receiptFlag = 1;
          String customerEmail = null;
-         switch(this.receipt.getDocType().getValue()) {
+         switch(this.receipt.getDocType().getKey()) {
          case SALE:
             checkType = 0;
             receiptFlag = 1;
-            if (this.receipt.getPaymentTarget() != null && this.receipt.getPaymentTarget() instanceof Client) {
-               customerEmail = ((Client)this.receipt.getPaymentTarget()).getEmail(0);
+            if (this.receipt.getTarget() != null && this.receipt.getTarget() instanceof Client) {
+               customerEmail = ((Client)this.receipt.getTarget()).getEmail(0);
             }
             break;
          case PURCHASE:
@@ -455,7 +455,7 @@ public abstract class FiscalUtils {
          // Cash is not summed from the cash items. It is the paid cash minus all non-cash item
          // sums, and it is sent as 0 if negative. Example: paid 100.00 with non-cash 30.00 gives
          // Summ1 7000 and Summ2 3000.
-         double paid = Money.round(Math.abs(this.receipt.getPaidCash()), 2);
+         double paid = Money.round(Math.abs(this.receipt.getCash()), 2);
          double nonCash = 0.0D;
          Iterator<Document> iterator = this.items.iterator();
 

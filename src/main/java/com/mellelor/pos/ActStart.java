@@ -1154,7 +1154,7 @@ public class ActStart extends FullscreenActivity implements DialogListener {
     }
 
     private Unit onExitConfirmed() {
-        LibUtils.openAppInStoreOrMarket(this, Defaults.marketUrl);
+        LibUtils.openAppInStoreOrMarket(this, Defaults.STORE_APP_ID);
         return Unit.INSTANCE;
     }
 

@@ -1385,16 +1385,16 @@ abstract public class LibUtils {
      */
     public static boolean isPayerMatching(Receipt sale, String payerId) {
         if (sale == null) return true;
-        if (!sale.isActive()) return false;
+        if (!sale.isStatus()) return false;
         String sale_payerId = "";
-        switch (sale.getDocumentInfo().getOperationType()) {
+        switch (sale.getDocType().getType()) {
             case SALE:
-                NamedEntity payer = sale.getPayer();
+                NamedEntity payer = sale.getSourceEntity();
                 if (payer != null) sale_payerId = payer.getId();
                 break;
             // Returns are checked against the return payer, not the sale payer.
             case RETURN_SALE:
-                payer = sale.getReturnPayer();
+                payer = sale.getTarget();
                 if (payer != null) sale_payerId = payer.getId();
                 break;
         }

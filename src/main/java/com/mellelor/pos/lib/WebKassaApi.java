@@ -508,11 +508,11 @@ public abstract class WebKassaApi {
 
         // Only SALE (type 2) and RETURN_SALE (type 3) set a client and type. Any other kind sends
         // OperationType 0 with no customer email.
-        switch (receipt.getDocType().getKind()) {
+        switch (receipt.getDocType().getType()) {
             case SALE: {
                 // The client comes from the payment target for sales and from the source entity
                 // for returns.
-                contact = LibCache.getClient(receipt.getPaymentTarget().getId());
+                contact = LibCache.getClient(receipt.getTarget().getId());
                 operationType = 2;
                 break;
             }
@@ -599,8 +599,8 @@ public abstract class WebKassaApi {
                     // For a type 1 split, a positive paid cash replaces the split sum. For
                     // example, a split of 900 with paid cash 1000 sends 1000, and Change is sent
                     // separately.
-                    if (p.getTypePayment() == 1 && receipt.getPaidCash() > 0) {
-                        paymentAmount = receipt.getPaidCash();
+                    if (p.getTypePayment() == 1 && receipt.getCash() > 0) {
+                        paymentAmount = receipt.getCash();
                     }
                     payment.put("Sum", Money.round(paymentAmount, 2));
                     payment.put("PaymentType", TextUtils.isEmpty(p.getAccountName()) ? 0 : qrAccountNames.contains(p.getAccountName()) ? 4 : 1);
@@ -610,10 +610,10 @@ public abstract class WebKassaApi {
                 // Fallback to single payment if no split payments exist
                 AppLogger.logInfoWithTag("SSS", "create payment 2");
                 JSONObject payment = new JSONObject();
-                payment.put("Sum", Money.round(receipt.getPaidCash(), 2));
+                payment.put("Sum", Money.round(receipt.getCash(), 2));
                 // Here the pay type id, not an account name, is matched against the QR account
                 // names.
-                payment.put("PaymentType", TextUtils.isEmpty(receipt.getPayTypeId()) ? 0 : qrAccountNames.contains(receipt.getPayTypeId()) ? 4 : 1);
+                payment.put("PaymentType", TextUtils.isEmpty(receipt.getPayType()) ? 0 : qrAccountNames.contains(receipt.getPayType()) ? 4 : 1);
                 checkPayments.put(payment);
             }
             

@@ -194,7 +194,7 @@ public final class NewCasFiscalService implements DialogListener {
             // formatted to two places.
             json.put("amount", Money.format(sum.doubleValue(), 2));
             // "withdrawPos" is set to false only for CREDIT documents and is left out otherwise.
-            if (order.getDocType().getCode() == TransactionType.CREDIT) {
+            if (order.getDocType().getMethod() == TransactionType.CREDIT) {
                 json.put("withdrawPos", false);
             }
             Log.d("NewCasUtils", "getDocJSON: " + json);
@@ -316,7 +316,7 @@ public final class NewCasFiscalService implements DialogListener {
     @Override
     public void onItemSelected(KktHelper.ApiCallback callback, Receipt doc) {
         Intrinsics.checkNotNullParameter(doc, "doc");
-        EventTracker.logEvent("PAPP_NewCasSale", "docNum", doc.getDocNum(), "docId", doc.getDocId());
+        EventTracker.logEvent("PAPP_NewCasSale", "docNum", doc.getNumber(), "docId", doc.getDocId());
         if (emulated) {
             Log.d("NewCasUtils", "saveSaleDocument: EMULATION ON \u2014 fake success without NewCas service");
             // The main-looper handler delays the fake result by 300 ms so it arrives
@@ -366,7 +366,7 @@ public final class NewCasFiscalService implements DialogListener {
             }
 
             JSONArray productsArray = new JSONArray();
-            for (SaleItem item : doc.getList()) {
+            for (SaleItem item : doc.getProductsCopy()) {
                 JSONObject product = new JSONObject();
                 product.put("count", item.getQuantity());
                 product.put("price", item.getPrice());
@@ -417,7 +417,7 @@ public final class NewCasFiscalService implements DialogListener {
             } else {
                 JSONArray payItemsArray = new JSONArray();
 
-                for (Payment payment : doc.getPayments()) {
+                for (Payment payment : doc.getSplitPayments()) {
                     JSONObject payItem = new JSONObject();
 
                     // A null payment entry is still sent, as cash with an empty title and a total
