@@ -105,7 +105,7 @@ public class AppSession {
     private final CopyOnWriteArrayList discounts = new CopyOnWriteArrayList();
     private final CopyOnWriteArrayList categories = new CopyOnWriteArrayList();
     private final CopyOnWriteArrayList categorySettings = new CopyOnWriteArrayList();
-    private final androidx.lifecycle.y_2 categorySettingsLiveData = new androidx.lifecycle.y_2();
+    private final androidx.lifecycle.MutableLiveData categorySettingsLiveData = new androidx.lifecycle.MutableLiveData();
     private final CopyOnWriteArraySet hiddenCategories = new CopyOnWriteArraySet();
     private Company company = null;
     private final CopyOnWriteArrayList userOrderCategories = new CopyOnWriteArrayList();
@@ -808,7 +808,7 @@ public class AppSession {
         if (list != null) {
             this.categorySettings.addAll(list);
         }
-        this.categorySettingsLiveData.m(new ArrayList(this.categorySettings));
+        this.categorySettingsLiveData.postValue(new ArrayList(this.categorySettings));
     }
 
     public static void saveCategorySettings(ArrayList arrayList) {

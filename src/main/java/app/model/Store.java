@@ -11,7 +11,7 @@ import app.model2.EntityTypeInfo;
 import printer2.BarcodeValidator;
 import printer2.LibCache;
 
-public class Store extends RemoteApi {
+public class Store extends Counterparty {
 
     protected String address = "";
     

@@ -15,7 +15,7 @@ import printer2.BarcodeValidator;
  * Supplier party with addresses, contact lists and ordered key/value detail maps; all collections
  * start empty, never null.
  */
-public class Supplier extends RemoteApi {
+public class Supplier extends Counterparty {
 
     protected String actualAddress = "";
     protected String legalAddress = "";

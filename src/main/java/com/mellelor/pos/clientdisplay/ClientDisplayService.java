@@ -1,9 +1,9 @@
 package com.mellelor.pos.clientdisplay;
 
-import F6.F_2;
+import kotlin.Unit;
 
-import T6.j_2;
-import T6.s_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.clientdisplay.PresentationUpdater;
 
@@ -52,10 +52,10 @@ public final class ClientDisplayService extends Service {
 
     }
 
-    private static final F_2 updateDisplay(ClientDisplayService service, Boolean isOpen) {
-        s_2.c(isOpen);
+    private static final Unit updateDisplay(ClientDisplayService service, Boolean isOpen) {
+        Intrinsics.checkNotNull(isOpen);
         service.setDisplayVisible(isOpen);
-        return F_2.a;
+        return Unit.INSTANCE;
     }
 
     private final void setDisplayVisible(boolean isOpen) {
@@ -75,9 +75,9 @@ public final class ClientDisplayService extends Service {
                 }
 
                 // Failures are logged and swallowed, so a display error does not stop the service.
-                ErrorReporter.logInfo$default("ClientDisplayService onStartCommand", null, null, 6, null);
+                ErrorReporter.logEvent("ClientDisplayService onStartCommand", null, null, 6, null);
             } catch (Exception e) {
-                ErrorReporter.logException$default("ClientDisplayService onStartCommand", e, null, 4, null);
+                ErrorReporter.reportError("ClientDisplayService onStartCommand", e, null, 4, null);
             }
         }
 
@@ -87,9 +87,9 @@ public final class ClientDisplayService extends Service {
     public void onDestroy() {
         try {
             LibApp.getDisplayController().dismiss();
-            ErrorReporter.logInfo$default("ClientDisplayService onDestroy", null, null, 6, null);
+            ErrorReporter.logEvent("ClientDisplayService onDestroy", null, null, 6, null);
         } catch (Exception e) {
-            ErrorReporter.logException$default("ClientDisplayService onDestroy", e, null, 4, null);
+            ErrorReporter.reportError("ClientDisplayService onDestroy", e, null, 4, null);
         }
         // Failures are logged above, so super.onDestroy is always reached.
         super.onDestroy();
@@ -108,7 +108,7 @@ public final class ClientDisplayService extends Service {
         this.messenger = new Messenger(new IncomingHandler());
         // Each appState value is passed through updateDisplay to show or schedule dismissal of the
         // client display.
-        LibApp.appState.j(new FunctionObserver(value -> updateDisplay(this, (Boolean) value)));
+        LibApp.appState.observeForever(new FunctionObserver(value -> updateDisplay(this, (Boolean) value)));
     }
 
     @Override
@@ -119,9 +119,9 @@ public final class ClientDisplayService extends Service {
                 displayController.attachContext(this);
             }
 
-            ErrorReporter.logInfo$default("ClientDisplayService onStartCommand", null, null, 6, null);
+            ErrorReporter.logEvent("ClientDisplayService onStartCommand", null, null, 6, null);
         } catch (Exception e) {
-            ErrorReporter.logException$default("ClientDisplayService onStartCommand", e, null, 4, null);
+            ErrorReporter.reportError("ClientDisplayService onStartCommand", e, null, 4, null);
         }
 
         // 1 is START_STICKY: if the system kills the service, it recreates it.
@@ -132,7 +132,7 @@ public final class ClientDisplayService extends Service {
         private Companion() {
         }
 
-        public Companion(j_2 constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }
@@ -145,7 +145,7 @@ public final class ClientDisplayService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            s_2.f(msg, "msg");
+            Intrinsics.checkNotNullParameter(msg, "msg");
         }
     }
 }

@@ -30,7 +30,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
 
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.android.volley.VolleyLog;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -63,7 +63,7 @@ public class LibApp extends AppBase {
 	public static AppEdition appConfig;
 	private static String packageName, versionName, serverAddress;
 	private static int versionCode;
-	public static y_2 appState = new y_2();
+	public static MutableLiveData appState = new MutableLiveData();
 	private static DialogListener platform;
 	/**
 	 * These callbacks keep usbService and serviceBound in step; bindUsbService skips binding while
@@ -127,7 +127,7 @@ public class LibApp extends AppBase {
 	}
 
 	public static void setAppStateFlag(boolean flag) {
-		appState.o(flag);
+		appState.setValue(flag);
 	}
 
 	public static void setPlatform(DialogListener platform) {
