@@ -387,9 +387,9 @@ public class AppSession {
         result.addAll(queue);
         while (!queue.isEmpty()) {
             Product group = (Product) queue.removeLast();
-            if (!parentIds.contains(group.getParentId())) {
-                parentIds.add(group.getParentId());
-                Product parent = findProduct(group.getParentId(), groups);
+            if (!parentIds.contains(group.getGroupId())) {
+                parentIds.add(group.getGroupId());
+                Product parent = findProduct(group.getGroupId(), groups);
                 if (parent != null) {
                     queue.add(parent);
                     result.add(parent);
@@ -410,9 +410,9 @@ public class AppSession {
             HashSet groups = new HashSet();
             if (hideItems) {
                 for (Product product : (List<Product>) list) {
-                    if (!product.isInHiddenCategory(hiddenCategories) && product.getType().getKind() != ProductKind.GROUP) {
+                    if (!product.hasAnyCategory(hiddenCategories) && product.getType().getKind() != ProductKind.GROUP) {
                         visibleProducts.add(product);
-                        parentIds.add(product.getParentId());
+                        parentIds.add(product.getGroupId());
                         continue;
                     }
                     if (product.getType().getKind() == ProductKind.GROUP) {
@@ -448,15 +448,15 @@ public class AppSession {
                         ((CopyOnWriteArrayList) productsByCategory.get("category_uncategorised")).add(product);
                     }
                 }
-                if (!productsByGroup.containsKey(product.getParentId())) {
-                    if (hideItems && parentIds.contains(product.getParentId())) {
-                        productsByGroup.put(product.getParentId(), new CopyOnWriteArrayList());
+                if (!productsByGroup.containsKey(product.getGroupId())) {
+                    if (hideItems && parentIds.contains(product.getGroupId())) {
+                        productsByGroup.put(product.getGroupId(), new CopyOnWriteArrayList());
                     } else {
-                        productsByGroup.put(product.getParentId(), new CopyOnWriteArrayList());
+                        productsByGroup.put(product.getGroupId(), new CopyOnWriteArrayList());
                     }
                 }
-                ((CopyOnWriteArrayList) productsByGroup.get(product.getParentId())).add(product);
-                String article = product.getArticle();
+                ((CopyOnWriteArrayList) productsByGroup.get(product.getGroupId())).add(product);
+                String article = product.getSku();
                 if (!TextUtils.isEmpty(article) && Build.VERSION.SDK_INT >= 24) {
                     ((CopyOnWriteArrayList) productsByArticle.computeIfAbsent(article,
                             (Function<String, CopyOnWriteArrayList>) key -> newProductList(key))).add(product);

@@ -237,7 +237,7 @@ public class ReceiptPrinter {
                 for (int i = 0; i < psize; i++) {
                     SaleItem item = products.get(i);
 
-                    pprod = item.getProduct().getPrintName();
+                    pprod = item.getProduct().getDisplayName();
                     pcnt = Money.formatValue(item.getQuantity(), 3, null) + " * " + Money.formatSum(item.getPrice(), 2, null);
                     psum = Money.formatSum(item.getPayable(), 2, null);
                     pdisc = astr + Money.formatSum(getCombinedAmount(item), 2, null)
@@ -3062,8 +3062,8 @@ public class ReceiptPrinter {
                     String amount = padBlock(26, " ", tmpAmountD, "= " + tmpAmountDE);
                     display.printTextFull(amount, step, true, false, null, 1, 0);
                 }
-                if (item.getProduct().getDiscountPercent() != null) {
-                    Double percent = item.getProduct().getDiscountPercent();
+                if (item.getProduct().getDiscount() != null) {
+                    Double percent = item.getProduct().getDiscount();
                     Double vat = item.getVat();
                     // The discount percent is read again, and the line is shown only when the item
                     // VAT is also present.
@@ -3630,7 +3630,7 @@ public class ReceiptPrinter {
 
         getPrinterWidth();
 
-        Receipt2 receipt = LibCache.getRegister(LibUtils.getCurrentRegisterId());
+        Receipt2 receipt = LibCache.getRegister(LibUtils.getRegisterId());
         if (receipt != null && receipt.isDesignEnabled()) {
 
             // Alignment and size carry over to the next text block unless it sets its own
@@ -3708,7 +3708,7 @@ public class ReceiptPrinter {
 
         // The register is looked up again, so the trailer follows whatever LibCache holds at this
         // point, not the value read before the body.
-        receipt = LibCache.getRegister(LibUtils.getCurrentRegisterId());
+        receipt = LibCache.getRegister(LibUtils.getRegisterId());
         if (receipt != null && receipt.isDesignEnabled()) {
 
             // Both values restart at left and 24 for the trailer, so no alignment or size carries
@@ -5198,8 +5198,8 @@ public class ReceiptPrinter {
      * plus an extra of 0.25 gives 12.75.
      */
     private static double getCombinedAmount(SaleItem item) {
-        double extra = item.getExtraAmount() != null ? item.getExtraAmount().doubleValue() : 0.0;
-        return Money.round(item.getAmount() + extra, 2);
+        double extra = item.getBonusDiscount() != null ? item.getBonusDiscount().doubleValue() : 0.0;
+        return Money.round(item.getDiscountSum() + extra, 2);
     }
 
     /**
@@ -5207,7 +5207,7 @@ public class ReceiptPrinter {
      * amount of 5 on a base of -20 gives 25.0. A zero base gives 0 instead of dividing.
      */
     private static double getCombinedPercent(SaleItem item) {
-        double base = Math.abs(item.getBaseAmount());
+        double base = Math.abs(item.getSubtotal());
         return base != 0.0 ? Money.round(getCombinedAmount(item) * 100.0 / base, 2) : 0.0;
     }
 

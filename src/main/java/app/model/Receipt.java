@@ -129,7 +129,7 @@ public class Receipt
             // A component missing from the product cache is built from the set item's own id,
             // name, type and unit, so its line can still be written.
             if (product1 == null) {
-                if (setItem.getType().getType() == ProductKind.SET && LibCache.getProductsMap().containsKey(setItem.getId())) {
+                if (setItem.getKind().getKind() == ProductKind.SET && LibCache.getProductsMap().containsKey(setItem.getId())) {
                     product1 = LibCache.getProduct(setItem.getId());
                 } else {
                     product1 = new Product(setItem.getId(), setItem.getName(), setItem.getType());
@@ -148,7 +148,7 @@ public class Receipt
                 // The last component takes the rounding remainder of the set
                 lineItem.setTotal(lineItem.getPayable() + saleItemMod.getPayable() - setsTotalPayable);
             }
-            if (setItem.getType().getType() == ProductKind.SET) {
+            if (setItem.getKind().getKind() == ProductKind.SET) {
                 JSONArray nestedLines = this.buildLinesJson(lineItem, sign, parentId);
                 int nestedCount = nestedLines.length();
                 for (int j = 0; j < nestedCount; ++j) {
@@ -193,7 +193,7 @@ public class Receipt
                     categoriesArray.put(name);
                 }
                 detailObj.put("categories", categoriesArray);
-                detailObj.put("type", lineItem.getProduct().getProductKind());
+                detailObj.put("type", lineItem.getProduct().getType().getKind());
                 detailObj.put("container", lineItem.getProduct().getSetItemsJson());
                 detailObj.put("id_parent", parentId);
 
@@ -237,7 +237,7 @@ public class Receipt
         for (SaleItem product : (List<SaleItem>) products) {
             if (!product.getProduct().isTaxFree() && store != null) {
                 product.getTaxes().clear();
-                product.setTaxTotal(zero);
+                product.setCommission(zero);
                 ArrayList productTaxes = new ArrayList<>();
                 // The product's own taxes win over the store's default taxes
                 if (product.getProduct().getTaxes().isEmpty()) {
@@ -259,7 +259,7 @@ public class Receipt
                 for (Tax tax : (ArrayList<Tax>) productTaxes) {
                     Tax2 calculatedTax = (Tax2) Tax2.Companion.builder().rate(tax.getRate()).taxType(this.getTaxesType()).name(tax.getName()).code(tax.getCode()).build();
                     calculatedTax.calculate(basePrice);
-                    product.setTaxTotal(product.getTaxTotal() + calculatedTax.getTotal());
+                    product.setTaxTotal(product.getCommission() + calculatedTax.getTotal());
                     product.getTaxes().add(calculatedTax);
                     // The summary is keyed by tax code, so the same code on several lines adds
                     // into one entry.
@@ -272,9 +272,9 @@ public class Receipt
                     // own tax object unchanged.
                     taxSummary.put(tax.getCode(), calculatedTax.clone());
                 }
-                this.taxTotal = this.taxTotal + product.getTaxTotal();
+                this.taxTotal = this.taxTotal + product.getCommission();
             }
-            product.recalculate();
+            product.updateVat();
             Double productVatSum = product.getVat();
             // vatSum stays null unless at least one line reports VAT.
             if (productVatSum != null) {
@@ -1122,7 +1122,7 @@ public class Receipt
         double d = 0.0;
         if (splitPayments != null && !splitPayments.isEmpty()) {
             for (Payment payment : (ArrayList<Payment>) this.splitPayments) {
-                if (!TextUtils.isEmpty(payment.getAccountId())) {
+                if (!TextUtils.isEmpty(payment.getAccountName())) {
                     d += payment.getSum();
                 }
             }
@@ -1147,7 +1147,7 @@ public class Receipt
         double d = 0.0;
         if (splitPayments != null && !splitPayments.isEmpty()) {
             for (Payment payment : (ArrayList<Payment>) this.splitPayments) {
-                if (TextUtils.isEmpty(payment.getAccountId())) {
+                if (TextUtils.isEmpty(payment.getAccountName())) {
                     d += payment.getSum();
                 }
             }
@@ -1242,7 +1242,7 @@ public class Receipt
                 if (this.isSaleType() || this.isReturnSale()) {
                     lineObj.put("vat_sum", saleItem.getVat() == null ? JSONObject.NULL : (Object) Double.parseDouble(Money.format(saleItem.getVat(), 2)));
                     lineObj.put("tax_free", saleItem.getProduct().isTaxFree());
-                    lineObj.put("tax_total", saleItem.getTaxTotal());
+                    lineObj.put("tax_total", saleItem.getCommission());
                     JSONArray lineTaxesArray = new JSONArray();
                     for (Object tax : saleItem.getTaxes()) {
                         lineTaxesArray.put(((Tax2) tax).toJson());
@@ -1252,7 +1252,7 @@ public class Receipt
                 JSONObject pricesObj = new JSONObject();
                 pricesObj.put("cost", product.getCost());
                 pricesObj.put("purchase", product.getPurchasePrice());
-                pricesObj.put("price", product.getRetailPrice());
+                pricesObj.put("price", product.getPrice());
                 lineObj.put("prices", pricesObj);
                 JSONObject productObj = new JSONObject();
                 productObj.put("name", product.getName());
@@ -1296,10 +1296,10 @@ public class Receipt
                     categoriesArray.put((String) categoryName);
                 }
                 productObj.put("categories", categoriesArray);
-                productObj.put("type", product.getProductKind());
+                productObj.put("type", product.getType().getKind());
                 productObj.put("container", product.getSetItemsJson());
                 lineObj.put("uuid", saleItem.getUuid());
-                if (product.getType().getType() == ProductKind.SET) {
+                if (product.getKind().getKind() == ProductKind.SET) {
                     // Set components are written as separate lines before the set itself
                     JSONArray setLines = this.buildLinesJson(saleItem, sign, product.getId());
                     int length = setLines.length();
@@ -1522,7 +1522,7 @@ public class Receipt
             } else if (this.getSplitPayments() != null && !this.getSplitPayments().isEmpty()) {
                 for (Payment payment : (ArrayList<Payment>) this.getSplitPayments()) {
                     JSONObject payObj = new JSONObject();
-                    payObj.put("PayTypeId", !TextUtils.isEmpty(payment.getAccountId()) ? 1 : 0);
+                    payObj.put("PayTypeId", !TextUtils.isEmpty(payment.getAccountName()) ? 1 : 0);
                     payObj.put("sumPay", Money.round(payment.getSum(), 2));
                     payObj.put("sumCalc", Money.round(payment.getSum(), 2));
                     payObj.put("sumChange", 0);

@@ -479,12 +479,12 @@ public abstract class OfdClient {
 				// Money.format must return a string Double.parseDouble accepts; otherwise
 				// NumberFormatException escapes, since only JSONException is caught. Quantities
 				// use 3 as the format argument and money fields use 2.
-				details.put("qty", Double.parseDouble(Money.format(product.getQty(), 3)));
+				details.put("qty", Double.parseDouble(Money.format(product.getQuantity(), 3)));
 				details.put("price", Double.parseDouble(Money.format(product.getPrice(), 2)));
-				details.put("sub", Double.parseDouble(Money.format(product.getSub(), 2)));
+				details.put("sub", Double.parseDouble(Money.format(product.getSubtotal(), 2)));
 				details.put("discount_sum", Double.parseDouble(Money.format(product.getDiscountSum(), 2)));
 				details.put("discount_percent", Double.parseDouble(Money.format(product.getDiscountPercent(), 2)));
-				details.put("sum", Double.parseDouble(Money.format(product.getSum(), 2)));
+				details.put("sum", Double.parseDouble(Money.format(product.getTotal(), 2)));
 				// JSONObject.NULL keeps the "vat" key present. Putting a Java null would remove
 				// the key instead.
 				details.put("vat", entryProduct.getVat() != null ? entryProduct.getVat() : JSONObject.NULL);
@@ -492,10 +492,10 @@ public abstract class OfdClient {
 				// Per-item tax fields are sent only when VAT or tax is enabled on the receipt. The
 				// same rule applies to the document-level fields below.
 				if (document.isVatEnabled() || document.isTaxEnabled()) {
-					details.put("vat_sum", product.getVatSum() != null ? Double.parseDouble(Money.format(product.getVatSum(), 2)) : JSONObject.NULL);
+					details.put("vat_sum", product.getVat() != null ? Double.parseDouble(Money.format(product.getVat(), 2)) : JSONObject.NULL);
 
 					details.put("tax_free", product.getProduct().isTaxFree());
-					details.put("tax_total", product.getTaxTotal());
+					details.put("tax_total", product.getCommission());
 					JSONArray tax2Json = new JSONArray();
 					for (Tax2 tax2 : (List<Tax2>) product.getTaxes()) {
 						tax2Json.put(tax2.toJson());
@@ -552,7 +552,7 @@ public abstract class OfdClient {
 				productJson.put("categories", productCategories);
 
 				productJson.put("type", entryProduct.getType());
-				productJson.put("container", entryProduct.getContainer());
+				productJson.put("container", entryProduct.getSetItemsJson());
 
 				details.put("product", productJson);
 
@@ -573,14 +573,14 @@ public abstract class OfdClient {
 				JSONObject fromJson = new JSONObject();
 				fromJson.put("_id", document.getSourceEntity().getId());
 				fromJson.put("name", document.getSourceEntity().getName());
-				fromJson.put("type", document.getSourceEntity().getStoreType().getCode());
+				fromJson.put("type", document.getSourceEntity().getPartyType().getCode());
 				doc.put("from", fromJson);
 			}
 			if (document.getTarget() != null) {
 				JSONObject toJson = new JSONObject();
 				toJson.put("_id", document.getTarget().getId());
 				toJson.put("name", document.getTarget().getName());
-				toJson.put("type", document.getTarget().getStoreType().getCode());
+				toJson.put("type", document.getTarget().getPartyType().getCode());
 				doc.put("to", toJson);
 			}
 
@@ -604,7 +604,7 @@ public abstract class OfdClient {
 
 			doc.put("sub", document.getSubtotal());
 			doc.put("discount_sum", document.getDiscountSum());
-			doc.put("discount_percent", document.getDiscountPercent());
+			doc.put("discount_percent", document.getTotalDiscountPercent());
 			doc.put("sum", document.getSum());
 			doc.put("qty", document.getQty());
 			doc.put("date", document.getDate());
@@ -624,7 +624,7 @@ public abstract class OfdClient {
 			if (document.isVatEnabled() || document.isTaxEnabled()) {
 				doc.put("vat_sum", document.getVatSum() != null ? Double.parseDouble(Money.format(document.getVatSum(), 2)) : JSONObject.NULL);
 				// A missing tax type is sent as "include".
-				doc.put("tax_type", document.getTaxType() != null ? document.getTaxType().getCode() : "include");
+				doc.put("tax_type", document.getTaxesType() != null ? document.getTaxesType().getCode() : "include");
 				doc.put("tax_total", document.getTaxTotal());
 				JSONArray tax2Json = new JSONArray();
 				for (Tax2 tax2 : (List<Tax2>) document.getTaxes()) {

@@ -530,7 +530,7 @@ public abstract class FiscalUtils {
          this.device.Set_Department(0);
          this.device.Set_PaymentTypeSign(4);
          // Only SERVICE products get payment item sign 4. Every other type gets 1.
-         switch(product.getType().getValue()) {
+         switch(product.getType().getKey()) {
          case SERVICE:
             this.device.Set_PaymentItemSign(4);
             break;

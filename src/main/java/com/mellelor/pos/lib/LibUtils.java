@@ -412,7 +412,7 @@ abstract public class LibUtils {
      * Reads pref_register_id, not pref_client; getClientIdValue is the one that returns
      * pref_client.
      */
-    public static String getClientId() {
+    public static String getRegisterId() {
         SharedPreferences preferences = LibApp.getPreferences();
         return preferences!=null? preferences.getString("pref_register_id", ""):"";
     }

@@ -371,19 +371,19 @@ public final class NewCasFiscalService implements DialogListener {
                 product.put("count", item.getQuantity());
                 product.put("price", item.getPrice());
                 product.put("itemName", item.getProduct().getName());
-                product.put("article", item.getProduct().getArticle());
+                product.put("article", item.getProduct().getSku());
                 product.put("total", item.getPayable());
-                product.put("mark", item.getProduct().isMarkingRequired() ? item.getMarkingCode() : "");
+                product.put("mark", item.getProduct().hasMarkingCode() ? item.getMarkingCode() : "");
                 product.put("unit", item.getProduct().getUnit());
-                product.put("calcType", item.getProduct().isByWeight() ? 1 : 0);
+                product.put("calcType", item.getProduct().isWeighed() ? 1 : 0);
                 if (!item.getTaxes().isEmpty()) {
                     // Only the first tax of an item is sent as "vatRate". Items without taxes
                     // carry no "vatRate" key.
                     product.put("vatRate", item.getTaxes().get(0).getRate());
                 }
                 // "stRate" is sent only when it is positive, so a rate of 0 leaves the key out.
-                if (item.getProduct().getStRate() > 0) {
-                    product.put("stRate", item.getProduct().getStRate());
+                if (item.getProduct().getNsp() > 0) {
+                    product.put("stRate", item.getProduct().getNsp());
                 }
                 productsArray.put(product);
             }
