@@ -1546,7 +1546,7 @@ public class AppSession {
         if (list != null) {
             this.shifts.addAll(list);
             for (CashShift cashShift : (List<CashShift>) list) {
-                this.shiftsById.put(cashShift.getId(), cashShift);
+                this.shiftsById.put(cashShift.getShiftId(), cashShift);
             }
         }
     }

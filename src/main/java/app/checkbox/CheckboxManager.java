@@ -713,14 +713,14 @@ public class CheckboxManager {
                 JSONObject from = new JSONObject();
                 from.put("_id", receipt.getSourceEntity().getId());
                 from.put("name", receipt.getSourceEntity().getName());
-                from.put("type", receipt.getSourceEntity().getPartyType().getCode());
+                from.put("type", receipt.getSourceEntity().getPartyType().getKey());
                 docData.put("from", from);
             }
             if(receipt.getTarget()!=null) {
                 JSONObject to = new JSONObject();
                 to.put("_id", receipt.getTarget().getId());
                 to.put("name", receipt.getTarget().getName());
-                to.put("type", receipt.getTarget().getPartyType().getCode());
+                to.put("type", receipt.getTarget().getPartyType().getKey());
                 docData.put("to", to);
             }
             // A document needs at least one of source or target.
@@ -752,7 +752,7 @@ public class CheckboxManager {
                 docData.put("vat_sum", receipt.getVatSum()!=null ?
                         Double.parseDouble(Money.formatAmount(receipt.getVatSum(), 2)) : JSONObject.NULL );
                 // Falls back to "include" when the receipt has no tax type.
-                docData.put("tax_type", receipt.getTaxesType()!=null ? receipt.getTaxType ().getName() : "include");
+                docData.put("tax_type", receipt.getTaxesType()!=null ? receipt.getTaxesType().getKey() : "include");
                 docData.put("tax_total", receipt.getTaxTotal());
                 JSONArray docTaxes = new JSONArray();
                 for(Tax2 itax : (ArrayList<Tax2>)receipt.getTaxes()) {

@@ -129,7 +129,7 @@ public class Receipt
             // A component missing from the product cache is built from the set item's own id,
             // name, type and unit, so its line can still be written.
             if (product1 == null) {
-                if (setItem.getKind().getKind() == ProductKind.SET && LibCache.getProductsMap().containsKey(setItem.getId())) {
+                if (setItem.getType().getKind() == ProductKind.SET && LibCache.getProductsMap().containsKey(setItem.getId())) {
                     product1 = LibCache.getProduct(setItem.getId());
                 } else {
                     product1 = new Product(setItem.getId(), setItem.getName(), setItem.getType());
@@ -148,7 +148,7 @@ public class Receipt
                 // The last component takes the rounding remainder of the set
                 lineItem.setTotal(lineItem.getPayable() + saleItemMod.getPayable() - setsTotalPayable);
             }
-            if (setItem.getKind().getKind() == ProductKind.SET) {
+            if (setItem.getType().getKind() == ProductKind.SET) {
                 JSONArray nestedLines = this.buildLinesJson(lineItem, sign, parentId);
                 int nestedCount = nestedLines.length();
                 for (int j = 0; j < nestedCount; ++j) {
@@ -259,7 +259,7 @@ public class Receipt
                 for (Tax tax : (ArrayList<Tax>) productTaxes) {
                     Tax2 calculatedTax = (Tax2) Tax2.Companion.builder().rate(tax.getRate()).taxType(this.getTaxesType()).name(tax.getName()).code(tax.getCode()).build();
                     calculatedTax.calculate(basePrice);
-                    product.setTaxTotal(product.getCommission() + calculatedTax.getTotal());
+                    product.setCommission(product.getCommission() + calculatedTax.getTotal());
                     product.getTaxes().add(calculatedTax);
                     // The summary is keyed by tax code, so the same code on several lines adds
                     // into one entry.
@@ -708,7 +708,7 @@ public class Receipt
     /**
      * Gives a new list on every call; the SaleItem objects are shared with the receipt.
      */
-    public ArrayList getProductsCopy() {
+    public ArrayList<SaleItem> getProductsCopy() {
         return this.products != null ? new ArrayList<>(this.products) : new ArrayList<>();
     }
 
@@ -849,7 +849,7 @@ public class Receipt
         this.paymentRef = string;
     }
 
-    public ArrayList getSplitPayments() {
+    public ArrayList<Payment> getSplitPayments() {
         return this.splitPayments;
     }
 
@@ -879,7 +879,7 @@ public class Receipt
      * with one payment per order at the absolute value of the order sum: type 1 for cash orders
      * and 2 for the rest. The result is empty when there are no orders either.
      */
-    public ArrayList getSplitPaymentsOrDefault() {
+    public ArrayList<Payment> getSplitPaymentsOrDefault() {
         ArrayList splitPayments = this.splitPayments;
         if (splitPayments != null && !splitPayments.isEmpty()) {
             return this.splitPayments;
@@ -1299,7 +1299,7 @@ public class Receipt
                 productObj.put("type", product.getType().getKind());
                 productObj.put("container", product.getSetItemsJson());
                 lineObj.put("uuid", saleItem.getUuid());
-                if (product.getKind().getKind() == ProductKind.SET) {
+                if (product.getType().getKind() == ProductKind.SET) {
                     // Set components are written as separate lines before the set itself
                     JSONArray setLines = this.buildLinesJson(saleItem, sign, product.getId());
                     int length = setLines.length();
@@ -1713,7 +1713,7 @@ public class Receipt
         return object != null ? object.toString() : empty;
     }
 
-    public ArrayList getTaxes() {
+    public ArrayList<Tax2> getTaxes() {
         return this.taxes;
     }
 

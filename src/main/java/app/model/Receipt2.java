@@ -132,11 +132,11 @@ public class Receipt2 extends NamedEntity {
         return this.accounts;
     }
 
-    public ArrayList getAfter() {
+    public ArrayList<ContentBlock> getAfter() {
         return this.after;
     }
 
-    public ArrayList getBefore() {
+    public ArrayList<ContentBlock> getBefore() {
         return this.before;
     }
 

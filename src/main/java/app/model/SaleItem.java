@@ -431,7 +431,7 @@ public class SaleItem implements Serializable {
         return this.commission;
     }
 
-    public ArrayList getTaxes() {
+    public ArrayList<Tax2> getTaxes() {
         return this.taxes;
     }
 

@@ -139,7 +139,7 @@ public class Store extends Counterparty {
 	    JSONArray jt = new JSONArray();
 	    for (Tax tax : (ArrayList<Tax>) this.taxes) {
 		// Taxes are written as their keys, the form fromJson looks up.
-		jt.put(tax.getKey());
+		jt.put(tax.getId());
 	    }
 	    o.put("taxes", jt);
 	} catch (JSONException e) {

@@ -296,14 +296,14 @@ public abstract class Ofd24Client {
                         JSONObject sender = new JSONObject();
                         sender.put("_id", doc.getSourceEntity().getId());
                         sender.put("name", doc.getSourceEntity().getName());
-                        sender.put("type", doc.getSourceEntity().getPartyType().getCode());
+                        sender.put("type", doc.getSourceEntity().getPartyType().getKey());
                         final_object.put("from", sender);
                     }
                     if (doc.getTarget() != null) {
                         JSONObject receiver2 = new JSONObject();
                         receiver2.put("_id", doc.getTarget().getId());
                         receiver2.put("name", doc.getTarget().getName());
-                        receiver2.put("type", doc.getTarget().getPartyType().getCode());
+                        receiver2.put("type", doc.getTarget().getPartyType().getKey());
                         final_object.put("to", receiver2);
                     }
                     if (doc.getSourceEntity() == null && doc.getTarget() == null) return null;
@@ -341,7 +341,7 @@ public abstract class Ofd24Client {
                     if (doc.isVatEnabled() || doc.isTaxEnabled()) {
                         final_object.put("vat_sum",         doc.getVatSum() != null ? Double.valueOf(Double.parseDouble(Money.formatDecimal(doc.getVatSum().doubleValue(), 2))) : JSONObject.NULL);
                         // With no tax type set, "include" is sent.
-                        final_object.put("tax_type",        doc.getTaxesType() != null ? doc.getTaxesType().getName() : "include");
+                        final_object.put("tax_type",        doc.getTaxesType() != null ? doc.getTaxesType().getKey() : "include");
                         final_object.put("tax_total",       doc.getTaxTotal());
                         JSONArray taxes = new JSONArray();
                         for (Tax2 tax : (ArrayList<Tax2>) doc.getTaxes()) {

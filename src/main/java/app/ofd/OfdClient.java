@@ -573,14 +573,14 @@ public abstract class OfdClient {
 				JSONObject fromJson = new JSONObject();
 				fromJson.put("_id", document.getSourceEntity().getId());
 				fromJson.put("name", document.getSourceEntity().getName());
-				fromJson.put("type", document.getSourceEntity().getPartyType().getCode());
+				fromJson.put("type", document.getSourceEntity().getPartyType().getKey());
 				doc.put("from", fromJson);
 			}
 			if (document.getTarget() != null) {
 				JSONObject toJson = new JSONObject();
 				toJson.put("_id", document.getTarget().getId());
 				toJson.put("name", document.getTarget().getName());
-				toJson.put("type", document.getTarget().getPartyType().getCode());
+				toJson.put("type", document.getTarget().getPartyType().getKey());
 				doc.put("to", toJson);
 			}
 
@@ -624,7 +624,7 @@ public abstract class OfdClient {
 			if (document.isVatEnabled() || document.isTaxEnabled()) {
 				doc.put("vat_sum", document.getVatSum() != null ? Double.parseDouble(Money.format(document.getVatSum(), 2)) : JSONObject.NULL);
 				// A missing tax type is sent as "include".
-				doc.put("tax_type", document.getTaxesType() != null ? document.getTaxesType().getCode() : "include");
+				doc.put("tax_type", document.getTaxesType() != null ? document.getTaxesType().getKey() : "include");
 				doc.put("tax_total", document.getTaxTotal());
 				JSONArray tax2Json = new JSONArray();
 				for (Tax2 tax2 : (List<Tax2>) document.getTaxes()) {

@@ -701,7 +701,7 @@ abstract public class LibUtils {
      * All four conditions must hold, including an active queue index of exactly -1.
      */
     public static boolean isReadyForWork() {
-        return FiscalService.getInstance().isEnabled()
+        return FiscalService.getInstance().isConnected()
                 && !SunmiDisplay.getInstance().isBusy()
                 && !LibSync.isRunning()
                 && LibQueue.getActiveIndex() == -1;
