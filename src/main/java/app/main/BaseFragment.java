@@ -96,7 +96,7 @@ public class BaseFragment extends Fragment {
 
     protected void showDialog(int id, Bundle bundle) {
         if (this.dialogHandler != null) {
-            this.dialogHandler.showDialog(id, bundle);
+            this.dialogHandler.openDialog(id, bundle);
         } else {
             AppLogger.logError("mDialogHandler == null");
         }

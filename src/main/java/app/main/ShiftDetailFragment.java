@@ -119,7 +119,7 @@ public class ShiftDetailFragment extends BaseFragment {
         // отчет на кассе в зависимости от типа ККТ
         switch (KktHelper.getKktType()) {
             case 11:
-                LibApp.getPlatform().printReport(createPrintCallback(ctx));
+                LibApp.getPlatform().onAction(createPrintCallback(ctx));
                 break;
             case 0:
                 if (ctx != null) {

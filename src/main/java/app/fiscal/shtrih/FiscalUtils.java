@@ -373,7 +373,7 @@ public abstract class FiscalUtils {
          int checkType = 0;
          int receiptFlag = 1;
          String customerEmail = null;
-         switch(this.receipt.getDocType().getKey()) {
+         switch(this.receipt.getDocType().getType()) {
          case SALE:
             checkType = 0;
             receiptFlag = 1;
@@ -530,7 +530,7 @@ public abstract class FiscalUtils {
          this.device.Set_Department(0);
          this.device.Set_PaymentTypeSign(4);
          // Only SERVICE products get payment item sign 4. Every other type gets 1.
-         switch(product.getType().getKey()) {
+         switch(product.getType().getKind()) {
          case SERVICE:
             this.device.Set_PaymentItemSign(4);
             break;

@@ -194,7 +194,7 @@ implements DialogListener {
     }
 
     @Override
-    public void showDialog(int n2, Bundle bundle) {
+    public void openDialog(int n2, Bundle bundle) {
         if (bundle == null) {
             bundle = new Bundle();
         }

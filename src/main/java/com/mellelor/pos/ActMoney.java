@@ -472,7 +472,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
     }
 
     @Override
-    public void showDialog(int dialogId, Bundle args) {
+    public void openDialog(int dialogId, Bundle args) {
         // A null args becomes an empty Bundle. The dialog id is stored in it so the launched
         // dialog can report which dialog it was.
         if (args == null) {

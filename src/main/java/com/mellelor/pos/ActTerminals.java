@@ -286,7 +286,7 @@ implements View.OnClickListener, DialogListener {
     }
 
     @Override
-    public void showDialog(int id, Bundle args) {
+    public void openDialog(int id, Bundle args) {
         if (args == null) {
             args = new Bundle();
         }

@@ -298,7 +298,7 @@ public abstract class BaseDialogActivity extends BaseActivity implements DialogL
     }
 
     @Override
-    public void showDialog(int dialogId, Bundle args) {
+    public void openDialog(int dialogId, Bundle args) {
         AppLogger.logError("default: " + dialogId);
     }
 

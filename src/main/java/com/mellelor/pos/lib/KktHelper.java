@@ -600,7 +600,7 @@ public abstract class KktHelper {
                 }
                 break;
             case 11:
-                LibApp.getPlatform().authenticate(resultCallback); break;
+                LibApp.getPlatform().onRequest(resultCallback); break;
             case 13: BraleraApi.getInfo(BraleraApi.getIp(),
                     BraleraApi.getDevice(), new BraleraApi.Callback() {
                 @Override public void onError(String s, String s1) {
@@ -702,7 +702,7 @@ public abstract class KktHelper {
                 messageCallback.onMessage(LibApp.getResourcesFromApp().getString(R.string.message_bralera_status));
             break;
             case 11:
-                messageCallback.onMessage(LibApp.getPlatform().describe());
+                messageCallback.onMessage(LibApp.getPlatform().getTitle());
             break;
             case 5:
                 messageCallback.onMessage(LibApp.getResourcesFromApp().getString(R.string.message_webkassa_kz_status));

@@ -316,7 +316,7 @@ public final class NewCasFiscalService implements DialogListener {
     @Override
     public void onItemSelected(KktHelper.ApiCallback callback, Receipt doc) {
         Intrinsics.checkNotNullParameter(doc, "doc");
-        EventTracker.logEvent("PAPP_NewCasSale", "docNum", doc.getNumber(), "docId", doc.getDocId());
+        EventTracker.trackEventPairs("PAPP_NewCasSale", "docNum", doc.getNumber(), "docId", doc.getDocId());
         if (emulated) {
             Log.d("NewCasUtils", "saveSaleDocument: EMULATION ON \u2014 fake success without NewCas service");
             // The main-looper handler delays the fake result by 300 ms so it arrives
@@ -616,7 +616,7 @@ public final class NewCasFiscalService implements DialogListener {
                 // A null response parses to an ErrorResult, so the listener gets "UNKNOWN_ERROR".
                 SendResult result = parseResult(response);
                 if (result instanceof SendResult.ErrorResult) {
-                    listener.onError3(((SendResult.ErrorResult) result).getErrorMessage());
+                    listener.onError(((SendResult.ErrorResult) result).getErrorMessage());
                 } else if (result instanceof SendResult.PendingResult) {
                     // Pending sends the same X-report request again. This repeats for as long as
                     // the service keeps answering pending, and success only logs.
@@ -631,14 +631,14 @@ public final class NewCasFiscalService implements DialogListener {
                 ShiftDetailFragment.ErrorCallback errorCallback = listener;
                 String errorMessage = error != null ? error.getMessage() : null;
                 String message = errorMessage != null ? errorMessage : "UNKNOWN_ERROR";
-                errorCallback.onError3(message);
+                errorCallback.onError(message);
             }
         };
         ApiClient.postNoRetry("NewCasUtils", xUrl, xBody, xReportListener);
     }
 
     @Override
-    public void checkConnection(KktHelper.ConnectionListener callback) {
+    public void onRequest(KktHelper.ResultCallback callback) {
         String statusUrl = baseUrl() + "/fiscal/commons/getRegistrationStatus/";
         ApiClient.postNoRetry("NewCasUtils", statusUrl, new JSONObject(), new ApiClient.ResponseCallback() {
             @Override
@@ -652,7 +652,7 @@ public final class NewCasFiscalService implements DialogListener {
                     // The FM number is saved only after a successful status check. It is needed
                     // later for return receipts.
                     storeFmNumber(response);
-                    EventTracker.logEvent("PAPP_NewCasConnect");
+                    EventTracker.trackEventPairs("PAPP_NewCasConnect");
                 } else {
                     if (callback != null) {
                         callback.onResult(false);

@@ -478,7 +478,7 @@ public class ActSettings extends BaseDialogActivity implements SharedPreferences
     }
 
     @Override
-    public void showDialog(int dialogId, Bundle args) {
+    public void openDialog(int dialogId, Bundle args) {
         BaseBottomSheetDialog dialog = null;
         String tag = null;
 
