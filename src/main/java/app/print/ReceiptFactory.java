@@ -11,6 +11,9 @@ import java.io.IOException;
 
 import q2.e_2;
 
+import app.page.Page;
+import app.page.PageRenderer;
+
 import printer2.Defaults;
 import printer2.LibCache;
 import printer2.ReceiptPrinter;
@@ -86,11 +89,11 @@ public class ReceiptFactory {
     public ReceiptBuilder createReceipt() {
         Resources r = LibApp.getResourcesFromApp();
 
-        p6.a_2.a_3 alignment = p6.a_2.a_3.LEFT;
+        Page.Align alignment = Page.Align.LEFT;
 
-        p6.b_2 nativeFormatter = p6.b_2.b(LibApp.getAppContext());
-        p6.a_2 b = nativeFormatter.a();
-        b.a(-9);
+        PageRenderer nativeFormatter = PageRenderer.getInstance(LibApp.getAppContext());
+        Page b = nativeFormatter.createPage();
+        b.adjustLineSpace(-9);
         String userFont = Defaults.DEFAULT_FONT;
         // If copying the font fails, the default font path is used instead.
         try {
@@ -100,20 +103,20 @@ public class ReceiptFactory {
             e.printStackTrace();
         }
 
-        b.c(userFont);
+        b.setTypeface(userFont);
         Bitmap logo = BitmapFactory.decodeResource(r, 2131231336);
         // Draw order sets the layout: logo, then a 28-size centred title, then 20-size left text.
-        b.b().e(logo, p6.a_2.a_3.CENTER);
+        b.addLine().addImage(logo, Page.Align.CENTER);
 
-        b.b().d("\n", 10);
-        b.b().c(r.getString(2131951688), 28, p6.a_2.a_3.CENTER, 0);
+        b.addLine().addSpacer("\n", 10);
+        b.addLine().addText(r.getString(2131951688), 28, Page.Align.CENTER, 0);
 
-        b.b().d("\n", 10);
+        b.addLine().addSpacer("\n", 10);
 
-        b.b().c(r.getString(2131952997), 20, p6.a_2.a_3.LEFT, 0);
-        b.b().d("\n", 21);
+        b.addLine().addText(r.getString(2131952997), 20, Page.Align.LEFT, 0);
+        b.addLine().addSpacer("\n", 21);
         // The pixel width follows the paper width: 552 for 80, otherwise 400.
-        return createImageLine(nativeFormatter.c(b,
+        return createImageLine(nativeFormatter.renderBitmap(b,
                 ReceiptPrinter.getPrinterWidth() == 80 ? 552 : 400));
     }
 }

@@ -39,7 +39,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import t3.j_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import printer2.SoundPlayer;
 
@@ -409,10 +409,10 @@ public class ActScandit extends BaseDialogActivity implements BarcodeListener {
      */
     protected void startCameraSource() {
         // проверяем доступность сервисов, при ошибке показываем диалог
-        int code = j_2.n().g(
+        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
                 getApplicationContext());
         if (code != 0) {
-            j_2.n().k(this, code, 9001).show();
+            GoogleApiAvailability.getInstance().getErrorDialog(this, code, 9001).show();
         }
 
         if (barcodeScanner != null) {

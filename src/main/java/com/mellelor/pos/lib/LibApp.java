@@ -9,7 +9,7 @@ import app.analytics.ErrorReporter;
 import app.model2.AppEdition;
 import app.model2.ProductEdition;
 import app.printer.SunmiDisplay;
-import app.startup.ApplicationHelper;
+import androidx.multidex.MultiDex;
 import com.mellelor.pos.newcaskg.NewCasFiscalService;
 import printer2.QrPaySettings;
 
@@ -386,7 +386,7 @@ public class LibApp extends AppBase {
 		// application context.
 		appContext = base;
 		super.attachBaseContext(LibUtils.applyLanguage(base));
-		ApplicationHelper.register(this);
+		MultiDex.install(this);
 
 
 		// The presenter is created this early only with overlay permission and a presentation

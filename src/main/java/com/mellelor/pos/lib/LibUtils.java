@@ -66,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.services.GoogleServicesCheck;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import printer2.BarcodeValidator;
 import printer2.LibCache;
@@ -1258,7 +1258,7 @@ abstract public class LibUtils {
         Intent intent;
         switch (ScanningType.values()[nameIndex]) {
             case Google:{
-                if (GoogleServicesCheck.getInstance().checkAvailability(LibApp.getAppContext()) == 0) {
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(LibApp.getAppContext()) == 0) {
                     intent = new Intent(LibApp.getAppContext(), ActScandit.class);
                 } else intent = null;
             } break;
