@@ -510,7 +510,7 @@ public abstract class AtolUtils {
         }
 
         // item code
-        fptr.setParam(65631, product.getItemCode());
+        fptr.setParam(65631, product.getCode());
         // Set price with discount
         fptr.setParam(65632, price);
         fptr.setParam(65851, unitCode);
@@ -636,7 +636,7 @@ public abstract class AtolUtils {
                 }
             }
             // item code
-            fptr.setParam(65631, product.getItemCode());
+            fptr.setParam(65631, product.getCode());
             // price2 with discount
             fptr.setParam(65632, price2);
             fptr.setParam(65851, unitCode);
@@ -703,7 +703,7 @@ public abstract class AtolUtils {
                 }
             }
             // item code
-            fptr.setParam(65631, product.getItemCode());
+            fptr.setParam(65631, product.getCode());
             // price1 with discount
             fptr.setParam(65632, price);
             fptr.setParam(65851, unitCode);
@@ -882,7 +882,7 @@ public abstract class AtolUtils {
         }
 
         String userContacts = "";
-        Counterparty target = receipt.getPaymentTarget();
+        Counterparty target = receipt.getTarget();
         // Only a Client target supplies contacts. The first e-mail is tried first, and the first
         // phone is used only when the e-mail is empty.
         if (target instanceof Client) {
@@ -2055,7 +2055,7 @@ public abstract class AtolUtils {
 
         protected Integer doWork(Void... params) {
             Integer result;
-            switch (receipt.getDocType().getKind()) {
+            switch (receipt.getDocType().getType()) {
                 case SALE:
                     AppLogger.logInfoWithTag("FFD", "PRE Start Check MARKING CODE >> 1994");
                     result = printSaleReceipt(fptr, settings, receipt, skipPrint);

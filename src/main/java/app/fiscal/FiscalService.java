@@ -18,7 +18,7 @@ import app.model.TextBlock;
 
 import app.barcode2.BarcodeEncoder;
 
-import app.model2.OperationType;
+import app.model2.OperationType2;
 import app.model2.ProductKind;
 import app.model2.TransactionType;
 
@@ -606,16 +606,16 @@ public class FiscalService {
                 if (isConnected()) {
                     final ExceptionCallback exceptionCallback = new ExceptionCallback();
                     try {
-                        fiscalCore.SetOfdName(settings.getOfdName(), exceptionCallback);
+                        fiscalCore.SetOfdName(settings.getName(), exceptionCallback);
                         exceptionCallback.throwIfError();
 
-                        fiscalCore.SetOfdHost(settings.getOfdHost(), exceptionCallback);
+                        fiscalCore.SetOfdHost(settings.getHost(), exceptionCallback);
                         exceptionCallback.throwIfError();
 
-                        fiscalCore.SetOfdPort(settings.getOfdPort(), exceptionCallback);
+                        fiscalCore.SetOfdPort(settings.getPort(), exceptionCallback);
                         exceptionCallback.throwIfError();
 
-                        fiscalCore.SetOfdTaxId(settings.getOfdTaxId(), exceptionCallback);
+                        fiscalCore.SetOfdTaxId(settings.getInn(), exceptionCallback);
                         exceptionCallback.throwIfError();
 
                         if (callback != null) {
@@ -701,7 +701,7 @@ public class FiscalService {
 
                         // Only a single taxation bit from 1 to 32 is applied. 0 or a combination
                         // of bits leaves the core's setting as it is.
-                        switch (correction.getTaxation()) {
+                        switch (correction.getTaxSystem()) {
                             case 1:
                                 fiscalCore.SetTaxationUsing(1, exceptionCallback);
                                 break;
@@ -730,7 +730,7 @@ public class FiscalService {
                         exceptionCallback.throwIfError();
 
                         final int operation;
-                        switch (correction.getOperationType()) {
+                        switch (correction.getOperation()) {
                             case 1:
                                 operation = 1;
                                 break;
@@ -738,11 +738,11 @@ public class FiscalService {
                                 operation = 2;
                                 break;
                             default:
-                                throw new IllegalArgumentException("Недопустимая операция чека коррекции: " + correction.getOperationType());
+                                throw new IllegalArgumentException("Недопустимая операция чека коррекции: " + correction.getOperation());
                         }
 
                         final int tax;
-                        switch (correction.getTaxCode()) {
+                        switch (correction.getVat()) {
                             case 0:
                                 tax = 0;
                                 break;
@@ -780,11 +780,11 @@ public class FiscalService {
                                 tax = 11;
                                 break;
                             default:
-                                throw new IllegalArgumentException("Недопустимый НДС: " + correction.getTaxCode());
+                                throw new IllegalArgumentException("Недопустимый НДС: " + correction.getVat());
                         }
 
                         final int type;
-                        switch (correction.getCorrectionKind()) {
+                        switch (correction.getCorrectionType()) {
                             case 0:
                                 type = 0;
                                 break;
@@ -792,15 +792,15 @@ public class FiscalService {
                                 type = 1;
                                 break;
                             default:
-                                throw new IllegalArgumentException("Неверный тип коррекции: " + correction.getCorrectionKind());
+                                throw new IllegalArgumentException("Неверный тип коррекции: " + correction.getCorrectionType());
                         }
 
                         // The base document timestamp goes through dateFormat; the other values
                         // are passed as given.
-                        fiscalCore.FNMakeCorrectionRec(operation, correction.getBaseDocNumber(), correction.getBaseDocSign(),
-                                correction.getSellerInn(), correction.getBaseDocDate(), correction.getCorrectionReason(),
-                                tax, type, correction.getCashierName(),
-                                dateFormat.format(correction.getBaseDocTimestamp()), correction.getSenderEmail(), exceptionCallback);
+                        fiscalCore.FNMakeCorrectionRec(operation, correction.getCashAmount(), correction.getCardAmount(),
+                                correction.getPrepaidAmount(), correction.getCreditAmount(), correction.getOtherAmount(),
+                                tax, type, correction.getFirstValue(),
+                                dateFormat.format(correction.getDocDate()), correction.getSecondValue(), exceptionCallback);
                         exceptionCallback.throwIfError();
 
                         fiscalCore.CloseRec(exceptionCallback);
@@ -1083,12 +1083,12 @@ public class FiscalService {
          * online check request, then polling for its result. Mode 1 is sent for every operation
          * except RETURN_SALE, which sends 3. The quantity is sent with three fixed decimals.
          */
-        private byte[] sendMarkupCode(ExceptionCallback exceptionCallback, String markupCode, SaleItem item, OperationType operation) throws Exception {
+        private byte[] sendMarkupCode(ExceptionCallback exceptionCallback, String markupCode, SaleItem item, OperationType2 operation) throws Exception {
             final byte[] fnCheck = fiscalCore.SendMarkupCodeFnCheck(markupCode, 0, 0, 0, exceptionCallback);
             exceptionCallback.throwIfError();
 
             String quantity = Money.formatFixedDigits(item.getQuantity(), 3, true);
-            fiscalCore.SendMarkupCodeOismCheck(0, operation != OperationType.RETURN_SALE ? 1 : 3, quantity, UnitCodes.unitNameToCode(item.getProduct().getUnit()), "1", "1", exceptionCallback);
+            fiscalCore.SendMarkupCodeOismCheck(0, operation != OperationType2.RETURN_SALE ? 1 : 3, quantity, UnitCodes.unitNameToCode(item.getProduct().getUnit()), "1", "1", exceptionCallback);
             exceptionCallback.throwIfError();
 
             OismResultCallback callback = new OismResultCallback();
@@ -1178,7 +1178,7 @@ public class FiscalService {
 
                     // The returned storage check is kept per code. A repeated code is checked
                     // again and replaces the earlier entry.
-                    markupCodes.put(markingCode, sendMarkupCode(exceptionCallback, markingCode, item, receipt.getDocType().getOperationType()));
+                    markupCodes.put(markingCode, sendMarkupCode(exceptionCallback, markingCode, item, receipt.getDocType().getType()));
                 }
             }
 
@@ -1226,13 +1226,13 @@ public class FiscalService {
             // Each operation opens its own document type. Only SALE and RETURN_SALE can carry a
             // client address. It is taken from getEmail(0) of the payment target or the source
             // entity, and only when that object is a Client.
-            switch (receipt.getDocType().getOperationType()) {
+            switch (receipt.getDocType().getType()) {
                 case SALE:
                     FiscalService.this.fiscalCore.OpenRec(1, exceptionCallback);
-                    if (receipt.getPaymentTarget() == null || !(receipt.getPaymentTarget() instanceof Client)) {
+                    if (receipt.getTarget() == null || !(receipt.getTarget() instanceof Client)) {
                         senderEmail = null;
                     } else {
-                        senderEmail = ((Client) receipt.getPaymentTarget()).getEmail(0);
+                        senderEmail = ((Client) receipt.getTarget()).getEmail(0);
                     }
                     break;
                 case PURCHASE:
@@ -1253,7 +1253,7 @@ public class FiscalService {
                     break;
                 default:
                     // Thrown before any document is opened.
-                    throw new IllegalArgumentException("Тип документа не обработан: " + receipt.getDocType().getOperationType());
+                    throw new IllegalArgumentException("Тип документа не обработан: " + receipt.getDocType().getType());
             }
             // Covers the OpenRec call in whichever branch ran.
             exceptionCallback.throwIfError();
@@ -1509,8 +1509,8 @@ public class FiscalService {
             // A recorded cash tender replaces the summed cash payments. The tendered amount is
             // printed and the change line below takes the excess back. Example: due 850.00,
             // tendered 1000.00 and change 150.00 print cash 1000.00 and then -150.00.
-            if (receipt.getPaidCash() > 0.0D) {
-                cashSum = receipt.getPaidCash();
+            if (receipt.getCash() > 0.0D) {
+                cashSum = receipt.getCash();
             }
 
             if (cashSum > 0.0D) {
@@ -1941,7 +1941,7 @@ public class FiscalService {
 
                 // Type 7 is used for DEBIT and 8 for everything else. Payment index is 0 when
                 // isCash() and 1 otherwise, with getSource().getBefore() as the payment text.
-                final int recType = receipt.getDocType().getTransactionType() == TransactionType.DEBIT ? 7 : 8;
+                final int recType = receipt.getDocType().getMethod() == TransactionType.DEBIT ? 7 : 8;
                 final String sum = Money.formatDecimal(receipt.getSum(), 2);
                 final String paymentTarget = Money.emptyIfNull(receipt.getSource().getBefore());
 

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.callbacks.DialogListener;
+import app.listener.DialogListener;
 import app.callbacks.FragmentChangeable;
 import app.log.AppLogger;
 
@@ -96,7 +96,7 @@ public class BaseFragment extends Fragment {
 
     protected void showDialog(int id, Bundle bundle) {
         if (this.dialogHandler != null) {
-            this.dialogHandler.showDialog(id, bundle);
+            this.dialogHandler.openDialog(id, bundle);
         } else {
             AppLogger.logError("mDialogHandler == null");
         }

@@ -24,6 +24,7 @@ import com.mellelor.pos.lib.KktHelper;
 import com.mellelor.pos.lib.LibApp;
 import com.mellelor.pos.lib.LibUtils;
 import com.mellelor.pos.lib.WebKassaApi;
+import com.mellelor.pos.R;
 
 import app.dialog4.DialogHelper;
 
@@ -118,7 +119,7 @@ public class ShiftDetailFragment extends BaseFragment {
         // отчет на кассе в зависимости от типа ККТ
         switch (KktHelper.getKktType()) {
             case 11:
-                LibApp.getPlatform().printReport(createPrintCallback(ctx));
+                LibApp.getPlatform().onAction(createPrintCallback(ctx));
                 break;
             case 0:
                 if (ctx != null) {
@@ -213,7 +214,7 @@ public class ShiftDetailFragment extends BaseFragment {
                     case 2131363112:
                         if (shift != null) {
                             // печать информации о смене на принтере
-                            ReceiptPrinter.printAmount(shift, countedAmount);
+                            ReceiptPrinter.printCashOperation(shift, countedAmount);
                         }
                         printXReport(shift);
                         break;

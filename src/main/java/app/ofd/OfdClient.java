@@ -118,13 +118,13 @@ public abstract class OfdClient {
 	/* Fiscal Requests ---------------------------------------------------------------------------*/
 
 	public static void sendDocument(Receipt receipt, List products, final OfdCallback callback) {
-		receipt.getDocType().getOperation();
+		receipt.getDocType().getType();
 		OperationType2 fiscalType = OperationType2.NONE;
 
 		// A null or empty list keeps the receipt's existing items; sendDocumentDefault relies on
 		// this by passing null.
 		if (products != null && !products.isEmpty()) {
-			receipt.setItems(products);
+			receipt.setProducts(products);
 		}
 
 		JSONObject body = new JSONObject();
@@ -442,33 +442,33 @@ public abstract class OfdClient {
 
 		// Sale, purchase return and change use the from store; purchase, sale return and movement
 		// use the to store. Any other operation leaves storeId empty, and the method returns null.
-		switch (document.getDocType().getOperation()) {
+		switch (document.getDocType().getType()) {
 			case SALE:
 			case RETURN_PURCHASE:
-				storeId = document.getFromStore().getId();
+				storeId = document.getSourceEntity().getId();
 				break;
 			case PURCHASE:
 			case RETURN_SALE:
-				storeId = document.getToStore().getId();
+				storeId = document.getTarget().getId();
 				break;
 			case MOVEMENT:
-				storeId = document.getToStore().getId();
+				storeId = document.getTarget().getId();
 				break;
 			case CHANGE:
-				storeId = document.getFromStore().getId();
+				storeId = document.getSourceEntity().getId();
 				break;
 			default:
-				AppLogger.log("default: " + document.getDocType().getOperation());
+				AppLogger.log("default: " + document.getDocType().getType());
 		}
 
 		// No JSON is built without a store id or with an empty item list.
-		if (TextUtils.isEmpty(storeId) || document.getItems().isEmpty()) {
+		if (TextUtils.isEmpty(storeId) || document.getProductsCopy().isEmpty()) {
 			return null;
 		}
 
 		try {
 			JSONArray productsJson = new JSONArray();
-			for (SaleItem product : document.getItems()) {
+			for (SaleItem product : document.getProductsCopy()) {
 				// Null entries are skipped, so the products array can be shorter than the item
 				// list.
 				if (product == null) continue;
@@ -479,12 +479,12 @@ public abstract class OfdClient {
 				// Money.format must return a string Double.parseDouble accepts; otherwise
 				// NumberFormatException escapes, since only JSONException is caught. Quantities
 				// use 3 as the format argument and money fields use 2.
-				details.put("qty", Double.parseDouble(Money.format(product.getQty(), 3)));
+				details.put("qty", Double.parseDouble(Money.format(product.getQuantity(), 3)));
 				details.put("price", Double.parseDouble(Money.format(product.getPrice(), 2)));
-				details.put("sub", Double.parseDouble(Money.format(product.getSub(), 2)));
+				details.put("sub", Double.parseDouble(Money.format(product.getSubtotal(), 2)));
 				details.put("discount_sum", Double.parseDouble(Money.format(product.getDiscountSum(), 2)));
 				details.put("discount_percent", Double.parseDouble(Money.format(product.getDiscountPercent(), 2)));
-				details.put("sum", Double.parseDouble(Money.format(product.getSum(), 2)));
+				details.put("sum", Double.parseDouble(Money.format(product.getTotal(), 2)));
 				// JSONObject.NULL keeps the "vat" key present. Putting a Java null would remove
 				// the key instead.
 				details.put("vat", entryProduct.getVat() != null ? entryProduct.getVat() : JSONObject.NULL);
@@ -492,10 +492,10 @@ public abstract class OfdClient {
 				// Per-item tax fields are sent only when VAT or tax is enabled on the receipt. The
 				// same rule applies to the document-level fields below.
 				if (document.isVatEnabled() || document.isTaxEnabled()) {
-					details.put("vat_sum", product.getVatSum() != null ? Double.parseDouble(Money.format(product.getVatSum(), 2)) : JSONObject.NULL);
+					details.put("vat_sum", product.getVat() != null ? Double.parseDouble(Money.format(product.getVat(), 2)) : JSONObject.NULL);
 
 					details.put("tax_free", product.getProduct().isTaxFree());
-					details.put("tax_total", product.getTaxTotal());
+					details.put("tax_total", product.getCommission());
 					JSONArray tax2Json = new JSONArray();
 					for (Tax2 tax2 : (List<Tax2>) product.getTaxes()) {
 						tax2Json.put(tax2.toJson());
@@ -520,7 +520,7 @@ public abstract class OfdClient {
 				} else {
 					// When the item's product has no code, the cached product with the same id
 					// supplies one. If none is cached, "code" is left out.
-					Product product1 = LibCache.findProduct(entryProduct.getId());
+					Product product1 = LibCache.getProduct(entryProduct.getId());
 					if(product1 != null)
 						productJson.put("code", product1.getCode());
 				}
@@ -552,7 +552,7 @@ public abstract class OfdClient {
 				productJson.put("categories", productCategories);
 
 				productJson.put("type", entryProduct.getType());
-				productJson.put("container", entryProduct.getContainer());
+				productJson.put("container", entryProduct.getSetItemsJson());
 
 				details.put("product", productJson);
 
@@ -562,49 +562,49 @@ public abstract class OfdClient {
 			// This changes the receipt itself: totals are rounded and recomputed as a side effect
 			// of building the JSON. For example, sub 200 and discount 15 give discount rate 7.5.
 			// The rate is skipped when sub is 0 to avoid dividing by zero.
-			document.setSub(Money.round(document.getSub(), 2));
-			document.setDiscount(Money.round(document.getDiscount(), 2));
+			document.setSubtotal(Money.round(document.getSubtotal(), 2));
+			document.setDiscountSum(Money.round(document.getDiscountSum(), 2));
             // Document qty is rounded to 2 decimals, while item qty above uses 3.
             document.setQty(Money.round(document.getQty(), 2));
-			if (document.getSub() != 0d) document.setDiscountRate(Money.round(document.getDiscount() * 100d / document.getSub(), 2));
-			document.setTotal(Money.round(document.getSub() - document.getDiscountSum(), 2));
+			if (document.getSubtotal() != 0d) document.setDiscountPercent(Money.round(document.getDiscountSum() * 100d / document.getSubtotal(), 2));
+			document.setSum(Money.round(document.getSubtotal() - document.getDiscountSum(), 2));
 
-			if (document.getFromStore() != null) {
+			if (document.getSourceEntity() != null) {
 				JSONObject fromJson = new JSONObject();
-				fromJson.put("_id", document.getFromStore().getId());
-				fromJson.put("name", document.getFromStore().getName());
-				fromJson.put("type", document.getFromStore().getStoreType().getCode());
+				fromJson.put("_id", document.getSourceEntity().getId());
+				fromJson.put("name", document.getSourceEntity().getName());
+				fromJson.put("type", document.getSourceEntity().getPartyType().getKey());
 				doc.put("from", fromJson);
 			}
-			if (document.getToStore() != null) {
+			if (document.getTarget() != null) {
 				JSONObject toJson = new JSONObject();
-				toJson.put("_id", document.getToStore().getId());
-				toJson.put("name", document.getToStore().getName());
-				toJson.put("type", document.getToStore().getStoreType().getCode());
+				toJson.put("_id", document.getTarget().getId());
+				toJson.put("name", document.getTarget().getName());
+				toJson.put("type", document.getTarget().getPartyType().getKey());
 				doc.put("to", toJson);
 			}
 
 			// The rounding above has already been applied to the receipt even when null is
 			// returned here.
-			if (document.getFromStore() == null && document.getToStore() == null) {
+			if (document.getSourceEntity() == null && document.getTarget() == null) {
 				return null;
 			}
 
-			doc.put("_register", document.getRegisterId());
-			doc.put("_shift", document.getShiftId());
-			doc.put("type", document.getDocType().getApiName());
+			doc.put("_register", document.getRegisterNumber());
+			doc.put("_shift", document.getShift());
+			doc.put("type", document.getDocType().getKey());
 			// Optional keys are left out when empty, not sent as empty strings. The same holds for
 			// "number" and "uuid" below.
-			if (!TextUtils.isEmpty(document.getOriginFdNumber())) {
-				doc.put("originFdNumber", document.getOriginFdNumber());
+			if (!TextUtils.isEmpty(document.getReturnBasisDetails())) {
+				doc.put("originFdNumber", document.getReturnBasisDetails());
 			}
 			doc.put("store", storeId);
 			doc.put("products", productsJson);
-			doc.put("status", document.getStatus());	//статус покупки
+			doc.put("status", document.isStatus());	//статус покупки
 
-			doc.put("sub", document.getSub());
+			doc.put("sub", document.getSubtotal());
 			doc.put("discount_sum", document.getDiscountSum());
-			doc.put("discount_percent", document.getDiscountPercent());
+			doc.put("discount_percent", document.getTotalDiscountPercent());
 			doc.put("sum", document.getSum());
 			doc.put("qty", document.getQty());
 			doc.put("date", document.getDate());
@@ -624,7 +624,7 @@ public abstract class OfdClient {
 			if (document.isVatEnabled() || document.isTaxEnabled()) {
 				doc.put("vat_sum", document.getVatSum() != null ? Double.parseDouble(Money.format(document.getVatSum(), 2)) : JSONObject.NULL);
 				// A missing tax type is sent as "include".
-				doc.put("tax_type", document.getTaxType() != null ? document.getTaxType().getCode() : "include");
+				doc.put("tax_type", document.getTaxesType() != null ? document.getTaxesType().getKey() : "include");
 				doc.put("tax_total", document.getTaxTotal());
 				JSONArray tax2Json = new JSONArray();
 				for (Tax2 tax2 : (List<Tax2>) document.getTaxes()) {

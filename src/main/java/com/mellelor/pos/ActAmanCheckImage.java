@@ -29,7 +29,7 @@ import app.log.AppLogger;
 import dialogs.DialogRequest;
 import codec.Base64Codec;
 import com.mellelor.pos.lib.LibUtils;
-import callbacks.DialogListener;
+import app.listener.DialogListener;
 import printer2.DateUtils;
 import printer2.PermissionHelper;
 
@@ -194,7 +194,7 @@ implements DialogListener {
     }
 
     @Override
-    public void showDialog(int n2, Bundle bundle) {
+    public void openDialog(int n2, Bundle bundle) {
         if (bundle == null) {
             bundle = new Bundle();
         }

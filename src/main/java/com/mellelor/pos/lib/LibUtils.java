@@ -66,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.services.GoogleServicesCheck;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import printer2.BarcodeValidator;
 import printer2.LibCache;
@@ -412,7 +412,7 @@ abstract public class LibUtils {
      * Reads pref_register_id, not pref_client; getClientIdValue is the one that returns
      * pref_client.
      */
-    public static String getClientId() {
+    public static String getRegisterId() {
         SharedPreferences preferences = LibApp.getPreferences();
         return preferences!=null? preferences.getString("pref_register_id", ""):"";
     }
@@ -701,7 +701,7 @@ abstract public class LibUtils {
      * All four conditions must hold, including an active queue index of exactly -1.
      */
     public static boolean isReadyForWork() {
-        return FiscalService.getInstance().isEnabled()
+        return FiscalService.getInstance().isConnected()
                 && !SunmiDisplay.getInstance().isBusy()
                 && !LibSync.isRunning()
                 && LibQueue.getActiveIndex() == -1;
@@ -1258,7 +1258,7 @@ abstract public class LibUtils {
         Intent intent;
         switch (ScanningType.values()[nameIndex]) {
             case Google:{
-                if (GoogleServicesCheck.getInstance().checkAvailability(LibApp.getAppContext()) == 0) {
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(LibApp.getAppContext()) == 0) {
                     intent = new Intent(LibApp.getAppContext(), ActScandit.class);
                 } else intent = null;
             } break;
@@ -1385,16 +1385,16 @@ abstract public class LibUtils {
      */
     public static boolean isPayerMatching(Receipt sale, String payerId) {
         if (sale == null) return true;
-        if (!sale.isActive()) return false;
+        if (!sale.isStatus()) return false;
         String sale_payerId = "";
-        switch (sale.getDocumentInfo().getOperationType()) {
+        switch (sale.getDocType().getType()) {
             case SALE:
-                NamedEntity payer = sale.getPayer();
+                NamedEntity payer = sale.getSourceEntity();
                 if (payer != null) sale_payerId = payer.getId();
                 break;
             // Returns are checked against the return payer, not the sale payer.
             case RETURN_SALE:
-                payer = sale.getReturnPayer();
+                payer = sale.getTarget();
                 if (payer != null) sale_payerId = payer.getId();
                 break;
         }

@@ -194,7 +194,7 @@ public final class NewCasFiscalService implements DialogListener {
             // formatted to two places.
             json.put("amount", Money.format(sum.doubleValue(), 2));
             // "withdrawPos" is set to false only for CREDIT documents and is left out otherwise.
-            if (order.getDocType().getCode() == TransactionType.CREDIT) {
+            if (order.getDocType().getMethod() == TransactionType.CREDIT) {
                 json.put("withdrawPos", false);
             }
             Log.d("NewCasUtils", "getDocJSON: " + json);
@@ -316,7 +316,7 @@ public final class NewCasFiscalService implements DialogListener {
     @Override
     public void onItemSelected(KktHelper.ApiCallback callback, Receipt doc) {
         Intrinsics.checkNotNullParameter(doc, "doc");
-        EventTracker.logEvent("PAPP_NewCasSale", "docNum", doc.getDocNum(), "docId", doc.getDocId());
+        EventTracker.trackEventPairs("PAPP_NewCasSale", "docNum", doc.getNumber(), "docId", doc.getDocId());
         if (emulated) {
             Log.d("NewCasUtils", "saveSaleDocument: EMULATION ON \u2014 fake success without NewCas service");
             // The main-looper handler delays the fake result by 300 ms so it arrives
@@ -366,24 +366,24 @@ public final class NewCasFiscalService implements DialogListener {
             }
 
             JSONArray productsArray = new JSONArray();
-            for (SaleItem item : doc.getList()) {
+            for (SaleItem item : doc.getProductsCopy()) {
                 JSONObject product = new JSONObject();
                 product.put("count", item.getQuantity());
                 product.put("price", item.getPrice());
                 product.put("itemName", item.getProduct().getName());
-                product.put("article", item.getProduct().getArticle());
+                product.put("article", item.getProduct().getSku());
                 product.put("total", item.getPayable());
-                product.put("mark", item.getProduct().isMarkingRequired() ? item.getMarkingCode() : "");
+                product.put("mark", item.getProduct().hasMarkingCode() ? item.getMarkingCode() : "");
                 product.put("unit", item.getProduct().getUnit());
-                product.put("calcType", item.getProduct().isByWeight() ? 1 : 0);
+                product.put("calcType", item.getProduct().isWeighed() ? 1 : 0);
                 if (!item.getTaxes().isEmpty()) {
                     // Only the first tax of an item is sent as "vatRate". Items without taxes
                     // carry no "vatRate" key.
                     product.put("vatRate", item.getTaxes().get(0).getRate());
                 }
                 // "stRate" is sent only when it is positive, so a rate of 0 leaves the key out.
-                if (item.getProduct().getStRate() > 0) {
-                    product.put("stRate", item.getProduct().getStRate());
+                if (item.getProduct().getNsp() > 0) {
+                    product.put("stRate", item.getProduct().getNsp());
                 }
                 productsArray.put(product);
             }
@@ -417,7 +417,7 @@ public final class NewCasFiscalService implements DialogListener {
             } else {
                 JSONArray payItemsArray = new JSONArray();
 
-                for (Payment payment : doc.getPayments()) {
+                for (Payment payment : doc.getSplitPayments()) {
                     JSONObject payItem = new JSONObject();
 
                     // A null payment entry is still sent, as cash with an empty title and a total
@@ -616,7 +616,7 @@ public final class NewCasFiscalService implements DialogListener {
                 // A null response parses to an ErrorResult, so the listener gets "UNKNOWN_ERROR".
                 SendResult result = parseResult(response);
                 if (result instanceof SendResult.ErrorResult) {
-                    listener.onError3(((SendResult.ErrorResult) result).getErrorMessage());
+                    listener.onError(((SendResult.ErrorResult) result).getErrorMessage());
                 } else if (result instanceof SendResult.PendingResult) {
                     // Pending sends the same X-report request again. This repeats for as long as
                     // the service keeps answering pending, and success only logs.
@@ -631,14 +631,14 @@ public final class NewCasFiscalService implements DialogListener {
                 ShiftDetailFragment.ErrorCallback errorCallback = listener;
                 String errorMessage = error != null ? error.getMessage() : null;
                 String message = errorMessage != null ? errorMessage : "UNKNOWN_ERROR";
-                errorCallback.onError3(message);
+                errorCallback.onError(message);
             }
         };
         ApiClient.postNoRetry("NewCasUtils", xUrl, xBody, xReportListener);
     }
 
     @Override
-    public void checkConnection(KktHelper.ConnectionListener callback) {
+    public void onRequest(KktHelper.ResultCallback callback) {
         String statusUrl = baseUrl() + "/fiscal/commons/getRegistrationStatus/";
         ApiClient.postNoRetry("NewCasUtils", statusUrl, new JSONObject(), new ApiClient.ResponseCallback() {
             @Override
@@ -652,7 +652,7 @@ public final class NewCasFiscalService implements DialogListener {
                     // The FM number is saved only after a successful status check. It is needed
                     // later for return receipts.
                     storeFmNumber(response);
-                    EventTracker.logEvent("PAPP_NewCasConnect");
+                    EventTracker.trackEventPairs("PAPP_NewCasConnect");
                 } else {
                     if (callback != null) {
                         callback.onResult(false);

@@ -58,7 +58,7 @@ import printer2.LibCache;
 import printer2.PaymentAccounts;
 import printer2.ScaleDevice;
 
-import callbacks.DialogListener;
+import app.listener.DialogListener;
 import callbacks.DialogResultListener;
 
 import usb.picker.UsbPermissionPicker;
@@ -478,7 +478,7 @@ public class ActSettings extends BaseDialogActivity implements SharedPreferences
     }
 
     @Override
-    public void showDialog(int dialogId, Bundle args) {
+    public void openDialog(int dialogId, Bundle args) {
         BaseBottomSheetDialog dialog = null;
         String tag = null;
 

@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Reads and writes the JSON field names used below. The constructor and setters keep every String,
  * list and map field non-null, which the checkNotNull calls in toJson depend on.
  */
-public final class ApiException extends Counterparty {
+public final class Company extends Counterparty {
     public static final Companion COMPANION = new Companion(null);
     public static final int DEFAULT_SIZE = 8;
     private String accountantName;
@@ -44,7 +44,7 @@ public final class ApiException extends Counterparty {
     private int timezone;
     private String website;
 
-    public ApiException() {
+    public Company() {
         // 16777215 is 0xFFFFFF, with all 24 mask bits set, so every one of the 24 parameters takes
         // its default from the synthetic constructor below.
         this(null, null, null, null, null, null, null, 0, false, null, null, null, null, false, false, null, null, null, null, null, null, null, null, null, 16777215, null);
@@ -165,7 +165,7 @@ public final class ApiException extends Counterparty {
      * ClassCastException instead, and that is not caught here.
      */
     public final JSONObject toJson() {
-        ApiException company = this;
+        Company company = this;
         JSONObject json = new JSONObject();
         try {
             json.put("name", company.getName());
@@ -267,7 +267,7 @@ public final class ApiException extends Counterparty {
      * set bit replaces the argument with its default: "" for strings, a new empty list or map, 0,
      * false, or EntityTypeInfo(EntityType.COMPANY) for type.
      */
-    public /* synthetic */ ApiException(String id, String name, EntityTypeInfo type, String actualAddress, String legalAddress, String website, String description, int timezone, boolean dailyEmailReport, ArrayList phones, ArrayList emails, LinkedHashMap details, LinkedHashMap bankDetails, boolean deleted, boolean isDefault, String legalName, String legalFullName, String headPosition, String headName, String accountantName, String currency, String currencyIso, String country, String taxNumber, int mask, DefaultConstructorMarker marker) {
+    public /* synthetic */ Company(String id, String name, EntityTypeInfo type, String actualAddress, String legalAddress, String website, String description, int timezone, boolean dailyEmailReport, ArrayList phones, ArrayList emails, LinkedHashMap details, LinkedHashMap bankDetails, boolean deleted, boolean isDefault, String legalName, String legalFullName, String headPosition, String headName, String accountantName, String currency, String currencyIso, String country, String taxNumber, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? "" : id, (mask & 2) != 0 ? "" : name, (mask & 4) != 0 ? new EntityTypeInfo(EntityType.COMPANY) : type, (mask & 8) != 0 ? "" : actualAddress, (mask & 16) != 0 ? "" : legalAddress, (mask & 32) != 0 ? "" : website, (mask & 64) != 0 ? "" : description, (mask & 128) != 0 ? 0 : timezone, (mask & 256) != 0 ? false : dailyEmailReport, (mask & 512) != 0 ? new ArrayList() : phones, (mask & 1024) != 0 ? new ArrayList() : emails, (mask & 2048) != 0 ? new LinkedHashMap() : details, (mask & 4096) != 0 ? new LinkedHashMap() : bankDetails, (mask & 8192) != 0 ? false : deleted, (mask & 16384) != 0 ? false : isDefault, (mask & 32768) != 0 ? "" : legalName, (mask & 65536) != 0 ? "" : legalFullName, (mask & 131072) != 0 ? "" : headPosition, (mask & 262144) != 0 ? "" : headName, (mask & 524288) != 0 ? "" : accountantName, (mask & 1048576) != 0 ? "" : currency, (mask & 2097152) != 0 ? "" : currencyIso, (mask & 4194304) != 0 ? "" : country, (mask & 8388608) != 0 ? "" : taxNumber);
     }
 
@@ -275,7 +275,7 @@ public final class ApiException extends Counterparty {
      * super receives id, name and type before the null checks below run. Lists and maps are kept
      * as passed, without a copy.
      */
-    public ApiException(String id, String name, EntityTypeInfo type, String actualAddress, String legalAddress, String website, String description, int timezone, boolean dailyEmailReport, ArrayList phones, ArrayList emails, LinkedHashMap details, LinkedHashMap bankDetails, boolean deleted, boolean isDefault, String nameLegal, String nameFull, String headPosition, String headName, String accountantName, String currency, String currencyIso, String country, String taxNumber) {
+    public Company(String id, String name, EntityTypeInfo type, String actualAddress, String legalAddress, String website, String description, int timezone, boolean dailyEmailReport, ArrayList phones, ArrayList emails, LinkedHashMap details, LinkedHashMap bankDetails, boolean deleted, boolean isDefault, String nameLegal, String nameFull, String headPosition, String headName, String accountantName, String currency, String currencyIso, String country, String taxNumber) {
         super(id, name, type);
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(name, "name");
@@ -331,7 +331,7 @@ public final class ApiException extends Counterparty {
          * Absent keys fall back to "", 0, false or an empty collection, so no field set here ends
          * up null.
          */
-        public final ApiException fromJson(JSONObject obj) {
+        public final Company fromJson(JSONObject obj) {
             Intrinsics.checkNotNullParameter(obj, "obj");
             String id = obj.optString("_id", "");
             Intrinsics.checkNotNullExpressionValue(id, "optString(...)");
@@ -340,7 +340,7 @@ public final class ApiException extends Counterparty {
             // 16777212 is 0xFFFFFC, which clears bits 1 and 2. Only id and name come from the
             // arguments; the other 22 parameters take defaults until the setters below replace
             // them.
-            ApiException company = new ApiException(id, name, null, null, null, null, null, 0, false, null, null, null, null, false, false, null, null, null, null, null, null, null, null, null, 16777212, null);
+            Company company = new Company(id, name, null, null, null, null, null, 0, false, null, null, null, null, false, false, null, null, null, null, null, null, null, null, null, 16777212, null);
             // Without an "address" object, both addresses stay "" from the defaults.
             JSONObject address = obj.optJSONObject("address");
             if (address != null) {
