@@ -182,8 +182,8 @@ public class BluetoothSettingsActivity extends AppCompatActivity
     Toolbar toolbar = findViewById(R.id.toolbar_bluetooth);
     setSupportActionBar(toolbar);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().w(true);
-      getSupportActionBar().t(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
     if (getActionBar() != null) {
       getActionBar().setDisplayHomeAsUpEnabled(true);

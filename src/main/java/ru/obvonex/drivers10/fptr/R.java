@@ -5,9 +5,9 @@ package ru.obvonex.drivers10.fptr;
  * R class. Each nested class is final with a private constructor, so it only serves as a
  * namespace.
  */
-public final class ResourceIds {
+public final class R {
 
-    private ResourceIds() {
+    private R() {
     }
 
     public static final class color {
