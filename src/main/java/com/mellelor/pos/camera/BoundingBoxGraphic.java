@@ -4,6 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
+import com.google.android.gms.vision.barcode.Barcode;
+
 public class BoundingBoxGraphic extends GraphicOverlay.Graphic {
     private static final int[] COLORS = new int[]{-16776961, -16711681, -16711936};
     /**
@@ -13,7 +15,7 @@ public class BoundingBoxGraphic extends GraphicOverlay.Graphic {
     private static int colorIndex = 0;
     private Paint boxPaint;
     private Paint textPaint;
-    private volatile V3.a_2 textBlock;
+    private volatile Barcode textBlock;
     private int trackingId;
 
     BoundingBoxGraphic(GraphicOverlay overlay) {
@@ -33,16 +35,16 @@ public class BoundingBoxGraphic extends GraphicOverlay.Graphic {
     public void draw(Canvas canvas) {
         // The volatile field is read once, so the whole frame uses one value even if setTextBlock
         // runs meanwhile. Nothing is drawn until it is set.
-        V3.a_2 barcode = this.textBlock;
+        Barcode barcode = this.textBlock;
         if (barcode != null) {
-            RectF rect = new RectF(barcode.x0());
+            RectF rect = new RectF(barcode.getBoundingBox());
             rect.left = this.translateX(rect.left);
             rect.top = this.translateY(rect.top);
             rect.right = this.translateX(rect.right);
             rect.bottom = this.translateY(rect.bottom);
             canvas.drawRect(rect, this.boxPaint);
             // The label's baseline sits on the box's bottom edge.
-            canvas.drawText(barcode.b, rect.left, rect.bottom, this.textPaint);
+            canvas.drawText(barcode.rawValue, rect.left, rect.bottom, this.textPaint);
 
         }
     }
@@ -51,7 +53,7 @@ public class BoundingBoxGraphic extends GraphicOverlay.Graphic {
         this.trackingId = trackingId;
     }
 
-    void setTextBlock(V3.a_2 textBlock) {
+    void setTextBlock(Barcode textBlock) {
         this.textBlock = textBlock;
         this.invalidate();
     }

@@ -46,7 +46,7 @@ class OverlayResultListener extends Tracker {
         this.graphic.setTrackingId(trackID);
         // With no listener, tracking still updates the graphic but reports nothing.
         if(listener != null) {
-            this.listener.onBarcodeTracked(barcode);
+            this.listener.onBarcodeScanned(barcode);
         }
     }
 
@@ -55,7 +55,7 @@ class OverlayResultListener extends Tracker {
         this.overlay.addGraphic(this.graphic);
         this.graphic.setTextBlock(barcode);
         if(listener!= null) {
-            this.listener.onBarcodeShown(barcode);
+            this.listener.onBarcodesUpdated(barcode);
         }
     }
 }
