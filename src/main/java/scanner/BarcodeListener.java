@@ -1,13 +1,13 @@
 package scanner;
 
-import com.google.android.gms.vision.barcode.Barcode;
+import app.printer.parcel.BarcodeResult;
 
 /**
  * Told about the codes the camera scanner follows: onBarcodeScanned when a code is first found,
  * onBarcodesUpdated each time it is seen again.
  */
 public interface BarcodeListener {
-    void onBarcodeScanned(Barcode barcode);
+    void onBarcodeScanned(BarcodeResult barcode);
 
-    void onBarcodesUpdated(Barcode barcode);
+    void onBarcodesUpdated(BarcodeResult barcode);
 }

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.google.android.gms.vision.barcode.Barcode;
+import app.printer.parcel.BarcodeResult;
 
 public class BoundingBoxGraphic extends GraphicOverlay.Graphic {
     private static final int[] COLORS = new int[]{-16776961, -16711681, -16711936};
@@ -15,7 +15,7 @@ public class BoundingBoxGraphic extends GraphicOverlay.Graphic {
     private static int colorIndex = 0;
     private Paint boxPaint;
     private Paint textPaint;
-    private volatile Barcode textBlock;
+    private volatile BarcodeResult textBlock;
     private int trackingId;
 
     BoundingBoxGraphic(GraphicOverlay overlay) {
@@ -35,7 +35,7 @@ public class BoundingBoxGraphic extends GraphicOverlay.Graphic {
     public void draw(Canvas canvas) {
         // The volatile field is read once, so the whole frame uses one value even if setTextBlock
         // runs meanwhile. Nothing is drawn until it is set.
-        Barcode barcode = this.textBlock;
+        BarcodeResult barcode = this.textBlock;
         if (barcode != null) {
             RectF rect = new RectF(barcode.getBoundingBox());
             rect.left = this.translateX(rect.left);
@@ -53,7 +53,7 @@ public class BoundingBoxGraphic extends GraphicOverlay.Graphic {
         this.trackingId = trackingId;
     }
 
-    void setTextBlock(Barcode textBlock) {
+    void setTextBlock(BarcodeResult textBlock) {
         this.textBlock = textBlock;
         this.invalidate();
     }

@@ -4,7 +4,7 @@ import com.google.android.gms.vision.MultiProcessor;
 import com.google.android.gms.vision.Tracker;
 
 import scanner.BarcodeListener;
-import com.google.android.gms.vision.barcode.Barcode;
+import app.printer.parcel.BarcodeResult;
 
 public class OverlayProcessorFactory implements MultiProcessor.Factory {
     private GraphicOverlay overlay;
@@ -17,13 +17,13 @@ public class OverlayProcessorFactory implements MultiProcessor.Factory {
 
     @Override
     public Tracker create(Object item) {
-        return this.createTargetProcessor((Barcode) item);
+        return this.createTargetProcessor((BarcodeResult) item);
     }
 
     /**
      * Each call makes a new graphic, so every tracked item gets its own box and color.
      */
-    public Tracker createTargetProcessor(Barcode barcode) {
+    public Tracker createTargetProcessor(BarcodeResult barcode) {
         BoundingBoxGraphic graphic = new BoundingBoxGraphic(this.overlay);
         return new OverlayResultListener(this.overlay, graphic, this.listener);
     }

@@ -4,7 +4,7 @@ import com.google.android.gms.vision.Tracker;
 
 import scanner.BarcodeListener;
 import com.google.android.gms.vision.Detector;
-import com.google.android.gms.vision.barcode.Barcode;
+import app.printer.parcel.BarcodeResult;
 
 /**
  * Each tracked item has one listener and one graphic: the graphic is shown when the item first
@@ -34,15 +34,15 @@ class OverlayResultListener extends Tracker {
 
     @Override
     public void onNewItem(int trackID, Object item) {
-        this.updateTarget(trackID, (Barcode) item);
+        this.updateTarget(trackID, (BarcodeResult) item);
     }
 
     @Override
     public void onUpdate(Detector.Detections detections, Object item) {
-        this.addTarget(detections, (Barcode) item);
+        this.addTarget(detections, (BarcodeResult) item);
     }
 
-    public void updateTarget(int trackID, Barcode barcode) {
+    public void updateTarget(int trackID, BarcodeResult barcode) {
         this.graphic.setTrackingId(trackID);
         // With no listener, tracking still updates the graphic but reports nothing.
         if(listener != null) {
@@ -50,7 +50,7 @@ class OverlayResultListener extends Tracker {
         }
     }
 
-    public void addTarget(Detector.Detections detections, Barcode barcode) {
+    public void addTarget(Detector.Detections detections, BarcodeResult barcode) {
         // Added before the text is set, so the redraw from setTextBlock includes this graphic.
         this.overlay.addGraphic(this.graphic);
         this.graphic.setTextBlock(barcode);
