@@ -21,7 +21,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
-import barcode.BarcodeListener
+import app.barcode.BarcodeListener
 import com.mellelor.pos.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -82,7 +82,7 @@ open class ExpandableSearchView<T : EditText> @JvmOverloads constructor(context:
     init {
         val typedArray = context.obtainStyledAttributes(attributeSet, StyleableAttributes.labeledEditText, 0, 0)
         // Must be set before anything touches leftImageView, rightImageView or searchTextView.
-        minified = typedArray.getBoolean(8, false)
+        minified = typedArray.getBoolean(R.styleable.LabeledEditText_minified, false)
         attributeSet?.let { applyAttributes(it) }
         setBackgroundResource(R.drawable.expandable_search_background)
         val linearLayoutParams = LinearLayout.LayoutParams(
@@ -167,7 +167,7 @@ open class ExpandableSearchView<T : EditText> @JvmOverloads constructor(context:
         if (minified)
             // The minified layout casts leftImageView to RedDotView in its collapsed and expanded
             // states, so this branch must produce one.
-            return RedDotView(context).apply {
+            return RedDotView(context, null, 0).apply {
                 setImageDrawable(defaultImage)
                 setOnClickListener { onExpandClick(it) }
             }

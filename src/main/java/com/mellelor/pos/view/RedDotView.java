@@ -9,7 +9,7 @@ import androidx.core.internal.view.SupportMenu;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public final class RedDotView extends androidx.appcompat.widget.n_2 {
+public final class RedDotView extends androidx.appcompat.widget.AppCompatImageView {
     private final Paint paint;
     private boolean showRedDot;
 
