@@ -4,7 +4,7 @@ import app.barcode.StringCallback;
 
 import app.products.panel.WeakCallbackHandler;
 
-import text.StringExt;
+import kotlin.text.StringsKt;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -92,7 +92,7 @@ public class SerialDataCollector implements Handler.Callback {
                 buffer = buffer + o;
             } else {
                 Log.d("SerialDataCollector", "handleMessage: " + buffer);
-                if (StringExt.trim(buffer).length() > 0) {
+                if (StringsKt.trim(buffer).length() > 0) {
                     StringCallback listener = barcodeListener;
                     if (listener != null)
                         listener.onText(buffer);

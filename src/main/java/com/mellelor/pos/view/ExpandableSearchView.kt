@@ -40,7 +40,7 @@ open class ExpandableSearchView<T : EditText> @JvmOverloads constructor(context:
      * subclass during base construction.
      */
     private val leftImageLazy = lazy { createLeftImageView(context) }
-    protected val cancelImage: Drawable = drawableFrom(context, R.drawable.baseline_cancel_24)
+    protected val cancelImage: Drawable = ContextExtensionsKt.getDrawable(context, R.drawable.baseline_cancel_24)
     private val rightImageLazy = lazy { createRightImageView(context) }
     private val searchTextLazy = lazy { createSearchTextView(context) }
 
@@ -62,7 +62,7 @@ open class ExpandableSearchView<T : EditText> @JvmOverloads constructor(context:
     var onFocusClickListener: FocusClickListener? = null
     private var searchJob: Job? = null
     private var emptyStateImage: Drawable? = null
-    protected var defaultImage: Drawable = drawableFrom(context, R.drawable.baseline_search_24)
+    protected var defaultImage: Drawable = ContextExtensionsKt.getDrawable(context, R.drawable.baseline_search_24)
     protected open var defaultStateImage: Drawable = defaultImage
     private var defaultHint: String = ""
     protected var labelText: String = ""
