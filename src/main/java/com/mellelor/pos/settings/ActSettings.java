@@ -4,7 +4,7 @@ import functional.Unit;
 
 import app.model.Printer;
 
-import ui.ItemClickListener;
+import listeners.ItemClickListener;
 
 import app.dialog3.BaseBottomSheetDialog;
 import app.dialog3.CashlessTerminalDialog;

@@ -1,7 +1,7 @@
 package com.mellelor.pos.settings;
 
-import settingitems.ItemClickListener;
-import settingitems.ItemType;
+import listeners.ItemClickListener;
+import ui.ItemType;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,6 +1,6 @@
 package com.mellelor.pos.settings;
 
-import settingitems.ItemType;
+import ui.ItemType;
 
 public final class SimpleTextItem extends BaseSetting {
 
