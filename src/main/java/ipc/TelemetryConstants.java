@@ -7,6 +7,6 @@ public abstract class TelemetryConstants {
     /**
      * The array holds only this same instance.
      */
-    public static final t3.d_2 clientTelemetry = new t3.d_2("CLIENT_TELEMETRY", 1L);
-    public static final t3.d_2[] clientTelemetryValues = new t3.d_2[]{clientTelemetry};
+    public static final com.google.android.gms.common.Feature clientTelemetry = new com.google.android.gms.common.Feature("CLIENT_TELEMETRY", 1L);
+    public static final com.google.android.gms.common.Feature[] clientTelemetryValues = new com.google.android.gms.common.Feature[]{clientTelemetry};
 }

@@ -2,10 +2,12 @@ package app.api;
 
 import app.bonus.BasicAuth;
 
-import t7.C_2;
-import t7.u_2;
+import java.io.IOException;
 
-final class AuthInterceptor implements u_2 {
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
+final class AuthInterceptor implements Interceptor {
     private final BasicAuth auth;
 
     public AuthInterceptor(BasicAuth basicAuth) {
@@ -13,8 +15,8 @@ final class AuthInterceptor implements u_2 {
     }
 
     @Override
-    public C_2 a(u_2.a_2 chain) {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
-        return chain.d(chain.o().h().f("Authorization", RequestUtils.basicAuthValue(auth)).a());
+        return chain.proceed(chain.request().newBuilder().header("Authorization", RequestUtils.basicAuthValue(auth)).build());
     }
 }

@@ -1,10 +1,10 @@
 package app.api;
 
-import app.operation.OperationError;
+import uds.UdsErrorCode;
 
-import G6.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import T6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -18,48 +18,48 @@ public final class ErrorMapper {
     private ErrorMapper() {
     }
 
-    private final OperationError.ErrorItem toErrorItem(UdsErrorBodyDto.UdsErrorBodyEntry udsErrorBodyEntry) {
-        return new OperationError.ErrorItem(udsErrorBodyEntry.getErrorCode(), udsErrorBodyEntry.getMessage(), udsErrorBodyEntry.getField());
+    private final UdsErrorCode.ErrorItem toErrorItem(UdsErrorBodyDto.UdsErrorBodyEntry udsErrorBodyEntry) {
+        return new UdsErrorCode.ErrorItem(udsErrorBodyEntry.getErrorCode(), udsErrorBodyEntry.getMessage(), udsErrorBodyEntry.getField());
     }
 
     /**
-     * Maps the service's error type string to an OperationError. Matching is exact and
+     * Maps the service's error type string to an UdsErrorCode. Matching is exact and
      * case-sensitive. A null or unrecognised type becomes Other, carrying both the type and the
      * message. Only "badRequest" reads errors.
      */
-    public final OperationError toOperationError(String str, String str2, List errors) {
+    public final UdsErrorCode toUdsErrorCode(String str, String str2, List errors) {
         Intrinsics.checkNotNullParameter(errors, "errors");
         if (str != null) {
             switch (str) {
                 case "badRequest":
                     // Each entry becomes an ErrorItem of code, message and field, keeping the
                     // input order.
-                    List arrayList = new ArrayList(CollectionsKt.u(errors, 10));
+                    List arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(errors, 10));
                     Iterator it = errors.iterator();
                     while (it.hasNext()) {
                         arrayList.add(toErrorItem((UdsErrorBodyDto.UdsErrorBodyEntry) it.next()));
                     }
-                    return new OperationError.BadRequest(arrayList);
+                    return new UdsErrorCode.BadRequest(arrayList);
                 case "cashierNotFound":
-                    return OperationError.CashierNotFound.instance;
+                    return UdsErrorCode.CashierNotFound.INSTANCE;
                 case "discountLimitExceed":
-                    return OperationError.DiscountLimitExceed.instance;
+                    return UdsErrorCode.DiscountLimitExceeded.INSTANCE;
                 case "insufficientFunds":
-                    return OperationError.InsufficientFunds.instance;
+                    return UdsErrorCode.InsufficientFunds.INSTANCE;
                 case "invalidChecksum":
-                    return OperationError.InvalidChecksum.instance;
+                    return UdsErrorCode.InvalidChecksum.INSTANCE;
                 case "notFound":
-                    return OperationError.NotFound.instance;
+                    return UdsErrorCode.NotFound.INSTANCE;
                 case "priceListOnly":
-                    return OperationError.PriceListOnly.instance;
+                    return UdsErrorCode.PriceListOnly.INSTANCE;
                 case "purchaseByPhoneDisabled":
-                    return OperationError.PurchaseByPhoneDisabled.instance;
+                    return UdsErrorCode.PurchaseByPhoneDisabled.INSTANCE;
                 case "unauthorized":
-                    return OperationError.Unauthorized.instance;
+                    return UdsErrorCode.Unauthorized.INSTANCE;
                 case "withdrawNotPermitted":
-                    return OperationError.WithdrawNotPermitted.instance;
+                    return UdsErrorCode.WithdrawNotPermitted.INSTANCE;
             }
         }
-        return new OperationError.Other(str, str2);
+        return new UdsErrorCode.Unknown(str, str2);
     }
 }

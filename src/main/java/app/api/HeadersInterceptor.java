@@ -2,11 +2,13 @@ package app.api;
 
 import java.util.UUID;
 
-import t7.A_2;
-import t7.C_2;
-import t7.u_2;
+import java.io.IOException;
 
-final class HeadersInterceptor implements u_2 {
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+final class HeadersInterceptor implements Interceptor {
     /**
      * Holds no state, so one shared instance serves every client.
      */
@@ -16,16 +18,16 @@ final class HeadersInterceptor implements u_2 {
     }
 
     @Override
-    public C_2 a(u_2.a_2 chain) {
-        A_2.a_2 builder = chain.o().h()
-                .f("Accept", "application/json")
-                .f("Accept-Language", "ru-ru");
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request.Builder builder = chain.request().newBuilder()
+                .header("Accept", "application/json")
+                .header("Accept-Language", "ru-ru");
 
         // A fresh random id is generated for each request that passes through.
         String requestId = UUID.randomUUID().toString();
-        builder.f("X-Origin-Request-Id", requestId);
-        builder.f("X-Timestamp", RequestUtils.currentTimestamp());
+        builder.header("X-Origin-Request-Id", requestId);
+        builder.header("X-Timestamp", RequestUtils.currentTimestamp());
 
-        return chain.d(builder.a());
+        return chain.proceed(builder.build());
     }
 }

@@ -1,15 +1,15 @@
 package app.api;
 
-import T6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.util.Log;
 
-public final class HttpLogger implements F7.a_2.b_2 {
+public final class HttpLogger implements okhttp3.logging.HttpLoggingInterceptor.Logger {
     HttpLogger() {
     }
 
     @Override
-    public void a(String message) {
+    public void log(String message) {
         Intrinsics.checkNotNullParameter(message, "message");
         // Учётные данные авторизации в logcat не пишем
         if (message.regionMatches(true, 0, "Authorization:", 0, 14)) {

@@ -1,6 +1,6 @@
 package app.api;
 
-import T6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.util.Base64;
 
@@ -26,7 +26,7 @@ public abstract class RequestUtils {
         String username = auth.getUsername();
         String password = auth.getPassword();
         byte[] raw = ((username == null ? "" : username) + ':' + (password != null ? password : ""))
-                .getBytes(a7.d_2.b);
+                .getBytes(kotlin.text.Charsets.UTF_8);
         StringBuilder sb = new StringBuilder("Basic ");
         // Flag 2 is NO_WRAP, which keeps the value on one line as a header needs.
         sb.append(Base64.encodeToString(raw, 2));

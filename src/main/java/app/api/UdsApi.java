@@ -1,12 +1,12 @@
 package app.api;
 
-import J6.Continuation;
+import kotlin.coroutines.Continuation;
 
-import V7.a_2;
-import V7.f_2;
-import V7.o_2;
-import V7.s_2;
-import V7.t_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import uds.dto.CompanySettingsDto;
 import uds.dto.CustomerResponseDto;
@@ -22,24 +22,24 @@ public interface UdsApi {
      * Both lookups use the same endpoint and differ only in the code or phone query parameter;
      * total is also sent as a query parameter.
      */
-    @f_2("customers/find")
-    Object findCustomerByCode(@t_2("code") String code, @t_2("total") double total, Continuation<? super CustomerResponseDto> continuation);
+    @GET("customers/find")
+    Object findCustomerByCode(@Query("code") String code, @Query("total") double total, Continuation<? super CustomerResponseDto> continuation);
 
-    @f_2("customers/find")
-    Object findCustomerByPhone(@t_2("phone") String phone, @t_2("total") double total, Continuation<? super CustomerResponseDto> continuation);
+    @GET("customers/find")
+    Object findCustomerByPhone(@Query("phone") String phone, @Query("total") double total, Continuation<? super CustomerResponseDto> continuation);
 
-    @f_2("settings")
-    Object getSettings(@t_2("uid") String str, Continuation<? super CompanySettingsDto> continuation);
+    @GET("settings")
+    Object getSettings(@Query("uid") String str, Continuation<? super CompanySettingsDto> continuation);
 
-    @o_2("operations")
-    Object createOperation(@a_2 UdsPurchaseRequestDto udsPurchaseRequestDto, Continuation<? super UdsTransactionResponseDto> continuation);
+    @POST("operations")
+    Object createOperation(@Body UdsPurchaseRequestDto udsPurchaseRequestDto, Continuation<? super UdsTransactionResponseDto> continuation);
 
     /**
      * id is substituted into the path.
      */
-    @o_2("operations/{id}/refund")
-    Object refundOperation(@s_2("id") String str, @a_2 UdsRefundRequestDto udsRefundRequestDto, Continuation<? super UdsTransactionResponseDto> continuation);
+    @POST("operations/{id}/refund")
+    Object refundOperation(@Path("id") String str, @Body UdsRefundRequestDto udsRefundRequestDto, Continuation<? super UdsTransactionResponseDto> continuation);
 
-    @f_2("operations/{id}")
-    Object getOperation(@s_2("id") String str, Continuation<? super UdsTransactionResponseDto> continuation);
+    @GET("operations/{id}")
+    Object getOperation(@Path("id") String str, Continuation<? super UdsTransactionResponseDto> continuation);
 }

@@ -1,19 +1,26 @@
 package app.api;
 
-import F6.Unit;
+import kotlin.Unit;
 
-import T6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import U7.G_2;
+import retrofit2.Retrofit;
+
+import com.jakewharton.retrofit2.converter.kotlinx.serialization.KotlinSerializationConverterFactory;
+
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonBuilder;
+import kotlinx.serialization.json.JsonKt;
 
 import java.util.concurrent.TimeUnit;
 
 import app.bonus.BasicAuth;
 import app.bonus.BonusSystemConfig;
 
-import t7.u_2;
-import t7.v_2;
-import t7.x_2;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 // Фабрика для создания http клиента
 
@@ -23,7 +30,7 @@ public final class UdsClientFactory {
      * One shared JSON instance serves both as the response converter and as the one passed to each
      * client.
      */
-    private static final q7.a_2 json = q7.l_2.b(null, options -> configureJson((q7.c_2) options), 1, null);
+    private static final Json json = JsonKt.Json(Json.Default, options -> configureJson(options));
 
     public static final int retryCount = 8;
 
@@ -34,14 +41,14 @@ public final class UdsClientFactory {
         boolean debugLogging = config.isDebugLogging();
         BasicAuth auth = config.getAuth();
 
-        x_2 client = buildHttpClient(debugLogging, new AuthInterceptor(auth));
-        G_2 retrofit =
-                new G_2.b_2()
-                        .b("https://api.uds.app/partner/v2/")
-                        .f(client)
-                        .a(m6.c_2.a(json, v_2.g.a("application/json")))
-                        .d();
-        UdsApi api = (UdsApi) retrofit.b(UdsApi.class);
+        OkHttpClient client = buildHttpClient(debugLogging, new AuthInterceptor(auth));
+        Retrofit retrofit =
+                new Retrofit.Builder()
+                        .baseUrl("https://api.uds.app/partner/v2/")
+                        .client(client)
+                        .addConverterFactory(KotlinSerializationConverterFactory.create(json, MediaType.get("application/json")))
+                        .build();
+        UdsApi api = (UdsApi) retrofit.create(UdsApi.class);
         return new WeatherApiClient(api, json);
     }
 
@@ -49,7 +56,7 @@ public final class UdsClientFactory {
         boolean debugLogging = config.isDebugLogging();
         BasicAuth auth = config.getAuth();
 
-        x_2 client = buildHttpClient(debugLogging, new AuthInterceptor(auth));
+        OkHttpClient client = buildHttpClient(debugLogging, new AuthInterceptor(auth));
         String clientId = config.getClientId();
         String loyaltyIntegrationId = config.getLoyaltyIntegrationId();
         // A null client id or integration id becomes empty, which leaves an empty path segment
@@ -59,13 +66,13 @@ public final class UdsClientFactory {
                 "/integration/loyalty/" +
                 (loyaltyIntegrationId != null ? loyaltyIntegrationId : "") +
                 "/";
-        G_2 retrofit =
-                new G_2.b_2()
-                        .b(baseUrl)
-                        .f(client)
-                        .a(m6.c_2.a(json, v_2.g.a("application/json")))
-                        .d();
-        UdsApi api = (UdsApi) retrofit.b(UdsApi.class);
+        Retrofit retrofit =
+                new Retrofit.Builder()
+                        .baseUrl(baseUrl)
+                        .client(client)
+                        .addConverterFactory(KotlinSerializationConverterFactory.create(json, MediaType.get("application/json")))
+                        .build();
+        UdsApi api = (UdsApi) retrofit.create(UdsApi.class);
         return new ApiClient(api, json);
     }
 
@@ -76,31 +83,31 @@ public final class UdsClientFactory {
      * Interceptors run in the order added: common headers, then auth, then the logger when z is
      * set. The logger therefore sees both sets of headers.
      */
-    private x_2 buildHttpClient(boolean z, u_2 u_2Var) {
-        x_2.a_2 builder = new x_2.a_2()
-                .a(HeadersInterceptor.instance)
-                .a(u_2Var);
+    private OkHttpClient buildHttpClient(boolean z, Interceptor u_2Var) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .addInterceptor(HeadersInterceptor.instance)
+                .addInterceptor(u_2Var);
 
         TimeUnit timeUnit = TimeUnit.SECONDS;
-        builder.d(20, timeUnit)
-                .G(20, timeUnit);
+        builder.connectTimeout(20, timeUnit)
+                .readTimeout(20, timeUnit);
 
         if (z) {
-            F7.a_2 loggingInterceptor = new F7.a_2(new HttpLogger());
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLogger());
             // Body-level logging includes request headers; HttpLogger masks the Authorization
             // line.
-            loggingInterceptor.c(F7.a_2.a_3.BODY);
-            builder.a(loggingInterceptor);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            builder.addInterceptor(loggingInterceptor);
         }
 
-        return builder.c();
+        return builder.build();
     }
 
 
-    private static final Unit configureJson(q7.c_2 c_2Var) {
+    private static final Unit configureJson(JsonBuilder c_2Var) {
         Intrinsics.checkNotNullParameter(c_2Var, "$this$Json");
-        c_2Var.d(true);
-        c_2Var.c(true);
+        c_2Var.setIgnoreUnknownKeys(true);
+        c_2Var.setLenient(true);
         return Unit.INSTANCE;
     }
 }

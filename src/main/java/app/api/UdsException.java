@@ -1,17 +1,17 @@
 package app.api;
 
-import app.operation.OperationError;
+import uds.UdsErrorCode;
 
-import G6.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import T6.DefaultConstructorMarker;
-import T6.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
 public final class UdsException extends RuntimeException {
     private final int code;
-    private final OperationError operationError;
+    private final UdsErrorCode operationError;
     private final List errors;
     private final String message;
     private final String type;
@@ -21,7 +21,7 @@ public final class UdsException extends RuntimeException {
      * errors and operationError must not be null. message is kept in its own field and is what
      * getMessage returns.
      */
-    public UdsException(int i, String type, String str, List errors, OperationError error) {
+    public UdsException(int i, String type, String str, List errors, UdsErrorCode error) {
         super(str);
         Intrinsics.checkNotNullParameter(errors, "errors");
         Intrinsics.checkNotNullParameter(error, "operationError");
@@ -36,11 +36,11 @@ public final class UdsException extends RuntimeException {
      * Bit 8 of i2 means errors was omitted, giving an empty list. Bit 16 means operationError was
      * omitted; it is then derived from type, message and errors.
      */
-    public UdsException(int i, String str, String str2, List list, OperationError error, int i2, DefaultConstructorMarker defaultConstructorMarker) {
-        this(i, str, str2, (i2 & 8) != 0 ? CollectionsKt.k() : list, (i2 & 16) != 0 ? ErrorMapper.instance.toOperationError(str, str2, (i2 & 8) != 0 ? CollectionsKt.k() : list) : error);
+    public UdsException(int i, String str, String str2, List list, UdsErrorCode error, int i2, DefaultConstructorMarker defaultConstructorMarker) {
+        this(i, str, str2, (i2 & 8) != 0 ? CollectionsKt.emptyList() : list, (i2 & 16) != 0 ? ErrorMapper.instance.toUdsErrorCode(str, str2, (i2 & 8) != 0 ? CollectionsKt.emptyList() : list) : error);
     }
 
-    public final OperationError getOperationError() {
+    public final UdsErrorCode getUdsErrorCode() {
         return this.operationError;
     }
 

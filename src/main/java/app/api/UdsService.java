@@ -1,6 +1,6 @@
 package app.api;
 
-import J6.Continuation;
+import kotlin.coroutines.Continuation;
 
 import uds.dto.UdsPurchaseRequestDto;
 import uds.dto.UdsRefundRequestDto;

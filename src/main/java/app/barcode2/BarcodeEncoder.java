@@ -1,14 +1,15 @@
 package app.barcode2;
 
-import G6.K_2;
-import G6.u_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IndexedValue;
 
-import Z6.j_2;
+import kotlin.sequences.SequencesKt;
 
-import a7.d_2;
-import a7.i_2;
-import a7.m_2;
-import a7.o_2;
+import kotlin.text.Charsets;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -20,17 +21,17 @@ import kotlin.ranges.IntRange;
 
 public final class BarcodeEncoder {
    public static final BarcodeEncoder INSTANCE = new BarcodeEncoder();
-   private static final m_2 prefixB = new m_2("");
-   private static final m_2 prefixC = new m_2("");
-   private static final m_2 prefixD = new m_2("");
-   private static final m_2 segmentPattern = new m_2("");
-   private static final m_2 pairPattern = new m_2("21.+");
-   private static final m_2 serialPattern = new m_2("^8005.{6}");
-   private static final m_2 blockPattern = new m_2("");
-   private static final m_2 lengthPattern = new m_2("");
-   private static final m_2 prefixJPattern = new m_2("");
-   private static final m_2 prefixKPattern = new m_2("");
-   private static final m_2 prefixLPattern = new m_2("");
+   private static final Regex prefixB = new Regex("");
+   private static final Regex prefixC = new Regex("");
+   private static final Regex prefixD = new Regex("");
+   private static final Regex segmentPattern = new Regex("");
+   private static final Regex pairPattern = new Regex("21.+");
+   private static final Regex serialPattern = new Regex("^8005.{6}");
+   private static final Regex blockPattern = new Regex("");
+   private static final Regex lengthPattern = new Regex("");
+   private static final Regex prefixJPattern = new Regex("");
+   private static final Regex prefixKPattern = new Regex("");
+   private static final Regex prefixLPattern = new Regex("");
    private static final byte[] defaultPrefix = new byte[]{(byte)0, (byte)0};
    private static final byte[] prefixNBytes = new byte[]{(byte)69, (byte)8};
    private static final byte[] prefixOBytes = new byte[]{(byte)69, (byte)13};
@@ -47,21 +48,21 @@ public final class BarcodeEncoder {
    // Left-pads the array with zero bytes up to the given size.
    private byte[] padTo(byte[] bytes, int size) {
       if (bytes.length < size) {
-         bytes = G6.m_2.v(new byte[size - bytes.length], bytes);
+         bytes = ArraysKt.plus(new byte[size - bytes.length], bytes);
       }
 
       return bytes;
    }
 
    // Drops the two-character prefix of a matched segment.
-   private static String stripPrefix(i_2 match) {
+   private static String stripPrefix(MatchResult match) {
       String value = match.getValue().substring(2);
       return value;
    }
 
    public boolean isLongCode(String code) {
       boolean result;
-      if (code.length() == 29 && lengthPattern.b(code)) {
+      if (code.length() == 29 && lengthPattern.containsMatchIn(code)) {
          String head = code.substring(0, 14);
          if (this.hasValidChecksum(head)) {
             result = true;
@@ -74,22 +75,22 @@ public final class BarcodeEncoder {
    }
 
    public boolean isDCode(String code) {
-      return prefixC.h(code) && this.hasValidChecksum(code);
+      return prefixC.matches(code) && this.hasValidChecksum(code);
    }
 
    public boolean isECode(String code) {
-      return prefixB.h(code) && this.hasValidChecksum(code);
+      return prefixB.matches(code) && this.hasValidChecksum(code);
    }
 
    public boolean isFCode(String code) {
-      return prefixJPattern.h(code);
+      return prefixJPattern.matches(code);
    }
 
    public boolean containsValidSegment(String code) {
-      if (o_2.I(code, '\u001d', false, 2, null)) {
-         for (String block : (List<String>) o_2.q0(code, new char[]{}, false, 0, 6, null)) {
-            if (blockPattern.b(block)) {
-               Iterator candidates = j_2.s(m_2.f(segmentPattern, block, 0, 2, null), match -> stripPrefix((i_2) match)).iterator();
+      if (StringsKt.contains(code, '\u001d', false)) {
+         for (String block : (List<String>) StringsKt.split(code, new char[]{}, false, 0)) {
+            if (blockPattern.containsMatchIn(block)) {
+               Iterator candidates = SequencesKt.map(segmentPattern.findAll(block, 0), match -> stripPrefix((MatchResult) match)).iterator();
                while (candidates.hasNext()) {
                   String candidate = (String) candidates.next();
                   if (this.hasValidChecksum(candidate)) {
@@ -104,15 +105,15 @@ public final class BarcodeEncoder {
    }
 
    public boolean isICode(String code) {
-      return prefixD.h(code) && this.hasValidChecksum(code);
+      return prefixD.matches(code) && this.hasValidChecksum(code);
    }
 
    public boolean isJCode(String code) {
-      return prefixKPattern.h(code);
+      return prefixKPattern.matches(code);
    }
 
    public boolean isKCode(String code) {
-      return prefixLPattern.h(code);
+      return prefixLPattern.matches(code);
    }
 
    // Mod-10 check digit over all digits but the last, weighted alternately 3 and 1.
@@ -126,25 +127,25 @@ public final class BarcodeEncoder {
          digits.add(Character.getNumericValue(code.charAt(index)));
       }
 
-      List<K_2> data = new ArrayList<>();
-      for (Object element : u_2.w0(digits)) {
-         K_2 indexed = (K_2) element;
-         if (indexed.a() < u_2.m(digits)) {
+      List<IndexedValue> data = new ArrayList<>();
+      for (Object element : CollectionsKt.withIndex(digits)) {
+         IndexedValue indexed = (IndexedValue) element;
+         if (indexed.getIndex() < CollectionsKt.getLastIndex(digits)) {
             data.add(indexed);
          }
       }
 
       int evenSum = 0;
       int oddSum = 0;
-      for (K_2 indexed : data) {
-         if ((indexed.a() + 1) % 2 == 0) {
-            evenSum += ((Number) indexed.b()).intValue();
+      for (IndexedValue indexed : data) {
+         if ((indexed.getIndex() + 1) % 2 == 0) {
+            evenSum += ((Number) indexed.getValue()).intValue();
          } else {
-            oddSum += ((Number) indexed.b()).intValue();
+            oddSum += ((Number) indexed.getValue()).intValue();
          }
       }
 
-      return (10 - (evenSum + oddSum * 3) % 10) % 10 == ((Number) u_2.X(digits)).intValue();
+      return (10 - (evenSum + oddSum * 3) % 10) % 10 == ((Number) CollectionsKt.last(digits)).intValue();
    }
 
    public byte[] encode(String code) {
@@ -177,7 +178,7 @@ public final class BarcodeEncoder {
       String tail = code.substring(14, 25);
       byte[] headBytes = (new BigInteger(head)).toByteArray();
       byte[] paddedHead = this.padTo(headBytes, 6);
-      byte[] tailBytes = tail.getBytes(d_2.f);
+      byte[] tailBytes = tail.getBytes(Charsets.UTF_8);
       byte[] result;
       // Pad the tail to 13 bytes with spaces.
       if (tailBytes.length < 13) {
@@ -187,29 +188,29 @@ public final class BarcodeEncoder {
             padding[index] = (byte)32;
          }
 
-         tailBytes = G6.m_2.v(tailBytes, padding);
+         tailBytes = ArraysKt.plus(tailBytes, padding);
       }
 
-      result = G6.m_2.v(G6.m_2.v(prefixRBytes, paddedHead), tailBytes);
+      result = ArraysKt.plus(ArraysKt.plus(prefixRBytes, paddedHead), tailBytes);
       return result;
    }
 
    public byte[] encodeDCode(String code) {
       byte[] number = (new BigInteger(code)).toByteArray();
       byte[] prefix = prefixOBytes;
-      return G6.m_2.v(prefix, this.padTo(number, 6));
+      return ArraysKt.plus(prefix, this.padTo(number, 6));
    }
 
    public byte[] encodeECode(String code) {
       byte[] number = (new BigInteger(code)).toByteArray();
       byte[] prefix = prefixNBytes;
-      return G6.m_2.v(prefix, this.padTo(number, 6));
+      return ArraysKt.plus(prefix, this.padTo(number, 6));
    }
 
    public byte[] encodeFCode(String code) {
       byte[] prefix = prefixSBytes;
-      byte[] bytes = code.getBytes(d_2.f);
-      return G6.m_2.v(prefix, bytes);
+      byte[] bytes = code.getBytes(Charsets.UTF_8);
+      return ArraysKt.plus(prefix, bytes);
    }
 
    public byte[] encodeSegments(String code) {
@@ -217,15 +218,15 @@ public final class BarcodeEncoder {
       String pairValue = "";
       String serial = "";
 
-      for (String segment : (List<String>) o_2.q0(code, new char[]{}, false, 0, 6, null)) {
-         if (number.length() == 0 && blockPattern.b(segment)) {
-            Iterator matches = m_2.f(segmentPattern, segment, 0, 2, null).iterator();
+      for (String segment : (List<String>) StringsKt.split(code, new char[]{}, false, 0)) {
+         if (number.length() == 0 && blockPattern.containsMatchIn(segment)) {
+            Iterator matches = segmentPattern.findAll(segment, 0).iterator();
 
             while (matches.hasNext()) {
-               i_2 match = (i_2) matches.next();
+               MatchResult match = (MatchResult) matches.next();
                String candidate = match.getValue().substring(2);
                if (this.hasValidChecksum(candidate)) {
-                  i_2 pairMatch = pairPattern.c(segment, match.a().z().intValue() + 1);
+                  MatchResult pairMatch = pairPattern.find(segment, match.getRange().getEndInclusive().intValue() + 1);
                   if (pairMatch != null && pairMatch.getValue() != null) {
                      pairValue = pairMatch.getValue().substring(2);
                   } else {
@@ -239,7 +240,7 @@ public final class BarcodeEncoder {
          }
 
          if (serial.length() == 0) {
-            i_2 serialMatch = m_2.d(serialPattern, segment, 0, 2, null);
+            MatchResult serialMatch = serialPattern.find(segment, 0);
             if (serialMatch != null && serialMatch.getValue() != null) {
                serial = serialMatch.getValue().substring(4);
             } else {
@@ -251,17 +252,17 @@ public final class BarcodeEncoder {
       byte[] result = prefixQBytes;
       if (number.length() > 0) {
          byte[] numberBytes = (new BigInteger(number)).toByteArray();
-         result = G6.m_2.v(result, this.padTo(numberBytes, 6));
+         result = ArraysKt.plus(result, this.padTo(numberBytes, 6));
       }
 
       if (pairValue.length() > 0) {
-         byte[] pairBytes = pairValue.getBytes(d_2.f);
-         result = G6.m_2.v(result, pairBytes);
+         byte[] pairBytes = pairValue.getBytes(Charsets.UTF_8);
+         result = ArraysKt.plus(result, pairBytes);
       }
 
       if (serial.length() > 0) {
-         byte[] serialBytes = serial.getBytes(d_2.f);
-         result = G6.m_2.v(result, serialBytes);
+         byte[] serialBytes = serial.getBytes(Charsets.UTF_8);
+         result = ArraysKt.plus(result, serialBytes);
       }
 
       return result;
@@ -270,7 +271,7 @@ public final class BarcodeEncoder {
    public byte[] encodeICode(String code) {
       byte[] number = (new BigInteger(code)).toByteArray();
       byte[] prefix = prefixPBytes;
-      return G6.m_2.v(prefix, this.padTo(number, 6));
+      return ArraysKt.plus(prefix, this.padTo(number, 6));
    }
 
    public byte[] encodeDefault(String code) {
@@ -278,13 +279,13 @@ public final class BarcodeEncoder {
       if (code.length() == 0) {
          result = defaultPrefix;
       } else {
-         byte[] bytes = code.getBytes(d_2.f);
+         byte[] bytes = code.getBytes(Charsets.UTF_8);
          // At most 30 bytes of payload.
          if (bytes.length > 30) {
-            bytes = G6.m_2.n(bytes, 0, 30);
+            bytes = ArraysKt.copyOfRange(bytes, 0, 30);
          }
 
-         result = G6.m_2.v(defaultPrefix, bytes);
+         result = ArraysKt.plus(defaultPrefix, bytes);
       }
 
       return result;
@@ -292,14 +293,14 @@ public final class BarcodeEncoder {
 
    public byte[] encodeJCode(String code) {
       byte[] prefix = prefixTBytes;
-      byte[] bytes = o_2.v0(code, new IntRange(8, 30)).getBytes(d_2.f);
-      return G6.m_2.v(prefix, bytes);
+      byte[] bytes = StringsKt.substring(code, new IntRange(8, 30)).getBytes(Charsets.UTF_8);
+      return ArraysKt.plus(prefix, bytes);
    }
 
    public byte[] encodeKCode(String code) {
       byte[] prefix = prefixUBytes;
-      byte[] bytes = o_2.v0(code, new IntRange(0, 13)).getBytes(d_2.f);
-      return G6.m_2.v(prefix, bytes);
+      byte[] bytes = StringsKt.substring(code, new IntRange(0, 13)).getBytes(Charsets.UTF_8);
+      return ArraysKt.plus(prefix, bytes);
    }
 
    static {
@@ -310,7 +311,7 @@ public final class BarcodeEncoder {
          collection.add((byte) firstValues[index]);
       }
 
-      prefixTBytes = u_2.m0(collection);
+      prefixTBytes = CollectionsKt.toByteArray(collection);
       int[] secondValues = {197, 30};
       collection = new ArrayList<>(2);
 
@@ -318,6 +319,6 @@ public final class BarcodeEncoder {
          collection.add((byte) secondValues[index]);
       }
 
-      prefixUBytes = u_2.m0(collection);
+      prefixUBytes = CollectionsKt.toByteArray(collection);
    }
 }

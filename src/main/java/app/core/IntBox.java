@@ -1,6 +1,6 @@
 package app.core;
 
-import T6.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class IntBox {
    private int element;
@@ -12,7 +12,7 @@ public final class IntBox {
    }
 
    // default-argument constructor: bit 0 of mask means "use 0 for element"
-   public IntBox(int element, int mask, j_2 marker) {
+   public IntBox(int element, int mask, DefaultConstructorMarker marker) {
       // marker is ignored. When bit 0 of mask is set, element becomes 0; other bits have no
       // effect.
       this((mask & 1) != 0 ? 0 : element);
@@ -28,8 +28,8 @@ public final class IntBox {
 
    @Override
    public String toString() {
-      // The hash code is printed in the radix returned by a7.a_2.a(16).
-      String hash = Integer.toString(hashCode(), a7.a_2.a(16));
+      // The hash code is printed in the radix returned by kotlin.text.CharsKt.checkRadix(16).
+      String hash = Integer.toString(hashCode(), kotlin.text.CharsKt.checkRadix(16));
       return "IntRef(element = " + this.element + ")@" + hash;
    }
 }

@@ -1,23 +1,23 @@
 package app.core;
 
-import S6.j_2;
-import S6.k_2;
-import S6.m_2;
-import S6.n_2;
-import S6.p_2;
-import S6.q_2;
-import S6.r_2;
-import S6.s_2;
-import S6.t_2;
-import S6.u_2;
-import S6.v_2;
-import S6.w_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.functions.Function5;
+import kotlin.jvm.functions.Function6;
+import kotlin.jvm.functions.Function7;
+import kotlin.jvm.functions.Function8;
+import kotlin.jvm.functions.Function9;
+import kotlin.jvm.functions.Function18;
+import kotlin.jvm.functions.Function19;
+import kotlin.jvm.functions.Function20;
+import kotlin.jvm.functions.Function21;
 
 /**
  * Only gathers the listed interfaces into one type and adds no members.
  */
-public interface ShopApi extends p_2, q_2, r_2, s_2, t_2,
-        u_2, v_2, w_2, S6.b_2, S6.c_2, S6.e_2,
-        S6.f_2, S6.g_2, S6.h_2, S6.i_2, j_2, k_2,
-        m_2, n_2 {
+public interface ShopApi extends Function2, Function3, Function4, Function5, Function6,
+        Function7, Function8, Function9, kotlin.jvm.functions.Function10, kotlin.jvm.functions.Function11, kotlin.jvm.functions.Function13,
+        kotlin.jvm.functions.Function14, kotlin.jvm.functions.Function15, kotlin.jvm.functions.Function16, kotlin.jvm.functions.Function17, Function18, Function19,
+        Function20, Function21 {
 }

@@ -1,7 +1,7 @@
 package app.prefs;
 
-import Z4.e_2;
-import Z4.l_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
 
 public class TextEncoder {
 
@@ -9,7 +9,7 @@ public class TextEncoder {
     {
         // A null message is returned as null, without encoding.
         if(message != null)
-            return new e_2().c().b().h(new l_2().c(message));
+            return new GsonBuilder().setPrettyPrinting().create().toJson(new JsonParser().parse(message));
         return message;
     }
 }

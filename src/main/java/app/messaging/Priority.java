@@ -1,0 +1,8 @@
+package app.messaging;
+
+/**
+ * Delivery priority of a message.
+ */
+public enum Priority {
+    HIGHEST
+}
