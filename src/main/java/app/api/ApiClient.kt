@@ -1,6 +1,6 @@
 package app.api
 
-import app.customer.normalizePhone
+import app.customer.DocumentUtils
 import kotlinx.serialization.json.Json
 import retrofit2.HttpException
 import uds.dto.CompanySettingsDto
@@ -13,7 +13,7 @@ import uds.dto.UdsTransactionResponseDto
 /**
  * Only HttpException is translated; other failures reach the caller unchanged.
  */
-class ApiClient(private val api: RemoteApi, private val json: Json) : UdsService {
+class ApiClient(private val api: UdsApi, private val json: Json) : UdsService {
 
     override suspend fun getSettings(companyId: String): CompanySettingsDto = try {
         api.getSettings(companyId)
@@ -41,7 +41,7 @@ class ApiClient(private val api: RemoteApi, private val json: Json) : UdsService
 
     override suspend fun findCustomerByPhone(phone: String, purchaseAmount: Double): CustomerResponseDto = try {
         // Телефон нормализуется перед отправкой в API.
-        api.findCustomerByPhone(phone.normalizePhone(), purchaseAmount)
+        api.findCustomerByPhone(DocumentUtils.normalizePhone(phone), purchaseAmount)
     } catch (e: HttpException) {
         throw e.toApiException()
     }
@@ -61,7 +61,7 @@ class ApiClient(private val api: RemoteApi, private val json: Json) : UdsService
         val parsed = body?.let {
             // A body that is not valid UdsErrorBodyDto JSON becomes null instead of failing,
             // leaving only the status code and HTTP message.
-            runCatching { json.decodeFromString(UdsErrorBodyDto.serializer(), it) }.getOrNull()
+            runCatching { json.decodeFromString(UdsErrorBodyDto.Companion.serializer(), it) as UdsErrorBodyDto }.getOrNull()
         }
         // Ответ с `"errorCode":"notFound"` выбрасывается отдельным типом вместо общего ApiException.
         if (parsed?.errorCode == "notFound") {
@@ -69,12 +69,12 @@ class ApiClient(private val api: RemoteApi, private val json: Json) : UdsService
         }
         // Message precedence: the first non-empty message in errors, then the body's top-level
         // message, then the HTTP status message.
-        throw ApiException(
-            statusCode = code(),
-            errorCode = parsed?.errorCode,
-            message = parsed?.errors?.firstNotNullOfOrNull { error -> error.message?.takeIf { it.isNotEmpty() } }
+        throw UdsException(
+            code(),
+            parsed?.errorCode,
+            parsed?.errors?.firstNotNullOfOrNull { error -> error.message?.takeIf { it.isNotEmpty() } }
                 ?: parsed?.message ?: message(),
-            details = parsed?.errors.orEmpty(),
+            parsed?.errors.orEmpty(), null, 16, null,
         )
     }
 }

@@ -39,13 +39,13 @@ class WeatherApiClient(
             // empty, unparseable or carries another code still becomes UdsException.
             if (err?.errorCode == "notFound") throw NotFoundException()
             // The message falls back in order: the first non-empty message in errors, then
-            // sizeHint, then the HTTP reason phrase.
+            // the body's message, then the HTTP reason phrase.
             throw UdsException(
-                statusCode = e.code(),
-                code = err?.errorCode,
-                message = err?.errors?.firstNotNullOfOrNull { it.message?.takeIf(String::isNotEmpty) }
-                    ?: err?.sizeHint ?: e.message(),
-                errors = err?.errors.orEmpty(),
+                e.code(),
+                err?.errorCode,
+                err?.errors?.firstNotNullOfOrNull { it.message?.takeIf(String::isNotEmpty) }
+                    ?: err?.message ?: e.message(),
+                err?.errors.orEmpty(), null, 16, null,
             )
         }
 
@@ -60,11 +60,11 @@ class WeatherApiClient(
             }
             if (err?.errorCode == "notFound") throw NotFoundException()
             throw UdsException(
-                statusCode = e.code(),
-                code = err?.errorCode,
-                message = err?.errors?.firstNotNullOfOrNull { it.message?.takeIf(String::isNotEmpty) }
-                    ?: err?.sizeHint ?: e.message(),
-                errors = err?.errors.orEmpty(),
+                e.code(),
+                err?.errorCode,
+                err?.errors?.firstNotNullOfOrNull { it.message?.takeIf(String::isNotEmpty) }
+                    ?: err?.message ?: e.message(),
+                err?.errors.orEmpty(), null, 16, null,
             )
         }
 
@@ -78,11 +78,11 @@ class WeatherApiClient(
             }
             if (err?.errorCode == "notFound") throw NotFoundException()
             throw UdsException(
-                statusCode = e.code(),
-                code = err?.errorCode,
-                message = err?.errors?.firstNotNullOfOrNull { it.message?.takeIf(String::isNotEmpty) }
-                    ?: err?.sizeHint ?: e.message(),
-                errors = err?.errors.orEmpty(),
+                e.code(),
+                err?.errorCode,
+                err?.errors?.firstNotNullOfOrNull { it.message?.takeIf(String::isNotEmpty) }
+                    ?: err?.message ?: e.message(),
+                err?.errors.orEmpty(), null, 16, null,
             )
         }
 
@@ -95,11 +95,11 @@ class WeatherApiClient(
             }
             if (err?.errorCode == "notFound") throw NotFoundException()
             throw UdsException(
-                statusCode = e.code(),
-                code = err?.errorCode,
-                message = err?.errors?.firstNotNullOfOrNull { it.message?.takeIf(String::isNotEmpty) }
-                    ?: err?.sizeHint ?: e.message(),
-                errors = err?.errors.orEmpty(),
+                e.code(),
+                err?.errorCode,
+                err?.errors?.firstNotNullOfOrNull { it.message?.takeIf(String::isNotEmpty) }
+                    ?: err?.message ?: e.message(),
+                err?.errors.orEmpty(), null, 16, null,
             )
         }
 
@@ -112,11 +112,11 @@ class WeatherApiClient(
             }
             if (err?.errorCode == "notFound") throw NotFoundException()
             throw UdsException(
-                statusCode = e.code(),
-                code = err?.errorCode,
-                message = err?.errors?.firstNotNullOfOrNull { it.message?.takeIf(String::isNotEmpty) }
-                    ?: err?.sizeHint ?: e.message(),
-                errors = err?.errors.orEmpty(),
+                e.code(),
+                err?.errorCode,
+                err?.errors?.firstNotNullOfOrNull { it.message?.takeIf(String::isNotEmpty) }
+                    ?: err?.message ?: e.message(),
+                err?.errors.orEmpty(), null, 16, null,
             )
         }
 
@@ -129,11 +129,11 @@ class WeatherApiClient(
             }
             if (err?.errorCode == "notFound") throw NotFoundException()
             throw UdsException(
-                statusCode = e.code(),
-                code = err?.errorCode,
-                message = err?.errors?.firstNotNullOfOrNull { it.message?.takeIf(String::isNotEmpty) }
-                    ?: err?.sizeHint ?: e.message(),
-                errors = err?.errors.orEmpty(),
+                e.code(),
+                err?.errorCode,
+                err?.errors?.firstNotNullOfOrNull { it.message?.takeIf(String::isNotEmpty) }
+                    ?: err?.message ?: e.message(),
+                err?.errors.orEmpty(), null, 16, null,
             )
         }
 }

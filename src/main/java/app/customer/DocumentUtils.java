@@ -32,11 +32,11 @@ public abstract class DocumentUtils {
         if (charSequence.length() == 0) {
             return phone;
         }
-        if (StringsKt.startsWith$default((java.lang.CharSequence) StringsKt.trim((java.lang.CharSequence) phone).toString(), "+", false, 2, (java.lang.Object) null)) {
+        if (StringsKt.startsWith((java.lang.CharSequence) StringsKt.trim((java.lang.CharSequence) phone).toString(), "+", false)) {
             return "+" + digitsOnly;
         }
         // 11-digit numbers with a leading 8 are rewritten to the +7 prefix
-        if (digitsOnly.length() == 11 && StringsKt.startsWith$default(charSequence, "8", false, 2, (java.lang.Object) null)) {
+        if (digitsOnly.length() == 11 && StringsKt.startsWith(charSequence, "8", false)) {
             java.lang.String substring = digitsOnly.substring(1);
             Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             return "+7" + substring;

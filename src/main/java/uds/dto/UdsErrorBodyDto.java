@@ -51,7 +51,7 @@ public final class UdsErrorBodyDto {
 
     public final String getMessage() { return message; }
 
-    public final List getErrors() { return errors; }
+    public final List<UdsErrorBodyEntry> getErrors() { return errors; }
 
     /**
      * seen1 has one bit per descriptor element, in descriptor order: 1 = errorCode, 2 = message, 4
