@@ -6,14 +6,11 @@ import androidx.lifecycle.LiveData;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import loyalty.BonusQuery;
-import loyalty.CalculationRequest;
-import loyalty.LookupRequest;
 
 public interface BonusService {
     LiveData calculateBonus(BonusQuery request, double originalAmount);
 
-    Receipt attachDocument(String traceId, Receipt document);
+    default Receipt attachDocument(String traceId, Receipt document) { return Defaults.validatePhone(this, traceId, document); }
 
     Receipt applyAmount(double spentAmount, Receipt document);
 

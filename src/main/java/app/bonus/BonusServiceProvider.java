@@ -3,7 +3,7 @@ package app.bonus;
 import app.api.OperationFactory;
 import app.api.UdsClientFactory;
 import app.api.UdsService;
-import app.bonus2.OwnBonusSystem;
+import app.bonus2.MelleLorBonusSystem;
 import app.customer.UdsBonusSystem;
 import app.model.Client;
 
@@ -36,16 +36,16 @@ public final class BonusServiceProvider {
         // Returns null for BonusSource.NONE, so callers must handle a missing service. UDS and
         // OTHER both get UdsBonusSystem.
         if (config.getTypeLoyalty() == BonusSource.OUR) {
-            bonusService = new OwnBonusSystem(client, null, null, 6, null);
+            bonusService = new MelleLorBonusSystem(client);
         } else if (config.getTypeLoyalty() != BonusSource.UDS && config.getTypeLoyalty() != BonusSource.OTHER) {
             bonusService = null;
         } else {
             OperationFactory.instance.create();
             // isDirectUds selects the direct client over the gateway client. The boolean passed
             // below is true only when a non-empty password is configured.
-            UdsService udsService = config.isDirectUds() ? UdsClientFactory.instance.createUdsService(config) : UdsClientFactory.instance.createGatewayService(config);
+            UdsService udsService = config.isDirectUds() ? UdsClientFactory.instance.createUdsService(config) : UdsClientFactory.instance.createAinurService(config);
             CharSequence password = config.getAuth().getPassword();
-            bonusService = new UdsBonusSystem(udsService, password != null && password.length() != 0, config.getIntegrationName(), null, 8, null);
+            bonusService = new UdsBonusSystem(udsService, password != null && password.length() != 0, config.getIntegrationName());
         }
         return bonusService;
     }

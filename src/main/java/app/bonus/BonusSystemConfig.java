@@ -81,25 +81,25 @@ public final class BonusSystemConfig {
             BasicAuth basicAuth;
             // Only the UDS branch turns an empty login or password into null. The first and last
             // branches build the same credentials from the stored values as they are.
-            if (LibUtils.isOurLoyalty()) {
-                String bonusClientLogin = LibUtils.getBonusClientLogin();
-                String bonusClientPass = LibUtils.getBonusClientPassword();
+            if (LibUtils.isBonusEnabled()) {
+                String bonusClientLogin = LibUtils.getIntegrationCompanyId();
+                String bonusClientPass = LibUtils.getIntegrationApiKey();
                 basicAuth = new BasicAuth(bonusClientLogin, bonusClientPass);
-            } else if (LibUtils.isUdsLoyalty()) {
-                String udsLogin = LibUtils.getUdsLogin();
+            } else if (LibUtils.hasUdsCredentials()) {
+                String udsLogin = LibUtils.getUdsCompanyId();
                 String login = udsLogin == null || udsLogin.length() == 0 ? null : udsLogin;
-                String udsPassword = LibUtils.getUdsPassword();
+                String udsPassword = LibUtils.getUdsApiKey();
                 String password = udsPassword == null || udsPassword.length() == 0 ? null : udsPassword;
                 basicAuth = new BasicAuth(login, password);
             } else {
-                basicAuth = new BasicAuth(LibUtils.getBonusClientLogin(), LibUtils.getBonusClientPassword());
+                basicAuth = new BasicAuth(LibUtils.getIntegrationCompanyId(), LibUtils.getIntegrationApiKey());
             }
             // Precedence is OUR, then UDS, then OTHER, so a configuration reporting several kinds
             // resolves to the first. NONE is used only when none applies.
-            BonusSource typeLoyalty = LibUtils.isOurLoyalty() ? BonusSource.OUR : LibUtils.isUdsLoyalty() ? BonusSource.UDS : LibUtils.isOtherLoyalty() ? BonusSource.OTHER : BonusSource.NONE;
+            BonusSource typeLoyalty = LibUtils.isBonusEnabled() ? BonusSource.OUR : LibUtils.hasUdsCredentials() ? BonusSource.UDS : LibUtils.hasIntegration() ? BonusSource.OTHER : BonusSource.NONE;
             // directUds mirrors the UDS flag, and debugLogging is always false for configs built
             // here.
-            return new BonusSystemConfig(LibUtils.getIntegrationName(), LibUtils.isUdsLoyalty(), false, basicAuth, LibUtils.getClientId(), LibUtils.getLoyaltyIntegrationId(), LibUtils.isBonusEnabled().booleanValue(), typeLoyalty);
+            return new BonusSystemConfig(LibUtils.getIntegrationName(), LibUtils.hasUdsCredentials(), false, basicAuth, LibUtils.getClientId(), LibUtils.getIntegrationCompanyId(), LibUtils.isBonusEnabled(), typeLoyalty);
         }
     }
 

@@ -26,6 +26,6 @@ final class BonusViewModelFactory extends AbstractSavedStateViewModelFactory {
         Intrinsics.checkNotNullParameter(key, "key");
         Intrinsics.checkNotNullParameter(modelClass, "modelClass");
         Intrinsics.checkNotNullParameter(handle, "handle");
-        return new BonusSystemViewModel(handle, service, null, 4, null);
+        return new BonusSystemViewModel(handle, service, BonusSystemViewModel.AppSettingsEffects.INSTANCE);
     }
 }

@@ -21,8 +21,8 @@ import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import loyalty.BonusSettings;
-import loyalty.CustomerProfile;
+import app.loyalty.BonusSettings;
+import app.bonus.CustomerProfile;
 
 import printer2.Money;
 
@@ -224,7 +224,7 @@ public final class BonusViewRenderer {
     private final void bindCustomer(View root, CustomerProfile customer, BonusSettings settings, double maxRedeemable, double docSum, boolean identifiedByPhone) {
         Context context = root.getContext();
         TextView statusText = (TextView) root.findViewById(2131363373);
-        CharSequence status = customer.getStatusText();
+        CharSequence status = customer.getDisplayName();
         if (status != null) {
             // Empty status text is treated like a missing one and replaced with the default
             // string.
@@ -244,7 +244,7 @@ public final class BonusViewRenderer {
         statusText.setText(status);
         TextView availableText = (TextView) root.findViewById(2131363395);
         short availableVisibility;
-        if (customer.isAvailable()) {
+        if (customer.isVip()) {
             availableVisibility = (short) 0;
         } else {
             availableVisibility = (short) 8;
@@ -252,7 +252,7 @@ public final class BonusViewRenderer {
 
         availableText.setVisibility(availableVisibility);
         ((TextView) root.findViewById(2131363381)).setText(Money.formatAmount(customer.getMaxRedeemable(), 2, null));
-        switch (settings.getType()) {
+        switch (settings.getDiscountPolicy()) {
             case CASHBACK:
                 ((TextView) root.findViewById(2131363328)).setVisibility(8);
                 ((TextView) root.findViewById(2131363325)).setVisibility(0);
@@ -273,7 +273,7 @@ public final class BonusViewRenderer {
         boolean redeemLocked;
         // Redemption is locked only for customers identified by phone when the settings are not
         // own-cashback-only.
-        if (!identifiedByPhone || settings.isOwnCashbackOnly()) {
+        if (!identifiedByPhone || settings.isUsePointsByPhone()) {
             redeemLocked = false;
         } else {
             redeemLocked = true;
@@ -357,16 +357,16 @@ public final class BonusViewRenderer {
         double limit = Money.round(Math.max(Math.min(maxRedeemable, customer.getMaxRedeemable()), 0.0), 2);
         // Discount applies only in APPLY_DISCOUNT mode. For example, 10% of 1000 = 100, leaving
         // 900; the result is never below 0.
-        double discount = settings.getType() == BonusSettings.BonusType.APPLY_DISCOUNT ? customer.getDiscountPercent() * docSum / 100.0 : 0.0;
+        double discount = settings.getDiscountPolicy() == BonusSettings.BonusType.APPLY_DISCOUNT ? customer.getDiscountPercent() * docSum / 100.0 : 0.0;
         double afterDiscount = Math.max(docSum - discount, 0.0);
         double clamped = Math.max(Math.min(entered, limit), 0.0);
         // The entry is clamped to [0, limit], rounded, then multiplied by the redemption rate. An
         // entry of 400 with limit 250 and rate 1.0 redeems 250, so total = 900 − 250 = 650.
-        double redeemed = Money.round(Money.round(clamped, 2) * settings.getRedemptionRate(), 2);
+        double redeemed = Money.round(Money.round(clamped, 2) * settings.getCashPerPoint(), 2);
         double total = Money.round(afterDiscount - redeemed, 2);
         TextView totalText = (TextView) root.findViewById(2131363386);
         totalText.setText((CharSequence) context.getString(2131953293, new Object[]{Money.formatCurrency(total)}));
-        if (settings.getType() == BonusSettings.BonusType.CASHBACK) {
+        if (settings.getDiscountPolicy() == BonusSettings.BonusType.CASHBACK) {
             TextView cashbackText = (TextView) root.findViewById(2131363325);
             // Cashback is a percentage of the final total. A rate of 5 on a total of 750 gives
             // 37.50.

@@ -35,6 +35,10 @@ public class CustomerProfile {
         return phone;
     }
 
+    public String getDisplayName() {
+        return displayName;
+    }
+
     /**
      * The points balance, which is the most that can be spent.
      */
@@ -52,5 +56,9 @@ public class CustomerProfile {
 
     public String getParticipantId() {
         return participantId;
+    }
+
+    public boolean isVip() {
+        return vip;
     }
 }

@@ -17,7 +17,7 @@ public abstract class ClientFactory {
         String phone;
         Intrinsics.checkNotNullParameter(customer, "customer");
         Intrinsics.checkNotNullParameter(customerSelectionIdentifier, "identifier");
-        Client existing = LibCache.findClient(customer);
+        Client existing = LibCache.findClientByProfile(customer);
         if (existing != null) {
             return existing;
         }

@@ -1,6 +1,6 @@
 package app.customer;
 
-import app.bonus.BonusSettings;
+import app.loyalty.BonusSettings;
 
 import com.mellelor.pos.lib.LibApp;
 

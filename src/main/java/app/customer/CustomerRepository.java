@@ -28,7 +28,7 @@ public final class CustomerRepository implements ClientResolver {
      */
     private final String resolveName(CustomerProfile $this$resolveName) {
         String str;
-        String source = $this$resolveName.getSource();
+        String source = $this$resolveName.getDisplayName();
         java.lang.String str2 = source;
         if ((str2 != null ? str2.length() : 0) <= 0) {
             str = null;

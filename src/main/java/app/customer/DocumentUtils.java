@@ -70,7 +70,7 @@ public abstract class DocumentUtils {
      * UDS id counts.
      */
     private static final String findClientName(Receipt $this$findClientName) {
-        Counterparty paymentTarget = $this$findClientName.getPaymentTarget();
+        Counterparty paymentTarget = $this$findClientName.getTarget();
         Client client = paymentTarget instanceof Client ? (Client) paymentTarget : null;
         if (client != null) {
             String udsId = client.getUdsId();

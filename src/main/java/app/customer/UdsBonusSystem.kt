@@ -6,25 +6,20 @@ import app.api.NotFoundException
 import app.api.UdsException
 import app.api.UdsService
 import app.bonus.BonusService
-import app.bonus.model.BonusQuery
-import app.bonus.model.BonusResult
-import app.bonus.model.BonusSettings
-import app.bonus.model.CalculationRequest
-import app.bonus.model.LookupRequest
-import app.bonus.model.OperationResult
+import app.bonus.BonusQuery
+import app.bonus.BonusLookupResult
+import app.loyalty.BonusSettings
+import app.bonus.CalculationRequest
+import app.bonus.LookupRequest
+import uds.UdsResult
 import app.log.AppLogger
 import app.model.Receipt
 import app.model2.OperationType2
-import app.util.Formatter
+import printer2.Money
 import result.model.Result
-import uds.dto.toBonusSettings
-import uds.dto.toCustomerProfile
-import uds.dto.toGuestProfile
-import uds.dto.toLookupResult
-import uds.dto.toPurchaseInfo
-import uds.dto.toSaleRequest
+import uds.dto.DtoMapper
 
-class UdsBonusSystem(
+class UdsBonusSystem @JvmOverloads constructor(
     private val transport: UdsService,
     private val enabled: Boolean = true,
     private val tag: String? = "UDS",
@@ -37,33 +32,33 @@ class UdsBonusSystem(
      * This state is written by calculateBonus and read by applyAmount, so the lookup must complete
      * before points are applied.
      */
-    private var bonusState: BonusResult.QueryResult? = null
+    private var bonusState: BonusLookupResult.Found? = null
     private var cashMode: Boolean = false
     private var currentId: String = ""
 
     override fun calculateBonus(query: BonusQuery, requestedPoints: Double): LiveData<Result> {
         return liveData {
             // Idle is emitted before the network call, so observers see a pending state first.
-            emit(Result.Idle)
+            emit(Result.Idle.INSTANCE)
             val result = runCatching {
                 val saleResponse = when (query) {
                     is BonusQuery.ByCode -> transport.findCustomerByCode(query.code, requestedPoints)
                     is BonusQuery.ByPhone -> transport.findCustomerByPhone(query.phone, requestedPoints)
                 }
-                val customer = saleResponse.toCustomerProfile()
+                val customer = DtoMapper.toCustomerProfile(saleResponse)
                 if (customer != null) {
-                    val settings = transport.getSettings(customer.customerId).toBonusSettings()
+                    val settings = DtoMapper.toBonusSettings(transport.getSettings(customer.customerId))
                     // A response with no purchase block allows zero points.
                     val maxPoints = saleResponse.purchase?.maxPoints ?: 0.0
-                    BonusResult.QueryResult(customer, settings, maxPoints)
+                    BonusLookupResult.Found(customer, settings, maxPoints)
                 } else {
                     // The guest fallback exists only for phone lookups. A code that resolves to no
                     // customer is always not-found.
                     if (query is BonusQuery.ByPhone) {
-                        val guest = saleResponse.toGuestProfile() ?: throw NotFoundException()
-                        val settings = transport.getSettings(null).toBonusSettings()
+                        val guest = DtoMapper.toGuestProfile(saleResponse) ?: throw NotFoundException()
+                        val settings = DtoMapper.toBonusSettings(transport.getSettings(null))
                         val maxPoints = saleResponse.purchase?.maxPoints ?: 0.0
-                        BonusResult.GuestQueryResult(guest, settings, maxPoints)
+                        BonusLookupResult.Empty(guest, settings, maxPoints)
                     } else {
                         throw NotFoundException()
                     }
@@ -78,17 +73,17 @@ class UdsBonusSystem(
                     when {
                         // A missing customer is reported as Success with a NotFound value, so
                         // observers can tell "no such customer" apart from a transport failure.
-                        it is NotFoundException && query is BonusQuery.ByPhone -> Result.Success(BonusResult.NotFoundByPhone)
-                        it is NotFoundException && query is BonusQuery.ByCode -> Result.Success(BonusResult.NotFoundByCode)
-                        else -> Result.Failure(it)
+                        it is NotFoundException && query is BonusQuery.ByPhone -> Result.Success(BonusLookupResult.NotFoundByPhone)
+                        it is NotFoundException && query is BonusQuery.ByCode -> Result.Success(BonusLookupResult.NotFound)
+                        else -> Result.Failure(it, null)
                     }
                 }
             )
             // Only a registered customer's result is kept for applyAmount. Guest, not-found and
             // failed lookups leave the previous bonusState, cashMode and currentId in place. A
             // phone lookup sets cashMode; a code lookup clears it.
-            if (result is Result.Success && result.value is BonusResult.QueryResult) {
-                bonusState = result.value
+            if (result is Result.Success && result.value is BonusLookupResult.Found) {
+                bonusState = result.value as BonusLookupResult.Found
                 cashMode = query is BonusQuery.ByPhone
                 currentId = when (query) {
                     is BonusQuery.ByCode -> query.code
@@ -105,16 +100,16 @@ class UdsBonusSystem(
      */
     override fun attachDocument(phone: String, doc: Receipt): Receipt {
         val normalized = DocumentUtils.normalizePhone(phone)
-        val total = Formatter.round(doc.sum, 2)
+        val total = Money.round(doc.sum, 2)
         doc.udsTotal = total
         doc.udsScores = 0.0
         doc.udsCash = total
         doc.udsPhone = normalized
         doc.udsCard = null
         clientLinker.findByPhone(normalized)?.let { customer ->
-            when (doc.docType.operationType) {
-                OperationType2.SALE -> doc.setSaleCustomer(customer)
-                OperationType2.RETURN_SALE -> doc.setReturnCustomer(customer)
+            when (doc.docType.type) {
+                OperationType2.SALE -> doc.setTarget(customer)
+                OperationType2.RETURN_SALE -> doc.setSource(customer)
                 else -> {}
             }
         }
@@ -123,16 +118,16 @@ class UdsBonusSystem(
 
     override fun observeCustomer(id: String): LiveData<Result> {
         return liveData {
-            emit(Result.Idle)
+            emit(Result.Idle.INSTANCE)
             val result: Result = try {
                 val response = transport.getOperation(id)
-                Result.Success(OperationResult.Found(response.toPurchaseInfo()))
+                Result.Success(UdsResult.Success(DtoMapper.toPurchaseInfo(response)))
             } catch (e: UdsException) {
                 // An error raised by the service becomes a Success carrying an Error value. Any
                 // other throwable is a Failure. UdsException must be caught before Throwable.
-                Result.Success(OperationResult.Error(e.operationError))
+                Result.Success(UdsResult.Error(e.operationError))
             } catch (e: Throwable) {
-                Result.Failure(e)
+                Result.Failure(e, null)
             }
             emit(result)
         }
@@ -140,15 +135,15 @@ class UdsBonusSystem(
 
     override fun observeCustomerByCard(originalTransactionId: String, request: LookupRequest): LiveData<Result> {
         return liveData {
-            emit(Result.Idle)
+            emit(Result.Idle.INSTANCE)
             val result: Result = try {
-                val refundRequest = request.toLookupResult()
+                val refundRequest = DtoMapper.toLookupResult(request)
                 val response = transport.refundOperation(originalTransactionId, refundRequest)
-                Result.Success(OperationResult.Found(response.toPurchaseInfo()))
+                Result.Success(UdsResult.Success(DtoMapper.toPurchaseInfo(response)))
             } catch (e: UdsException) {
-                Result.Success(OperationResult.Error(e.operationError))
+                Result.Success(UdsResult.Error(e.operationError))
             } catch (e: Throwable) {
-                Result.Failure(e)
+                Result.Failure(e, null)
             }
             emit(result)
         }
@@ -158,12 +153,12 @@ class UdsBonusSystem(
         AppLogger.logVerbose("TAF", "UDSBonusSystem >> applyBonuses")
         // Without a prior successful customer lookup, the receipt is returned untouched.
         val state = bonusState ?: return doc
-        val profile = state.profile
+        val profile = state.customer
         val settings = state.settings
-        val isApplyDiscount = settings.type == BonusSettings.BonusType.APPLY_DISCOUNT
-        val docSumTotal = Formatter.round(doc.sum, 2)
+        val isApplyDiscount = settings.discountPolicy == BonusSettings.BonusType.APPLY_DISCOUNT
+        val docSumTotal = Money.round(doc.sum, 2)
         AppLogger.logVerbose("TAF", "docSumTotal >> $docSumTotal")
-        val docSumSubtotal = Formatter.round(doc.subtotal, 2)
+        val docSumSubtotal = Money.round(doc.subtotal, 2)
         AppLogger.logVerbose("TAF", "docSumSubtotal >> $docSumSubtotal")
         // Example: sum 1000 and discountPercent 5 give 50 off, leaving 950. With maxPoints 300,
         // balance 200 and 150 points requested, 150 points are spent. At cashPerPoint 1 they are
@@ -175,19 +170,19 @@ class UdsBonusSystem(
         AppLogger.logVerbose("TAF", "docTotalSumWithUdsDiscount >> $docTotalSumWithUdsDiscount")
         // Points are capped by both the purchase limit and the balance, then floored at zero. A
         // negative balance therefore allows nothing.
-        val maxScoresAvailable = Formatter.round(maxOf(minOf(state.maxPoints, profile.bonusBalance), 0.0), 2)
+        val maxScoresAvailable = Money.round(maxOf(minOf(state.maxRedeemable, profile.maxRedeemable), 0.0), 2)
         AppLogger.logVerbose("TAF", "maxScoresAvailable >> $maxScoresAvailable")
         // In cash mode, when the settings forbid partial payment, no points are spent, whatever
         // amount was requested.
-        val finalScores = if (cashMode && !settings.canPayPartially) {
+        val finalScores = if (cashMode && !settings.isUsePointsByPhone) {
             0.0
         } else {
-            Formatter.round(maxOf(minOf(points, maxScoresAvailable), 0.0), 2)
+            Money.round(maxOf(minOf(points, maxScoresAvailable), 0.0), 2)
         }
         AppLogger.logVerbose("TAF", "finalScores >> $finalScores")
-        val scoresAsCash = Formatter.round(settings.cashPerPoint * finalScores, 2)
+        val scoresAsCash = Money.round(settings.cashPerPoint * finalScores, 2)
         AppLogger.logVerbose("TAF", "scoresAsCash >> $scoresAsCash")
-        val totalCash = Formatter.round(docTotalSumWithUdsDiscount - scoresAsCash, 2)
+        val totalCash = Money.round(docTotalSumWithUdsDiscount - scoresAsCash, 2)
         AppLogger.logVerbose("TAF", "totalCash >> $totalCash")
 
         doc.udsTotal = docSumTotal
@@ -211,9 +206,9 @@ class UdsBonusSystem(
         doc.applyDiscountPercentAll()
 
         clientLinker.findOrCreate(profile, cashMode, currentId, doc)?.let { customer ->
-            when (doc.docType.operationType) {
-                OperationType2.SALE -> doc.setSaleCustomer(customer)
-                OperationType2.RETURN_SALE -> doc.setReturnCustomer(customer)
+            when (doc.docType.type) {
+                OperationType2.SALE -> doc.setTarget(customer)
+                OperationType2.RETURN_SALE -> doc.setSource(customer)
                 else -> {}
             }
         }
@@ -222,15 +217,15 @@ class UdsBonusSystem(
 
     override fun observeLoyalty(request: CalculationRequest): LiveData<Result> {
         return liveData {
-            emit(Result.Idle)
+            emit(Result.Idle.INSTANCE)
             val result: Result = try {
-                val saleRequest = request.toSaleRequest()
+                val saleRequest = DtoMapper.toSaleRequest(request)
                 val response = transport.createOperation(saleRequest)
-                Result.Success(OperationResult.Found(response.toPurchaseInfo()))
+                Result.Success(UdsResult.Success(DtoMapper.toPurchaseInfo(response)))
             } catch (e: UdsException) {
-                Result.Success(OperationResult.Error(e.operationError))
+                Result.Success(UdsResult.Error(e.operationError))
             } catch (e: Throwable) {
-                Result.Failure(e)
+                Result.Failure(e, null)
             }
             emit(result)
         }
@@ -238,12 +233,12 @@ class UdsBonusSystem(
 
     override fun getSettings(): LiveData<Result> {
         return liveData {
-            emit(Result.Idle)
+            emit(Result.Idle.INSTANCE)
             val result: Result = try {
                 val response = transport.getSettings(null)
-                Result.Success(response.toBonusSettings())
+                Result.Success(DtoMapper.toBonusSettings(response))
             } catch (e: Throwable) {
-                Result.Failure(e)
+                Result.Failure(e, null)
             }
             emit(result)
         }

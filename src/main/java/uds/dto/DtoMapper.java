@@ -2,16 +2,16 @@ package uds.dto;
 
 import app.customer.DocumentUtils;
 
-import bonus.BonusSettings;
-import bonus.BonusSettings.BonusType;
-import bonus.CalculationRequest;
-import bonus.CustomerProfile;
-import bonus.DiscountValue;
-import bonus.DiscountValue.CodeDiscount;
-import bonus.DiscountValue.FixedDiscount;
-import bonus.DiscountValue.PercentDiscount;
-import bonus.LookupRequest;
-import bonus.PurchaseInfo;
+import app.loyalty.BonusSettings;
+import app.loyalty.BonusSettings.BonusType;
+import app.bonus.CalculationRequest;
+import app.bonus.CustomerProfile;
+import app.bonus.DiscountValue;
+import app.bonus.DiscountValue.CodeDiscount;
+import app.bonus.DiscountValue.FixedDiscount;
+import app.bonus.DiscountValue.PercentDiscount;
+import app.bonus.LookupRequest;
+import uds.PurchaseInfo;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
