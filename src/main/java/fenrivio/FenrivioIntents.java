@@ -8,7 +8,7 @@ import app.model.Tax2;
 import app.model2.OperationType2;
 import app.model2.ProductKind;
 
-import dialog.AlertDialogBuilder;
+import app.dialog4.AlertDialogBuilder;
 
 import android.content.Context;
 import android.content.Intent;

@@ -11,7 +11,7 @@ import com.mellelor.pos.lib.LibApp;
 import com.mellelor.pos.lib.R;
 import com.mellelor.pos.lib.RemoteApi;
 
-import dialog.AlertDialogBuilder;
+import app.dialog4.AlertDialogBuilder;
 
 import org.json.JSONObject;
 

@@ -8,10 +8,9 @@ import com.mellelor.pos.BaseDialogActivity;
 import com.mellelor.pos.lib.ApiClient;
 import com.mellelor.pos.lib.LibUtils;
 
-import dialog4.ProgressDialog;
+import app.dialog4.ProgressDialog;
 import app.log.AppLogger;
 import app.model.Account;
-import model.AccountParser;
 import app.model.Receipt2;
 
 import kotlin.Unit;
@@ -76,7 +75,7 @@ public abstract class CashboxMoneyAction {
                             JSONArray jAccounts = serverResponse.optJSONArray("data");
                             if (jAccounts != null) {
                                 for (int i = 0; i < jAccounts.length(); i++) {
-                                    Account item = AccountParser.fromJson(jAccounts.optJSONObject(i));
+                                    Account item = Account.fromJson(jAccounts.optJSONObject(i));
                                     // Entries that fail to parse are skipped instead of ending the
                                     // search; the first id match wins.
                                     if (item == null) {

@@ -1,6 +1,6 @@
 package app.actions;
 
-import S6.p_2;
+import kotlin.jvm.functions.Function2;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -40,7 +40,7 @@ public abstract class CheckShare {
                 host,
                 2131362285,
                 args,
-                (dialog, finish) -> shareCheckByEmail(args, host, (ProgressDialog) dialog, (p_2) finish)
+                (dialog, finish) -> shareCheckByEmail(args, host, (ProgressDialog) dialog, (Function2) finish)
         );
     }
 
@@ -52,7 +52,7 @@ public abstract class CheckShare {
             final Bundle args,
             final BaseDialogActivity host,
             final ProgressDialog dialog,
-            final p_2 finish) {
+            final Function2 finish) {
         final Serializable serializable = args.getSerializable("arg_object");
         final Receipt doc = serializable instanceof Receipt
                 ? (Receipt) serializable : null;

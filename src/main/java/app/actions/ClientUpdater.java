@@ -1,6 +1,6 @@
 package app.actions;
 
-import S6.p_2;
+import kotlin.jvm.functions.Function2;
 import android.os.Bundle;
 import android.text.TextUtils;
 import app.analytics.EventTracker;
@@ -36,7 +36,7 @@ public abstract class ClientUpdater {
                 host,
                 2131362300,
                 args,
-                (dialog, finish) -> updateClient(args, (ProgressDialog) dialog, (p_2) finish)
+                (dialog, finish) -> updateClient(args, (ProgressDialog) dialog, (Function2) finish)
         );
     }
 
@@ -44,7 +44,7 @@ public abstract class ClientUpdater {
     // Implementation
     // -------------------------------------------------------------------------
 
-    private static Unit updateClient(final Bundle args, final ProgressDialog dialog, final p_2 finish) {
+    private static Unit updateClient(final Bundle args, final ProgressDialog dialog, final Function2 finish) {
         final Serializable serializable = args.getSerializable("arg_object");
         final Client client = serializable instanceof Client
                 ? (Client) serializable : null;
@@ -77,12 +77,12 @@ public abstract class ClientUpdater {
     public static final class ClientUpdateListener implements ApiClient.ResponseCallback {
 
         final Client   client;
-        final p_2      finish;
+        final Function2      finish;
         final Bundle   args;
 
         ClientUpdateListener(
                 final Client client,
-                final p_2 finish,
+                final Function2 finish,
                 final Bundle args) {
             this.client = client;
             this.finish = finish;
@@ -129,9 +129,9 @@ public abstract class ClientUpdater {
         public static final class ClientRefreshListener implements ApiClient.ResponseCallback {
 
             final Client   client;
-            final p_2      finish;
+            final Function2      finish;
 
-            ClientRefreshListener(final Client client, final p_2 finish) {
+            ClientRefreshListener(final Client client, final Function2 finish) {
                 this.client = client;
                 this.finish = finish;
             }

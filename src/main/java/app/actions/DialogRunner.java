@@ -6,7 +6,7 @@ import com.mellelor.pos.BaseDialogActivity;
 import com.mellelor.pos.lib.LibApp;
 
 import app.dialog4.DialogHelper;
-import dialog4.ProgressDialog;
+import app.dialog4.ProgressDialog;
 
 import java.util.LinkedHashSet;
 import java.util.Set;

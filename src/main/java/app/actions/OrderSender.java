@@ -1,6 +1,6 @@
 package app.actions;
 
-import S6.p_2;
+import kotlin.jvm.functions.Function2;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -49,13 +49,13 @@ public abstract class OrderSender {
     // -------------------------------------------------------------------------
 
     public static void launch(final BaseDialogActivity host, final Bundle args) {
-        // The lambda casts its arguments to ProgressDialog and p_2, so DialogRunner must pass
+        // The lambda casts its arguments to ProgressDialog and Function2, so DialogRunner must pass
         // objects of those types for this dialog id.
         DialogRunner.show(
                 host,
                 2131362283,
                 args,
-                (dialog, finish) -> sendOrder(args, host, (ProgressDialog) dialog, (p_2) finish)
+                (dialog, finish) -> sendOrder(args, host, (ProgressDialog) dialog, (Function2) finish)
         );
     }
 
@@ -67,7 +67,7 @@ public abstract class OrderSender {
             final Bundle args,
             final BaseDialogActivity host,
             final ProgressDialog dialog,
-            final p_2 finish) {
+            final Function2 finish) {
 
         final Serializable serializable = args.getSerializable("arg_object");
         // Anything stored under "arg_object" that is not a Document gives null here. That covers a
@@ -222,13 +222,13 @@ public abstract class OrderSender {
     /** Handles the result of a money-transfer (MOVE) operation. */
     public static final class OrderSendListener implements ApiClient.ResponseCallback {
 
-        final p_2      finish;
+        final Function2      finish;
         final Bundle   args;
         final Document document;
         final String   orderJson;
 
         OrderSendListener(
-                final p_2 finish,
+                final Function2 finish,
                 final Bundle args,
                 final Document document,
                 final String orderJson) {
@@ -289,13 +289,13 @@ public abstract class OrderSender {
     /** Handles the result of a single-document order send. */
     public static final class SingleOrderSendListener implements ApiClient.ResponseCallback {
 
-        final p_2          finish;
+        final Function2          finish;
         final Bundle       args;
         final Document document;
         final JSONObject   orderJson;
 
         SingleOrderSendListener(
-                final p_2 finish,
+                final Function2 finish,
                 final Bundle args,
                 final Document document,
                 final JSONObject orderJson) {

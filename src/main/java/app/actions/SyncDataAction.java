@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.mellelor.pos.BaseDialogActivity;
 
-import dialog4.ProgressDialog;
+import app.dialog4.ProgressDialog;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;

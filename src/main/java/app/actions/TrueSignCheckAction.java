@@ -8,7 +8,7 @@ import com.mellelor.pos.BaseDialogActivity;
 import com.mellelor.pos.lib.ApiClient;
 import com.mellelor.pos.lib.LibUtils;
 
-import dialog4.ProgressDialog;
+import app.dialog4.ProgressDialog;
 import app.log.AppLogger;
 
 import kotlin.Unit;

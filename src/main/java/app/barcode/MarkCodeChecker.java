@@ -1,6 +1,6 @@
 package app.barcode;
 
-import T6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -1,6 +1,6 @@
 package app.reflect;
 
-import annotations.serial.SerialField;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -18,8 +18,8 @@ import java.lang.reflect.TypeVariable;
  * <p>Класс отвечает за хранение метаданных о полях и методах свойства, а также за разрешение их типов.</p>
  */
 public class PropertyInfo implements Comparable {
-    private final SerialField setterAnnotations;
-    private final SerialField getterAnnotations;
+    private final JSONField setterAnnotations;
+    private final JSONField getterAnnotations;
     public final String               name;
     public final Method               method;
     public final Field                field;
@@ -49,7 +49,7 @@ public class PropertyInfo implements Comparable {
         this.field = field;
         this.ordinal = ordinal;
         // Enum classes assignable to c_2 are not flagged as enums.
-        this.isEnumType = fieldClass.isEnum() && !(com.alibaba.fastjson.c_2.class.isAssignableFrom(fieldClass));
+        this.isEnumType = fieldClass.isEnum() && !(com.alibaba.fastjson.JSONAware.class.isAssignableFrom(fieldClass));
         this.getterAnnotations = null;
         this.setterAnnotations = null;
 
@@ -200,7 +200,7 @@ public class PropertyInfo implements Comparable {
     /**
      * The getter's annotation takes precedence and the setter's is the fallback; both may be null.
      */
-    public SerialField getAnnotations() {
+    public JSONField getAnnotations() {
         if (getterAnnotations != null) {
             return getterAnnotations;
         }
@@ -246,8 +246,8 @@ public class PropertyInfo implements Comparable {
                         Type contextType,
                         int ordinal,
                         int features,
-                        SerialField setterAnnotations,
-                        SerialField getterAnnotations,
+                        JSONField setterAnnotations,
+                        JSONField getterAnnotations,
                         boolean fieldBased) {
         this.name = name;
         this.method = method;
@@ -257,7 +257,7 @@ public class PropertyInfo implements Comparable {
         this.getterAnnotations = getterAnnotations;
         // The format and alternate names below come from whichever annotation getAnnotations
         // returns.
-        SerialField annotation = getAnnotations();
+        JSONField annotation = getAnnotations();
         if (annotation != null) {
             String format = annotation.format();
             // A blank or whitespace-only format is stored as null.
@@ -375,7 +375,7 @@ public class PropertyInfo implements Comparable {
                 this.rawClass = TypeSupport.getRawClass(actualType);
                 this.genericType = fieldType;
                 // признак перечисления берётся по исходному (нерезолвленному) классу
-                this.isEnumType = fieldClass.isEnum() && !(com.alibaba.fastjson.c_2.class.isAssignableFrom(fieldClass));
+                this.isEnumType = fieldClass.isEnum() && !(com.alibaba.fastjson.JSONAware.class.isAssignableFrom(fieldClass));
                 return;
             }
         }
@@ -395,7 +395,7 @@ public class PropertyInfo implements Comparable {
         }
         this.genericType = fieldType;
         this.rawClass = fieldClass;
-        this.isEnumType = !fieldClass.isArray() && fieldClass.isEnum() && !(com.alibaba.fastjson.c_2.class.isAssignableFrom(fieldClass));
+        this.isEnumType = !fieldClass.isArray() && fieldClass.isEnum() && !(com.alibaba.fastjson.JSONAware.class.isAssignableFrom(fieldClass));
     }
 
 }

@@ -34,7 +34,7 @@ public abstract class ZposOperations {
         StringBuilder info = new StringBuilder();
         info.append("Операция: " + result.getOperation() + "\n")
                 .append("Код: " + result.getCode() + "\n")
-                .append("Описание: " + result.getDescription() + "\n")
+                .append("Описание: " + result.getMessage() + "\n")
                 .append("RRN: " + result.getRrn() + "\n")
                 .append("CATI: " + result.getCati());
 
