@@ -41,7 +41,7 @@ public abstract class JsonEscapesKt {
 
     public static final Boolean toBooleanStrictOrNull(String $this$toBooleanStrictOrNull) {
         Intrinsics.checkNotNullParameter($this$toBooleanStrictOrNull, "<this>");
-        return a7.o_2.s($this$toBooleanStrictOrNull, "true", true) ? Boolean.TRUE : (a7.o_2.s($this$toBooleanStrictOrNull, "false", true) ? Boolean.FALSE : null);
+        return kotlin.text.StringsKt.equals($this$toBooleanStrictOrNull, "true", true) ? Boolean.TRUE : (kotlin.text.StringsKt.equals($this$toBooleanStrictOrNull, "false", true) ? Boolean.FALSE : null);
     }
 
     private static final char hexDigit(int idx) {

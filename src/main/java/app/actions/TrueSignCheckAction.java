@@ -57,7 +57,7 @@ public abstract class TrueSignCheckAction {
             bundle.putString("arg_dialog_title", host.getString(2131951860));
             bundle.putString("arg_dialog_msg", host.getString(2131951846));
             finish.invoke(2131362227, bundle);
-        } else if (TextUtils.isEmpty(LibUtils.getTrueSingToken())) {
+        } else if (TextUtils.isEmpty(LibUtils.getTrueSignToken())) {
             finish.invoke(2131362229, bundle);
         } else {
             JSONObject jData = new JSONObject();

@@ -27,7 +27,7 @@ public final class ErrorMapper {
      * case-sensitive. A null or unrecognised type becomes Other, carrying both the type and the
      * message. Only "badRequest" reads errors.
      */
-    public final UdsErrorCode toUdsErrorCode(String str, String str2, List errors) {
+    public final UdsErrorCode toOperationError(String str, String str2, List errors) {
         Intrinsics.checkNotNullParameter(errors, "errors");
         if (str != null) {
             switch (str) {

@@ -37,10 +37,10 @@ public final class UdsException extends RuntimeException {
      * omitted; it is then derived from type, message and errors.
      */
     public UdsException(int i, String str, String str2, List list, UdsErrorCode error, int i2, DefaultConstructorMarker defaultConstructorMarker) {
-        this(i, str, str2, (i2 & 8) != 0 ? CollectionsKt.emptyList() : list, (i2 & 16) != 0 ? ErrorMapper.instance.toUdsErrorCode(str, str2, (i2 & 8) != 0 ? CollectionsKt.emptyList() : list) : error);
+        this(i, str, str2, (i2 & 8) != 0 ? CollectionsKt.emptyList() : list, (i2 & 16) != 0 ? ErrorMapper.instance.toOperationError(str, str2, (i2 & 8) != 0 ? CollectionsKt.emptyList() : list) : error);
     }
 
-    public final UdsErrorCode getUdsErrorCode() {
+    public final UdsErrorCode getOperationError() {
         return this.operationError;
     }
 

@@ -35,7 +35,7 @@ public final class MarkCodeChecker {
      * Returns "" rather than null when no dialog message has been stored.
      */
     public static final String getDialogMessage(Bundle bundle) {
-        Intrinsics.f(bundle, "bundle");
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
         String dialogMsg = bundle.getString("arg_dialog_msg");
         return dialogMsg == null ? "" : dialogMsg;
     }
@@ -45,8 +45,8 @@ public final class MarkCodeChecker {
      * produce.
      */
     public static final boolean isDefaultMessage(Bundle bundle) {
-        Intrinsics.f(bundle, "bundle");
-        return Intrinsics.a(bundle.getString("arg_dialog_msg"), LibApp.getAppContext().getString(R.string.mark_message));
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
+        return Intrinsics.areEqual(bundle.getString("arg_dialog_msg"), LibApp.getAppContext().getString(R.string.mark_message));
     }
 
     /**
@@ -54,10 +54,10 @@ public final class MarkCodeChecker {
      * bundle back as soon as the request is issued.
      */
     public static final Bundle checkMark(final String mark, final int priceLimit, final String markType, final Bundle bundle, String tag) {
-        Intrinsics.f(mark, "mark");
-        Intrinsics.f(markType, "markType");
-        Intrinsics.f(bundle, "bundle");
-        Intrinsics.f(tag, "tag");
+        Intrinsics.checkNotNullParameter(mark, "mark");
+        Intrinsics.checkNotNullParameter(markType, "markType");
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
+        Intrinsics.checkNotNullParameter(tag, "tag");
         Context appContext = LibApp.getAppContext();
         // With no app context the bundle comes back untouched, with no dialog keys set.
         if (appContext == null) {
@@ -69,7 +69,7 @@ public final class MarkCodeChecker {
             return bundle;
         }
         // With no token no request is sent and no error is stored either.
-        if (TextUtils.isEmpty(LibUtils.getTrueSingToken())) {
+        if (TextUtils.isEmpty(LibUtils.getTrueSignToken())) {
             return bundle;
         }
         final JSONObject request = new JSONObject();
@@ -158,7 +158,7 @@ public final class MarkCodeChecker {
                         }
                         // Price checks replace dialogMsg rather than message, so a price error
                         // overrides every status message above.
-                        if (!Intrinsics.a(markType, "04") && !Intrinsics.a(markType, "21")) {
+                        if (!Intrinsics.areEqual(markType, "04") && !Intrinsics.areEqual(markType, "21")) {
                             dialogMsg = message;
                         } else {
                             int mrp = codeInfo.optInt("mrp", 0);
@@ -173,7 +173,7 @@ public final class MarkCodeChecker {
                         }
                         // For type "22" a maximum price above priceLimit is rejected; a price
                         // equal to it passes.
-                        if (Intrinsics.a(markType, "22")) {
+                        if (Intrinsics.areEqual(markType, "22")) {
                             int maxMrp = codeInfo.optInt("mrp", 0);
                             if (maxMrp > 0 && maxMrp > priceLimit) {
                                 dialogMsg = appContext.getString(R.string.mark_error_high_mrp) + Money.formatMoney((double) maxMrp / 100);
@@ -182,7 +182,7 @@ public final class MarkCodeChecker {
                         }
                         // For "04" this runs after the low-mrp check, so a high smp replaces that
                         // message.
-                        if (Intrinsics.a(markType, "04")) {
+                        if (Intrinsics.areEqual(markType, "04")) {
                             int smp = codeInfo.optInt("smp", 0);
                             if (smp > 0 && smp > priceLimit) {
                                 dialogMsg = appContext.getString(R.string.mark_error_high_mrp) + Money.formatMoney((double) smp / 100);

@@ -99,7 +99,7 @@ public final class BonusSystemConfig {
             BonusSource typeLoyalty = LibUtils.isBonusEnabled() ? BonusSource.OUR : LibUtils.hasUdsCredentials() ? BonusSource.UDS : LibUtils.hasIntegration() ? BonusSource.OTHER : BonusSource.NONE;
             // directUds mirrors the UDS flag, and debugLogging is always false for configs built
             // here.
-            return new BonusSystemConfig(LibUtils.getIntegrationName(), LibUtils.hasUdsCredentials(), false, basicAuth, LibUtils.getClientId(), LibUtils.getIntegrationCompanyId(), LibUtils.isBonusEnabled(), typeLoyalty);
+            return new BonusSystemConfig(LibUtils.getIntegrationName(), LibUtils.hasUdsCredentials(), false, basicAuth, LibUtils.getRegisterId(), LibUtils.getIntegrationCompanyId(), LibUtils.isBonusEnabled(), typeLoyalty);
         }
     }
 

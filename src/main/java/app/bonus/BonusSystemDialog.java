@@ -38,7 +38,7 @@ import app.dialog3.CashlessState;
 import app.dialog3.HandlerDialogFragment;
 import app.log.AppLogger;
 import app.model.Client;
-import app.model.Document;
+import app.model.Receipt;
 import printer2.ErrorMessageHelper;
 import printer2.Money;
 
@@ -182,7 +182,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
     * When arguments exist, the document is written into that same bundle, so the fragment's own
     * arguments change as well as the result.
     */
-   private final void returnDocument(Document document) {
+   private final void returnDocument(Receipt document) {
       Bundle arguments = this.getArguments();
       Bundle result = arguments;
       if (arguments == null) {
@@ -196,7 +196,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
 
    /**
     * openBarcodeScanner passes this preference key to the scan activity; on resume a value stored
-    * under it is consumed. No preferences, or an empty value after a7.o_2.C0, means nothing
+    * under it is consumed. No preferences, or an empty value after trimming, means nothing
     * happens.
     */
    private final void fillBarcodeFromPrefs() {
@@ -205,7 +205,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
          String stored = preferences.getString("DlgBonusSystem.BARCODE_KEY", "");
          String trimmed;
          if (stored != null) {
-            trimmed = a7.o_2.C0(stored).toString();
+            trimmed = kotlin.text.StringsKt.trim((CharSequence) stored).toString();
          } else {
             trimmed = null;
          }
@@ -329,7 +329,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
 
       Client client = serializable instanceof Client ? (Client)serializable : null;
       BonusServiceProvider provider = BonusServiceProvider.instance;
-      return (BonusSystemViewModel)(new ViewModelProvider(this$0, new BonusViewModelFactory(this$0, this$0.getArguments(), provider.createService(BonusSystemConfig.factory.get(), client)))).get(BonusSystemViewModel.class);
+      return (BonusSystemViewModel)(new ViewModelProvider(this$0, new BonusViewModelFactory(this$0, this$0.getArguments(), provider.createService(BonusSystemConfig.factory.create(), client)))).get(BonusSystemViewModel.class);
    }
 
    /**

@@ -27,13 +27,14 @@ class MelleLorBonusSystem @JvmOverloads constructor(
     private val bonusEnabled: () -> Boolean = { LibUtils.getBonusEnabled() == true },
 ) : BonusService {
 
-    companion object
+    companion object {}
 
-    override fun getSettings(): LiveData<Result> =
-        liveData {
+    override fun getSettings(): LiveData<Result> {
+        return liveData {
             emit(Result.Idle.INSTANCE)
             emit(Result.Success(settingsProvider()))
         }
+    }
 
     override fun observeCustomer(id: String): LiveData<Result> =
         unsupportedLiveData()

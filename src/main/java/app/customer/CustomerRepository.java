@@ -89,7 +89,7 @@ public final class CustomerRepository implements ClientResolver {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppLogger.logError(error);
+                AppLogger.logVolleyError(error);
                 INSTANCE.saveClient(newClient);
             }
         });
@@ -129,7 +129,7 @@ public final class CustomerRepository implements ClientResolver {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        AppLogger.logError(error);
+                        AppLogger.logVolleyError(error);
                     }
                 });
             }
@@ -189,7 +189,7 @@ public final class CustomerRepository implements ClientResolver {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppLogger.logError(error);
+                AppLogger.logVolleyError(error);
                 INSTANCE.saveClient(newClient);
             }
         });

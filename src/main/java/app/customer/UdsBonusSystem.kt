@@ -23,7 +23,7 @@ class UdsBonusSystem @JvmOverloads constructor(
     private val transport: UdsService,
     private val enabled: Boolean = true,
     private val tag: String? = "UDS",
-    private val clientLinker: ClientResolver = CustomerRepository.instance
+    private val clientLinker: ClientResolver = CustomerRepository.INSTANCE
 ) : BonusService {
 
     companion object
@@ -125,7 +125,7 @@ class UdsBonusSystem @JvmOverloads constructor(
             } catch (e: UdsException) {
                 // An error raised by the service becomes a Success carrying an Error value. Any
                 // other throwable is a Failure. UdsException must be caught before Throwable.
-                Result.Success(UdsResult.Error(e.operationError))
+                Result.Success(UdsResult.Error(e.getOperationError()))
             } catch (e: Throwable) {
                 Result.Failure(e, null)
             }
@@ -141,7 +141,7 @@ class UdsBonusSystem @JvmOverloads constructor(
                 val response = transport.refundOperation(originalTransactionId, refundRequest)
                 Result.Success(UdsResult.Success(DtoMapper.toPurchaseInfo(response)))
             } catch (e: UdsException) {
-                Result.Success(UdsResult.Error(e.operationError))
+                Result.Success(UdsResult.Error(e.getOperationError()))
             } catch (e: Throwable) {
                 Result.Failure(e, null)
             }
@@ -223,7 +223,7 @@ class UdsBonusSystem @JvmOverloads constructor(
                 val response = transport.createOperation(saleRequest)
                 Result.Success(UdsResult.Success(DtoMapper.toPurchaseInfo(response)))
             } catch (e: UdsException) {
-                Result.Success(UdsResult.Error(e.operationError))
+                Result.Success(UdsResult.Error(e.getOperationError()))
             } catch (e: Throwable) {
                 Result.Failure(e, null)
             }
