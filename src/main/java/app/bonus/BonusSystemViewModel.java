@@ -268,7 +268,7 @@ public final class BonusSystemViewModel extends ViewModel {
                     String code = vm.resolveInitialCode();
                     vm.currentCode = code;
                     CashlessState.Input input = (CashlessState.Input) current;
-                    vm.state.setValue(CashlessState.Input.copy(input, code, vm.settingsEnabled, null, 4, null));
+                    vm.state.setValue(CashlessState.Input.copyWithDefaults(input, code, vm.settingsEnabled, null, 4, null));
                 }
             }
             // Only Success and Failure detach the source, so settings are applied at most once.

@@ -95,7 +95,7 @@ public final class BonusViewRenderer {
         } else if (state instanceof CashlessState.Found) {
             found.setVisibility(0);
             CashlessState.Found foundState = (CashlessState.Found) state;
-            instance.bindCustomer(root, foundState.getCustomer(), foundState.getSettings(), foundState.getMaxRedeemable(), foundState.getDocSum(), foundState.isIdentifiedByPhone());
+            instance.bindCustomer(root, foundState.getCustomer(), foundState.getSettings(), foundState.getMaxRedeemable(), foundState.getDocSum(), foundState.getIdentifiedByPhone());
         } else if (state instanceof CashlessState.PhoneNotFound) {
             notFound.setVisibility(0);
             TextView summaryText = (TextView) root.findViewById(2131363374);
