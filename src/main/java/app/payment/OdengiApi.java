@@ -94,12 +94,12 @@ public abstract class OdengiApi {
             request.put("lang", "ru");
 
             JSONObject data = new JSONObject();
-            data.put("order_id", receipt.getOrderId());
-            data.put("desc", receipt.getDetails().getDescription());
+            data.put("order_id", receipt.getUuid());
+            data.put("desc", receipt.getDisplayName());
             // The total is sent in hundredths, so 150.5 becomes 15050. The int cast drops any
             // fraction left after rounding, and totals beyond Integer.MAX_VALUE hundredths clamp
             // to that maximum instead of wrapping.
-            data.put("amount", (int) Money.round(receipt.getTotal() * 100.0, 2));
+            data.put("amount", (int) Money.round(receipt.getSum() * 100.0, 2));
             data.put("currency", "KGS");
             data.put("test", 1);
             data.put("transtype", JSONObject.NULL);
