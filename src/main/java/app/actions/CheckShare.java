@@ -68,7 +68,7 @@ public abstract class CheckShare {
             } catch (final Exception e) {
                 e.printStackTrace();
             }
-            finish.q(2131362225, new Bundle());
+            finish.invoke(2131362225, new Bundle());
             return Unit.INSTANCE;
         }
         final Format   dateFormatter = DateFormat.getDateTimeInstance(
@@ -92,7 +92,7 @@ public abstract class CheckShare {
             host.startActivity(Intent.createChooser(intent, res.getString(R.string.send_receipt)));
         }
         // Opening email client — always success.
-        finish.q(2131362229, new Bundle());
+        finish.invoke(2131362229, new Bundle());
         return Unit.INSTANCE;
     }
 }

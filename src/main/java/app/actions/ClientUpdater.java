@@ -49,7 +49,7 @@ public abstract class ClientUpdater {
         final Client client = serializable instanceof Client
                 ? (Client) serializable : null;
         if (client == null) {
-            finish.q(2131362225, args);
+            finish.invoke(2131362225, args);
             return Unit.INSTANCE;
         }
         // Synced is cleared before serializing. It is set again only when the server answers with
@@ -58,7 +58,7 @@ public abstract class ClientUpdater {
         final JSONObject clientJson = client.toJson();
         // If toJson() returns null, nothing is sent and args are returned with 2131362225.
         if (clientJson == null) {
-            finish.q(2131362225, args);
+            finish.invoke(2131362225, args);
             return Unit.INSTANCE;
         }
         // The client's current id selects the record to update.
@@ -107,7 +107,7 @@ public abstract class ClientUpdater {
                         new ClientRefreshListener(client, finish));
             } else {
                 ErrorMessageHelper.showErrorFromJson(response);
-                finish.q(2131362225, args);
+                finish.invoke(2131362225, args);
             }
         }
 
@@ -118,7 +118,7 @@ public abstract class ClientUpdater {
             AppLogger.logVolleyError(volleyError);
             final Bundle result = new Bundle();
             result.putSerializable("arg_object", client);
-            finish.q(2131362229, result);
+            finish.invoke(2131362229, result);
         }
 
         @Override
@@ -153,7 +153,7 @@ public abstract class ClientUpdater {
                 }
                 // Every refresh outcome, including a failed status, finishes with 2131362229,
                 // because the update itself was already accepted.
-                finish.q(2131362229, result);
+                finish.invoke(2131362229, result);
             }
 
             @Override
@@ -163,7 +163,7 @@ public abstract class ClientUpdater {
                 AppLogger.logVolleyError(error);
                 final Bundle result = new Bundle();
                 result.putSerializable("arg_object", client);
-                finish.q(2131362229, result);
+                finish.invoke(2131362229, result);
             }
 
             @Override

@@ -77,7 +77,7 @@ public abstract class OrderSender {
 
         if (doc == null) {
             // Nothing is sent. The incoming args are passed back unchanged with 2131362225.
-            finish.q(2131362225, args);
+            finish.invoke(2131362225, args);
             return Unit.INSTANCE;
         }
 
@@ -165,7 +165,7 @@ public abstract class OrderSender {
                 } catch (final Exception ex) {
                     ex.printStackTrace();
                 }
-                finish.q(2131362225, args);
+                finish.invoke(2131362225, args);
             }
         } else {
             try {
@@ -209,7 +209,7 @@ public abstract class OrderSender {
                 } catch (final Exception ex) {
                     ex.printStackTrace();
                 }
-                finish.q(2131362225, args);
+                finish.invoke(2131362225, args);
             }
         }
         return Unit.INSTANCE;
@@ -253,17 +253,17 @@ public abstract class OrderSender {
                     params.put("sum", strSum);
                 }
                 EventTracker.trackEvent("papp_order_created", params, null);
-                finish.q(2131362229, args);
+                finish.invoke(2131362229, args);
             } else {
                 // A null result yields an empty error code, which reaches the error branch.
                 final String error = result != null ? result.optString("error", "") : "";
                 // Error codes "508" and "409" finish with the same code as success, but without
                 // showing an error or tracking an event.
                 if (TextUtils.equals(error, "508") || TextUtils.equals(error, "409")) {
-                    finish.q(2131362229, args);
+                    finish.invoke(2131362229, args);
                 } else {
                     ErrorMessageHelper.showErrorFromJson(result);
-                    finish.q(2131362225, args);
+                    finish.invoke(2131362225, args);
                 }
             }
         }
@@ -275,7 +275,7 @@ public abstract class OrderSender {
             // After a transport error the payload is queued through LibCache.addNosendOrder. The
             // flow then ends with 2131362229, the same code as a confirmed send, not 2131362225.
             LibCache.addNosendOrder(orderJson);
-            finish.q(2131362229, args);
+            finish.invoke(2131362229, args);
         }
 
         @Override
@@ -318,10 +318,10 @@ public abstract class OrderSender {
                     params.put("sum", strSum);
                 }
                 EventTracker.trackEvent("papp_order_created", params, null);
-                finish.q(2131362229, args);
+                finish.invoke(2131362229, args);
             } else {
                 ErrorMessageHelper.showErrorFromJson(result);
-                finish.q(2131362225, args);
+                finish.invoke(2131362225, args);
             }
         }
 
@@ -332,7 +332,7 @@ public abstract class OrderSender {
             // The string is taken from the same JSONObject that was sent, at the moment the error
             // arrives.
             LibCache.addNosendOrder(orderJson.toString());
-            finish.q(2131362229, args);
+            finish.invoke(2131362229, args);
         }
 
         @Override

@@ -175,7 +175,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
          arguments = new Bundle();
       }
 
-      this.setResult(2131362227, arguments);
+      this.notifyResult(2131362227, arguments);
    }
 
    /**
@@ -191,7 +191,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
 
       result.putSerializable("arg_doc", (Serializable)document);
       this.dismissAllowingStateLoss();
-      this.setResult(2131362229, result);
+      this.notifyResult(2131362229, result);
    }
 
    /**
