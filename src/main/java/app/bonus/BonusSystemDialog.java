@@ -44,7 +44,7 @@ import printer2.Money;
 
 /**
  * Dialog for entering or scanning a bonus code and then applying an amount. On dismissal it
- * reports through setResult with the arguments bundle, using one result id from returnNone and
+ * reports through notifyResult with the arguments bundle, using one result id from returnNone and
  * another, with the document under "arg_doc", from returnDocument. Every method that reads root
  * needs onCreateDialog to have run first.
  */
