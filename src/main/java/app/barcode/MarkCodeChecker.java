@@ -69,7 +69,7 @@ public final class MarkCodeChecker {
             return bundle;
         }
         // With no token no request is sent and no error is stored either.
-        if (TextUtils.isEmpty(LibUtils.getTrueSingToken())) {
+        if (TextUtils.isEmpty(LibUtils.getTrueSignToken())) {
             return bundle;
         }
         final JSONObject request = new JSONObject();

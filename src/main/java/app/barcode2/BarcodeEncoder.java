@@ -1,5 +1,6 @@
 package app.barcode2;
 
+import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IndexedValue;
 
@@ -7,9 +8,8 @@ import kotlin.sequences.SequencesKt;
 
 import kotlin.text.Charsets;
 import kotlin.text.MatchResult;
-import a7.m_2;
-import a7.o_2;
 import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public final class BarcodeEncoder {
    // Left-pads the array with zero bytes up to the given size.
    private byte[] padTo(byte[] bytes, int size) {
       if (bytes.length < size) {
-         bytes = kotlin.collections.ArraysKt.plus(new byte[size - bytes.length], bytes);
+         bytes = ArraysKt.plus(new byte[size - bytes.length], bytes);
       }
 
       return bytes;
@@ -87,10 +87,10 @@ public final class BarcodeEncoder {
    }
 
    public boolean containsValidSegment(String code) {
-      if (o_2.I(code, '\u001d', false, 2, null)) {
-         for (String block : (List<String>) o_2.q0(code, new char[]{}, false, 0, 6, null)) {
+      if (StringsKt.contains(code, '\u001d', false)) {
+         for (String block : (List<String>) StringsKt.split(code, new char[]{}, false, 0)) {
             if (blockPattern.containsMatchIn(block)) {
-               Iterator candidates = SequencesKt.map(m_2.f(segmentPattern, block, 0, 2, null), match -> stripPrefix((MatchResult) match)).iterator();
+               Iterator candidates = SequencesKt.map(segmentPattern.findAll(block, 0), match -> stripPrefix((MatchResult) match)).iterator();
                while (candidates.hasNext()) {
                   String candidate = (String) candidates.next();
                   if (this.hasValidChecksum(candidate)) {
@@ -188,29 +188,29 @@ public final class BarcodeEncoder {
             padding[index] = (byte)32;
          }
 
-         tailBytes = kotlin.collections.ArraysKt.plus(tailBytes, padding);
+         tailBytes = ArraysKt.plus(tailBytes, padding);
       }
 
-      result = kotlin.collections.ArraysKt.plus(kotlin.collections.ArraysKt.plus(prefixRBytes, paddedHead), tailBytes);
+      result = ArraysKt.plus(ArraysKt.plus(prefixRBytes, paddedHead), tailBytes);
       return result;
    }
 
    public byte[] encodeDCode(String code) {
       byte[] number = (new BigInteger(code)).toByteArray();
       byte[] prefix = prefixOBytes;
-      return kotlin.collections.ArraysKt.plus(prefix, this.padTo(number, 6));
+      return ArraysKt.plus(prefix, this.padTo(number, 6));
    }
 
    public byte[] encodeECode(String code) {
       byte[] number = (new BigInteger(code)).toByteArray();
       byte[] prefix = prefixNBytes;
-      return kotlin.collections.ArraysKt.plus(prefix, this.padTo(number, 6));
+      return ArraysKt.plus(prefix, this.padTo(number, 6));
    }
 
    public byte[] encodeFCode(String code) {
       byte[] prefix = prefixSBytes;
       byte[] bytes = code.getBytes(Charsets.UTF_8);
-      return kotlin.collections.ArraysKt.plus(prefix, bytes);
+      return ArraysKt.plus(prefix, bytes);
    }
 
    public byte[] encodeSegments(String code) {
@@ -218,9 +218,9 @@ public final class BarcodeEncoder {
       String pairValue = "";
       String serial = "";
 
-      for (String segment : (List<String>) o_2.q0(code, new char[]{}, false, 0, 6, null)) {
+      for (String segment : (List<String>) StringsKt.split(code, new char[]{}, false, 0)) {
          if (number.length() == 0 && blockPattern.containsMatchIn(segment)) {
-            Iterator matches = m_2.f(segmentPattern, segment, 0, 2, null).iterator();
+            Iterator matches = segmentPattern.findAll(segment, 0).iterator();
 
             while (matches.hasNext()) {
                MatchResult match = (MatchResult) matches.next();
@@ -240,7 +240,7 @@ public final class BarcodeEncoder {
          }
 
          if (serial.length() == 0) {
-            MatchResult serialMatch = m_2.d(serialPattern, segment, 0, 2, null);
+            MatchResult serialMatch = serialPattern.find(segment, 0);
             if (serialMatch != null && serialMatch.getValue() != null) {
                serial = serialMatch.getValue().substring(4);
             } else {
@@ -252,17 +252,17 @@ public final class BarcodeEncoder {
       byte[] result = prefixQBytes;
       if (number.length() > 0) {
          byte[] numberBytes = (new BigInteger(number)).toByteArray();
-         result = kotlin.collections.ArraysKt.plus(result, this.padTo(numberBytes, 6));
+         result = ArraysKt.plus(result, this.padTo(numberBytes, 6));
       }
 
       if (pairValue.length() > 0) {
          byte[] pairBytes = pairValue.getBytes(Charsets.UTF_8);
-         result = kotlin.collections.ArraysKt.plus(result, pairBytes);
+         result = ArraysKt.plus(result, pairBytes);
       }
 
       if (serial.length() > 0) {
          byte[] serialBytes = serial.getBytes(Charsets.UTF_8);
-         result = kotlin.collections.ArraysKt.plus(result, serialBytes);
+         result = ArraysKt.plus(result, serialBytes);
       }
 
       return result;
@@ -271,7 +271,7 @@ public final class BarcodeEncoder {
    public byte[] encodeICode(String code) {
       byte[] number = (new BigInteger(code)).toByteArray();
       byte[] prefix = prefixPBytes;
-      return kotlin.collections.ArraysKt.plus(prefix, this.padTo(number, 6));
+      return ArraysKt.plus(prefix, this.padTo(number, 6));
    }
 
    public byte[] encodeDefault(String code) {
@@ -282,10 +282,10 @@ public final class BarcodeEncoder {
          byte[] bytes = code.getBytes(Charsets.UTF_8);
          // At most 30 bytes of payload.
          if (bytes.length > 30) {
-            bytes = kotlin.collections.ArraysKt.copyOfRange(bytes, 0, 30);
+            bytes = ArraysKt.copyOfRange(bytes, 0, 30);
          }
 
-         result = kotlin.collections.ArraysKt.plus(defaultPrefix, bytes);
+         result = ArraysKt.plus(defaultPrefix, bytes);
       }
 
       return result;
@@ -293,14 +293,14 @@ public final class BarcodeEncoder {
 
    public byte[] encodeJCode(String code) {
       byte[] prefix = prefixTBytes;
-      byte[] bytes = o_2.v0(code, new IntRange(8, 30)).getBytes(Charsets.UTF_8);
-      return kotlin.collections.ArraysKt.plus(prefix, bytes);
+      byte[] bytes = StringsKt.substring(code, new IntRange(8, 30)).getBytes(Charsets.UTF_8);
+      return ArraysKt.plus(prefix, bytes);
    }
 
    public byte[] encodeKCode(String code) {
       byte[] prefix = prefixUBytes;
-      byte[] bytes = o_2.v0(code, new IntRange(0, 13)).getBytes(Charsets.UTF_8);
-      return kotlin.collections.ArraysKt.plus(prefix, bytes);
+      byte[] bytes = StringsKt.substring(code, new IntRange(0, 13)).getBytes(Charsets.UTF_8);
+      return ArraysKt.plus(prefix, bytes);
    }
 
    static {

@@ -19,8 +19,8 @@ import app.model.Receipt;
 
 import com.mellelor.pos.lib.LibUtils;
 
-import kotlin.Unit;
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 
 import printer2.Money;
 
@@ -30,9 +30,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.StringsKt;
 
-import loyalty.BonusLookupResult;
-import loyalty.BonusQuery;
-import loyalty.BonusSettings;
+import app.loyalty.BonusSettings;
 
 /**
  * Drives the loyalty dialog. The state holds one CashlessState at a time; it starts from cloud
@@ -80,7 +78,7 @@ public final class BonusSystemViewModel extends ViewModel {
         this.hasClient = client != null;
 
         this.currentCode = uidCode;
-        this.settingsEnabled = effects.getSettings().isEnabled();
+        this.settingsEnabled = effects.getSettings().isPurchaseByPhone();
 
         AppLogger.logVerbose("UDS", "isExamplePos >> " + hasClient);
         if (hasClient) {
@@ -150,7 +148,7 @@ public final class BonusSystemViewModel extends ViewModel {
     public final void submitCode(String value) {
         Intrinsics.checkNotNullParameter(value, "value");
         // An empty result is ignored and leaves the state untouched.
-        String code = StringsKt.trim(value).toString();
+        String code = StringsKt.trim((CharSequence) value).toString();
         if (code.length() == 0) {
             return;
         }
@@ -174,7 +172,7 @@ public final class BonusSystemViewModel extends ViewModel {
         // Codes longer than the limit are sent as card queries, others as phone queries. With a
         // limit of 8, "123456789" is a card and "12345678" a phone.
         BonusQuery query = code.length() > CodeLengthLimit.INSTANCE.getMaxLength()
-                ? new BonusQuery.ByCard(code)
+                ? new BonusQuery.ByCode(code)
                 : new BonusQuery.ByPhone(code);
 
         state.setValue(CashlessState.Ready.INSTANCE);
@@ -261,7 +259,7 @@ public final class BonusSystemViewModel extends ViewModel {
             BonusSettings settings = (BonusSettings) ((Result.Success) result).getValue();
             vm.effects.saveSettings(settings);
             boolean previous = vm.settingsEnabled;
-            vm.settingsEnabled = settings.isEnabled();
+            vm.settingsEnabled = settings.isPurchaseByPhone();
             // The code is reset only if the enabled flag changed and the user is still on the
             // input screen, so other states are not interrupted.
             if (vm.settingsEnabled != previous) {
@@ -270,7 +268,7 @@ public final class BonusSystemViewModel extends ViewModel {
                     String code = vm.resolveInitialCode();
                     vm.currentCode = code;
                     CashlessState.Input input = (CashlessState.Input) current;
-                    vm.state.setValue(CashlessState.Input.copy(input, code, vm.settingsEnabled, null, 4, null));
+                    vm.state.setValue(CashlessState.Input.copyWithDefaults(input, code, vm.settingsEnabled, null, 4, null));
                 }
             }
             // Only Success and Failure detach the source, so settings are applied at most once.
