@@ -1,5 +1,6 @@
 package coroutines;
 
+import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -23,17 +24,17 @@ public abstract class AbstractElement implements CoroutineContext.Element {
     public CoroutineContext minusKey(CoroutineContext.Key key) {
         // All four operations pass this element to the shared helpers. A subclass therefore only
         // has to supply its key.
-        return CoroutineContext.Element.Helpers.minusKey(this, key);
+        return CoroutineContext.Element.DefaultImpls.minusKey(this, key);
     }
 
     @Override
     public Object fold(Object initial, Function2 operation) {
-        return CoroutineContext.Element.Helpers.fold(this, initial, operation);
+        return CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
     }
 
     @Override
     public CoroutineContext.Element get(CoroutineContext.Key key) {
-        return CoroutineContext.Element.Helpers.get(this, key);
+        return CoroutineContext.Element.DefaultImpls.get(this, key);
     }
 
     @Override
@@ -43,6 +44,6 @@ public abstract class AbstractElement implements CoroutineContext.Element {
 
     @Override
     public CoroutineContext plus(CoroutineContext context) {
-        return CoroutineContext.Element.Helpers.plus(this, context);
+        return CoroutineContext.Element.DefaultImpls.plus(this, context);
     }
 }

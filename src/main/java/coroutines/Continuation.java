@@ -1,5 +1,7 @@
 package coroutines;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * Продолжение: контекст и приём результата через {@link #resumeWith}.
  */

@@ -3,6 +3,7 @@ package coroutines;
 import kotlin.Unit;
 import F6.u_2;
 import kotlin.Result;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import kotlin.jvm.functions.Function2;

@@ -5,11 +5,11 @@ package pool;
  * @see SynchronizedPool
  */
 
-public interface ObjectPool {
+public interface ObjectPool<T> {
     /**
      * SynchronizedPool wraps both methods in one shared lock.
      */
-    Object acquire();
+    T acquire();
 
-    boolean release(Object o);
+    boolean release(T o);
 }

@@ -1,6 +1,6 @@
 package pool
 
-class SimplePool<T : Any>(maxPoolSize: Int) : ObjectPool<T> {
+open class SimplePool<T : Any>(maxPoolSize: Int) : ObjectPool<T> {
 
     private val pool: Array<Any?>
 

@@ -101,7 +101,7 @@ public final class DefaultButton {
 	return true;
     }
 
-    public final Function0 getEnabled() {
+    public final Function0<Boolean> getEnabled() {
 	return enabled;
     }
 

@@ -4,6 +4,8 @@ package v
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 
@@ -22,3 +24,11 @@ fun h(modifier: Modifier, fraction: Float, mask: Int, marker: Any?): Modifier = 
 /** Modifier.size(size) */
 @JvmName("m")
 fun m(modifier: Modifier, size: Dp): Modifier = modifier.size(size)
+
+/**
+ * Modifier.wrapContentSize(align, unbounded)$default: bits 0 and 1 of [mask] give Alignment.Center
+ * and unbounded = false.
+ */
+@JvmName("wrapContentSize\$default")
+fun wrapContentSizeDefault(modifier: Modifier, align: Alignment?, unbounded: Boolean, mask: Int, marker: Any?): Modifier =
+    modifier.wrapContentSize(if (mask and 1 != 0) Alignment.Center else align!!, if (mask and 2 != 0) false else unbounded)

@@ -19,16 +19,16 @@ import app.model.Receipt;
 
 import com.mellelor.pos.lib.LibUtils;
 
-import F6.F_2;
-import F6.r_2;
+import kotlin.Unit;
+import kotlin.NoWhenBranchMatchedException;
 
 import printer2.Money;
 
 import result.model.Result;
 
-import T6.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import a7.o_2;
+import kotlin.text.StringsKt;
 
 import loyalty.BonusLookupResult;
 import loyalty.BonusQuery;
@@ -58,8 +58,8 @@ public final class BonusSystemViewModel extends ViewModel {
     public BonusSystemViewModel(SavedStateHandle handle,
                                 BonusService system,
                                 SettingsEffects effects) {
-        s_2.f(handle, "handle");
-        s_2.f(effects, "effects");
+        Intrinsics.checkNotNullParameter(handle, "handle");
+        Intrinsics.checkNotNullParameter(effects, "effects");
         this.system = system;
         this.effects = effects;
 
@@ -84,7 +84,7 @@ public final class BonusSystemViewModel extends ViewModel {
 
         AppLogger.logVerbose("UDS", "isExamplePos >> " + hasClient);
         if (hasClient) {
-            s_2.c(client);
+            Intrinsics.checkNotNull(client);
             loadCloudClient(client);
         } else {
             loadLocalSettings();
@@ -129,7 +129,7 @@ public final class BonusSystemViewModel extends ViewModel {
 
         @Override
         public void saveSettings(BonusSettings settings) {
-            s_2.f(settings, "settings");
+            Intrinsics.checkNotNullParameter(settings, "settings");
             CompanySettingsStore.INSTANCE.saveSettings(settings);
         }
 
@@ -148,9 +148,9 @@ public final class BonusSystemViewModel extends ViewModel {
     }
 
     public final void submitCode(String value) {
-        s_2.f(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         // An empty result is ignored and leaves the state untouched.
-        String code = o_2.C0(value).toString();
+        String code = StringsKt.trim(value).toString();
         if (code.length() == 0) {
             return;
         }
@@ -191,10 +191,10 @@ public final class BonusSystemViewModel extends ViewModel {
         state.addSource(data, new FunctionObserver(result -> updateState(BonusSystemViewModel.this, (Result) result)));
     }
 
-    private static final F_2 updateState(BonusSystemViewModel vm, Result result) {
-        s_2.c(result);
+    private static final Unit updateState(BonusSystemViewModel vm, Result result) {
+        Intrinsics.checkNotNull(result);
         vm.state.setValue(vm.mapToState(result));
-        return F_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void clearCode() {
@@ -212,7 +212,7 @@ public final class BonusSystemViewModel extends ViewModel {
         // from Searching; any other state ignores the call.
         boolean canRefresh = current instanceof CashlessState.PhoneNotFound
                 ? ((CashlessState.PhoneNotFound) current).getCanAccrueByPhone()
-                : s_2.a(current, CashlessState.Searching.INSTANCE);
+                : Intrinsics.areEqual(current, CashlessState.Searching.INSTANCE);
         if (!canRefresh) {
             return;
         }
@@ -225,7 +225,7 @@ public final class BonusSystemViewModel extends ViewModel {
     }
 
     public final void emitEvent() {
-        events.setValue(F_2.a);
+        events.setValue(Unit.INSTANCE);
     }
 
     public final void applyAmount(double sum) {
@@ -253,9 +253,9 @@ public final class BonusSystemViewModel extends ViewModel {
         }
     }
 
-    private static final F_2 applyLocalSettingsResult(BonusSystemViewModel vm, LiveData source, Result result) {
+    private static final Unit applyLocalSettingsResult(BonusSystemViewModel vm, LiveData source, Result result) {
         // Idle keeps the source attached and waits for a final result.
-        if (s_2.a(result, Result.Idle.INSTANCE)) {
+        if (Intrinsics.areEqual(result, Result.Idle.INSTANCE)) {
             // no-op
         } else if (result instanceof Result.Success) {
             BonusSettings settings = (BonusSettings) ((Result.Success) result).getValue();
@@ -279,9 +279,9 @@ public final class BonusSystemViewModel extends ViewModel {
             // A failure keeps the current input state and shows no error.
             vm.state.removeSource(source);
         } else {
-            throw new r_2();
+            throw new NoWhenBranchMatchedException();
         }
-        return F_2.a;
+        return Unit.INSTANCE;
     }
 
     private final void loadCloudClient(Client client) {
@@ -295,8 +295,8 @@ public final class BonusSystemViewModel extends ViewModel {
         state.addSource(data, new FunctionObserver(result -> applyCloudResult(this, client, data, (Result) result)));
     }
 
-    private static final F_2 applyCloudResult(BonusSystemViewModel vm, Client client, LiveData source, Result result) {
-        if (s_2.a(result, Result.Idle.INSTANCE)) {
+    private static final Unit applyCloudResult(BonusSystemViewModel vm, Client client, LiveData source, Result result) {
+        if (Intrinsics.areEqual(result, Result.Idle.INSTANCE)) {
             // no-op
         } else if (result instanceof Result.Success) {
             BonusSettings settings = (BonusSettings) ((Result.Success) result).getValue();
@@ -313,9 +313,9 @@ public final class BonusSystemViewModel extends ViewModel {
             vm.state.setValue(new CashlessState.Error(message));
             vm.state.removeSource(source);
         } else {
-            throw new r_2();
+            throw new NoWhenBranchMatchedException();
         }
-        return F_2.a;
+        return Unit.INSTANCE;
     }
 
     private final CashlessState.Found buildResult(Client client, BonusSettings settings) {
@@ -353,7 +353,7 @@ public final class BonusSystemViewModel extends ViewModel {
     }
 
     private final CashlessState mapToState(Result result) {
-        if (s_2.a(result, Result.Idle.INSTANCE)) {
+        if (Intrinsics.areEqual(result, Result.Idle.INSTANCE)) {
             return CashlessState.Ready.INSTANCE;
         }
         if (result instanceof Result.Success) {
@@ -366,13 +366,13 @@ public final class BonusSystemViewModel extends ViewModel {
                 boolean byPhone = currentCode.length() > CodeLengthLimit.INSTANCE.getMaxLength();
                 return new CashlessState.Found(found.getCustomer(), settings, maxRedeemable, sum, byPhone);
             }
-            if (s_2.a(lookupResult, BonusLookupResult.NotFoundByPhone.INSTANCE)) {
+            if (Intrinsics.areEqual(lookupResult, BonusLookupResult.NotFoundByPhone.INSTANCE)) {
                 // Both a phone miss and an empty result clear the stored uid; a plain NotFound
                 // keeps it.
                 effects.saveUid(null);
                 return new CashlessState.PhoneNotFound(settingsEnabled);
             }
-            if (s_2.a(lookupResult, BonusLookupResult.NotFound.INSTANCE)) {
+            if (Intrinsics.areEqual(lookupResult, BonusLookupResult.NotFound.INSTANCE)) {
                 return CashlessState.Empty.INSTANCE;
             }
             if (lookupResult instanceof BonusLookupResult.Empty) {
@@ -381,7 +381,7 @@ public final class BonusSystemViewModel extends ViewModel {
                 // settings are enabled.
                 return settingsEnabled ? CashlessState.Searching.INSTANCE : CashlessState.Idle.INSTANCE;
             }
-            throw new r_2();
+            throw new NoWhenBranchMatchedException();
         }
         if (result instanceof Result.Failure) {
             String message = ((Result.Failure) result).getMessage();
@@ -392,6 +392,6 @@ public final class BonusSystemViewModel extends ViewModel {
             }
             return new CashlessState.Error(message);
         }
-        throw new r_2();
+        throw new NoWhenBranchMatchedException();
     }
 }

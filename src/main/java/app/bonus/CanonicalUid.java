@@ -2,7 +2,7 @@ package app.bonus;
 
 import app.model.Client;
 
-import T6.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class CanonicalUid {
 
@@ -11,11 +11,11 @@ public abstract class CanonicalUid {
      * true, якщо запис змінено.
      */
     public static final boolean applyCanonicalUid(Client cached, String canonicalUid) {
-        s_2.f(cached, "cached");
-        s_2.f(canonicalUid, "canonicalUid");
+        Intrinsics.checkNotNullParameter(cached, "cached");
+        Intrinsics.checkNotNullParameter(canonicalUid, "canonicalUid");
         // An empty uid never overwrites the stored one, and an equal uid is not rewritten, so true
         // means a real change.
-        if (canonicalUid.length() == 0 || s_2.a(cached.getUdsId(), canonicalUid)) {
+        if (canonicalUid.length() == 0 || Intrinsics.areEqual(cached.getUdsId(), canonicalUid)) {
             return false;
         }
         cached.setUdsId(canonicalUid);

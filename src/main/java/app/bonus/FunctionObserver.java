@@ -1,12 +1,5 @@
 package app.bonus;
 
-import F6.g_2;
-
-import S6.l_2;
-
-import T6.m_2;
-import T6.s_2;
-
 import androidx.lifecycle.Observer;
 
 import kotlin.Function;

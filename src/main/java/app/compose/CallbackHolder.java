@@ -1,18 +1,18 @@
 package app.compose;
 
-import S6.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The listener is fixed at construction; there is no setter.
  */
 public final class CallbackHolder {
-    private l_2 callback;
+    private Function1 callback;
 
-    public CallbackHolder(l_2 listener) {
+    public CallbackHolder(Function1 listener) {
         this.callback = listener;
     }
 
-    public final l_2 getCallback() {
+    public final Function1 getCallback() {
         return callback;
     }
 }

@@ -3,6 +3,6 @@ package app.compose;
 /**
  * Implementers draw into the given scope.
  */
-public interface DrawingNode extends W.j_2.b_2 {
-    void draw(e0.c_2 scope);
+public interface DrawingNode extends androidx.compose.ui.draw.DrawModifier {
+    void draw(androidx.compose.ui.graphics.drawscope.ContentDrawScope scope);
 }

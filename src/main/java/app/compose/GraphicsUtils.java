@@ -2,7 +2,7 @@ package app.compose;
 
 public abstract class GraphicsUtils {
 
-    public static W.j_2 applyAlpha(W.j_2 modifier, float alpha) {
+    public static androidx.compose.ui.Modifier applyAlpha(androidx.compose.ui.Modifier modifier, float alpha) {
         // Only an alpha of exactly 0 returns the modifier unchanged. Any other value, including 1,
         // adds the graphics layer.
         if (alpha == 0f) return modifier;

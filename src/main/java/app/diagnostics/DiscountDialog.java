@@ -4,9 +4,9 @@ import android.view.View;
 
 import app.dialog4.BaseDialog;
 
-import G6.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import T6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import a7.StringsKt;
 
@@ -39,7 +39,7 @@ public final class DiscountDialog extends BaseDialog implements android.view.Vie
     public DiscountDialog(android.content.Context context, android.os.Bundle args) {
         super();
         String s;
-        T6.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         percentText = "0";
         moneyText = "0";
         discountType = 2131362253;
@@ -48,9 +48,9 @@ public final class DiscountDialog extends BaseDialog implements android.view.Vie
         super.setId(2131362243);
         printer2.LibCache.init2(com.mellelor.pos.lib.LibApp.getAppContext(), com.mellelor.pos.lib.LibUtils.getClient());
         final java.util.List list = printer2.LibCache.getDiscounts();
-        T6.Intrinsics.checkNotNull(list);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(list);
 
-        CollectionsKt.x(list);
+        CollectionsKt.sort(list);
         this.percentages = list;
         // Values are read back as strings under the same keys refreshValues writes, so a dialog
         // built from these args reopens with the last shown values.
@@ -100,7 +100,7 @@ public final class DiscountDialog extends BaseDialog implements android.view.Vie
         // Runs before setDiscountType, so incoming values are clamped and the paired field is
         // filled in from the total before the view is set.
         refreshValues();
-        T6.Intrinsics.checkNotNull(root);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(root);
         this.setupQuickButtons(root);
         // Called before setView, so getView2 may still be null here; setDiscountType then takes
         // its colour context from percentView.
@@ -240,7 +240,7 @@ public final class DiscountDialog extends BaseDialog implements android.view.Vie
 
     @Override
     public void onClick(View v) {
-        T6.Intrinsics.checkNotNullParameter(v, "v");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(v, "v");
         switch (v.getId()) {
             case 2131362223: {
                 // Deleting keeps editing in place, so later digits append to whatever text is

@@ -11,11 +11,11 @@ import app.model2.OperationType2;
 import ui.DefaultButton;
 import ui.Sentiment;
 
-import G6.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import T6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import F6.Unit;
+import kotlin.Unit;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public final class DocumentQueueDialog extends  app.dialog4.BaseDialog {
 
     public DocumentQueueDialog(android.content.Context context, android.os.Bundle args) {
         super();
-        T6.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         super.setArgs(args != null ? args : new android.os.Bundle());
         super.setId(2131362244);
         super.setTitle(context.getString(2131953172));
@@ -52,19 +52,19 @@ public final class DocumentQueueDialog extends  app.dialog4.BaseDialog {
             fields = destination;
         }
 
-        if(fields == null) fields = CollectionsKt.k();
+        if(fields == null) fields = CollectionsKt.emptyList();
         Serializable serializedDoc = getArgs().getSerializable("arg_doc");
         // Optional. When it is present, the row with the same id gets the selected label.
         app.model.Receipt selectedDocument = serializedDoc instanceof app.model.Receipt ? (app.model.Receipt)serializedDoc : null;
         android.view.View root = android.view.LayoutInflater.from(context).inflate(2131558586, null, false);
         root.setLayoutParams(new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
-        T6.Intrinsics.checkNotNull(root);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(root);
         hideViews(root, 2131362225);
         final DocumentAdapter dadapter = new DocumentAdapter(context, fields, selectedDocument);
         dadapter.setActionListener(new DocumentAdapter.DocumentActionListener() {
             @Override
             public void onDocumentSelected(app.model.Receipt doc) {
-                T6.Intrinsics.checkNotNullParameter(doc, "doc");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(doc, "doc");
                 app.analytics.EventTracker.trackEventPairs("papp_document_queue_select", "sum", printer2.Money.formatSum(doc.getSum()));
                 final android.os.Bundle bundle = new android.os.Bundle();
                 bundle.putSerializable("arg_doc", (java.io.Serializable)doc);
@@ -76,7 +76,7 @@ public final class DocumentQueueDialog extends  app.dialog4.BaseDialog {
 
             @Override
             public void onDocumentRemoved(app.model.Receipt doc, int remaining) {
-                T6.Intrinsics.checkNotNullParameter(doc, "doc");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(doc, "doc");
                 app.analytics.EventTracker.trackEventPairs("papp_document_queue_remove", "sum", printer2.Money.formatSum(doc.getSum()));
                 final android.os.Bundle bundle = new android.os.Bundle();
                 bundle.putSerializable("arg_doc", (java.io.Serializable)doc);
@@ -101,7 +101,7 @@ public final class DocumentQueueDialog extends  app.dialog4.BaseDialog {
         List items = super.getItems();
 
         String button_cancel = context.getString(2131952229);
-        T6.Intrinsics.checkNotNullExpressionValue(button_cancel, "getString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(button_cancel, "getString(...)");
         // Cancel returns the original args unchanged under the cancel event.
         items.add(new DefaultButton(button_cancel, Sentiment.NEGATIVE, () -> { sendEvent(2131362225, getArgs()); return Unit.INSTANCE; }, false, null, 24, null));
     }
@@ -123,8 +123,8 @@ public final class DocumentQueueDialog extends  app.dialog4.BaseDialog {
 
        public DocumentAdapter(android.content.Context context, List list, app.model.Receipt selectedDocument) {
             super();
-            T6.Intrinsics.checkNotNullParameter(context, "context");
-            T6.Intrinsics.checkNotNullParameter(list, "list");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "list");
             this.selectedDocument = selectedDocument;
             // The adapter works on its own copy, so removals change only this copy and never the
             // list passed in.
@@ -138,15 +138,15 @@ public final class DocumentQueueDialog extends  app.dialog4.BaseDialog {
 
         @Override
         public DocumentViewHolder onCreateViewHolder(android.view.ViewGroup parent, int vtype) {
-            T6.Intrinsics.checkNotNullParameter(parent, "parent");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parent, "parent");
             final View inflate = inflater.inflate(2131558503, parent, false);
-            T6.Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
             return new DocumentViewHolder(inflate);
         }
 
         @Override
         public void onBindViewHolder(DocumentViewHolder holder, int position) {
-            T6.Intrinsics.checkNotNullParameter(holder, "holder");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "holder");
             final app.model.Receipt doc = (app.model.Receipt)documents.get(position);
             // Selection takes precedence over type: a selected return sale still gets the selected
             // label.
@@ -213,15 +213,15 @@ public final class DocumentQueueDialog extends  app.dialog4.BaseDialog {
 
             public DocumentViewHolder(android.view.View view) {
                 super(view);
-                T6.Intrinsics.checkNotNullParameter(view, "view");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
                 android.view.View child = view.findViewById(2131363556);
-                T6.Intrinsics.checkNotNullExpressionValue(child, "findViewById(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(child, "findViewById(...)");
                 titleView = (android.widget.TextView)child;
                 child = view.findViewById(2131363597);
-                T6.Intrinsics.checkNotNullExpressionValue(child, "findViewById(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(child, "findViewById(...)");
                 subtitleView = (android.widget.TextView)child;
                 child = view.findViewById(2131361998);
-                T6.Intrinsics.checkNotNullExpressionValue(child, "findViewById(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(child, "findViewById(...)");
                 removeButton = (android.widget.ImageButton)child;
             }
 

@@ -7,9 +7,9 @@ import app.dialog4.BaseDialog;
 import ui.DefaultButton;
 import ui.Sentiment;
 
-import F6.Unit;
+import kotlin.Unit;
 
-import a7.StringsKt;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public final class TextInputDialog2 extends BaseDialog {
 
     public TextInputDialog2(android.content.Context context, android.os.Bundle args) {
         super();
-        T6.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         super.setId(2131362255);
         super.setArgs(args != null ? args : new android.os.Bundle());
         super.setCancelable(false);
@@ -32,7 +32,7 @@ public final class TextInputDialog2 extends BaseDialog {
         super.setMessage(getArgs().getString("arg_dialog_msg"));
         final android.view.LayoutInflater inflater = android.view.LayoutInflater.from(context);
         final android.view.View root = inflater.inflate(2131558588, null, false);
-        T6.Intrinsics.checkNotNull(root);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(root);
         hideViews(root, 2131362298);
 
         // The layout's own button row is hidden; the dialog buttons are used instead.
@@ -54,12 +54,12 @@ public final class TextInputDialog2 extends BaseDialog {
         List items = super.getItems();
 
         String button_cancel = context.getString(2131952229);
-        T6.Intrinsics.checkNotNullExpressionValue(button_cancel, "getString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(button_cancel, "getString(...)");
         items.add(new DefaultButton(button_cancel, Sentiment.NEGATIVE, () -> onCancelClick(TextInputDialog2.this), false, null, 24, null));
 
         items = getItems();
         String button_ok = context.getString(android.R.string.ok);
-        T6.Intrinsics.checkNotNullExpressionValue(button_ok, "getString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(button_ok, "getString(...)");
         items.add(new DefaultButton(button_ok, Sentiment.POSITIVE, () -> onOkClick(TextInputDialog2.this), false, null, 16, null));
     }
 
@@ -92,7 +92,7 @@ public final class TextInputDialog2 extends BaseDialog {
         inputLayout.setError(null);
         final android.text.Editable editable = this.inputField.getText();
         String text = editable != null ? editable.toString() : null;
-        if(text != null) text =  StringsKt.C0(text).toString();
+        if(text != null) text =  StringsKt.trim(text).toString();
         if (text == null) text = "";
         // Empty input shows an error and keeps the dialog open with focus on the field; nothing is
         // sent.

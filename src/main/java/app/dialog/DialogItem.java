@@ -1,11 +1,11 @@
 package app.dialog;
 
-import F6.Unit;
+import kotlin.Unit;
 
-import S6.Function1;
+import kotlin.jvm.functions.Function1;
 
-import T6.DefaultConstructorMarker;
-import T6.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog item model.
@@ -38,8 +38,8 @@ public interface DialogItem {
          * Only item may be null.
          */
         public TextItem(Object item, String label, Function1 onClick, boolean dismissOnClick) {
-            Intrinsics.f(label, "label");
-            Intrinsics.f(onClick, "onClick");
+            Intrinsics.checkNotNullParameter(label, "label");
+            Intrinsics.checkNotNullParameter(onClick, "onClick");
             this.item = item;
             this.label = label;
             this.onClick = onClick;
@@ -60,7 +60,7 @@ public interface DialogItem {
 
         @Override
         public void setOnClick(Function1 value) {
-            Intrinsics.f(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             this.onClick = value;
         }
 
@@ -73,9 +73,9 @@ public interface DialogItem {
             if (!(o instanceof TextItem)) return false;
 
             TextItem that = (TextItem) o;
-            if (!Intrinsics.a(this.item, that.item)) return false;
-            if (!Intrinsics.a(this.label, that.label)) return false;
-            if (!Intrinsics.a(this.onClick, that.onClick)) return false;
+            if (!Intrinsics.areEqual(this.item, that.item)) return false;
+            if (!Intrinsics.areEqual(this.label, that.label)) return false;
+            if (!Intrinsics.areEqual(this.onClick, that.onClick)) return false;
             return this.dismissOnClick == that.dismissOnClick;
         }
 
@@ -105,8 +105,8 @@ public interface DialogItem {
         private boolean dismissOnClick;
 
         public TwoRowTextItem(Object item, String label, String secondRow, Function1 onClick, boolean dismissOnClick) {
-            Intrinsics.f(secondRow, "secondRow");
-            Intrinsics.f(onClick, "onClick");
+            Intrinsics.checkNotNullParameter(secondRow, "secondRow");
+            Intrinsics.checkNotNullParameter(onClick, "onClick");
             this.item = item;
             this.label = label;
             this.secondRow = secondRow;
@@ -152,7 +152,7 @@ public interface DialogItem {
 
         @Override
         public void setOnClick(Function1 value) {
-            Intrinsics.f(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             this.onClick = value;
         }
 
@@ -165,10 +165,10 @@ public interface DialogItem {
             if (!(o instanceof TwoRowTextItem)) return false;
 
             TwoRowTextItem that = (TwoRowTextItem) o;
-            if (!Intrinsics.a(this.item, that.item)) return false;
-            if (!Intrinsics.a(this.label, that.label)) return false;
-            if (!Intrinsics.a(this.secondRow, that.secondRow)) return false;
-            if (!Intrinsics.a(this.onClick, that.onClick)) return false;
+            if (!Intrinsics.areEqual(this.item, that.item)) return false;
+            if (!Intrinsics.areEqual(this.label, that.label)) return false;
+            if (!Intrinsics.areEqual(this.secondRow, that.secondRow)) return false;
+            if (!Intrinsics.areEqual(this.onClick, that.onClick)) return false;
             return this.dismissOnClick == that.dismissOnClick;
         }
 
@@ -200,9 +200,9 @@ public interface DialogItem {
         private boolean dismissOnClick;
 
         public IconTextItem(Object item, String label, Function1 onClick, int icon, IconPosition iconPosition, boolean dismissOnClick) {
-            Intrinsics.f(label, "label");
-            Intrinsics.f(onClick, "onClick");
-            Intrinsics.f(iconPosition, "iconPosition");
+            Intrinsics.checkNotNullParameter(label, "label");
+            Intrinsics.checkNotNullParameter(onClick, "onClick");
+            Intrinsics.checkNotNullParameter(iconPosition, "iconPosition");
             this.item = item;
             this.label = label;
             this.onClick = onClick;
@@ -251,7 +251,7 @@ public interface DialogItem {
 
         @Override
         public void setOnClick(Function1 value) {
-            Intrinsics.f(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             this.onClick = value;
         }
 
@@ -272,9 +272,9 @@ public interface DialogItem {
             if (!(o instanceof IconTextItem)) return false;
 
             IconTextItem that = (IconTextItem) o;
-            if (!Intrinsics.a(this.item, that.item)) return false;
-            if (!Intrinsics.a(this.label, that.label)) return false;
-            if (!Intrinsics.a(this.onClick, that.onClick)) return false;
+            if (!Intrinsics.areEqual(this.item, that.item)) return false;
+            if (!Intrinsics.areEqual(this.label, that.label)) return false;
+            if (!Intrinsics.areEqual(this.onClick, that.onClick)) return false;
             if (this.icon != that.icon) return false;
             if (this.iconPosition != that.iconPosition) return false;
             return this.dismissOnClick == that.dismissOnClick;

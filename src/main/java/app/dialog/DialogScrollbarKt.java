@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier;
 
 import androidx.compose.ui.draw.DrawModifierKt;
 
-import app.theme.AppTheme;
+import theme.AppTheme;
 
 import androidx.compose.ui.geometry.OffsetKt;
 import androidx.compose.ui.geometry.SizeKt;
@@ -31,8 +31,8 @@ import kotlin.ranges.RangesKt;
 
 import androidx.compose.foundation.ScrollState;
 
-import app.lazy.A_2;
-import app.lazy.r_2;
+import androidx.compose.foundation.lazy.LazyListState;
+import androidx.compose.foundation.lazy.LazyListLayoutInfo;
 
 /**
  * Dialog-level scrollbar helpers.
@@ -112,7 +112,7 @@ public abstract class DialogScrollbarKt {
     *
     * @param listState     懒布局滚动状态。
     */
-   public static final Modifier lazyListDialogScrollbar(Modifier $this$lazyListDialogScrollbar, final A_2 listState, Composer $composer, int $changed) {
+   public static final Modifier lazyListDialogScrollbar(Modifier $this$lazyListDialogScrollbar, final LazyListState listState, Composer $composer, int $changed) {
       Intrinsics.checkNotNullParameter($this$lazyListDialogScrollbar, "<this>");
       Intrinsics.checkNotNullParameter(listState, "state");
       $composer.startReplaceableGroup(1256297523);
@@ -168,12 +168,12 @@ public abstract class DialogScrollbarKt {
       }
    }
 
-   private static final Unit drawLazyScrollbar(A_2 listState, long scrollbarColor, ContentDrawScope $this$drawWithContent) {
+   private static final Unit drawLazyScrollbar(LazyListState listState, long scrollbarColor, ContentDrawScope $this$drawWithContent) {
       Intrinsics.checkNotNullParameter($this$drawWithContent, "$this$drawWithContent");
       $this$drawWithContent.drawContent();
-      r_2 layout = listState.t();
-      List visibleItems = layout.e();
-      int totalItems = layout.d();
+      LazyListLayoutInfo layout = listState.getLayoutInfo();
+      List visibleItems = layout.getVisibleItemsInfo();
+      int totalItems = layout.getTotalItemsCount();
       // This guard also keeps the average below from dividing by zero.
       if (totalItems != 0 && !visibleItems.isEmpty()) {
          int visibleSizeSum = 0;
@@ -197,7 +197,7 @@ public abstract class DialogScrollbarKt {
             thumbHeight = RangesKt.coerceAtMost(RangesKt.coerceAtLeast(thumbHeight, minThumbPx), viewportHeight);
             // The pixel offset is estimated from the average item size, so it can fall outside the
             // scroll range. The clamp below keeps the fraction within 0..1.
-            float firstVisibleItemOffset = (float)listState.o() * averageItemSize + (float)listState.p();
+            float firstVisibleItemOffset = (float)listState.getFirstVisibleItemIndex() * averageItemSize + (float)listState.getFirstVisibleItemScrollOffset();
             float scrollProgress = firstVisibleItemOffset / (totalContentSize - viewportHeight);
             float scrollFraction = RangesKt.coerceIn(scrollProgress, 0.0F, 1.0F);
             drawThumb($this$drawWithContent, scrollbarColor, thumbHeight, scrollFraction);

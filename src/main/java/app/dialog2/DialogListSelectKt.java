@@ -43,7 +43,7 @@ import androidx.compose.ui.layout.MeasurePolicy;
 
 import androidx.compose.ui.node.ComposeUiNode;
 
-import scrollbar.ScrollbarKt;
+import app.dialog.DialogScrollbarKt;
 
 import theme.AppTheme;
 
@@ -56,13 +56,13 @@ import androidx.compose.foundation.layout.ColumnScopeInstance;
 import androidx.compose.foundation.layout.RowKt;
 import androidx.compose.foundation.layout.RowScopeInstance;
 
-import app.lazy.LazyDslKt;
-import app.lazy.LazyListScope;
-import app.lazy.LazyListState;
-import app.lazy.LazyListStateKt;
+import androidx.compose.foundation.lazy.LazyDslKt;
+import androidx.compose.foundation.lazy.LazyListScope;
+import androidx.compose.foundation.lazy.LazyListState;
+import androidx.compose.foundation.lazy.LazyListStateKt;
 import app.lazy.w_2;
 
-import app.text.style.TextStyle;
+import androidx.compose.ui.text.TextStyle;
 
 /**
  * List-selection dialogs. dialogListSelect never shows an action button, and
@@ -199,7 +199,7 @@ public abstract class DialogListSelectKt {
             columnModifierMaterializerOf.invoke(SkippableUpdater.a(SkippableUpdater.b(restartComposer)), restartComposer, 0);
             restartComposer.startReplaceableGroup(2058660585);
             ColumnScopeInstance columnScope = ColumnScopeInstance.INSTANCE;
-            String itemTitle = item.getTitle();
+            String itemTitle = item.getLabel();
             AppTheme theme = AppTheme.INSTANCE;
             TextKt.b(itemTitle, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, theme.getTypography().getBody(), restartComposer, 0, 0, 65534);
             restartComposer.startReplaceableGroup(427207838);
@@ -212,8 +212,8 @@ public abstract class DialogListSelectKt {
             }
             restartComposer.endReplaceableGroup();
             restartComposer.startReplaceableGroup(427216360);
-            if (item.getDescription().length() > 0) {
-                String description = item.getDescription();
+            if (item.getSecondaryText().length() > 0) {
+                String description = item.getSecondaryText();
                 TextStyle style = theme.getTypography().getCaption();
                 TextKt.b(description, null, theme.getColors().getTextSecondary(), 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, style, restartComposer, 384, 0, 65530);
             }
@@ -647,16 +647,16 @@ public abstract class DialogListSelectKt {
             DialogButtonConfig positiveConfig = positiveButton2;
             DialogButtonConfig neutralConfig = neutralButton2;
             DialogButtonConfig negativeConfig = negativeButton2;
-            DialogComponentsKt.dialogSurface(null, false, ComposableLambdaKt.composableLambda(restartComposer, -1725964581, true, new Function3() {
+            PappDialogKt.DialogSurface(null, false, (Function3) ComposableLambdaKt.composableLambda(restartComposer, -1725964581, true, new Function3() {
                 // Adds list.size() rows drawn by ItemContent, with ItemKeyLookup as the per-index
                 // lookup. When withTrailingItem (showSearch) is true, one item from
                 // DialogListSelectSingletons is appended after the rows. An empty list therefore
                 // yields only that item, or nothing.
                 private static final Unit buildLazyColumn(List list, boolean withTrailingItem, int selected, Function1 onSelect, LazyListScope lazyListScope) {
                     Intrinsics.checkNotNullParameter(lazyListScope, "$this$LazyColumn");
-                    lazyListScope.a(list.size(), null, new ItemKeyLookup(list), ComposableLambdaKt.composableLambdaInstance(-1091073711, true, new ItemContent(list, selected, onSelect)));
+                    lazyListScope.items(list.size(), null, new ItemKeyLookup(list), (kotlin.jvm.functions.Function4) ComposableLambdaKt.composableLambdaInstance(-1091073711, true, new ItemContent(list, selected, onSelect)));
                     if (withTrailingItem) {
-                        w_2.a(lazyListScope, null, null, DialogListSelectSingletons.INSTANCE.getItemLambda(), 3, null);
+                        w_2.a(lazyListScope, null, null, DialogListSelectSingletons.INSTANCE.getLambda1(), 3, null);
                     }
                     return Unit.INSTANCE;
                 }
@@ -674,7 +674,7 @@ public abstract class DialogListSelectKt {
                         if (ComposerKt.isTraceInProgress()) {
                             ComposerKt.traceEventStart(-1725964581, contentChanged, -1, "com.example.core_compose.dialog.dialogs.DialogListSelectContent.<anonymous> (DialogListSelect.kt:118)");
                         }
-                        DialogComponentsKt.dialogTitle(title, null, contentComposer, 0, 2);
+                        PappDialogKt.DialogTitle(title, null, contentComposer, 0, 2);
                         contentComposer.startReplaceableGroup(573724751);
                         // The hint is shown above the list whenever it is non-empty, whatever
                         // showSearch is.
@@ -686,11 +686,11 @@ public abstract class DialogListSelectKt {
                             TextKt.b(hintText, hintModifier, color, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, style, contentComposer, 432, 0, 65528);
                         }
                         contentComposer.endReplaceableGroup();
-                        LazyListState listState = LazyListStateKt.c(0, 0, contentComposer, 0, 3);
+                        LazyListState listState = LazyListStateKt.rememberLazyListState(0, 0, contentComposer, 0, 3);
                         Modifier.Companion modifierCompanion = Modifier.Companion;
                         // The third padding argument, getScrollbarWidth(), keeps room beside the
-                        // rows for the scrollbar added by ScrollbarKt.scrollbar.
-                        Modifier listModifier = PaddingKt.l(ScrollbarKt.scrollbar(SizeKt.h(dialogScope.weight(modifierCompanion, 1.0f, false), 0.0f, 1, null), listState, contentComposer, 0), 0.0f, 0.0f, ScrollbarKt.getScrollbarWidth(), 0.0f, 11, null);
+                        // rows for the scrollbar added by DialogScrollbarKt.lazyListDialogScrollbar.
+                        Modifier listModifier = PaddingKt.l(DialogScrollbarKt.lazyListDialogScrollbar(SizeKt.h(dialogScope.weight(modifierCompanion, 1.0f, false), 0.0f, 1, null), listState, contentComposer, 0), 0.0f, 0.0f, DialogScrollbarKt.getThumbWidth(), 0.0f, 11, null);
                         contentComposer.startReplaceableGroup(573759159);
                         // Non-short-circuit | makes all four checks run on every pass. A change to
                         // items, selection, callback or searchShown rebuilds the list builder.
@@ -702,7 +702,7 @@ public abstract class DialogListSelectKt {
                         }
                         Function1 listContent = (Function1) cached;
                         contentComposer.endReplaceableGroup();
-                        LazyDslKt.a(listModifier, listState, null, false, null, null, null, false, listContent, contentComposer, 0, 252);
+                        LazyDslKt.LazyColumn(listModifier, listState, null, false, null, null, null, false, listContent, contentComposer, 0, 252);
                         contentComposer.startReplaceableGroup(573781800);
                         // Only dialogListSelectWithAction can supply non-null text here, so only
                         // that dialog shows this button.
@@ -749,21 +749,21 @@ public abstract class DialogListSelectKt {
                         if (positiveConfig != null) {
                             String text = positiveConfig.getText();
                             boolean enabled = (Boolean) positiveConfig.getEnabled().invoke();
-                            DialogComponentsKt.dialogButton(text, positiveConfig.getOnClick(), K_2.a(rowScope, modifierCompanion, 1.0f, false, 2, null), false, enabled, contentComposer, 0, 8);
+                            PappDialogKt.DialogButton(text, positiveConfig.getOnClick(), K_2.a(rowScope, modifierCompanion, 1.0f, false, 2, null), false, enabled, contentComposer, 0, 8);
                         }
                         contentComposer.endReplaceableGroup();
                         contentComposer.startReplaceableGroup(1069712886);
                         if (neutralConfig != null) {
                             String text = neutralConfig.getText();
                             boolean enabled = (Boolean) neutralConfig.getEnabled().invoke();
-                            DialogComponentsKt.dialogButton(text, neutralConfig.getOnClick(), null, false, enabled, contentComposer, 0, 12);
+                            PappDialogKt.DialogButton(text, neutralConfig.getOnClick(), null, false, enabled, contentComposer, 0, 12);
                         }
                         contentComposer.endReplaceableGroup();
                         contentComposer.startReplaceableGroup(1069721046);
                         if (negativeConfig != null) {
                             String text = negativeConfig.getText();
                             boolean enabled = (Boolean) negativeConfig.getEnabled().invoke();
-                            DialogComponentsKt.dialogButton(text, negativeConfig.getOnClick(), null, false, enabled, contentComposer, 0, 12);
+                            PappDialogKt.DialogButton(text, negativeConfig.getOnClick(), null, false, enabled, contentComposer, 0, 12);
                         }
                         contentComposer.endReplaceableGroup();
                         contentComposer.endReplaceableGroup();

@@ -52,8 +52,8 @@ import androidx.compose.foundation.layout.RowScopeInstance;
 import androidx.compose.foundation.lazy.LazyDslKt;
 import androidx.compose.foundation.lazy.LazyListScope;
 
-import app.lazy.A_2;
-import app.lazy.B_2;
+import androidx.compose.foundation.lazy.LazyListState;
+import androidx.compose.foundation.lazy.LazyListStateKt;
 
 /**
  * Multi-select dialog. The selection is a set of Integer positions into items, not the items
@@ -138,7 +138,7 @@ public abstract class DialogMultiSelect {
             final MutableState selection = (MutableState)remembered;
             group.endReplaceableGroup();
 
-            DialogComponents.dialogSurface(null, false, ComposableLambdaKt.composableLambda(group, 1685800709, true, new Function3() {
+            PappDialogKt.DialogSurface(null, false, (Function3) ComposableLambdaKt.composableLambda(group, 1685800709, true, new Function3() {
                // Negative button: clears a non-empty selection, otherwise dismisses the dialog.
                private static final Unit onNegativeClick(Function0 onDismiss, MutableState selection) {
                   if (DialogMultiSelect.selectedItems(selection).isEmpty()) {
@@ -177,11 +177,11 @@ public abstract class DialogMultiSelect {
                      if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventStart(1685800709, changed, -1, "com.mellelor.core_compose.dialog.dialogs.DialogMultiSelect.<anonymous> (DialogMultiSelect.kt:54)");
                      }
-                     DialogComponents.dialogTitle(title, null, composer, 0, 2);
-                     A_2 listState = B_2.c(0, 0, composer, 0, 3);
+                     PappDialogKt.DialogTitle(title, null, composer, 0, 2);
+                     LazyListState listState = LazyListStateKt.rememberLazyListState(0, 0, composer, 0, 3);
                      Modifier.Companion companion = Modifier.Companion;
-                     Modifier listModifier = PaddingKt.l(DialogScrollbarKt.scrollbar(SizeKt.h($this$DialogSurface.weight(companion, 1.0F,
-                           false), 0.0F, 1, null), listState, composer, 0), 0.0F, 0.0F, DialogScrollbarKt.getScrollbarWidth(), 0.0F, 11, null);
+                     Modifier listModifier = PaddingKt.l(DialogScrollbarKt.lazyListDialogScrollbar(SizeKt.h($this$DialogSurface.weight(companion, 1.0F,
+                           false), 0.0F, 1, null), listState, composer, 0), 0.0F, 0.0F, DialogScrollbarKt.getThumbWidth(), 0.0F, 11, null);
                      composer.startReplaceableGroup(-249100101);
                      boolean itemsChanged = composer.changedInstance(items);
                      Object listContent = composer.rememberedValue();
@@ -240,7 +240,7 @@ public abstract class DialogMultiSelect {
                      }
                      Function0 negativeClick = (Function0) negative;
                      composer.endReplaceableGroup();
-                     DialogComponents.dialogButton(negativeLabel, negativeClick, v.K_2.a(rowScope, companion, 1.0F, false, 2, null), false, false, composer, 0, 24);
+                     PappDialogKt.DialogButton(negativeLabel, negativeClick, v.K_2.a(rowScope, companion, 1.0F, false, 2, null), false, false, composer, 0, 24);
                      composer.startReplaceableGroup(1881683209);
                      // The non-short-circuit | makes both comparisons run on every pass, so the
                      // call sequence is the same whichever one is true.
@@ -252,7 +252,7 @@ public abstract class DialogMultiSelect {
                      }
                      Function0 confirmClick = (Function0) confirm;
                      composer.endReplaceableGroup();
-                     DialogComponents.dialogButton(confirmText, confirmClick, null, false, false, composer, 0, 28);
+                     PappDialogKt.DialogButton(confirmText, confirmClick, null, false, false, composer, 0, 28);
                      // These four calls close, innermost first, the groups 2058660585, the reusable
                      // node, -1323940314 and 693286680 opened for the button row. Any new child
                      // must sit inside that nesting.

@@ -38,7 +38,7 @@ import androidx.compose.foundation.layout.ColumnScope;
 import androidx.compose.foundation.layout.RowKt;
 import androidx.compose.foundation.layout.RowScopeInstance;
 
-import app.text.style.H_2;
+import androidx.compose.ui.text.TextStyle;
 
 /**
  * Progress dialog body: a row with a 40-unit element from H.O_2 followed by the message, drawn
@@ -74,7 +74,7 @@ public abstract class DialogProgress {
                 );
             }
 
-            DialogComponents.dialogSurface(null, false, ComposableLambdaKt.composableLambda(group, -1869406931, true, new Function3() {
+            PappDialogKt.DialogSurface(null, false, (Function3) ComposableLambdaKt.composableLambda(group, -1869406931, true, new Function3() {
                 public final void content(ColumnScope $this$DialogSurface, Composer composer, int changed) {
                     Intrinsics.checkNotNullParameter($this$DialogSurface, "$this$DialogSurface");
                     // 17 covers bits 0 and 4. The receiver's field is never filled in here, so
@@ -121,7 +121,7 @@ public abstract class DialogProgress {
                         composer.startReplaceableGroup(2058660585);
                         RowScopeInstance rowScope = RowScopeInstance.INSTANCE;
                         H.O_2.a(SizeKt.m(companion, Dp.p((float) 40)), 0L, 0.0F, 0L, 0, composer, 6, 30);
-                        H_2 textStyle = MaterialTheme.INSTANCE.getTypography(composer, MaterialTheme.$stable).getBodyMedium();
+                        TextStyle textStyle = MaterialTheme.INSTANCE.getTypography(composer, MaterialTheme.$stable).getBodyMedium();
                         H.TextKt.b(message, PaddingKt.l(companion, Dp.p((float) 20), 0.0F, 0.0F, 0.0F, 14, null), 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, textStyle, composer, 48, 0, 65532);
                         // Four closings, innermost first: the groups 2058660585, the reusable node,
                         // -1323940314 and 693286680.

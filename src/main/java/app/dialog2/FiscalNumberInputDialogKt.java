@@ -162,7 +162,7 @@ public abstract class FiscalNumberInputDialogKt {
             }
             final MutableState<Boolean> showError = (MutableState) rememberedValue;
             restartGroup.endReplaceableGroup();
-            DialogComponents.dialogSurface((Modifier) null, false, ComposableLambdaKt.composableLambda(restartGroup, -1087620109, true, new Function3() {
+            PappDialogKt.DialogSurface((Modifier) null, false, (Function3) ComposableLambdaKt.composableLambda(restartGroup, -1087620109, true, new Function3() {
                 public final void invoke(ColumnScope columnScope, Composer composer, int flags) {
                     Intrinsics.checkNotNullParameter(columnScope, "$this$DialogSurface");
                     if ((flags & 6) == 0) {
@@ -172,8 +172,8 @@ public abstract class FiscalNumberInputDialogKt {
                         if (ComposerKt.isTraceInProgress()) {
                             ComposerKt.traceEventStart(-1087620109, flags, -1, "com.example.core_compose.dialog.dialogs.DialogFiscalNumberInput.<anonymous> (DialogFiscalNumberInput.kt:51)");
                         }
-                        DialogComponents.dialogTitle(title, null, composer, 0, 2);
-                        DialogComponents.dialogMessage(message, null, composer, 0, 2);
+                        PappDialogKt.DialogTitle(title, null, composer, 0, 2);
+                        PappDialogKt.DialogMessage(message, null, composer, 0, 2);
                         // The input appears only after yesFlag is set, and it enters with a
                         // fade-in plus a vertical expand.
                         AnimatedVisibilityKt.AnimatedVisibility(columnScope, FiscalNumberInputDialogKt.isFiscalFlagSet(yesFlag), (Modifier) null, EnterExitTransitionKt.fadeIn$default(null, 0.0f, 3, null).plus(EnterExitTransitionKt.expandVertically$default(null, null, false, null, 15, null)), null, null, (Function3) ComposableLambdaKt.composableLambda(composer, -1758777829, true, new FiscalNumberInputContent(emptyError, text, hint, showError)), composer, (flags & 14) | 1575936, 26);
@@ -212,7 +212,7 @@ public abstract class FiscalNumberInputDialogKt {
                         Modifier weight = K_2.a(RowScopeInstance.INSTANCE, Modifier.Companion, 1.0f, false, 2, null);
                         // Cancel calls onDismiss directly and takes the weighted modifier. The
                         // confirm button below gets none.
-                        DialogComponents.dialogButton(cancelText, onDismiss, weight, false, false, composer, 0, 24);
+                        PappDialogKt.DialogButton(cancelText, onDismiss, weight, false, false, composer, 0, 24);
                         // The label switches from yesText to okText once the field has been
                         // revealed.
                         String buttonText = FiscalNumberInputDialogKt.isFiscalFlagSet(yesFlag) ? okText : yesText;
@@ -242,7 +242,7 @@ public abstract class FiscalNumberInputDialogKt {
                         }
                         Function0 onClick = (Function0) rememberedClick;
                         composer.endReplaceableGroup();
-                        DialogComponents.dialogButton(buttonText, onClick, (Modifier) null, false, false, composer, 0, 28);
+                        PappDialogKt.DialogButton(buttonText, onClick, (Modifier) null, false, false, composer, 0, 28);
                         composer.endReplaceableGroup();
                         composer.endNode();
                         composer.endReplaceableGroup();

@@ -1,9 +1,9 @@
 package app.dialog2;
 
-import F6.Unit;
+import kotlin.Unit;
 
-import S6.Function0;
-import S6.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Captures the row index when created, so each row reports its own position to onItemSelected.
@@ -17,13 +17,13 @@ final class ItemClickAction implements Function0 {
         this.index = index;
     }
 
-    public final void invoke() {
-        onItemSelected.j(index);
+    public final void selectItem() {
+        onItemSelected.invoke(index);
     }
 
     @Override
-    public Object c() {
-        invoke();
-        return Unit.a;
+    public Object invoke() {
+        selectItem();
+        return Unit.INSTANCE;
     }
 }

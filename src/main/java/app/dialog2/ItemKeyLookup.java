@@ -1,10 +1,10 @@
 package app.dialog2;
 
-import F6.Unit;
+import kotlin.Unit;
 
-import S6.Function1;
+import kotlin.jvm.functions.Function1;
 
-import T6.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public final class ItemKeyLookup extends Lambda implements Function1 {
     }
 
     @Override
-    public Object j(Object p1) {
+    public Object invoke(Object p1) {
         return itemKeyAt(((Number) p1).intValue());
     }
 }

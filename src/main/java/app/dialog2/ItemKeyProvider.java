@@ -1,12 +1,12 @@
 package app.dialog2;
 
-import S6.l_2;
+import kotlin.jvm.functions.Function1;
 
-import T6.t_2;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
-public final class ItemKeyProvider extends t_2 implements l_2 {
+public final class ItemKeyProvider extends Lambda implements Function1 {
     final List items;
 
     public ItemKeyProvider(List items) {
@@ -23,7 +23,7 @@ public final class ItemKeyProvider extends t_2 implements l_2 {
     }
 
     @Override
-    public Object j(Object o) {
+    public Object invoke(Object o) {
         return itemAt(((Number) o).intValue());
     }
 }

@@ -41,7 +41,7 @@ final class ItemSlotPreview implements Function3 {
             }
             // Draws a spinner that fills the width with 16 dp padding and sits centred within its
             // wrapped size.
-            ProgressIndicatorKt.m1144CircularProgressIndicatorMk9nXYg(SizeKt.wrapContentSize$default(PaddingKt.m264padding3ABfNKs(SizeKt.fillMaxWidth$default(Modifier.Companion, 0.0f, 1, null), Dp.m2243constructorimpl(16)), Alignment.Companion.getCenter(), false, 2, null), 0L, 0.0f, 0L, 0, $composer, 6, 30);
+            H.O_2.a(v.SizeKt.wrapContentSize$default(v.PaddingKt.h(v.SizeKt.h(Modifier.Companion, 0.0f, 1, null), J0.Dp.p(16)), Alignment.Companion.getCenter(), false, 2, null), 0L, 0.0f, 0L, 0, $composer, 6, 30);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }

@@ -31,7 +31,7 @@ import s.ClickableKt;
 import v.PaddingKt;
 import v.SizeKt;
 
-import app.theme.AppTheme;
+import theme.AppTheme;
 
 import java.util.List;
 
@@ -44,9 +44,9 @@ import androidx.compose.foundation.layout.Arrangement;
 import androidx.compose.foundation.layout.RowKt;
 import androidx.compose.foundation.layout.RowScopeInstance;
 
-import app.lazy.b_2;
+import androidx.compose.foundation.lazy.LazyItemScope;
 
-import app.text.style.H_2;
+import androidx.compose.ui.text.TextStyle;
 
 /**
  * Draws one row (checkbox, label and click handler) for the item at position it. items must hold
@@ -62,7 +62,7 @@ public final class ListItemRenderer extends Lambda implements Function4 {
         this.selection = selection;
     }
 
-    public final void renderItem(b_2 $this$items, int it, Composer $composer, int $changed) {
+    public final void renderItem(LazyItemScope $this$items, int it, Composer $composer, int $changed) {
         int $dirty;
         if (($changed & 14) == 0) {
             $dirty = $changed | ($composer.changed($this$items) ? 4 : 2);
@@ -157,7 +157,7 @@ public final class ListItemRenderer extends Lambda implements Function4 {
             String label = item.getLabel();
 
             AppTheme theme = AppTheme.INSTANCE;
-            H_2 textStyle = theme.getTypography().getBody();
+            TextStyle textStyle = theme.getTypography().getBody();
             // Disabled rows use the disabled text colour. Clicking and the checkbox are gated on
             // the same isEnabled value.
             long textColor = item.isEnabled() ? theme.getColors().getText() : theme.getColors().getTextDisabled();
@@ -179,7 +179,7 @@ public final class ListItemRenderer extends Lambda implements Function4 {
 
     @Override
     public Object invoke(Object o, Object o1, Object o2, Object o3) {
-        renderItem((b_2) o, ((Number) o1).intValue(), (Composer) o2, ((Number) o3).intValue());
+        renderItem((LazyItemScope) o, ((Number) o1).intValue(), (Composer) o2, ((Number) o3).intValue());
         return Unit.INSTANCE;
     }
 }

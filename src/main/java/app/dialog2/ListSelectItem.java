@@ -1,7 +1,7 @@
 package app.dialog2;
 
-import T6.j_2;
-import T6.s_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type. Equality and hash use all three strings.
@@ -12,9 +12,9 @@ public final class ListSelectItem {
    private final String secondaryText;
 
    public ListSelectItem(String label, String subtitle, String secondaryText) {
-      s_2.f(label, "label");
-      s_2.f(subtitle, "subtitle");
-      s_2.f(secondaryText, "secondaryText");
+      Intrinsics.checkNotNullParameter(label, "label");
+      Intrinsics.checkNotNullParameter(subtitle, "subtitle");
+      Intrinsics.checkNotNullParameter(secondaryText, "secondaryText");
       this.label = label;
       this.subtitle = subtitle;
       this.secondaryText = secondaryText;
@@ -40,12 +40,12 @@ public final class ListSelectItem {
          return false;
       } else {
          ListSelectItem item = (ListSelectItem)other;
-         if (!s_2.a(this.label, item.label)) {
+         if (!Intrinsics.areEqual(this.label, item.label)) {
             return false;
-         } else if (!s_2.a(this.subtitle, item.subtitle)) {
+         } else if (!Intrinsics.areEqual(this.subtitle, item.subtitle)) {
             return false;
          } else {
-            return s_2.a(this.secondaryText, item.secondaryText);
+            return Intrinsics.areEqual(this.secondaryText, item.secondaryText);
          }
       }
    }
@@ -63,7 +63,7 @@ public final class ListSelectItem {
    }
 
     // Default-arguments constructor: bits 2 and 4 of the mask mark an omitted subtitle and secondary text.
-    public ListSelectItem(String label, String subtitle, String secondaryText, int mask, j_2 marker) {
+    public ListSelectItem(String label, String subtitle, String secondaryText, int mask, DefaultConstructorMarker marker) {
       // Mask bit 1 is not read, so label is always taken as passed. Omitted subtitle and secondary
       // text become "".
       this(label, (mask & 2) != 0 ? "" : subtitle, (mask & 4) != 0 ? "" : secondaryText);

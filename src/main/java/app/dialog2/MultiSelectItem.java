@@ -1,6 +1,6 @@
 package app.dialog2;
 
-import T6.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Items that are equal by label and enabled still count as separate choices, because the selection
@@ -11,7 +11,7 @@ public final class MultiSelectItem {
    private final boolean enabled;
 
    public MultiSelectItem(String label, boolean enabled) {
-      s_2.f(label, "label");
+      Intrinsics.checkNotNullParameter(label, "label");
       this.label = label;
       this.enabled = enabled;
    }
@@ -32,7 +32,7 @@ public final class MultiSelectItem {
          return false;
       } else {
          MultiSelectItem item = (MultiSelectItem)other;
-         if (!s_2.a(this.label, item.label)) {
+         if (!Intrinsics.areEqual(this.label, item.label)) {
             return false;
          } else {
             return this.enabled == item.enabled;

@@ -71,14 +71,14 @@ import ui.DefaultButton
 import ui.Sentiment
 
 private val okCancelButtons = listOf(
-    DefaultButton("ок", Sentiment.POSITIVE),
-    DefaultButton("отмена", Sentiment.NEGATIVE),
+    DefaultButton("ок", Sentiment.POSITIVE, {}, true, { true }),
+    DefaultButton("отмена", Sentiment.NEGATIVE, {}, true, { true }),
 )
 
 private val consentButtons = listOf(
-    DefaultButton("политика конфиденциальности", Sentiment.NEUTRAL),
-    DefaultButton("принимаю", Sentiment.POSITIVE),
-    DefaultButton("отклоняю", Sentiment.NEGATIVE),
+    DefaultButton("политика конфиденциальности", Sentiment.NEUTRAL, {}, true, { true }),
+    DefaultButton("принимаю", Sentiment.POSITIVE, {}, true, { true }),
+    DefaultButton("отклоняю", Sentiment.NEGATIVE, {}, true, { true }),
 )
 
 @Composable

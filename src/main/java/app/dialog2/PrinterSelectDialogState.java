@@ -1,6 +1,8 @@
 package app.dialog2;
 
 import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
 import androidx.compose.ui.Modifier;
 
 import kotlin.jvm.functions.Function0;
@@ -51,6 +53,7 @@ public final class PrinterSelectDialogState implements Function2 {
     public final Object invoke(Object o, Object o1) {
         // The first argument must be a Composer and the second an Integer, or the cast fails.
         // Field order here must match the parameter order of showDialogContent.
-        return DialogContentKt.showDialogContent(this.title, this.modifier, this.message, this.searching, this.onDismiss, this.anchorView, this.content, this.cancelable, this.printers, this.options, this.extras, this.flagsA, this.flagsB, this.flagsC, (Composer) o, (Integer) o1);
+        PappDialogKt.PappDialogContent(this.title, this.modifier, this.message, this.searching, this.onDismiss, this.anchorView, this.content, this.cancelable, this.printers, this.options, this.extras, (Composer) o, RecomposeScopeImplKt.updateChangedFlags(this.flagsA | 1), RecomposeScopeImplKt.updateChangedFlags(this.flagsB), this.flagsC);
+        return Unit.INSTANCE;
     }
 }

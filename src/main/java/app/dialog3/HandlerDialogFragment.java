@@ -3,7 +3,7 @@ package app.dialog3;
 import android.app.Activity;
 import android.os.Bundle;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.handler.DialogHandler;
 import app.log.AppLogger;
@@ -11,7 +11,7 @@ import app.log.AppLogger;
 /**
  * Base dialog that reports results to its host activity, which must implement DialogHandler.
  */
-public class HandlerDialogFragment extends e_2 {
+public class HandlerDialogFragment extends DialogFragment {
 
     private DialogHandler dialogHandler;
     private int dialogId = 0;

@@ -1,6 +1,6 @@
 package app.dialog3;
 
-import M6.a_2;
+import kotlin.enums.EnumEntries;
 
 /**
  * Ordinals are stored in pref_scanning_type, so adding constants before others or reordering them
@@ -10,5 +10,5 @@ public enum ScanningType {
     Google,
     Huawei;
 
-    private static final a_2 lookup = M6.b_2.a(values());
+    private static final EnumEntries lookup = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -1,9 +1,9 @@
 package app.dialog4;
 
-import S6.a_2;
-import S6.p_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
-import T6.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
 import android.view.View;
@@ -23,7 +23,7 @@ import java.util.List;
 public abstract class BaseDialog {
     private Bundle args;
     private boolean cancelable;
-    private p_2 content;
+    private Function2 content;
     private DialogListener dialogHandler;
     private boolean dismissOnBack;
     private boolean fullScreen;
@@ -31,8 +31,8 @@ public abstract class BaseDialog {
     private int id2;
     private final List items;
     private String message;
-    private a_2 onDismiss;
-    private a_2 onDismissListener;
+    private Function0 onDismiss;
+    private Function0 onDismissListener;
     private final List buttons;
     private ResultListener resultListener;
     private String title;
@@ -92,9 +92,9 @@ public abstract class BaseDialog {
      * Does nothing when onDismiss was never set.
      */
     public final void runOnDismiss() {
-        a_2 function0 = this.onDismiss;
+        Function0 function0 = this.onDismiss;
         if (function0 != null) {
-            function0.c();
+            function0.invoke();
         }
     }
 
@@ -110,7 +110,7 @@ public abstract class BaseDialog {
         return this.items;
     }
 
-    public final p_2 getContent() {
+    public final Function2 getContent() {
         return this.content;
     }
 
@@ -138,7 +138,7 @@ public abstract class BaseDialog {
         return this.message;
     }
 
-    public final a_2 getOnDismissListener() {
+    public final Function0 getOnDismissListener() {
         return this.onDismissListener;
     }
 
@@ -154,8 +154,8 @@ public abstract class BaseDialog {
     protected final void hideViews(View view, int... ids) {
         // The footer is looked up by R.id.footer, then R.id.footerPanel only if the first is
         // absent. Ids not found are ignored. 8 is View.GONE, so hidden views take no layout space.
-        s_2.f(view, "view");
-        s_2.f(ids, "viewIds");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(ids, "viewIds");
         View viewFindViewById = view.findViewById(R.id.footer);
         if (viewFindViewById == null) {
             viewFindViewById = view.findViewById(R.id.footerPanel);
@@ -189,14 +189,14 @@ public abstract class BaseDialog {
      * out.
      */
     public void onSaveState(Bundle outState) {
-        s_2.f(outState, "outState");
+        Intrinsics.checkNotNullParameter(outState, "outState");
         outState.putInt("arg_dialog_id", this.id2);
         outState.putString("arg_dialog_title", this.title);
         outState.putString("arg_dialog_msg", this.message);
     }
 
     public final void setArgs(Bundle bundle) {
-        s_2.f(bundle, "<set-?>");
+        Intrinsics.checkNotNullParameter(bundle, "<set-?>");
         this.args = bundle;
     }
 
@@ -213,7 +213,7 @@ public abstract class BaseDialog {
     }
 
     public final void setDialogHandler(DialogListener dialogListener) {
-        s_2.f(dialogListener, "handler");
+        Intrinsics.checkNotNullParameter(dialogListener, "handler");
         this.dialogHandler = dialogListener;
     }
 
@@ -221,7 +221,7 @@ public abstract class BaseDialog {
         this.id2 = i;
     }
 
-    public final void setOnDismiss(a_2 function0) {
+    public final void setOnDismiss(Function0 function0) {
         this.onDismiss = function0;
     }
 }

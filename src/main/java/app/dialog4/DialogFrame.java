@@ -1,9 +1,9 @@
 package app.dialog4;
 
-import S6.a_2;
-import S6.p_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
-import T6.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
 
@@ -13,20 +13,20 @@ import android.os.Bundle;
  */
 public final class DialogFrame {
     private final Bundle args;
-    private final p_2 content;
-    private final a_2 dismissable;
+    private final Function2 content;
+    private final Function0 dismissable;
     private final Integer id;
-    private final a_2 onDismissRequest;
+    private final Function0 onDismissRequest;
     private final Object source;
 
     /**
      * id, bundle and obj may be null. hashCode and equals treat null id, args and source as
      * ordinary values.
      */
-    public DialogFrame(Integer id, Bundle bundle, a_2 dismissable, a_2 onDismissRequest, p_2 content, Object obj) {
-        s_2.f(dismissable, "dismissable");
-        s_2.f(onDismissRequest, "onDismissRequest");
-        s_2.f(content, "content");
+    public DialogFrame(Integer id, Bundle bundle, Function0 dismissable, Function0 onDismissRequest, Function2 content, Object obj) {
+        Intrinsics.checkNotNullParameter(dismissable, "dismissable");
+        Intrinsics.checkNotNullParameter(onDismissRequest, "onDismissRequest");
+        Intrinsics.checkNotNullParameter(content, "content");
         this.id = id;
         this.args = bundle;
         this.dismissable = dismissable;
@@ -43,18 +43,18 @@ public final class DialogFrame {
             return false;
         }
         DialogFrame dialogFrame = (DialogFrame) other;
-        return s_2.a(this.id, dialogFrame.id) && s_2.a(this.args, dialogFrame.args) && s_2.a(this.dismissable, dialogFrame.dismissable) && s_2.a(this.onDismissRequest, dialogFrame.onDismissRequest) && s_2.a(this.content, dialogFrame.content) && s_2.a(this.source, dialogFrame.source);
+        return Intrinsics.areEqual(this.id, dialogFrame.id) && Intrinsics.areEqual(this.args, dialogFrame.args) && Intrinsics.areEqual(this.dismissable, dialogFrame.dismissable) && Intrinsics.areEqual(this.onDismissRequest, dialogFrame.onDismissRequest) && Intrinsics.areEqual(this.content, dialogFrame.content) && Intrinsics.areEqual(this.source, dialogFrame.source);
     }
 
     public final Bundle getArgs() {
         return this.args;
     }
 
-    public final p_2 getContent() {
+    public final Function2 getContent() {
         return this.content;
     }
 
-    public final a_2 getDismissable() {
+    public final Function0 getDismissable() {
         return this.dismissable;
     }
 
@@ -62,7 +62,7 @@ public final class DialogFrame {
         return this.id;
     }
 
-    public final a_2 getOnDismissRequest() {
+    public final Function0 getOnDismissRequest() {
         return this.onDismissRequest;
     }
 

@@ -1,7 +1,7 @@
 package app.dialog4;
 
-import T6.j_2;
-import T6.s_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
 
@@ -16,8 +16,8 @@ public final class DialogRequest {
     private final int id;
 
     public DialogRequest(int id, Bundle arguments, boolean z, DialogContentRenderer content) {
-        s_2.f(arguments, "arguments");
-        s_2.f(content, "content");
+        Intrinsics.checkNotNullParameter(arguments, "arguments");
+        Intrinsics.checkNotNullParameter(content, "content");
         this.id = id;
         this.arguments = arguments;
         this.cancelable = z;
@@ -41,7 +41,7 @@ public final class DialogRequest {
     }
 
     // Default-argument constructor: with bit 4 of the mask set, cancelable defaults to true
-    public DialogRequest(int i, Bundle bundle, boolean z, DialogContentRenderer dialogContentRenderer, int i2, j_2 defaultConstructorMarker) {
+    public DialogRequest(int i, Bundle bundle, boolean z, DialogContentRenderer dialogContentRenderer, int i2, DefaultConstructorMarker defaultConstructorMarker) {
         // Mask 4 or 5 gives true whatever z is; mask 0 or 3 keeps z.
         this(i, bundle, (i2 & 4) != 0 ? true : z, dialogContentRenderer);
     }

@@ -1,16 +1,17 @@
 package app.dialog4;
 
-import S6.p_2;
+import kotlin.jvm.functions.Function2;
 
-import T6.I_2;
-import T6.j_2;
-import T6.s_2;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
 
-import e7.D_2;
-import e7.e_2;
-import e7.q_2;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -26,20 +27,20 @@ public final class DialogStack2 implements DialogStack {
     public static final int $stable = 8;
 
     private final List frames = new ArrayList<>();
-    private final q_2 framesState = e7.F_2.a(null);
-    private final D_2 framesFlow = e_2.a(framesState);
+    private final MutableStateFlow framesState = StateFlowKt.MutableStateFlow(null);
+    private final StateFlow framesFlow = FlowKt.asStateFlow(framesState);
 
     @Override
-    public DialogFrame show(Integer id, Bundle args, Object source, S6.a_2 dismissable, S6.a_2 onDismissRequest, p_2 content) {
-        s_2.f(dismissable, "dismissable");
-        s_2.f(content, "content");
+    public DialogFrame show(Integer id, Bundle args, Object source, kotlin.jvm.functions.Function0 dismissable, kotlin.jvm.functions.Function0 onDismissRequest, Function2 content) {
+        Intrinsics.checkNotNullParameter(dismissable, "dismissable");
+        Intrinsics.checkNotNullParameter(content, "content");
         // A frame with a given id may be on the stack only once
         if (id != null) {
             Iterable iterable = this.frames;
             if (!(iterable instanceof Collection) || !((Collection) iterable).isEmpty()) {
                 Iterator iterator = iterable.iterator();
                 while (iterator.hasNext()) {
-                    if (s_2.a(((DialogFrame) iterator.next()).getId(), id)) {
+                    if (Intrinsics.areEqual(((DialogFrame) iterator.next()).getId(), id)) {
                         return null;
                     }
                 }
@@ -47,30 +48,30 @@ public final class DialogStack2 implements DialogStack {
         }
         // frameRef is filled in after construction so the default dismiss lambda can reach its own
         // frame. popFrame does nothing while it is still null.
-        I_2 frameRef = new I_2();
+        Ref.ObjectRef frameRef = new Ref.ObjectRef();
         DialogStack2 dialogStack2 = this;
         // Without its own handler, a dismiss request removes the frame itself
         DialogFrame frame = new DialogFrame(id, args, dismissable, onDismissRequest == null ? () -> popFrame(frameRef, dialogStack2) : onDismissRequest, content, source);
-        frameRef.a = frame;
+        frameRef.element = frame;
         this.frames.add(frame);
-        this.framesState.setValue(G6.u_2.Z(this.frames));
+        this.framesState.setValue(kotlin.collections.CollectionsKt.toList(this.frames));
         return frame;
     }
 
     @Override
     public void dismiss(final DialogFrame frame) {
-        s_2.f(frame, "frame");
-        if (G6.u_2.E(this.frames, given -> matchesFrame(frame, (DialogFrame) given))) {
-            this.framesState.setValue(G6.u_2.Z(this.frames));
+        Intrinsics.checkNotNullParameter(frame, "frame");
+        if (kotlin.collections.CollectionsKt.removeAll(this.frames, given -> matchesFrame(frame, (DialogFrame) given))) {
+            this.framesState.setValue(kotlin.collections.CollectionsKt.toList(this.frames));
         }
     }
 
-    private static final F6.F_2 popFrame(I_2 frameRef, DialogStack2 dialogStack2) {
-        DialogFrame dialogFrame = (DialogFrame) frameRef.a;
+    private static final kotlin.Unit popFrame(Ref.ObjectRef frameRef, DialogStack2 dialogStack2) {
+        DialogFrame dialogFrame = (DialogFrame) frameRef.element;
         if (dialogFrame != null) {
             dialogStack2.dismiss(dialogFrame);
         }
-        return F6.F_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override
@@ -96,13 +97,13 @@ public final class DialogStack2 implements DialogStack {
     }
 
     @Override
-    public D_2 getFrames() {
+    public StateFlow getFrames() {
         return this.framesFlow;
     }
 
     @Override
     public void saveState(Bundle out) {
-        s_2.f(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         ArrayList arrayList = new ArrayList<>();
         Iterator it = this.frames.iterator();
         while (it.hasNext()) {
@@ -125,8 +126,8 @@ public final class DialogStack2 implements DialogStack {
 
     @Override
     public void restoreState(Bundle saved, DialogOpener opener) {
-        s_2.f(saved, "saved");
-        s_2.f(opener, "opener");
+        Intrinsics.checkNotNullParameter(saved, "saved");
+        Intrinsics.checkNotNullParameter(opener, "opener");
         ArrayList<Bundle> parcelableArrayList = saved.getParcelableArrayList("act_base.dialog_stack");
         if (parcelableArrayList == null) {
             return;
@@ -143,7 +144,7 @@ public final class DialogStack2 implements DialogStack {
      * Identity comparison; see dismiss.
      */
     private static final boolean matchesFrame(DialogFrame frame, DialogFrame it) {
-        s_2.f(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return it == frame;
     }
 
@@ -151,7 +152,7 @@ public final class DialogStack2 implements DialogStack {
         private Companion() {
         }
 
-        public Companion(j_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

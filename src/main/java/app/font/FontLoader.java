@@ -9,8 +9,10 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
-import o.E_2;
-import o.p_2;
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.util.Consumer;
 
 /**
  * Loads typefaces from a font provider, caches them by request id and style, and merges concurrent
@@ -20,9 +22,9 @@ abstract class FontLoader {
     private static final ExecutorService fetchExecutor =
             TaskUtils.createThreadPool("fonts-androidx", 10, 10000);
     /** Cache used for fonts that are loaded at runtime. */
-    static final p_2 typefaceCache = new p_2(16);
+    static final LruCache typefaceCache = new LruCache(16);
     /** The callbacks waiting for a reply from a given key. */
-    static final E_2 pendingRequests = new E_2();
+    static final SimpleArrayMap pendingRequests = new SimpleArrayMap();
     /** An object to use for synchronization across the threads. */
     static final Object lock = new Object();
 
@@ -96,7 +98,7 @@ abstract class FontLoader {
     static TypefaceResult loadTypeface(final String cacheKey, final Context context,
                                        final ApiException request, final int style) {
         // Early exit if the value is in the cache.
-        Typeface typeface = (Typeface) typefaceCache.c(cacheKey);
+        Typeface typeface = (Typeface) typefaceCache.get(cacheKey);
         // The cache is looked up with the key the caller passed in, so that key must match the
         // request and style.
         if (typeface != null) {
@@ -117,7 +119,7 @@ abstract class FontLoader {
         }
 
         // family should exist. build the font from the returned result.
-        typeface = androidx.core.graphics.e_2.b(context, null, familyResult.getFonts(),
+        typeface = TypefaceCompat.createFromFontInfo(context, null, familyResult.getFonts(),
                 style);
         if (typeface == null) {
             // The provider answered, but no typeface could be built from its fonts.
@@ -125,7 +127,7 @@ abstract class FontLoader {
         }
 
         // Cache the result and return the loaded typeface.
-        typefaceCache.d(cacheKey, typeface);
+        typefaceCache.put(cacheKey, typeface);
         return new TypefaceResult(typeface);
     }
 
@@ -136,16 +138,16 @@ abstract class FontLoader {
         // First check if we already loaded the value into the cache.
         final String cacheKey = createCacheKey(request, style);
         // On a cache hit the callback runs at once on the calling thread and no fetch is started.
-        Typeface typeface = (Typeface) typefaceCache.c(cacheKey);
+        Typeface typeface = (Typeface) typefaceCache.get(cacheKey);
         if (typeface != null) {
             callback.deliver(new TypefaceResult(typeface));
             return typeface;
         }
 
         // Reply that hands the result to the callback, reporting a missing result as an error.
-        final X0.a_2 reply = new X0.a_2() {
+        final Consumer reply = new Consumer() {
             @Override
-            public void a(Object o) {
+            public void accept(Object o) {
                 deliver((TypefaceResult) o);
             }
 
@@ -160,7 +162,7 @@ abstract class FontLoader {
         synchronized (lock) {
             // Under the lock, only the first caller for a key starts a fetch. Later callers append
             // their reply and return null.
-            ArrayList<X0.a_2> pendingReplies = (ArrayList<X0.a_2>) pendingRequests.get(cacheKey);
+            ArrayList<Consumer> pendingReplies = (ArrayList<Consumer>) pendingRequests.get(cacheKey);
             if (pendingReplies != null) {
                 pendingReplies.add(reply);
                 return null;
@@ -191,21 +193,21 @@ abstract class FontLoader {
             executor = fetchExecutor;
         }
 
-        TaskUtils.executeAsync(executor, fetcher, new X0.a_2() {
+        TaskUtils.executeAsync(executor, fetcher, new Consumer() {
             @Override
-            public void a(Object o) {
+            public void accept(Object o) {
                 deliver((TypefaceResult) o);
             }
 
             public void deliver(TypefaceResult result) {
                 int index;
-                ArrayList<X0.a_2> replies;
+                ArrayList<Consumer> replies;
                 // Pull out the current list of replies and remove the pending request
                 // so that any new calls to create again to this font will start from scratch.
                 synchronized (lock) {
                     // The key is removed before the replies run, so a later request starts a new
                     // fetch. The replies themselves run outside the lock.
-                    replies = (ArrayList<X0.a_2>) pendingRequests.get(cacheKey);
+                    replies = (ArrayList<Consumer>) pendingRequests.get(cacheKey);
                     if (replies == null) {
                         // No replies are pending for this key.
                         return;
@@ -216,7 +218,7 @@ abstract class FontLoader {
                 // Process the replies and alert whoever else was requesting this resource.
                 int size = replies.size();
                 for (index = 0; index < size; ++index) {
-                    ((X0.a_2) replies.get(index)).a(result);
+                    ((Consumer) replies.get(index)).accept(result);
                 }
             }
         });
@@ -232,7 +234,7 @@ abstract class FontLoader {
                                     final ApiException request, final HandlerFontCallback callback, final int style,
                                     final int timeout) {
         final String cacheKey = createCacheKey(request, style);
-        Typeface typeface = (Typeface) typefaceCache.c(cacheKey);
+        Typeface typeface = (Typeface) typefaceCache.get(cacheKey);
         if (typeface != null) {
             callback.deliver(new TypefaceResult(typeface));
             return typeface;

@@ -20,7 +20,7 @@ abstract class TaskUtils {
      * posted to MainHandler.getInstance().
      */
     static void executeAsync(Executor executor, final Callable computation,
-                             final X0.a_2 callback) {
+                             final androidx.core.util.Consumer callback) {
         Handler replyHandler = MainHandler.getInstance();
         executor.execute(new CallbackRunnable(replyHandler, computation, callback));
     }
@@ -74,12 +74,12 @@ abstract class TaskUtils {
 
     private static class CallbackRunnable implements Runnable {
         private Callable callable;
-        private X0.a_2 callback;
+        private androidx.core.util.Consumer callback;
 
         /* package */Handler handler;
 
         /* package */CallbackRunnable(Handler handler, Callable callable,
-                                      X0.a_2 callback) {
+                                      androidx.core.util.Consumer callback) {
             this.callable = callable;
             this.callback = callback;
             this.handler = handler;
@@ -94,12 +94,12 @@ abstract class TaskUtils {
                 v = null;
             }
 
-            final X0.a_2 callback = this.callback;
+            final androidx.core.util.Consumer callback = this.callback;
             final Object value = v;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.a(value);
+                    callback.accept(value);
                 }
             });
         }

@@ -1,6 +1,6 @@
 package app.lazy;
 
-import S6.q_2;
+import kotlin.jvm.functions.Function3;
 
 public abstract class SuperCallDefaults {
 
@@ -9,7 +9,7 @@ public abstract class SuperCallDefaults {
      * always throws.
      */
     public static void callWithDefaults(LazyLayoutCallbacks thisObj, Object first, Object second,
-                                        q_2 position, int mask, Object marker) {
+                                        Function3 position, int mask, Object marker) {
         if ((mask & 1) != 0) first = null;
         if ((mask & 2) != 0) second = null;
 

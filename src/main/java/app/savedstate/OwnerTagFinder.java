@@ -1,13 +1,13 @@
 package app.savedstate;
 
-import S6.l_2;
+import kotlin.jvm.functions.Function1;
 
-import T6.s_2;
-import T6.t_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import android.view.View;
 
-final class OwnerTagFinder extends t_2 implements l_2 {
+final class OwnerTagFinder extends Lambda implements Function1 {
     public static final OwnerTagFinder instance = new OwnerTagFinder();
 
     OwnerTagFinder() {
@@ -18,13 +18,13 @@ final class OwnerTagFinder extends t_2 implements l_2 {
      * A missing tag and a tag of another type both give null.
      */
     public final SavedStateOwner findOwnerTag(View view) {
-        s_2.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         Object tag = view.getTag(ViewTagIds.savedStateTagId);
         return tag instanceof SavedStateOwner ? (SavedStateOwner) tag : null;
     }
 
     @Override
-    public java.lang.Object j(java.lang.Object p1) {
+    public java.lang.Object invoke(java.lang.Object p1) {
         return findOwnerTag((View) p1);
     }
 }

@@ -1,14 +1,14 @@
 package app.savedstate;
 
-import S6.l_2;
+import kotlin.jvm.functions.Function1;
 
-import T6.s_2;
-import T6.t_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import android.view.View;
 import android.view.ViewParent;
 
-final class ParentViewFinder extends t_2 implements l_2 {
+final class ParentViewFinder extends Lambda implements Function1 {
     public static final ParentViewFinder instance = new ParentViewFinder();
 
     ParentViewFinder() {
@@ -19,13 +19,13 @@ final class ParentViewFinder extends t_2 implements l_2 {
      * Returns null when the parent is not a View, as at the top of a view hierarchy.
      */
     public final View findParent(View view) {
-        s_2.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         ViewParent it = view.getParent();
         return it instanceof View ? (View) it : null;
     }
 
     @Override
-    public Object j(Object p1) {
+    public Object invoke(Object p1) {
         return findParent((View) p1);
     }
 }

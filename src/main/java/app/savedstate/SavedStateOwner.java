@@ -1,11 +1,11 @@
 package app.savedstate;
 
-import androidx.lifecycle.r_2;
-import androidx.savedstate.a_2;
+import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryOwner;
 
 /**
  * Owner whose lifecycle and registry SavedStateRestorer works with.
  */
-public interface SavedStateOwner extends r_2 {
-    a_2 getSavedStateRegistry();
+public interface SavedStateOwner extends SavedStateRegistryOwner {
+    SavedStateRegistry getSavedStateRegistry();
 }

@@ -2,12 +2,12 @@ package app.savedstate;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.l_2;
+import androidx.lifecycle.Lifecycle;
 import androidx.savedstate.Recreator;
-import androidx.savedstate.a_2;
+import androidx.savedstate.SavedStateRegistry;
 
-import T6.j_2;
-import T6.s_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds a saved-state registry to its owner's lifecycle.
@@ -16,7 +16,7 @@ public final class SavedStateRestorer {
 
     private final SavedStateOwner owner;
 
-    private final a_2 savedStateRegistry;
+    private final SavedStateRegistry savedStateRegistry;
 
     private boolean restored;
 
@@ -26,27 +26,27 @@ public final class SavedStateRestorer {
     public static final Factory factory = new Factory(null);
 
     // The marker argument is ignored
-    public SavedStateRestorer(SavedStateOwner owner, j_2 marker) {
+    public SavedStateRestorer(SavedStateOwner owner, DefaultConstructorMarker marker) {
         this(owner);
     }
 
     // 构造函数为私有
     private SavedStateRestorer(SavedStateOwner owner) {
         this.owner = owner;
-        this.savedStateRegistry = new a_2();
+        this.savedStateRegistry = new SavedStateRegistry();
     }
 
     // 通过伴生对象的方式创建实例
     public static final class Factory {
         // The marker argument is ignored
-        public Factory(j_2 marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 
         private Factory() {}
 
         public SavedStateRestorer create(SavedStateOwner owner) {
-            s_2.f(owner, "owner");
+            Intrinsics.checkNotNullParameter(owner, "owner");
             return new SavedStateRestorer(owner);
         }
     }
@@ -55,7 +55,7 @@ public final class SavedStateRestorer {
         return factory.create(owner);
     }
 
-    public final a_2 getSavedStateRegistry() {
+    public final SavedStateRegistry getSavedStateRegistry() {
         return this.savedStateRegistry;
     }
 
@@ -64,12 +64,12 @@ public final class SavedStateRestorer {
      * stops performRestore from attaching a second time.
      */
     public final void attachToLifecycle() {
-        l_2 lifecycle = this.owner.getLifecycle();
-        if (lifecycle.b() != l_2.b_2.INITIALIZED) {
+        Lifecycle lifecycle = this.owner.getLifecycle();
+        if (lifecycle.getCurrentState() != Lifecycle.State.INITIALIZED) {
             throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
         } else {
-            lifecycle.a(new Recreator(this.owner));
-            this.savedStateRegistry.e(lifecycle);
+            lifecycle.addObserver(new Recreator(this.owner));
+            this.savedStateRegistry.performAttach$savedstate_release(lifecycle);
             this.restored = true;
         }
     }
@@ -83,12 +83,12 @@ public final class SavedStateRestorer {
             this.attachToLifecycle();
         }
 
-        l_2 lifecycle = this.owner.getLifecycle();
-        if (lifecycle.b().g(l_2.b_2.STARTED)) {
+        Lifecycle lifecycle = this.owner.getLifecycle();
+        if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             // The message carries the current lifecycle state.
-            throw new IllegalStateException(("performRestore cannot be called when owner is " + lifecycle.b()).toString());
+            throw new IllegalStateException(("performRestore cannot be called when owner is " + lifecycle.getCurrentState()).toString());
         } else {
-            this.savedStateRegistry.f(savedState);
+            this.savedStateRegistry.performRestore$savedstate_release(savedState);
         }
     }
 
@@ -97,7 +97,7 @@ public final class SavedStateRestorer {
      * attached.
      */
     public final void performSave(Bundle outBundle) {
-        s_2.f(outBundle, "outBundle");
-        this.savedStateRegistry.g(outBundle);
+        Intrinsics.checkNotNullParameter(outBundle, "outBundle");
+        this.savedStateRegistry.performSave(outBundle);
     }
 }

@@ -1,10 +1,10 @@
 package app.savedstate;
 
-import Z6.j_2;
+import kotlin.sequences.SequencesKt;
 
 import android.view.View;
 
-import T6.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ViewTreeOwners {
 
@@ -13,9 +13,9 @@ public abstract class ViewTreeOwners {
      * the owner tag of each view.
      */
     public static final SavedStateOwner findViewTreeOwner(View $this$findViewTreeOwner) {
-        s_2.f($this$findViewTreeOwner, "<this>");
-        return (SavedStateOwner) j_2.o(j_2.t(
-                j_2.g($this$findViewTreeOwner, ParentViewFinder.instance),
+        Intrinsics.checkNotNullParameter($this$findViewTreeOwner, "<this>");
+        return (SavedStateOwner) SequencesKt.firstOrNull(SequencesKt.mapNotNull(
+                SequencesKt.generateSequence($this$findViewTreeOwner, ParentViewFinder.instance),
                 OwnerTagFinder.instance
         ));
     }
@@ -24,7 +24,7 @@ public abstract class ViewTreeOwners {
      * Stores owner under the same key that OwnerTagFinder reads.
      */
     public static final void setViewTreeOwner(View $this$setViewTreeOwner, SavedStateOwner owner) {
-        s_2.f($this$setViewTreeOwner, "<this>");
+        Intrinsics.checkNotNullParameter($this$setViewTreeOwner, "<this>");
         $this$setViewTreeOwner.setTag(ViewTagIds.savedStateTagId, owner);
     }
 }

@@ -1,6 +1,6 @@
 package app.text;
 
-import x0.G_2;
+import androidx.compose.ui.text.TextRangeKt;
 
 public abstract class TextLines {
     /**
@@ -31,6 +31,6 @@ public abstract class TextLines {
     }
 
     public static final long lineRange(CharSequence str, int offset) {
-        return G_2.b(lineStart(str, offset), lineEnd(str, offset));
+        return TextRangeKt.TextRange(lineStart(str, offset), lineEnd(str, offset));
     }
 }

@@ -3,4 +3,4 @@ package app.units;
 /**
  * Marker type that adds nothing beyond what ScopeProvider already requires.
  */
-public interface CombinedScope extends ScopeProvider, Y6.i_2 {}
+public interface CombinedScope extends ScopeProvider, kotlin.reflect.KProperty {}

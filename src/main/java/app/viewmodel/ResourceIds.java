@@ -1,5 +1,7 @@
 package app.viewmodel;
 
+import com.mellelor.pos.R;
+
 /**
  * Container for useful common resource IDs
  */

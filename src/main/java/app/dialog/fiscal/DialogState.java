@@ -6,5 +6,5 @@ public enum DialogState {
     /**
      * Built once from values() when the enum is loaded.
      */
-    private static final M6.a_2 ENTRIES = M6.b_2.a(values());
+    private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

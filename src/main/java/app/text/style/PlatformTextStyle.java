@@ -2,7 +2,7 @@ package app.text.style;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.text.style.x_2;
+import androidx.compose.ui.text.PlatformSpanStyle;
 
 /**
  * Holds an optional span part and an optional paragraph part. Either may be null, and equals
@@ -10,9 +10,9 @@ import app.text.style.x_2;
  */
 public final class PlatformTextStyle {
    private final PlatformParagraphStyle paragraphStyle;
-   private final x_2 spanStyle;
+   private final PlatformSpanStyle spanStyle;
 
-   public PlatformTextStyle(x_2 spanStyle, PlatformParagraphStyle paragraphStyle) {
+   public PlatformTextStyle(PlatformSpanStyle spanStyle, PlatformParagraphStyle paragraphStyle) {
       this.spanStyle = spanStyle;
       this.paragraphStyle = paragraphStyle;
    }
@@ -28,7 +28,7 @@ public final class PlatformTextStyle {
       return this.paragraphStyle;
    }
 
-   public final x_2 getSpanStyle() {
+   public final PlatformSpanStyle getSpanStyle() {
       return this.spanStyle;
    }
 

@@ -26,7 +26,7 @@ public abstract class TextStyleKt {
     * I0.f_2.b.b() and I0.e_2.b.c(); for lineHeight it is any value J0.y_2.g accepts; for object
     * arguments it is null.
     */
-   public static final t_2 merge(t_2 style, int align, int direction, long lineHeight, I0.r_2 indent, PlatformParagraphStyle platformStyle, I0.h_2 heightStyle, int lineBreak, int hyphens, I0.t_2 motion) {
+   public static final t_2 merge(t_2 style, int align, int direction, long lineHeight, androidx.compose.ui.text.style.TextIndent indent, PlatformParagraphStyle platformStyle, androidx.compose.ui.text.style.LineHeightStyle heightStyle, int lineBreak, int hyphens, androidx.compose.ui.text.style.TextMotion motion) {
       I0.j_2.a_2 alignCompanion = I0.j_2.b;
       // True only when at least one argument is neither its keep value nor equal to style's
       // current field. Otherwise the same style instance is returned, so callers can compare by
@@ -39,7 +39,7 @@ public abstract class TextStyleKt {
             mergedLineHeight = lineHeight;
          }
 
-         I0.r_2 mergedIndent;
+         androidx.compose.ui.text.style.TextIndent mergedIndent;
          if (indent == null) {
             mergedIndent = style.j();
          } else {
@@ -60,7 +60,7 @@ public abstract class TextStyleKt {
          // platformStyle goes through mergePlatformStyle instead of a plain null check, so a
          // non-null style.g() is combined with the argument instead of being replaced directly.
          PlatformParagraphStyle mergedPlatformStyle = mergePlatformStyle(style, platformStyle);
-         I0.h_2 mergedHeightStyle;
+         androidx.compose.ui.text.style.LineHeightStyle mergedHeightStyle;
          if (heightStyle == null) {
             mergedHeightStyle = style.f();
          } else {
@@ -75,7 +75,7 @@ public abstract class TextStyleKt {
             hyphens = style.c();
          }
 
-         I0.t_2 mergedMotion;
+         androidx.compose.ui.text.style.TextMotion mergedMotion;
          if (motion == null) {
             mergedMotion = style.k();
          } else {
@@ -90,16 +90,16 @@ public abstract class TextStyleKt {
 
    /**
     * Interpolates every field from start to stop at fraction. A null indent on either side becomes
-    * I0.r_2.c.a() before I0.s_2.a runs. Platform styles go through lerpPlatformStyle, so one null
+    * androidx.compose.ui.text.style.TextIndent.Companion.getNone() before androidx.compose.ui.text.style.TextIndentKt.lerp runs. Platform styles go through lerpPlatformStyle, so one null
     * side is allowed.
     */
    public static final t_2 lerp(t_2 start, t_2 stop, float fraction) {
-      I0.r_2 startIndent = start.j();
-      I0.r_2 stopIndent = stop.j();
+      androidx.compose.ui.text.style.TextIndent startIndent = start.j();
+      androidx.compose.ui.text.style.TextIndent stopIndent = stop.j();
       // Int-backed values are wrapped (I0.j_2.h, I0.l_2.g, I0.f_2.c, I0.e_2.d) to pass through
       // B_2.d, then cast back and unwrapped. Only the local variable start is reassigned; the
       // caller's objects are not modified.
-      start = new t_2(((I0.j_2)B_2.d(I0.j_2.h(start.h()), I0.j_2.h(stop.h()), fraction)).n(), ((I0.l_2)B_2.d(I0.l_2.g(start.i()), I0.l_2.g(stop.i()), fraction)).m(), B_2.f(start.e(), stop.e(), fraction), I0.s_2.a(startIndent == null ? I0.r_2.c.a() : startIndent, stopIndent == null ? I0.r_2.c.a() : stopIndent, fraction), lerpPlatformStyle(start.g(), stop.g(), fraction), (I0.h_2)B_2.d(start.f(), stop.f(), fraction), ((I0.f_2)B_2.d(I0.f_2.c(start.d()), I0.f_2.c(stop.d()), fraction)).l(), ((I0.e_2)B_2.d(I0.e_2.d(start.c()), I0.e_2.d(stop.c()), fraction)).j(), (I0.t_2)B_2.d(start.k(), stop.k(), fraction), null);
+      start = new t_2(((I0.j_2)B_2.d(I0.j_2.h(start.h()), I0.j_2.h(stop.h()), fraction)).n(), ((I0.l_2)B_2.d(I0.l_2.g(start.i()), I0.l_2.g(stop.i()), fraction)).m(), B_2.f(start.e(), stop.e(), fraction), androidx.compose.ui.text.style.TextIndentKt.lerp(startIndent == null ? androidx.compose.ui.text.style.TextIndent.Companion.getNone() : startIndent, stopIndent == null ? androidx.compose.ui.text.style.TextIndent.Companion.getNone() : stopIndent, fraction), lerpPlatformStyle(start.g(), stop.g(), fraction), (androidx.compose.ui.text.style.LineHeightStyle)B_2.d(start.f(), stop.f(), fraction), ((I0.f_2)B_2.d(I0.f_2.c(start.d()), I0.f_2.c(stop.d()), fraction)).l(), ((I0.e_2)B_2.d(I0.e_2.d(start.c()), I0.e_2.d(stop.c()), fraction)).j(), (androidx.compose.ui.text.style.TextMotion)B_2.d(start.k(), stop.k(), fraction), null);
       return start;
    }
 
@@ -140,11 +140,11 @@ public abstract class TextStyleKt {
 
    /**
     * Turns every keep value in style into a concrete one: align becomes I0.j_2.b.f(), lineHeight
-    * becomes unspecifiedUnit, a null indent becomes I0.r_2.c.a(), lineBreak becomes I0.f_2.b.a(),
-    * hyphens becomes I0.e_2.b.b(), and a null motion becomes I0.t_2.c.a(). Platform style and
+    * becomes unspecifiedUnit, a null indent becomes androidx.compose.ui.text.style.TextIndent.Companion.getNone(), lineBreak becomes I0.f_2.b.a(),
+    * hyphens becomes I0.e_2.b.b(), and a null motion becomes androidx.compose.ui.text.style.TextMotion.Companion.getStatic(). Platform style and
     * height style pass through and can still be null.
     */
-   public static final t_2 resolveDefaults(t_2 style, J0.v_2 layoutDirection) {
+   public static final t_2 resolveDefaults(t_2 style, androidx.compose.ui.unit.LayoutDirection layoutDirection) {
       int align;
       if (I0.j_2.k(style.h(), I0.j_2.b.g())) {
          align = I0.j_2.b.f();
@@ -162,13 +162,13 @@ public abstract class TextStyleKt {
          lineHeight = style.e();
       }
 
-      I0.r_2 indent = style.j();
-      I0.r_2 resolvedIndent = indent;
+      androidx.compose.ui.text.style.TextIndent indent = style.j();
+      androidx.compose.ui.text.style.TextIndent resolvedIndent = indent;
       if (indent == null) {
-         resolvedIndent = I0.r_2.c.a();
+         resolvedIndent = androidx.compose.ui.text.style.TextIndent.Companion.getNone();
       }
 
-      I0.h_2 heightStyle = style.f();
+      androidx.compose.ui.text.style.LineHeightStyle heightStyle = style.f();
       int lineBreak;
       if (I0.f_2.f(style.d(), I0.f_2.b.b())) {
          lineBreak = I0.f_2.b.a();
@@ -183,10 +183,10 @@ public abstract class TextStyleKt {
          hyphens = style.c();
       }
 
-      I0.t_2 motion = style.k();
-      I0.t_2 resolvedMotion = motion;
+      androidx.compose.ui.text.style.TextMotion motion = style.k();
+      androidx.compose.ui.text.style.TextMotion resolvedMotion = motion;
       if (motion == null) {
-         resolvedMotion = I0.t_2.c.a();
+         resolvedMotion = androidx.compose.ui.text.style.TextMotion.Companion.getStatic();
       }
 
       return new t_2(align, direction, lineHeight, resolvedIndent, style.g(), heightStyle, lineBreak, hyphens, resolvedMotion, null);
