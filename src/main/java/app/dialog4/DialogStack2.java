@@ -102,7 +102,7 @@ public final class DialogStack2 implements DialogStack {
     }
 
     @Override
-    public void saveState(Bundle out) {
+    public void restoreState(Bundle out) {
         Intrinsics.checkNotNullParameter(out, "out");
         ArrayList arrayList = new ArrayList<>();
         Iterator it = this.frames.iterator();
@@ -125,7 +125,7 @@ public final class DialogStack2 implements DialogStack {
     }
 
     @Override
-    public void restoreState(Bundle saved, DialogOpener opener) {
+    public void setResultListener(Bundle saved, ResultListener opener) {
         Intrinsics.checkNotNullParameter(saved, "saved");
         Intrinsics.checkNotNullParameter(opener, "opener");
         ArrayList<Bundle> parcelableArrayList = saved.getParcelableArrayList("act_base.dialog_stack");
@@ -135,7 +135,7 @@ public final class DialogStack2 implements DialogStack {
         for (Bundle bundle : parcelableArrayList) {
             int i = bundle.getInt("arg_dialog_id", 0);
             if (i != 0) {
-                opener.open(i, bundle);
+                opener.onResult(i, bundle);
             }
         }
     }

@@ -9,8 +9,8 @@ import androidx.compose.runtime.State;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 import androidx.compose.ui.platform.ComposeView;
 
-import app.dialog2.PappDialog;
-import app.ui.ContentHostKt;
+import app.dialog2.PappDialogKt;
+import theme.AppThemeKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
@@ -83,7 +83,7 @@ public abstract class DialogStackHostKt {
 
          Function1 onDismiss = (Function1)onDismissValue;
          $composer.endReplaceableGroup();
-         PappDialog.dialogStackWindow(frame, cancelable, keyOf, onDismiss, DialogStackHostSingletons.INSTANCE.getLambda1(), $composer, 28080);
+         PappDialogKt.PappDialogStackWindow(frame, cancelable, keyOf, onDismiss, DialogStackHostSingletons.instance.getContent(), $composer, 28080);
          if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
          }
@@ -148,7 +148,7 @@ public abstract class DialogStackHostKt {
                   ComposerKt.traceEventStart(1674250161, $changed, -1, "com.mellelor.pos.dlg.dialog.harness.installDialogStackHost.<anonymous> (DialogStackHost.kt:35)");
                }
 
-               ContentHostKt.ComposeHost(ComposableLambdaKt.composableLambda($composer, -1775978684, true, new InstallHostContent(stack)), $composer, 6);
+               AppThemeKt.AppTheme((Function2) ComposableLambdaKt.composableLambda($composer, -1775978684, true, new InstallHostContent(stack)), $composer, 6);
                if (ComposerKt.isTraceInProgress()) {
                   ComposerKt.traceEventEnd();
                }

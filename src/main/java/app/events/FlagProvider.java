@@ -15,5 +15,5 @@ public interface FlagProvider extends IInterface {
 
     public String getStringFlagValue(String key, String defaultValue, int scope);
 
-    public void init(E3.a_2 handle);
+    public void init(com.google.android.gms.dynamic.IObjectWrapper handle);
 }

@@ -5,7 +5,10 @@ import java.util.List;
 import J0.b_2;
 import J0.c_2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import lazylayout.t_2;
+import androidx.compose.foundation.lazy.LazyListItemProvider;
+import androidx.compose.foundation.lazy.LazyListMeasuredItem;
+import androidx.compose.foundation.lazy.layout.LazyLayoutKeyIndexMap;
+import androidx.compose.foundation.lazy.layout.LazyLayoutMeasureScope;
 import lazylayout.v_2;
 
 /**
@@ -14,17 +17,17 @@ import lazylayout.v_2;
  */
 public abstract class LazyItemFactory {
 
-    private final ItemsProvider itemsProvider;
-    private final v_2 density;
+    private final LazyListItemProvider itemsProvider;
+    private final LazyLayoutMeasureScope density;
     private final long constraints;
 
     // The marker argument is ignored
-    public LazyItemFactory(long pointer, boolean isVertical, ItemsProvider provider, v_2 layoutMeasurer, DefaultConstructorMarker marker) {
+    public LazyItemFactory(long pointer, boolean isVertical, LazyListItemProvider provider, LazyLayoutMeasureScope layoutMeasurer, DefaultConstructorMarker marker) {
         this(pointer, isVertical, provider, layoutMeasurer);
     }
 
     // 构造函数
-    private LazyItemFactory(long pointer, boolean isVertical, ItemsProvider provider, v_2 layoutMeasurer) {
+    private LazyItemFactory(long pointer, boolean isVertical, LazyListItemProvider provider, LazyLayoutMeasureScope layoutMeasurer) {
         this.itemsProvider = provider;
         this.density = layoutMeasurer;
         // Vertical lists take the second argument from the pointer and pass Integer.MAX_VALUE as
@@ -40,17 +43,17 @@ public abstract class LazyItemFactory {
         this.constraints = createdConstraints;
     }
 
-    public final AlertDialogBuilder measureItem(int i) {
+    public final LazyListMeasuredItem measureItem(int i) {
         // Key and content type are read for the same index before measuring, then handed with the
         // measured list to the subclass.
         Object key = itemsProvider.getKey(i);
         Object contentType = itemsProvider.getContentType(i);
-        List measured = density.j0(i, constraints);
+        List measured = v_2.j0(density, i, constraints);
         return createMeasuredItem(i, key, contentType, measured);
     }
 
     // 抽象方法，供子类实现
-    public abstract AlertDialogBuilder createMeasuredItem(
+    public abstract LazyListMeasuredItem createMeasuredItem(
             int index,
             Object key,
             Object contentType,
@@ -63,8 +66,8 @@ public abstract class LazyItemFactory {
     }
 
     // 通过 getter 获取 layoutInfo
-    public final t_2 getLayoutInfo() {
+    public final LazyLayoutKeyIndexMap getLayoutInfo() {
         // Delegates on every call, so the result is never cached here.
-        return itemsProvider.getLayoutInfo();
+        return itemsProvider.getKeyIndexMap();
     }
 }

@@ -2,8 +2,11 @@ package app.lazy;
 
 import androidx.compose.runtime.MutableIntState;
 import androidx.compose.runtime.SnapshotIntStateKt;
-import lazylayout.r_2;
-import lazylayout.x_2;
+import androidx.compose.foundation.lazy.LazyListItemProvider;
+import androidx.compose.foundation.lazy.LazyListMeasureResult;
+import androidx.compose.foundation.lazy.LazyListMeasuredItem;
+import androidx.compose.foundation.lazy.layout.LazyLayoutItemProviderKt;
+import androidx.compose.foundation.lazy.layout.LazyLayoutNearestRangeState;
 
 /**
  * Holds the first visible index and its offset. Both must stay non-negative.
@@ -14,7 +17,7 @@ public final class LazyListScrollPosition {
 
     private Object lastAnchorKey;
     private boolean hasScrolledOnce;
-    private final x_2 prefetchState;
+    private final LazyLayoutNearestRangeState prefetchState;
 
     public LazyListScrollPosition(int initialFirstIndex, int initialScrollOffset) {
         this.firstIndexState = SnapshotIntStateKt.mutableIntStateOf(initialFirstIndex);
@@ -22,10 +25,10 @@ public final class LazyListScrollPosition {
 
         // The prefetch state starts at the same index and moves with it on every full position
         // update.
-        this.prefetchState = new x_2(initialFirstIndex, 30, 100);
+        this.prefetchState = new LazyLayoutNearestRangeState(initialFirstIndex, 30, 100);
     }
 
-    public final x_2 getPrefetchState() {
+    public final LazyLayoutNearestRangeState getPrefetchState() {
         return this.prefetchState;
     }
 
@@ -48,7 +51,7 @@ public final class LazyListScrollPosition {
             throw new IllegalArgumentException(("Index should be non-negative (" + index + ")").toString());
         } else {
             this.updateFirstIndex(index);
-            this.prefetchState.o(index);
+            this.prefetchState.update(index);
             this.applyScrollOffset(offset);
         }
     }
@@ -64,18 +67,18 @@ public final class LazyListScrollPosition {
     }
 
     public final void updateFromMeasureResult(LazyListMeasureResult measureResult) {
-        AlertDialogBuilder firstVisibleItem = measureResult.getFirstVisibleItem();
+        LazyListMeasuredItem firstVisibleItem = measureResult.getFirstVisibleItem();
         this.lastAnchorKey = firstVisibleItem != null ? firstVisibleItem.getKey() : null;
 
         // Position is left alone until some result has visible items. After that every result
         // updates it, using index 0 when there is no first item.
-        if (this.hasScrolledOnce || measureResult.getVisibleItemsCount() > 0) {
+        if (this.hasScrolledOnce || measureResult.getVisibleItemsInfo().size() > 0) {
             this.hasScrolledOnce = true;
-            int scrollOffset = measureResult.getScrollOffset();
+            int scrollOffset = measureResult.getFirstVisibleItemScrollOffset();
             if (!(scrollOffset >= 0.0F)) {
                 throw new IllegalStateException(("scrollOffset should be non-negative (" + scrollOffset + ")").toString());
             } else {
-                AlertDialogBuilder firstItem = measureResult.getFirstVisibleItem();
+                LazyListMeasuredItem firstItem = measureResult.getFirstVisibleItem();
                 int index = firstItem != null ? firstItem.getIndex() : 0;
                 this.updateScrollPosition(index, scrollOffset);
             }
@@ -90,12 +93,12 @@ public final class LazyListScrollPosition {
         }
     }
 
-    public final int findIndexForKey(ItemsProvider itemsProvider, int indexFallback) {
-        int updatedIndex = r_2.a(itemsProvider, this.lastAnchorKey, indexFallback);
+    public final int findIndexForKey(LazyListItemProvider itemsProvider, int indexFallback) {
+        int updatedIndex = LazyLayoutItemProviderKt.findIndexByKey(itemsProvider, this.lastAnchorKey, indexFallback);
         // The first index is rewritten only when the looked-up index differs from the fallback.
         if (indexFallback != updatedIndex) {
             this.updateFirstIndex(updatedIndex);
-            this.prefetchState.o(indexFallback);
+            this.prefetchState.update(indexFallback);
         }
         return updatedIndex;
     }

@@ -2,12 +2,13 @@ package app.lazy;
 
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
-import lazylayout.F_2;
+import androidx.compose.foundation.lazy.LazyListState;
+import lazylayout.ListScrollState;
 
 public abstract class LazyListSemanticsKt {
 
-    public static final F_2 rememberLazyListSemanticState(
-            ErrorReporter state,
+    public static final ListScrollState rememberLazyListSemanticState(
+            LazyListState state,
             boolean reverseScrolling,
             Composer $composer,
             int $changed
@@ -40,7 +41,7 @@ public abstract class LazyListSemanticsKt {
         }
 
         $composer.endReplaceableGroup();
-        F_2 result = (F_2) it;
+        ListScrollState result = (ListScrollState) it;
 
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();

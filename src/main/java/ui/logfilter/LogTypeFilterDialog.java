@@ -76,7 +76,7 @@ public abstract class LogTypeFilterDialog {
                     }
 
                     @Override
-                    public final void render(Function0<Unit> onDismiss, Composer composer, int $changed) {
+                    public final void render(Function0 onDismiss, Composer composer, int $changed) {
                         // This group is closed by the endReplaceableGroup at the end of render.
                         // The trace start and end must pair the same way.
                         composer.startReplaceableGroup(-1584417936);
@@ -115,7 +115,7 @@ public abstract class LogTypeFilterDialog {
                         Function1 applySelection = (Function1) rememberedApply;
                         composer.endReplaceableGroup();
 
-                        DialogMultiSelect.multiSelectContent(
+                        DialogMultiSelect.dialogMultiSelect(
                                 title,
                                 items,
                                 initialIndices,
