@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.handler.DialogHandler;
+import app.listener.DialogListener;
 import app.log.AppLogger;
 
 /**
@@ -13,7 +13,7 @@ import app.log.AppLogger;
  */
 public class HandlerDialogFragment extends DialogFragment {
 
-    private DialogHandler dialogHandler;
+    private DialogListener dialogHandler;
     private int dialogId = 0;
 
     private String title;
@@ -25,7 +25,7 @@ public class HandlerDialogFragment extends DialogFragment {
         try {
             // A host of the wrong type fails on attach with a clearer message, not later when a
             // result is sent.
-            dialogHandler = (DialogHandler) owner;
+            dialogHandler = (DialogListener) owner;
         } catch (ClassCastException cce) {
             throw new ClassCastException(owner + " должен реализовывать интерфейс DialogHandler");
         }

@@ -20,15 +20,15 @@ import androidx.lifecycle.setViewTreeLifecycleOwner
 import androidx.savedstate.SavedStateRegistryOwner
 import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import app.dialog.DialogItem
-import app.dialog2.DialogContent
-import com.mellelor.pos.ActBase
+import app.dialog2.PappDialogContent
+import com.mellelor.pos.BaseDialogActivity
 import ui.ButtonWithId
 import ui.DefaultButton
 import ui.Sentiment
-import ui.theme.AppTheme
+import theme.AppTheme
 
 /**
- * When context is an ActBase, show hands this builder to addDialog. The Dialog's cancelable flag,
+ * When context is a BaseDialogActivity, show hands this builder to addDialog. The Dialog's cancelable flag,
  * dismiss listener, content view and window size are then not set here.
  */
 open class AlertDialogBuilder(private val context: Context) {
@@ -50,14 +50,14 @@ open class AlertDialogBuilder(private val context: Context) {
 
     /**
      * The Dialog is created on first access. That can be setOnCancelListener2, createDialog or
-     * dismiss, even when show takes the ActBase path.
+     * dismiss, even when show takes the BaseDialogActivity path.
      */
     val dialog: Dialog by lazy { Dialog(context) }
 
     /**
      * Starts as the shared singleton content and is passed to DialogContent as its content slot.
      */
-    private var theme: @Composable () -> Unit = AlertDialogSingletons.instance.content
+    private var theme: @Composable () -> Unit = AlertDialogSingletons.instance.content as @Composable () -> Unit
 
     /**
      * getTitle and setTitleText are overridable, so subclasses may store the title elsewhere.
@@ -84,7 +84,7 @@ open class AlertDialogBuilder(private val context: Context) {
 
     fun show() {
 
-        if(context is ActBase){
+        if(context is BaseDialogActivity){
             context.addDialog(this)
         }else{
             dialog.setCancelable(cancelable)
@@ -119,7 +119,7 @@ open class AlertDialogBuilder(private val context: Context) {
 
 
     fun addButtonFull(text: String, id: Int, onClick: (Int) -> Unit = {}, dismissOnClick: Boolean = true, enabled: () -> Boolean = { true }): AlertDialogBuilder {
-        items.add(ButtonWithId(text = text, id = id, onClick = onClick, isDismissOnClick = dismissOnClick, isEnabled = enabled))
+        items.add(ButtonWithId(text, id, onClick, dismissOnClick, enabled))
         return this
     }
 
@@ -161,24 +161,24 @@ open class AlertDialogBuilder(private val context: Context) {
      * @param dismissOnClick dismiss modal on negative dismissOnClick?
      * */
     fun addNegativeButton(@StringRes resId: Int, onClick: () -> Unit = {}, dismissOnClick: Boolean = true, enabled: () -> Boolean = { true }) = apply {
-        buttons.add(DefaultButton(text = ContextCompat.getString(context, resId), sentiment = Sentiment.NEGATIVE, onClick = onClick, isDismissOnClick = dismissOnClick, isEnabled = enabled))
+        buttons.add(DefaultButton(ContextCompat.getString(context, resId), Sentiment.NEGATIVE, onClick, dismissOnClick, enabled))
     }
 
     fun setNegativeButtonText(text: String, onClick: () -> Unit) = addNegativeButtonFull(text, onClick)
 
     fun addNegativeButtonFull(text: String, onClick: () -> Unit = {}, dismissOnClick: Boolean = true, enabled: () -> Boolean = { true }) = apply {
-        buttons.add(DefaultButton(text = text, sentiment = Sentiment.NEGATIVE, onClick = onClick, isDismissOnClick = dismissOnClick, isEnabled = enabled))
+        buttons.add(DefaultButton(text, Sentiment.NEGATIVE, onClick, dismissOnClick, enabled))
     }
 
 
 
     fun addNeutralButton(@StringRes resId: Int, onClick: () -> Unit = {}, dismissOnClick: Boolean = true, enabled: () -> Boolean = { true }) = apply {
 
-        buttons.add(DefaultButton(text = ContextCompat.getString(context, resId), sentiment = Sentiment.NEUTRAL, onClick = onClick, isDismissOnClick = true, isEnabled = enabled))
+        buttons.add(DefaultButton(ContextCompat.getString(context, resId), Sentiment.NEUTRAL, onClick, true, enabled))
     }
 
     fun addNeutralButtonFull(text: String, onClick: () -> Unit = {}, dismissOnClick: Boolean = true, enabled: () -> Boolean = { true }) = apply {
-        buttons.add(DefaultButton(text = text, sentiment = Sentiment.NEUTRAL, onClick = onClick, isDismissOnClick = true, isEnabled = enabled))
+        buttons.add(DefaultButton(text, Sentiment.NEUTRAL, onClick, true, enabled))
     }
 
 
@@ -200,7 +200,7 @@ open class AlertDialogBuilder(private val context: Context) {
 
 
     fun addPositiveButton(@StringRes resId: Int, onClick: () -> Unit = {}, dismissOnClick: Boolean = true, enabled: () -> Boolean = { true }) = apply {
-        buttons.add(DefaultButton(text = context.getString(resId), sentiment = Sentiment.POSITIVE, onClick = onClick, isDismissOnClick = dismissOnClick, isEnabled = enabled))
+        buttons.add(DefaultButton(context.getString(resId), Sentiment.POSITIVE, onClick, dismissOnClick, enabled))
     }
 
     fun setPositiveButtonDismiss(@StringRes text: Int, onClick: () -> Unit, dismiss: Boolean) = addPositiveButton(text, onClick, dismiss)
@@ -214,12 +214,12 @@ open class AlertDialogBuilder(private val context: Context) {
     fun setPositiveButtonTextAction(text : String, onClick:()->Unit) = addPositiveButtonFull(text, onClick)
 
     fun addPositiveButtonFull(text: String, onClick: () -> Unit = {}, dismissOnClick: Boolean = true, enabled: () -> Boolean = { true }) = apply {
-        buttons.add(DefaultButton(text = text, sentiment = Sentiment.POSITIVE, onClick = onClick, isDismissOnClick = dismissOnClick, isEnabled = enabled))
+        buttons.add(DefaultButton(text, Sentiment.POSITIVE, onClick, dismissOnClick, enabled))
     }
 
 
     /**
-     * When the Dialog is not showing, for example when hosted through ActBase, the listener is
+     * When the Dialog is not showing, for example when hosted through BaseDialogActivity, the listener is
      * called directly so callers are still notified.
      */
     fun dismiss() {
@@ -235,11 +235,11 @@ open class AlertDialogBuilder(private val context: Context) {
         var dismissRequested by remember { mutableStateOf(true) }
         if (dismissRequested) {
 
-            DialogContent(
+            PappDialogContent(
                 title = getTitle(),
                 message = message,
-                dismissOnBack = messageEnabled,
-                onDismiss = {
+                stackedButtons = messageEnabled,
+                onDismissRequest = {
                     dismissRequested = false
                     if(dialog.isShowing) {
                         dialog.dismiss()
@@ -248,11 +248,11 @@ open class AlertDialogBuilder(private val context: Context) {
                     }
                 },
                 view = customView,
-                content = theme,
-                footerHidden = fullWidth,
-                listItems = listItems,
-                items = items,
-                buttons = buttons
+                customContent = theme,
+                fullHeight = fullWidth,
+                items = listItems,
+                buttonsWithId = items,
+                defaultButtons = buttons
             )
 
         }

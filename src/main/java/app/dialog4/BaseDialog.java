@@ -8,13 +8,16 @@ import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 import android.view.View;
 
-import app.dialoghandler.DialogListener;
+import app.listener.DialogListener;
 import app.log.AppLogger;
 
 import com.mellelor.pos.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import ui.ButtonWithId;
+import ui.DefaultButton;
 
 /**
  * Base dialog state. id2 tags every result and event sent to the DialogListener. Defaults are
@@ -75,7 +78,7 @@ public abstract class BaseDialog {
     protected final void postResult(int resultCode, Bundle output) {
         DialogListener dialogListener = this.dialogHandler;
         if (dialogListener != null) {
-            dialogListener.handleResult(this.id2, resultCode, output);
+            dialogListener.onDialogDismiss(this.id2, resultCode, output);
         } else {
             AppLogger.logError("dialogHandler == null");
         }
@@ -84,7 +87,7 @@ public abstract class BaseDialog {
     protected final void sendEvent(int eventCode, Bundle output) {
         DialogListener dialogListener = this.dialogHandler;
         if (dialogListener != null) {
-            dialogListener.handleEvent(this.id2, eventCode, output);
+            dialogListener.onDialogResult(this.id2, eventCode, output);
         }
     }
 
@@ -106,7 +109,7 @@ public abstract class BaseDialog {
         return this.fullScreen;
     }
 
-    public final List getItems() {
+    public final List<ButtonWithId> getItems() {
         return this.items;
     }
 
@@ -118,7 +121,7 @@ public abstract class BaseDialog {
         return this.view;
     }
 
-    public final List getButtons() {
+    public final List<DefaultButton> getButtons() {
         return this.buttons;
     }
 

@@ -8,7 +8,7 @@ import android.widget.EditText
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
-import app.dialog2.DialogContent
+import app.dialog2.PappDialogContent
 
 @Composable
 private fun autoShowKeyboard(view2: View?) {
@@ -35,10 +35,10 @@ fun DialogBaseContent(state: BaseDialog, onDismissRequest: () -> Unit) {
         // different state instance arrives.
         state.items.map { item ->
             item.copy(
-                onClick = {
-                    item.onClick(it)
-                    state.onResult(it)
-                }
+                item.text, item.id, { id: Int ->
+                    item.onClick(id)
+                    state.onResult(id)
+                }, item.dismissOnClick, item.enabled
             )
         }
     }
@@ -46,16 +46,16 @@ fun DialogBaseContent(state: BaseDialog, onDismissRequest: () -> Unit) {
     // The keyboard is opened only for full-screen dialogs, never for compact ones.
     if(state.isFullScreen)autoShowKeyboard(state.view2)
 
-    DialogContent(
+    PappDialogContent(
         title = state.title,
         message = state.message,
-        dismissOnBack = state.isDismissOnBack,
-        onDismiss = onDismissRequest,
+        stackedButtons = state.isDismissOnBack,
+        onDismissRequest = onDismissRequest,
         view = state.view2,
-        content = state.content,
-        footerHidden = state.isFooterHidden,
-        items = buttonItems,
-        buttons = state.buttons
+        customContent = state.content as (@Composable () -> Unit)?,
+        fullHeight = state.isFooterHidden,
+        buttonsWithId = buttonItems,
+        defaultButtons = state.buttons
     )
 }
 

@@ -22,7 +22,7 @@ public abstract class DialogStackAdaptersKt {
     * Shows a BaseDialog as a frame keyed by id. The handler, id and args are set before
     * onSaveState runs, and onSaveState gets the same Bundle the stack receives.
     */
-   public static final void show(final DialogStack $this$showDialog, final int id, final Bundle args, final BaseDialog dlgBase, DialogListener resultListener) {
+   public static final void showDialog(final DialogStack $this$showDialog, final int id, final Bundle args, final BaseDialog dlgBase, DialogListener resultListener) {
       Intrinsics.checkNotNullParameter($this$showDialog, "<this>");
       Intrinsics.checkNotNullParameter(args, "args");
       Intrinsics.checkNotNullParameter(dlgBase, "dlgBase");
@@ -86,7 +86,7 @@ public abstract class DialogStackAdaptersKt {
       // Guards against the dialog's dismiss listener firing more than once. The frame is removed,
       // and onDismiss run, only on the first call.
       final AtomicBoolean dismissed = new AtomicBoolean(false);
-      dlgBase.setOnDismissListener((Function0)(new Function0() {
+      dlgBase.setOnDismiss((Function0)(new Function0() {
          public final Unit invoke() {
             return DialogStackAdaptersKt.showDialog$lambda$4(dismissed, $this$showDialog, frame, dlgBase);
          }
@@ -114,7 +114,7 @@ public abstract class DialogStackAdaptersKt {
    private static final Unit showDialog$lambda$4(AtomicBoolean $dismissed, DialogStack $this_showDialog, DialogFrame $frame, BaseDialog $dlgBase) {
       if ($dismissed.compareAndSet(false, true)) {
          $this_showDialog.dismiss($frame);
-         Function0 onDismiss = $dlgBase.getOnDismiss();
+         Function0 onDismiss = $dlgBase.getOnDismissListener();
          if (onDismiss != null) {
             onDismiss.invoke();
          }
@@ -143,7 +143,7 @@ public abstract class DialogStackAdaptersKt {
             return DialogStackAdaptersKt.showAlert$lambda$5(finished, onDismiss, frame, $this$showAlert);
          }
       });
-      builder.setOnDismissListener(finish);
+      builder.setOnDismissListener2(finish);
       // Mask 7 nulls id, args and base. The cancelable and onDismissRequest passed here are kept.
       frame.element = DialogStack.DefaultImpls.show$default($this$showAlert, (Integer)null, (Bundle)null, (Object)null, (Function0)(new Function0() {
          public final Boolean invoke() {
@@ -234,7 +234,7 @@ public abstract class DialogStackAdaptersKt {
                   ComposerKt.traceEventStart(-737976042, $changed, -1, "com.mellelor.pos.dlg.dialog.harness.showCompose.<anonymous> (DialogStackAdapters.kt:134)");
                }
 
-               content.Render(finish, $composer, 0);
+               content.render(finish, $composer, 0);
                if (ComposerKt.isTraceInProgress()) {
                   ComposerKt.traceEventEnd();
                }

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.mellelor.pos.R;
+
 import app.dialog4.BaseDialog;
 
 import kotlin.jvm.internal.Intrinsics;
