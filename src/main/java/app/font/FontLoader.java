@@ -12,6 +12,7 @@ import java.util.concurrent.ExecutorService;
 import androidx.collection.LruCache;
 import androidx.collection.SimpleArrayMap;
 import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontRequest;
 import androidx.core.util.Consumer;
 
 /**
@@ -29,10 +30,10 @@ abstract class FontLoader {
     static final Object lock = new Object();
 
     /** Creates a key to use in the typefaceCache. */
-    private static String createCacheKey(ApiException request, int style) {
+    private static String createCacheKey(FontRequest request, int style) {
         // For a request id of "x" and style 2 the key is "x-2", so each style of a request gets
         // its own cache entry.
-        return request.getId() + "-" + style;
+        return request.getIdentifier() + "-" + style;
     }
 
     // Returns 0 on success, otherwise the error code for the font family result.
@@ -96,7 +97,7 @@ abstract class FontLoader {
 
     /** Loads a typeface, using the cache when possible. */
     static TypefaceResult loadTypeface(final String cacheKey, final Context context,
-                                       final ApiException request, final int style) {
+                                       final FontRequest request, final int style) {
         // Early exit if the value is in the cache.
         Typeface typeface = (Typeface) typefaceCache.get(cacheKey);
         // The cache is looked up with the key the caller passed in, so that key must match the
@@ -133,7 +134,7 @@ abstract class FontLoader {
 
 
     static Typeface getTypefaceAsync(final Context context,
-                                     final ApiException request, final int style, Executor executor,
+                                     final FontRequest request, final int style, Executor executor,
                                      final HandlerFontCallback callback) {
         // First check if we already loaded the value into the cache.
         final String cacheKey = createCacheKey(request, style);
@@ -231,7 +232,7 @@ abstract class FontLoader {
      * timeout milliseconds on the shared pool. This path is not registered in pendingRequests.
      */
     static Typeface getTypefaceSync(Context context,
-                                    final ApiException request, final HandlerFontCallback callback, final int style,
+                                    final FontRequest request, final HandlerFontCallback callback, final int style,
                                     final int timeout) {
         final String cacheKey = createCacheKey(request, style);
         Typeface typeface = (Typeface) typefaceCache.get(cacheKey);

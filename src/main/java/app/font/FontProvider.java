@@ -7,6 +7,11 @@ import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.Handler;
 
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.util.Preconditions;
+
 /**
  * Public entry points that fetch a font family from a provider and turn it into a Typeface.
  */
@@ -43,7 +48,7 @@ public abstract class FontProvider {
     }
 
     /** Used by the fetchFonts API in {@link #fetchFonts}. */
-    public static class FontInfo {
+    public static class FontInfo extends FontsContractCompat.FontInfo {
         private final Uri uri;
         private final int weight;
         private final int ttcIndex;
@@ -62,7 +67,8 @@ public abstract class FontProvider {
 
         public FontInfo(Uri uri, int weight, int ttcIndex, boolean italic,
                         int resultCode) {
-            this.uri = (Uri) X0.i_2.g(uri);
+            super(uri, ttcIndex, weight, italic, resultCode);
+            this.uri = (Uri) Preconditions.checkNotNull(uri);
             this.weight = weight;
             this.ttcIndex = ttcIndex;
             this.italic = italic;
@@ -111,7 +117,7 @@ public abstract class FontProvider {
                                       CancellationSignal cancellationSignal, final FontInfo[] fonts) {
         // Always built with Typeface.NORMAL, and this path never reads or fills the FontLoader
         // cache.
-        return androidx.core.graphics.e_2.b(context, cancellationSignal, fonts, Typeface.NORMAL);
+        return TypefaceCompat.createFromFontInfo(context, cancellationSignal, fonts, Typeface.NORMAL);
     }
 
     /**
@@ -119,7 +125,7 @@ public abstract class FontProvider {
      *
      * @param context A valid {@link Context} object of your application.
      * @param cancellationSignal A {@link CancellationSignal} used to cancel the request.
-     * @param request An {@link ApiException} object specifying the request to the provider.
+     * @param request An {@link FontRequest} object specifying the request to the provider.
      * @return A {@link FontFamilyResult} structure with each FontInfo objects representing a font
      *     that was retrieved as part of the family.
      * @throws PackageManager.NameNotFoundException in case the font provider specified on the
@@ -128,7 +134,7 @@ public abstract class FontProvider {
 
     public static FontProvider.FontFamilyResult fetchFontFamily(Context context,
                                                                 CancellationSignal cancellationSignal,
-                                                                ApiException request)
+                                                                FontRequest request)
             throws PackageManager.NameNotFoundException {
         // Unlike FontLoader.loadTypeface, this passes the cancellation signal through and caches
         // nothing.
@@ -162,7 +168,7 @@ public abstract class FontProvider {
      * through the handler.
      *
      * @param context A valid {@link Context} object of your application.
-     * @param request An {@link ApiException} object specifying the request to the provider.
+     * @param request An {@link FontRequest} object specifying the request to the provider.
      * @param blockingFetch If true the caller waits until the fetch operation finishes.
      *     Otherwise the font is fetched in background and the result is sent to the callback.
      * @param timeout The timeout in milliseconds for a blocking fetch; -1 loads the font on the
@@ -171,7 +177,7 @@ public abstract class FontProvider {
      * @param cb The callback that receives the result.
      */
 
-    public static Typeface requestFont(Context context, ApiException request,
+    public static Typeface requestFont(Context context, FontRequest request,
                                        int style, boolean blockingFetch, int timeout,
                                        Handler handler, FontProvider.FontResultCallback cb) {
         // Every result from either path is delivered through this wrapper of cb and handler.

@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * Resolves the settings a BindingCoordinator works with.
+ */
+public interface SettingsResolver {
+}

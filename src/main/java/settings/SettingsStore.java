@@ -1,0 +1,7 @@
+package settings;
+
+/**
+ * Where a BindingCoordinator keeps the settings it resolves.
+ */
+public interface SettingsStore {
+}
