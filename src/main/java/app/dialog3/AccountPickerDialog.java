@@ -139,11 +139,11 @@ public class AccountPickerDialog extends BaseBottomSheetDialog {
         lvTypes.setAdapter(adapter);
         lvTypes.setOnItemClickListener((parent, view, position, id) -> onItemClick(parent, view, position, id));
 
-        com.google.android.material.bottomsheet.a_2 dialog = new com.google.android.material.bottomsheet.a_2(ctx);
+        com.google.android.material.bottomsheet.BottomSheetDialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(ctx);
         dialog.setContentView(v);
         // The behaviour comes from the content's parent, so setContentView must run first.
         BottomSheetBehavior<View> bottomSheetBehavior =
-                BottomSheetBehavior.q0((View) v.getParent());
+                BottomSheetBehavior.from((View) v.getParent());
         bottomSheetBehavior.O0(true);
         return dialog;
     }

@@ -161,13 +161,13 @@ public class AccountSelectDialog extends BaseBottomSheetDialog {
 
         listView.setOnItemClickListener((parent, view, position, id) -> onItemClick(parent, view, position, id));
 
-        com.google.android.material.bottomsheet.a_2 dialog = new com.google.android.material.bottomsheet.a_2(ctx);
+        com.google.android.material.bottomsheet.BottomSheetDialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(ctx);
         dialog.setContentView(root);
         // Back and outside taps also end in onDestroy, so the selection is stored either way.
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         BottomSheetBehavior<View> bottomSheetBehavior =
-                BottomSheetBehavior.q0((View) root.getParent());
+                BottomSheetBehavior.from((View) root.getParent());
         bottomSheetBehavior.O0(true);
         return dialog;
     }
