@@ -1486,7 +1486,7 @@ public class ReceiptPrinter {
             // with an unrecognised align or size therefore inherits the previous block's setting,
             // and an image leaves the alignment centred. getAlign() must not be null, since
             // switching on a null string throws.
-            for (ContentBlock obj : (ArrayList<ContentBlock>) layout.getHeaderBlocks()) {
+            for (ContentBlock obj : (ArrayList<ContentBlock>) layout.getBefore()) {
                 if (obj instanceof ImageBlock) {
                     ImageBlock imageBlock = (ImageBlock) obj;
 
@@ -1566,7 +1566,7 @@ public class ReceiptPrinter {
 
             // Footer blocks follow the same rules as header blocks, including inherited alignment
             // and size.
-            for (ContentBlock obj : (ArrayList<ContentBlock>) layout.getFooterBlocks()) {
+            for (ContentBlock obj : (ArrayList<ContentBlock>) layout.getAfter()) {
                 if (obj instanceof ImageBlock) {
                     ImageBlock imageBlock = (ImageBlock) obj;
 

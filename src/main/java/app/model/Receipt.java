@@ -740,7 +740,7 @@ public class Receipt
         return this.paid;
     }
 
-    public void setTaxes(ArrayList arrayList) {
+    public void setTaxes(List arrayList) {
         this.taxes = new ArrayList<>(arrayList);
     }
 
