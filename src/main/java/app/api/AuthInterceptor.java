@@ -2,6 +2,8 @@ package app.api;
 
 import app.bonus.BasicAuth;
 
+import java.io.IOException;
+
 import okhttp3.Interceptor;
 import okhttp3.Response;
 
@@ -13,7 +15,7 @@ final class AuthInterceptor implements Interceptor {
     }
 
     @Override
-    public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
         return chain.proceed(chain.request().newBuilder().header("Authorization", RequestUtils.basicAuthValue(auth)).build());
     }

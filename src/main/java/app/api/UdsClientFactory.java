@@ -6,18 +6,21 @@ import kotlin.jvm.internal.Intrinsics;
 
 import retrofit2.Retrofit;
 
+import com.jakewharton.retrofit2.converter.kotlinx.serialization.KotlinSerializationConverterFactory;
+
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonBuilder;
+import kotlinx.serialization.json.JsonKt;
+
 import java.util.concurrent.TimeUnit;
 
 import app.bonus.BasicAuth;
 import app.bonus.BonusSystemConfig;
 
-import kotlinx.serialization.json.Json;
-import kotlinx.serialization.json.JsonBuilder;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
-import com.jakewharton.retrofit2.converter.kotlinx.serialization.KotlinSerializationConverterFactory;
 
 // Фабрика для создания http клиента
 
@@ -27,7 +30,7 @@ public final class UdsClientFactory {
      * One shared JSON instance serves both as the response converter and as the one passed to each
      * client.
      */
-    private static final Json json = q7.l_2.b(null, options -> configureJson((JsonBuilder) options), 1, null);
+    private static final Json json = JsonKt.Json(Json.Default, options -> configureJson(options));
 
     public static final int retryCount = 8;
 
@@ -93,7 +96,7 @@ public final class UdsClientFactory {
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLogger());
             // Body-level logging includes request headers; HttpLogger masks the Authorization
             // line.
-            loggingInterceptor.level(HttpLoggingInterceptor.Level.BODY);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             builder.addInterceptor(loggingInterceptor);
         }
 
@@ -103,8 +106,8 @@ public final class UdsClientFactory {
 
     private static final Unit configureJson(JsonBuilder c_2Var) {
         Intrinsics.checkNotNullParameter(c_2Var, "$this$Json");
-        c_2Var.setLenient(true);
         c_2Var.setIgnoreUnknownKeys(true);
+        c_2Var.setLenient(true);
         return Unit.INSTANCE;
     }
 }
