@@ -1,6 +1,12 @@
 package com.mellelor.pos;
 
-import di.BaseActivity_GeneratedInjector;
+import printer2.BaseFragment;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import android.app.Application;
 import android.content.Context;
@@ -14,10 +20,10 @@ import androidx.lifecycle.ViewModelProvider;
  * Injection runs once, from a context-available listener, so injected fields are set during
  * super.onCreate, before any subclass code after that call.
  */
-abstract class BaseActivity extends AppCompatActivity implements C6.b_2 {
+abstract class BaseActivity extends AppCompatActivity implements GeneratedComponentManager {
     private final Object componentLock = new Object();
-    private volatile dagger.hilt.android.internal.managers.a_2 generatedComponentManager;
-    private dagger.hilt.android.internal.managers.f_2 componentManager;
+    private volatile ActivityComponentManager generatedComponentManager;
+    private SavedStateHandleHolder componentManager;
     private boolean injected = false;
 
     BaseActivity() {
@@ -37,12 +43,12 @@ abstract class BaseActivity extends AppCompatActivity implements C6.b_2 {
 
     private void injectViewModelExtras() {
         Application application = this.getApplication();
-        // When the application does not implement C6.b_2, componentManager stays null and
+        // When the application does not implement GeneratedComponentManager, componentManager stays null and
         // onDestroy skips its cleanup.
-        if (application instanceof C6.b_2) {
-            this.componentManager = this.getComponentManager().c();
-            if (this.componentManager.b()) {
-                this.componentManager.c(this.getDefaultViewModelCreationExtras());
+        if (application instanceof GeneratedComponentManager) {
+            this.componentManager = this.getComponentManager().getSavedStateHandleHolder();
+            if (this.componentManager.isInvalid()) {
+                this.componentManager.setExtras(this.getDefaultViewModelCreationExtras());
             }
         }
 
@@ -52,7 +58,7 @@ abstract class BaseActivity extends AppCompatActivity implements C6.b_2 {
      * Double-checked locking: the volatile field publishes the instance to other threads, and the
      * lock ensures it is created at most once.
      */
-    public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+    public final ActivityComponentManager getComponentManager() {
         if (this.generatedComponentManager == null) {
             synchronized(this.componentLock) {
                 if (this.generatedComponentManager == null) {
@@ -64,8 +70,8 @@ abstract class BaseActivity extends AppCompatActivity implements C6.b_2 {
         return this.generatedComponentManager;
     }
 
-    protected dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a_2(this);
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     protected void inject() {
@@ -73,18 +79,18 @@ abstract class BaseActivity extends AppCompatActivity implements C6.b_2 {
         // below fails for any subclass that is not a PosActivity.
         if (!this.injected) {
             this.injected = true;
-            ((BaseActivity_GeneratedInjector)this.a()).onAction((PosActivity) C6.d_2.a(this));
+            ((BaseFragment)this.generatedComponent()).onAction((BaseDialogActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public final Object a() {
-        return this.getComponentManager().a();
+    public final Object generatedComponent() {
+        return this.getComponentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return A6.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -98,7 +104,7 @@ abstract class BaseActivity extends AppCompatActivity implements C6.b_2 {
     protected void onDestroy() {
         super.onDestroy();
         if (this.componentManager != null) {
-            this.componentManager.a();
+            this.componentManager.clear();
         }
 
     }
