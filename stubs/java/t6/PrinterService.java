@@ -36,4 +36,8 @@ public interface PrinterService {
     void lcdRefresh(RunResultCallback callback) throws RemoteException;
 
     void lcdExit(RunResultCallback callback) throws RemoteException;
+
+    void lineWrap(int lines, RunResultCallback callback) throws RemoteException;
+
+    void cutPaper(RunResultCallback callback) throws RemoteException;
 }

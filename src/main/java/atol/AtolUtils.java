@@ -766,7 +766,7 @@ public abstract class AtolUtils {
         for (Document payment : (List<Document>) payments) {
             if (payment == null)
                 continue;
-            double amount = Math.abs(payment.getAmount().doubleValue());
+            double amount = Math.abs(payment.getSum().doubleValue());
             if (amount > 0.0) {
                 if (payment.isCash())
                     cashSum += amount;

@@ -461,9 +461,9 @@ public class AppSession {
                     ((CopyOnWriteArrayList) productsByArticle.computeIfAbsent(article,
                             (Function<String, CopyOnWriteArrayList>) key -> newProductList(key))).add(product);
                 }
-                if (!TextUtils.isEmpty(product.getSearchWords())) {
+                if (!TextUtils.isEmpty(product.getBarcode())) {
                     HashSet seenWords = new HashSet();
-                    for (String word : product.getSearchWords().split("[-+,.:;*_\\s]")) {
+                    for (String word : product.getBarcode().split("[-+,.:;*_\\s]")) {
                         if (!seenWords.contains(word)) {
                             seenWords.add(word);
                             if (!productsBySearchWord.containsKey(word)) {
@@ -473,7 +473,7 @@ public class AppSession {
                         }
                     }
                 }
-                String tag = product.getTag();
+                String tag = product.getCode();
                 if (!TextUtils.isEmpty(tag)) {
                     if (!productsByTag.containsKey(tag)) {
                         productsByTag.put(tag, new CopyOnWriteArrayList());
@@ -1460,7 +1460,7 @@ public class AppSession {
             this.staff.addAll(list);
             for (Employee employee : (List<Employee>) list) {
                 this.staffById.put(employee.getId(), employee);
-                if (employee.getRoleId() == 0L) {
+                if (employee.getOid() == 0L) {
                     this.staffWithoutRole.add(employee);
                     continue;
                 }
@@ -2558,7 +2558,7 @@ public class AppSession {
             }
         } else {
             Log.v("CACHE", "loadPrinter cash file have NOT");
-            loaded = Printer.createDefault();
+            loaded = Printer.loadOldProperty();
         }
         Log.v("CACHE", "loadPrinter FIN");
         instance1.printer = loaded;

@@ -1,6 +1,7 @@
 package printer2;
 
 import codec.Base64Codec;
+import app.analytics.EventTracker;
 
 import app.model.CashShift;
 import app.model.ContentBlock;
@@ -32,7 +33,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import org.json.JSONObject;
 import android.util.Log;
-import print.AsyncPrintTask;
+import app.print.AsyncPrintTask;
 import app.print.PrintTask;
 import app.print.ReceiptBuilder;
 import app.print.ReceiptFactory;
@@ -43,11 +44,9 @@ import app.driver.PrinterDriver;
 import app.page.Page;
 import app.page.Page.Align;
 import app.page.PageRenderer;
-import app.print.PrintEvents;
 import android.content.Context;
 import java.io.File;
 import java.io.IOException;
-import app.print.PrintCallbacks;
 import android.content.SharedPreferences;
 import app.fiscal.FiscalService;
 import app.model2.RequestPolicy;
@@ -303,7 +302,7 @@ public class ReceiptPrinter {
                 // the tax amount.
                 for (Tax2 ti : doc.getTaxes()) {
                     String str = ti.getName() + " (" + Money.formatValue(ti.getRate(), 2, "%") + ")";
-                    builder.printFilledLine((byte) 0, " ", str, Money.formatSum(ti.getAmount(), 2, cur));
+                    builder.printFilledLine((byte) 0, " ", str, Money.formatSum(ti.getTotal(), 2, cur));
                     builder.newLine();
                 }
 
@@ -426,7 +425,7 @@ public class ReceiptPrinter {
 
                 // The feed must come before the cut so that the last printed lines clear the
                 // cutter.
-                builder.feedBeforeCut(255);
+                builder.feedPaper(255);
                 builder.cutPaper(0, 0);
 
             }
@@ -551,7 +550,7 @@ public class ReceiptPrinter {
                 builder.encodeText(" ");
                 builder.newLine();
 
-                builder.feedBeforeCut(255);
+                builder.feedPaper(255);
                 builder.cutPaper(0, 0);
             }
 
@@ -924,7 +923,7 @@ public class ReceiptPrinter {
                     builder.newLine();
                 }
 
-                builder.feedBeforeCut(255);
+                builder.feedPaper(255);
                 builder.cutPaper(0, 0);
 
             }
@@ -1429,18 +1428,18 @@ public class ReceiptPrinter {
                 Bitmap result = printerEscPos.renderBitmap(printerEsc, getPrinterWidth() == 80 ? 552 : 400);
 
                 new PrintTask(null,
-                        new AsyncPrintTask.OnFinished() {
+                        new AsyncPrintTask.Callback() {
                             @Override
                             public void onError(ReceiptBuilder receiptBuilder, int state) {
                                 Log.e("Async.OnPrintFinished", "AsyncEscPosPrint.OnPrintFinished : An error occurred !");
                             }
 
                             @Override
-                            public void onSuccess(ReceiptBuilder receiptBuilder) {
+                            public void onFinished(ReceiptBuilder receiptBuilder) {
                                 Log.i("Async.OnPrintFinished", "AsyncEscPosPrint.OnPrintFinished : Print is finished !");
                             }
                         }
-                ).execute(ReceiptFactory.getInstance().fromBitmap(result));
+                ).execute(ReceiptFactory.getInstance().createImageLine(result));
 
                 break;
             case SUNMI:
@@ -1448,7 +1447,7 @@ public class ReceiptPrinter {
                 // If the display is not connected, the bitmap is dropped without any error.
                 if (SunmiDisplay.getInstance().isConnected()) {
                     SunmiDisplay display = SunmiDisplay.getInstance();
-                    display.printBitmap(scaledBitmap, 1, 1);
+                    display.showBitmapTimed(scaledBitmap, 1, 1);
                     display.lineWrap();
                     display.cutPaper();
                 }
@@ -1478,9 +1477,9 @@ public class ReceiptPrinter {
         t.useDefaultCodePage();
 
 
-        Receipt2 layout = AppSession.getReceiptLayout(LibUtils.getLayoutKey());
+        Receipt2 layout = AppSession.getRegister(LibUtils.getRegisterId());
 
-        if (layout != null && layout.isEnabled()) {
+        if (layout != null && layout.isDesignEnabled()) {
 
             // Alignment and text size are printer modes that persist across blocks. A text block
             // with an unrecognised align or size therefore inherits the previous block's setting,
@@ -1491,7 +1490,7 @@ public class ReceiptPrinter {
                     ImageBlock imageBlock = (ImageBlock) obj;
 
                     // An image that fails to decode is skipped rather than ending the receipt.
-                    Bitmap bitmap = ApiClient.decodeBitmap(imageBlock.getImageData());
+                    Bitmap bitmap = ApiClient.getCachedImage(imageBlock.getUrl());
 
                     if (bitmap != null) {
                         t.setAlignment(1);
@@ -1560,7 +1559,7 @@ public class ReceiptPrinter {
         // This restores left alignment after the centred QR code before the footer prints.
         t.setAlignment(0);
 
-        if (layout != null && layout.isEnabled()) {
+        if (layout != null && layout.isDesignEnabled()) {
 
             t.newLine();
 
@@ -1570,7 +1569,7 @@ public class ReceiptPrinter {
                 if (obj instanceof ImageBlock) {
                     ImageBlock imageBlock = (ImageBlock) obj;
 
-                    Bitmap bitmap = ApiClient.decodeBitmap(imageBlock.getImageData());
+                    Bitmap bitmap = ApiClient.getCachedImage(imageBlock.getUrl());
 
                     if (bitmap != null) {
                         t.setAlignment(1);
@@ -1726,7 +1725,7 @@ public class ReceiptPrinter {
                 Bitmap imageReceipt2 = engine2.renderBitmap(printer2, getPrinterWidth() == 80 ? 552 : 400 );
 
                 // Both callbacks only log, so the caller never learns whether the print succeeded.
-                new PrintTask(null, new PrintEvents.OnPrintFinished() {
+                new PrintTask(null, new AsyncPrintTask.Callback() {
 
                     @Override
                     public void onError(ReceiptBuilder asyncEscPosPrinter, int codeException) {
@@ -2100,7 +2099,7 @@ public class ReceiptPrinter {
                                 }).start();
                                 break;
                             case BLUETOOTH:
-                                new PrintTask(null, new PrintEvents.OnPrintFinished() {
+                                new PrintTask(null, new AsyncPrintTask.Callback() {
                                     @Override
                                     public void onError(ReceiptBuilder asyncEscPosPrinter, int codeException) {
                                         Log.e("Async.OnPrintFinished", "AsyncEscPosPrint.OnPrintFinished : An error occurred !");
@@ -2271,7 +2270,7 @@ public class ReceiptPrinter {
                 }).start();
                 break;
             case BLUETOOTH:
-                new PrintTask(null, new PrintEvents.OnPrintFinished() {
+                new PrintTask(null, new AsyncPrintTask.Callback() {
                     @Override
                     public void onError(ReceiptBuilder asyncEscPosPrinter, int codeException) {
                         Log.e("Async.OnPrintFinished", "AsyncEscPosPrint.OnPrintFinished : An error occurred !");
@@ -2380,10 +2379,10 @@ public class ReceiptPrinter {
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							PrinterDriver.getInstance().initialize();
+							PrinterDriver.getInstance().init();
 							PrinterDriver.getInstance().feedLines(4);
 							PrinterDriver.getInstance().printBitmap(bitmap);
-							PrinterDriver.getInstance().finishPrint();
+							PrinterDriver.getInstance().start();
 						} catch (Exception e) {
 						}
 					}
@@ -2392,7 +2391,7 @@ public class ReceiptPrinter {
 			case BLUETOOTH:
 				// The Bluetooth listener only logs the outcome, and nothing is passed back to the
 				// caller.
-				PrintTask at = new PrintTask(null, new PrintCallbacks.Listener() {
+				PrintTask at = new PrintTask(null, new AsyncPrintTask.Callback() {
 					@Override
 					public void onError(ReceiptBuilder receipt, int code) {
 						Log.e("Async.OnPrintFinished", "AsyncEscPosPrint.OnPrintFinished : An error occurred !");
@@ -2443,17 +2442,17 @@ public class ReceiptPrinter {
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							PrinterDriver.getInstance().initialize();
+							PrinterDriver.getInstance().init();
 							PrinterDriver.getInstance().feedLines(4);
 							PrinterDriver.getInstance().printBitmap(bitmap);
-							PrinterDriver.getInstance().finishPrint();
+							PrinterDriver.getInstance().start();
 						} catch (Exception e) {
 						}
 					}
 				}).start();
 				break;
 			case BLUETOOTH:
-				PrintTask at = new PrintTask(null, new PrintCallbacks.Listener() {
+				PrintTask at = new PrintTask(null, new AsyncPrintTask.Callback() {
 					@Override
 					public void onError(ReceiptBuilder receipt, int code) {
 						Log.e("Async.OnPrintFinished", "AsyncEscPosPrint.OnPrintFinished : An error occurred !");
@@ -3062,8 +3061,8 @@ public class ReceiptPrinter {
                     String amount = padBlock(26, " ", tmpAmountD, "= " + tmpAmountDE);
                     display.printTextFull(amount, step, true, false, null, 1, 0);
                 }
-                if (item.getProduct().getDiscount() != null) {
-                    Double percent = item.getProduct().getDiscount();
+                if (item.getProduct().getDiscount() != 0) {
+                    Double percent = (double) item.getProduct().getDiscount();
                     Double vat = item.getVat();
                     // The discount percent is read again, and the line is shown only when the item
                     // VAT is also present.
@@ -5184,10 +5183,10 @@ public class ReceiptPrinter {
 
     private static void printImage(Bitmap bitmap) {
         try {
-            PrinterDriver.getInstance().begin();
-            PrinterDriver.getInstance().setMode(4);
-            PrinterDriver.getInstance().addBitmap(bitmap);
-            PrinterDriver.getInstance().commit();
+            PrinterDriver.getInstance().init();
+            PrinterDriver.getInstance().setGray(4);
+            PrinterDriver.getInstance().printBitmap(bitmap);
+            PrinterDriver.getInstance().start();
         } catch (Exception e) {
             // printing errors are ignored
         }

@@ -386,8 +386,8 @@ public abstract class BraleraApi {
                 Product product = si.getProduct();
                 JSONObject row = new JSONObject();
                 row.put("code", product.getCode());
-                row.put("code1", product.getAltCode());
-                row.put("code2", product.getExtraCode());
+                row.put("code1", product.getUaMarkingType());
+                row.put("code2", product.getUa2MarkingType());
                 row.put("name", product.getName());
                 row.put("cnt", si.getQuantity());
                 row.put("price", si.getPrice());
@@ -399,7 +399,7 @@ public abstract class BraleraApi {
                 row.put("taxgrp", product.getVat() != null ? product.getVat().doubleValue() : 2.0);
                 // a tax with a positive numeric code overrides the tax group
                 for (Tax2 tax2 : si.getTaxes()) {
-                    Tax tax = LibCache.getTax(tax2.getTaxId());
+                    Tax tax = LibCache.getTax(tax2.getId());
                     if (tax != null && Money.parseInt(tax.getCode(), -1) > 0) {
                         row.put("taxgrp", Money.parseInt(tax.getCode(), 2));
                     }

@@ -89,15 +89,15 @@ public class CheckboxManager {
         if (accounts.isEmpty() && !getEdrpou().isEmpty()) {
             // Migration runs only when no saved accounts exist but the old edrpou preference is
             // set. The migrated account is marked as the default.
-            Checkbox a = Checkbox.factory.builder()
-                    .withEdrpou(getEdrpou())
-                    .withLicense(getLicense())
-                    .withLogin(getLogin())
-                    .withPassword(getPassword())
-                    .withToken(getToken())
-                    .withTitle(getOrgTitle())
-                    .withTax(getTaxNumber())
-                    .withDefault(true)
+            Checkbox a = Checkbox.factory.newBuilder()
+                    .setEdrpou(getEdrpou())
+                    .setLicense(getLicense())
+                    .setLogin(getLogin())
+                    .setPassword(getPassword())
+                    .setToken(getToken())
+                    .setTitle(getOrgTitle())
+                    .setTax(getTaxNumber())
+                    .setDefault(true)
                     .build();
             accounts.put(getEdrpou(), a);
             //Mapping old single account pref to new multi-account
@@ -623,7 +623,7 @@ public class CheckboxManager {
                     JSONArray sTaxes = new JSONArray();
                     for(Tax2 itax : (ArrayList<Tax2>)item.getTaxes()) {
                         JSONObject tax = itax.toJson();
-                        Tax _tax = LibCache.getTax(itax.getTaxId());
+                        Tax _tax = LibCache.getTax(itax.getId());
                         // Only a tax code that parses to a positive integer is sent. -1 marks a
                         // missing or unparsable code.
                         if(_tax!=null && Money.parseIntOrDefault(_tax.getCode(),-1)>0){
@@ -707,7 +707,7 @@ public class CheckboxManager {
             // Uses the subtotal that was just rounded. For example, subtotal 100.004 with a bonus
             // of 5 gives 100.0 - 5 = 95.0. These writes stay on the receipt even when the method
             // returns null below.
-            receipt.setTotalToPay(Money.roundValue(receipt.getSubtotal()-receipt.getBonusDiscount(), 2));
+            receipt.setSum(Money.roundValue(receipt.getSubtotal()-receipt.getBonusDiscount(), 2));
 
             if(receipt.getSourceEntity()!=null) {
                 JSONObject from = new JSONObject();
@@ -757,7 +757,7 @@ public class CheckboxManager {
                 JSONArray docTaxes = new JSONArray();
                 for(Tax2 itax : (ArrayList<Tax2>)receipt.getTaxes()) {
                     JSONObject tax = itax.toJson();
-                    Tax _tax = LibCache.getTax(itax.getTaxId());
+                    Tax _tax = LibCache.getTax(itax.getId());
                     if(_tax!=null && Money.parseIntOrDefault(_tax.getCode(),-1)>0){
                         tax.put("code", Money.parseIntOrDefault(_tax.getCode(),-1));
                     }

@@ -294,6 +294,14 @@ class ClientDisplay(context: Context, display: Display) :
         }
     }
 
+    /**
+     * Nothing is being sold: an empty product list, which shows the splash unless the display is
+     * hidden.
+     */
+    fun showIdle() {
+        updateContents(emptyList())
+    }
+
     fun refreshMode() {
         val next = resolveViewMode()
         // Only re-shows the window. Its content is redrawn on the next updateContents.

@@ -6,6 +6,7 @@ import android.hardware.display.DisplayManager
 import android.util.Log
 import android.view.Display
 import app.analytics.EventTracker
+import app.model.SaleItem
 import com.mellelor.pos.lib.LibApp
 
 interface PresentationUpdater {
@@ -18,13 +19,15 @@ interface PresentationUpdater {
 
     fun setContent(content: PresentationContent)
 
+    fun findDisplay(): Display?
+
     /**
      * What callers can ask the presentation to display.
      */
     sealed class PresentationContent {
 
-        data class Receipt(
-            val itemsList: ArrayList<DisplayProduct>
+        data class ReceiptContent(
+            val items: List<SaleItem>
         ) : PresentationContent()
 
         object IdleContent : PresentationContent()

@@ -104,7 +104,7 @@ public final class SecondDisplayPresenter implements PresentationUpdater {
                     for (Object obj : receiptItems) {
                         products.add(ProductMapper.toDisplayProduct((SaleItem) obj));
                     }
-                    clientDisplay.showReceipt(products);
+                    clientDisplay.updateContents(products);
                 }
             } else if (presentationState instanceof PresentationUpdater.PresentationContent.IdleContent) {
                 ClientDisplay clientDisplay2 = presentation;

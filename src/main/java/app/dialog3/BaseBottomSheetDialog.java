@@ -140,10 +140,10 @@ public abstract class BaseBottomSheetDialog extends BottomSheetDialogFragment {
         // clipping above remain.
         try {
             com.google.android.material.bottomsheet.BottomSheetBehavior<View> behavior = com.google.android.material.bottomsheet.BottomSheetBehavior.from(bottomSheet);
-            behavior.O0(true);
-            behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setHideable(true);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
-            behavior.R0(LibApp.getResourcesFromApp().getDisplayMetrics().heightPixels);
+            behavior.setPeekHeight(LibApp.getResourcesFromApp().getDisplayMetrics().heightPixels);
         } catch (IllegalArgumentException e) {
             // ignore
         }

@@ -132,6 +132,13 @@ open class AlertDialogBuilder(private val context: Context) {
 
     fun setCancelable(f: Boolean) = apply { cancelable = f }
 
+    // The forms most callers use for setCancelable, setPositiveButton and show.
+    fun setCancelable2(f: Boolean) = setCancelable(f)
+
+    fun setPositiveButtonRes(@StringRes resId: Int) = setPositiveButton(resId)
+
+    fun show2() = show()
+
     fun setItems(items: List<DialogItem>) = apply {
         this.listItems = items.map { item ->
             val onClick = item.onClick

@@ -133,7 +133,7 @@ public final class DialogHelper {
             String str2 = "showProgress: хост должен быть ActBase, получен " + context.getClass().getName();
             throw new IllegalArgumentException(str2.toString());
         }
-        ProgressDialog progress = ((BaseDialogActivity) context).showProgress(message);
+        ProgressDialog progress = ((BaseDialogActivity) context).findTerminalByName(message);
         if (progress == null) {
             throw new IllegalArgumentException("showProgress до onCreate хоста");
         }

@@ -57,7 +57,7 @@ public abstract class DialogProgressKt {
          }
 
          @Override
-         public boolean isActive() {
+         public boolean isShowing() {
             // Only dismiss() on this handle sets the flag. If the stack removes the frame some
             // other way, this still reports active.
             return dismissed.get() ? false : true;

@@ -1943,7 +1943,7 @@ public class FiscalService {
                 // isCash() and 1 otherwise, with getSource().getBefore() as the payment text.
                 final int recType = receipt.getDocType().getMethod() == TransactionType.DEBIT ? 7 : 8;
                 final String sum = Money.formatDecimal(receipt.getSum(), 2);
-                final String paymentTarget = Money.emptyIfNull(receipt.getSource().getBefore());
+                final String paymentTarget = Money.emptyIfNull(receipt.getSource().getMessage());
 
                 try {
                     waitReady(exceptionCallback);

@@ -125,7 +125,7 @@ public class ShiftDetailFragment extends BaseFragment {
                 if (ctx != null) {
                     // The Atol report needs a context, so it is skipped when the fragment is
                     // detached.
-                    AtolUtils.printXReport(ctx, new AtolUtils.OperationCallback() {
+                    AtolUtils.printXReportAsync(ctx, new AtolUtils.OperationCallback() {
                         @Override
                         public void onSuccess() {
                         }

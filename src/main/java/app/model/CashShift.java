@@ -1,6 +1,8 @@
 package app.model;
 
 import java.io.Serializable;
+
+import app.model2.StatusCode;
 import java.text.DateFormat;
 import java.util.Calendar;
 

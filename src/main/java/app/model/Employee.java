@@ -120,6 +120,10 @@ public class Employee extends NamedEntity {
         this.invited = invited;
     }
 
+    public long getOid() {
+        return oid;
+    }
+
     public void setOid(long oid) {
         this.oid = oid;
     }

@@ -388,7 +388,7 @@ public class Product extends NamedEntity
         return markingType;
     }
 
-    private String getUa2MarkingType()
+    public String getUa2MarkingType()
     {
         return ua2MarkingType;
     }
@@ -544,7 +544,7 @@ public class Product extends NamedEntity
 
     //--------------------------------------------------------------------------------------------
 
-    public LinkedHashMap getProperties()
+    public LinkedHashMap<String, String> getProperties()
     {
         return this.properties;
     }

@@ -6,7 +6,7 @@ import com.mellelor.pos.lib.LibApp;
 import com.mellelor.pos.lib.LibUtils;
 
 import app.log.AppLogger;
-import app.time.DateFormatter;
+import printer2.DateUtils;
 import app.model2.EntityType;
 import app.model2.EntityTypeInfo;
 import app.model2.FilterMode;
@@ -257,8 +257,8 @@ public class Receipt
                     basePrice = product.getPayable() / (sumTaxRates / 100.0 + 1.0);
                 }
                 for (Tax tax : (ArrayList<Tax>) productTaxes) {
-                    Tax2 calculatedTax = (Tax2) Tax2.Companion.builder().rate(tax.getRate()).taxType(this.getTaxesType()).name(tax.getName()).code(tax.getCode()).build();
-                    calculatedTax.calculate(basePrice);
+                    Tax2 calculatedTax = (Tax2) Tax2.Companion.newBuilder().setRate(tax.getRate()).setInclusion(this.getTaxesType()).setCode(tax.getCode()).setId(tax.getId()).setName(tax.getName()).build();
+                    calculatedTax.calculateTotal(basePrice);
                     product.setCommission(product.getCommission() + calculatedTax.getTotal());
                     product.getTaxes().add(calculatedTax);
                     // The summary is keyed by tax code, so the same code on several lines adds
@@ -346,7 +346,7 @@ public class Receipt
                 for (int i = 0; i < returnOrdersArray.length(); ++i) {
                     JSONObject orderObj = returnOrdersArray.optJSONObject(i);
                     if (orderObj == null) continue;
-                    receipt.returnOrders.add(OrderReturn.Companion.fromJson(orderObj));
+                    receipt.returnOrders.add(OrderReturn.factory.fromJson(orderObj));
                 }
             }
         }
@@ -1139,7 +1139,7 @@ public class Receipt
      * toJson(JSONArray).
      */
     public JSONObject toJson() {
-        return this.toJson(Document.toOrdersJson(new Receipt(this), true));
+        return this.toJson(Document.buildRequestArray(new Receipt(this), true));
     }
 
     public double getCashSplitSum() {
@@ -1207,7 +1207,7 @@ public class Receipt
                 sign = 1;
                 break;
             default:
-                AppLogger.logMessage("default: " + this.docType.getType());
+                AppLogger.logInfoMessage("default: " + this.docType.getType());
                 storeId = "";
                 sign = 1;
                 break;
@@ -1266,12 +1266,12 @@ public class Receipt
                 if (!TextUtils.isEmpty(saleItem.getMarkReq())) {
                     productObj.put("mark_req", saleItem.getMarkReq());
                 }
-                if (!TextUtils.isEmpty(product.getUktzed())) {
-                    productObj.put("uktzed", product.getUktzed());
+                if (!TextUtils.isEmpty(product.getUaMarkingType())) {
+                    productObj.put("uktzed", product.getUaMarkingType());
                 }
                 // The enterprise id is written only when Money.parseLong gives a non-zero value. 0
                 // is also the fallback when parsing fails.
-                long enterpriseId = Money.parseLong(product.getEnterpriseId(), 0L);
+                long enterpriseId = Money.parseLong(String.valueOf(product.getEnterpriseId()), 0L);
                 if (enterpriseId != 0L) {
                     productObj.put("ua_enterprise_id", Long.valueOf(enterpriseId));
                 }
@@ -1444,7 +1444,7 @@ public class Receipt
     public JSONObject toExportJson() {
         JSONObject object = new JSONObject();
         try {
-            object.put("merchId", LibUtils.getMerchantId());
+            object.put("merchId", LibUtils.getClientIdValue());
             JSONArray receiptsArray = new JSONArray();
             JSONObject receiptObj = new JSONObject();
             receiptObj.put("id", this.getUuid());
@@ -1453,7 +1453,7 @@ public class Receipt
             receiptObj.put("authorLocalId", this.getSellerId());
             receiptObj.put("docNum", this.getName() + " " + this.getNumber());
             // date holds seconds, while DateFormatter is given milliseconds.
-            receiptObj.put("docDT", DateFormatter.format(this.getDate() * 1000L));
+            receiptObj.put("docDT", DateUtils.formatDateTime(this.getDate() * 1000L));
             receiptObj.put("discountSumHand", this.getDiscountSum());
             receiptObj.put("discountSumAuto", 0);
             receiptObj.put("bonusSumAuto", 0);

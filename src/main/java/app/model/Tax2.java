@@ -22,11 +22,14 @@ public final class Tax2 extends BaseEntity {
 		super(tax);
 		this.total = tax.total;
 		this.rate = tax.rate;
+		this.code = tax.code;
 		this.inclusion = new InclusionMode(tax.inclusion);
 	}
 	
 	private double total;
 	private double rate;
+	/** The code of the tax this one was calculated from. */
+	private String code;
 	private InclusionMode inclusion;
 	
 	@Override
@@ -77,6 +80,10 @@ public final class Tax2 extends BaseEntity {
 		return this.total;
 	}
 	
+	public final String getCode() {
+		return this.code;
+	}
+	
 	// Total is the given amount taken at the tax rate in percent
 	public final void calculateTotal(double value) {
 		// Example: value 200 at rate 8.5 gives 200 * 8.5 / 100 = 17.0. A rate read as NaN makes
@@ -102,6 +109,7 @@ public final class Tax2 extends BaseEntity {
 		super(builder);
 		this.total = builder.getTotal();
 		this.rate = builder.getRate();
+		this.code = builder.code;
 		this.inclusion = new InclusionMode(builder.getInclusion());
 	}
 	
@@ -130,6 +138,7 @@ public final class Tax2 extends BaseEntity {
 	public abstract static class TaxBuilder extends BaseEntity.BaseEntityBuilder {
 		private double rate;
 		private double total;
+		private String code;
 		private InclusionMode inclusion = new InclusionMode(FilterMode.INCLUDE);
 		
 		public final double getRate() {
@@ -146,6 +155,11 @@ public final class Tax2 extends BaseEntity {
 		
 		public final TaxBuilder setRate(double rate) {
 			this.rate = rate;
+			return this;
+		}
+		
+		public final TaxBuilder setCode(String code) {
+			this.code = code;
 			return this;
 		}
 		

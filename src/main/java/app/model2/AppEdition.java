@@ -4,6 +4,8 @@ import com.mellelor.pos.lib.LibApp;
 import com.mellelor.pos.lib.R;
 
 import java.io.Serializable;
+import java.util.Currency;
+import java.util.Locale;
 
 /** app edition with its label */
 public class AppEdition implements Serializable {
@@ -50,5 +52,17 @@ public class AppEdition implements Serializable {
 
   public ProductEdition getEdition() {
     return edition;
+  }
+
+  /**
+   * The currency of the device's locale, for the time before the account's currency is known; ""
+   * when the locale has none.
+   */
+  public String getDefaultCurrency() {
+    try {
+      return Currency.getInstance(Locale.getDefault()).getCurrencyCode();
+    } catch (IllegalArgumentException e) {
+      return "";
+    }
   }
 }

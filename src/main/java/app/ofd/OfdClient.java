@@ -215,7 +215,7 @@ public abstract class OfdClient {
 			body.put("ekassa", ekassa);
 
 			order.put("sum", document.getSum());
-			order.put("type", document.getOrderType().getApiName());
+			order.put("type", document.getDocType().getKey());
 			order.put("comment", document.getComment());
 			body.put("order", order);
 		} catch (JSONException e) {
@@ -412,7 +412,7 @@ public abstract class OfdClient {
 
 	private static String wideReceiptQuery() {
 		// 80 mm paper gets the wide receipt layout
-		if (ReceiptPrinter.getPaperWidth() == 80) {
+		if (ReceiptPrinter.getPrinterWidth() == 80) {
 			return (isTestMode() ? "&" : "?") + "wide_receipt=1";
 		} else {
 			return "";
@@ -420,7 +420,7 @@ public abstract class OfdClient {
 	}
 
 	private static boolean isTestMode() {
-		return LibUtils.isTestMode();
+		return LibUtils.isKktTestAccount();
 	}
 
 	// Copy of a request body for logging, with the password and token hidden
@@ -458,7 +458,7 @@ public abstract class OfdClient {
 				storeId = document.getSourceEntity().getId();
 				break;
 			default:
-				AppLogger.log("default: " + document.getDocType().getType());
+				AppLogger.logInfoMessage("default: " + document.getDocType().getType());
 		}
 
 		// No JSON is built without a store id or with an empty item list.
@@ -633,7 +633,7 @@ public abstract class OfdClient {
 				doc.put("taxes", tax2Json);
 			}
 
-			doc.put("orders",Document.buildOrders(document,true));
+			doc.put("orders",Document.buildRequestArray(document,true));
 
 			return doc;
 		} catch (JSONException e) {

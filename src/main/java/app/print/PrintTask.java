@@ -10,7 +10,8 @@ public class PrintTask extends AsyncPrintTask {
 
     @Override
     protected Object doInBackground(Object[] o) {
-        return doPrint((ReceiptBuilder[]) o);
+        // execute(...) on this raw task passes an Object[], so the builders are copied into a typed array.
+        return doPrint(java.util.Arrays.copyOf(o, o.length, ReceiptBuilder[].class));
     }
 
     @Override

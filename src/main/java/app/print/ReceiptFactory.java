@@ -34,7 +34,7 @@ public class ReceiptFactory {
     private ReceiptFactory() {
         o2.c_2 provider = new o2.c_2();
         o2.a_2[] printers = provider.a();
-        String cachedAddr = LibCache.getPrinter().getAddress();
+        String cachedAddr = LibCache.getPrinter().getMacAddress();
         // A null list from the provider leaves printer null.
         if (printers != null) {
             for(o2.a_2 p : printers) {

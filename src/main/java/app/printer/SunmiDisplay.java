@@ -222,6 +222,38 @@ public class SunmiDisplay {
         return service != null;
     }
 
+    /**
+     * True once the service connected and registered.
+     */
+    public boolean isConnected() {
+        return state == STATE_CONNECTED;
+    }
+
+    /**
+     * True while a bind has been started and the service has neither connected nor been lost.
+     */
+    public boolean isBusy() {
+        return state == STATE_READY && kernel != null && service == null;
+    }
+
+    public void lineWrap() {
+        if (service == null) return;
+        try {
+            service.lineWrap(1, null);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void cutPaper() {
+        if (service == null) return;
+        try {
+            service.cutPaper(null);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
     public void sendLcdExit() {
         if (service == null) return;
         try {

@@ -26,7 +26,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import app.log.AppLogger;
-import dialogs.DialogRequest;
+import app.dialogs.NoticeDialog;
 import codec.Base64Codec;
 import com.mellelor.pos.lib.LibUtils;
 import app.listener.DialogListener;
@@ -169,7 +169,7 @@ implements DialogListener {
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar)this.findViewById(2131363430);
-        toolbar.x(2131689472);
+        toolbar.inflateMenu(2131689472);
         toolbar.setOnMenuItemClickListener(item -> this.onMenuItemClicked(item));
         toolbar.setNavigationOnClickListener(view -> this.onNavigationClicked(view));
     }
@@ -203,7 +203,7 @@ implements DialogListener {
             AppLogger.logError("default: " + n2);
             return;
         }
-        this.processItem(new DialogRequest(this, bundle));
+        this.processItem(new NoticeDialog(this, bundle));
     }
 
     @Override

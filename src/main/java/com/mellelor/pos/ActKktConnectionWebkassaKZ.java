@@ -97,7 +97,7 @@ public class ActKktConnectionWebkassaKZ extends BaseDialogActivity
                 final ProgressDialog progress = DialogHelper.showProgress(ActKktConnectionWebkassaKZ.this,
                         LibApp.getResourcesFromApp().getString(R.string.please_wait));
 
-                WebKassaApi.login(TAG, login, password, new ApiClient.ResponseCallback() {
+                WebKassaApi.authorize(TAG, login, password, new ApiClient.ResponseCallback() {
                     public void handleResponse(JSONObject response) {
                         // The progress dialog is dismissed before the response is examined. A null
                         // response therefore just closes it, with no message and no navigation.

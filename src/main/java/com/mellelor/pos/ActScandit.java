@@ -44,6 +44,9 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import printer2.SoundPlayer;
 
 import scanner.BarcodeListener;
+import app.printer.parcel.BarcodeResult;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 /**
  * Activity - окно сканирования штрих-кодов
@@ -251,8 +254,8 @@ public class ActScandit extends BaseDialogActivity implements BarcodeListener {
 
         dialog.setContentView(view);
 
-        BottomSheetBehavior.from((View) view.getParent()).O0(true);
-        BottomSheetBehavior.from((View) view.getParent()).R0(res.getDisplayMetrics().heightPixels);
+        BottomSheetBehavior.from((View) view.getParent()).setHideable(true);
+        BottomSheetBehavior.from((View) view.getParent()).setPeekHeight(res.getDisplayMetrics().heightPixels);
 
         dialog.setOnShowListener(d -> onFocusSheetShown(dialog, d));
         dialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
@@ -296,14 +299,14 @@ public class ActScandit extends BaseDialogActivity implements BarcodeListener {
         // A barcode detector is created; its processor receives the detection results
         // through the overlay factory.
         Context context = getApplicationContext();
-        V3.b_2 barcodeDetector = new V3.b_2.a_2(context).a();
+        BarcodeDetector barcodeDetector = new BarcodeDetector.Builder(context).build();
         OverlayProcessorFactory barcodeFactory = new OverlayProcessorFactory(graphicOverlay, this);
 
-        barcodeDetector.e(
-                new U3.d_2.a_2(barcodeFactory).a());
+        barcodeDetector.setProcessor(
+                new MultiProcessor.Builder(barcodeFactory).build());
 
 
-        if (!barcodeDetector.b()) {
+        if (!barcodeDetector.isOperational()) {
             Log.w("ActScandit", "Detector dependencies are not yet available.");
 
             // Check for low storage.
@@ -312,7 +315,7 @@ public class ActScandit extends BaseDialogActivity implements BarcodeListener {
             // null if there is none. No receiver stays registered.
             boolean hasLowStorage = Build.VERSION.SDK_INT >= 26 ? registerReceiver(null, lowstorageFilter, android.content.Context.RECEIVER_EXPORTED) != null : registerReceiver(null, lowstorageFilter) != null;
             if (hasLowStorage) {
-                LibUtils.showToast(this, "R.string.low_storage_error", Toast.LENGTH_LONG);
+                LibUtils.showToastText(this, "R.string.low_storage_error", Toast.LENGTH_LONG);
                 Log.w("ActScandit", "R.string.low_storage_error");
             }
         }
@@ -445,7 +448,7 @@ public class ActScandit extends BaseDialogActivity implements BarcodeListener {
      * @param barcode результат - распознанный штрих-код
      */
     @Override
-    public void onBarcodeScanned(V3.a_2 barcode) {
+    public void onBarcodeScanned(BarcodeResult barcode) {
         // Only the first detection vibrates and plays the sound. Detections arriving before the
         // activity is gone still overwrite the stored value.
         if (!detected) {
@@ -454,8 +457,8 @@ public class ActScandit extends BaseDialogActivity implements BarcodeListener {
 
         SharedPreferences prefs = LibApp.getPreferences();
         StringBuilder barcodeResult = new StringBuilder();
-        for(int i = 0; i < barcode.b.length(); i++) {
-            barcodeResult.append(barcode.b.charAt(i));
+        for(int i = 0; i < barcode.rawValue.length(); i++) {
+            barcodeResult.append(barcode.rawValue.charAt(i));
         }
         if (prefs != null) {
             // The scanned code is handed back through shared preferences under barcodeExtraKey,
@@ -473,7 +476,7 @@ public class ActScandit extends BaseDialogActivity implements BarcodeListener {
      * заглушка
      */
     @Override
-    public void onBarcodesUpdated(V3.a_2 barcode) {
+    public void onBarcodesUpdated(BarcodeResult barcode) {
         /// nothing to do
     }
 

@@ -1,6 +1,6 @@
 package com.mellelor.pos;
 
-import app.lang.Unit;
+import kotlin.Unit;
 
 import app.clientdisplay.IntentDialog;
 import app.clientdisplay.SecondDisplayPresenter;

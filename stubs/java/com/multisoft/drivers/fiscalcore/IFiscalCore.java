@@ -112,7 +112,7 @@ public interface IFiscalCore extends IInterface {
 
     void SetTransferOperatorAddress(String value, IExceptionCallback callback) throws RemoteException;
 
-    void SetPaymentAgentOperation(String value, IExceptionCallback callback) throws RemoteException;
+    void SetPaymentAgentOperation(int value, IExceptionCallback callback) throws RemoteException;
 
     void SaveOptions(IExceptionCallback callback) throws RemoteException;
 

@@ -345,8 +345,8 @@ public class LocalFiscalCore extends IFiscalCore.Stub {
     }
 
     @Override
-    public synchronized void SetPaymentAgentOperation(String value, IExceptionCallback callback) {
-        options.put("PaymentAgentOperation", value);
+    public synchronized void SetPaymentAgentOperation(int value, IExceptionCallback callback) {
+        options.put("PaymentAgentOperation", String.valueOf(value));
     }
 
     /** The options are kept as they are set; saving fails only while a document is open. */

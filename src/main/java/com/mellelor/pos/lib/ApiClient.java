@@ -511,19 +511,6 @@ public abstract class ApiClient {
         return context != null ? new File(context.getFilesDir(), "images") : null;
     }
 
-    /** Decodes a Base64 image; null when the text is empty or no image. */
-    public static Bitmap decodeBitmap(String data) {
-        if (TextUtils.isEmpty(data)) {
-            return null;
-        }
-        try {
-            byte[] bytes = Base64.decode(data, Base64.DEFAULT);
-            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
-    }
-
     private static File getImageFile(String url) {
         File dir = getImagesDir();
         if (dir == null || TextUtils.isEmpty(url)) {

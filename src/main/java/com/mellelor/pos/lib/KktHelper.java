@@ -557,7 +557,7 @@ public abstract class KktHelper {
                     }
                 }
             }); break;
-            case 9: WelvarioApi.getInfo(WelvarioApi.getCredentials(), new WelvarioApi.Callback() {
+            case 9: WelvarioApi.getInfo(WelvarioApi.getServerIp(), new WelvarioApi.Callback() {
                 @Override public void onError(String s, String s1) {
                     resultCallback.onResult(false); }
                 @Override public void onSuccess(JSONObject response) {
@@ -609,7 +609,7 @@ public abstract class KktHelper {
                     // Any successful response counts; its content is not inspected.
                     resultCallback.onResult(true); }
             }); break;
-            case 5: WebKassaApi.login(TAG,
+            case 5: WebKassaApi.authorize(TAG,
                     WebKassaApi.getLogin(), WebKassaApi.getPassword(), new ApiClient.ResponseCallback() {
                 @Override public void onErrorResponse(VolleyError error) {
                     resultCallback.onResult(false); }

@@ -1193,7 +1193,7 @@ abstract public class LibUtils {
         try {
             if (LibApp.hasPresentationDisplay()) {
                 Log.d("LibKkt","updateLanguage: LibStatic");
-                LibApp.getDisplayController().updateConfiguration(conf);
+                LibApp.getDisplayController().onConfigChanged(conf);
             }
         } catch (Exception e) {
             Log.d("LibStatic","updateLanguage: failed to update second screen language");
