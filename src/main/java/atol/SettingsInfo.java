@@ -74,4 +74,52 @@ public class SettingsInfo {
     public int getSnoSet() {
         return snoSet;
     }
+
+    // The same eleven device settings under the names ActKktSettingsAtol reads them by (its
+    // constructor takes them in the same order): the OFD and ISM server addresses and ports, the
+    // OFD DNS, the FFD version, the name/INN visibility flags, the tax mode and the allowed modes.
+
+    public String getOfdHost() {
+        return inn;
+    }
+
+    public int getOfdPort() {
+        return taxSystem;
+    }
+
+    public String getIsmHost() {
+        return operatorName;
+    }
+
+    public int getIsmPort() {
+        return operatorId;
+    }
+
+    public String getOfdDns() {
+        return address;
+    }
+
+    public int getFfdVersionCode() {
+        return ofdChannel;
+    }
+
+    public boolean isNameVisible() {
+        return securityFlag;
+    }
+
+    public boolean isInnVisible() {
+        return onlineFlag;
+    }
+
+    public int getTaxMode() {
+        return sno;
+    }
+
+    public int getSupportedTaxModes() {
+        return snoSet;
+    }
+
+    public int getFfdVersion() {
+        return ffd;
+    }
 }

@@ -91,6 +91,8 @@ public abstract class FenrivioNetwork {
 
     private static void sendRequest(String request, RemoteApi.ResponseCallback responseListener) {
         String baseUrl = "https://api.mobkassa.uz/api/";
+        if (LibApp.getPreferences() != null)
+            baseUrl = LibApp.getPreferences().getString("pref_fenrivio_api_url", baseUrl);
         RemoteApi.sendJson("FenrivioNetworkRequests", baseUrl + request, responseListener, null);
     }
 
@@ -224,7 +226,7 @@ public abstract class FenrivioNetwork {
             .setTitleRes(R.string.mk_last_shift_not_closed)
             .setMessageRes(R.string.mk_we_recommend_to_close)
             .setPositiveButtonWithAction(R.string.proceed, () -> startFiscalActivity(activity))
-            .setNegativeButtonRes(R.string.negative_current)
+            .setNegativeButton(R.string.negative_current)
             .show2();
     }
 

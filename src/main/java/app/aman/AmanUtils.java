@@ -56,6 +56,15 @@ public abstract class AmanUtils {
     }
 
     /**
+     * The service's API root; the "pref_aman_api_url" setting can point it elsewhere.
+     */
+    static String getApiUrl() {
+        SharedPreferences preferences = LibApp.getPreferences();
+        String url = "https://kassa.aman.com.kz/ru/api/v2/";
+        return preferences != null ? preferences.getString("pref_aman_api_url", url) : url;
+    }
+
+    /**
      * A null or empty value removes the key instead of storing it, so the getter falls back to "".
      * Nothing happens when no preferences are available. The other string setters follow the same
      * rule.
@@ -253,7 +262,7 @@ public abstract class AmanUtils {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RemoteApi.postNoCache("AmanUtils", "https://kassa.aman.com.kz/ru/api/v2/deposit", jSONObject, new RemoteApi.ResponseCallback() {
+        RemoteApi.postNoCache("AmanUtils", getApiUrl() + "deposit", jSONObject, new RemoteApi.ResponseCallback() {
             // A null response becomes an empty object, so the callback never gets null. The
             // "operation" flag is not checked here, so the callback must inspect the response
             // itself.
@@ -293,7 +302,7 @@ public abstract class AmanUtils {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RemoteApi.postNoCache("AmanUtils", "https://kassa.aman.com.kz/ru/api/v2/withdrawal", jSONObject, new RemoteApi.ResponseCallback() {
+        RemoteApi.postNoCache("AmanUtils", getApiUrl() + "withdrawal", jSONObject, new RemoteApi.ResponseCallback() {
             public void onSuccess(JSONObject response) {
                 Callback target = callback;
                 if (target != null) {
@@ -326,7 +335,7 @@ public abstract class AmanUtils {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RemoteApi.postNoCache("AmanUtils", "https://kassa.aman.com.kz/ru/api/v2/close_smena", jSONObject, new RemoteApi.ResponseCallback() {
+        RemoteApi.postNoCache("AmanUtils", getApiUrl() + "close_smena", jSONObject, new RemoteApi.ResponseCallback() {
             public void onSuccess(JSONObject response) {
                 Callback target = callback;
                 if (target != null) {
@@ -359,7 +368,7 @@ public abstract class AmanUtils {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RemoteApi.postNoCache("AmanUtils", "https://kassa.aman.com.kz/ru/api/v2/last_ticket", jSONObject, new RemoteApi.ResponseCallback() {
+        RemoteApi.postNoCache("AmanUtils", getApiUrl() + "last_ticket", jSONObject, new RemoteApi.ResponseCallback() {
             public void onSuccess(JSONObject response) {
                 Callback target = callback;
                 if (target != null) {
@@ -397,7 +406,7 @@ public abstract class AmanUtils {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RemoteApi.postNoCache("AmanUtils", "https://kassa.aman.com.kz/ru/api/v2/authenticate", jSONObject, new RemoteApi.ResponseCallback() {
+        RemoteApi.postNoCache("AmanUtils", getApiUrl() + "authenticate", jSONObject, new RemoteApi.ResponseCallback() {
             public void onSuccess(JSONObject response) {
                 Callback target = callback;
                 if (target != null) {
@@ -442,7 +451,7 @@ public abstract class AmanUtils {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RemoteApi.postNoCache("AmanUtils", "https://kassa.aman.com.kz/ru/api/v2/open_smena", jSONObject, new RemoteApi.ResponseCallback() {
+        RemoteApi.postNoCache("AmanUtils", getApiUrl() + "open_smena", jSONObject, new RemoteApi.ResponseCallback() {
             public void onSuccess(JSONObject response) {
                 Callback target = callback;
                 if (target != null) {
@@ -478,7 +487,7 @@ public abstract class AmanUtils {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RemoteApi.postNoCache("AmanUtils", "https://kassa.aman.com.kz/ru/api/v2/refresh_token", jSONObject, new RemoteApi.ResponseCallback() {
+        RemoteApi.postNoCache("AmanUtils", getApiUrl() + "refresh_token", jSONObject, new RemoteApi.ResponseCallback() {
             public void onSuccess(JSONObject response) {
                 JSONObject optJSONObject;
                 // The new token is read from body.user.api_token. If any level is missing, the old
@@ -529,7 +538,7 @@ public abstract class AmanUtils {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RemoteApi.postNoCache("AmanUtils", "https://kassa.aman.com.kz/ru/api/v2/report_x", jSONObject, new RemoteApi.ResponseCallback() {
+        RemoteApi.postNoCache("AmanUtils", getApiUrl() + "report_x", jSONObject, new RemoteApi.ResponseCallback() {
             public void onSuccess(JSONObject response) {
                 Callback target = callback;
                 if (target != null) {
@@ -677,7 +686,7 @@ public abstract class AmanUtils {
             e.printStackTrace();
         }
         // The endpoint path is the alias, "sell" or "sell_return".
-        RemoteApi.postNoCache("AmanUtils", "https://kassa.aman.com.kz/ru/api/v2/" + alias, jSONObject, new RemoteApi.ResponseCallback() {
+        RemoteApi.postNoCache("AmanUtils", getApiUrl() + alias, jSONObject, new RemoteApi.ResponseCallback() {
             public void onSuccess(JSONObject response) {
                 Callback target = callback;
                 if (target != null) {

@@ -30,6 +30,15 @@ public abstract class OdengiApi {
     }
 
     /**
+     * The wallet's API address; the "pref_qr_o_dengi_url" setting can point it elsewhere.
+     */
+    static String getApiUrl() {
+        SharedPreferences prefs = LibApp.getPreferences();
+        String url = "https://mwalletsitold.dengi.o.kg/api/json/json.php";
+        return prefs != null ? prefs.getString("pref_qr_o_dengi_url", url) : url;
+    }
+
+    /**
      * This returns "" when preferences are unavailable or the key is unset. getPassword behaves
      * the same.
      */
@@ -128,7 +137,7 @@ public abstract class OdengiApi {
             je.printStackTrace();
         }
 
-        String url = "https://mwalletsitold.dengi.o.kg/api/json/json.php";
+        String url = getApiUrl();
 
         // With a null callback the request is still sent and its result is ignored.
         ApiClient.postJsonUtf8("ODengiUtils", url, request,
@@ -193,7 +202,7 @@ public abstract class OdengiApi {
             je.printStackTrace();
         }
 
-        String url = "https://mwalletsitold.dengi.o.kg/api/json/json.php";
+        String url = getApiUrl();
 
         ApiClient.postJsonUtf8("ODengiUtils", url, request,
                 new ApiClient.ResponseCallback() {
@@ -260,7 +269,7 @@ public abstract class OdengiApi {
             je.printStackTrace();
         }
 
-        String url = "https://mwalletsitold.dengi.o.kg/api/json/json.php";
+        String url = getApiUrl();
 
         ApiClient.postJsonUtf8("ODengiUtils", url, request,
                 new ApiClient.ResponseCallback() {
@@ -320,7 +329,7 @@ public abstract class OdengiApi {
             je.printStackTrace();
         }
 
-        String url = "https://mwalletsitold.dengi.o.kg/api/json/json.php";
+        String url = getApiUrl();
 
         ApiClient.postJsonUtf8("ODengiUtils", url, request,
                 new ApiClient.ResponseCallback() {

@@ -4,11 +4,11 @@ import kotlin.Unit;
 
 import bluetooth.BtDevice;
 import bluetooth.BtDeviceFinder;
-import dialog4.AlertDialogBuilder;
+import app.dialog4.AlertDialogBuilder;
 import app.model.Printer;
 import app.model2.ConnectionType;
 import app.model2.PrinterType;
-import print.BasePrintTask;
+import app.print.AsyncPrintTask;
 import app.print.PrintTask;
 import app.print.ReceiptBuilder;
 import app.print.ReceiptFactory;
@@ -142,7 +142,7 @@ public class ActChooseBTPrinter extends BaseDialogActivity implements View.OnCli
 
             // Prints a test receipt to the chosen address. Only a successful print returns the
             // address; an error shows the help dialog and keeps the screen open.
-            new PrintTask(this, new BasePrintTask.PrintListener() {
+            new PrintTask(this, new AsyncPrintTask.Callback() {
                 @Override
                 public void onError(ReceiptBuilder printer, int getCodeReturned) {
 
@@ -153,7 +153,7 @@ public class ActChooseBTPrinter extends BaseDialogActivity implements View.OnCli
                 }
 
                 @Override
-                public void onSuccess(ReceiptBuilder printer) {
+                public void onFinished(ReceiptBuilder printer) {
 
                     Log.i("Async.OnPrintFinished", "AsyncEscPosPrint.OnPrintFinished : Print is finished !");
                     finishWithAddress(macAddress); // Returns the selected MAC to the caller

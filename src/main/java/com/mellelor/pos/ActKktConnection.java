@@ -420,8 +420,8 @@ public class ActKktConnection extends BaseDialogActivity implements View.OnClick
             // setContentView must come first. contentView has no parent until then, and the two
             // calls below work on that parent.
             dialog.setContentView(contentView);
-            BottomSheetBehavior.q0((View) contentView.getParent()).O0(true);
-            BottomSheetBehavior.q0((View) contentView.getParent()).R0(LibApp.getResourcesFromApp().getDisplayMetrics().heightPixels);
+            BottomSheetBehavior.from((View) contentView.getParent()).setHideable(true);
+            BottomSheetBehavior.from((View) contentView.getParent()).setPeekHeight(LibApp.getResourcesFromApp().getDisplayMetrics().heightPixels);
             // The width is set on show, once the dialog window is laid out. Only tablets get the
             // narrower width; the height stays match parent.
             dialog.setOnShowListener(dialogInterface -> adjustSheetWidth(dialog, dialogInterface));

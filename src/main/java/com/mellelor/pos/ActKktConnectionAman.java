@@ -12,9 +12,9 @@ import android.widget.CompoundButton;
 import androidx.appcompat.widget.Toolbar;
 
 import app.aman.AmanUtils;
-import dialog4.AlertDialogBuilder;
+import app.dialog4.AlertDialogBuilder;
 import app.dialog4.DialogHelper;
-import dialog4.ProgressDialog;
+import app.dialog4.ProgressDialog;
 import app.log.AppLogger;
 
 import com.mellelor.pos.lib.LibApp;
@@ -182,7 +182,7 @@ public class ActKktConnectionAman extends BaseDialogActivity implements DialogLi
         if (dialogId != REQUEST_OPEN_GALLERY) {
             AppLogger.logError("default: " + dialogId);
         } else {
-            processItem(new request.DialogRequest(this, args));
+            processItem(new app.dialogs.NoticeDialog(this, args));
         }
     }
 

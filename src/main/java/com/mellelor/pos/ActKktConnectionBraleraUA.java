@@ -1,9 +1,9 @@
 package com.mellelor.pos;
 
-import core.UnitResult;
-import dialog.AlertDialogBuilder;
+import kotlin.Unit;
+import app.dialog4.AlertDialogBuilder;
 import app.dialog4.DialogHelper;
-import dialog.ProgressDialog;
+import app.dialog4.ProgressDialog;
 import app.bralera.BraleraApi;
 
 import android.content.Intent;
@@ -62,7 +62,7 @@ public class ActKktConnectionBraleraUA extends BaseDialogActivity implements Vie
                 // unchecking leaves "localhost" in the field; the user has to type a new address.
                 ipInput.setEnabled(true);
                 ipInput.requestFocus();
-                showKeyboard();
+                toggleKeyboard();
             }
         });
 
@@ -180,7 +180,7 @@ public class ActKktConnectionBraleraUA extends BaseDialogActivity implements Vie
             // reads the fields at confirm time. It stores them in BraleraApi first, then returns
             // the same values as extras. The extra names are literal strings, so callers must
             // match them exactly.
-            private UnitResult saveAndFinish() {
+            private Unit saveAndFinish() {
 
                 BraleraApi.setLocalhost(localhostSwitch.isChecked());
                 BraleraApi.setIp(ipInput.getText().toString().trim());
@@ -193,7 +193,7 @@ public class ActKktConnectionBraleraUA extends BaseDialogActivity implements Vie
                 setResult(RESULT_OK, data);
                 finish();
 
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             @Override public void onSuccess(JSONObject ret) {

@@ -3,9 +3,9 @@ package com.mellelor.pos;
 import kotlin.Unit;
 
 import app.checkbox.CheckboxManager;
-import dialog4.AlertDialogBuilder;
+import app.dialog4.AlertDialogBuilder;
 import app.dialog4.DialogHelper;
-import dialog4.ProgressDialog;
+import app.dialog4.ProgressDialog;
 import app.model.Checkbox;
 
 import android.content.Intent;
@@ -53,7 +53,7 @@ public class ActKktConnectionCheckbox extends BaseDialogActivity implements View
         setupToolbar();
         // A fresh model is the default. It is replaced only when the saved state or the extras
         // carry a Checkbox under KEY_KKT_CHECKBOX.
-        this.checkbox = Checkbox.factory.getInstance().create();
+        this.checkbox = Checkbox.factory.newBuilder().build();
 
         this.licenseLayout = (TextInputLayout) findViewById(2131362477);
         this.loginLayout = (TextInputLayout) findViewById(2131362478);
@@ -231,8 +231,8 @@ public class ActKktConnectionCheckbox extends BaseDialogActivity implements View
             @Override
             public void onSuccess(JSONObject json) {
                 try {
-                    // The isActive check avoids dismissing a progress dialog that is already gone.
-                    if (progressDialog.isActive()) {
+                    // The isShowing check avoids dismissing a progress dialog that is already gone.
+                    if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     // A response without "status" counts as success. A true status with an empty
@@ -261,7 +261,7 @@ public class ActKktConnectionCheckbox extends BaseDialogActivity implements View
             @Override
             public void onError(String code, String msg) {
                 try {
-                    if (progressDialog.isActive()) {
+                    if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     AlertDialogBuilder builder = new AlertDialogBuilder(ActKktConnectionCheckbox.this);
@@ -292,7 +292,7 @@ public class ActKktConnectionCheckbox extends BaseDialogActivity implements View
             @Override
             public void onSuccess(JSONObject response) {
                 try {
-                    if (progressDialog.isActive()) {
+                    if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     // The account is added even when info or organization is absent. In that case
@@ -336,7 +336,7 @@ public class ActKktConnectionCheckbox extends BaseDialogActivity implements View
             @Override
             public void onError(String code, String msg) {
                 try {
-                    if (progressDialog.isActive()) {
+                    if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     AlertDialogBuilder builder = new AlertDialogBuilder(ActKktConnectionCheckbox.this);

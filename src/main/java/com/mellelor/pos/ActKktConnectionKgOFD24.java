@@ -16,9 +16,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.dialog.DialogItem;
-import dialogs.AlertDialogBuilder;
+import app.dialog4.AlertDialogBuilder;
 import app.dialog4.DialogHelper;
-import dialogs.ProgressDialog;
+import app.dialog4.ProgressDialog;
 import app.ofd.Ofd24Client;
 
 import com.mellelor.pos.lib.LibApp;
@@ -189,7 +189,7 @@ public class ActKktConnectionKgOFD24 extends BaseDialogActivity implements View.
                 builder.setTitle(LibApp.getResourcesFromApp().getString(R.string.error));
                 builder.setMessage("Выполните подключение, затем выберите кассу и секцию!");
                 builder.setPositiveButtonRes(R.string.close);
-                builder.showDialog();
+                builder.show();
                 return;
             }
             showKassaDialog();
@@ -201,7 +201,7 @@ public class ActKktConnectionKgOFD24 extends BaseDialogActivity implements View.
                 builder.setTitle(LibApp.getResourcesFromApp().getString(R.string.error));
                 builder.setMessage("Выполните подключение, затем выберите кассу и секцию!");
                 builder.setPositiveButtonRes(R.string.close);
-                builder.showDialog();
+                builder.show();
                 return;
             }
             showSectionDialog();
@@ -300,7 +300,7 @@ public class ActKktConnectionKgOFD24 extends BaseDialogActivity implements View.
                     index -> onSectionSelected((Integer) index), true));
         }
         dialog.setItems(items);
-        dialog.showDialog();
+        dialog.show();
     }
 
     private Unit onSectionSelected(Integer index) {
@@ -320,7 +320,7 @@ public class ActKktConnectionKgOFD24 extends BaseDialogActivity implements View.
                     index -> onKassaSelected((Integer) index), true));
         }
         dialog.setItems(items);
-        dialog.showDialog();
+        dialog.show();
     }
 
     private Unit onKassaSelected(Integer index) {
@@ -396,7 +396,7 @@ public class ActKktConnectionKgOFD24 extends BaseDialogActivity implements View.
                     }
                     builder.setMessage(result_desc);
                     builder.setPositiveButtonRes(R.string.close);
-                    builder.showDialog();
+                    builder.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -422,7 +422,7 @@ public class ActKktConnectionKgOFD24 extends BaseDialogActivity implements View.
                         }
                         builder.setMessage(result_desc);
                         builder.setPositiveButtonRes(R.string.close);
-                        builder.showDialog();
+                        builder.show();
                         return;
                     }
                     // A response that passes the status check but has no "result_data" falls
@@ -474,7 +474,7 @@ public class ActKktConnectionKgOFD24 extends BaseDialogActivity implements View.
                         AlertDialogBuilder builder = new AlertDialogBuilder(ActKktConnectionKgOFD24.this);
                         builder.setMessage("Подключение установлено! Выберите кассу и секцию.");
                         builder.setPositiveButtonRes(R.string.close);
-                        builder.showDialog();
+                        builder.show();
                         return;
                     }
                     String result_code2 = response.optString("result_code", "");
@@ -486,7 +486,7 @@ public class ActKktConnectionKgOFD24 extends BaseDialogActivity implements View.
                     }
                     builder.setMessage(result_desc2);
                     builder.setPositiveButtonRes(R.string.close);
-                    builder.showDialog();
+                    builder.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

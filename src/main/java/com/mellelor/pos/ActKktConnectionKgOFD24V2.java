@@ -14,9 +14,9 @@ import android.widget.CheckedTextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import dialogs.AlertDialogBuilder;
+import app.dialog4.AlertDialogBuilder;
 import app.dialog4.DialogHelper;
-import dialogs.ProgressDialog;
+import app.dialog4.ProgressDialog;
 import app.ofd.OfdClient;
 
 import com.mellelor.pos.lib.LibApp;
@@ -224,7 +224,7 @@ public class ActKktConnectionKgOFD24V2 extends BaseDialogActivity implements Vie
                     }
                     builder.setMessage(resultDesc);
                     builder.setPositiveButtonRes(R.string.close);
-                    builder.showDialog();
+                    builder.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -250,7 +250,7 @@ public class ActKktConnectionKgOFD24V2 extends BaseDialogActivity implements Vie
                         }
                         builder.setMessage(resultDesc);
                         builder.setPositiveButtonRes(R.string.close);
-                        builder.showDialog();
+                        builder.show();
                         return;
                     }
                     JSONObject resultData = response.optJSONObject("result_data");
@@ -266,7 +266,7 @@ public class ActKktConnectionKgOFD24V2 extends BaseDialogActivity implements Vie
                         // The result is set only from this button's action, not when the login
                         // response arrives.
                         builder.setPositiveButtonWithAction(R.string.close, () -> buildResultIntent());
-                        builder.showDialog();
+                        builder.show();
                         return;
                     }
                     // A reply that passes the status check but has no "result_data" ends here as
@@ -280,7 +280,7 @@ public class ActKktConnectionKgOFD24V2 extends BaseDialogActivity implements Vie
                     }
                     builder.setMessage(resultDesc2);
                     builder.setPositiveButtonRes(R.string.close);
-                    builder.showDialog();
+                    builder.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.mellelor.pos.lib.LibUtils;
 
-import dialog.AlertDialogBuilder;
+import app.dialog4.AlertDialogBuilder;
 
 /**
  * Screen that only checks whether the external kassa app is installed and then hands control back.

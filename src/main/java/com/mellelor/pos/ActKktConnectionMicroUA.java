@@ -11,9 +11,9 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
-import dialog.AlertDialogBuilder;
+import app.dialog4.AlertDialogBuilder;
 import app.dialog4.DialogHelper;
-import dialog.ProgressDialog;
+import app.dialog4.ProgressDialog;
 import microua.HostFetcher;
 import com.mellelor.pos.lib.LibApp;
 import com.google.android.material.textfield.TextInputEditText;

@@ -1,8 +1,8 @@
 package com.mellelor.pos;
 
-import dialog.AlertDialogBuilder;
+import app.dialog4.AlertDialogBuilder;
 import app.dialog4.DialogHelper;
-import dialog.ProgressDialog;
+import app.dialog4.ProgressDialog;
 import app.fiscal.shtrih.FiscalUtils;
 
 import android.content.Intent;

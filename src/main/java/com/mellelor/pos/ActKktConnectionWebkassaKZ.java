@@ -23,9 +23,9 @@ import com.mellelor.pos.lib.WebKassaApi;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import dialog.AlertDialogBuilder;
+import app.dialog4.AlertDialogBuilder;
 import app.dialog4.DialogHelper;
-import dialog.ProgressDialog;
+import app.dialog4.ProgressDialog;
 
 import kkt.KktLoader;
 

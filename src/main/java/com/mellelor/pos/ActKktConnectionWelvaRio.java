@@ -1,9 +1,9 @@
 package com.mellelor.pos;
 
-import core.UnitResult;
-import dialog.AlertDialogBuilder;
+import kotlin.Unit;
+import app.dialog4.AlertDialogBuilder;
 import app.dialog4.DialogHelper;
-import dialog.ProgressDialog;
+import app.dialog4.ProgressDialog;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -219,7 +219,7 @@ public class ActKktConnectionWelvaRio extends BaseDialogActivity implements View
         final ProgressDialog progress = DialogHelper.showProgress(ActKktConnectionWelvaRio.this, LibApp.getResourcesFromApp().getString(R.string.text_operate_working));
         WelvarioApi.login(ip, new WelvarioApi.Callback() {
             // reads the fields when the user confirms, not when the login request was sent.
-            private UnitResult finishWithResult() {
+            private Unit finishWithResult() {
 
                 Intent data = new Intent();
                 data.putExtra(ActKktConnectionWelvaRio.KEY_IP, getIp());
@@ -227,7 +227,7 @@ public class ActKktConnectionWelvaRio extends BaseDialogActivity implements View
                 setResult(RESULT_OK, data);
                 finish();
 
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             @Override public void onSuccess(JSONObject ret) {

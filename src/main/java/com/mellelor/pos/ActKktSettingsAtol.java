@@ -18,12 +18,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
-import dialog.AlertDialogBuilder;
+import app.dialog4.AlertDialogBuilder;
 import app.dialog4.DialogHelper;
-import dialog.ProgressDialog;
+import app.dialog4.ProgressDialog;
 
 import atol.AtolUtils;
-import atol.KktSettings;
+import atol.SettingsInfo;
 
 import com.mellelor.pos.lib.KktHelper;
 import com.mellelor.pos.lib.LibApp;
@@ -51,7 +51,7 @@ public class ActKktSettingsAtol
     private       Spinner       ffdVersionSpinner;
     private       Spinner       taxModeSpinner;
     private       TaxModeAdapter taxModeAdapter;
-    private KktSettings settings;
+    private SettingsInfo settings;
 
     /**
      * Spinner adapter over the tax-mode flags that shows each as a readable label.
@@ -225,7 +225,7 @@ public class ActKktSettingsAtol
      * Ports travel as strings and are parsed back in onActivityResult. The name and INN flags are
      * always sent as false.
      */
-    private Intent buildOfdIntent(KktSettings s) {
+    private Intent buildOfdIntent(SettingsInfo s) {
         final Intent i = new Intent(getApplicationContext(), ActKktOfd.class);
         i.putExtra("com.mellelor.pos.ActKktOfd.KEY_OFD_HOST", s.getOfdHost());
         i.putExtra("com.mellelor.pos.ActKktOfd.KEY_OFD_PORT", String.valueOf(s.getOfdPort()));
@@ -246,7 +246,7 @@ public class ActKktSettingsAtol
         }
         // All other fields are copied from the current settings; only the INN flag changes. The
         // last argument is always 0 here.
-        settings = new KktSettings(settings.getOfdHost(), settings.getOfdPort(), settings.getIsmHost(), settings.getIsmPort(), settings.getOfdDns(), settings.getFfdVersionCode(), settings.isNameVisible(), b, settings.getTaxMode(), settings.getSupportedTaxModes(), 0);
+        settings = new SettingsInfo(settings.getOfdHost(), settings.getOfdPort(), settings.getIsmHost(), settings.getIsmPort(), settings.getOfdDns(), settings.getFfdVersionCode(), settings.isNameVisible(), b, settings.getTaxMode(), settings.getSupportedTaxModes(), 0);
 
         saveSettings(settings);
     }
@@ -255,7 +255,7 @@ public class ActKktSettingsAtol
         if (settings == null || settings.isNameVisible() == b) {
             return;
         }
-        settings = new KktSettings(settings.getOfdHost(), settings.getOfdPort(), settings.getIsmHost(), settings.getIsmPort(), settings.getOfdDns(), settings.getFfdVersionCode(), b, settings.isInnVisible(), settings.getTaxMode(), settings.getSupportedTaxModes(), 0);
+        settings = new SettingsInfo(settings.getOfdHost(), settings.getOfdPort(), settings.getIsmHost(), settings.getIsmPort(), settings.getOfdDns(), settings.getFfdVersionCode(), b, settings.isInnVisible(), settings.getTaxMode(), settings.getSupportedTaxModes(), 0);
 
         saveSettings(settings);
     }
@@ -265,7 +265,7 @@ public class ActKktSettingsAtol
         if (settings == null || settings.getFfdVersionCode() == v) {
             return;
         }
-        settings = new KktSettings(settings.getOfdHost(), settings.getOfdPort(), settings.getIsmHost(), settings.getIsmPort(), settings.getOfdDns(), v, settings.isNameVisible(), settings.isInnVisible(), settings.getTaxMode(), settings.getSupportedTaxModes(), 0);
+        settings = new SettingsInfo(settings.getOfdHost(), settings.getOfdPort(), settings.getIsmHost(), settings.getIsmPort(), settings.getOfdDns(), v, settings.isNameVisible(), settings.isInnVisible(), settings.getTaxMode(), settings.getSupportedTaxModes(), 0);
 
         saveSettings(settings);
     }
@@ -274,7 +274,7 @@ public class ActKktSettingsAtol
      * Writes the given settings to the device asynchronously. Callers have already replaced the
      * settings field, and an error here only shows a dialog.
      */
-    private void saveSettings(KktSettings s) {
+    private void saveSettings(SettingsInfo s) {
         final ProgressDialog pd = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(R.string.MSG_WAIT));
         AtolUtils.writeDeviceSettingsAsync(getApplicationContext(), s, new AtolUtils.OperationCallback() {
             @Override
@@ -308,7 +308,7 @@ public class ActKktSettingsAtol
         if (settings == null || settings.getTaxMode() == v) {
             return;
         }
-        settings = new KktSettings(settings.getOfdHost(), settings.getOfdPort(), settings.getIsmHost(), settings.getIsmPort(), settings.getOfdDns(), settings.getFfdVersionCode(), settings.isNameVisible(), settings.isInnVisible(), v, settings.getSupportedTaxModes(), 0);
+        settings = new SettingsInfo(settings.getOfdHost(), settings.getOfdPort(), settings.getIsmHost(), settings.getIsmPort(), settings.getOfdDns(), settings.getFfdVersionCode(), settings.isNameVisible(), settings.isInnVisible(), v, settings.getSupportedTaxModes(), 0);
 
         saveSettings(settings);
     }
@@ -320,7 +320,7 @@ public class ActKktSettingsAtol
         final ProgressDialog pd = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(R.string.MSG_WAIT));
         AtolUtils.readDeviceSettingsAsync(getApplicationContext(), new AtolUtils.SettingsCallback() {
             @Override
-            public void onSettings(KktSettings s) {
+            public void onSettings(SettingsInfo s) {
                 // The field is set before the views are updated, because updateViews fires the
                 // checkbox and spinner listeners and the setters compare against this field. With
                 // the new value already stored, those echoes return early and nothing is written
@@ -366,7 +366,7 @@ public class ActKktSettingsAtol
      * Expands the supported-modes bit mask into one list entry per set flag. Example: a mask of 5
      * (1|4) gives [1, 4]. Bits above 32 are ignored.
      */
-    private void populateTaxModes(KktSettings s) {
+    private void populateTaxModes(SettingsInfo s) {
             final int taxMode        = s.getSupportedTaxModes();
             int       taxModeCount = 0;
 
@@ -401,7 +401,7 @@ public class ActKktSettingsAtol
         toolbar.setNavigationOnClickListener(v -> onCancelClick(v));
     }
 
-    private void updateViews(KktSettings s) {
+    private void updateViews(SettingsInfo s) {
         if (s != null) {
             nameVisibleBox.setChecked(s.isNameVisible());
 
@@ -439,7 +439,7 @@ public class ActKktSettingsAtol
             final ProgressDialog pd = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(R.string.MSG_WAIT));
             AtolUtils.readDeviceSettingsAsync(getApplicationContext(), new AtolUtils.SettingsCallback() {
                 @Override
-                public void onSettings(KktSettings s) {
+                public void onSettings(SettingsInfo s) {
                     settings = s;
                     try {
                         pd.dismiss();
@@ -511,7 +511,7 @@ public class ActKktSettingsAtol
                         // FFD version and the visibility flags come from the current widgets, not
                         // from the settings field. Supported modes are kept from settings, or 0
                         // when nothing is loaded.
-                        this.saveSettings(new KktSettings(ofdHost, Money.parseInt(ofdPort, 0), ismHost, Money.parseInt(ismPort, 0), dnsHost, ffdVersionSpinner.getSelectedItemPosition() + 1, nameVisibleBox.isChecked(), innVisibleBox.isChecked(), taxModeSpinner.getSelectedItemPosition(), settings != null ? settings.getSupportedTaxModes() : 0, 0));
+                        this.saveSettings(new SettingsInfo(ofdHost, Money.parseInt(ofdPort, 0), ismHost, Money.parseInt(ismPort, 0), dnsHost, ffdVersionSpinner.getSelectedItemPosition() + 1, nameVisibleBox.isChecked(), innVisibleBox.isChecked(), taxModeSpinner.getSelectedItemPosition(), settings != null ? settings.getSupportedTaxModes() : 0, 0));
                     }
                 }
                 break;

@@ -164,7 +164,7 @@ public class ActKktSettingsMsPos extends BaseDialogActivity implements View.OnCl
 
                     // The set stores codes from UnitCodes.flagToCode, while the single mode keeps
                     // the raw flag that updateModeLabel switches on.
-                    Set<Integer> taxSet = new HashSet<>();
+                    Set<String> taxSet = new HashSet<>();
                     for (Integer tax : taxValues) {
                         taxSet.add(UnitCodes.flagToCode(tax));
                     }

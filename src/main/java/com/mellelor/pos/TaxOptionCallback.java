@@ -89,7 +89,7 @@ class TaxOptionCallback implements FiscalService.TaxationCallback {
                 taxNames.add(activity.getString(R.string.kkt_mode_tax_20_105));
             }
 
-            Set<Integer> taxSet = new HashSet<>();
+            Set<String> taxSet = new HashSet<>();
             for (Integer tax : taxValues) {
                 taxSet.add(UnitCodes.flagToCode(tax));
             }
