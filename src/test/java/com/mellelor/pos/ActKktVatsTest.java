@@ -3,8 +3,8 @@ package com.mellelor.pos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
-import android.view.MenuItem;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.mellelor.pos.lib.LibApp;
@@ -18,29 +18,48 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** The VAT groups screen, opened the way ActKktConnectionMicroUA opens it, saves the rows typed in. */
+/** The VAT groups screen, opened the way ActKktConnectionMicroUA opens it, shows the saved groups and saves the rows typed in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LibApp.class)
+@Config(application = ActKktVatsTest.ReturningUserApp.class)
 public class ActKktVatsTest {
 
-    @Test
-    public void homeSavesTheTypedVatGroups() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActKktVats.class);
-        ActivityController<ActKktVats> controller = Robolectric.buildActivity(ActKktVats.class, intent).setup();
-        ActKktVats activity = controller.get();
+    /** The app as a returning user starts it: the language was stored on the first run. */
+    public static class ReturningUserApp extends LibApp {
+        @Override
+        protected void attachBaseContext(Context base) {
+            base.getSharedPreferences(base.getString(R.string.sharedPreferences), Context.MODE_PRIVATE)
+                    .edit().putString("pref_app_language", "ru").commit();
+            super.attachBaseContext(base);
+        }
 
-        ((TextInputEditText) activity.findViewById(R.id.eVAT0)).setText("12");
-        ((TextInputEditText) activity.findViewById(R.id.eVATId0)).setText("3");
-        MenuItem home = new RoboMenuItem(android.R.id.home);
-        activity.onOptionsItemSelected(home);
+        // LibApp.onCreate binds the fiscal service and reads texts by numbers not pinned yet
+        // (helper hids); the screen needs only the context attachBaseContext keeps.
+        @Override
+        public void onCreate() {
+        }
+    }
+
+    @Test
+    public void homeSavesTheEditedVatGroups() {
+        Map<Double, Integer> before = new LinkedHashMap<>();
+        before.put(20.0, 1);
+        LibUtils.saveVatGroups(before);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActKktVats.class);
+        ActKktVats activity = Robolectric.buildActivity(ActKktVats.class, intent).setup().get();
+
+        TextInputEditText rate = activity.findViewById(R.id.eVAT0);
+        assertEquals("20.0", rate.getText().toString());
+        ((TextInputEditText) activity.findViewById(R.id.eVAT1)).setText("12");
+        ((TextInputEditText) activity.findViewById(R.id.eVATId1)).setText("3");
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 
         Map<Double, Integer> saved = LibUtils.loadVatGroups(new LinkedHashMap<>());
+        assertEquals(2, saved.size());
+        assertEquals(Integer.valueOf(1), saved.get(20.0));
         assertEquals(Integer.valueOf(3), saved.get(12.0));
-        assertEquals(1, saved.size());
         assertTrue(activity.isFinishing());
     }
 }
