@@ -24,6 +24,7 @@ import com.mellelor.pos.lib.KktHelper;
 import com.mellelor.pos.lib.LibApp;
 import com.mellelor.pos.lib.LibUtils;
 import com.mellelor.pos.lib.WebKassaApi;
+import com.mellelor.pos.R;
 
 import app.dialog4.DialogHelper;
 
@@ -213,7 +214,7 @@ public class ShiftDetailFragment extends BaseFragment {
                     case 2131363112:
                         if (shift != null) {
                             // печать информации о смене на принтере
-                            ReceiptPrinter.printAmount(shift, countedAmount);
+                            ReceiptPrinter.printCashOperation(shift, countedAmount);
                         }
                         printXReport(shift);
                         break;

@@ -121,7 +121,7 @@ public class Receipt
         Map setItems = product.getSetItems();
         int index = 1;
         double setsTotalPayable = 0.0;
-        for (SetItem setItem : (Collection<SetItem>) setItems.values()) {
+        for (Product2 setItem : (Collection<Product2>) setItems.values()) {
             // This is true only on the final pass. The check relies on values() giving exactly
             // size() entries.
             boolean isLast = index++ == setItems.size();
@@ -661,6 +661,35 @@ public class Receipt
 
     public void setSum(double d) {
         this.sum = Money.round(d, 2);
+    }
+
+    public void setDiscountSum(double d) {
+        this.discountSum = Money.round(d, 2);
+    }
+
+    public void setDiscountPercent(double d) {
+        this.discountPercent = Money.round(d, 2);
+    }
+
+    /**
+     * True when the receipt carries a VAT sum.
+     */
+    public boolean isVatEnabled() {
+        return this.vatSum != null;
+    }
+
+    /**
+     * True when the receipt carries taxes.
+     */
+    public boolean isTaxEnabled() {
+        return this.taxes != null && !this.taxes.isEmpty();
+    }
+
+    /**
+     * Sets the label of the document type, as shown for the receipt.
+     */
+    public void setTypeLabel(String label) {
+        this.docType.setLabel(label);
     }
 
     public ApiResult getKkmInfo() {
