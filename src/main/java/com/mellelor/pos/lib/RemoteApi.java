@@ -30,10 +30,10 @@ import org.json.JSONObject;
 public class RemoteApi {
 
     /**
-     * Default server address, used while no other is stored. An address without a scheme is
-     * reached over https, so this one names its scheme: the server of this machine.
+     * Default server address, used while no other is stored: the primary server, one of those
+     * ActStart.showServerPicker offers. It names no scheme, so it is reached over https.
      */
-    public static final String supportHost = "http://localhost:8080";
+    public static final String supportHost = "primary.example";
 
     /** Base of the ekassa requests of Ofd24Client, on the app's server. */
     public static String ekassaUrl = buildBaseUrl(supportHost) + "/api/ekassa";
