@@ -72,7 +72,7 @@ public class FrgMenuDrawer extends BaseFragment {
      */
     private void syncDrawerToggle() {
         if (drawerToggle != null) {
-            drawerToggle.k();
+            drawerToggle.syncState();
             closeDrawer();
         }
     }
@@ -122,19 +122,19 @@ public class FrgMenuDrawer extends BaseFragment {
         menuList.smoothScrollToPosition(0);
         // Requires onActivityCreated to have run, because drawerLayout and drawerView are assigned
         // there.
-        drawerLayout.M(drawerView);
+        drawerLayout.openDrawer(drawerView);
     }
 
     public void closeDrawer() {
         menuList.smoothScrollToPosition(0);
-        drawerLayout.f(drawerView);
+        drawerLayout.closeDrawer(drawerView);
     }
 
     /**
      * Returns false until onActivityCreated has assigned drawerLayout.
      */
     public boolean isDrawerOpen() {
-        return  drawerLayout != null && drawerLayout.D(drawerView);
+        return  drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
     }
 
     /**
@@ -291,7 +291,7 @@ public class FrgMenuDrawer extends BaseFragment {
         // activity's views exist.
         drawerView = activity.findViewById(R.id.drawerLayout);
         drawerLayout = activity.findViewById(R.id.layMain);
-        drawerLayout.U(R.drawable.shadow, GravityCompat.START);
+        drawerLayout.setDrawerShadow(R.drawable.shadow, GravityCompat.START);
         drawerLayout.setFocusableInTouchMode(false);
 
         // Each array entry is a resource entry name that must exist both as an id and as a string
@@ -305,7 +305,7 @@ public class FrgMenuDrawer extends BaseFragment {
         drawerLayout.post(this::syncDrawerToggle);
         updateProfile();
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         setHasOptionsMenu(true);
         // Only on first creation. After recreation the handler keeps its restored state, and no
