@@ -105,7 +105,7 @@ public class AppSession {
     private final CopyOnWriteArrayList discounts = new CopyOnWriteArrayList();
     private final CopyOnWriteArrayList categories = new CopyOnWriteArrayList();
     private final CopyOnWriteArrayList categorySettings = new CopyOnWriteArrayList();
-    private final androidx.lifecycle.y_2 categorySettingsLiveData = new androidx.lifecycle.y_2();
+    private final androidx.lifecycle.MutableLiveData categorySettingsLiveData = new androidx.lifecycle.MutableLiveData();
     private final CopyOnWriteArraySet hiddenCategories = new CopyOnWriteArraySet();
     private Company company = null;
     private final CopyOnWriteArrayList userOrderCategories = new CopyOnWriteArrayList();
@@ -387,9 +387,9 @@ public class AppSession {
         result.addAll(queue);
         while (!queue.isEmpty()) {
             Product group = (Product) queue.removeLast();
-            if (!parentIds.contains(group.getParentId())) {
-                parentIds.add(group.getParentId());
-                Product parent = findProduct(group.getParentId(), groups);
+            if (!parentIds.contains(group.getGroupId())) {
+                parentIds.add(group.getGroupId());
+                Product parent = findProduct(group.getGroupId(), groups);
                 if (parent != null) {
                     queue.add(parent);
                     result.add(parent);
@@ -410,9 +410,9 @@ public class AppSession {
             HashSet groups = new HashSet();
             if (hideItems) {
                 for (Product product : (List<Product>) list) {
-                    if (!product.isInHiddenCategory(hiddenCategories) && product.getType().getKind() != ProductKind.GROUP) {
+                    if (!product.hasAnyCategory(hiddenCategories) && product.getType().getKind() != ProductKind.GROUP) {
                         visibleProducts.add(product);
-                        parentIds.add(product.getParentId());
+                        parentIds.add(product.getGroupId());
                         continue;
                     }
                     if (product.getType().getKind() == ProductKind.GROUP) {
@@ -448,22 +448,22 @@ public class AppSession {
                         ((CopyOnWriteArrayList) productsByCategory.get("category_uncategorised")).add(product);
                     }
                 }
-                if (!productsByGroup.containsKey(product.getParentId())) {
-                    if (hideItems && parentIds.contains(product.getParentId())) {
-                        productsByGroup.put(product.getParentId(), new CopyOnWriteArrayList());
+                if (!productsByGroup.containsKey(product.getGroupId())) {
+                    if (hideItems && parentIds.contains(product.getGroupId())) {
+                        productsByGroup.put(product.getGroupId(), new CopyOnWriteArrayList());
                     } else {
-                        productsByGroup.put(product.getParentId(), new CopyOnWriteArrayList());
+                        productsByGroup.put(product.getGroupId(), new CopyOnWriteArrayList());
                     }
                 }
-                ((CopyOnWriteArrayList) productsByGroup.get(product.getParentId())).add(product);
-                String article = product.getArticle();
+                ((CopyOnWriteArrayList) productsByGroup.get(product.getGroupId())).add(product);
+                String article = product.getSku();
                 if (!TextUtils.isEmpty(article) && Build.VERSION.SDK_INT >= 24) {
                     ((CopyOnWriteArrayList) productsByArticle.computeIfAbsent(article,
                             (Function<String, CopyOnWriteArrayList>) key -> newProductList(key))).add(product);
                 }
-                if (!TextUtils.isEmpty(product.getSearchWords())) {
+                if (!TextUtils.isEmpty(product.getBarcode())) {
                     HashSet seenWords = new HashSet();
-                    for (String word : product.getSearchWords().split("[-+,.:;*_\\s]")) {
+                    for (String word : product.getBarcode().split("[-+,.:;*_\\s]")) {
                         if (!seenWords.contains(word)) {
                             seenWords.add(word);
                             if (!productsBySearchWord.containsKey(word)) {
@@ -473,7 +473,7 @@ public class AppSession {
                         }
                     }
                 }
-                String tag = product.getTag();
+                String tag = product.getCode();
                 if (!TextUtils.isEmpty(tag)) {
                     if (!productsByTag.containsKey(tag)) {
                         productsByTag.put(tag, new CopyOnWriteArrayList());
@@ -808,7 +808,7 @@ public class AppSession {
         if (list != null) {
             this.categorySettings.addAll(list);
         }
-        this.categorySettingsLiveData.m(new ArrayList(this.categorySettings));
+        this.categorySettingsLiveData.postValue(new ArrayList(this.categorySettings));
     }
 
     public static void saveCategorySettings(ArrayList arrayList) {
@@ -1460,7 +1460,7 @@ public class AppSession {
             this.staff.addAll(list);
             for (Employee employee : (List<Employee>) list) {
                 this.staffById.put(employee.getId(), employee);
-                if (employee.getRoleId() == 0L) {
+                if (employee.getOid() == 0L) {
                     this.staffWithoutRole.add(employee);
                     continue;
                 }
@@ -1546,7 +1546,7 @@ public class AppSession {
         if (list != null) {
             this.shifts.addAll(list);
             for (CashShift cashShift : (List<CashShift>) list) {
-                this.shiftsById.put(cashShift.getId(), cashShift);
+                this.shiftsById.put(cashShift.getShiftId(), cashShift);
             }
         }
     }
@@ -2558,7 +2558,7 @@ public class AppSession {
             }
         } else {
             Log.v("CACHE", "loadPrinter cash file have NOT");
-            loaded = Printer.createDefault();
+            loaded = Printer.loadOldProperty();
         }
         Log.v("CACHE", "loadPrinter FIN");
         instance1.printer = loaded;

@@ -1,6 +1,7 @@
 package printer2;
 
 import codec.Base64Codec;
+import app.analytics.EventTracker;
 
 import app.model.CashShift;
 import app.model.ContentBlock;
@@ -32,7 +33,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import org.json.JSONObject;
 import android.util.Log;
-import print.AsyncPrintTask;
+import app.print.AsyncPrintTask;
 import app.print.PrintTask;
 import app.print.ReceiptBuilder;
 import app.print.ReceiptFactory;
@@ -43,11 +44,9 @@ import app.driver.PrinterDriver;
 import app.page.Page;
 import app.page.Page.Align;
 import app.page.PageRenderer;
-import app.print.PrintEvents;
 import android.content.Context;
 import java.io.File;
 import java.io.IOException;
-import app.print.PrintCallbacks;
 import android.content.SharedPreferences;
 import app.fiscal.FiscalService;
 import app.model2.RequestPolicy;
@@ -237,7 +236,7 @@ public class ReceiptPrinter {
                 for (int i = 0; i < psize; i++) {
                     SaleItem item = products.get(i);
 
-                    pprod = item.getProduct().getPrintName();
+                    pprod = item.getProduct().getDisplayName();
                     pcnt = Money.formatValue(item.getQuantity(), 3, null) + " * " + Money.formatSum(item.getPrice(), 2, null);
                     psum = Money.formatSum(item.getPayable(), 2, null);
                     pdisc = astr + Money.formatSum(getCombinedAmount(item), 2, null)
@@ -303,7 +302,7 @@ public class ReceiptPrinter {
                 // the tax amount.
                 for (Tax2 ti : doc.getTaxes()) {
                     String str = ti.getName() + " (" + Money.formatValue(ti.getRate(), 2, "%") + ")";
-                    builder.printFilledLine((byte) 0, " ", str, Money.formatSum(ti.getAmount(), 2, cur));
+                    builder.printFilledLine((byte) 0, " ", str, Money.formatSum(ti.getTotal(), 2, cur));
                     builder.newLine();
                 }
 
@@ -426,7 +425,7 @@ public class ReceiptPrinter {
 
                 // The feed must come before the cut so that the last printed lines clear the
                 // cutter.
-                builder.feedBeforeCut(255);
+                builder.feedPaper(255);
                 builder.cutPaper(0, 0);
 
             }
@@ -551,7 +550,7 @@ public class ReceiptPrinter {
                 builder.encodeText(" ");
                 builder.newLine();
 
-                builder.feedBeforeCut(255);
+                builder.feedPaper(255);
                 builder.cutPaper(0, 0);
             }
 
@@ -924,7 +923,7 @@ public class ReceiptPrinter {
                     builder.newLine();
                 }
 
-                builder.feedBeforeCut(255);
+                builder.feedPaper(255);
                 builder.cutPaper(0, 0);
 
             }
@@ -1429,18 +1428,18 @@ public class ReceiptPrinter {
                 Bitmap result = printerEscPos.renderBitmap(printerEsc, getPrinterWidth() == 80 ? 552 : 400);
 
                 new PrintTask(null,
-                        new AsyncPrintTask.OnFinished() {
+                        new AsyncPrintTask.Callback() {
                             @Override
                             public void onError(ReceiptBuilder receiptBuilder, int state) {
                                 Log.e("Async.OnPrintFinished", "AsyncEscPosPrint.OnPrintFinished : An error occurred !");
                             }
 
                             @Override
-                            public void onSuccess(ReceiptBuilder receiptBuilder) {
+                            public void onFinished(ReceiptBuilder receiptBuilder) {
                                 Log.i("Async.OnPrintFinished", "AsyncEscPosPrint.OnPrintFinished : Print is finished !");
                             }
                         }
-                ).execute(ReceiptFactory.getInstance().fromBitmap(result));
+                ).execute(ReceiptFactory.getInstance().createImageLine(result));
 
                 break;
             case SUNMI:
@@ -1448,7 +1447,7 @@ public class ReceiptPrinter {
                 // If the display is not connected, the bitmap is dropped without any error.
                 if (SunmiDisplay.getInstance().isConnected()) {
                     SunmiDisplay display = SunmiDisplay.getInstance();
-                    display.printBitmap(scaledBitmap, 1, 1);
+                    display.showBitmapTimed(scaledBitmap, 1, 1);
                     display.lineWrap();
                     display.cutPaper();
                 }
@@ -1478,20 +1477,20 @@ public class ReceiptPrinter {
         t.useDefaultCodePage();
 
 
-        Receipt2 layout = AppSession.getReceiptLayout(LibUtils.getLayoutKey());
+        Receipt2 layout = AppSession.getRegister(LibUtils.getRegisterId());
 
-        if (layout != null && layout.isEnabled()) {
+        if (layout != null && layout.isDesignEnabled()) {
 
             // Alignment and text size are printer modes that persist across blocks. A text block
             // with an unrecognised align or size therefore inherits the previous block's setting,
             // and an image leaves the alignment centred. getAlign() must not be null, since
             // switching on a null string throws.
-            for (ContentBlock obj : (ArrayList<ContentBlock>) layout.getHeaderBlocks()) {
+            for (ContentBlock obj : (ArrayList<ContentBlock>) layout.getBefore()) {
                 if (obj instanceof ImageBlock) {
                     ImageBlock imageBlock = (ImageBlock) obj;
 
                     // An image that fails to decode is skipped rather than ending the receipt.
-                    Bitmap bitmap = ApiClient.decodeBitmap(imageBlock.getImageData());
+                    Bitmap bitmap = ApiClient.getCachedImage(imageBlock.getUrl());
 
                     if (bitmap != null) {
                         t.setAlignment(1);
@@ -1560,17 +1559,17 @@ public class ReceiptPrinter {
         // This restores left alignment after the centred QR code before the footer prints.
         t.setAlignment(0);
 
-        if (layout != null && layout.isEnabled()) {
+        if (layout != null && layout.isDesignEnabled()) {
 
             t.newLine();
 
             // Footer blocks follow the same rules as header blocks, including inherited alignment
             // and size.
-            for (ContentBlock obj : (ArrayList<ContentBlock>) layout.getFooterBlocks()) {
+            for (ContentBlock obj : (ArrayList<ContentBlock>) layout.getAfter()) {
                 if (obj instanceof ImageBlock) {
                     ImageBlock imageBlock = (ImageBlock) obj;
 
-                    Bitmap bitmap = ApiClient.decodeBitmap(imageBlock.getImageData());
+                    Bitmap bitmap = ApiClient.getCachedImage(imageBlock.getUrl());
 
                     if (bitmap != null) {
                         t.setAlignment(1);
@@ -1726,7 +1725,7 @@ public class ReceiptPrinter {
                 Bitmap imageReceipt2 = engine2.renderBitmap(printer2, getPrinterWidth() == 80 ? 552 : 400 );
 
                 // Both callbacks only log, so the caller never learns whether the print succeeded.
-                new PrintTask(null, new PrintEvents.OnPrintFinished() {
+                new PrintTask(null, new AsyncPrintTask.Callback() {
 
                     @Override
                     public void onError(ReceiptBuilder asyncEscPosPrinter, int codeException) {
@@ -2100,7 +2099,7 @@ public class ReceiptPrinter {
                                 }).start();
                                 break;
                             case BLUETOOTH:
-                                new PrintTask(null, new PrintEvents.OnPrintFinished() {
+                                new PrintTask(null, new AsyncPrintTask.Callback() {
                                     @Override
                                     public void onError(ReceiptBuilder asyncEscPosPrinter, int codeException) {
                                         Log.e("Async.OnPrintFinished", "AsyncEscPosPrint.OnPrintFinished : An error occurred !");
@@ -2271,7 +2270,7 @@ public class ReceiptPrinter {
                 }).start();
                 break;
             case BLUETOOTH:
-                new PrintTask(null, new PrintEvents.OnPrintFinished() {
+                new PrintTask(null, new AsyncPrintTask.Callback() {
                     @Override
                     public void onError(ReceiptBuilder asyncEscPosPrinter, int codeException) {
                         Log.e("Async.OnPrintFinished", "AsyncEscPosPrint.OnPrintFinished : An error occurred !");
@@ -2380,10 +2379,10 @@ public class ReceiptPrinter {
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							PrinterDriver.getInstance().initialize();
+							PrinterDriver.getInstance().init();
 							PrinterDriver.getInstance().feedLines(4);
 							PrinterDriver.getInstance().printBitmap(bitmap);
-							PrinterDriver.getInstance().finishPrint();
+							PrinterDriver.getInstance().start();
 						} catch (Exception e) {
 						}
 					}
@@ -2392,7 +2391,7 @@ public class ReceiptPrinter {
 			case BLUETOOTH:
 				// The Bluetooth listener only logs the outcome, and nothing is passed back to the
 				// caller.
-				PrintTask at = new PrintTask(null, new PrintCallbacks.Listener() {
+				PrintTask at = new PrintTask(null, new AsyncPrintTask.Callback() {
 					@Override
 					public void onError(ReceiptBuilder receipt, int code) {
 						Log.e("Async.OnPrintFinished", "AsyncEscPosPrint.OnPrintFinished : An error occurred !");
@@ -2443,17 +2442,17 @@ public class ReceiptPrinter {
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							PrinterDriver.getInstance().initialize();
+							PrinterDriver.getInstance().init();
 							PrinterDriver.getInstance().feedLines(4);
 							PrinterDriver.getInstance().printBitmap(bitmap);
-							PrinterDriver.getInstance().finishPrint();
+							PrinterDriver.getInstance().start();
 						} catch (Exception e) {
 						}
 					}
 				}).start();
 				break;
 			case BLUETOOTH:
-				PrintTask at = new PrintTask(null, new PrintCallbacks.Listener() {
+				PrintTask at = new PrintTask(null, new AsyncPrintTask.Callback() {
 					@Override
 					public void onError(ReceiptBuilder receipt, int code) {
 						Log.e("Async.OnPrintFinished", "AsyncEscPosPrint.OnPrintFinished : An error occurred !");
@@ -3062,8 +3061,8 @@ public class ReceiptPrinter {
                     String amount = padBlock(26, " ", tmpAmountD, "= " + tmpAmountDE);
                     display.printTextFull(amount, step, true, false, null, 1, 0);
                 }
-                if (item.getProduct().getDiscountPercent() != null) {
-                    Double percent = item.getProduct().getDiscountPercent();
+                if (item.getProduct().getDiscount() != 0) {
+                    Double percent = (double) item.getProduct().getDiscount();
                     Double vat = item.getVat();
                     // The discount percent is read again, and the line is shown only when the item
                     // VAT is also present.
@@ -3630,7 +3629,7 @@ public class ReceiptPrinter {
 
         getPrinterWidth();
 
-        Receipt2 receipt = LibCache.getRegister(LibUtils.getCurrentRegisterId());
+        Receipt2 receipt = LibCache.getRegister(LibUtils.getRegisterId());
         if (receipt != null && receipt.isDesignEnabled()) {
 
             // Alignment and size carry over to the next text block unless it sets its own
@@ -3708,7 +3707,7 @@ public class ReceiptPrinter {
 
         // The register is looked up again, so the trailer follows whatever LibCache holds at this
         // point, not the value read before the body.
-        receipt = LibCache.getRegister(LibUtils.getCurrentRegisterId());
+        receipt = LibCache.getRegister(LibUtils.getRegisterId());
         if (receipt != null && receipt.isDesignEnabled()) {
 
             // Both values restart at left and 24 for the trailer, so no alignment or size carries
@@ -5184,10 +5183,10 @@ public class ReceiptPrinter {
 
     private static void printImage(Bitmap bitmap) {
         try {
-            PrinterDriver.getInstance().begin();
-            PrinterDriver.getInstance().setMode(4);
-            PrinterDriver.getInstance().addBitmap(bitmap);
-            PrinterDriver.getInstance().commit();
+            PrinterDriver.getInstance().init();
+            PrinterDriver.getInstance().setGray(4);
+            PrinterDriver.getInstance().printBitmap(bitmap);
+            PrinterDriver.getInstance().start();
         } catch (Exception e) {
             // printing errors are ignored
         }
@@ -5198,8 +5197,8 @@ public class ReceiptPrinter {
      * plus an extra of 0.25 gives 12.75.
      */
     private static double getCombinedAmount(SaleItem item) {
-        double extra = item.getExtraAmount() != null ? item.getExtraAmount().doubleValue() : 0.0;
-        return Money.round(item.getAmount() + extra, 2);
+        double extra = item.getBonusDiscount() != null ? item.getBonusDiscount().doubleValue() : 0.0;
+        return Money.round(item.getDiscountSum() + extra, 2);
     }
 
     /**
@@ -5207,7 +5206,7 @@ public class ReceiptPrinter {
      * amount of 5 on a base of -20 gives 25.0. A zero base gives 0 instead of dividing.
      */
     private static double getCombinedPercent(SaleItem item) {
-        double base = Math.abs(item.getBaseAmount());
+        double base = Math.abs(item.getSubtotal());
         return base != 0.0 ? Money.round(getCombinedAmount(item) * 100.0 / base, 2) : 0.0;
     }
 

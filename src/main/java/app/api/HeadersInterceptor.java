@@ -2,6 +2,8 @@ package app.api;
 
 import java.util.UUID;
 
+import java.io.IOException;
+
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -16,7 +18,7 @@ final class HeadersInterceptor implements Interceptor {
     }
 
     @Override
-    public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         Request.Builder builder = chain.request().newBuilder()
                 .header("Accept", "application/json")
                 .header("Accept-Language", "ru-ru");

@@ -2,19 +2,10 @@ package app.callback;
 
 import android.os.Bundle;
 
-import app.callbacks.FragmentChangeable;
-
 /**
- * Implemented by the activities that show the app's fragments by id: a hosted fragment's request
- * for a change (its action is the id of the fragment to show, with that fragment's arguments)
- * comes to showFragment.
+ * Implemented by a dialog-styled activity that shows fragments: it shows the fragment named by
+ * fragmentId with its arguments.
  */
-public interface DialogCallback extends FragmentChangeable {
-
+public interface DialogCallback {
     void showFragment(int fragmentId, Bundle args);
-
-    @Override
-    default void onChange(int action, Bundle bundle) {
-        showFragment(action, bundle);
-    }
 }

@@ -89,15 +89,15 @@ public class CheckboxManager {
         if (accounts.isEmpty() && !getEdrpou().isEmpty()) {
             // Migration runs only when no saved accounts exist but the old edrpou preference is
             // set. The migrated account is marked as the default.
-            Checkbox a = Checkbox.factory.builder()
-                    .withEdrpou(getEdrpou())
-                    .withLicense(getLicense())
-                    .withLogin(getLogin())
-                    .withPassword(getPassword())
-                    .withToken(getToken())
-                    .withTitle(getOrgTitle())
-                    .withTax(getTaxNumber())
-                    .withDefault(true)
+            Checkbox a = Checkbox.factory.newBuilder()
+                    .setEdrpou(getEdrpou())
+                    .setLicense(getLicense())
+                    .setLogin(getLogin())
+                    .setPassword(getPassword())
+                    .setToken(getToken())
+                    .setTitle(getOrgTitle())
+                    .setTax(getTaxNumber())
+                    .setDefault(true)
                     .build();
             accounts.put(getEdrpou(), a);
             //Mapping old single account pref to new multi-account
@@ -623,7 +623,7 @@ public class CheckboxManager {
                     JSONArray sTaxes = new JSONArray();
                     for(Tax2 itax : (ArrayList<Tax2>)item.getTaxes()) {
                         JSONObject tax = itax.toJson();
-                        Tax _tax = LibCache.getTax(itax.getTaxId());
+                        Tax _tax = LibCache.getTax(itax.getId());
                         // Only a tax code that parses to a positive integer is sent. -1 marks a
                         // missing or unparsable code.
                         if(_tax!=null && Money.parseIntOrDefault(_tax.getCode(),-1)>0){
@@ -707,20 +707,20 @@ public class CheckboxManager {
             // Uses the subtotal that was just rounded. For example, subtotal 100.004 with a bonus
             // of 5 gives 100.0 - 5 = 95.0. These writes stay on the receipt even when the method
             // returns null below.
-            receipt.setTotalToPay(Money.roundValue(receipt.getSubtotal()-receipt.getBonusDiscount(), 2));
+            receipt.setSum(Money.roundValue(receipt.getSubtotal()-receipt.getBonusDiscount(), 2));
 
             if(receipt.getSourceEntity()!=null) {
                 JSONObject from = new JSONObject();
                 from.put("_id", receipt.getSourceEntity().getId());
                 from.put("name", receipt.getSourceEntity().getName());
-                from.put("type", receipt.getSourceEntity().getEntityType().getCode());
+                from.put("type", receipt.getSourceEntity().getPartyType().getKey());
                 docData.put("from", from);
             }
             if(receipt.getTarget()!=null) {
                 JSONObject to = new JSONObject();
                 to.put("_id", receipt.getTarget().getId());
                 to.put("name", receipt.getTarget().getName());
-                to.put("type", receipt.getTarget().getEntityType().getCode());
+                to.put("type", receipt.getTarget().getPartyType().getKey());
                 docData.put("to", to);
             }
             // A document needs at least one of source or target.
@@ -752,12 +752,12 @@ public class CheckboxManager {
                 docData.put("vat_sum", receipt.getVatSum()!=null ?
                         Double.parseDouble(Money.formatAmount(receipt.getVatSum(), 2)) : JSONObject.NULL );
                 // Falls back to "include" when the receipt has no tax type.
-                docData.put("tax_type", receipt.getTaxType()!=null ? receipt.getTaxType ().getName() : "include");
+                docData.put("tax_type", receipt.getTaxesType()!=null ? receipt.getTaxesType().getKey() : "include");
                 docData.put("tax_total", receipt.getTaxTotal());
                 JSONArray docTaxes = new JSONArray();
                 for(Tax2 itax : (ArrayList<Tax2>)receipt.getTaxes()) {
                     JSONObject tax = itax.toJson();
-                    Tax _tax = LibCache.getTax(itax.getTaxId());
+                    Tax _tax = LibCache.getTax(itax.getId());
                     if(_tax!=null && Money.parseIntOrDefault(_tax.getCode(),-1)>0){
                         tax.put("code", Money.parseIntOrDefault(_tax.getCode(),-1));
                     }

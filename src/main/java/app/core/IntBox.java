@@ -28,7 +28,7 @@ public final class IntBox {
 
    @Override
    public String toString() {
-      // The hash code is printed in the radix returned by CharsKt.checkRadix(16).
+      // The hash code is printed in the radix returned by kotlin.text.CharsKt.checkRadix(16).
       String hash = Integer.toString(hashCode(), kotlin.text.CharsKt.checkRadix(16));
       return "IntRef(element = " + this.element + ")@" + hash;
    }

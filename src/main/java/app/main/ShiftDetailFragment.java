@@ -119,13 +119,13 @@ public class ShiftDetailFragment extends BaseFragment {
         // отчет на кассе в зависимости от типа ККТ
         switch (KktHelper.getKktType()) {
             case 11:
-                LibApp.getPlatform().printReport(createPrintCallback(ctx));
+                LibApp.getPlatform().onAction(createPrintCallback(ctx));
                 break;
             case 0:
                 if (ctx != null) {
                     // The Atol report needs a context, so it is skipped when the fragment is
                     // detached.
-                    AtolUtils.printXReport(ctx, new AtolUtils.OperationCallback() {
+                    AtolUtils.printXReportAsync(ctx, new AtolUtils.OperationCallback() {
                         @Override
                         public void onSuccess() {
                         }

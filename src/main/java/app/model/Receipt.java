@@ -6,7 +6,7 @@ import com.mellelor.pos.lib.LibApp;
 import com.mellelor.pos.lib.LibUtils;
 
 import app.log.AppLogger;
-import app.time.DateFormatter;
+import printer2.DateUtils;
 import app.model2.EntityType;
 import app.model2.EntityTypeInfo;
 import app.model2.FilterMode;
@@ -129,7 +129,7 @@ public class Receipt
             // A component missing from the product cache is built from the set item's own id,
             // name, type and unit, so its line can still be written.
             if (product1 == null) {
-                if (setItem.getType().getType() == ProductKind.SET && LibCache.getProductsMap().containsKey(setItem.getId())) {
+                if (setItem.getType().getKind() == ProductKind.SET && LibCache.getProductsMap().containsKey(setItem.getId())) {
                     product1 = LibCache.getProduct(setItem.getId());
                 } else {
                     product1 = new Product(setItem.getId(), setItem.getName(), setItem.getType());
@@ -148,7 +148,7 @@ public class Receipt
                 // The last component takes the rounding remainder of the set
                 lineItem.setTotal(lineItem.getPayable() + saleItemMod.getPayable() - setsTotalPayable);
             }
-            if (setItem.getType().getType() == ProductKind.SET) {
+            if (setItem.getType().getKind() == ProductKind.SET) {
                 JSONArray nestedLines = this.buildLinesJson(lineItem, sign, parentId);
                 int nestedCount = nestedLines.length();
                 for (int j = 0; j < nestedCount; ++j) {
@@ -193,7 +193,7 @@ public class Receipt
                     categoriesArray.put(name);
                 }
                 detailObj.put("categories", categoriesArray);
-                detailObj.put("type", lineItem.getProduct().getProductKind());
+                detailObj.put("type", lineItem.getProduct().getType().getKind());
                 detailObj.put("container", lineItem.getProduct().getSetItemsJson());
                 detailObj.put("id_parent", parentId);
 
@@ -237,7 +237,7 @@ public class Receipt
         for (SaleItem product : (List<SaleItem>) products) {
             if (!product.getProduct().isTaxFree() && store != null) {
                 product.getTaxes().clear();
-                product.setTaxTotal(zero);
+                product.setCommission(zero);
                 ArrayList productTaxes = new ArrayList<>();
                 // The product's own taxes win over the store's default taxes
                 if (product.getProduct().getTaxes().isEmpty()) {
@@ -257,9 +257,9 @@ public class Receipt
                     basePrice = product.getPayable() / (sumTaxRates / 100.0 + 1.0);
                 }
                 for (Tax tax : (ArrayList<Tax>) productTaxes) {
-                    Tax2 calculatedTax = (Tax2) Tax2.Companion.builder().rate(tax.getRate()).taxType(this.getTaxesType()).name(tax.getName()).code(tax.getCode()).build();
-                    calculatedTax.calculate(basePrice);
-                    product.setTaxTotal(product.getTaxTotal() + calculatedTax.getTotal());
+                    Tax2 calculatedTax = (Tax2) Tax2.Companion.newBuilder().setRate(tax.getRate()).setInclusion(this.getTaxesType()).setCode(tax.getCode()).setId(tax.getId()).setName(tax.getName()).build();
+                    calculatedTax.calculateTotal(basePrice);
+                    product.setCommission(product.getCommission() + calculatedTax.getTotal());
                     product.getTaxes().add(calculatedTax);
                     // The summary is keyed by tax code, so the same code on several lines adds
                     // into one entry.
@@ -272,9 +272,9 @@ public class Receipt
                     // own tax object unchanged.
                     taxSummary.put(tax.getCode(), calculatedTax.clone());
                 }
-                this.taxTotal = this.taxTotal + product.getTaxTotal();
+                this.taxTotal = this.taxTotal + product.getCommission();
             }
-            product.recalculate();
+            product.updateVat();
             Double productVatSum = product.getVat();
             // vatSum stays null unless at least one line reports VAT.
             if (productVatSum != null) {
@@ -346,7 +346,7 @@ public class Receipt
                 for (int i = 0; i < returnOrdersArray.length(); ++i) {
                     JSONObject orderObj = returnOrdersArray.optJSONObject(i);
                     if (orderObj == null) continue;
-                    receipt.returnOrders.add(OrderReturn.Companion.fromJson(orderObj));
+                    receipt.returnOrders.add(OrderReturn.factory.fromJson(orderObj));
                 }
             }
         }
@@ -708,7 +708,7 @@ public class Receipt
     /**
      * Gives a new list on every call; the SaleItem objects are shared with the receipt.
      */
-    public ArrayList getProductsCopy() {
+    public ArrayList<SaleItem> getProductsCopy() {
         return this.products != null ? new ArrayList<>(this.products) : new ArrayList<>();
     }
 
@@ -740,7 +740,7 @@ public class Receipt
         return this.paid;
     }
 
-    public void setTaxes(ArrayList arrayList) {
+    public void setTaxes(List arrayList) {
         this.taxes = new ArrayList<>(arrayList);
     }
 
@@ -849,7 +849,7 @@ public class Receipt
         this.paymentRef = string;
     }
 
-    public ArrayList getSplitPayments() {
+    public ArrayList<Payment> getSplitPayments() {
         return this.splitPayments;
     }
 
@@ -879,7 +879,7 @@ public class Receipt
      * with one payment per order at the absolute value of the order sum: type 1 for cash orders
      * and 2 for the rest. The result is empty when there are no orders either.
      */
-    public ArrayList getSplitPaymentsOrDefault() {
+    public ArrayList<Payment> getSplitPaymentsOrDefault() {
         ArrayList splitPayments = this.splitPayments;
         if (splitPayments != null && !splitPayments.isEmpty()) {
             return this.splitPayments;
@@ -1122,7 +1122,7 @@ public class Receipt
         double d = 0.0;
         if (splitPayments != null && !splitPayments.isEmpty()) {
             for (Payment payment : (ArrayList<Payment>) this.splitPayments) {
-                if (!TextUtils.isEmpty(payment.getAccountId())) {
+                if (!TextUtils.isEmpty(payment.getAccountName())) {
                     d += payment.getSum();
                 }
             }
@@ -1139,7 +1139,7 @@ public class Receipt
      * toJson(JSONArray).
      */
     public JSONObject toJson() {
-        return this.toJson(Document.toOrdersJson(new Receipt(this), true));
+        return this.toJson(Document.buildRequestArray(new Receipt(this), true));
     }
 
     public double getCashSplitSum() {
@@ -1147,7 +1147,7 @@ public class Receipt
         double d = 0.0;
         if (splitPayments != null && !splitPayments.isEmpty()) {
             for (Payment payment : (ArrayList<Payment>) this.splitPayments) {
-                if (TextUtils.isEmpty(payment.getAccountId())) {
+                if (TextUtils.isEmpty(payment.getAccountName())) {
                     d += payment.getSum();
                 }
             }
@@ -1207,7 +1207,7 @@ public class Receipt
                 sign = 1;
                 break;
             default:
-                AppLogger.logMessage("default: " + this.docType.getType());
+                AppLogger.logInfoMessage("default: " + this.docType.getType());
                 storeId = "";
                 sign = 1;
                 break;
@@ -1242,7 +1242,7 @@ public class Receipt
                 if (this.isSaleType() || this.isReturnSale()) {
                     lineObj.put("vat_sum", saleItem.getVat() == null ? JSONObject.NULL : (Object) Double.parseDouble(Money.format(saleItem.getVat(), 2)));
                     lineObj.put("tax_free", saleItem.getProduct().isTaxFree());
-                    lineObj.put("tax_total", saleItem.getTaxTotal());
+                    lineObj.put("tax_total", saleItem.getCommission());
                     JSONArray lineTaxesArray = new JSONArray();
                     for (Object tax : saleItem.getTaxes()) {
                         lineTaxesArray.put(((Tax2) tax).toJson());
@@ -1252,7 +1252,7 @@ public class Receipt
                 JSONObject pricesObj = new JSONObject();
                 pricesObj.put("cost", product.getCost());
                 pricesObj.put("purchase", product.getPurchasePrice());
-                pricesObj.put("price", product.getRetailPrice());
+                pricesObj.put("price", product.getPrice());
                 lineObj.put("prices", pricesObj);
                 JSONObject productObj = new JSONObject();
                 productObj.put("name", product.getName());
@@ -1266,12 +1266,12 @@ public class Receipt
                 if (!TextUtils.isEmpty(saleItem.getMarkReq())) {
                     productObj.put("mark_req", saleItem.getMarkReq());
                 }
-                if (!TextUtils.isEmpty(product.getUktzed())) {
-                    productObj.put("uktzed", product.getUktzed());
+                if (!TextUtils.isEmpty(product.getUaMarkingType())) {
+                    productObj.put("uktzed", product.getUaMarkingType());
                 }
                 // The enterprise id is written only when Money.parseLong gives a non-zero value. 0
                 // is also the fallback when parsing fails.
-                long enterpriseId = Money.parseLong(product.getEnterpriseId(), 0L);
+                long enterpriseId = Money.parseLong(String.valueOf(product.getEnterpriseId()), 0L);
                 if (enterpriseId != 0L) {
                     productObj.put("ua_enterprise_id", Long.valueOf(enterpriseId));
                 }
@@ -1296,10 +1296,10 @@ public class Receipt
                     categoriesArray.put((String) categoryName);
                 }
                 productObj.put("categories", categoriesArray);
-                productObj.put("type", product.getProductKind());
+                productObj.put("type", product.getType().getKind());
                 productObj.put("container", product.getSetItemsJson());
                 lineObj.put("uuid", saleItem.getUuid());
-                if (product.getType().getType() == ProductKind.SET) {
+                if (product.getType().getKind() == ProductKind.SET) {
                     // Set components are written as separate lines before the set itself
                     JSONArray setLines = this.buildLinesJson(saleItem, sign, product.getId());
                     int length = setLines.length();
@@ -1444,7 +1444,7 @@ public class Receipt
     public JSONObject toExportJson() {
         JSONObject object = new JSONObject();
         try {
-            object.put("merchId", LibUtils.getMerchantId());
+            object.put("merchId", LibUtils.getClientIdValue());
             JSONArray receiptsArray = new JSONArray();
             JSONObject receiptObj = new JSONObject();
             receiptObj.put("id", this.getUuid());
@@ -1453,7 +1453,7 @@ public class Receipt
             receiptObj.put("authorLocalId", this.getSellerId());
             receiptObj.put("docNum", this.getName() + " " + this.getNumber());
             // date holds seconds, while DateFormatter is given milliseconds.
-            receiptObj.put("docDT", DateFormatter.format(this.getDate() * 1000L));
+            receiptObj.put("docDT", DateUtils.formatDateTime(this.getDate() * 1000L));
             receiptObj.put("discountSumHand", this.getDiscountSum());
             receiptObj.put("discountSumAuto", 0);
             receiptObj.put("bonusSumAuto", 0);
@@ -1522,7 +1522,7 @@ public class Receipt
             } else if (this.getSplitPayments() != null && !this.getSplitPayments().isEmpty()) {
                 for (Payment payment : (ArrayList<Payment>) this.getSplitPayments()) {
                     JSONObject payObj = new JSONObject();
-                    payObj.put("PayTypeId", !TextUtils.isEmpty(payment.getAccountId()) ? 1 : 0);
+                    payObj.put("PayTypeId", !TextUtils.isEmpty(payment.getAccountName()) ? 1 : 0);
                     payObj.put("sumPay", Money.round(payment.getSum(), 2));
                     payObj.put("sumCalc", Money.round(payment.getSum(), 2));
                     payObj.put("sumChange", 0);
@@ -1713,7 +1713,7 @@ public class Receipt
         return object != null ? object.toString() : empty;
     }
 
-    public ArrayList getTaxes() {
+    public ArrayList<Tax2> getTaxes() {
         return this.taxes;
     }
 

@@ -11,7 +11,7 @@ import app.model2.EntityTypeInfo;
 import printer2.BarcodeValidator;
 import printer2.LibCache;
 
-public class Store extends RemoteApi {
+public class Store extends Counterparty {
 
     protected String address = "";
     
@@ -139,7 +139,7 @@ public class Store extends RemoteApi {
 	    JSONArray jt = new JSONArray();
 	    for (Tax tax : (ArrayList<Tax>) this.taxes) {
 		// Taxes are written as their keys, the form fromJson looks up.
-		jt.put(tax.getKey());
+		jt.put(tax.getId());
 	    }
 	    o.put("taxes", jt);
 	} catch (JSONException e) {

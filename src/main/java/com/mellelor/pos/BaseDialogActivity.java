@@ -1,6 +1,6 @@
 package com.mellelor.pos;
 
-import app.lang.Unit;
+import kotlin.Unit;
 
 import app.clientdisplay.IntentDialog;
 import app.clientdisplay.SecondDisplayPresenter;
@@ -298,7 +298,7 @@ public abstract class BaseDialogActivity extends BaseActivity implements DialogL
     }
 
     @Override
-    public void showDialog(int dialogId, Bundle args) {
+    public void openDialog(int dialogId, Bundle args) {
         AppLogger.logError("default: " + dialogId);
     }
 

@@ -557,7 +557,7 @@ public abstract class KktHelper {
                     }
                 }
             }); break;
-            case 9: WelvarioApi.getInfo(WelvarioApi.getCredentials(), new WelvarioApi.Callback() {
+            case 9: WelvarioApi.getInfo(WelvarioApi.getServerIp(), new WelvarioApi.Callback() {
                 @Override public void onError(String s, String s1) {
                     resultCallback.onResult(false); }
                 @Override public void onSuccess(JSONObject response) {
@@ -600,7 +600,7 @@ public abstract class KktHelper {
                 }
                 break;
             case 11:
-                LibApp.getPlatform().authenticate(resultCallback); break;
+                LibApp.getPlatform().onRequest(resultCallback); break;
             case 13: BraleraApi.getInfo(BraleraApi.getIp(),
                     BraleraApi.getDevice(), new BraleraApi.Callback() {
                 @Override public void onError(String s, String s1) {
@@ -609,7 +609,7 @@ public abstract class KktHelper {
                     // Any successful response counts; its content is not inspected.
                     resultCallback.onResult(true); }
             }); break;
-            case 5: WebKassaApi.login(TAG,
+            case 5: WebKassaApi.authorize(TAG,
                     WebKassaApi.getLogin(), WebKassaApi.getPassword(), new ApiClient.ResponseCallback() {
                 @Override public void onErrorResponse(VolleyError error) {
                     resultCallback.onResult(false); }
@@ -702,7 +702,7 @@ public abstract class KktHelper {
                 messageCallback.onMessage(LibApp.getResourcesFromApp().getString(R.string.message_bralera_status));
             break;
             case 11:
-                messageCallback.onMessage(LibApp.getPlatform().describe());
+                messageCallback.onMessage(LibApp.getPlatform().getTitle());
             break;
             case 5:
                 messageCallback.onMessage(LibApp.getResourcesFromApp().getString(R.string.message_webkassa_kz_status));

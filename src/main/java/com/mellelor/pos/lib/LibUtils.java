@@ -66,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.services.GoogleServicesCheck;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import printer2.BarcodeValidator;
 import printer2.LibCache;
@@ -412,7 +412,7 @@ abstract public class LibUtils {
      * Reads pref_register_id, not pref_client; getClientIdValue is the one that returns
      * pref_client.
      */
-    public static String getClientId() {
+    public static String getRegisterId() {
         SharedPreferences preferences = LibApp.getPreferences();
         return preferences!=null? preferences.getString("pref_register_id", ""):"";
     }
@@ -701,7 +701,7 @@ abstract public class LibUtils {
      * All four conditions must hold, including an active queue index of exactly -1.
      */
     public static boolean isReadyForWork() {
-        return FiscalService.getInstance().isEnabled()
+        return FiscalService.getInstance().isConnected()
                 && !SunmiDisplay.getInstance().isBusy()
                 && !LibSync.isRunning()
                 && LibQueue.getActiveIndex() == -1;
@@ -1193,7 +1193,7 @@ abstract public class LibUtils {
         try {
             if (LibApp.hasPresentationDisplay()) {
                 Log.d("LibKkt","updateLanguage: LibStatic");
-                LibApp.getDisplayController().updateConfiguration(conf);
+                LibApp.getDisplayController().onConfigChanged(conf);
             }
         } catch (Exception e) {
             Log.d("LibStatic","updateLanguage: failed to update second screen language");
@@ -1258,7 +1258,7 @@ abstract public class LibUtils {
         Intent intent;
         switch (ScanningType.values()[nameIndex]) {
             case Google:{
-                if (GoogleServicesCheck.getInstance().checkAvailability(LibApp.getAppContext()) == 0) {
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(LibApp.getAppContext()) == 0) {
                     intent = new Intent(LibApp.getAppContext(), ActScandit.class);
                 } else intent = null;
             } break;

@@ -4,7 +4,7 @@ import functional.Unit;
 
 import app.model.Printer;
 
-import ui.ItemClickListener;
+import listeners.ItemClickListener;
 
 import app.dialog3.BaseBottomSheetDialog;
 import app.dialog3.CashlessTerminalDialog;
@@ -478,7 +478,7 @@ public class ActSettings extends BaseDialogActivity implements SharedPreferences
     }
 
     @Override
-    public void showDialog(int dialogId, Bundle args) {
+    public void openDialog(int dialogId, Bundle args) {
         BaseBottomSheetDialog dialog = null;
         String tag = null;
 
