@@ -437,6 +437,13 @@ public final class Money {
     }
 
     /**
+     * dd.MM.yyyy, with HH:mm after it when withTime is set, in the device's time zone.
+     */
+    public static String formatTimestamp2(long millis, boolean withTime) {
+        return new SimpleDateFormat(withTime ? "dd.MM.yyyy HH:mm" : "dd.MM.yyyy", Locale.US).format(new Date(millis));
+    }
+
+    /**
      * Midnight at the start of the day of the given time, in the device's time zone.
      */
     public static long startOfDay(long millis) {

@@ -50,6 +50,16 @@ public abstract class Permissions {
     }
 
     /**
+     * Whether the user may work with the catalogue at all: some right on "catalog" that both the
+     * tariff and the user hold. FrgMenuDrawer shows its products row only then, or to the owner.
+     */
+    public static boolean hasAccess() {
+        Object tariff = Permissions.tariffRights.get("catalog");
+        Object user = Permissions.userRights.get("catalog");
+        return tariff instanceof Integer && user instanceof Integer && ((Integer) tariff & (Integer) user) != 0;
+    }
+
+    /**
      * An absent key gives NOT_SET rather than FAIL, so callers can tell a flag switched off from
      * one never sent.
      */

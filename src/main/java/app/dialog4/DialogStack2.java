@@ -19,8 +19,9 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Stack of open dialog frames, kept in a mutable list. Every change republishes the list to
- * framesState, so collectors of getFrames see the new stack.
+ * Stack of open dialog frames, kept in a mutable list. Every change republishes the top frame
+ * (null when the stack is empty) to framesState, so collectors of getFrames see the frame to
+ * render.
  */
 public final class DialogStack2 implements DialogStack {
     public static final Companion companion = new Companion(null);
@@ -54,7 +55,7 @@ public final class DialogStack2 implements DialogStack {
         DialogFrame frame = new DialogFrame(id, args, dismissable, onDismissRequest == null ? () -> popFrame(frameRef, dialogStack2) : onDismissRequest, content, source);
         frameRef.element = frame;
         this.frames.add(frame);
-        this.framesState.setValue(kotlin.collections.CollectionsKt.toList(this.frames));
+        this.framesState.setValue(kotlin.collections.CollectionsKt.lastOrNull(this.frames));
         return frame;
     }
 
@@ -62,7 +63,7 @@ public final class DialogStack2 implements DialogStack {
     public void dismiss(final DialogFrame frame) {
         Intrinsics.checkNotNullParameter(frame, "frame");
         if (kotlin.collections.CollectionsKt.removeAll(this.frames, given -> matchesFrame(frame, (DialogFrame) given))) {
-            this.framesState.setValue(kotlin.collections.CollectionsKt.toList(this.frames));
+            this.framesState.setValue(kotlin.collections.CollectionsKt.lastOrNull(this.frames));
         }
     }
 

@@ -7,15 +7,15 @@ import app.model.Printer;
 
 import app.products.panel.FullscreenActivity;
 
-import alerts.AlertDialogBuilder;
+import app.dialog4.AlertDialogBuilder;
 
 import app.log.AppLogger;
 
 import app.analytics.EventTracker;
 
-import dialogs.DialogListener;
+import app.listener.DialogListener;
 
-import util.ScreenUtils;
+import app.dialog3.BaseBottomSheetDialog;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -629,7 +629,7 @@ public class ActStart extends FullscreenActivity implements DialogListener {
         Log.v("TAG", "api NOT equals proxy");
 
         if (sp.contains("pref_login") && sp.contains("pref_pass") && sp.contains("pref_client") && !sp.contains("pref_stoped")) {
-            LibCache.init2(this, LibUtils.getClient());
+            LibCache.init(this, LibUtils.getClient());
             String permissions = LibCache.getPermissions();
             if (!TextUtils.isEmpty(permissions)) {
                 storePermissions(permissions);
@@ -681,13 +681,13 @@ public class ActStart extends FullscreenActivity implements DialogListener {
             saveSessionPrefs(args);
             String permissions = args.getString("arg_perm", "");
             if (!permissions.isEmpty()) {
-                LibCache.init2(this, LibUtils.getClient());
+                LibCache.init(this, LibUtils.getClient());
                 LibCache.savePermissions(permissions);
                 storePermissions(permissions);
             }
             String restrictions = args.getString("arg_rest", "");
             if (!restrictions.isEmpty()) {
-                LibCache.init2(this, LibUtils.getClient());
+                LibCache.init(this, LibUtils.getClient());
                 LibCache.saveRestrictions(restrictions);
                 Serializable discountsSerialized = args.getSerializable("arg_discount");
                 if (discountsSerialized instanceof ArrayList) {
@@ -881,8 +881,8 @@ public class ActStart extends FullscreenActivity implements DialogListener {
                 if (positionNames != null) {
                     currentPositionId = positionNames.optString(0, "");
                     if (!TextUtils.isEmpty(currentPositionId)) {
-                        LibCache.init2(this, currentPositionId);
-                        LibCache.putProfile(Money.buildKey(login, password), gold);
+                        LibCache.init(this, currentPositionId);
+                        LibCache.saveProfile(Money.buildKey(login, password), gold);
                         perform = positions.optJSONObject(currentPositionId);
                     }
                 }
@@ -1107,7 +1107,7 @@ public class ActStart extends FullscreenActivity implements DialogListener {
         if (LibApp.isTablet()) {
             Window window = dialog.getWindow();
             if (window != null) {
-                window.setLayout(ScreenUtils.getDialogWidth(dialog), -1);
+                window.setLayout(BaseBottomSheetDialog.getDialogWidth(dialog), -1);
             }
         }
     }

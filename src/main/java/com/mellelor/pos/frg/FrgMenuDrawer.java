@@ -344,7 +344,7 @@ public class FrgMenuDrawer extends BaseFragment {
             this.inflater = (LayoutInflater) context.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             // Runs on every adapter construction, that is, once per onActivityCreated.
-            LibCache.init2(context,LibUtils.getClient());
+            LibCache.init(context,LibUtils.getClient());
             loadResourceIds(context, itemNames);
         }
 

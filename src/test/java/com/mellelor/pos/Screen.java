@@ -1,0 +1,220 @@
+package com.mellelor.pos;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.AccessibilityAction;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
+
+import com.mellelor.pos.lib.LibApp;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import kotlin.jvm.functions.Function0;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import posserver.PosServer;
+
+/**
+ * What the start command and the tests do with the running program: point it at the server
+ * stand-in, launch it as Android does, let it work, find and press what is on screen (views and
+ * Compose dialogs alike), and draw the screen into a PNG.
+ */
+final class Screen {
+
+    private Screen() {
+    }
+
+    /** The app's own server setting (LibApp's preferences) names the stand-in on this machine. */
+    static void useServer(PosServer server) {
+        LibApp.getPreferences().edit().putString("api_server_setting", server.getAddress()).commit();
+        LibApp.loadServerAddress();
+    }
+
+    /** The manifest's MAIN/LAUNCHER activity, resolved by the package manager and set up. */
+    static Activity launch() throws ClassNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName());
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(context, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper, with the network and background threads, until the condition holds. */
+    static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    /** Lets the program run for a while. */
+    static void settle(long ms) throws InterruptedException {
+        waitFor(() -> false, ms);
+    }
+
+    /** The windows on screen (activity, dialogs), bottom first. */
+    static List<View> windows() {
+        List<View> views = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View view = global.getRootView(name);
+            if (view != null && view.isShown()) {
+                views.add(view);
+            }
+        }
+        return views;
+    }
+
+    /** Whether a shown view or a Compose node of any window shows the text (in any letter case). */
+    static boolean shows(String text) {
+        for (View window : windows()) {
+            if (findView(window, text) != null || findNode(window, text, false) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Presses the Compose node (a dialog button) or the view that shows the text. */
+    static void press(String text) {
+        List<View> all = windows();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            SemanticsNode node = findNode(all.get(i), text, true);
+            if (node != null) {
+                AccessibilityAction<Function0<Boolean>> click =
+                        node.getConfig().getOrElseNullable(SemanticsActions.INSTANCE.getOnClick(), () -> null);
+                click.getAction().invoke();
+                return;
+            }
+            View view = findView(all.get(i), text);
+            if (view != null) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing on screen shows \"" + text + "\"");
+    }
+
+    private static View findView(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findView(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A Compose node showing the text (with a click action when clickable is set). */
+    private static SemanticsNode findNode(View view, String text, boolean clickable) {
+        if (view instanceof ViewRootForTest && view.isShown()) {
+            return findNode(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), text, clickable);
+        }
+        if (view instanceof ViewGroup && view.isShown()) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                SemanticsNode found = findNode(group.getChildAt(i), text, clickable);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The deepest node showing the text, or with clickable set the deepest clickable one holding it. */
+    private static SemanticsNode findNode(SemanticsNode node, String text, boolean clickable) {
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode found = findNode(child, text, clickable);
+            if (found != null) {
+                return found;
+            }
+        }
+        boolean match = clickable
+                ? node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick()) && holdsText(node, text)
+                : ownText(node, text);
+        return match ? node : null;
+    }
+
+    private static boolean holdsText(SemanticsNode node, String text) {
+        if (ownText(node, text)) {
+            return true;
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            if (holdsText(child, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean ownText(SemanticsNode node, String text) {
+        List<AnnotatedString> texts = node.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getText(), () -> null);
+        for (int i = 0; texts != null && i < texts.size(); i++) {
+            if (text.equalsIgnoreCase(texts.get(i).getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Draws the windows on screen, bottom first, into a PNG. */
+    static File writePng(Activity activity, File file) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : windows()) {
+            int[] at = new int[2];
+            window.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
