@@ -26,6 +26,7 @@ import com.mellelor.pos.lib.LibApp;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -64,11 +65,12 @@ final class Screen {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Runs the main looper, with the network and background threads, until the condition holds. */
+    /** Runs the main looper, beside the network and background threads, until the condition holds. */
     static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the program's clock moves on with the real one, so animations and delays run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }

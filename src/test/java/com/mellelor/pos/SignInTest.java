@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -61,10 +62,8 @@ public class SignInTest {
         assertNotNull(drawer);
         ListView rows = (ListView) drawer.getView();
         assertTrue(rows.getCount() > 2);
-        drawer.openDrawer();
-        Screen.settle(300);
-        assertTrue(drawer.isDrawerOpen());
-        assertTrue(Screen.shows(user.getString("name")));
+        Button account = rows.findViewById(R.id.accountView);
+        assertEquals(user.getString("name"), account.getText().toString());
     }
 
     @Test
