@@ -72,7 +72,7 @@ public class FrgMenuDrawer extends BaseFragment {
      */
     private void syncDrawerToggle() {
         if (drawerToggle != null) {
-            drawerToggle.k();
+            drawerToggle.syncState();
             closeDrawer();
         }
     }
@@ -122,19 +122,19 @@ public class FrgMenuDrawer extends BaseFragment {
         menuList.smoothScrollToPosition(0);
         // Requires onActivityCreated to have run, because drawerLayout and drawerView are assigned
         // there.
-        drawerLayout.M(drawerView);
+        drawerLayout.openDrawer(drawerView);
     }
 
     public void closeDrawer() {
         menuList.smoothScrollToPosition(0);
-        drawerLayout.f(drawerView);
+        drawerLayout.closeDrawer(drawerView);
     }
 
     /**
      * Returns false until onActivityCreated has assigned drawerLayout.
      */
     public boolean isDrawerOpen() {
-        return  drawerLayout != null && drawerLayout.D(drawerView);
+        return  drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
     }
 
     /**
@@ -291,7 +291,7 @@ public class FrgMenuDrawer extends BaseFragment {
         // activity's views exist.
         drawerView = activity.findViewById(R.id.drawerLayout);
         drawerLayout = activity.findViewById(R.id.layMain);
-        drawerLayout.U(R.drawable.shadow, GravityCompat.START);
+        drawerLayout.setDrawerShadow(R.drawable.shadow, GravityCompat.START);
         drawerLayout.setFocusableInTouchMode(false);
 
         // Each array entry is a resource entry name that must exist both as an id and as a string
@@ -305,7 +305,7 @@ public class FrgMenuDrawer extends BaseFragment {
         drawerLayout.post(this::syncDrawerToggle);
         updateProfile();
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         setHasOptionsMenu(true);
         // Only on first creation. After recreation the handler keeps its restored state, and no
@@ -344,7 +344,7 @@ public class FrgMenuDrawer extends BaseFragment {
             this.inflater = (LayoutInflater) context.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             // Runs on every adapter construction, that is, once per onActivityCreated.
-            LibCache.init2(context,LibUtils.getClient());
+            LibCache.init(context,LibUtils.getClient());
             loadResourceIds(context, itemNames);
         }
 
