@@ -133,7 +133,7 @@ public final class BonusSystemViewModel extends ViewModel {
 
         @Override
         public void saveUid(String uid) {
-            LibUtils.setAppClientId(uid);
+            LibUtils.setAppSetClientId(uid);
         }
     }
 

@@ -51,7 +51,7 @@ public final class CustomerRepository implements ClientResolver {
         }
         Client existing = LibCache.findClientByPhone(phone);
         if (existing != null) {
-            LibUtils.setAppClientId(existing.getId());
+            LibUtils.setAppSetClientId(existing.getId());
             return existing;
         }
         // When the phone is not cached, a temporary client is cached and returned at once. Its id
@@ -78,10 +78,10 @@ public final class CustomerRepository implements ClientResolver {
                     }
                     // the server id replaces the temporary one
                     newClient.setId(serverId);
-                    LibUtils.setAppClientId(serverId);
+                    LibUtils.setAppSetClientId(serverId);
                     // The client object is already cached, so saving a copy of the list stores it
                     // with its new id.
-                    LibCache.saveClients(new java.util.ArrayList<>(LibCache.getClients()));
+                    LibCache.updateClients(new java.util.ArrayList<>(LibCache.getClients()));
                     return;
                 }
                 INSTANCE.saveClient(newClient);
@@ -119,7 +119,7 @@ public final class CustomerRepository implements ClientResolver {
             if (CanonicalUid.applyCanonicalUid(existing, uid)) {
                 CharSequence charSequence2 = oldIdentifier;
                 if (charSequence2 != null && charSequence2.length() != 0 && !Intrinsics.areEqual(oldIdentifier, uid)) {
-                    LibCache.removeClientByName(oldIdentifier);
+                    LibCache.removeClientByUdsId(oldIdentifier);
                 }
                 LibCache.addClient(existing);
                 ApiClient.updateClient("DlgBonusSystem", existing.getId(), existing.toJson(), new ApiClient.Callback() {
@@ -134,7 +134,7 @@ public final class CustomerRepository implements ClientResolver {
                 });
             }
             // The found client becomes the app client whether or not it changed.
-            LibUtils.setAppClientId(existing.getId());
+            LibUtils.setAppSetClientId(existing.getId());
             return existing;
         }
         String tempId = "prefix_temp_id" + java.util.UUID.randomUUID();
@@ -177,10 +177,10 @@ public final class CustomerRepository implements ClientResolver {
                     }
                     // the server id replaces the temporary one
                     newClient.setId(serverId);
-                    LibUtils.setAppClientId(serverId);
+                    LibUtils.setAppSetClientId(serverId);
                     // The entry cached under uid is dropped and the client is re-added with its
                     // server id.
-                    LibCache.removeClientByName(uid);
+                    LibCache.removeClientByUdsId(uid);
                     LibCache.addClient(newClient);
                     return;
                 }

@@ -49,7 +49,7 @@ public abstract class DocumentUtils {
      * set, the result is a FixedDiscount holding an empty string.
      */
     private static final DiscountValue resolveCustomerRef(Receipt doc) {
-        String name = doc.getMarkingPayType();
+        String name = doc.getPaymentRef();
         if (name != null && name.length() != 0) {
             return new DiscountValue.CodeDiscount(name);
         }
@@ -96,8 +96,8 @@ public abstract class DocumentUtils {
         Intrinsics.checkNotNullParameter(doc, "doc");
         DiscountValue customerRef = resolveCustomerRef(doc);
         String sellerId = doc.getSellerId();
-        String cardCodeNational = doc.getDisplayComment();
-        Double posCacheZposCati2 = doc.getPosCacheZposCati();
+        String cardCodeNational = doc.getUserName();
+        Double posCacheZposCati2 = doc.getPosCacheAmount();
         double posCacheZposCati3 = posCacheZposCati2 != null ? posCacheZposCati2.doubleValue() : 0.0d;
         Double paidAmount = doc.getPaidAmount();
         double amount2 = paidAmount != null ? paidAmount.doubleValue() : 0.0d;

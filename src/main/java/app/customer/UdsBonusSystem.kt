@@ -101,11 +101,11 @@ class UdsBonusSystem @JvmOverloads constructor(
     override fun attachDocument(phone: String, doc: Receipt): Receipt {
         val normalized = DocumentUtils.normalizePhone(phone)
         val total = Money.round(doc.sum, 2)
-        doc.udsTotal = total
-        doc.udsScores = 0.0
-        doc.udsCash = total
-        doc.udsPhone = normalized
-        doc.udsCard = null
+        doc.posCacheAmount = total
+        doc.posCachePspRrn = 0.0
+        doc.paidAmount = total
+        doc.posCacheZposRrn = normalized
+        doc.paymentRef = null
         clientLinker.findByPhone(normalized)?.let { customer ->
             when (doc.docType.type) {
                 OperationType2.SALE -> doc.setTarget(customer)
@@ -185,20 +185,20 @@ class UdsBonusSystem @JvmOverloads constructor(
         val totalCash = Money.round(docTotalSumWithUdsDiscount - scoresAsCash, 2)
         AppLogger.logVerbose("TAF", "totalCash >> $totalCash")
 
-        doc.udsTotal = docSumTotal
-        AppLogger.logVerbose("TAF", "doc.udsTotal >> ${doc.udsTotal}")
-        doc.udsScores = finalScores
-        AppLogger.logVerbose("TAF", "doc.udsScores >> ${doc.udsScores}")
-        doc.udsCash = totalCash
-        AppLogger.logVerbose("TAF", "doc.udsCash >> ${doc.udsCash}")
+        doc.posCacheAmount = docSumTotal
+        AppLogger.logVerbose("TAF", "doc.udsTotal >> ${doc.posCacheAmount}")
+        doc.posCachePspRrn = finalScores
+        AppLogger.logVerbose("TAF", "doc.udsScores >> ${doc.posCachePspRrn}")
+        doc.paidAmount = totalCash
+        AppLogger.logVerbose("TAF", "doc.udsCash >> ${doc.paidAmount}")
 
         // Only one of phone and card is set, matching how the customer was found.
         if (cashMode) {
-            doc.udsPhone = currentId
-            doc.udsCard = null
+            doc.posCacheZposRrn = currentId
+            doc.paymentRef = null
         } else {
-            doc.udsPhone = null
-            doc.udsCard = currentId
+            doc.posCacheZposRrn = null
+            doc.paymentRef = currentId
         }
         // Example: subtotal 1000 with udsCash 800 gives payableSubtotal 200.
         doc.payableSubtotal = docSumSubtotal - totalCash

@@ -79,6 +79,8 @@ public class Receipt
     protected String paymentRef = null;
     protected Double bonusSpent = null;
     protected Double bonusDiscount = null;
+    // The part of the subtotal the bonus service covers (discount and points), set by the UDS bonus system.
+    protected Double payableSubtotal = null;
     protected String payType = null;
     protected ArrayList orders = new ArrayList<>();
     protected String returnBasisDetails = "";
@@ -2062,5 +2064,13 @@ public class Receipt
         this(receipt.id, receipt.name, receipt.uuid, receipt.docType, receipt.number, receipt.source, receipt.target, receipt.sum, receipt.products, receipt.date, receipt.subtotal, receipt.discountSum, receipt.discountPercent, receipt.qty, receipt.cash, receipt.change, receipt.state, receipt.status, receipt.deleted, receipt.sellerId, receipt.userName, receipt.comment, receipt.sended, receipt.posAccountId, receipt.extraSum, receipt.registerName, receipt.splitPayments, receipt.subType, receipt.price, receipt.registerNumber, receipt.shift, receipt.posRegisterAccount, receipt.vatSum, receipt.posPayType, receipt.posSelectedSum, receipt.kkmInfo, receipt.udsId, receipt.posCacheAmount, receipt.paidAmount, receipt.posCachePspRrn, receipt.posCacheZposRrn, receipt.paymentRef, receipt.payType, receipt.orders, receipt.docId, receipt.zposRrn, receipt.zposCati, receipt.fiscal, receipt.receiptUrl, receipt.posCachePsp, receipt.meta, receipt.taxType, receipt.taxTotal, receipt.taxes, receipt.paid, receipt.paidSum.doubleValue(), receipt.bonusSpent, receipt.bonusDiscount, receipt.returnBlocked, receipt.returnOrders, receipt.returnBasisDetails);
         this.bonusToApplySum = receipt.bonusToApplySum;
         this.bonusToApplyType = receipt.bonusToApplyType;
+    }
+
+    public Double getPayableSubtotal() {
+        return this.payableSubtotal;
+    }
+
+    public void setPayableSubtotal(Double d) {
+        this.payableSubtotal = d;
     }
 }
