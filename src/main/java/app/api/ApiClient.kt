@@ -15,7 +15,7 @@ import uds.dto.UdsTransactionResponseDto
  */
 class ApiClient(private val api: UdsApi, private val json: Json) : UdsService {
 
-    override suspend fun getSettings(companyId: String): CompanySettingsDto = try {
+    override suspend fun getSettings(companyId: String?): CompanySettingsDto = try {
         api.getSettings(companyId)
     } catch (e: HttpException) {
         throw e.toApiException()

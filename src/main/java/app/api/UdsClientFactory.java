@@ -14,6 +14,10 @@ import kotlinx.serialization.json.JsonKt;
 
 import java.util.concurrent.TimeUnit;
 
+import android.content.SharedPreferences;
+
+import com.mellelor.pos.lib.LibApp;
+
 import app.bonus.BasicAuth;
 import app.bonus.BonusSystemConfig;
 
@@ -44,7 +48,7 @@ public final class UdsClientFactory {
         OkHttpClient client = buildHttpClient(debugLogging, new AuthInterceptor(auth));
         Retrofit retrofit =
                 new Retrofit.Builder()
-                        .baseUrl("https://api.uds.app/partner/v2/")
+                        .baseUrl(baseAddress("pref_uds_api_url", "https://api.uds.app/partner/v2/"))
                         .client(client)
                         .addConverterFactory(KotlinSerializationConverterFactory.create(json, MediaType.get("application/json")))
                         .build();
@@ -61,7 +65,7 @@ public final class UdsClientFactory {
         String loyaltyIntegrationId = config.getLoyaltyIntegrationId();
         // A null client id or integration id becomes empty, which leaves an empty path segment
         // such as "loyalty//".
-        String baseUrl = "https://api.ainur.app/" +
+        String baseUrl = baseAddress("pref_ainur_api_url", "https://api.ainur.app/") +
                 (clientId != null ? clientId : "") +
                 "/integration/loyalty/" +
                 (loyaltyIntegrationId != null ? loyaltyIntegrationId : "") +
@@ -77,6 +81,15 @@ public final class UdsClientFactory {
     }
 
     private UdsClientFactory() {
+    }
+
+    /**
+     * The service address kept under key in the app's preferences (so a test can point it at this
+     * machine), else the given address.
+     */
+    private static String baseAddress(String key, String defaultAddress) {
+        SharedPreferences preferences = LibApp.getPreferences();
+        return preferences != null ? preferences.getString(key, defaultAddress) : defaultAddress;
     }
 
     /**

@@ -68,7 +68,7 @@ class WeatherApiClient(
             )
         }
 
-    override suspend fun getSettings(companyId: String): CompanySettingsDto =
+    override suspend fun getSettings(companyId: String?): CompanySettingsDto =
         try {
             // The API is called without a value here; the argument is not forwarded.
             api.getSettings(null)
