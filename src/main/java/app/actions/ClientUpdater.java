@@ -54,7 +54,7 @@ public abstract class ClientUpdater {
         }
         // Synced is cleared before serializing. It is set again only when the server answers with
         // a non-empty _id.
-        client.setSynced(false);
+        client.setActive(false);
         final JSONObject clientJson = client.toJson();
         // If toJson() returns null, nothing is sent and args are returned with 2131362225.
         if (clientJson == null) {
@@ -98,7 +98,7 @@ public abstract class ClientUpdater {
                     final String id = response.optJSONObject("data").optString("_id", "");
                     if (!TextUtils.isEmpty(id)) {
                         client.setId(id);
-                        client.setSynced(true);
+                        client.setActive(true);
                         EventTracker.trackEventPairs("papp_client_updated", "name", client.getName());
                     }
                 }

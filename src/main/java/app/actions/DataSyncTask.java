@@ -77,7 +77,7 @@ public class DataSyncTask extends AsyncTask<Void, Integer, Void> {
             publishProgress(15);
             LibCache.getStores();
             publishProgress(20);
-            LibCache.getClientsList();
+            LibCache.getClients();
             publishProgress(25);
             LibCache.getSuppliers();
             publishProgress(30);
@@ -100,7 +100,7 @@ public class DataSyncTask extends AsyncTask<Void, Integer, Void> {
             publishProgress(80);
             LibCache.getCategorySettings();
             publishProgress(85);
-            LibCache.getStaffList();
+            LibCache.getStaff();
             publishProgress(90);
             LibCache.getLogs();
         }

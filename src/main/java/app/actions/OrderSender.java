@@ -173,7 +173,7 @@ public abstract class OrderSender {
                 // Outside MOVE, the contragent is optional. The key is left out when it is null or
                 // its party type value is EntityType.NONE.
                 if (contragent != null
-                        && contragent.getPartyType().getValue() != EntityType.NONE) {
+                        && contragent.getPartyType().getType() != EntityType.NONE) {
                     final JSONObject contragentInner = new JSONObject();
                     contragentInner.put("_id",  contragent.getId());
                     contragentInner.put("name", contragent.getName());

@@ -53,7 +53,7 @@ public abstract class SendClientAction {
         }
         // Marked unsynced before serialising; it becomes synced only when the server answers with
         // a non-empty _id.
-        client.setSynced(false);
+        client.setActive(false);
         JSONObject jData = client.toJson();
         if (jData == null) {
             finish.invoke(2131362225, bundle);
@@ -77,7 +77,7 @@ public abstract class SendClientAction {
                     final String clientId = jClient.optString("_id", "");
                     if (!TextUtils.isEmpty(clientId)) {
                         finalClient.setId(clientId);
-                        finalClient.setSynced(true);
+                        finalClient.setActive(true);
 
                         EventTracker.trackEventPairs("papp_client_created",
                                 "name", finalClient.getName());

@@ -35,7 +35,7 @@ public abstract class SyncDataAction {
                     public void onProgress(String progress) {
                         // A null progress leaves the previous dialog text in place.
                         if (progress != null) {
-                            pd.setMessage(progress);
+                            pd.updateMessage(progress);
                         }
                     }
 
