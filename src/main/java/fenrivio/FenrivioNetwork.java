@@ -224,7 +224,7 @@ public abstract class FenrivioNetwork {
             .setTitleRes(R.string.mk_last_shift_not_closed)
             .setMessageRes(R.string.mk_we_recommend_to_close)
             .setPositiveButtonWithAction(R.string.proceed, () -> startFiscalActivity(activity))
-            .setNegativeButtonRes(R.string.negative_current)
+            .setNegativeButton(R.string.negative_current)
             .show2();
     }
 

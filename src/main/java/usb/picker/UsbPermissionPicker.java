@@ -124,8 +124,8 @@ public abstract class UsbPermissionPicker {
       builder.setItems(items);
       String string = context.getString(2131952250);
       Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-      AlertDialogBuilder.addNeutralButtonWithDefaults$default(builder, string, null, false, null, 14, null);
-      builder.setOnDismissListener(onDismiss);
+      builder.addNeutralButtonFull(string, () -> Unit.INSTANCE, true, () -> Boolean.TRUE);
+      builder.setOnDismissListener2(onDismiss);
       builder.show();
    }
 
