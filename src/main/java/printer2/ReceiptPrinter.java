@@ -4606,6 +4606,19 @@ public class ReceiptPrinter {
         return stringBuilder.toString();
     }
 
+    /**
+     * Prints a short test page on the given printer: its address, the charset and the code table
+     * now in force, so new connection settings can be checked. Throws when the charset cannot
+     * encode the text.
+     */
+    public static void printTestPage2(Printer printer) throws UnsupportedEncodingException {
+        ArrayList<String> lines = new ArrayList<>();
+        lines.add(String.valueOf(printer.getAddress()));
+        lines.add(getCharsetName(printer));
+        lines.add(String.valueOf(getSavedTable()));
+        printRawLines(printer, lines);
+    }
+
     public static void saveCharset(String charset) {
         SharedPreferences preferences = LibApp.getPreferences();
         // Without preferences, nothing is saved or removed.

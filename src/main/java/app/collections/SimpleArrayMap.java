@@ -4,6 +4,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
+import androidx.collection.internal.ContainerHelpersKt;
 
 /**
  * Entries are kept sorted by key hash in keys. keyValues holds the key of entry n at 2n and its
@@ -16,8 +17,8 @@ public final class SimpleArrayMap {
 
     public SimpleArrayMap(int i) {
         if (i == 0) {
-            this.keys = ArrayHelpers.EMPTY_INTS;
-            this.keyValues = ArrayHelpers.EMPTY_OBJECTS;
+            this.keys = ContainerHelpersKt.EMPTY_INTS;
+            this.keyValues = ContainerHelpersKt.EMPTY_OBJECTS;
         } else {
             this.keys = new int[i];
             this.keyValues = new Object[i << 1];
@@ -46,7 +47,7 @@ public final class SimpleArrayMap {
         if (i2 == 0) {
             return -1;
         }
-        int iBinarySearch = ArrayHelpers.binarySearch(this.keys, i2, i);
+        int iBinarySearch = ContainerHelpersKt.binarySearch(this.keys, i2, i);
         if (iBinarySearch < 0) {
             return iBinarySearch;
         }
@@ -82,7 +83,7 @@ public final class SimpleArrayMap {
         if (i == 0) {
             return -1;
         }
-        int iBinarySearch = ArrayHelpers.binarySearch(this.keys, i, 0);
+        int iBinarySearch = ContainerHelpersKt.binarySearch(this.keys, i, 0);
         if (iBinarySearch < 0) {
             return iBinarySearch;
         }

@@ -46,7 +46,7 @@ public final class DiscountDialog extends BaseDialog implements android.view.Vie
         replaceOnNextInput = true;
         super.setArgs(args != null ? args : new android.os.Bundle());
         super.setId(2131362243);
-        printer2.LibCache.init2(com.mellelor.pos.lib.LibApp.getAppContext(), com.mellelor.pos.lib.LibUtils.getClient());
+        printer2.LibCache.init(com.mellelor.pos.lib.LibApp.getAppContext(), com.mellelor.pos.lib.LibUtils.getClient());
         final java.util.List list = printer2.LibCache.getDiscounts();
         kotlin.jvm.internal.Intrinsics.checkNotNull(list);
 

@@ -43,7 +43,7 @@ public abstract class RegisterPicker {
             }, false, 16, null));
         }
         dialog.setItems(items);
-        AlertDialogBuilder.addNegativeButton$default(dialog, context.getString(R.string.cancel), null, false, null, 14, null);
+        dialog.setNegativeButtonText(context.getString(R.string.cancel), () -> Unit.INSTANCE);
         dialog.show2();
     }
 }

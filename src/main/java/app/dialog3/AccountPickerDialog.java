@@ -1,5 +1,7 @@
 package app.dialog3;
 
+import com.mellelor.pos.R;
+
 import app.model.Account;
 import app.model.Receipt2;
 
@@ -144,7 +146,7 @@ public class AccountPickerDialog extends BaseBottomSheetDialog {
         // The behaviour comes from the content's parent, so setContentView must run first.
         BottomSheetBehavior<View> bottomSheetBehavior =
                 BottomSheetBehavior.from((View) v.getParent());
-        bottomSheetBehavior.O0(true);
+        bottomSheetBehavior.setHideable(true);
         return dialog;
     }
 }

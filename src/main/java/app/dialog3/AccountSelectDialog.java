@@ -1,5 +1,7 @@
 package app.dialog3;
 
+import com.mellelor.pos.R;
+
 import app.model.Account;
 import app.model.Receipt2;
 
@@ -168,7 +170,7 @@ public class AccountSelectDialog extends BaseBottomSheetDialog {
         dialog.setCanceledOnTouchOutside(true);
         BottomSheetBehavior<View> bottomSheetBehavior =
                 BottomSheetBehavior.from((View) root.getParent());
-        bottomSheetBehavior.O0(true);
+        bottomSheetBehavior.setHideable(true);
         return dialog;
     }
 }

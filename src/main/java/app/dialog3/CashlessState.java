@@ -15,7 +15,7 @@ public abstract class CashlessState {
     /**
      * The marker is ignored; every subclass passes null.
      */
-    public CashlessState(T6.j_2 marker) {
+    public CashlessState(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this();
     }
 
@@ -207,7 +207,7 @@ public abstract class CashlessState {
 
         // Bits of mask select which arguments take their defaults ("", true, null).
         public Input(String initial, boolean acceptsPhone, CashlessState.ErrorCode error, int mask,
-                T6.j_2 marker) {
+                kotlin.jvm.internal.DefaultConstructorMarker marker) {
             // Example: mask 5 (bits 1 and 4) gives "", the given acceptsPhone and a null error.
             this((mask & 1) != 0 ? "" : initial, (mask & 2) != 0 ? true : acceptsPhone,
                     (mask & 4) != 0 ? null : error);
@@ -285,7 +285,7 @@ public abstract class CashlessState {
         /**
          * Built once from values() when the enum is initialised.
          */
-        private static final M6.a_2 entries = M6.b_2.a(values());
+        private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
     }
 
     public static final class Ready extends CashlessState {

@@ -65,7 +65,7 @@ public class CashlessTerminalDialog extends BaseBottomSheetDialog {
 
         BottomSheetDialog dialog = new BottomSheetDialog(ctx);
         dialog.setContentView(rootView);
-        BottomSheetBehavior.from((View) rootView.getParent()).O0(true);
+        BottomSheetBehavior.from((View) rootView.getParent()).setHideable(true);
 
         // This runs after the adapter already holds its array, so it does not change the rows
         // shown this time.

@@ -70,8 +70,8 @@ public class LanguageDialog extends BaseBottomSheetDialog {
 
         BottomSheetDialog dialog = new BottomSheetDialog(ctx);
         dialog.setContentView(rootView);
-        BottomSheetBehavior.from((View) rootView.getParent()).O0(true);
-        BottomSheetBehavior.from((View) rootView.getParent()).R0(LibApp.getResourcesFromApp().getDisplayMetrics().heightPixels);
+        BottomSheetBehavior.from((View) rootView.getParent()).setHideable(true);
+        BottomSheetBehavior.from((View) rootView.getParent()).setPeekHeight(LibApp.getResourcesFromApp().getDisplayMetrics().heightPixels);
 
         return dialog;
     }

@@ -47,7 +47,7 @@ public final class ScanningTypeDialog extends BaseBottomSheetDialog {
 
         @Override
         public ScanningType getItem(int position) {
-            return (ScanningType) G6.m_2.L(ScanningType.values(), position);
+            return (ScanningType) kotlin.collections.ArraysKt.getOrNull(ScanningType.values(), position);
         }
 
         @Override

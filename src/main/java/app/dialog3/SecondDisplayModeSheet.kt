@@ -8,7 +8,8 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
-import app.clientdisplay.ClientDisplay.ReceiptMode
+import app.clientdisplay.ClientDisplay.ViewMode as ReceiptMode
+import com.mellelor.pos.R
 import com.mellelor.pos.lib.LibApp
 import com.mellelor.pos.lib.LibUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -75,11 +76,11 @@ class SecondDisplayModeSheet : BaseBottomSheetDialog(), DialogListener {
 
             val divider = view.findViewById<View>(R.id.item_spacer)
             val optionTitle = items[position]
-            val selectedOptionTitle = LibApp.preferences?.getSecondDisplayMode()
+            val selectedOptionTitle = LibApp.getPreferences()?.getSecondDisplayMode()
 
             // Dividers appear after the rows whose positions equal the medium and splash codes.
             when (position) {
-                ReceiptMode.Receipt.MediumReceiptMode().code,
+                ReceiptMode.ReceiptMode.MediumReceiptMode().code,
                 ReceiptMode.SplashMode.code -> divider.visibility = View.VISIBLE
                 else -> {
                     divider.visibility = View.GONE
@@ -99,18 +100,18 @@ class SecondDisplayModeSheet : BaseBottomSheetDialog(), DialogListener {
                 // Mapped by string id rather than position. Any unknown id falls back to the
                 // compact mode.
                 val viewMode = when (optionTitle) {
-                    R.string.label_mode_small -> ReceiptMode.Receipt.CompactReceiptMode().code
-                    R.string.label_mode_medium -> ReceiptMode.Receipt.MediumReceiptMode().code
-                    R.string.label_mode_large -> ReceiptMode.Receipt.LargeReceiptMode().code
+                    R.string.label_mode_small -> ReceiptMode.ReceiptMode.CompactReceiptMode().code
+                    R.string.label_mode_medium -> ReceiptMode.ReceiptMode.MediumReceiptMode().code
+                    R.string.label_mode_large -> ReceiptMode.ReceiptMode.LargeReceiptMode().code
                     R.string.label_mode_splash -> ReceiptMode.SplashMode.code
                     R.string.label_display_off -> ReceiptMode.HiddenMode.code
-                    else -> ReceiptMode.Receipt.CompactReceiptMode().code
+                    else -> ReceiptMode.ReceiptMode.CompactReceiptMode().code
                 }
 
 
                 // The choice is saved before the overlay permission check, so it persists even if
                 // the permission is not granted.
-                LibApp.preferences?.edit()?.putInt("pref_second_display_mode", viewMode)?.apply()
+                LibApp.getPreferences()?.edit()?.putInt("pref_second_display_mode", viewMode)?.apply()
 
                 if (!PermissionHelper.isOverlayEnabled()) {
                     PermissionHelper.requestOverlayPermission(context, true)

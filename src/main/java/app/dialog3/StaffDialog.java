@@ -66,7 +66,7 @@ public class StaffDialog extends BaseBottomSheetDialog {
      * array.
      */
     public String[] getStaffItems() {
-        List listStaff = LibCache.getStaffWithoutFlag();
+        List listStaff = LibCache.getStaffWithoutRole();
         AppLogger.logInfoWithTag("TEST", "listStaff >> " + listStaff);
         List listFiltered;
         String[] staffArray;
@@ -81,7 +81,7 @@ public class StaffDialog extends BaseBottomSheetDialog {
                 Employee staffDto = (Employee) filterIterator.next();
                 // Every employee needs a non-null type. The filter matches the type code, while
                 // the item stores the type name.
-                if (this.selectedStaffTypes.contains(staffDto.getType().getCode())) {
+                if (this.selectedStaffTypes.contains(staffDto.getType().getKey())) {
                     listFiltered.add(staffDto);
                 }
             }
@@ -93,7 +93,7 @@ public class StaffDialog extends BaseBottomSheetDialog {
             while(arrayIterator.hasNext()) {
                 Employee staffDto = (Employee) arrayIterator.next();
                 // getView splits on ':', so a name containing a colon shifts the following fields.
-                staffArray[counter] = staffDto.getId() + ":" + staffDto.getName() + ":" + staffDto.getType().getName();
+                staffArray[counter] = staffDto.getId() + ":" + staffDto.getName() + ":" + staffDto.getType().getLabel();
                 ++counter;
             }
 
@@ -137,7 +137,7 @@ public class StaffDialog extends BaseBottomSheetDialog {
             listView.setOnItemClickListener((parent, view, position, id) -> onStaffSelected(parent, view, position, id));
             BottomSheetDialog dialog = new BottomSheetDialog(ctx);
             dialog.setContentView(rootView);
-            BottomSheetBehavior.from((View) rootView.getParent()).O0(true);
+            BottomSheetBehavior.from((View) rootView.getParent()).setHideable(true);
             return dialog;
         }
     }

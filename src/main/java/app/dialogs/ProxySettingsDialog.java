@@ -1,5 +1,7 @@
 package app.dialogs;
 
+import com.mellelor.pos.R;
+
 import kotlin.Unit;
 
 import app.model.Printer;

@@ -4,6 +4,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher as TaskDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainHandlerProvider {
 
@@ -41,6 +43,6 @@ object MainHandlerProvider {
 
     @JvmStatic
     fun createDispatcher(handler: Handler, name: String?): TaskDispatcher {
-        return HandlerDispatcher(handler, name)
+        return handler.asCoroutineDispatcher(name)
     }
 }

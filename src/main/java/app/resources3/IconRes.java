@@ -1,5 +1,7 @@
 package app.resources3;
 
+import com.mellelor.pos.R;
+
 public abstract class IconRes {
     /**
      * Single shared reference to the toast_i drawable id.

@@ -1,5 +1,7 @@
 package app.resources3;
 
+import com.mellelor.pos.R;
+
 public abstract class ViewIdRes {
     /**
      * Single shared reference to the card_view id.

@@ -1,5 +1,7 @@
 package app.variant;
 
+import com.mellelor.pos.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -94,7 +96,7 @@ public class VariantPickerDialog extends HandlerDialogFragment {
         // When negative sale is allowed, out-of-stock variants stay selectable.
         boolean includeDisabled = Permissions.canNegativeSale();
 
-        List<Product> products = LibCache.getProductsByCode(groupId);
+        List<Product> products = LibCache.getProductsByGroup(groupId);
         List<Variant> variants = ListUtils.toVariants(products);
         // The first product's group name is the hint; with no products the hint is null.
         groupName = ListUtils.resolveGroupName(products.isEmpty() ? null : products.get(0).getGroupName(), products);
