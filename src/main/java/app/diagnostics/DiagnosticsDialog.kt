@@ -28,6 +28,7 @@ import com.mellelor.pos.lib.ApiClient
 import com.mellelor.pos.lib.KktHelper
 import com.mellelor.pos.lib.LibApp
 import com.mellelor.pos.lib.LibUtils
+import com.mellelor.pos.R
 
 import app.dialog4.BaseDialog
 import app.model2.ConnectionType
@@ -215,8 +216,8 @@ class DiagnosticsDialog(context: Context, arguments: Bundle?) :
         val printerSettings = LibCache.getPrinter()
         if (printerSettings?.getEnablePrinter() != true) return
 
-        val activity = (view?.context as? Activity) ?: return
-        if (printerSettings.getPrinterType().code != ConnectionType.BLUETOOTH) return
+        val activity = (view2?.context as? Activity) ?: return
+        if (printerSettings.getPrinterType().getKind() != ConnectionType.BLUETOOTH) return
 
         val name = printerSettings.getMacAddress()
         if (name.isEmpty()) return
@@ -308,7 +309,7 @@ class DiagnosticsDialog(context: Context, arguments: Bundle?) :
 
             // Without a view context authenticate cannot run, so the step is recorded as done and
             // failed at once.
-            val ctx = view?.context
+            val ctx = view2?.context
             if (ctx != null) {
                 KktHelper.authenticate(ctx) { success -> applyFptrResult(success) }
             } else {
@@ -509,7 +510,7 @@ class DiagnosticsDialog(context: Context, arguments: Bundle?) :
      * Repeated broadcasts therefore do not prompt again once permission is granted.
      */
     private fun requestUsbPermission(device: UsbDevice?) {
-        val ctx = view?.context ?: return
+        val ctx = view2?.context ?: return
         if (device == null) return
         if (usbManager.hasPermission(device)) return
 
