@@ -56,7 +56,7 @@ class FiscalPrintCallback implements ApiCallback {
     }
 
     @Override
-    public void onFailure(Object result) {
+    public void onSuccess(Object result) {
         // errorStatus goes into both the tracked event and the dialog title.
         String errorStatus;
         if (result instanceof VolleyError) {
@@ -87,7 +87,7 @@ class FiscalPrintCallback implements ApiCallback {
     }
 
     @Override
-    public void onSuccess(String fiscalNumber) {
+    public void onFailure(String fiscalNumber) {
         EventTracker.trackEventPairs("papp_document_created", "KKT", KktHelper.getKktCode(), "uuid", this.receipt.getUuid(), "number", this.receipt.getNumber());
         // A failing dismiss is only printed, so the receipt is still fiscalized and saved below.
         try {
@@ -100,8 +100,8 @@ class FiscalPrintCallback implements ApiCallback {
         Log.d("FrgMain", "onSuccess: fiscal id" + fiscalNumber);
         // The fiscal id and flag must be set before createDocumentWithUds or saveDocument, which
         // take the receipt as it is.
-        this.receipt.setFiscalId(fiscalNumber);
-        this.receipt.setFiscalized(true);
+        this.receipt.setPosRegisterAccount(fiscalNumber);
+        this.receipt.setFiscal(true);
         if (this.printerRefresh) {
             ReceiptPrinter.refresh();
         }

@@ -338,7 +338,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                             // The document type id is turned into a title through PaymentMethod.
                             // When getTitle returns null, no detail line is written.
                             PaymentMethod paymentMethod = new PaymentMethod(String.valueOf(docType));
-                            docTypeName = paymentMethod.getTitle();
+                            docTypeName = paymentMethod.getLabel();
                             if (docTypeName != null) {
                                 try {
                                     builder.append(docTypeName);
@@ -360,7 +360,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                         String docTypeName = null;
                         if (docType != null) {
                             PaymentMethod paymentMethod = new PaymentMethod(String.valueOf(docType));
-                            docTypeName = paymentMethod.getTitle();
+                            docTypeName = paymentMethod.getLabel();
                         }
                         try {
                             if (docTypeName != null) {
@@ -581,13 +581,13 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                             break;
                         }
                         Object order_sum = properties.get("order_sum");
-                        OperationTypeInfo operationType = new OperationTypeInfo(order_type);
+                        PaymentMethod operationType = new PaymentMethod(order_type);
                         Object order_contragent = properties.get("order_contragent");
-                        String order_type_str = operationType.getTitle();
+                        String order_type_str = operationType.getLabel();
                         // A missing order_sum leaves the amount empty, but the type title and the
                         // counterparty are still written.
                         String order_sum_str = order_sum != null ? Money.formatAmount(Double.parseDouble(String.valueOf(order_sum))) : "";
-                        switch (operationType.getKind()) {
+                        switch (operationType.getMethod()) {
                             case CREDIT : {
                                 String ds = " ";
                                 // The same counterparty id is looked up in clients, then
@@ -827,7 +827,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                     try {
                         if (docType != null) {
                             PaymentMethod paymentMethod = new PaymentMethod(String.valueOf(docType));
-                            holder.detail.setText(paymentMethod.getTitle());
+                            holder.detail.setText(paymentMethod.getLabel());
                         } else {
                             holder.detail.setVisibility(View.GONE);
                         }
@@ -848,7 +848,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                     Object docType = properties.get("doc_type");
                     String docTypeName = null;
                     if (docType != null) {
-                        docTypeName = new PaymentMethod(String.valueOf(docType)).getTitle();
+                        docTypeName = new PaymentMethod(String.valueOf(docType)).getLabel();
                     }
                     try {
                         double value = Double.parseDouble(String.valueOf(properties.get("sum")));
@@ -875,7 +875,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                     Object docType = properties.get("doc_type");
                     String docTypeName = null;
                     if (docType != null) {
-                        docTypeName = new PaymentMethod(String.valueOf(docType)).getTitle();
+                        docTypeName = new PaymentMethod(String.valueOf(docType)).getLabel();
                     }
                     try {
                         double value = Double.parseDouble(String.valueOf(properties.get("sum")));
@@ -1132,14 +1132,14 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                             holder.detail.setText(str);
                         } else {
                             Object order_sum = properties.get("order_sum");
-                            OperationTypeInfo operationType = new OperationTypeInfo(order_type);
+                            PaymentMethod operationType = new PaymentMethod(order_type);
                             Object order_contragent = properties.get("order_contragent");
-                            String order_type_str = operationType.getTitle();
+                            String order_type_str = operationType.getLabel();
                             String order_sum_str = order_sum != null ? Money.formatAmount(Double.parseDouble(String.valueOf(order_sum))) : "";
                             // Credits, debits and moves each get their own icon. An unknown kind
                             // gets the bell icon and no detail text, so the detail view stays
                             // visible but empty.
-                            switch (operationType.getKind()) {
+                            switch (operationType.getMethod()) {
                                 case CREDIT : {
                                     holder.icon.setImageResource(2131231253);
                                     String ds = " ";
@@ -1374,9 +1374,9 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
 
     private void showClearDialog() {
         final AlertDialogBuilder alert = new AlertDialogBuilder(getActivity());
-        alert.setTitle(R.string.str_cache_clear);
+        alert.setTitleRes(R.string.str_cache_clear);
         // Clearing happens only after the user confirms with the positive button.
-        alert.setPositiveButton(android.R.string.yes, this::clearCache);
+        alert.setPositiveButtonWithAction(android.R.string.yes, this::clearCache);
         alert.setNegativeButton(android.R.string.no);
         alert.show();
     }
@@ -1687,7 +1687,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
 
         // LibCache must be initialised before the adapter is built. The adapter constructor reads
         // the name maps from LibCache right away.
-        LibCache.init2(LibApp.getAppContext(), LibUtils.getClient());
+        LibCache.init(LibApp.getAppContext(), LibUtils.getClient());
 
         // The adapter starts empty. Rows arrive only through refreshLogs or applyFilter.
         adapter = new LogAdapter(new ArrayList());
@@ -1779,6 +1779,6 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
     public void onLowMemory() {
         super.onLowMemory();
         // Every LibCache cache is dropped, not only the logs.
-        LibCache.clearAllCaches();
+        LibCache.clearMemoryCache();
     }
 }

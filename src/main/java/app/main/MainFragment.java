@@ -3139,7 +3139,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                     // An empty fiscal id from the loyalty result does not overwrite the one the
                     // document already has.
                     if (!TextUtils.isEmpty(info.getFiscalId())) {
-                        document.setFiscalId(info.getFiscalId());
+                        document.setPosRegisterAccount(info.getFiscalId());
                     }
                     finishDocumentWithInfo(document, showCashDrawer, printCopy, printerIndex,
                             printOnly, delay2, extra_info);
@@ -4978,7 +4978,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         if (pref != null)
             pref.registerOnSharedPreferenceChangeListener(this);
 
-        LibCache.init2(LibApp.getAppContext(), LibUtils.getClient());
+        LibCache.init(LibApp.getAppContext(), LibUtils.getClient());
         ApiClient.setup(LibApp.getAppContext());
 
         // Saved state wins over the fragment arguments. onSaveInstanceState writes the same keys,
@@ -5041,7 +5041,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
     public void onLowMemory() {
         super.onLowMemory();
         // Drops every LibCache cache, so later reads must tolerate reloading.
-        LibCache.clearAllCaches();
+        LibCache.clearMemoryCache();
     }
 
     @Override

@@ -31,8 +31,8 @@ class NewCasCallback implements InputListener {
         TreeMap extraData = new TreeMap<>();
         // The id and flag are set before either branch, so the created or saved document carries
         // them.
-        this.receipt.setFiscalId(fiscalNum);
-        this.receipt.setFiscalized(true);
+        this.receipt.setPosRegisterAccount(fiscalNum);
+        this.receipt.setFiscal(true);
         // Same rule as onSuccess: createDocumentWithUds needs credentials and an online-allowed
         // receipt; otherwise saveDocument.
         if (LibUtils.hasCredentials() && this.receipt.isOnlineAllowed()) {

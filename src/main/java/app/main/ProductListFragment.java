@@ -177,7 +177,7 @@ public class ProductListFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        LibCache.init2(LibApp.getAppContext(), LibUtils.getClient());
+        LibCache.init(LibApp.getAppContext(), LibUtils.getClient());
         SunmiDisplay.connect();
         SunmiDisplay.showBitmap(BitmapFactory.decodeResource(getResources(), 2131231336));
     }
@@ -190,7 +190,7 @@ public class ProductListFragment extends BaseFragment {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        LibCache.clearAllCaches();
+        LibCache.clearMemoryCache();
     }
 
     @Override

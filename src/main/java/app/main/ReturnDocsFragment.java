@@ -230,7 +230,7 @@ public class ReturnDocsFragment extends BaseFragment
 		super.onCreate(savedInstanceState);
 		// The cache is initialised before the view is built because setupSearchViews fills its
 		// dropdowns from LibCache.
-		LibCache.init2(LibApp.getAppContext(), LibUtils.getClient());
+		LibCache.init(LibApp.getAppContext(), LibUtils.getClient());
 		app.printer.SunmiDisplay.connect();
 		app.printer.SunmiDisplay.showBitmap(
 				BitmapFactory.decodeResource(
@@ -294,7 +294,7 @@ public class ReturnDocsFragment extends BaseFragment
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		LibCache.clearAllCaches();
+		LibCache.clearMemoryCache();
 	}
 
 	@Override

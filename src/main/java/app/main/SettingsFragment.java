@@ -2,7 +2,7 @@ package app.main;
 
 import listeners.ItemClickListener;
 
-import app.arrays.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import app.dialog3.BarcodeDiagnosticsSheet;
 import app.dialog3.ScanningTypeDialog;
 

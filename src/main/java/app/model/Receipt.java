@@ -1857,6 +1857,11 @@ public class Receipt
         return this.bonusSpent;
     }
 
+    // A receipt with a UDS id goes to the loyalty service before it is saved.
+    public boolean isOnlineAllowed() {
+        return !TextUtils.isEmpty(this.udsId);
+    }
+
     public String getUdsId() {
         return this.udsId;
     }

@@ -145,7 +145,7 @@ public class CartPanel {
         Store store = null;
 
         if (LibCache.getStoresMap().containsKey(LibUtils.getStoreId())) {
-            store = LibCache.getStoresMap().get(LibUtils.getStoreId());
+            store = (Store) LibCache.getStoresMap().get(LibUtils.getStoreId());
         }
 
         HashMap<String, Tax2> taxes = new HashMap<>();
@@ -175,19 +175,19 @@ public class CartPanel {
                 }
 
                 for (Tax tax : prodTax) {
-                    Tax2 tax2 = Tax2.Companion.builder()
-                            .rate(tax.getRate())
-                            .inclusion(LibUtils.getTaxesType())
-                            .size(tax.getSize())
-                            .factory(tax.getFactory())
+                    Tax2 tax2 = (Tax2) Tax2.Companion.newBuilder()
+                            .setRate(tax.getRate())
+                            .setInclusion(LibUtils.getTaxesType())
+                            .setCode(tax.getCode())
+                            .setName(tax.getName())
                             .build();
                     tax2.calculateTotal(sum);
                     item.setCommission(item.getCommission() + tax2.getTotal());
                     item.getTaxes().add(tax2);
-                    if (taxes.containsKey(tax2.getKey())) {
-                        taxes.get(tax2.getKey()).setTotal( taxes.get(tax2.getKey()).getTotal() + tax2.getTotal());
+                    if (taxes.containsKey(tax2.getCode())) {
+                        taxes.get(tax2.getCode()).setTotal( taxes.get(tax2.getCode()).getTotal() + tax2.getTotal());
                     } else {
-                        taxes.put(tax.getFactory(), tax2.clone());
+                        taxes.put(tax.getCode(), tax2.clone());
                     }
                 }
 
@@ -856,10 +856,10 @@ public class CartPanel {
             }
 
             // for register type 12 the product needs codes, a non-zero mode and at least one filled detail list
-            return !product.getIkpu().getCodes().isEmpty() && product.getIkpu().getDetails().getMode() != 0 &&
-                    (!product.getIkpu().getDetails().getTags().isEmpty() ||
-                        !product.getIkpu().getDetails().getLabels().isEmpty() ||
-                        !product.getIkpu().getDetails().getNames().isEmpty());
+            return !product.getIkpu().getMxik().isEmpty() && product.getIkpu().getUzPackage().getCode() != 0 &&
+                    (!product.getIkpu().getUzPackage().getNameUz().isEmpty() ||
+                        !product.getIkpu().getUzPackage().getNameRu().isEmpty() ||
+                        !product.getIkpu().getUzPackage().getNameLat().isEmpty());
         }
 
         /**
@@ -944,7 +944,7 @@ public class CartPanel {
                 Store store = null;
 
                 if (LibCache.getStoresMap().containsKey(LibUtils.getStoreId())) {
-                    store = LibCache.getStoresMap().get(LibUtils.getStoreId());
+                    store = (Store) LibCache.getStoresMap().get(LibUtils.getStoreId());
                 }
 
                 HashMap<String, Tax2> taxes = new HashMap<>();
@@ -981,19 +981,19 @@ public class CartPanel {
                         }
 
                         for (Tax tax : prodTax) {
-                            Tax2 tax2 = Tax2.Companion.builder()
-                                    .rate(tax.getRate())
-                                    .inclusion(LibUtils.getTaxesType())
-                                    .size(tax.getSize())
-                                    .factory(tax.getFactory())
+                            Tax2 tax2 = (Tax2) Tax2.Companion.newBuilder()
+                                    .setRate(tax.getRate())
+                                    .setInclusion(LibUtils.getTaxesType())
+                                    .setCode(tax.getCode())
+                                    .setName(tax.getName())
                                     .build();
                             tax2.calculateTotal(sumForTax);
                             item.setCommission(item.getCommission() + tax2.getTotal());
                             item.getTaxes().add(tax2);
-                            if (taxes.containsKey(tax2.getKey())) {
-                                taxes.get(tax2.getKey()).setTotal( taxes.get(tax2.getKey()).getTotal() + tax2.getTotal());
+                            if (taxes.containsKey(tax2.getCode())) {
+                                taxes.get(tax2.getCode()).setTotal( taxes.get(tax2.getCode()).getTotal() + tax2.getTotal());
                             } else {
-                                taxes.put(tax.getFactory(), tax2.clone());
+                                taxes.put(tax.getCode(), tax2.clone());
                             }
                         }
 

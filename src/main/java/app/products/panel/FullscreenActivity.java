@@ -43,7 +43,7 @@ public abstract class FullscreenActivity extends BaseDialogActivity {
         public void run() {
             ActionBar actionBar = FullscreenActivity.this.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.A();
+                actionBar.hide();
             }
         }
     };

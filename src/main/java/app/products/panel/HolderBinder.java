@@ -7,5 +7,5 @@ public interface HolderBinder {
     /**
      * This fills the given holder, which must not be null.
      */
-    void bind(@NonNull RecyclerView.F_2 holder);
+    void bind(@NonNull RecyclerView.ViewHolder holder);
 }
