@@ -56,16 +56,34 @@ def unpack_aars(folder, classes):
     for name in sorted(os.listdir(folder)):
         out = os.path.join(AAR, re.sub(r"-[0-9][^-]*\.aar$", "", name))
         marker = os.path.join(classes, "META-INF", "aar", name)
-        if os.path.isfile(marker):
+        if os.path.isfile(marker) and os.path.getsize(marker):
             continue
         with zipfile.ZipFile(os.path.join(folder, name)) as aar:
             for entry in aar.namelist():
                 if entry == "AndroidManifest.xml" or entry.startswith("res/"):
                     aar.extract(entry, out)
             with zipfile.ZipFile(aar.open("classes.jar")) as jar:
-                jar.extractall(classes, [e for e in jar.namelist() if e != "META-INF/MANIFEST.MF"])
+                entries = [e for e in jar.namelist() if e != "META-INF/MANIFEST.MF"]
+                jar.extractall(classes, entries)
         os.makedirs(os.path.dirname(marker), exist_ok=True)
-        open(marker, "w").close()
+        with open(marker, "w", encoding="utf-8") as f:
+            f.write("\n".join(entries))
+
+
+def remove_stale_classes(classes):
+    """Deletes every file in the classes folder that no AAR put there, so that classes of files
+    which left the build cannot stand in for them."""
+    markers = os.path.join(classes, "META-INF", "aar")
+    keep = set()
+    for name in os.listdir(markers) if os.path.isdir(markers) else []:
+        keep.add("META-INF/aar/" + name)
+        with open(os.path.join(markers, name), encoding="utf-8") as f:
+            keep.update(f.read().split("\n"))
+    for root, _, names in os.walk(classes):
+        for name in names:
+            path = os.path.join(root, name)
+            if os.path.relpath(path, classes).replace(os.sep, "/") not in keep:
+                os.remove(path)
 
 
 def api_level(folder):
@@ -158,8 +176,9 @@ def package_resources(lib_dirs, lib_packages):
 
 def main():
     copy_sources()
-    unpack_aars(AARS, os.path.join(TARGET, "classes"))
-    unpack_aars(os.path.join(TARGET, "test-aars"), os.path.join(TARGET, "test-classes"))
+    for folder, classes in ((AARS, "classes"), (os.path.join(TARGET, "test-aars"), "test-classes")):
+        unpack_aars(folder, os.path.join(TARGET, classes))
+        remove_stale_classes(os.path.join(TARGET, classes))
     dirs, packages = library_res()
     package_resources(dirs, packages)
 

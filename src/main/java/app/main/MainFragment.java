@@ -246,7 +246,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             HashMap<String, String> values = new HashMap<>();
             values.put("func", "client set with click");
             // The app-wide client id is set before the fragment's own selection.
-            LibUtils.setAppClientId(cl.getId());
+            LibUtils.setAppSetClientId(cl.getId());
             fragment.setSelectedClient(cl);
         }
     }
@@ -634,7 +634,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
      * Сброс выбранного клиента.
      */
     private void clearSelectedClient() {
-        LibUtils.setAppClientId(null);
+        LibUtils.setAppSetClientId(null);
         setSelectedClient(null);
     }
 
@@ -742,7 +742,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         // Without a group id the whole cart goes on the receipt. With one, only items of that
         // group are taken, plus items without a group when the group id equals the KKT serial
         // number.
-        if (TextUtils.isEmpty(groupId)) doc.setItems(cart.getItems());
+        if (TextUtils.isEmpty(groupId)) doc.setProducts(cart.getItems());
         else {
             ArrayList<SaleItem> filtered = new ArrayList<>();
             String barCategory = KktHelper.getSerialNumber();
@@ -751,13 +751,13 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 if (groupId.equals(gid) || (TextUtils.isEmpty(gid) && groupId.equals(barCategory)))
                     filtered.add(new SaleItem(item));
             }
-            doc.setItems(filtered);
+            doc.setProducts(filtered);
         }
 
         // The seller defaults to the current user only when the document has none. The name is
         // looked up either way.
         if (TextUtils.isEmpty(doc.getSellerId())) doc.setSellerId(LibUtils.getUser());
-        doc.setSellerName(LibCache.getStaffName(doc.getSellerId()));
+        doc.setUserName(LibCache.getStaffName(doc.getSellerId()));
         doc.setDocNumber(LibUtils.nextDocumentNumber(txType));
         doc.setBonusSpent(spentBonus);
         doc.setBonusEarned(earnedBonus);
@@ -772,15 +772,15 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         // client back to the store. Each side gets its own Store copy.
         switch (txType) {
             case SALE: {
-                doc.setSourceEntity(new Store(freshStock));
-                doc.setTargetEntity(client);
-                doc.recalc();
+                doc.setSource(new Store(freshStock));
+                doc.setTarget(client);
+                doc.recalculate();
                 return doc;
             }
             case RETURN_SALE: {
-                doc.setSourceEntity(client);
-                doc.setTargetEntity(new Store(freshStock));
-                doc.recalc();
+                doc.setSource(client);
+                doc.setTarget(new Store(freshStock));
+                doc.recalculate();
                 return doc;
             }
             default:
@@ -1143,7 +1143,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
     {
         // The app-wide client id is cleared first, then the cached default client is selected, or
         // null if there is none.
-        LibUtils.setAppClientId(null);
+        LibUtils.setAppSetClientId(null);
         setSelectedClient(LibCache.getDefaultClientOr(null));
     }
 
@@ -1210,7 +1210,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         // Items with a parent id are components of another item and are skipped, so each sold line
         // is counted once. An empty tax name falls back to the KKT name. The TreeSet drops
         // duplicates and keeps names sorted. A document with no items gives an empty set.
-        for (SaleItem saleItem : getDocument().getItems()) 
+        for (SaleItem saleItem : getDocument().getProductsCopy()) 
         {
             if (!TextUtils.isEmpty(saleItem.getParentId())) 
             {
@@ -1327,21 +1327,21 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         String fromStoreId = "";
         int factor = 1;
         Map<String, Product> productMap = LibCache.getProductsMap();
-        switch (doc.getOperation().getType()) 
+        switch (doc.getDocType().getType()) 
         {
             case SALE:
-                fromStoreId = doc.getFromStore().getId();
+                fromStoreId = doc.getSourceEntity().getId();
                 factor = -1;
                 break;
             case RETURN_SALE:
-                fromStoreId = doc.getToStore().getId();
+                fromStoreId = doc.getTarget().getId();
                 factor = 1;
                 break;
             default:
                 fromStoreId = "";
-                AppLogger.logWarning("default: " + doc.getOperation().getType());
+                AppLogger.logWarning("default: " + doc.getDocType().getType());
         }
-        for(SaleItem item : doc.getItems())
+        for(SaleItem item : doc.getProductsCopy())
         {
             Product product = productMap.get(item.getProduct().getId());
             if (product != null) 
@@ -1388,9 +1388,9 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 "sum", doc.getSum(),
                 "change", doc.getChange(),
                 "currency", LibUtils.getCurrency(),
-                "doc_type", doc.getOperation().getCode(),
+                "doc_type", doc.getDocType().getCode(),
                 "doc_number", doc.getNumber());
-        if (doc.getOperation().getType() == OperationType2.RETURN_SALE) 
+        if (doc.getDocType().getType() == OperationType2.RETURN_SALE) 
         {
             EventTracker.trackEventPairs("PAPP_FreeReturn_createDoc",
                     "docNum", doc.getNumber(),
@@ -1403,7 +1403,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         // When the document holds every cart item, the sale is completed as a whole. Otherwise it
         // covered only the items of the panel's current account, so just those leave the cart and
         // the panel is told this part was sent.
-        if (doc.getItems().size() == cart.getItems().size()) 
+        if (doc.getProductsCopy().size() == cart.getItems().size()) 
         {
             completeSale(doc, hasCash, hasCashless);
         } 
@@ -1412,8 +1412,8 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             cart.removeItemsByClient(panel.getAccountTag());
             panel.onDocSended(doc, null);
         }
-        String accountId = doc.getToStore().getId();
-        String storeId = doc.getFromStore().getId();
+        String accountId = doc.getTarget().getId();
+        String storeId = doc.getSourceEntity().getId();
         // Each side of the || is its own empty check and contains test, because && binds tighter.
         // A store id carrying the temporary prefix ends the method here, so such a document is
         // neither printed nor synced.
@@ -1431,7 +1431,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             printDocument(doc, extras, true, hasCash);
         }
         syncDocument(doc, true, aman, extras);
-        if (doc.getOperation().getType() == OperationType2.RETURN_SALE) 
+        if (doc.getDocType().getType() == OperationType2.RETURN_SALE) 
         {
             EventTracker.trackEventPairs("PAPP_FreeReturn_createDoc",
                     "docNum", doc.getNumber(),
@@ -1557,7 +1557,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 // Types without their own branch still send UDS documents through
                 // createDocumentSimple when credentials exist. Everything else is saved and
                 // printed directly.
-                if (LibUtils.hasCredentials() && doc.isUdsDocument()) 
+                if (LibUtils.hasCredentials() && doc.isOnlineAllowed()) 
                 {
                     createDocumentSimple(doc, hasCash, hasCashless, sessionId, true, false);
                 } 
@@ -1620,16 +1620,16 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 // movement: source store for a sale, destination store for a return. Any other
                 // type leaves the id empty, and the address becomes null if the store is not
                 // found.
-                switch (doc.getOperation().getType())
+                switch (doc.getDocType().getType())
                 {
                     case SALE:
-                        sId = doc.getFromStore().getId();
+                        sId = doc.getSourceEntity().getId();
                         break;
                     case RETURN_SALE:
-                        sId = doc.getToStore().getId();
+                        sId = doc.getTarget().getId();
                         break;
                     default:
-                        AppLogger.logWarning("default: " + doc.getOperation().getType());
+                        AppLogger.logWarning("default: " + doc.getDocType().getType());
                 }
                 Log.v("SSS", "Aman response >> " + result);
                 Store store = LibCache.getStore(sId);
@@ -1642,8 +1642,8 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 }
                 ReceiptPrinter.printDocument(doc, result, storeInfo, AmanUtils.getName(), AmanUtils.getBin(),
                         AmanUtils.getOfd(), AmanUtils.getUniqueNumber(), AmanUtils.getRegistrationNumber(), AmanUtils.getIdentityNumber(), true);
-                doc.setFiscalized(true);
-                if (LibUtils.hasCredentials() && doc.isUdsDocument()) 
+                doc.setFiscal(true);
+                if (LibUtils.hasCredentials() && doc.isOnlineAllowed()) 
                 {
                     createDocumentSimple(doc, hasCash, hasCashless, sessionId, false, true);
                 } 
@@ -1737,8 +1737,8 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 {
                     e2.printStackTrace();
                 }
-                doc.setFiscalized(true);
-                if (LibUtils.hasCredentials() && doc.isUdsDocument()) 
+                doc.setFiscal(true);
+                if (LibUtils.hasCredentials() && doc.isOnlineAllowed()) 
                 {
                     createDocumentSimple(doc, hasCash, hasCashless, sessionId, false, true);
                 } 
@@ -1852,10 +1852,10 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                         list.add(line);
                     }
                     printLines(TextUtils.isEmpty(doc.getFiscalData()), list, link, true);
-                    doc.setReceiptLink(link);
+                    doc.setReceiptUrl(link);
                 }
-                doc.setFiscalized(true);
-                if (LibUtils.hasCredentials() && doc.isUdsDocument()) 
+                doc.setFiscal(true);
+                if (LibUtils.hasCredentials() && doc.isOnlineAllowed()) 
                 {
                     createDocumentWithUds(doc, hasCash, hasCashless, sessionId, false, true, udsData);
                 } 
@@ -1975,10 +1975,10 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                         // the response has no link.
                         udsData.put("qr_link", link);
                     }
-                    doc.setReceiptLink(link);
+                    doc.setReceiptUrl(link);
                 }
-                doc.setFiscalized(true);
-                if (LibUtils.hasCredentials() && doc.isUdsDocument()) 
+                doc.setFiscal(true);
+                if (LibUtils.hasCredentials() && doc.isOnlineAllowed()) 
                 {
                     createDocumentWithUds(doc, hasCash, hasCashless, sessionId, false, true, udsData);
                 } 
@@ -2164,11 +2164,11 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                     e.printStackTrace();
                 }
 
-                document.setSynced(true);
+                document.setSended(true);
                 // Shared completion branch used by every path: createDocumentSimple when
                 // credentials exist and the receipt has a KKM, otherwise finishDocument. Both are
                 // called with the same trailing false, true arguments.
-                if (LibUtils.hasCredentials() && document.hasKkm()) {
+                if (LibUtils.hasCredentials() && document.isOnlineAllowed()) {
                     createDocumentSimple(document, isWarnLowestPrice, isWarnNegativeQty, registerNumber, false, true);
                 } else {
                     finishDocument(document, isWarnLowestPrice, isWarnNegativeQty, registerNumber, false, true);
@@ -2259,8 +2259,8 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                     showReceiptImage(isOrder, response, Boolean.TRUE);
                 }
 
-                document.setSynced(true);
-                if (LibUtils.hasCredentials() && document.hasKkm()) {
+                document.setSended(true);
+                if (LibUtils.hasCredentials() && document.isOnlineAllowed()) {
                     createDocumentSimpleWithExtra(document, isWarnLowestPrice, isWarnNegativeQty, registerNumber, false, true, extra);
                 } else {
                     finishDocumentWithExtra(document, isWarnLowestPrice, isWarnNegativeQty, registerNumber, false, true, extra);
@@ -2365,8 +2365,8 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                     }
                 }
 
-                document.setSynced(true);
-                if (LibUtils.hasCredentials() && document.hasKkm()) {
+                document.setSended(true);
+                if (LibUtils.hasCredentials() && document.isOnlineAllowed()) {
                     createDocumentSimpleWithExtra(document, isWarnLowestPrice, isWarnNegativeQty, registerNumber, false, true, extra);
                 } else {
                     finishDocumentWithExtra(document, isWarnLowestPrice, isWarnNegativeQty, registerNumber, false, true, extra);
@@ -2531,8 +2531,8 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                             e.printStackTrace();
                         }
 
-                        document.setSynced(true);
-                        if (LibUtils.hasCredentials() && document.hasKkm()) {
+                        document.setSended(true);
+                        if (LibUtils.hasCredentials() && document.isOnlineAllowed()) {
                             createDocumentSimple(document, isWarnLowestPrice, isWarnNegativeQty, registerNumber, false, true);
                         } else {
                             finishDocument(document, isWarnLowestPrice, isWarnNegativeQty, registerNumber, false, true);
@@ -2625,8 +2625,8 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                     e.printStackTrace();
                 }
 
-                document.setSynced(true);
-                if (LibUtils.hasCredentials() && document.hasKkm()) {
+                document.setSended(true);
+                if (LibUtils.hasCredentials() && document.isOnlineAllowed()) {
                     createDocumentSimple(document, isWarnLowestPrice, isWarnNegativeQty, registerNumber, false, true);
                 } else {
                     finishDocument(document, isWarnLowestPrice, isWarnNegativeQty, registerNumber, false, true);
@@ -2725,8 +2725,8 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                     }
                 }
 
-                document.setSynced(true);
-                if (LibUtils.hasCredentials() && document.hasKkm()) {
+                document.setSended(true);
+                if (LibUtils.hasCredentials() && document.isOnlineAllowed()) {
                     createDocumentSimpleWithExtra(document, isWarnLowestPrice, isWarnNegativeQty, registerNumber, false, true, extra);
                 } else {
                     finishDocumentWithExtra(document, isWarnLowestPrice, isWarnNegativeQty, registerNumber, false, true, extra);
@@ -2837,7 +2837,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 // String.valueOf turns a missing "id" into the text "null" instead of throwing.
                 String id = String.valueOf(outData.get("id"));
                 currentOrder.setExternalId(id);
-                currentOrder.setSynced(true);
+                currentOrder.setSended(true);
                 currentOrder.setCashierCode(cashierCode);
                 // The same metadata JSON is copied to every order inside the receipt as well as to
                 // the receipt itself.
@@ -2850,7 +2850,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 // The receipt is printed before it is finished locally, so a failure in the
                 // completion step still leaves a printed receipt.
                 ReceiptPrinter.printList(new ReceiptFormatter().buildReceipt(currentOrder), currentOrder.getReceiptUrl(), Boolean.TRUE);
-                if (LibUtils.hasCredentials() && currentOrder.hasKkm()) {
+                if (LibUtils.hasCredentials() && currentOrder.isOnlineAllowed()) {
                     createDocumentSimple(currentOrder, true, false, null, false, true);
                 } else {
                     finishDocument(currentOrder, true, false, null, false, true);
@@ -2877,7 +2877,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
         EventTracker.trackEventPairs("papp_document_try_create", "KKT",
                 KktHelper.getKktCode(), "uuid", document.getUuid(), "number", document.getNumber());
-        final ProgressDialog progress = DialogHelper.showProgress(ctx, LibApp.p().getString(R.string.dialog_data_wait));
+        final ProgressDialog progress = DialogHelper.showProgress(ctx, LibApp.getResourcesFromApp().getString(R.string.dialog_data_wait));
         final Activity activity = getActivity();
         final FiscalService fiscalService = FiscalService.getInstance();
         if (showCashDrawer) {
@@ -2960,7 +2960,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
     private void showDiscountDialog(SaleItem item, int itemIndex) {
         Bundle bundle = new Bundle();
-        bundle.putString("arg_dialog_title", LibApp.p().getString(R.string.dialog_enter_discount_title));
+        bundle.putString("arg_dialog_title", LibApp.getResourcesFromApp().getString(R.string.dialog_enter_discount_title));
         bundle.putString("arg_product_id", item.getProduct().getId());
         bundle.putInt("arg_product_position", itemIndex);
         bundle.putString("arg_dialog_percent", Money.format(item.getDiscountPercent(), 2, true));
@@ -3011,14 +3011,14 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ErrorMessageHelper.showErrorMessage(LibApp.p().getString(R.string.loyalty_error));
+            ErrorMessageHelper.showErrorMessage(LibApp.getResourcesFromApp().getString(R.string.loyalty_error));
             return;
         }
 
         final LiveData liveData =
                 bonusService.observeLoyalty(DocumentUtils.toSnapshot(document));
 
-        final String title = LibApp.p().getString(R.string.uds_tag, LibUtils.getIntegrationName());
+        final String title = LibApp.getResourcesFromApp().getString(R.string.uds_tag, LibUtils.getIntegrationName());
         // Observing with the view lifecycle owner stops delivery once the fragment view is
         // destroyed.
         liveData.observe(getViewLifecycleOwner(), new Observer() {
@@ -3052,7 +3052,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                         try {
                             AlertDialogBuilder builder = new AlertDialogBuilder(ctx);
                             builder.setTitle(title);
-                            builder.setMessage(LibApp.p().getString(R.string.loyalty_error));
+                            builder.setMessage(LibApp.getResourcesFromApp().getString(R.string.loyalty_error));
                             // The dialog cannot be cancelled, so the user has to pick retry or
                             // skip and the sale is never left without a decision.
                             builder.setCancelable2(false);
@@ -3303,14 +3303,14 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                                                 if (obj != null) {
                                                     Client cl = Client.fromJson(obj);
                                                     if (cl != null) {
-                                                        LibCache.updateClient(cl);
+                                                        LibCache.replaceClient(cl);
                                                         // The selected client is replaced only when it is
                                                         // the same client that was just reloaded. The list
                                                         // is refreshed either way.
                                                         if (selectedClient != null && TextUtils.equals(selectedClient.getId(), id)) {
                                                             selectedClient = cl;
                                                         }
-                                                        setClients(LibCache.getClientsList(), selectedClient);
+                                                        setClients(LibCache.getClients(), selectedClient);
                                                     }
                                                 }
                                             }
@@ -3361,7 +3361,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
     private void showExtraDialog(SaleItem item, int itemIndex) {
         Bundle bundle = new Bundle();
-        bundle.putString("arg_dialog_title", LibApp.p().getString(R.string.discount_order));
+        bundle.putString("arg_dialog_title", LibApp.getResourcesFromApp().getString(R.string.discount_order));
         bundle.putString("arg_product_id", item.getProduct().getId());
         bundle.putInt("arg_product_position", itemIndex);
         bundle.putString("arg_dialog_ext", Money.format(item.getPrice(), 2, true));
@@ -3413,7 +3413,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         // SET products are edited in whole units, and all other kinds with three decimal places.
         int digits = product.getType().getKind() == ProductKind.SET ? 0 : 3;
         Bundle bundle = new Bundle();
-        bundle.putString("arg_dialog_title", LibApp.p().getString(R.string.dialog_weight_title));
+        bundle.putString("arg_dialog_title", LibApp.getResourcesFromApp().getString(R.string.dialog_weight_title));
         bundle.putString("arg_product_id", product.getId());
         bundle.putInt("arg_product_position", itemIndex);
         bundle.putString("arg_dialog_ext", Money.format(item.getQuantity(), digits, true));
@@ -3428,9 +3428,9 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         // yet versus not found.
         if (registers.isEmpty()) {
             if (LibCache.hasSyncTimestamp()) {
-                ErrorMessageHelper.showToast(getContext(), LibApp.p().getString(R.string.document_register_not_loaded));
+                ErrorMessageHelper.showToast(getContext(), LibApp.getResourcesFromApp().getString(R.string.document_register_not_loaded));
             } else {
-                ErrorMessageHelper.showToast(getContext(), LibApp.p().getString(R.string.document_register_not_found));
+                ErrorMessageHelper.showToast(getContext(), LibApp.getResourcesFromApp().getString(R.string.document_register_not_found));
             }
         } else if (registers.size() == 1) {
             // A single register is opened directly, without the picker.
@@ -3477,8 +3477,8 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         final JSONObject jsonLocation = new JSONObject();
 
         try {
-            jsonLocation.put("lat", LibUtils.getLastLatitude());
-            jsonLocation.put("lng", LibUtils.getLastLongitude());
+            jsonLocation.put("lat", LibUtils.getLatitude());
+            jsonLocation.put("lng", LibUtils.getLongitude());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -3488,7 +3488,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             jsonUser.put("os", "Android");
             jsonUser.put("os_ver", Build.VERSION.RELEASE);
             jsonUser.put("type", "mobile");
-            jsonUser.put("ip", LibUtils.getIpAddress());
+            jsonUser.put("ip", LibUtils.getLocalIpAddress());
             jsonUser.put("location", jsonLocation);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -3510,9 +3510,9 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
                 if (jsonObject != null) {
                     // "query" carries the public IP. The local address is kept when it is absent.
-                    String ipAddr = jsonObject.optString("query", LibUtils.getIpAddress());
-                    double lat = jsonObject.optDouble("lat", LibUtils.getLastLatitude());
-                    double lon = jsonObject.optDouble("lon", LibUtils.getLastLongitude());
+                    String ipAddr = jsonObject.optString("query", LibUtils.getLocalIpAddress());
+                    double lat = jsonObject.optDouble("lat", LibUtils.getLatitude());
+                    double lon = jsonObject.optDouble("lon", LibUtils.getLongitude());
 
                     Location locMobile = LibUtils.getLastLocation();
 
@@ -3582,7 +3582,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                                 loadTerminalCodes();
                                 loadCurrentClient();
 
-                                FiscalService.getInstance().openDay(LibUtils.getCurrentShift(), null);
+                                FiscalService.getInstance().openDay(LibUtils.getName(), null);
 
                                 if (isConfigComplete()) {
 
@@ -3591,7 +3591,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                                     addButton.setVisibility(View.VISIBLE);
                                     footerView2.setVisibility(View.VISIBLE);
 
-                                    AnalyticsLogger.logAsync("shift_opened", "shift_name", LibApp.getAppResources().getString(2131951923, shift.getNumber()));
+                                    AnalyticsLogger.logAsync("shift_opened", "shift_name", LibApp.getResourcesFromApp().getString(2131951923, shift.getNumber()));
 
                                 } else {
                                     emptyPanel.setVisibility(View.VISIBLE);
@@ -3612,9 +3612,9 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
                                 Bundle bundle = new Bundle();
 
-                                bundle.putString("arg_dialog_title", LibApp.getAppResources().getString(2131951923, shift.getNumber()));
+                                bundle.putString("arg_dialog_title", LibApp.getResourcesFromApp().getString(2131951923, shift.getNumber()));
                                 bundle.putString("arg_store", store.getName());
-                                bundle.putString("arg_register", LibCache.getRegisterValue(MainFragment.this.registerId));
+                                bundle.putString("arg_register", LibCache.getRegisterName(MainFragment.this.registerId));
 
                                 // A missing opening cash amount is shown as 0.
                                 bundle.putDouble("arg_money_start", shift.getMoneyStart() != null ? shift.getMoneyStart() : 0);
@@ -3689,7 +3689,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                                 loadTerminalCodes();
                                 loadCurrentClient();
 
-                                FiscalService.getInstance().openDay(LibUtils.getCurrentShift(), null);
+                                FiscalService.getInstance().openDay(LibUtils.getName(), null);
 
                                 if (isConfigComplete()) {
 
@@ -3698,7 +3698,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                                     addButton.setVisibility(View.VISIBLE);
                                     footerView2.setVisibility(View.VISIBLE);
 
-                                    AnalyticsLogger.logAsync("shift_opened", "shift_name", LibApp.getAppResources().getString(2131951923, shift.getNumber()));
+                                    AnalyticsLogger.logAsync("shift_opened", "shift_name", LibApp.getResourcesFromApp().getString(2131951923, shift.getNumber()));
 
                                 } else {
                                     emptyPanel.setVisibility(View.VISIBLE);
@@ -3717,9 +3717,9 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
                                 Bundle bundle = new Bundle();
 
-                                bundle.putString("arg_dialog_title", LibApp.getAppResources().getString(2131951923, shift.getNumber()));
+                                bundle.putString("arg_dialog_title", LibApp.getResourcesFromApp().getString(2131951923, shift.getNumber()));
                                 bundle.putString("arg_store", store.getName());
-                                bundle.putString("arg_register", LibCache.getRegisterValue(MainFragment.this.registerId));
+                                bundle.putString("arg_register", LibCache.getRegisterName(MainFragment.this.registerId));
 
                                 bundle.putDouble("arg_money_start", shift.getMoneyStart() != null ? shift.getMoneyStart() : 0);
 
@@ -3817,7 +3817,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         if (preferences == null)
             return;
 
-        Resources resources = LibApp.getAppResources();
+        Resources resources = LibApp.getResourcesFromApp();
 
         // The default string applies only when the key is missing. A stored empty name gives no
         // parentheses.
@@ -3903,7 +3903,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
      */
     private void addClientIfAllowed() {
 
-        Resources resources = LibApp.getAppResources();
+        Resources resources = LibApp.getResourcesFromApp();
 
         switch (Permissions.checkLimit("clients", 2, clientList.size())) {
             case FAIL: {
@@ -3946,7 +3946,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
         // The progress dialog is closed on either outcome. The isOpen check avoids dismissing it
         // twice.
-        ProgressDialog progress = DialogHelper.showProgress(getContext(), LibApp.getAppResources().getString(2131952784));
+        ProgressDialog progress = DialogHelper.showProgress(getContext(), LibApp.getResourcesFromApp().getString(2131952784));
 
         DeviceConnector.connect(new DeviceConnector.Callback() {
             @Override
@@ -3954,12 +3954,12 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 // Failures while building the alert, such as a detached fragment, are caught so
                 // the callback cannot crash. No shift is opened on this path.
                 try {
-                    if (progress.isOpen())
+                    if (progress.isShowing())
                         progress.dismiss();
 
                     AlertDialogBuilder builder = new AlertDialogBuilder(MainFragment.this.getContext());
                     builder.setTitleRes(2131953195);
-                    builder.setMessage(TextUtils.isEmpty(message) ? LibApp.getAppResources().getString(2131952190) : message);
+                    builder.setMessage(TextUtils.isEmpty(message) ? LibApp.getResourcesFromApp().getString(2131952190) : message);
                     builder.setPositiveButton(2131952374);
                     builder.show2();
                 } catch (Exception e) {
@@ -3970,7 +3970,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {
-                    if (progress.isOpen())
+                    if (progress.isShowing())
                         progress.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -4096,13 +4096,13 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                     if (client == null)
                         return;
 
-                    LibCache.updateClient(client);
+                    LibCache.replaceClient(client);
 
                     if (selectedClient != null && TextUtils.equals(selectedClient.getId(), client.getId()))
                         selectedClient = client;
 
                     if (getContext() != null)
-                        setClients(LibCache.getClientsList(), selectedClient);
+                        setClients(LibCache.getClients(), selectedClient);
                 }
 
                 @Override
@@ -4360,10 +4360,10 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
         evParams.put("mSelectedClient 2", "" + selectedClient);
 
-        document.setSaleItems(cart.getItems());
+        document.setProducts(cart.getItems());
         // The first recalc makes getSum reflect the items. The second runs after the discount
         // value and type are copied, so the totals include them.
-        document.recalc();
+        document.recalculate();
 
         document.setSum(document.getSum());
         document.setDiscountValue(cart.getDiscountValue());
@@ -4374,7 +4374,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
         AppLogger.logVerbose("TAF", "mPanelCart.getDiscountType() >> " + cart.getDiscountType());
 
-        document.recalc();
+        document.recalculate();
 
         return document;
     }
@@ -4477,7 +4477,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
         sheet.setContentView(root);
         BottomSheetBehavior.from((View) root.getParent()).setHideable(true);
-        BottomSheetBehavior.from((View) root.getParent()).setPeekHeight(LibApp.getAppResources().getDisplayMetrics().heightPixels);
+        BottomSheetBehavior.from((View) root.getParent()).setPeekHeight(LibApp.getResourcesFromApp().getDisplayMetrics().heightPixels);
         sheet.setOnShowListener(new DialogInterface.OnShowListener() {
             public void onShow(DialogInterface dialog) {
                 adjustDialogLayout(sheet, dialog);
@@ -4499,7 +4499,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             AppLogger.logVerbose("TAF", "doc getSum >> " + document.getSum());
             panel.open(cart.getSumForClient(selection));
         } else {
-            document.recalc();
+            document.recalculate();
             AppLogger.logVerbose("TAF", "doc getSum >> " + document.getSum());
             panel.open(document.getSum());
         }
@@ -4672,7 +4672,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         // после закачки данных загружаем сохраненные данные из кэша
 
         // клиенты
-        setClients(LibCache.getClientsList(), selectedClient);
+        setClients(LibCache.getClients(), selectedClient);
 
         cardController.reload();
 
@@ -4734,7 +4734,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             loadCachedData();
         } else {
             Bundle args = new Bundle();
-            args.putString("arg_dialog_msg", LibApp.getAppResources().getString(R.string.info_data_loading));
+            args.putString("arg_dialog_msg", LibApp.getResourcesFromApp().getString(R.string.info_data_loading));
             args.putBoolean("arg_disc_load", false);
             showDialog(2131362259, args);
         }
@@ -5183,7 +5183,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         // away.
         if (TextUtils.isEmpty(KktHelper.getSerialNumber())) {
             AppLogger.logVerbose("TAF", "doc getSum >> " + document.getSum());
-            document.recalc();
+            document.recalculate();
             AppLogger.logVerbose("TAF", "doc getSum >> " + document.getSum());
             panel.open(document.getSum());
             barcodeField.clearFocus();
@@ -5228,7 +5228,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             }
         }
         // recalc runs before open so the panel receives the current total.
-        document.recalc();
+        document.recalculate();
         AppLogger.logVerbose("TAF", "doc getSum >> " + document.getSum());
         panel.open(document.getSum());
         barcodeField.clearFocus();
@@ -5373,9 +5373,9 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         // clears it.
         selectedClient = client;
         if (selectedClient != null && !TextUtils.isEmpty(selectedClient.getId()))
-            LibUtils.setAppClientId(selectedClient.getId());
+            LibUtils.setAppSetClientId(selectedClient.getId());
         else
-            LibUtils.setAppClientId(null);
+            LibUtils.setAppSetClientId(null);
         logData.put("mSelectedClient 2", "" + selectedClient);
 
         if (clientInput != null) {
@@ -5675,7 +5675,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                     if (!LibUtils.hasCamera()) {
                         FragmentActivity ctx = fragment.getActivity();
                         if(null != ctx)
-                            ErrorMessageHelper.showToast(ctx, LibApp.getAppResources().getString(R.string.no_camera_msg));
+                            ErrorMessageHelper.showToast(ctx, LibApp.getResourcesFromApp().getString(R.string.no_camera_msg));
                         return;
                     }
 
@@ -5705,7 +5705,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                     if (!LibUtils.hasCamera()) {
                         FragmentActivity ctx = fragment.getActivity();
                         if(null != ctx)
-                            ErrorMessageHelper.showToast(ctx, LibApp.getAppResources().getString(R.string.no_camera_msg));
+                            ErrorMessageHelper.showToast(ctx, LibApp.getResourcesFromApp().getString(R.string.no_camera_msg));
                         return;
                     }
 
@@ -6270,7 +6270,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                     try {
                         fragment.setPaymentEnabled(false);
                         AlertDialogBuilder builder = new AlertDialogBuilder(context);
-                        builder.setTitle(LibApp.getAppResources().getString(R.string.connection_error));
+                        builder.setTitle(LibApp.getResourcesFromApp().getString(R.string.connection_error));
                         builder.setPositiveButtonRes(R.string.btn_ok);
                         builder.show2();
                     } catch (Exception ex) {
@@ -6283,7 +6283,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                     try {
                         fragment.setPaymentEnabled(false);
                         AlertDialogBuilder builder = new AlertDialogBuilder(context);
-                        builder.setTitle(LibApp.getAppResources().getString(R.string.connection_error) + " " + error);
+                        builder.setTitle(LibApp.getResourcesFromApp().getString(R.string.connection_error) + " " + error);
                         builder.setMessage(message);
                         builder.setPositiveButtonRes(R.string.btn_ok);
                         builder.show2();
@@ -6410,7 +6410,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                                 HashMap<String, String> additionalValues = new HashMap<>();
                                 Log.v("CLIENT", "setSelectedClient >> frgMain 3897");
                                 additionalValues.put("func", "client set with search");
-                                LibUtils.setAppClientId(selectedClient.getId());
+                                LibUtils.setAppSetClientId(selectedClient.getId());
                                 fragment.setSelectedClient(selectedClient);
                             }
 

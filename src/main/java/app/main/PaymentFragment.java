@@ -436,8 +436,8 @@ public class PaymentFragment extends BaseFragment {
             builder.setMessage(message);
             builder.setTitle(title);
             builder.setPositiveButtonRes(R.string.close);
-            builder.setCancelableDialog(true);
-            builder.showDialog();
+            builder.setCancelable2(true);
+            builder.show2();
         }
 
         @Override
@@ -678,8 +678,8 @@ public class PaymentFragment extends BaseFragment {
         });
         dialog.setContentView(view);
 
-        BottomSheetBehavior.from((View) view.getParent()).O0(true);
-        BottomSheetBehavior.from((View) view.getParent()).R0(LibApp.getResourcesFromApp().getDisplayMetrics().heightPixels);
+        BottomSheetBehavior.from((View) view.getParent()).setHideable(true);
+        BottomSheetBehavior.from((View) view.getParent()).setPeekHeight(LibApp.getResourcesFromApp().getDisplayMetrics().heightPixels);
 
         // The width is applied in the show listener.
         dialog.setOnShowListener(d -> setDialogWidth(dialog, d));
@@ -900,7 +900,7 @@ public class PaymentFragment extends BaseFragment {
                         if (client != null) {
                             // The cache is updated before rebinding, so other screens reading
                             // LibCache see the same client.
-                            LibCache.updateClient(client);
+                            LibCache.replaceClient(client);
                             bindCustomer(client);
                         }
                     }
@@ -1122,7 +1122,7 @@ public class PaymentFragment extends BaseFragment {
         // The debt goes down by the posted total, for example a debt of 500 minus payments of 200
         // and 100 leaves 200.
         customer.setDebt(customer.getDebt() - sum);
-        LibCache.updateClient(customer);
+        LibCache.replaceClient(customer);
 
         updateDue(sum);
     }

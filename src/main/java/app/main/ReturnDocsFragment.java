@@ -1121,7 +1121,7 @@ public class ReturnDocsFragment extends BaseFragment
 		contractorView =
 				view.findViewById(R.id.contractor_search);
 
-		contractorView.setItemsList(LibCache.getClientsList());
+		contractorView.setItemsList(LibCache.getClients());
 		contractorView.setExpandAnimator(this);
 		contractorView.setOnDropDownItemListener(new AutoCompleteImageView.DropDownItemListener() {
 			@Override
