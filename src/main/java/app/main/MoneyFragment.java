@@ -71,7 +71,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener 
                 }
 
                 String title = resources.getString(R.string.menu_money) + home;
-                ab.y(title);
+                ab.setTitle(title);
             }
         }
     }
@@ -121,7 +121,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         // Initialises the session and connects the customer display before the bitmap is sent, so
         // showBitmap has a connection to use.
-        AppSession.init2(LibApp.getAppContext(), LibUtils.getClient());
+        AppSession.init(LibApp.getAppContext(), LibUtils.getClient());
         SunmiDisplay.connect();
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_exchange2);
         SunmiDisplay.showBitmap(bitmap);

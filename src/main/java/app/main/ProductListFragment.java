@@ -273,7 +273,7 @@ public class ProductListFragment extends BaseFragment {
             this.detailFragment = PaymentFragment.newInstance(new Bundle());
             FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager != null) {
-                fragmentManager.p().o(2131362194, this.detailFragment).h();
+                fragmentManager.beginTransaction().replace(2131362194, this.detailFragment).commit();
             }
             this.emptyLayout.setVisibility(4);
         }

@@ -13,7 +13,7 @@ class ResetFlagRunnable implements Runnable {
         // cancelled.
         handler.finished = Boolean.FALSE;
         if (!handler.cancelled) {
-            handler.pollPayment();
+            handler.onRetry();
         }
     }
 }
