@@ -736,7 +736,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
         // All changes below go to a new Receipt built from the current document.
         Receipt doc = new Receipt(getDocument());
-        OperationType2 txType = doc.getDocType().getOperationType();
+        OperationType2 txType = doc.getDocType().getType();
         doc.setTimestamp(DateUtils.getNowSeconds());
 
         // Without a group id the whole cart goes on the receipt. With one, only items of that
@@ -3122,7 +3122,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                                     return Unit.INSTANCE;
                                 });
                             } else {
-                                builder.setNegativeButtonRes(R.string.button_cancel);
+                                builder.setNegativeButton(R.string.button_cancel);
                             }
                             builder.show2();
                         } catch (Exception e) {
@@ -3252,7 +3252,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
     private void saveDocument(final Receipt document, final boolean showCashDrawer,
                               final boolean printCopy, TreeMap extra_info) {
         long nowTime = DateUtils.getNowMillis();
-        ApiClient.createDoc("SaveDoc", document, document.getDocType().getOperationType(),
+        ApiClient.createDoc("SaveDoc", document, document.getDocType().getType(),
                 document.toJson(), new ApiClient.ResponseCallback() {
             public void handleResponse(JSONObject responce) {
                 if (responce != null && responce.optBoolean("status", false)) {
@@ -3265,7 +3265,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                     // The metric is sent only for a response whose status is true.
                     sendDocumentMetric(document, showCashDrawer, printCopy, tm);
 
-                    OperationType2 type = document.getDocType().getOperationType();
+                    OperationType2 type = document.getDocType().getType();
 
                     JSONObject data = responce.optJSONObject("data");
                     // Without a data object the document keeps no server id, is not marked synced
@@ -5552,7 +5552,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
             private void showHint(String message) {
                 if (progressDialog != null)
-                    progressDialog.setMessage(message);
+                    progressDialog.updateMessage(message);
             }
 
             private void handleAndDismiss(String message) {

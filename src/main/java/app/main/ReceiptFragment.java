@@ -13,6 +13,7 @@ import app.model.ApiResult;
 import app.model.SaleItem;
 import app.model.Store;
 import app.model2.OperationType2;
+import app.products.panel.ActionInfo;
 import app.products.panel.ActionPopup;
 
 import android.app.Activity;
@@ -315,7 +316,7 @@ public class ReceiptFragment extends BaseFragment {
                 // printed.
                 Boolean isPrintable = true;
                 String storeAddress = "-";
-                switch (document.getDocType().getOperationType())
+                switch (document.getDocType().getType())
                 {
                     case SALE:
                         try {
@@ -324,7 +325,7 @@ public class ReceiptFragment extends BaseFragment {
                                 if (source instanceof Store)
                                     storeAddress = ((Store) source).getAddress();
                                 else {
-                                    Store localStore = LibCache.getStoreById(source.getId());
+                                    Store localStore = LibCache.getStore(source.getId());
                                     if (localStore != null)
                                         storeAddress = localStore.getAddress();
                                 }
@@ -343,7 +344,7 @@ public class ReceiptFragment extends BaseFragment {
                                 if (target instanceof Store)
                                     storeAddress = ((Store) target).getAddress();
                                 else {
-                                    Store localStore = LibCache.getStoreById(target.getId());
+                                    Store localStore = LibCache.getStore(target.getId());
                                     if (localStore != null)
                                         storeAddress = localStore.getAddress();
                                 }
@@ -356,7 +357,7 @@ public class ReceiptFragment extends BaseFragment {
                     break;
 
                     default:
-                        AppLogger.logError("default: " + document.getDocType().getOperationType());
+                        AppLogger.logError("default: " + document.getDocType().getType());
                         isPrintable = false;
                 }
 
@@ -439,7 +440,7 @@ public class ReceiptFragment extends BaseFragment {
     private Unit printReceipt()
     {
         String storeAddress = "-";
-        switch (document.getDocType().getOperationType())
+        switch (document.getDocType().getType())
         {
             case SALE:
                 try {
@@ -448,7 +449,7 @@ public class ReceiptFragment extends BaseFragment {
                         if (source instanceof Store)
                             storeAddress = ((Store) source).getAddress();
                         else {
-                            Store localStore = LibCache.getStoreById(source.getId());
+                            Store localStore = LibCache.getStore(source.getId());
                             if (localStore != null)
                                 storeAddress = localStore.getAddress();
                         }
@@ -466,7 +467,7 @@ public class ReceiptFragment extends BaseFragment {
                         if (target instanceof Store)
                             storeAddress = ((Store) target).getAddress();
                         else {
-                            Store localStore = LibCache.getStoreById(target.getId());
+                            Store localStore = LibCache.getStore(target.getId());
                             if (localStore != null)
                                 storeAddress = localStore.getAddress();
                         }
@@ -499,7 +500,7 @@ public class ReceiptFragment extends BaseFragment {
      * dialog; otherwise the return screen gets a copy of the document.
      */
     private void startReturn() {
-        if (document == null || document.getDocType().getOperationType() != OperationType2.SALE)
+        if (document == null || document.getDocType().getType() != OperationType2.SALE)
             return;
 
         if (dataLoaded)
@@ -538,7 +539,7 @@ public class ReceiptFragment extends BaseFragment {
         AlertDialogBuilder dlg = new AlertDialogBuilder(getContext());
         dlg.setTitleRes(R.string.msg_need_register);
         dlg.setMessageRes(R.string.hnt_need_register);
-        dlg.setNegativeButtonRes(R.string.btn_cancel);
+        dlg.setNegativeButton(R.string.btn_cancel);
         dlg.setPositiveButtonWithAction(R.string.btn_continue, ()->retryRegistration());
 
         dlg.show2();
@@ -651,7 +652,7 @@ public class ReceiptFragment extends BaseFragment {
                         ApiResult result = new ApiResult(true, 0, "", "");
                         document.setResult(result);
                         LibCache.replaceDocumentAsync(document);
-                        ApiClient.updateDocument(TAG, document.getId(), document.getDocType().getOperationType(), result.toJson(), new ApiClient.ResponseCallback() {
+                        ApiClient.updateDocument(TAG, document.getId(), document.getDocType().getType(), result.toJson(), new ApiClient.ResponseCallback() {
                             @Override
                             public void onResponse(JSONObject response) { }
 
@@ -692,11 +693,11 @@ public class ReceiptFragment extends BaseFragment {
         if (button == null)
             return;
 
-        List<Integer> items = new ArrayList<>();
+        List<ActionInfo> items = new ArrayList<>();
         if (!LibUtils.isCashier())
             items.add(ActionPopup.getActionInfo(ActionPopup.Action.SHARE));
         items.add(ActionPopup.getActionInfo(ActionPopup.Action.PRINT));
-        if (document != null && document.getDocType().getOperationType() == OperationType2.SALE)
+        if (document != null && document.getDocType().getType() == OperationType2.SALE)
         {
             if (!document.isReturnBlocked())
                 items.add(ActionPopup.getActionInfo(ActionPopup.Action.RETURN));
@@ -803,13 +804,13 @@ public class ReceiptFragment extends BaseFragment {
 
         if (reload)
         {
-            List<Integer> items = new ArrayList<>();
+            List<ActionInfo> items = new ArrayList<>();
             if (!LibUtils.isCashier())
                 items.add(ActionPopup.getActionInfo(ActionPopup.Action.SHARE));
             items.add(ActionPopup.getActionInfo(ActionPopup.Action.PRINT));
             // This list ignores isReturnBlocked; the popup rebuilt by setupActionMenu at the end
             // of this method takes it into account.
-            if (document.getDocType().getOperationType() == OperationType2.SALE)
+            if (document.getDocType().getType() == OperationType2.SALE)
                 items.add(ActionPopup.getActionInfo(ActionPopup.Action.RETURN));
 
             actionMenu.setItems(items);
@@ -870,12 +871,12 @@ public class ReceiptFragment extends BaseFragment {
         // so a bound document must have both.
         paymentHeaderText.setText(doc.getSourceEntity().getKind().getId() +": " + doc.getSourceEntity().getName());
         returnHeaderText.setText(doc.getPaymentTarget().getKind().getId() +": " + doc.getPaymentTarget().getName());
-            if (doc.getDocType().getOperationType() == OperationType2.CHANGE)
+            if (doc.getDocType().getType() == OperationType2.CHANGE)
                 returnHeaderText.setVisibility(View.GONE);
             else
                 returnHeaderText.setVisibility(View.VISIBLE);
 
-            switch (doc.getDocType().getOperationType())
+            switch (doc.getDocType().getType())
             {
                 case CHANGE:
                     // Inventory changes reuse the three total fields. Subtotal shows value at the
@@ -1079,7 +1080,7 @@ public class ReceiptFragment extends BaseFragment {
                 label.setText(product.getName());
                 // Inventory changes show the resulting quantity: the recorded after-quantity for
                 // incoming, otherwise current stock plus the line quantity.
-                switch (document.getDocType().getOperationType())
+                switch (document.getDocType().getType())
                 {
                     case CHANGE:
                         if (TextUtils.equals(document.getSubType(), "inventory")) {
