@@ -339,7 +339,7 @@ public class ReceiptFragment extends BaseFragment {
                         break;
                     case RETURN_SALE:
                         try {
-                            NamedEntity target = document.getPaymentTarget();
+                            NamedEntity target = document.getTarget();
                             if (target != null) {
                                 if (target instanceof Store)
                                     storeAddress = ((Store) target).getAddress();
@@ -462,7 +462,7 @@ public class ReceiptFragment extends BaseFragment {
                 break;
             case RETURN_SALE:
                 try {
-                    NamedEntity target = document.getPaymentTarget();
+                    NamedEntity target = document.getTarget();
                     if (target != null) {
                         if (target instanceof Store)
                             storeAddress = ((Store) target).getAddress();
@@ -650,7 +650,7 @@ public class ReceiptFragment extends BaseFragment {
                         // Success is written locally before the server call, and the outcome of
                         // the server update is ignored in both callbacks.
                         ApiResult result = new ApiResult(true, 0, "", "");
-                        document.setResult(result);
+                        document.setKkmInfo(result);
                         LibCache.replaceDocumentAsync(document);
                         ApiClient.updateDocument(TAG, document.getId(), document.getDocType().getType(), result.toJson(), new ApiClient.ResponseCallback() {
                             @Override
@@ -848,7 +848,7 @@ public class ReceiptFragment extends BaseFragment {
 
             // The tax row needs a tax flag and a non-null total.
             if (doc.hasTaxes() || doc.hasTaxTotal()) {
-                Double taxTotal = doc.getTaxTotalValue();
+                Double taxTotal = doc.getTaxTotal();
                 if (taxTotal != null) {
                     taxLabel.setVisibility(View.VISIBLE);
                     taxText.setVisibility(View.VISIBLE);
@@ -864,13 +864,13 @@ public class ReceiptFragment extends BaseFragment {
                 taxText.setVisibility(View.GONE);
             }
 
-        footerText.setText(getString(R.string.lbl_comment) + ": " + doc.getCommentText());
-        cashierHeaderText.setText(getString(R.string.lbl_cashier) + ": " + doc.getDisplayComment());
+        footerText.setText(getString(R.string.lbl_comment) + ": " + doc.getComment());
+        cashierHeaderText.setText(getString(R.string.lbl_cashier) + ": " + doc.getUserName());
         dateHeaderText.setText(getString(R.string.lbl_date) + ": " + dateFormat.format(doc.getDate() * 1000L));
         // Both header lines dereference the source entity and the payment target without checks,
         // so a bound document must have both.
-        paymentHeaderText.setText(doc.getSourceEntity().getKind().getId() +": " + doc.getSourceEntity().getName());
-        returnHeaderText.setText(doc.getPaymentTarget().getKind().getId() +": " + doc.getPaymentTarget().getName());
+        paymentHeaderText.setText(doc.getSourceEntity().getPartyType().getLabel() +": " + doc.getSourceEntity().getName());
+        returnHeaderText.setText(doc.getTarget().getPartyType().getLabel() +": " + doc.getTarget().getName());
             if (doc.getDocType().getType() == OperationType2.CHANGE)
                 returnHeaderText.setVisibility(View.GONE);
             else
