@@ -45,10 +45,6 @@ public class UdsBonusPurchaseTest {
         server.setSettings(new JSONObject("{\"baseDiscountPolicy\":\"CHARGE_SCORES\",\"purchaseByPhone\":true,"
                 + "\"usePointsByPhone\":true,\"loyaltyProgramSettings\":{\"maxScoresDiscount\":30,\"rate\":1}}"));
         server.start();
-        // LibApp keeps its context from attachBaseContext, which this test's plain application skips.
-        java.lang.reflect.Field appContext = LibApp.class.getDeclaredField("appContext");
-        appContext.setAccessible(true);
-        appContext.set(null, RuntimeEnvironment.getApplication());
         LibApp.getPreferences().edit()
                 .putString("pref_uds_company_id", "company-1")
                 .putString("pref_uds_api_key", "key-1")

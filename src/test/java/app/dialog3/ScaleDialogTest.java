@@ -7,20 +7,17 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
-import java.lang.reflect.Field;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.listener.DialogListener;
 
 import com.mellelor.pos.R;
-import com.mellelor.pos.lib.LibApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import printer2.ScaleDevice;
 
@@ -55,12 +52,6 @@ public class ScaleDialogTest {
 
     @Test
     public void choosingCasSavesItAndReportsTheChoice() throws Exception {
-        // The context LibApp.attachBaseContext keeps in the running program (LibApp itself is not
-        // started here: its language lookup waits for a pinned array id).
-        Field appContext = LibApp.class.getDeclaredField("appContext");
-        appContext.setAccessible(true);
-        appContext.set(null, RuntimeEnvironment.getApplication());
-
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         Bundle args = new Bundle();
         args.putInt("arg_dialog_id", 7);

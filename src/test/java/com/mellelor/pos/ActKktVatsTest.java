@@ -18,29 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** The VAT groups screen, opened the way ActKktConnectionMicroUA opens it, shows the saved groups and saves the rows typed in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ActKktVatsTest.ReturningUserApp.class)
 public class ActKktVatsTest {
-
-    /** The app as a returning user starts it: the language was stored on the first run. */
-    public static class ReturningUserApp extends LibApp {
-        @Override
-        protected void attachBaseContext(Context base) {
-            base.getSharedPreferences(base.getString(R.string.sharedPreferences), Context.MODE_PRIVATE)
-                    .edit().putString("pref_app_language", "ru").commit();
-            super.attachBaseContext(base);
-        }
-
-        // LibApp.onCreate binds the fiscal service and reads texts by numbers not pinned yet
-        // (helper hids); the screen needs only the context attachBaseContext keeps.
-        @Override
-        public void onCreate() {
-        }
-    }
 
     @Test
     public void homeSavesTheEditedVatGroups() {
