@@ -1045,7 +1045,7 @@ public class Product extends NamedEntity
 
     //----------------------------------------------------------------------------------------------------------------------
 
-    public HashMap getSetItems()
+    public HashMap<String, Product2> getSetItems()
     {
         return this.setItems;
     }

@@ -212,6 +212,10 @@ public class Receipt
         this.deleted = deleted;
     }
 
+    public boolean isDeleted() {
+        return this.deleted;
+    }
+
     /**
      * Rebuilds the receipt totals from the given lines. Taxes are recomputed only for lines that
      * are not tax free, and only when the current store is in the cache. Other lines keep the

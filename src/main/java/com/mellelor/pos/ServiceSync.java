@@ -19,8 +19,7 @@ import app.model.Receipt2;
 import app.model.SaleItem;
 import app.model.Store;
 import app.model.Supplier;
-import model.Tax;
-import model.Taxes;
+import app.model.Tax;
 import app.model2.OperationType2;
 import app.model2.OperationTypeInfo;
 import app.model2.ProductKind;
@@ -403,7 +402,7 @@ public class ServiceSync extends Service {
             JSONObject op = new JSONObject();
             op.put("op", "update_or_create");
             op.put("key", sTagT.toString());
-            op.put("value", String.valueOf(LibCache.getStaffWithoutFlag().size()));
+            op.put("value", String.valueOf(LibCache.getStaffWithoutRole().size()));
             operations.put(op);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -539,7 +538,7 @@ public class ServiceSync extends Service {
         ApiClient.setContext(LibApp.getAppContext());
         String clientId = LibUtils.getClient();
         if (!TextUtils.isEmpty(clientId)) {
-            LibCache.init2(LibApp.getAppContext(), clientId);
+            LibCache.init(LibApp.getAppContext(), clientId);
         }
         // A cached pool grows as needed, so a task sleeping between uploads does not block the
         // parsing that callbacks submit.
@@ -559,7 +558,7 @@ public class ServiceSync extends Service {
     public void onLowMemory() {
         super.onLowMemory();
         // Only caches are dropped; a sync in progress is not stopped.
-        LibCache.clearAllCaches();
+        LibCache.clearMemoryCache();
     }
 
     /**
@@ -645,7 +644,7 @@ public class ServiceSync extends Service {
                 JSONArray array = response.optJSONArray("data");
                 if (array != null) {
                     for (int i = 0; i < array.length(); ++i) {
-                        Tax tax = Taxes.factory.parse(array.optJSONObject(i));
+                        Tax tax = Tax.factory.fromJson(array.optJSONObject(i));
                         // Deleted taxes are left out of the cached list.
                         if (!tax.isDeleted()) {
                             list.add(tax);
@@ -653,7 +652,7 @@ public class ServiceSync extends Service {
                     }
                 }
 
-                LibCache.updateTaxesAsync(list);
+                LibCache.updateTaxes(list);
                 owner.onTaskFinished(true);
                 owner = null;
             }
@@ -811,14 +810,14 @@ public class ServiceSync extends Service {
                 JSONArray array = response.optJSONArray("data");
                 if (array != null) {
                     for (int i = 0; i < array.length(); ++i) {
-                        Integration integration = Integration.factory.parse(array.optJSONObject(i));
+                        Integration integration = Integration.factory.fromJson(array.optJSONObject(i));
                         if (!integration.isDeleted()) {
                             list.add(integration);
                         }
                         AppLogger.logInfoWithTag("INTERG", "i[" + i + "] >> " + integration.toString());
                     }
                 }
-                LibCache.updateIntegrationsAsync(list);
+                LibCache.updateIntegrations(list);
                 owner.onTaskFinished(true);
                 owner = null;
             }
@@ -1150,7 +1149,7 @@ public class ServiceSync extends Service {
 
                     // Stored under the key that the fallback and onErrorResponse look up, so a
                     // later run can proceed without the server.
-                    LibCache.putProfile(Money.buildKey(pref_login, pref_password), profile);
+                    LibCache.saveProfile(Money.buildKey(pref_login, pref_password), profile);
                     JSONObject positions = credit.optJSONObject("positions");
                     String defaultAccount = "";
                     JSONArray accountsArray = null;
@@ -1913,7 +1912,7 @@ public class ServiceSync extends Service {
                                     continue;
                                 }
                                 NamedEntity fromOrg = doc.getSourceEntity();
-                                NamedEntity toOrg = doc.getPaymentTarget();
+                                NamedEntity toOrg = doc.getTarget();
                                 if (fromOrg == null
                                     || toOrg == null) {
                                     continue;
@@ -2203,7 +2202,7 @@ public class ServiceSync extends Service {
         @Override
         public void run() {
             owner.resetCounters();
-            List<Client> list = LibCache.getClientsList();
+            List<Client> list = LibCache.getClients();
             // The cache is emptied first. Clients whose upload hits a network error are added
             // back, and stage 4 reloads the rest from the server.
             LibCache.clearCache("cache_clients");
@@ -2833,11 +2832,11 @@ public class ServiceSync extends Service {
                     OperationType2 docType = document.getDocType().getType();
                     switch (docType) {
                         case SALE:
-                            String clientId1 = document.getPaymentTarget().getId();
+                            String clientId1 = document.getTarget().getId();
                             if (TextUtils.isEmpty(clientId1)) { // если id пустой, то берём по умолчанию
                                 final String defaultClientId = clientIdMap.get("key_def_client_id");
                                 if (!TextUtils.isEmpty(defaultClientId)) {
-                                    document.getPaymentTarget().setId(defaultClientId);
+                                    document.getTarget().setId(defaultClientId);
                                 } else {
                                     canUpdate = false;
                                 }
@@ -2847,11 +2846,11 @@ public class ServiceSync extends Service {
                                 // либо на дефолтный
                                 final String realClientId = clientIdMap.get(clientId1);
                                 if (!TextUtils.isEmpty(realClientId)) {
-                                    document.getPaymentTarget().setId(realClientId); // заменяем на реальный ID
+                                    document.getTarget().setId(realClientId); // заменяем на реальный ID
                                 } else if (!clientIdMap.containsKey(clientId1)) { // если ключ не найден
                                     final String defaultClientId = clientIdMap.get("key_def_client_id");
                                     if (!TextUtils.isEmpty(defaultClientId)) {
-                                        document.getPaymentTarget().setId(defaultClientId);
+                                        document.getTarget().setId(defaultClientId);
                                     } else {
                                         canUpdate = false;
                                     }
@@ -3029,7 +3028,7 @@ public class ServiceSync extends Service {
                 }
                 JSONObject metrics = LibUtils.buildEventJson(
                         "createDocument",
-                        document.toRequestJson(isPrinterPresent,
+                        document.buildReceiptJson(isPrinterPresent,
                                                toConnectedOfd,
                                                timeSpent,
                                                toArchive,
@@ -3076,7 +3075,7 @@ public class ServiceSync extends Service {
         public void run() {
             owner.resetCounters();
             // неотправленные заказы хранятся в виде JSON-строк
-            Set<String> orders = LibCache.getUnsentOrders();
+            Set<String> orders = LibCache.getNosendOrders();
             // The cache is cleared before sending, and only orders that hit a network error are
             // added back. An API-level rejection drops the order after tracking an event. A string
             // that is neither an object nor an array is dropped and counted as a failure.
@@ -3152,7 +3151,7 @@ public class ServiceSync extends Service {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LibCache.addUnsentOrder(order);
+                LibCache.addNosendOrder(order);
                 AppLogger.logVolleyError(error);
                 StringBuilder errorMessage = new StringBuilder();
                 errorMessage.append("Error for [POST] \"");
