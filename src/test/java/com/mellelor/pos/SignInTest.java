@@ -64,6 +64,11 @@ public class SignInTest {
         assertTrue(rows.getCount() > 2);
         Button account = rows.findViewById(R.id.accountView);
         assertEquals(user.getString("name"), account.getText().toString());
+        boolean syncStarted = false;
+        for (Intent service; (service = shadowOf(main).getNextStartedService()) != null; ) {
+            syncStarted |= ServiceSync.class.getName().equals(service.getComponent().getClassName());
+        }
+        assertTrue(syncStarted);
     }
 
     @Test
