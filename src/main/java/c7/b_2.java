@@ -1,22 +1,22 @@
 package c7;
 
-import J6.a_2;
-import J6.i_2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
 import android.os.Build;
 
-import b7.G_2;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-public final class b_2 extends a_2 implements G_2 {
+public final class b_2 extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     // Holds "this" until the pre-handler lookup has run, then the found method or null
     private volatile Object _preHandler;
 
     public b_2() {
-        super(G_2.P);
+        super(CoroutineExceptionHandler.Key);
         this._preHandler = this;
     }
 
@@ -45,15 +45,21 @@ public final class b_2 extends a_2 implements G_2 {
 
     // On API 26 and 27 the exception is passed to the platform's uncaught exception pre-handler
     @Override
-    public void h(
-            i_2 context,
+    public void handleException(
+            CoroutineContext context,
             Throwable exception
-    ) throws IllegalAccessException, InvocationTargetException {
+    ) {
         int sdk = Build.VERSION.SDK_INT;
         if (26 <= sdk && sdk < 28) {
             Method method = p();
             // A null target is allowed here because the lookup accepted only a static method.
-            Object handler = method != null ? method.invoke(null, new Object[0]) : null;
+            Object handler;
+            try {
+                handler = method != null ? method.invoke(null, new Object[0]) : null;
+            } catch (IllegalAccessException | InvocationTargetException e) {
+                // handleException declares no checked exceptions; the reflective failure goes on unchecked.
+                throw new RuntimeException(e);
+            }
             if (handler instanceof Thread.UncaughtExceptionHandler) {
                 ((Thread.UncaughtExceptionHandler) handler).uncaughtException(Thread.currentThread(), exception);
             }

@@ -1,16 +1,16 @@
 package c7;
 
-import T6.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import b7.S_2;
-import b7.z0_2;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-public abstract class d_2 extends z0_2 implements S_2 {
+public abstract class d_2 extends MainCoroutineDispatcher implements Delay {
 
     /**
      * The marker argument is ignored.
      */
-    public d_2(j_2 marker) {
+    public d_2(DefaultConstructorMarker marker) {
         this();
     }
 

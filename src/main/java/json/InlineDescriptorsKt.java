@@ -1,19 +1,27 @@
 package json;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.descriptors.ContextAwareKt;
+import kotlinx.serialization.descriptors.PolymorphicKind;
+import kotlinx.serialization.descriptors.PrimitiveKind;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialKind;
+import kotlinx.serialization.descriptors.StructureKind;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.modules.SerializersModule;
 
 public abstract class InlineDescriptorsKt {
     // Contextual descriptors are looked up in the module, inline ones are unwrapped to their element
-    public static final n7.f_2 resolveInlineDescriptor(n7.f_2 $this$resolveInlineDescriptor,
-                                                       s7.b_2 module) {
+    public static final SerialDescriptor resolveInlineDescriptor(SerialDescriptor $this$resolveInlineDescriptor,
+                                                       SerializersModule module) {
         Intrinsics.checkNotNullParameter($this$resolveInlineDescriptor, "<this>");
         Intrinsics.checkNotNullParameter(module, "module");
-        if (Intrinsics.areEqual($this$resolveInlineDescriptor.e(), n7.j_2.a_2.a)) {
-            n7.f_2 contextual = n7.b_2.b(module, $this$resolveInlineDescriptor);
+        if (Intrinsics.areEqual($this$resolveInlineDescriptor.getKind(), SerialKind.CONTEXTUAL.INSTANCE)) {
+            SerialDescriptor contextual = ContextAwareKt.getContextualDescriptor(module, $this$resolveInlineDescriptor);
             if (contextual != null) {
                 // The result is resolved again, so nested wrappers unwrap fully. If no contextual
                 // descriptor is found, the original is returned.
-                n7.f_2 resolved = InlineDescriptorsKt.resolveInlineDescriptor(contextual, module);
+                SerialDescriptor resolved = InlineDescriptorsKt.resolveInlineDescriptor(contextual, module);
                 if (resolved != null) {
                     return resolved;
                 }
@@ -21,8 +29,8 @@ public abstract class InlineDescriptorsKt {
 
             return $this$resolveInlineDescriptor;
         } else {
-            if ($this$resolveInlineDescriptor.i()) {
-                return InlineDescriptorsKt.resolveInlineDescriptor($this$resolveInlineDescriptor.k(0),
+            if ($this$resolveInlineDescriptor.isInline()) {
+                return InlineDescriptorsKt.resolveInlineDescriptor($this$resolveInlineDescriptor.getElementDescriptor(0),
                         module);
             }
 
@@ -34,25 +42,25 @@ public abstract class InlineDescriptorsKt {
      * The first matching kind decides the mode, and any kind that matches none of the checks is
      * written as an object.
      */
-    public static final WriteMode selectMode(q7.a_2 $this$selectMode, n7.f_2 desc) {
+    public static final WriteMode selectMode(Json $this$selectMode, SerialDescriptor desc) {
         Intrinsics.checkNotNullParameter($this$selectMode, "<this>");
         Intrinsics.checkNotNullParameter(desc, "desc");
-        n7.j_2 kind = desc.e();
+        SerialKind kind = desc.getKind();
         WriteMode mode;
-        n7.f_2 elemDesc;
-        if (kind instanceof n7.d_2) {
+        SerialDescriptor elemDesc;
+        if (kind instanceof PolymorphicKind) {
             mode = WriteMode.POLY_OBJ;
-        } else if (Intrinsics.areEqual(kind, n7.k_2.b_2.a)) {
+        } else if (Intrinsics.areEqual(kind, StructureKind.LIST.INSTANCE)) {
             mode = WriteMode.LIST;
-        } else if (Intrinsics.areEqual(kind, n7.k_2.c_2.a)) {
+        } else if (Intrinsics.areEqual(kind, StructureKind.MAP.INSTANCE)) {
             // Map keys are judged by their resolved descriptor, so wrapped key types are unwrapped
             // first.
-            elemDesc = resolveInlineDescriptor(desc.k(0), $this$selectMode.a());
-            n7.j_2 elemKind = elemDesc.e();
+            elemDesc = resolveInlineDescriptor(desc.getElementDescriptor(0), $this$selectMode.getSerializersModule());
+            SerialKind elemKind = elemDesc.getKind();
             // A key kind that passes neither check is rejected, unless a setting read from the
             // receiver allows it. In that case the map is written as a list.
-            if (!(elemKind instanceof n7.e_2) && !Intrinsics.areEqual(elemKind, n7.j_2.b_2.a)) {
-                if (!$this$selectMode.d().b()) {
+            if (!(elemKind instanceof PrimitiveKind) && !Intrinsics.areEqual(elemKind, SerialKind.ENUM.INSTANCE)) {
+                if (!$this$selectMode.getConfiguration().getAllowStructuredMapKeys()) {
                     throw JsonExceptions.invalidMapKeyKindException(elemDesc);
                 }
 

@@ -81,11 +81,11 @@ public final class StringJsonLexer extends JsonLexer {
     public String consumeString() {
         expect('"');
         int currentPos = this.currentPosition;
-        int closingQuote = a7.o_2.S(getSource(), '"', currentPos, false, 4, null);
+        int closingQuote = kotlin.text.StringsKt.indexOf(getSource(), '"', currentPos, false);
         // A string with no closing quote before the end of input is reported as a token failure.
         if (closingQuote == -1) {
             this.failOnToken((byte) 1);
-            throw new F6.h_2();
+            throw new kotlin.KotlinNothingValueException();
         }
 
         // escaped content is decoded by the slower path

@@ -3,11 +3,14 @@ package app.signin;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.List;
 
-public final class AccountListResult extends z3.a_2 implements u3.j_2 {
+public final class AccountListResult extends AbstractSafeParcelable implements Result {
     public static final Parcelable.Creator<AccountListResult> CREATOR = new AccountListResultCreator();
 
     private final List accounts;
@@ -20,17 +23,17 @@ public final class AccountListResult extends z3.a_2 implements u3.j_2 {
 
     @Override
     public final Status getStatus() {
-        // A non-null errorMessage yields Status.f. Only a null message yields Status.j.
-        return errorMessage != null ? Status.f : Status.j;
+        // A non-null errorMessage yields Status.RESULT_SUCCESS. Only a null message yields Status.RESULT_CANCELED.
+        return errorMessage != null ? Status.RESULT_SUCCESS : Status.RESULT_CANCELED;
     }
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
         // Field 1 is the account list and field 2 the message. The ids must stay stable for
         // readers.
-        int size = z3.c_2.a(dest);
-        z3.c_2.s(dest, 1, accounts, false);
-        z3.c_2.q(dest, 2, errorMessage, false);
-        z3.c_2.b(dest, size);
+        int size = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeStringList(dest, 1, accounts, false);
+        SafeParcelWriter.writeString(dest, 2, errorMessage, false);
+        SafeParcelWriter.finishObjectHeader(dest, size);
     }
 }

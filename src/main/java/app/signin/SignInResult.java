@@ -4,12 +4,15 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Result of sign-in request.
  */
-public final class SignInResult extends z3.a_2 implements u3.j_2 {
+public final class SignInResult extends AbstractSafeParcelable implements Result {
     public static final Parcelable.Creator<SignInResult> CREATOR = new SignInResultCreator();
 
     final int mVersionCode;
@@ -25,17 +28,17 @@ public final class SignInResult extends z3.a_2 implements u3.j_2 {
 
     @Override
     public final Status getStatus() {
-        // Only status code 0 maps to Status.f; any other code maps to Status.j.
-        return statusCode == 0 ? Status.f : Status.j;
+        // Only status code 0 maps to Status.RESULT_SUCCESS; any other code maps to Status.RESULT_CANCELED.
+        return statusCode == 0 ? Status.RESULT_SUCCESS : Status.RESULT_CANCELED;
     }
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        // The value from z3.c_2.a must be passed to z3.c_2.b after fields 1–3 are written.
-        int size = z3.c_2.a(dest);
-        z3.c_2.l(dest, 1, mVersionCode);
-        z3.c_2.l(dest, 2, statusCode);
-        z3.c_2.p(dest, 3, resolution, flags, false);
-        z3.c_2.b(dest, size);
+        // The value from beginObjectHeader must be passed to finishObjectHeader after fields 1–3 are written.
+        int size = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, mVersionCode);
+        SafeParcelWriter.writeInt(dest, 2, statusCode);
+        SafeParcelWriter.writeParcelable(dest, 3, resolution, flags, false);
+        SafeParcelWriter.finishObjectHeader(dest, size);
     }
 }
