@@ -145,10 +145,10 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131558454);
-        LibCache.init2(this, LibUtils.getClient());
+        LibCache.init(this, LibUtils.getClient());
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         Bundle arguments = null;
@@ -168,7 +168,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
             accountId = arguments.getString("arg_account_id", "");
             // The default applies only when the key is absent. A stored empty string passes
             // through and is caught by the check below.
-            registerId = arguments.getString("arg_register_id", LibUtils.getDefaultRegisterId());
+            registerId = arguments.getString("arg_register_id", LibUtils.getRegisterId());
             register = (Receipt2) arguments.getSerializable("arg_register");
             // The key is checked rather than read with a default, so an absent start sum stays
             // null and the register's own money is kept, while an explicit 0 still overrides it.
@@ -185,7 +185,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         }
 
         if (TextUtils.isEmpty(registerId)) {
-            registerId = LibUtils.getDefaultRegisterId();
+            registerId = LibUtils.getRegisterId();
             if (TextUtils.isEmpty(registerId)) {
                 finish();
                 return;
@@ -249,7 +249,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         // Each transaction type decides the title, which rows are hidden, the reason codes offered
         // and both account lists. For NONE without the correction action, and for the default
         // branch, all lists stay empty, so validateInput can never pass.
-        switch (order.getDocType().getTransactionType()) {
+        switch (order.getDocType().getMethod()) {
             case DEBIT:
                 setTitle(2131953149);
                 findViewById(2131362806).setVisibility(View.GONE);
@@ -260,7 +260,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                 itemTypes.add(new StatusCode(300));
                 itemTypes.add(new StatusCode(303));
                 itemTypes.add(new StatusCode(304));
-                itemTypes.addAll(LibCache.getUserOrderCategoriesLow());
+                itemTypes.addAll(LibCache.getLowCodeCategories());
                 // Code 302 is appended after the user categories, so it is always the last entry
                 // in the list.
                 itemTypes.add(new StatusCode(302));
@@ -281,7 +281,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                 itemTypes.add(new StatusCode(300));
                 itemTypes.add(new StatusCode(303));
                 itemTypes.add(new StatusCode(304));
-                itemTypes.addAll(LibCache.getUserOrderCategoriesHigh());
+                itemTypes.addAll(LibCache.getHighCodeCategories());
                 itemTypes.add(new StatusCode(302));
                 accountItems.addAll(registers);
                 targetAccounts.add(account);
@@ -338,7 +338,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                 }
                 break;
             default:
-                AppLogger.logInfoMessage("default: " + order.getDocType().getTransactionType().toString());
+                AppLogger.logInfoMessage("default: " + order.getDocType().getMethod().toString());
         }
 
         itemAdapter = new ItemSpinnerAdapter(this, itemTypes);
@@ -348,10 +348,10 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         targets = new ArrayList();
         // The spinner starts on the first entry, so the order is staff, then suppliers, then
         // clients.
-        targets.addAll(LibCache.getStaffWithoutFlag());
+        targets.addAll(LibCache.getStaffWithoutRole());
         targets.addAll(LibCache.getSuppliers());
         List validClients = new ArrayList();
-        Iterator iterator = LibCache.getClientsList().iterator();
+        Iterator iterator = LibCache.getClients().iterator();
 
         // Temporary clients that are not saved yet are skipped
         while (iterator.hasNext()) {
@@ -441,7 +441,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         super.onLowMemory();
         // Dropping the shared caches frees memory. The lists already built for this screen keep
         // their own entries.
-        LibCache.clearAllCaches();
+        LibCache.clearMemoryCache();
     }
 
     @Override
@@ -525,7 +525,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                 // A DEBIT takes the register money's magnitude, so -150.5 becomes 150.50. Other
                 // types clamp negatives to zero, so -150.5 becomes 0, which validateInput then
                 // rejects because the amount must be above zero.
-                if (order != null && order.getDocType().getTransactionType() == TransactionType.DEBIT) {
+                if (order != null && order.getDocType().getMethod() == TransactionType.DEBIT) {
                     money = Math.abs(money);
                 } else {
                     money = Math.max(money, 0.0);
@@ -552,7 +552,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                             double sum;
                             // DEBIT raises the balance and anything else lowers it, matching how
                             // saveOperation chose the type from the sign of the delta.
-                            if (document.getDocType().getTransactionType() == TransactionType.DEBIT) {
+                            if (document.getDocType().getMethod() == TransactionType.DEBIT) {
                                 sum = document.getSum();
                             } else {
                                 sum = -document.getSum();
@@ -600,7 +600,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
             Account to = (Account) toSpinner.getSelectedItem();
             StatusCode source = (StatusCode) itemSpinner.getSelectedItem();
             Counterparty c;
-            switch (order.getDocType().getTransactionType()) {
+            switch (order.getDocType().getMethod()) {
                 // This covers DEBIT and CREDIT. Any target that is not already a Counterparty,
                 // such as a staff member, is wrapped as a STAFF entity.
                 default:
@@ -875,7 +875,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         };
         // MOVE and CREDIT are sent with flag 1 and DEBIT with flag 0. Any other type only closes
         // the progress, and nothing is sent or confirmed.
-        switch (this.order.getDocType().getTransactionType()) {
+        switch (this.order.getDocType().getMethod()) {
             case MOVE:
             case CREDIT:
                 WebKassaApi.sendCashOperation("ActMoney", this.order.getUuid(), this.order.getSum(), 1L, callback);
@@ -899,7 +899,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
      * returns without a progress dialog or confirmation.
      */
     private void sendThroughPaymentGateway(final Document order) {
-        switch (order.getDocType().getTransactionType()) {
+        switch (order.getDocType().getMethod()) {
             case MOVE:
             case CREDIT:
                 final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(2131952791));
@@ -986,7 +986,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
      * other types do nothing.
      */
     private void sendThroughTransferService(final Document order) {
-        switch (order.getDocType().getTransactionType()) {
+        switch (order.getDocType().getMethod()) {
             case MOVE:
             case CREDIT:
                 final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(2131952803));
@@ -1266,7 +1266,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
      * LibUtils.getName(). Other types do nothing.
      */
     private void sendThroughMicroUa(final Document order) {
-        switch (order.getDocType().getTransactionType()) {
+        switch (order.getDocType().getMethod()) {
             case MOVE:
             case CREDIT:
                 final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(2131952803));
@@ -1353,7 +1353,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
      * types do nothing.
      */
     private void sendThroughAman(final Document order) {
-        switch (order.getDocType().getTransactionType()) {
+        switch (order.getDocType().getMethod()) {
             case MOVE:
             case CREDIT:
                 final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(2131952784));
@@ -1442,7 +1442,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
      * sum. Other types do nothing.
      */
     private void sendThroughAtol(final Document order) {
-        switch (order.getDocType().getTransactionType()) {
+        switch (order.getDocType().getMethod()) {
             case MOVE:
             case CREDIT:
                 final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(2131952803));
@@ -1532,12 +1532,12 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
      */
     private void sendThroughPlatform(Document order) {
         final ProgressDialog progress;
-        switch (order.getDocType().getTransactionType()) {
+        switch (order.getDocType().getMethod()) {
             case MOVE:
             case CREDIT:
                 progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(2131952791));
 
-                LibApp.getPlatform().processCredit(order, new DialogActionSink() {
+                LibApp.getPlatform().hideDialog(order, new DialogActionSink() {
                     @Override
                     public void onClose() {
                         try {
@@ -1584,7 +1584,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                 break;
             case DEBIT:
                 progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(2131952791));
-                LibApp.getPlatform().processDebit(order, new DialogActionSink() {
+                LibApp.getPlatform().showDialog(order, new DialogActionSink() {
                     @Override
                     public void onClose() {
                         try {
