@@ -159,7 +159,7 @@ public class ActCategories extends BaseDialogActivity implements View.OnClickLis
 
         // The cache is initialised before the category settings and hidden names are read from it
         // below.
-        LibCache.init2(this, LibUtils.getClient());
+        LibCache.init(this, LibUtils.getClient());
 
         final ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {

@@ -1,6 +1,6 @@
 package com.mellelor.pos.settings;
 
-import functional.Unit;
+import kotlin.Unit;
 
 import app.model.Printer;
 
@@ -38,7 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mellelor.pos.ActCategories;
 import com.mellelor.pos.ActKktConnection;
-import com.mellelor.pos.ActPrinters;
+import com.mellelor.pos.ActChooseBTPrinter;
 import com.mellelor.pos.ActTerminals;
 import com.mellelor.pos.BaseDialogActivity;
 import com.mellelor.pos.R;
@@ -59,11 +59,11 @@ import printer2.PaymentAccounts;
 import printer2.ScaleDevice;
 
 import app.listener.DialogListener;
-import callbacks.DialogResultListener;
+import app.callback.DialogCallback;
 
 import usb.picker.UsbPermissionPicker;
 
-public class ActSettings extends BaseDialogActivity implements SharedPreferences.OnSharedPreferenceChangeListener, DialogListener, DialogResultListener {
+public class ActSettings extends BaseDialogActivity implements SharedPreferences.OnSharedPreferenceChangeListener, DialogListener, DialogCallback {
 
     private RecyclerView settingsList;
     private SettingsAdapter adapter;
@@ -112,7 +112,7 @@ public class ActSettings extends BaseDialogActivity implements SharedPreferences
         Printer printer = LibCache.getPrinter();
         // Connection types not listed below keep the placeholder label.
         int l = R.string.selectedKct;
-        switch (printer.getPrinterType().getConnectionType()) {
+        switch (printer.getPrinterType().getKind()) {
             case BLUETOOTH: l = R.string.bluetooth; break;
             case LAN: l = R.string.lan; break;
             case PAX: l = R.string.pax; break;
@@ -192,7 +192,7 @@ public class ActSettings extends BaseDialogActivity implements SharedPreferences
      */
     private void reloadSettings() {
         adapter.setItems(buildItems());
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -209,7 +209,7 @@ public class ActSettings extends BaseDialogActivity implements SharedPreferences
                 LibUtils.saveListAppearance("tile");
                 break;
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         dialog.dismiss();
     }
 
@@ -343,9 +343,9 @@ public class ActSettings extends BaseDialogActivity implements SharedPreferences
 
         if (view != null) {
             dialog.setContentView(view);
-            BottomSheetBehavior.from((View) view.getParent()).O0(true);
-            int height = LibApp.getAppResources().getDisplayMetrics().heightPixels;
-            BottomSheetBehavior.from((View) view.getParent()).R0(height);
+            BottomSheetBehavior.from((View) view.getParent()).setHideable(true);
+            int height = LibApp.getResourcesFromApp().getDisplayMetrics().heightPixels;
+            BottomSheetBehavior.from((View) view.getParent()).setPeekHeight(height);
             dialog.setOnShowListener(d -> onLanguageSheetShow(dialog, d));
             // The container background is made transparent so the layout's own background is what
             // shows.
@@ -373,9 +373,9 @@ public class ActSettings extends BaseDialogActivity implements SharedPreferences
         tvDeny.setTypeface(null, checked ? Typeface.BOLD : Typeface.NORMAL);
 
         dialog.setContentView(view);
-        BottomSheetBehavior.from((View) view.getParent()).O0(true);
-        int height = LibApp.getAppResources().getDisplayMetrics().heightPixels;
-        BottomSheetBehavior.from((View) view.getParent()).R0(height);
+        BottomSheetBehavior.from((View) view.getParent()).setHideable(true);
+        int height = LibApp.getResourcesFromApp().getDisplayMetrics().heightPixels;
+        BottomSheetBehavior.from((View) view.getParent()).setPeekHeight(height);
         dialog.setOnShowListener(d -> onRadioSheetShow(dialog, d));
         dialog.getWindow().findViewById(com.google.android.material.R.id.container).setBackgroundResource(android.R.color.transparent);
         dialog.show();
@@ -563,17 +563,17 @@ public class ActSettings extends BaseDialogActivity implements SharedPreferences
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(R.string.settings);
 
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 FragmentManager fm = getSupportFragmentManager();
-                if (fm.o0() == 1) {
-                    fm.a1();
+                if (fm.getBackStackEntryCount() == 1) {
+                    fm.popBackStack();
                     showSettingsList();
                     setTitle(R.string.settings);
                     // Back at the list, so the next showFragment() shows the container again.
@@ -594,7 +594,7 @@ public class ActSettings extends BaseDialogActivity implements SharedPreferences
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            getOnBackPressedDispatcher().l();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -632,7 +632,7 @@ public class ActSettings extends BaseDialogActivity implements SharedPreferences
                 showDialog(R.id.app_language_dialog_id, new Bundle());
                 break;
             case R.string.pref_connection_with_printer:
-                startActivityForResult(new Intent(this, ActPrinters.class), 28);
+                startActivityForResult(new Intent(this, ActChooseBTPrinter.class), 28);
                 break;
             case R.string.pref_list_appearance_type:
                 showOptionsSheet(R.id.sheet_layout_list_appearance, (TextSetting) item);
@@ -683,10 +683,10 @@ public class ActSettings extends BaseDialogActivity implements SharedPreferences
         if (currentFragmentId != fragmentId) {
             FragmentManager fm = getSupportFragmentManager();
             if (fm != null) {
-                fm.p()
-                    .b(R.id.fragment_container, fragment)
+                fm.beginTransaction()
+                    .add(R.id.fragment_container, fragment)
                     .addToBackStack(SettingsFragment.class.getName())
-                    .h();
+                    .commit();
                 currentFragmentId = fragmentId;
             }
         }

@@ -53,6 +53,14 @@ public final class TextSetting extends BaseSetting {
         setVisible(visible);
     }
 
+    public TextSetting(int titleRes, int subtitleRes, Object value, boolean visible) {
+        setTitleRes(titleRes);
+        setSubtitleRes(subtitleRes);
+        text = null;
+        this.value = value;
+        setVisible(visible);
+    }
+
     public TextSetting(int titleRes, int subtitleRes, Object value) {
         setTitleRes(titleRes);
         setSubtitleRes(subtitleRes);
