@@ -23,7 +23,10 @@ import java.util.Map;
 /**
  * Stands in for the UDS partner API (https://api.uds.app/partner/v2/, reached by
  * app/api/UdsClientFactory through UdsApi) on this machine, for runs and tests that set the
- * preference "pref_uds_api_url" to {@link #getBaseUrl()}.
+ * preference "pref_uds_api_url" to {@link #getBaseUrl()}; made with another root, it stands in for
+ * the Ainur loyalty gateway (https://api.ainur.app/, reached by UdsClientFactory.createAinurService
+ * through the same UdsApi under "{clientId}/integration/loyalty/{integrationId}/", its address from
+ * the preference "pref_ainur_api_url").
  *
  * It keeps the customers, the company settings and the credentials it is given, and the operations
  * posted to it, and answers the paths UdsApi calls: GET customers/find (by code or phone, with the
@@ -35,6 +38,7 @@ import java.util.Map;
  */
 public final class UdsApiServer {
     private static final String ROOT = "/partner/v2/";
+    private final String root;
 
     /** A customer as the service keeps it. */
     public static final class Customer {
@@ -106,8 +110,18 @@ public final class UdsApiServer {
     private long nextOperationId = 1;
 
     public UdsApiServer() throws IOException {
+        this(ROOT);
+    }
+
+    /**
+     * The same API under another root: the Ainur loyalty gateway serves it under
+     * "/{clientId}/integration/loyalty/{integrationId}/" (UdsClientFactory.createAinurService, whose
+     * preference "pref_ainur_api_url" then names this server's address with "/").
+     */
+    public UdsApiServer(String root) throws IOException {
+        this.root = root;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext(ROOT, this::handle);
+        server.createContext(root, this::handle);
     }
 
     public void start() {
@@ -120,7 +134,7 @@ public final class UdsApiServer {
 
     /** The address to put under "pref_uds_api_url"; ends with '/' as Retrofit needs. */
     public String getBaseUrl() {
-        return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + ROOT;
+        return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + root;
     }
 
     /** Only requests with these Basic credentials are answered; without any, all are. */
@@ -164,7 +178,7 @@ public final class UdsApiServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
-        String path = exchange.getRequestURI().getPath().substring(ROOT.length());
+        String path = exchange.getRequestURI().getPath().substring(root.length());
         String query = exchange.getRequestURI().getRawQuery();
         String body = readBody(exchange.getRequestBody());
         int status;
