@@ -9,19 +9,18 @@ import kotlinx.serialization.json.internal.TreeJsonDecoderKt;
 
 /**
  * Decodes a JSON object whose discriminator key names its type, leaving that key out of the
- * fields: the served kotlinx-serialization-json tree decoder does the work.
+ * fields: the served kotlinx-serialization-json tree decoder does the work, taking the descriptor
+ * from the deserializer itself.
  */
 public final class PolymorphicDecoder {
     private final Json json;
     private final JsonElement element;
     private final String discriminator;
-    private final SerialDescriptor descriptor;
 
     public PolymorphicDecoder(Json json, JsonElement element, String discriminator, SerialDescriptor descriptor) {
         this.json = json;
         this.element = element;
         this.discriminator = discriminator;
-        this.descriptor = descriptor;
     }
 
     public Object decode(DeserializationStrategy deserializer) {
