@@ -1712,7 +1712,7 @@ public class AppSession {
         return new ArrayList(instance1.accounts);
     }
 
-    public static Map getAccountsMap() {
+    public static HashMap getAccountsMap() {
         AppSession instance1 = getInstance();
         if (instance1.accountsById.isEmpty()) {
             loadAccounts();

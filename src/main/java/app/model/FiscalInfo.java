@@ -6,7 +6,7 @@ package app.model;
  * positionally; the registration task reads it back through the getters. The registration place
  * and e-mail are the physical address and the sender e-mail.
  */
-public class FiscalInfo {
+public class FiscalInfo implements java.io.Serializable {
     private final String orgName;
     private final String regInn;
     private final String orgAddress;
@@ -176,6 +176,10 @@ public class FiscalInfo {
 
     public String getOfdTaxId() {
         return ofdTaxId;
+    }
+
+    public String getOfdInn() {
+        return ofdInn;
     }
 
     public String getRegPlace() {

@@ -1,6 +1,6 @@
 package com.mellelor.pos;
 
-import model.KktRegistrationData;
+import app.model.FiscalInfo;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -247,22 +247,22 @@ public class ActKktRegistrationData extends BaseDialogActivity implements View.O
         }
         if (extras != null) {
             correctionMode = extras.getBoolean(KEY_KKT_REG_CORRECTION, false);
-            KktRegistrationData kktReregData = (KktRegistrationData) extras.getSerializable(KEY_KKT_REG_DATA);
+            FiscalInfo kktReregData = (FiscalInfo) extras.getSerializable(KEY_KKT_REG_DATA);
             // Only these eleven text fields are set from the data. No other widget is filled in
             // here.
             if (kktReregData != null) {
-                KktRegistrationData data = kktReregData;
-                nameEdit.setText(data.getName());
-                innEdit.setText(data.getInn());
-                addressEdit.setText(data.getAddress());
-                phoneEdit.setText(data.getPhone());
-                emailEdit.setText(data.getEmail());
-                siteEdit.setText(data.getSite());
-                cityEdit.setText(data.getCity());
-                houseEdit.setText(data.getHouse());
-                buildingEdit.setText(data.getBuilding());
-                officeEdit.setText(data.getOffice());
-                postalEdit.setText(data.getPostal());
+                FiscalInfo data = kktReregData;
+                nameEdit.setText(data.getOrgName());
+                innEdit.setText(data.getRegInn());
+                addressEdit.setText(data.getOrgAddress());
+                phoneEdit.setText(data.getPhysicalAddress());
+                emailEdit.setText(data.getSenderEmail());
+                siteEdit.setText(data.getRegNumber());
+                cityEdit.setText(data.getVendingSerial());
+                houseEdit.setText(data.getOfdName());
+                buildingEdit.setText(data.getOfdHost());
+                officeEdit.setText(data.getOfdPort());
+                postalEdit.setText(data.getOfdTaxId());
             }
         }
         // This must run after the extras are read, because correctionMode is only known then. The
@@ -392,37 +392,37 @@ public class ActKktRegistrationData extends BaseDialogActivity implements View.O
         cityCodeLayout.setError(null);
         kktNumberLayout.setError(null);
 
-        KktRegistrationData data = collectFormData();
+        FiscalInfo data = collectFormData();
 
         // This is the same object as data, not a copy. The two names are used interchangeably
         // below.
-        KktRegistrationData dataConfirm = data;
+        FiscalInfo dataConfirm = data;
         // Mode 0 is rejected with a toast rather than a field error.
-        if (data.getMode() == 0) {
+        if (data.getRegTaxSystem() == 0) {
             ok = false;
             LibUtils.showToast(this, R.string.error_none_kkt_selected, 1);
         }
-        if (TextUtils.isEmpty(dataConfirm.getInn())) {
+        if (TextUtils.isEmpty(dataConfirm.getRegInn())) {
             innLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
             ok = false;
         }
-        if (TextUtils.isEmpty(dataConfirm.getSite())) {
+        if (TextUtils.isEmpty(dataConfirm.getRegNumber())) {
             kktFnsLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
             ok = false;
         }
-        if (TextUtils.isEmpty(dataConfirm.getName())) {
+        if (TextUtils.isEmpty(dataConfirm.getOrgName())) {
             nameLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
             ok = false;
         }
-        if (TextUtils.isEmpty(dataConfirm.getAddress())) {
+        if (TextUtils.isEmpty(dataConfirm.getOrgAddress())) {
             ownerNameLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
             ok = false;
         }
-        if (TextUtils.isEmpty(dataConfirm.getPhone())) {
+        if (TextUtils.isEmpty(dataConfirm.getPhysicalAddress())) {
             kktNameLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
             ok = false;
         }
-        if (TextUtils.isEmpty(dataConfirm.getAddressLine())) {
+        if (TextUtils.isEmpty(dataConfirm.getTransferOperatorAddress())) {
             addressLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
             ok = false;
         }
@@ -430,30 +430,30 @@ public class ActKktRegistrationData extends BaseDialogActivity implements View.O
         // are skipped. For example, flags 6 (2 | 4) skips all five but still requires the city
         // below.
         if ((data.getFlags() & 2) != 2) {
-            if (TextUtils.isEmpty(dataConfirm.getEmail())) {
+            if (TextUtils.isEmpty(dataConfirm.getSenderEmail())) {
                 kktRegNumberLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
                 ok = false;
             }
-            if (TextUtils.isEmpty(dataConfirm.getHouse())) {
+            if (TextUtils.isEmpty(dataConfirm.getOfdName())) {
                 phoneLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
                 ok = false;
             }
-            if (TextUtils.isEmpty(dataConfirm.getBuilding())) {
+            if (TextUtils.isEmpty(dataConfirm.getOfdHost())) {
                 siteLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
                 ok = false;
             }
-            if (TextUtils.isEmpty(dataConfirm.getOffice())) {
+            if (TextUtils.isEmpty(dataConfirm.getOfdPort())) {
                 emailLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
                 ok = false;
             }
-            if (TextUtils.isEmpty(dataConfirm.getPostal())) {
+            if (TextUtils.isEmpty(dataConfirm.getOfdTaxId())) {
                 cityLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
                 ok = false;
             }
         }
         // The city is required only when bit 4 of the flags is set, and that test does not depend
         // on the bit 2 check above.
-        if ((data.getFlags() & 4) == 4 && TextUtils.isEmpty(dataConfirm.getCity())) {
+        if ((data.getFlags() & 4) == 4 && TextUtils.isEmpty(dataConfirm.getVendingSerial())) {
             cityNameLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
             ok = false;
         }
@@ -461,68 +461,68 @@ public class ActKktRegistrationData extends BaseDialogActivity implements View.O
         // marked again by a later group. It gets the same message, so the user still sees one
         // error. For example, 0x11 requires the street group and the city code, and the city code
         // is checked twice.
-        if (data.getServiceFlags() != 0) {
+        if (data.getTaxation() != 0) {
             // Bits 4 and 8 each require region, postal code and city code.
-            if ((data.getServiceFlags() & 4) == 4 || (data.getServiceFlags() & 8) == 8) {
-                if (TextUtils.isEmpty(dataConfirm.getRegion())) {
+            if ((data.getTaxation() & 4) == 4 || (data.getTaxation() & 8) == 8) {
+                if (TextUtils.isEmpty(dataConfirm.getCommissionAgentTelNum())) {
                     regionLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
                     ok = false;
                 }
-                if (TextUtils.isEmpty(dataConfirm.getPostalCode())) {
+                if (TextUtils.isEmpty(dataConfirm.getPaymentAgentTelNum())) {
                     postalLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
                     ok = false;
                 }
-                if (TextUtils.isEmpty(dataConfirm.getCityCode())) {
+                if (TextUtils.isEmpty(dataConfirm.getContractorTelNum())) {
                     cityCodeLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
                     ok = false;
                 }
             }
             // Bits 1 and 2 each require the full street address, district, postal code and city
             // code.
-            if ((data.getServiceFlags() & 1) == 1 || (data.getServiceFlags() & 2) == 2) {
-                if (TextUtils.isEmpty(dataConfirm.getStreet())) {
+            if ((data.getTaxation() & 1) == 1 || (data.getTaxation() & 2) == 2) {
+                if (TextUtils.isEmpty(dataConfirm.getRegName())) {
                     streetLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
                     ok = false;
                 }
-                if (TextUtils.isEmpty(dataConfirm.getHouseNo())) {
+                if (TextUtils.isEmpty(dataConfirm.getTransferOperatorName())) {
                     houseLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
                     ok = false;
                 }
-                if (TextUtils.isEmpty(dataConfirm.getBuildingNo())) {
+                if (TextUtils.isEmpty(dataConfirm.getTransferOperatorTaxId())) {
                     buildingLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
                     ok = false;
                 }
-                if (TextUtils.isEmpty(dataConfirm.getOfficeNo())) {
+                if (TextUtils.isEmpty(dataConfirm.getTransferOperatorTelNum())) {
                     officeLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
                     ok = false;
                 }
-                if (TextUtils.isEmpty(dataConfirm.getDistrict())) {
+                if (TextUtils.isEmpty(dataConfirm.getFnsServerAddress())) {
                     districtLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
                     ok = false;
                 }
-                if (TextUtils.isEmpty(dataConfirm.getPostalCode())) {
+                if (TextUtils.isEmpty(dataConfirm.getPaymentAgentTelNum())) {
                     postalLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
                     ok = false;
                 }
-                if (TextUtils.isEmpty(dataConfirm.getCityCode())) {
+                if (TextUtils.isEmpty(dataConfirm.getContractorTelNum())) {
                     cityCodeLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
                     ok = false;
                 }
             }
             // Bits 0x10, 0x20 and 0x40 require only the city code.
-            if ((data.getServiceFlags() & 0x10) == 0x10 || (data.getServiceFlags() & 0x20) == 0x20 || (data.getServiceFlags() & 0x40) == 0x40) {
-                if (TextUtils.isEmpty(dataConfirm.getCityCode())) {
+            if ((data.getTaxation() & 0x10) == 0x10 || (data.getTaxation() & 0x20) == 0x20 || (data.getTaxation() & 0x40) == 0x40) {
+                if (TextUtils.isEmpty(dataConfirm.getContractorTelNum())) {
                     cityCodeLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
                     ok = false;
                 }
             }
         }
-        if (TextUtils.isEmpty(dataConfirm.getKktNumber())) {
+        if (TextUtils.isEmpty(dataConfirm.getOfdInn())) {
             kktNumberLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
             ok = false;
         }
         // The KKT number must match the owner's INN and the FNS code
-        final boolean ownerKktMatch = KktHelper.verifyChecksum(dataConfirm.getKktNumber(), Money.parseAmount(data.getInn(), 0L), Money.parseAmount(data.getSite(), 0L));
+        final boolean ownerKktMatch = KktHelper.verifyChecksum(dataConfirm.getOfdInn(), Money.parseAmount(data.getRegInn(), 0L), Money.parseAmount(data.getRegNumber(), 0L));
         if (!ownerKktMatch) {
             ok = false;
             LibUtils.showToast(this, R.string.error_none_ower_kkt_match, 1);
@@ -541,7 +541,7 @@ public class ActKktRegistrationData extends BaseDialogActivity implements View.O
      * state saving. Every text value is trimmed, so a field holding only spaces counts as empty
      * during validation.
      */
-    private KktRegistrationData collectFormData() {
+    private FiscalInfo collectFormData() {
         String name = nameEdit.getText().toString().trim();
         String inn = innEdit.getText().toString().trim();
         String address = addressEdit.getText().toString().trim();
@@ -658,7 +658,7 @@ public class ActKktRegistrationData extends BaseDialogActivity implements View.O
         }
         // The constructor takes many String arguments in a row, matched only by position. Swapping
         // two of them still compiles and silently moves data between fields.
-        KktRegistrationData kktRegistrationData = new KktRegistrationData(name, inn, address, phone, email, site, city, TaxSystem, system_1, system_2, street, taxMode, agentModeFlags, serviceModeFlags, district, region, cityCode, kktRegNumber, kktFns, ownerInn, ofd, serialNumber, house, building, office, postal, fnsURL, reason);
+        FiscalInfo kktRegistrationData = new FiscalInfo(name, inn, address, phone, email, site, city, TaxSystem, system_1, system_2, street, taxMode, agentModeFlags, serviceModeFlags, district, region, cityCode, kktRegNumber, kktFns, ownerInn, ofd, serialNumber, house, building, office, postal, fnsURL, reason);
         return kktRegistrationData;
     }
 }

@@ -141,7 +141,7 @@ implements View.OnClickListener, DialogListener {
             public void delete(String s, String s2) {
                 runOnUiThread(() -> {
                     if (loadingDialog != null) {
-                        loadingDialog.setMessage(s2);
+                        loadingDialog.updateMessage(s2);
                     }
                 });
             }
@@ -272,7 +272,7 @@ implements View.OnClickListener, DialogListener {
     @Override
     public void onDialogResult(int dialogId, int resultCode, Bundle args) {
         if (dialogId != R.id.dialog_account_picker) return;
-        if (resultCode == R.id.rc_select && args != null && args.containsKey("arg_cashless_account")) {
+        if (resultCode == R.id.id_dialog_cashless && args != null && args.containsKey("arg_cashless_account")) {
             // Expected as "id:name": "42:Main" gives id "42" and name "Main", while ":None" gives
             // an empty id and shows no_account. Index 1 throws unless something follows the colon,
             // since split drops trailing empty strings ("42:" yields one element). A name
@@ -336,7 +336,7 @@ implements View.OnClickListener, DialogListener {
     @Override
     public void onClick(View view) {
         if ((view != null ? view.getId() : 0) == R.id.linear_select_account) {
-            showDialog(R.id.dialog_account_picker, new Bundle());
+            openDialog(R.id.dialog_account_picker, new Bundle());
         }
     }
 

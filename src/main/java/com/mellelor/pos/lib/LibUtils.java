@@ -673,6 +673,13 @@ abstract public class LibUtils {
         return LibUtils.getTintedDrawable(LibApp.getAppContext(), 2131231369, 2131100437);
     }
 
+    /**
+     * Warning mark, tinted red, for rows whose settings are incomplete.
+     */
+    public static Drawable getWarningDrawable() {
+        return LibUtils.getTintedDrawable(LibApp.getAppContext(), com.mellelor.pos.R.drawable.ic_warning, com.mellelor.pos.R.color.red_error);
+    }
+
     public static Drawable getTertiaryIcon() {
         return LibUtils.getTintedDrawable(LibApp.getAppContext(), 2131231350, 2131099706);
     }

@@ -100,7 +100,7 @@ public class ActSettings extends BaseDialogActivity implements SharedPreferences
                 if (item != null && item.getTitleRes() == R.string.cash_register_device) {
                     Bundle args = new Bundle();
                     args.putBoolean("LONG_TAB", true);
-                    showDialog(R.id.scale_dialog_id, args);
+                    openDialog(R.id.scale_dialog_id, args);
                     return true;
                 }
                 return false;
@@ -446,7 +446,7 @@ public class ActSettings extends BaseDialogActivity implements SharedPreferences
                         case "CAS":
                         case "VAGAR":
                         case "MASSA_K":
-                            showDialog(R.id.usb_device_dialog_id, args);
+                            openDialog(R.id.usb_device_dialog_id, args);
                             break;
                         case "SUNMI_S2":
                             reloadSettings();
@@ -621,7 +621,7 @@ public class ActSettings extends BaseDialogActivity implements SharedPreferences
         Intent intent;
         switch (item.getTitleRes()) {
             case R.string.cash_register_device:
-                showDialog(R.id.scale_dialog_id, new Bundle());
+                openDialog(R.id.scale_dialog_id, new Bundle());
                 break;
             case R.string.categories_hide:
                 intent = new Intent(this, ActCategories.class);
@@ -629,7 +629,7 @@ public class ActSettings extends BaseDialogActivity implements SharedPreferences
                 startActivityForResult(intent, 1);
                 break;
             case R.string.pref_app_language:
-                showDialog(R.id.app_language_dialog_id, new Bundle());
+                openDialog(R.id.app_language_dialog_id, new Bundle());
                 break;
             case R.string.pref_connection_with_printer:
                 startActivityForResult(new Intent(this, ActChooseBTPrinter.class), 28);
@@ -644,10 +644,10 @@ public class ActSettings extends BaseDialogActivity implements SharedPreferences
                 showFragment(R.id.settings_fragment, new Bundle());
                 break;
             case R.string.display_label:
-                showDialog(R.id.display_mode_dialog_id, new Bundle());
+                openDialog(R.id.display_mode_dialog_id, new Bundle());
                 break;
             case R.string.terminals_label:
-                showDialog(R.id.cashless_terminal_dialog_id, new Bundle());
+                openDialog(R.id.cashless_terminal_dialog_id, new Bundle());
                 break;
             case R.string.header_pos_integration:
                 showSwitchesSheet();
