@@ -4,7 +4,8 @@ package app.model;
  * Registration data of a fiscal register: organisation, addresses, registration number and tax
  * data, agent and transfer operator details and the OFD connection. The register reads fill it
  * positionally; the registration task reads it back through the getters. The registration place
- * and e-mail are the physical address and the sender e-mail.
+ * and e-mail are the physical address and the sender e-mail. ActKktRegistrationData edits it (in
+ * the same positional order) and hands it over in intents, hence Serializable.
  */
 public class FiscalInfo implements java.io.Serializable {
     private final String orgName;
