@@ -5,33 +5,34 @@ import android.content.SharedPreferences;
 import com.mellelor.pos.lib.LibApp;
 
 /**
- * LifePay terminal settings kept in the preferences: whether the terminal is used, and the login
- * and password handed to the LifePay app.
+ * The LifePay account the terminal payment is sent with: login and password from the settings
+ * "pref_lifepay_login" and "pref_lifepay_password"; "" when unset or preferences are unavailable.
+ * Whether the terminal is used at all is the setting "pref_lifepay_enabled" (ActTerminals' switch).
  */
-public abstract class Credentials {
+public final class Credentials {
 
-    public static boolean isEnabled() {
-        SharedPreferences preferences = LibApp.getPreferences();
-        if (preferences != null) {
-            return preferences.getBoolean("pref_lifepay_enabled", false);
-        }
-        return false;
-    }
-
-    public static void setEnabled(boolean enabled) {
-        SharedPreferences preferences = LibApp.getPreferences();
-        if (preferences != null) {
-            preferences.edit().putBoolean("pref_lifepay_enabled", enabled).apply();
-        }
+    private Credentials() {
     }
 
     public static String getLogin() {
-        SharedPreferences preferences = LibApp.getPreferences();
-        return preferences != null ? preferences.getString("pref_lifepay_login", "") : "";
+        SharedPreferences prefs = LibApp.getPreferences();
+        return prefs != null ? prefs.getString("pref_lifepay_login", "") : "";
     }
 
     public static String getPassword() {
-        SharedPreferences preferences = LibApp.getPreferences();
-        return preferences != null ? preferences.getString("pref_lifepay_password", "") : "";
+        SharedPreferences prefs = LibApp.getPreferences();
+        return prefs != null ? prefs.getString("pref_lifepay_password", "") : "";
+    }
+
+    public static boolean isEnabled() {
+        SharedPreferences prefs = LibApp.getPreferences();
+        return prefs != null && prefs.getBoolean("pref_lifepay_enabled", false);
+    }
+
+    public static void setEnabled(boolean enabled) {
+        SharedPreferences prefs = LibApp.getPreferences();
+        if (prefs != null) {
+            prefs.edit().putBoolean("pref_lifepay_enabled", enabled).apply();
+        }
     }
 }
