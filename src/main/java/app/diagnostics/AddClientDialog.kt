@@ -24,11 +24,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.mellelor.pos.lib.LibApp
 import com.mellelor.pos.lib.LibUtils
-import dialogbuttons.ButtonStyle
-import dialogbuttons.DialogButton
+import ui.Sentiment as ButtonStyle
+import ui.DefaultButton as DialogButton
 import app.dialog4.DialogContentRenderer
 import app.dialog4.DialogRequest
-import dialogs.AppDialog
+import app.dialog2.PappDialogContent as AppDialog
 import fieldtype.FormCheckbox
 import fieldtype.FormChip
 import fieldtype.FormDateField
@@ -64,7 +64,7 @@ fun addClientDialog(
     return DialogRequest(
         2131362214,
         bundle,
-        renderer = object : DialogContentRenderer {
+        true, object : DialogContentRenderer {
             @Composable
             override fun render(onDismiss: () -> Unit) {
                 AddClientContent(
@@ -86,10 +86,10 @@ fun AddClientContent(
     onAdd: (Bundle) -> Unit = {},
 ) {
     val fixedDiscountsOnly = remember { LibUtils.isFixedDiscountsOnly() }
-    val bonusProgramEnabled = remember { LibUtils.isBonusProgramEnabled() }
+    val bonusProgramEnabled = remember { LibUtils.isBonusEnabled() }
     val discountPresets: List<Number> = remember {
-        AppSession.loadDiscounts(context, LibUtils.getSettings())
-        AppSession.getDiscountPresets() ?: emptyList()
+        AppSession.init(context, LibUtils.getClient())
+        AppSession.getDiscounts().filterIsInstance<Number>()
     }
     val sexOptions = stringArrayResource(2130903046).toList()
     val loyaltyOptions = stringArrayResource(2130903042).toList()
@@ -151,10 +151,10 @@ fun AddClientContent(
         val emailValue = email.trim()
         if (nameValue.isEmpty()) {
             tabIndex = 0
-            nameError = LibApp.instance().getString(2131951869)
+            nameError = LibApp.getAppContext().getString(2131951869)
         } else if (emailValue.isNotEmpty() && !BarcodeValidator.isValidEmail(emailValue)) {
             tabIndex = 0
-            emailError = LibApp.instance().getString(2131951873)
+            emailError = LibApp.getAppContext().getString(2131951873)
         } else {
             val bundle = Bundle()
             bundle.putString(ARG_NAME, nameValue)
@@ -185,8 +185,8 @@ fun AddClientContent(
 
     AppDialog(
         title = stringResource(2131953158),
-        onDismiss = onDismiss,
-        content = {
+        onDismissRequest = onDismiss,
+        customContent = {
             Column(Modifier.fillMaxWidth()) {
                 FormTabs(
                     listOf(stringResource(2131952248), stringResource(2131952247)),
@@ -256,9 +256,9 @@ fun AddClientContent(
                 }
             }
         },
-        buttons = listOf(
-            DialogButton(stringResource(2131952229), ButtonStyle.NEGATIVE),
-            DialogButton(stringResource(2131952209), ButtonStyle.POSITIVE, onClick = { submitClient() }),
+        defaultButtons = listOf(
+            DialogButton(stringResource(2131952229), ButtonStyle.NEGATIVE, {}, true, { true }),
+            DialogButton(stringResource(2131952209), ButtonStyle.POSITIVE, { submitClient() }, false, { true }),
         ),
     )
 }

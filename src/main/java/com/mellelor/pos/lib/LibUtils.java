@@ -497,6 +497,15 @@ abstract public class LibUtils {
         return LibUtils.getBonusEnabled();
     }
 
+    /**
+     * Whether a client's discount may only be one of the account's preset discounts (no discount
+     * typed in by hand). Off by default.
+     */
+    public static boolean isFixedDiscountsOnly() {
+        SharedPreferences preferences = LibApp.getPreferences();
+        return preferences!=null? preferences.getBoolean("pref_fixed_discounts_only", false):false;
+    }
+
     public static int getBonusMaxRate() {
         int result = 0;
         SharedPreferences preferences = LibApp.getPreferences();
