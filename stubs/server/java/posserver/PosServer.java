@@ -120,6 +120,12 @@ public final class PosServer {
         return company != null ? copy(list(company, "docs")) : new JSONArray();
     }
 
+    /** The clients of a company as stored, for a look from outside (tests). */
+    public synchronized JSONArray getClients(String client) {
+        JSONObject company = companies.optJSONObject(client);
+        return company != null ? copy(list(company, "clients")) : new JSONArray();
+    }
+
     /** Runs the server in the foreground: [port, default 8080] [seed file]. */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;

@@ -1,0 +1,124 @@
+package com.mellelor.pos;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.AccessibilityAction;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.text.AnnotatedString;
+
+import com.mellelor.pos.lib.LibUtils;
+
+import kotlin.jvm.functions.Function1;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import posserver.PosServer;
+
+/** The add-client form, opened on the main screen as MainFragment asks for it, creates the client on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class AddClientTest {
+
+    private PosServer server;
+    private JSONObject user;
+
+    @Before
+    public void startServer() throws Exception {
+        server = PosServer.start(0);
+        Screen.useServer(server);
+        user = PosServer.readSeed(null).getJSONArray("users").getJSONObject(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void addingAClientCreatesItOnTheServer() throws Exception {
+        Activity start = Screen.launch();
+        Screen.settle(300);
+        Screen.press(start.getString(R.string.ui_btn_proceed));
+        Screen.settle(300);
+        start.findViewById(R.id.layout_welcome).performClick();
+        ((EditText) start.findViewById(R.id.input_email)).setText(user.getString("email"));
+        ((EditText) start.findViewById(R.id.input_password)).setText(user.getString("password"));
+        start.findViewById(R.id.btn_sign_in).performClick();
+        assertTrue(Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
+        ActMain main = Robolectric.buildActivity(ActMain.class, shadowOf(start).getNextStartedActivity()).setup().get();
+
+        main.openDialog(R.id.dialog_add_client, new Bundle());
+        assertTrue(Screen.waitFor(() -> Screen.shows(main.getString(R.string.title_add_client)), 5000));
+        typeIntoFirstField("Test Client");
+        Screen.settle(200);
+        Screen.press(main.getString(R.string.button_add));
+
+        assertTrue(Screen.waitFor(() -> hasClient(server.getClients(LibUtils.getClient()), "Test Client"), 20000));
+    }
+
+    private static boolean hasClient(JSONArray clients, String name) {
+        for (int i = 0; i < clients.length(); i++) {
+            if (name.equals(clients.optJSONObject(i).optString("name"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Types the text into the first Compose text field on screen (the form's name field). */
+    private static void typeIntoFirstField(String text) {
+        for (View window : Screen.windows()) {
+            SemanticsNode field = findField(window);
+            if (field != null) {
+                AccessibilityAction<Function1<AnnotatedString, Boolean>> setText =
+                        field.getConfig().get(SemanticsActions.INSTANCE.getSetText());
+                setText.getAction().invoke(new AnnotatedString(text, java.util.Collections.emptyList(), java.util.Collections.emptyList()));
+                return;
+            }
+        }
+        throw new AssertionError("no text field on screen");
+    }
+
+    private static SemanticsNode findField(View view) {
+        if (view instanceof ViewRootForTest) {
+            return findField(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SemanticsNode found = findField(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static SemanticsNode findField(SemanticsNode node) {
+        if (node.getConfig().contains(SemanticsActions.INSTANCE.getSetText())) {
+            return node;
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode found = findField(child);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
