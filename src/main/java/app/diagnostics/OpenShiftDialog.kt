@@ -31,6 +31,7 @@ import app.ofd.OfdClient
 import app.bralera.BraleraApi
 import atol.AtolUtils
 import com.android.volley.VolleyError
+import com.mellelor.pos.R
 import com.mellelor.pos.lib.ApiClient
 import com.mellelor.pos.lib.KktHelper
 import com.mellelor.pos.lib.LibApp
@@ -71,7 +72,7 @@ class OpenShiftDialog(
      * already closed.
      */
     private fun dismissIfShowing(dialog: ProgressDialog) {
-        if (dialog.isShown()) {
+        if (dialog.isShowing()) {
             dialog.dismiss()
         }
     }
@@ -94,7 +95,7 @@ class OpenShiftDialog(
                 if (o is String) {
                     showErrorDialog(o)
                 } else {
-                    val app = LibApp.appContext
+                    val app = LibApp.getAppContext()
                     // Any payload that is neither a String nor an Int makes this cast throw.
                     showErrorDialog(app.getString(o as Int))
                 }
@@ -110,13 +111,13 @@ class OpenShiftDialog(
      * All three values must be non-empty for the stored shift to be reused.
      */
     private fun hasShiftCredentials(): Boolean {
-        return !TextUtils.isEmpty(LibUtils.getShiftId()) && !TextUtils.isEmpty(LibUtils.getShiftName()) && !TextUtils.isEmpty(
+        return !TextUtils.isEmpty(LibUtils.getShiftId()) && !TextUtils.isEmpty(LibUtils.getShiftNumber()) && !TextUtils.isEmpty(
             LibUtils.getStoreId()
         )
     }
 
     private fun showRegisterPicker() {
-        val registers: List<Receipt2> = LibUtils.getUserRegisters()
+        val registers: List<Receipt2> = LibUtils.getAccountsForUser() as List<Receipt2>
         val builder = AlertDialog.Builder(context)
         builder.setTitle(R.string.choose_register)
         // With -1, nothing is preselected. Picking a register only stores it and closes the list;
@@ -325,7 +326,7 @@ class OpenShiftDialog(
     }
 
     private fun openShiftFlow(account: Receipt2) {
-        if (ZposOperations.isZposUsed) {
+        if (ZposOperations.isZposUsed()) {
             verifyThenOpen(account)
         } else {
             dispatchByMode(account)
@@ -374,7 +375,7 @@ class OpenShiftDialog(
             11 -> {
                 // The sink is registered before the request so it is in place for platform events
                 // that arrive later.
-                LibApp.getPlatform().setEventSink(createOpenCallback(account))
+                LibApp.getPlatform().onResult(createOpenCallback(account))
                 sendOpenShiftRequest(account)
             }
 
@@ -669,7 +670,7 @@ class OpenShiftDialog(
     }
 
     init {
-        id = R.id.dialog_open_shift
+        setId(R.id.dialog_open_shift)
         // args is never null after this point. createShiftCallback writes the opened shift's
         // fields into this same bundle before sending it to the parent.
         this.args = if (args != null) args else Bundle()
@@ -684,11 +685,11 @@ class OpenShiftDialog(
         confirmButton.setVisibility(View.VISIBLE)
         this.progressBar = view.findViewById<ProgressBar>(R.id.progress_bar)
         progressBar.setVisibility(View.GONE)
-        this.view = view
+        setView(view)
         buttons.add(
             DefaultButton(
                 context.getString(R.string.cancel),
-                Sentiment.NEGATIVE
+                Sentiment.NEGATIVE, {}, true, { true }
             )
         )
 
