@@ -18,6 +18,7 @@ import app.camera.barcode.CameraBarcodeReceiver
 import app.camera.barcode.CameraBarcodeScanner
 import app.camera.barcode.CameraScanner
 import app.dialog3.BaseBottomSheetDialog
+import com.mellelor.pos.R
 import com.mellelor.pos.lib.LibUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import printer2.BarcodeLogger
