@@ -1,0 +1,69 @@
+package app.dialog3;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.listener.DialogListener;
+
+import com.mellelor.pos.R;
+import com.mellelor.pos.lib.LibUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import printer2.LibCache;
+
+/** The barcode check sheet, opened the way the settings screen opens it, recognises the test code a HID scanner types. */
+@RunWith(RobolectricTestRunner.class)
+public class BarcodeDiagnosticsSheetTest {
+
+    public static class Host extends AppCompatActivity implements DialogListener {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
+        public void openDialog(int dialogId, Bundle args) {
+        }
+
+        @Override
+        public void onDialogResult(int dialogId, int resultCode, Bundle args) {
+        }
+
+        @Override
+        public void onDialogDismiss(int dialogId, int resultCode, Bundle args) {
+        }
+    }
+
+    @Test
+    public void aScannedTestCodeShowsTheTestMark() {
+        LibCache.init(RuntimeEnvironment.getApplication(), LibUtils.getClient());
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        BarcodeDiagnosticsSheet dialog = new BarcodeDiagnosticsSheet();
+        dialog.setArguments(new Bundle());
+        dialog.show(host.getSupportFragmentManager(), dialog.getTag());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        KeyEvent[] keys = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("ABC-abc-1234".toCharArray());
+        for (KeyEvent key : keys) {
+            dialog.getDialog().dispatchKeyEvent(key);
+        }
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, dialog.getDialog().findViewById(R.id.barcode_failure).getVisibility());
+    }
+}
