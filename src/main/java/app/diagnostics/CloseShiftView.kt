@@ -29,10 +29,11 @@ import app.model.Receipt2
 import app.ofd.Ofd24Client
 import app.ofd.OfdClient
 import app.prefs.AppInfo2
-import app.prefs.SberCallback
+import app.prefs.KeyValueStore as SberCallback
 import app.bralera.BraleraApi
 import atol.AtolUtils
 import com.android.volley.VolleyError
+import com.mellelor.pos.R
 import com.mellelor.pos.lib.ApiClient
 import com.mellelor.pos.lib.KktHelper
 import com.mellelor.pos.lib.LibApp
@@ -43,7 +44,7 @@ import fiscal.client.MicroUaApi
 import fenrivio.FenrivioIntents
 import org.json.JSONException
 import org.json.JSONObject
-import platform.PaymentPlatform.PaymentCallback
+import app.main.ShiftFragment.PaymentCallback
 import pos.zpos.ZposOperations
 import welvario.WelvarioApi
 import printer2.AnalyticsLogger
@@ -67,7 +68,7 @@ class CloseShiftView(private val context: Context, bundle: Bundle?) : BaseDialog
 
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
-            usbService = (service as SberAIDLService.UsbBinder).service
+            usbService = (service as SberAIDLService.ServiceBinder).getService()
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
@@ -76,7 +77,7 @@ class CloseShiftView(private val context: Context, bundle: Bundle?) : BaseDialog
     }
 
     init {
-        id = R.id.dlg_curr_shift
+        setId(R.id.dlg_curr_shift)
         args = bundle ?: Bundle()
         setTitle(context.getString(R.string.dlg_title_cur_shift))
         // A missing argument gives "", which is then looked up in LibCache. onSaveState writes the
@@ -93,7 +94,7 @@ class CloseShiftView(private val context: Context, bundle: Bundle?) : BaseDialog
         // This button does not close the shift itself. It dispatches dlg_close_shift with the same
         // args and then dismisses this dialog.
         closeButton.setOnClickListener { view ->
-            dispatchAction(R.id.dlg_close_shift, args)
+            sendEvent(R.id.dlg_close_shift, args)
             runOnDismiss()
         }
         moneyButton.setOnClickListener { view ->
@@ -106,7 +107,7 @@ class CloseShiftView(private val context: Context, bundle: Bundle?) : BaseDialog
         if (cashShift != null) {
             val resources = LibApp.getResourcesFromApp()
             shopNameText.text = resources.getString(R.string.company_of_sale_capital) + ": " + LibCache.getStoreName(cashShift.storeId)
-            shopPointText.text = resources.getString(R.string.point_of_sale) + ": " + LibCache.getRegisterValue(cashShift.register)
+            shopPointText.text = resources.getString(R.string.point_of_sale) + ": " + LibCache.getRegisterName(cashShift.register)
             val format = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT)
             shiftTimeText.text = resources.getString(R.string.open_time) + ": " + format.format(cashShift.openTime)
         } else {
@@ -242,7 +243,7 @@ class CloseShiftView(private val context: Context, bundle: Bundle?) : BaseDialog
                 EventTracker.trackEventPairs("papp_shift_close", "number", LibUtils.getShiftNumber())
                 // Local shift state is cleared only after the server reports status true.
                 LibUtils.clearShift()
-                LibCache.saveShifts(ArrayList())
+                LibCache.saveShifts(ArrayList<CashShift>())
                 // The amount is fetched after the local state has been cleared. The key still
                 // identifies the shift on the server.
                 if (flag) {
@@ -336,7 +337,7 @@ class CloseShiftView(private val context: Context, bundle: Bundle?) : BaseDialog
             }
 
             11 -> {
-                LibApp.getPlatform().handle(createUposCallback(key))
+                LibApp.getPlatform().setContent(createUposCallback(key))
                 return
             }
 
@@ -632,8 +633,8 @@ class CloseShiftView(private val context: Context, bundle: Bundle?) : BaseDialog
         ZposOperations.startSimpleOperation(context) { result ->
             if (result.isSuccess) {
                 handlePaymentType(key)
-            } else if (result.errorCode == "990") {
-                LibUtils.showToastText(context, result.errorMessage, 0)
+            } else if (result.code == "990") {
+                LibUtils.showToastText(context, result.message, 0)
             } else {
                 ZposOperations.showOperationResult(context, result)
             }
@@ -669,7 +670,7 @@ class CloseShiftView(private val context: Context, bundle: Bundle?) : BaseDialog
     }
 
     private fun dispatchActionOf(dialog: CloseShiftView, actionId: Int, bundle: Bundle?) {
-        dialog.dispatchAction(actionId, bundle)
+        dialog.sendEvent(actionId, bundle)
     }
 
     private fun restoreButtonsOf(dialog: CloseShiftView) {
@@ -751,7 +752,7 @@ class CloseShiftView(private val context: Context, bundle: Bundle?) : BaseDialog
             if (error == 0) {
                 val cheque = response.optString("CHEQUE", "")
                 if (cheque.isNotEmpty()) {
-                    val receiptLines = ArrayList<CharSequence>()
+                    val receiptLines = ArrayList<String>()
                     receiptLines.add(cheque)
                     ReceiptPrinter.printLineList(receiptLines, true)
                 }
@@ -776,20 +777,20 @@ class CloseShiftView(private val context: Context, bundle: Bundle?) : BaseDialog
         // usbService is null until onServiceConnected and again after onServiceDisconnected. While
         // it is null, checkTotal is not called.
         usbService?.checkTotal(object : SberCallback {
-            override fun onStatus(status: String, message: String) {
+            override fun delete(status: String, message: String) {
                 (getContext() as Activity).runOnUiThread {
                     setStatusTextOf(this@CloseShiftView, message)
                 }
             }
 
-            override fun onMessage(status: String, message: String) {
+            override fun update(status: String, message: String) {
                 (getContext() as Activity).runOnUiThread {
                     restoreButtonsOf(this@CloseShiftView)
                     handleUposMessageOf(this@CloseShiftView, message)
                 }
             }
 
-            override fun onError(status: String, error: String) {
+            override fun put(status: String, error: String) {
                 (getContext() as Activity).runOnUiThread {
                     restoreButtonsOf(this@CloseShiftView)
                     showErrorOf(this@CloseShiftView, "Ошибка операции: $status", error)
@@ -806,7 +807,7 @@ class CloseShiftView(private val context: Context, bundle: Bundle?) : BaseDialog
             if (response != null && response.optBoolean("status", false)) {
                 val shift = CashShift.fromJson(response.optJSONObject("data"))
                 if (shift != null) {
-                    ReceiptPrinter.printAmount(shift, shift.moneyEnd ?: 0.0)
+                    ReceiptPrinter.printCashOperation(shift, shift.moneyEnd ?: 0.0)
                 }
             }
         }
