@@ -44,6 +44,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collection;
+
 public class ActKktConnection extends BaseDialogActivity implements View.OnClickListener {
     private TextView statusText;
     private View btnSelectKkt, btnTerminalT1, btnMsPos, btnShtrihM, btnMicroUa, btnCheckbox, btnBralera, btnWelvaRio, btnKgOfd24, btnKgOfd24V2;
@@ -396,7 +398,7 @@ public class ActKktConnection extends BaseDialogActivity implements View.OnClick
                 LinearLayout kktView = (LinearLayout) inflater.inflate(R.layout.item_catalog_list, null, false);
 
                 // One row per stored account; the default account is marked with a star icon.
-                for (Checkbox account : CheckboxManager.getAccounts().values()) {
+                for (Checkbox account : (Collection<Checkbox>) CheckboxManager.getAccounts().values()) {
                     LinearLayout kktItem = (LinearLayout) inflater.inflate(R.layout.item_catalog, kktView, false);
                     ((TextView) kktItem.findViewById(R.id.txt_name)).setText(account.getTitle());
                     if (account.isDefault()) {

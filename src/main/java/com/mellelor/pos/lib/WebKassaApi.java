@@ -121,7 +121,7 @@ public abstract class WebKassaApi {
     }
 
     /** Returns the selected QR accounts for KZ kassa. */
-    public static ArrayList getQrAccounts() {
+    public static ArrayList<Account> getQrAccounts() {
         // Rebuilds the list from the stored names on each call. Names missing from LibCache's
         // accounts map are skipped, so the list can be shorter than loadQrAccountNames. Without
         // preferences the previous contents are returned unchanged.
