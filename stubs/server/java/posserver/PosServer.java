@@ -1,6 +1,7 @@
 package posserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
  * </ul>
  * Answers are {"status": true, "data": ...}, or {"status": false, "error": code}. The fiscal
  * services the app reaches through its server (webkassa, checkbox, ofd, ekassa) are not served:
- * they answer HTTP 404.
+ * they answer HTTP 404 unless a stand-in of the service is mounted under its path (mount).
  */
 public final class PosServer {
 
@@ -112,6 +113,11 @@ public final class PosServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    /** Hands the requests under the path to another stand-in (a service reached through this server). */
+    public void mount(String path, HttpHandler handler) {
+        http.createContext(path, handler);
     }
 
     /** The documents of a company as stored, for a look from outside (tests). */
