@@ -22,7 +22,8 @@ import org.json.JSONObject;
 public abstract class FenrivioNetwork {
 
     /**
-     * zReportLastPage is loaded once per checkShift; the bills page lives in preferences instead.
+     * zReportLastPage is loaded at each checkShift and again when a response names the last page;
+     * the bills page lives in preferences instead.
      */
     private static int zReportLastPage;
     private static Long lastBillDate;
@@ -115,6 +116,7 @@ public abstract class FenrivioNetwork {
                         fetchBills(createBillsCallback(listener, lastBillDate));
                     }
                 } catch (NotLastPageException ignored) {
+                    zReportLastPage = LibApp.getPreferences().getInt("fenrivio_z_report_last_page", 0);
                     fetchZReports(this);
                 }
             }
