@@ -429,7 +429,7 @@ public class ActKktConnection extends BaseDialogActivity implements View.OnClick
             dialog.setOnShowListener(dialogInterface -> adjustSheetWidth(dialog, dialogInterface));
             // This clears the sheet container's background so the row layout's own background
             // shows.
-            dialog.getWindow().findViewById(R.id.bottomSheetLayout).setBackgroundResource(android.R.color.transparent);
+            dialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
             dialog.show();
         }
     }
