@@ -722,14 +722,18 @@ public final class PosServer {
         }
     }
 
-    /** /doc/{id}: one document, or its data changed (the document's type in "type"). */
+    /**
+     * /doc/{id}: one document (as a list of one, the form the app reads), or its data changed (the
+     * document's type in "type").
+     */
     private Object doc(JSONObject company, String id, Call call) throws HttpError, JSONException {
         if (id == null) {
             throw new HttpError(404);
         }
         JSONArray docs = list(company, "docs");
         if (call.method.equals("GET")) {
-            return one(docs, id);
+            JSONObject doc = findBy(docs, "_id", id);
+            return doc != null ? success(new JSONArray().put(doc)) : failure("404");
         }
         expect(call, "PUT");
         JSONObject doc = findBy(docs, "_id", id);

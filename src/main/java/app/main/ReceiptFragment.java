@@ -128,8 +128,8 @@ public class ReceiptFragment extends BaseFragment {
     private List buildSummaryRows(Receipt document)
     {
         List summaryRows = new ArrayList<>();
-        double bonusReversed = document.getBonusUnboundSum();
-        double bonusDiscount = document.getBonusBoundSum();
+        double bonusReversed = document.getBonusSpent();
+        double bonusDiscount = document.getBonusDiscount();
         double total = document.getSum();
 
         if (bonusReversed > 0)
@@ -367,8 +367,8 @@ public class ReceiptFragment extends BaseFragment {
                 // service the receipt is printed from local data.
                 if (isPrintable) {
                     if (WebKassaApi.isFullyConfigured()) {
-                        if (document.isKkmRequired()) {
-                            if (document.isRegistered())
+                        if (document.hasKkmError()) {
+                            if (document.isSended())
                                 confirmRegistration();
                             else
                                 LibUtils.showToast(getContext(), R.string.err_kkm_print_unavailable, Toast.LENGTH_SHORT);
@@ -390,7 +390,7 @@ public class ReceiptFragment extends BaseFragment {
                 {
                     // The share link is built from the server id, so an unregistered document or
                     // one without an id gets a toast instead.
-                    if (!document.isRegistered() || TextUtils.isEmpty(document.getId()))
+                    if (!document.isSended() || TextUtils.isEmpty(document.getId()))
                     {
                         try {
                             LibUtils.showToast(getActivity(), R.string.err_document_not_registered, Toast.LENGTH_SHORT);
@@ -409,7 +409,7 @@ public class ReceiptFragment extends BaseFragment {
                     // once multiplied by 1000.
                     final String strDate = res.getString(R.string.lbl_date) + ": "
                             + format.format(document.getDate() * 1000L);
-                    final String strEmailSubject = document.getPrefix() + " " + document.getNumber() + " (" + strDate  + ")";
+                    final String strEmailSubject = document.getName() + " " + document.getNumber() + " (" + strDate  + ")";
                     // The shared text is a link to the receipt PDF on the document server.
                     final String strEmailText = ApiClient.docServerUrl + "/print/check/" + document.getId() + ".pdf";
 
@@ -640,7 +640,7 @@ public class ReceiptFragment extends BaseFragment {
                             kkmJson.put("RegistrationNumber", strRegNumber);
                             kkmJson.put("Total", document.getSum());
                             kkmJson.put("IsOffline", isOffline);
-                            document.setKkmJson(kkmJson.toString());
+                            document.setMeta(kkmJson.toString());
                         }
                         catch (JSONException ex)
                         {
@@ -824,8 +824,8 @@ public class ReceiptFragment extends BaseFragment {
 
         contentPanel.setVisibility(View.VISIBLE);
 
-        numberText.setText(doc.getPrefix() + " " + doc.getNumber()); // Doc number
-        statusText.setText(getString(R.string.lbl_status) + " " + getString(doc.isIncoming() ? R.string.kind_incoming : R.string.kind_outgoing)); // Kind
+        numberText.setText(doc.getName() + " " + doc.getNumber()); // Doc number
+        statusText.setText(getString(R.string.lbl_status) + " " + getString(!doc.isSended() ? R.string.kind_incoming : R.string.kind_outgoing)); // Kind
 
             // discountText is bound to the subtotal field and paidText to the discount field, so
             // these two lines fill subtotal and discount.
@@ -847,7 +847,7 @@ public class ReceiptFragment extends BaseFragment {
             totalText.setText(Money.format(doc.getSum(), 2));
 
             // The tax row needs a tax flag and a non-null total.
-            if (doc.hasTaxes() || doc.hasTaxTotal()) {
+            if (doc.isTaxEnabled() || doc.isVatEnabled()) {
                 Double taxTotal = doc.getTaxTotal();
                 if (taxTotal != null) {
                     taxLabel.setVisibility(View.VISIBLE);
@@ -900,7 +900,7 @@ public class ReceiptFragment extends BaseFragment {
                         // the line quantity. Every product is rounded to 2 places before summing.
                         // Example: price 10.5, stock 3 and quantity 2 give cost 31.50, newCost
                         // 21.00 and delta 52.50.
-                        if (doc.isIncoming()) {
+                        if (!doc.isSended()) {
                             for (SaleItem item : doc.getProductsCopy()) {
                                 double oldQty = item.getQtyBefore();
                                 double newQty = item.getQtyAfter();
@@ -1084,7 +1084,7 @@ public class ReceiptFragment extends BaseFragment {
                 {
                     case CHANGE:
                         if (TextUtils.equals(document.getSubType(), "inventory")) {
-                            if (document.isIncoming()) {
+                            if (!document.isSended()) {
                                 double qtyNew = item.getQtyAfter();
                                 subValue.setText(Money.formatWithUnit(qtyNew, 3, product.getUnit()) + " * " + Money.format(item.getPrice(), 2));
                                 detail.setText(Money.format(qtyNew * item.getPrice(), 2));

@@ -120,19 +120,19 @@ public class ReturnDocsFragment extends BaseFragment
 	}
 
 	private void openBarcodeScanner() {
-		if (!LibUtils.isCameraScannerEnabled()) return;
+		if (!LibUtils.hasCamera()) return;
 		final SharedPreferences prefs = LibApp.getPreferences();
 
 		// The target field id is stored before the scanner starts. When the fragment resumes,
 		// deliverPendingBarcode uses it to route the scanned value back to productView.
-		if (PermissionHelper.checkAndRequest(requireActivity(), new String[]{Manifest.permission.CAMERA}, 102)) {
+		if (PermissionHelper.ensurePermissions(requireActivity(), new String[]{Manifest.permission.CAMERA}, 102)) {
 			if (prefs != null)
 				prefs.edit()
 						.putInt("arg_barcode_field", productView.getId())
 						.apply();
-			Intent intent = LibUtils.getBarcodeScannerIntent();
+			Intent intent = LibUtils.getScanIntent();
 			if (intent == null) {
-				ErrorMessageHelper.showError(getString(R.string.failed_to_open_barcode_scanner));
+				ErrorMessageHelper.showErrorMessage(getString(R.string.failed_to_open_barcode_scanner));
 			} else startActivity(intent);
 		}
 	}
@@ -156,7 +156,7 @@ public class ReturnDocsFragment extends BaseFragment
 			args.putBoolean("arg_return_mode", true);
 			sendToChangeListener(2131362397, args);
 
-			AnalyticsLogger.logEvent("doc_created", "doc_type", info.getKey());
+			AnalyticsLogger.logAsync("doc_created", "doc_type", info.getKey());
 		}
 	}
 
@@ -165,14 +165,14 @@ public class ReturnDocsFragment extends BaseFragment
 		if (parentActivity != null) {
 			ActionBar aBar = ((AppCompatActivity) parentActivity).getSupportActionBar();
 			if (aBar != null) {
-				aBar.r(new ColorDrawable(
+				aBar.setBackgroundDrawable(new ColorDrawable(
 						ContextCompat.getColor(parentActivity, R.color.colorPrimary)));
 
 				// This call comes after the default colour, so in return mode the return colour is
 				// applied last.
 				if (isReturnMode()) {
 					aBar
-							.r(new ColorDrawable(
+							.setBackgroundDrawable(new ColorDrawable(
 									ContextCompat.getColor(parentActivity, R.color.colorPrimaryReturn))
 							);
 				}
@@ -203,18 +203,18 @@ public class ReturnDocsFragment extends BaseFragment
 					caption = (TextUtils.isEmpty(caption) ? caption : caption + " ")
 							+ (TextUtils.isEmpty(server) ? server : "(" + server + ")");
 				}
-				aBar.y(caption);
+				aBar.setTitle(caption);
 			}
 		}
 	}
 
 	public boolean isReturnMode() {
-		return this.docsState.e().returnMode.e();
+		return this.docsState.getValue().returnMode.getValue();
 	}
 
 	public void setReturnMode(boolean value) {
-		this.docsState.e().returnMode.o(value);
-		if (!value) EventTracker.trackEvent("PAPP_ReceiptLog_pageView");
+		this.docsState.getValue().returnMode.setValue(value);
+		if (!value) EventTracker.trackEventPairs("PAPP_ReceiptLog_pageView");
 	}
 
 	@Override
@@ -257,9 +257,9 @@ public class ReturnDocsFragment extends BaseFragment
 			FragmentManager fmgr = getFragmentManager();
 			if (fmgr != null) {
 				fmgr
-						.p()
-						.o(R.id.fragment_detail_container, detailFragment)
-						.h();
+						.beginTransaction()
+						.replace(R.id.fragment_detail_container, detailFragment)
+						.commit();
 			}
 			detailContainer.setVisibility(View.INVISIBLE);
 		}
@@ -325,7 +325,7 @@ public class ReturnDocsFragment extends BaseFragment
 		// distinctUntilChanged keeps onShown, which reloads the list, from running again when
 		// returnMode is set to the same value. It also fires once for the initial value, and that
 		// triggers the first load.
-		Transformations.distinctUntilChanged(docsState.e().returnMode).observe(getViewLifecycleOwner(), b -> {
+		Transformations.distinctUntilChanged(docsState.getValue().returnMode).observe(getViewLifecycleOwner(), b -> {
 			onShown(view, b);
 		});
 
@@ -376,7 +376,7 @@ public class ReturnDocsFragment extends BaseFragment
 		buildRequestParams();
 		// A new search always starts from the first page; performUpdate then moves forward by
 		// pageSize (0, 50, 100, …).
-		searchState.e().offset = 0;
+		searchState.getValue().offset = 0;
 		requestDocs();
 	}
 
@@ -384,7 +384,7 @@ public class ReturnDocsFragment extends BaseFragment
 		Log.d(tag, "performUpdate: ");
 		// Advances to the next page of pageSize documents, for example from offset 50 to offset
 		// 100.
-		searchState.e().offset += pageSize;
+		searchState.getValue().offset += pageSize;
 		requestDocs();
 	}
 
@@ -404,7 +404,7 @@ public class ReturnDocsFragment extends BaseFragment
 		if (!barcode.isEmpty() && barcodeReceivers.containsKey(widgetId)) {
 			BarcodeResult b = new BarcodeResult();
 			b.displayValue = barcode;
-			barcodeReceivers.get(widgetId).onBarcode(b);
+			barcodeReceivers.get(widgetId).onBarcodeScanned(b);
 
 			SharedPreferences.Editor e = prefs.edit();
 			e.remove("arg_barcode");
@@ -415,39 +415,39 @@ public class ReturnDocsFragment extends BaseFragment
 
 	private void buildRequestParams() {
 		// Built fresh on every search so a filter the user removed does not remain in the request.
-		searchState.e().requestParams = new JSONObject();
+		searchState.getValue().requestParams = new JSONObject();
 
 		// Each key is added in its own try block, so a failure on one key does not drop the
 		// others.
 		try {
-			if (docsState.e().userId != null) {
-				searchState.e().requestParams
-						.put("user", docsState.e().userId);
+			if (docsState.getValue().userId != null) {
+				searchState.getValue().requestParams
+						.put("user", docsState.getValue().userId);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			if (searchState.e().contractor != null) {
+			if (searchState.getValue().contractor != null) {
 				JSONArray clients = new JSONArray();
-				clients.put(searchState.e().contractor.getId());
-				searchState.e().requestParams.put("contractor2", clients);
+				clients.put(searchState.getValue().contractor.getId());
+				searchState.getValue().requestParams.put("contractor2", clients);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			if (!searchState.e().number.isEmpty()) {
-				searchState.e().requestParams.put("number", searchState.e().number);
+			if (!searchState.getValue().number.isEmpty()) {
+				searchState.getValue().requestParams.put("number", searchState.getValue().number);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if (!searchState.e().productId.isEmpty()) {
+		if (!searchState.getValue().productId.isEmpty()) {
 			try {
-				searchState.e().requestParams.put("product_id", searchState.e().productId);
+				searchState.getValue().requestParams.put("product_id", searchState.getValue().productId);
 			} catch (Exception e) {
 			}
 		}
@@ -458,7 +458,7 @@ public class ReturnDocsFragment extends BaseFragment
 				typeFilter.put("sales");
 				typeFilter.put("return_sales");
 
-				searchState.e().requestParams.put("type", typeFilter);
+				searchState.getValue().requestParams.put("type", typeFilter);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -470,17 +470,17 @@ public class ReturnDocsFragment extends BaseFragment
 	 * contractorFlag counts as a search even when number, contractor and productId are all empty.
 	 */
 	private boolean searchIsNeeded() {
-		if (!docsState.e().searchNeeded) return false;
+		if (!docsState.getValue().searchNeeded) return false;
 		boolean flag =
-				!(searchState.e().number.isEmpty() &&
-						searchState.e().contractor == null &&
-						searchState.e().productId.isEmpty() &&
-						!searchState.e().contractorFlag);
+				!(searchState.getValue().number.isEmpty() &&
+						searchState.getValue().contractor == null &&
+						searchState.getValue().productId.isEmpty() &&
+						!searchState.getValue().contractorFlag);
 		Log.d(tag, "searchIsNeeded: " + flag);
 		// Clearing userId here means a request built right after this call carries no "user" key,
 		// even for a cashier.
 		if (flag)
-			docsState.e().userId = null;
+			docsState.getValue().userId = null;
 		return flag;
 	}
 
@@ -494,13 +494,13 @@ public class ReturnDocsFragment extends BaseFragment
 	private void requestDocs() {
 		// isLoading feeds updateProgress; every exit path below (failed status, empty refresh
 		// page, normal page, network error) resets it so the progress bar cannot stay on.
-		docsState.e().isLoading = true;
-		docsState.o(docsState.e());
+		docsState.getValue().isLoading = true;
+		docsState.setValue(docsState.getValue());
 
 		ApiClient.getDocs(
 				tag,
-				searchState.e().requestParams,
-				searchState.e().offset,
+				searchState.getValue().requestParams,
+				searchState.getValue().offset,
 				pageSize,
 				new ApiClient.ResponseCallback() {
 					@Override
@@ -520,18 +520,18 @@ public class ReturnDocsFragment extends BaseFragment
 							// An empty follow-up page ends load-more here: refreshPending is
 							// cleared and no LoadDocsTask runs, so the rows already shown stay as
 							// they are.
-							if (total == 0 && searchState.e().refreshPending) {
-								docsState.e().docs = null;
-								searchState.e().refreshPending = false;
-								docsState.e().isLoading = false;
-								docsState.o(docsState.e());
+							if (total == 0 && searchState.getValue().refreshPending) {
+								docsState.getValue().docs = null;
+								searchState.getValue().refreshPending = false;
+								docsState.getValue().isLoading = false;
+								docsState.setValue(docsState.getValue());
 								return;
 							}
-							searchState.e().hasMore = total == pageSize;
+							searchState.getValue().hasMore = total == pageSize;
 							handleDocsResponse(response);
 						}
-						docsState.e().isLoading = false;
-						docsState.o(docsState.e());
+						docsState.getValue().isLoading = false;
+						docsState.setValue(docsState.getValue());
 					}
 
 					@Override
@@ -541,21 +541,21 @@ public class ReturnDocsFragment extends BaseFragment
 								.makeText(
 										LibApp.getAppContext(), error.getMessage(), Toast.LENGTH_SHORT)
 								.show();
-						docsState.e().isLoading = false;
-						docsState.o(docsState.e());
+						docsState.getValue().isLoading = false;
+						docsState.setValue(docsState.getValue());
 					}
 				});
 	}
 
 	private void handleDocsResponse(JSONObject response) {
-		docsState.e().selectedIds = new HashSet<>();
+		docsState.getValue().selectedIds = new HashSet<>();
 
 		JSONArray data = response.optJSONArray("data");
 		if (data != null) {
 			for (int i = 0; i < data.length(); i++) {
 				JSONObject item = data.optJSONObject(i);
 				Receipt doc = Receipt.fromJson(item);
-				docsState.e().selectedIds.add(doc);
+				docsState.getValue().selectedIds.add(doc);
 			}
 		}
 		new LoadDocsTask().execute();
@@ -572,14 +572,14 @@ public class ReturnDocsFragment extends BaseFragment
 
 		if (!searchIsNeeded()) loadDocsFromCache();
 
-		return docsState.e().selectedIds;
+		return docsState.getValue().selectedIds;
 	}
 
 	private void loadUserFilter() {
 		if (LibUtils.isCashier()) {
-			docsState.e().userId = LibApp.getPreferences().getString("pref_user", "");
+			docsState.getValue().userId = LibApp.getPreferences().getString("pref_user", "");
 		} else {
-			docsState.e().userId = null;
+			docsState.getValue().userId = null;
 		}
 	}
 
@@ -592,15 +592,15 @@ public class ReturnDocsFragment extends BaseFragment
 
 		// Cashiers see only their own documents, labelled with their own name. Other users see
 		// every matching document, labelled with the staff name looked up by user id.
-		for (Receipt doc : LibCache.getDocuments()) {
+		for (Receipt doc : (List<Receipt>) LibCache.getDocuments()) {
 			if (LibUtils.isCashier()) {
-				if (TextUtils.equals(doc.getUserId(), currUser) &&
+				if (TextUtils.equals(doc.getSellerId(), currUser) &&
 						matchesFilter(doc, storeId)) {
 					doc.setUserName(currUserFio);
 					docsToSelect.add(doc);
 				}
 			} else if (matchesFilter(doc, storeId)) {
-				doc.setUserName(LibCache.getStaffName(doc.getUserId()));
+				doc.setUserName(LibCache.getStaffName(doc.getSellerId()));
 				docsToSelect.add(doc);
 			}
 		}
@@ -609,14 +609,14 @@ public class ReturnDocsFragment extends BaseFragment
 			docsToSelect = filterActive(docsToSelect);
 		}
 
-		docsState.e().selectedIds = new HashSet<>(docsToSelect);
+		docsState.getValue().selectedIds = new HashSet<>(docsToSelect);
 	}
 
 	private ArrayList filterActive(List selection) {
 		ArrayList newSelection = new ArrayList();
 		for (Object o : selection) {
 			Receipt doc = (Receipt) o;
-			if (doc.isActive()) newSelection.add(doc);
+			if (!doc.isDeleted()) newSelection.add(doc);
 		}
 		return newSelection;
 	}
@@ -626,9 +626,9 @@ public class ReturnDocsFragment extends BaseFragment
 	 * active.
 	 */
 	private boolean matchesFilter(Receipt doc, @NonNull String storeId) {
-		boolean matchStore = doc.getSourceStore().getId().equals(storeId)
-				|| doc.getTargetStore().getId().equals(storeId);
-		return matchStore && doc.isActive();
+		boolean matchStore = doc.getSourceEntity().getId().equals(storeId)
+				|| doc.getTarget().getId().equals(storeId);
+		return matchStore && !doc.isDeleted();
 	}
 
 	interface LoadMoreListener {
@@ -773,10 +773,10 @@ public class ReturnDocsFragment extends BaseFragment
 			ImageView docTypeIcon = vi.findViewById(R.id.doc_icon);
 			ImageView docCommentIcon = vi.findViewById(R.id.doc_note_icon);
 			ImageView docStateIcon = vi.findViewById(R.id.doc_state_icon);
-			vi.findViewById(R.id.doc_sum_label).setVisibility(doc.isSaved() ? View.GONE : View.VISIBLE);
+			vi.findViewById(R.id.doc_sum_label).setVisibility(doc.isStatus() ? View.GONE : View.VISIBLE);
 			vi.findViewById(R.id.doc_fio_label).setVisibility(View.GONE);
 			vi.findViewById(R.id.doc_state_icon_container).setVisibility(View.GONE);
-			if (doc.isOutgoing()) {
+			if (doc.isSended()) {
 				// outgoing
 				switch (doc.getDocType().getType()) {
 					case CHANGE: {
@@ -855,11 +855,11 @@ public class ReturnDocsFragment extends BaseFragment
 
 			}
 			// Change, movement and write-off documents show no sum.
-			docSum.setText(!doc.isChange() && !doc.isMovement() && !doc.isWriteOff() ? Money.format(doc.getSum(), 2) : "");
+			docSum.setText(!doc.isEmptyChange() && !doc.isMovement() && !doc.isChangeOut() ? Money.format(doc.getSum(), 2) : "");
 			// Document dates are stored in seconds, and DateFormat expects milliseconds.
 			docTime.setText(timeFormat.format(doc.getDate() * 1000L));
-			docComment.setText(doc.getDisplayComment());
-			docCommentIcon.setVisibility(TextUtils.isEmpty(doc.getCommentText()) ?
+			docComment.setText(doc.getUserName());
+			docCommentIcon.setVisibility(TextUtils.isEmpty(doc.getComment()) ?
 					View.GONE : View.VISIBLE);
 
 			docStateIcon.setVisibility(View.VISIBLE);
@@ -913,9 +913,9 @@ public class ReturnDocsFragment extends BaseFragment
 		 * change to performUpdate.
 		 */
 		private void requestMore() {
-			if (searchState.e().hasMore) {
-				searchState.e().refreshPending = true;
-				searchState.m(searchState.e());
+			if (searchState.getValue().hasMore) {
+				searchState.getValue().refreshPending = true;
+				searchState.postValue(searchState.getValue());
 			}
 		}
 
@@ -932,7 +932,7 @@ public class ReturnDocsFragment extends BaseFragment
 				// the same group key, or the document is dropped.
 				if (doc != null && doc.getDate() != 0) {
 					groupName = Money.startOfDay(doc.getDate() * 1000L);
-					if (!doc.isSaved()) {
+					if (!doc.isStatus()) {
 						hasDrafts = true;
 						// Drafts share the Long.MAX_VALUE key, so the descending sort always puts
 						// their group first.
@@ -969,7 +969,7 @@ public class ReturnDocsFragment extends BaseFragment
 				Receipt doc = (Receipt) o;
 				if (doc != null && doc.getDate() != 0) {
 					long date = -1;
-					if (doc.isSaved()) {
+					if (doc.isStatus()) {
 						date = Money.startOfDay(doc.getDate() * 1000L);
 					} else date = Long.MAX_VALUE;
 
@@ -996,7 +996,7 @@ public class ReturnDocsFragment extends BaseFragment
 			if (emptyView != null) {
 				emptyView.setVisibility(docs.isEmpty() ? View.VISIBLE : View.GONE);
 				TextView tv = emptyView.findViewById(R.id.empty_msg);
-				tv.setText(docsState.e().searchNeeded ?
+				tv.setText(docsState.getValue().searchNeeded ?
 						R.string.not_found_msg :
 						R.string.empty_journal_msg);
 			}
@@ -1022,16 +1022,16 @@ public class ReturnDocsFragment extends BaseFragment
 
 					docList.setAdapter(adapter);
 				}
-				Log.d(tag, "onPostExecute: update needed>>" + searchState.e().refreshPending);
+				Log.d(tag, "onPostExecute: update needed>>" + searchState.getValue().refreshPending);
 				// A page fetched by load-more is appended. Any other load replaces the list and
 				// scrolls back to the top.
-				if (searchState.e().refreshPending) {
+				if (searchState.getValue().refreshPending) {
 					adapter.appendDocs(groups, children);
-					searchState.e().refreshPending = false;
-					docsState.e().selectedIds.addAll(docs);
+					searchState.getValue().refreshPending = false;
+					docsState.getValue().selectedIds.addAll(docs);
 				} else {
-					docsState.e().selectedIds = new HashSet<>(docs);
-					docsState.o(docsState.e());
+					docsState.getValue().selectedIds = new HashSet<>(docs);
+					docsState.setValue(docsState.getValue());
 					adapter.setDocs(groups, children);
 					docList.smoothScrollToPosition(0);
 				}
@@ -1070,27 +1070,27 @@ public class ReturnDocsFragment extends BaseFragment
 			@Override
 			public void onTextChanged2(String newText) {
 				if (newText.isEmpty()) {
-					searchState.e().number = "";
+					searchState.getValue().number = "";
 					// contractorFlag is raised only around this dispatch and lowered right after,
 					// so clearing the query reloads documents as an empty search.
-					searchState.e().contractorFlag = true;
-					searchState.m(searchState.e());
-					searchState.e().contractorFlag = false;
+					searchState.getValue().contractorFlag = true;
+					searchState.postValue(searchState.getValue());
+					searchState.getValue().contractorFlag = false;
 				}
 			}
 
 			@Override
 			public void onSearchSubmitted(String query) {
-				searchState.e().number = query;
-				searchState.m(searchState.e());
+				searchState.getValue().number = query;
+				searchState.postValue(searchState.getValue());
 			}
 
 			@Override
 			public void onCleared() {
-				searchState.e().number = "";
-				searchState.e().contractorFlag = true;
-				searchState.m(searchState.e());
-				searchState.e().contractorFlag = false;
+				searchState.getValue().number = "";
+				searchState.getValue().contractorFlag = true;
+				searchState.postValue(searchState.getValue());
+				searchState.getValue().contractorFlag = false;
 			}
 		});
 
@@ -1126,14 +1126,14 @@ public class ReturnDocsFragment extends BaseFragment
 		contractorView.setOnDropDownItemListener(new AutoCompleteImageView.DropDownItemListener() {
 			@Override
 			public void onItemCleared() {
-				searchState.e().contractor = null;
-				searchState.m(searchState.e());
+				searchState.getValue().contractor = null;
+				searchState.postValue(searchState.getValue());
 			}
 
 			@Override
 			public void onItemSelected(Object obj) {
-				searchState.e().contractor = (Client) obj;
-				searchState.m(searchState.e());
+				searchState.getValue().contractor = (Client) obj;
+				searchState.postValue(searchState.getValue());
 			}
 		});
 
@@ -1146,14 +1146,14 @@ public class ReturnDocsFragment extends BaseFragment
 		productView.setOnDropDownItemListener(new AutoCompleteImageView.DropDownItemListener() {
 			@Override
 			public void onItemCleared() {
-				searchState.e().productId = "";
-				searchState.m(searchState.e());
+				searchState.getValue().productId = "";
+				searchState.postValue(searchState.getValue());
 			}
 
 			@Override
 			public void onItemSelected(Object aObject) {
-				searchState.e().productId = ((Product) aObject).getId();
-				searchState.m(searchState.e());
+				searchState.getValue().productId = ((Product) aObject).getId();
+				searchState.postValue(searchState.getValue());
 			}
 		});
 		productView.setOnFocusClickListener(
@@ -1171,7 +1171,7 @@ public class ReturnDocsFragment extends BaseFragment
 
 	private void openDocDetail(Receipt doc) {
 		if (detailFragment != null) {
-			detailFragment.showDoc(doc);
+			detailFragment.setDocument(doc);
 		} else {
 			TaggedValue tv =
 					new TaggedValue(TaggedValue.EntryKind.DOC, doc);

@@ -49,9 +49,9 @@ public class ActDetail extends BaseDialogActivity implements DialogCallback {
         }
         if (f != null) {
             getSupportFragmentManager().
-                    p().
-                    o(R.id.fragment_menu, f).
-                    h();
+                    beginTransaction().
+                    replace(R.id.fragment_menu, f).
+                    commit();
         }
     }
 
@@ -61,7 +61,7 @@ public class ActDetail extends BaseDialogActivity implements DialogCallback {
         setContentView(R.layout.act_detail);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // On first launch there is no saved state, so the launching Intent's extras are read with
         // the same "arg_object" key that onSaveInstanceState writes.

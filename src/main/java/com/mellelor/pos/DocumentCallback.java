@@ -60,7 +60,7 @@ class DocumentCallback implements KktHelper.ApiCallback {
 
         str = strCode + " " + ErrorMessageHelper.getMessageFor(response);
         try {
-            if (this.progressDialog.isActive()) {
+            if (this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
             }
 
@@ -80,19 +80,19 @@ class DocumentCallback implements KktHelper.ApiCallback {
     public void onFailure(String s) {
         // Dismissal has its own try, so a failure there does not skip handling the document below.
         try {
-            if (this.progressDialog.isActive()) {
+            if (this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        document.handlePosTerminalMessage(s);
-        document.setSentFlag(true);
+        document.setPosRegisterAccount(s);
+        document.setFiscal(true);
 
         // The branch order must match RetryCallback.onInput. Without credentials, or when the sale
         // has no UDS id, the document is just saved.
-        if (LibUtils.hasCredentials() && document.hasUdsPayment()) {
+        if (LibUtils.hasCredentials() && document.isOnlineAllowed()) {
             this.activity.completeWithUds(document, this.products, false, true);
         } else if (!LibUtils.hasCredentials() || TextUtils.isEmpty(this.activity.saleDoc.getUdsId())) {
             this.activity.saveDocument(document, this.products, false, true);

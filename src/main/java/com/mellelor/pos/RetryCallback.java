@@ -26,11 +26,11 @@ class RetryCallback implements NewCasFiscalService.InputListener {
 
     @Override
     public void onInput(String input) {
-        document.handlePosTerminalMessage(input);
-        document.setSentFlag(true);
+        document.setPosRegisterAccount(input);
+        document.setFiscal(true);
         // Same branch order as DocumentCallback.onFailure, and both must stay in step: a UDS
         // payment wins when credentials exist.
-        if (LibUtils.hasCredentials() && document.hasUdsPayment()) {
+        if (LibUtils.hasCredentials() && document.isOnlineAllowed()) {
             documentCallback.activity.completeWithUds(document, products, false, true);
         } else if (!LibUtils.hasCredentials() || TextUtils.isEmpty(documentCallback.activity.saleDoc.getUdsId())) {
             documentCallback.activity.saveDocument(document, products, false, true);
