@@ -18,9 +18,11 @@ import app.camera.barcode.CameraBarcodeReceiver
 import app.camera.barcode.CameraBarcodeScanner
 import app.camera.barcode.CameraScanner
 import app.model2.ConnectionType
+import com.mellelor.pos.R
 import com.mellelor.pos.lib.LibApp
 import com.mellelor.pos.lib.LibUtils
 import com.mellelor.pos.marking.SerialDataCollector
+import com.mellelor.pos.marking.SerialUsbService
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import printer2.HidBarcodeReader
@@ -82,7 +84,7 @@ internal class BarcodeDiagnosticsSheet : BaseBottomSheetDialog(), StringCallback
                         statusText?.text = MarkCodeChecker.getDialogMessage(aggregateResult)
                     }
                 } else {
-                    stateData.m(BarcodeState.Invalid)
+                    stateData.postValue(BarcodeState.Invalid)
                 }
             }
             BarcodeState.Empty -> {
@@ -107,7 +109,7 @@ internal class BarcodeDiagnosticsSheet : BaseBottomSheetDialog(), StringCallback
      */
     private fun determineBarcodeType(inputBarcode: String) {
         Log.d(TAG, "determineBarcodeType: $inputBarcode")
-        stateData.o(BarcodeState.Idle)
+        stateData.setValue(BarcodeState.Idle)
         val barcode = inputBarcode
         val sampleBarcode = "010460780959133121e/Fw:xeo47NK2\u001D91F010\u001D92Afwuf6d3c9oszbRy/Vb+hRUl1wokz/8UOthdpBYw9A0="
         val state = when {
@@ -117,7 +119,7 @@ internal class BarcodeDiagnosticsSheet : BaseBottomSheetDialog(), StringCallback
             barcode.isEmpty() -> BarcodeState.Empty
             else -> BarcodeState.Invalid
         }
-        stateData.m(state)
+        stateData.postValue(state)
     }
 
     /**
@@ -154,7 +156,7 @@ internal class BarcodeDiagnosticsSheet : BaseBottomSheetDialog(), StringCallback
         keyRouter.addListener(this)
 
         markingController.setBarcodeListener(this)
-        markingController.bindToService(requireActivity())
+        markingController.bindToService(requireActivity(), SerialUsbService::class.java, null)
         captureLauncher.setReceiver(this)
     }
     override fun onDismiss(dialog: DialogInterface) {
@@ -174,11 +176,10 @@ internal class BarcodeDiagnosticsSheet : BaseBottomSheetDialog(), StringCallback
         val dialogView = layoutInflater.inflate(R.layout.barcode_sheet_dialog, null)
         dialogView.findViewById<ImageView>(R.id.barcode_help).run {
             // The help icon appears only when the printer's connection type is not NONE.
-            val isCharacterMap = LibCache.getPrinter().getConnectionSettings().getConnectionType() != ConnectionType.NONE
+            val isCharacterMap = LibCache.getPrinter().getPrinterType().getKind() != ConnectionType.NONE
             visibility = if (isCharacterMap) View.VISIBLE else View.GONE
             setOnClickListener {
-                val printer = ReceiptPrinter
-                printer.printLogo(requireContext())
+                ReceiptPrinter.printLogo(requireContext())
             }
         }
         dialogView.findViewById<LinearLayout>(R.id.barcode_scan).run {
@@ -208,7 +209,7 @@ internal class BarcodeDiagnosticsSheet : BaseBottomSheetDialog(), StringCallback
         // setContentView above.
         val bottomSheet = dialogView.parent as View
         val behavior = BottomSheetBehavior.from(bottomSheet)
-        behavior.R0(LibApp.resourcesFromApp.displayMetrics.heightPixels)
+        behavior.setPeekHeight(LibApp.getResourcesFromApp().displayMetrics.heightPixels)
 
         val window = dialog.window
         // Clears the container background so only the sheet's own layout is visible.
