@@ -19,6 +19,7 @@ import app.model2.OperationTypeInfo;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 import android.view.MenuItem;
 import android.widget.ArrayAdapter;
@@ -125,8 +126,8 @@ public class ActReturnBySale extends BaseDialogActivity {
             item.setQuantity(line.getSoldQuantity());
             if (line.getBonusSpent() != null) {
                 item.setBonuses(Money.round(line.getBonusSpent() * share, 2),
-                        Money.round(line.getBonusDiscount() * share, 2),
-                        Money.round(line.getBonusCashback() * share, 2));
+                        Money.round((line.getBonusDiscount() != null ? line.getBonusDiscount() : 0) * share, 2),
+                        Money.round((line.getBonusCashback() != null ? line.getBonusCashback() : 0) * share, 2));
             }
             products.add(item);
         }
@@ -139,9 +140,8 @@ public class ActReturnBySale extends BaseDialogActivity {
         doc.setSource(saleDoc.getTarget());
         doc.setTarget(saleDoc.getSourceEntity());
         doc.setSaleDocId(saleDoc.getId());
-        doc.setUdsId(saleDoc.getUdsId());
         doc.setShift(LibUtils.getShiftId());
-        doc.setRegisterNumber(saleDoc.getRegisterNumber());
+        doc.setRegisterNumber(LibUtils.getRegisterId());
         doc.setSellerId(LibUtils.getUser());
         doc.setUserName(LibUtils.getName());
         doc.setProducts(products);
@@ -166,10 +166,10 @@ public class ActReturnBySale extends BaseDialogActivity {
         if (LibApp.getPlatform() != null) {
             ProgressDialog progress = DialogHelper.showProgress(this, getString(R.string.msg_doc_printing));
             LibApp.getPlatform().showMessage(new DocumentCallback(this, progress, doc, orders), doc, saleDoc.getPosRegisterAccount(), orders);
-        } else if (LibUtils.hasCredentials() && doc.isOnlineAllowed()) {
-            completeWithUds(doc, orders, true, true);
-        } else {
+        } else if (!LibUtils.hasCredentials() || TextUtils.isEmpty(saleDoc.getUdsId())) {
             saveDocument(doc, orders, true, true);
+        } else {
+            completeWithUdsFallback(doc, orders, true, true);
         }
     }
 
@@ -184,6 +184,9 @@ public class ActReturnBySale extends BaseDialogActivity {
         if (saleOrders != null && !saleOrders.isEmpty() && saleSum != 0) {
             for (Document saleOrder : saleOrders) {
                 Document order = new Document(saleOrder);
+                // A money document of its own: new uuid, today's date.
+                order.setUuid(UUID.randomUUID().toString());
+                order.setDate(doc.getDate());
                 order.setSum(Money.round(Math.abs(saleOrder.getSum().doubleValue()) * doc.getSum() / saleSum, 2));
                 orders.add(order);
             }
