@@ -6,7 +6,7 @@ import app.model.Document;
 import app.model.NamedKind;
 import app.model.Payment;
 import app.model.Receipt;
-import app.model.Register;
+import app.model.Receipt2;
 
 import app.model2.PaymentMethod;
 import app.model2.StatusCode;
@@ -21,8 +21,8 @@ import app.dialog4.AlertDialogBuilder;
 import app.dialog4.DialogHelper;
 import app.dialog4.ProgressDialog;
 
-import app.router.PaymentRouter;
-import app.router.PaymentRouterFactory;
+import app.payment.PaymentRouter;
+import app.payment.PaymentRouterFactory;
 
 import pos.trans.AmountOrgRefRequest;
 import pos.trans.AmountRequest;
@@ -30,7 +30,7 @@ import pos.trans.BaseResponse;
 import pos.trans.TransResponse;
 
 import app.yandexpay.YandexPayCallback;
-import app.yandexpay.YandexPayService;
+import app.yandex.YandexPayService;
 
 import app.lifepay.Credentials;
 import app.lifepay.PaymentMethods;
@@ -44,6 +44,7 @@ import printer2.QrPaySettings;
 import printer2.ReceiptPrinter;
 
 import com.mellelor.pos.BaseDialogActivity;
+import com.mellelor.pos.R;
 import com.mellelor.pos.lib.ApiClient;
 import com.mellelor.pos.lib.LibApp;
 import com.mellelor.pos.lib.LibUtils;
@@ -461,7 +462,7 @@ public class PaymentFragment extends BaseFragment {
             fragment.getCurrentReceipt();
 
             // The integration is looked up by the kind's code. Without one, no sale is started.
-            BaseEntity integration = LibCache.getIntegration(kind.getKind().getCode());
+            BaseEntity integration = LibCache.getIntegration(kind.getKind().getId());
 
             if (integration == null) {
                 return;
@@ -469,12 +470,12 @@ public class PaymentFragment extends BaseFragment {
 
             // Results arrive through yandexCallback as OPERATION_CREATE and later
             // OPERATION_RESULT.
-            YandexPayService.startSale(sum, integration.getId(), yandexCallback);
+            YandexPayService.pay(sum, integration.getId(), yandexCallback);
         }
 
         @Override
         public void onYandexStop() {
-            YandexPayService.stop(yandexCallback);
+            YandexPayService.disconnect(yandexCallback);
         }
 
         @Override
@@ -488,7 +489,7 @@ public class PaymentFragment extends BaseFragment {
                     "Connecting... YandexPay Terminal");
 
             // The return's outcome arrives as OPERATION_RETURN on the same callback.
-            YandexPayService.startReturn(transactionKey, sum, yandexCallback);
+            YandexPayService.connect(transactionKey, sum, yandexCallback);
         }
 
         @Override
@@ -520,7 +521,7 @@ public class PaymentFragment extends BaseFragment {
             // No new poll starts while a delayed one is pending. PollResetRunnable clears busy
             // before it calls this method.
             if (!busy) {
-                YandexPayService.start(yandexCallback);
+                YandexPayService.subscribe(yandexCallback);
             }
         }
 
@@ -666,14 +667,14 @@ public class PaymentFragment extends BaseFragment {
                 dialog.dismiss();
                 // The dialog closes before the chosen app is launched. Both choices pass no
                 // transaction, so they start a new payment rather than an adjustment.
-                launchLifePay(PaymentMethods.INSTANCE.getTerminalAction(), "terminal", sum, null);
+                launchLifePay(PaymentMethods.methods.terminal(), "terminal", sum, null);
             }
         });
         view.findViewById(R.id.uiLifePayQr).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                launchLifePay(PaymentMethods.INSTANCE.getQrAction(), "qr", sum, null);
+                launchLifePay(PaymentMethods.methods.qr(), "qr", sum, null);
             }
         });
         dialog.setContentView(view);
@@ -748,7 +749,7 @@ public class PaymentFragment extends BaseFragment {
             request.setAppName("android.pax.payment.purchase");
             request.setAppPackage("com.pax.psptieto");
 
-            paymentRouter.sendRequest(getActivity(), request);
+            paymentRouter.send(getActivity(), request);
         } else {
             AmountOrgRefRequest request = new AmountOrgRefRequest();
             request.setOrgRefNo(rrn);
@@ -757,7 +758,7 @@ public class PaymentFragment extends BaseFragment {
             request.setAppName("android.pax.payment.refund");
             request.setAppPackage("com.pax.psptieto");
 
-            paymentRouter.sendRequest(getActivity(), request);
+            paymentRouter.send(getActivity(), request);
         }
     }
 
@@ -949,7 +950,7 @@ public class PaymentFragment extends BaseFragment {
                 JSONObject contragent = new JSONObject();
                 if (payment.getTypePayment() == 1) {
                     item.put("cash", true);
-                    Register register = LibCache.getRegister(LibUtils.getRegisterId());
+                    Receipt2 register = LibCache.getRegister(LibUtils.getRegisterId());
                     // A cash payment needs the current register's account. Without one the whole
                     // batch is dropped before anything is sent.
                     if (register == null) {
@@ -964,7 +965,7 @@ public class PaymentFragment extends BaseFragment {
                 }
                 contragent.put("_id", customer.getId());
                 contragent.put("name", customer.getName());
-                contragent.put("type", customer.getAddressInfo().getCode());
+                contragent.put("type", customer.getPartyType().getKey());
                 item.put("contragent", contragent);
                 item.put("date", now);
                 item.put("doc_id", getCurrentReceipt().getId());
@@ -1406,7 +1407,7 @@ public class PaymentFragment extends BaseFragment {
 
         Log.d("AAA", "START CHECK");
         // The router's result is checked after the switch, whatever the request code was.
-        BaseResponse isBaseResponse = paymentRouter.parseResult(requestCode, resultCode, data);
+        BaseResponse isBaseResponse = paymentRouter.parseResponse(requestCode, resultCode, data);
         Log.d("AAA", "baseResponse = " + isBaseResponse);
 
         if (isBaseResponse != null) {
@@ -1608,7 +1609,7 @@ public class PaymentFragment extends BaseFragment {
             }
 
             public void bind(Receipt item, int position) {
-                nameView.setText(item.getTitle() + " " + item.getNumber());
+                nameView.setText(item.getDocType().getLabel() + " " + item.getNumber());
                 // Shows what is still owed on the document, not its full sum.
                 sumView.setText(Money.formatMoney(item.getSum() - item.getPaidSum().doubleValue()));
 
