@@ -369,7 +369,7 @@ public class PaymentFragment extends BaseFragment {
         //-------------------------------PaymentListener Impl-----------------------------------//
 
         @Override
-        public void onPaymentDone(double sum, double card, ArrayList list, String terminal, String debug) {
+        public void onPaymentConfirm(double sum, double card, ArrayList list, String terminal, String debug) {
             // A repeated onPaymentDone within 5000 ms of the last accepted one is dropped.
             // onPanelRelease and onPanelTouch reset lastClickTime, so a new touch can pay again at
             // once.
@@ -408,7 +408,7 @@ public class PaymentFragment extends BaseFragment {
         }
 
         @Override
-        public void onQrPay(double sum) {
+        public void onQrPaymentClick(double sum) {
             EventTracker.trackEventPairs("papp_click_payment_qrcode", "sum", Money.formatMoney(sum));
 
             // Mode 0 opens the QR app and mode 1 uses launchAlternate. Any other mode value does
@@ -442,7 +442,7 @@ public class PaymentFragment extends BaseFragment {
         }
 
         @Override
-        public void onYandexPay(double sum, NamedKind kind) {
+        public void onYandexPayStart(double sum, NamedKind kind) {
             PaymentFragment fragment = (PaymentFragment) fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -474,12 +474,12 @@ public class PaymentFragment extends BaseFragment {
         }
 
         @Override
-        public void onYandexStop() {
+        public void onYandexCancel() {
             YandexPayService.disconnect(yandexCallback);
         }
 
         @Override
-        public void onYandexRefund(String transactionKey, double sum) {
+        public void onYandexConnect(String transactionKey, double sum) {
             Fragment fragment = (PaymentFragment) fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -493,31 +493,31 @@ public class PaymentFragment extends BaseFragment {
         }
 
         @Override
-        public void onPspPay(double sum) {
+        public void onSberPayment(double sum) {
             PaymentFragment fragment = (PaymentFragment) fragmentRef.get();
         }
 
         @Override
-        public void onSberPay(double sum, String paymentId) {
+        public void onSberRefund(double sum, String paymentId) {
             PaymentFragment fragment = (PaymentFragment) fragmentRef.get();
         }
 
         @Override
-        public void onSplitPay(double cardSum, double qrSum, double cashSum, ArrayList list, String terminal, String debug) {
+        public void onPaymentStart(double cardSum, double qrSum, double cashSum, ArrayList list, String terminal, String debug) {
         }
 
         @Override
-        public void onPanelRelease(View v) {
+        public void onViewReleased(View v) {
             this.lastClickTime = 0L;
         }
 
         @Override
-        public void onCancelPayment() {
+        public void onRefresh() {
             PaymentFragment fragment = (PaymentFragment) fragmentRef.get();
         }
 
         @Override
-        public void onPollStart() {
+        public void onYandexIdle() {
             // No new poll starts while a delayed one is pending. PollResetRunnable clears busy
             // before it calls this method.
             if (!busy) {
@@ -526,7 +526,7 @@ public class PaymentFragment extends BaseFragment {
         }
 
         @Override
-        public void onManualConfirm() {
+        public void onYandexPayMeta() {
 
             PaymentFragment fragment = (PaymentFragment) fragmentRef.get();
             if (fragment == null) {
@@ -580,7 +580,7 @@ public class PaymentFragment extends BaseFragment {
         }
 
         @Override
-        public void onPanelTouch(View v) {
+        public void onViewPressed(View v) {
             this.lastClickTime = 0L;
             PaymentFragment fragment = (PaymentFragment) fragmentRef.get();
             if (fragment == null) {

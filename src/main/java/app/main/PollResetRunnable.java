@@ -14,7 +14,7 @@ class PollResetRunnable implements Runnable {
         callback.busy = false;
 
         if (callback.paid == false) {
-            callback.onPollStart();
+            callback.onYandexIdle();
         }
     }
 }
