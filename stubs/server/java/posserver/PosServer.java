@@ -120,6 +120,12 @@ public final class PosServer {
         return company != null ? copy(list(company, "docs")) : new JSONArray();
     }
 
+    /** The orders (money orders among them) of a company as stored, for a look from outside (tests). */
+    public synchronized JSONArray getOrders(String client) {
+        JSONObject company = companies.optJSONObject(client);
+        return company != null ? copy(list(company, "orders")) : new JSONArray();
+    }
+
     /** Runs the server in the foreground: [port, default 8080] [seed file]. */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
