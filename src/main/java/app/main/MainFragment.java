@@ -153,7 +153,7 @@ import app.printer.SunmiDisplay;
 import app.products.panel.WeakCallbackHandler;
 import app.scan.ScanResultParser;
 import app.ui.ScreenController;
-import app.yandex.YandexPayService;
+import app.yandexpay.YandexPayService;
 import app.yandexpay.YandexPayCallback;
 
 import callback.DialogCallback;
@@ -302,7 +302,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
     private Receipt receipt;
     private View root;
-    public app.payment.PaymentRouter dataSource;
+    public app.router.PaymentRouter dataSource;
 
     private Receipt lastDocument;
     private ArrayList suggestions;
@@ -4464,14 +4464,14 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 new View.OnClickListener() {
                     public void onClick(View v) {
                         sheet.dismiss();
-                        launchLifePay(PaymentMethods.methods.terminal(), "terminal", sum, null);
+                        launchLifePay(PaymentMethods.INSTANCE.getTerminalAction(), "terminal", sum, null);
                     }
                 });
         root.findViewById(R.id.qrLayout).setOnClickListener(
                 new View.OnClickListener(){
                     public void onClick(View v) {
                         sheet.dismiss();
-                        launchLifePay(PaymentMethods.methods.qr(), "qr", sum, null);
+                        launchLifePay(PaymentMethods.INSTANCE.getQrAction(), "qr", sum, null);
                     }
                 });
 
@@ -5018,7 +5018,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         paymentController = new WeakCallbackHandler(actionHandler);
         SunmiDisplay.connect();
 
-        dataSource = app.payment.PaymentRouterFactory.create();
+        dataSource = app.router.PaymentRouterFactory.create();
     }
 
     @SuppressLint("InflateParams")
@@ -5939,7 +5939,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 return;
 
 
-            YandexPayService.pay(pay, eq.getId(), yandexCallback);
+            YandexPayService.startSale(pay, eq.getId(), yandexCallback);
 
         }
 
@@ -6551,18 +6551,18 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
             this.progressDialog = DialogHelper.showProgress(fragment.getContext(),
                     "Connecting... " + "YandexPay Terminal");
-            YandexPayService.connect(qrOrAcct, priceValue, yandexCallback);
+            YandexPayService.startReturn(qrOrAcct, priceValue, yandexCallback);
         }
 
         @Override
         public void onYandexIdle() {
             // Subscribing happens only while finished is false.
-            if (!finished) YandexPayService.subscribe(yandexCallback);
+            if (!finished) YandexPayService.start(yandexCallback);
         }
 
         @Override
         public void onYandexCancel() {
-            YandexPayService.disconnect(yandexCallback);
+            YandexPayService.stop(yandexCallback);
         }
 
         @Override
