@@ -304,9 +304,9 @@ public abstract class FenrivioIntents {
         List<HashMap<String, Object>> items = buildItems(receipt, operationType);
 
         HashMap<String, Object> dataMap = new HashMap<>();
-        dataMap.put(DocField.BY_CASH.getKey(), receipt.getBonusUnboundSum());
-        dataMap.put(DocField.BY_CARD.getKey(), receipt.getBonusBoundSum());
-        Log.d("FenriVioUtils", "getDocIntent: doc total: " + receipt.getBonusBoundSum() + receipt.getBonusUnboundSum());
+        dataMap.put(DocField.BY_CASH.getKey(), receipt.getCashSplitSum());
+        dataMap.put(DocField.BY_CARD.getKey(), receipt.getNonCashSplitSum());
+        Log.d("FenriVioUtils", "getDocIntent: doc total: " + receipt.getNonCashSplitSum() + receipt.getCashSplitSum());
         dataMap.put(DocField.ITEMS.getKey(), items);
         dataMap.put(DocField.PAY_CHECK_NUMBER.getKey(), receipt.getNumber());
         dataMap.put(DocField.PRINT.getKey(), false);
@@ -322,7 +322,7 @@ public abstract class FenrivioIntents {
             case RETURN_SALE: {
                 extras.putString(ExtraKey.ACTION_CODE.getValue(), ActionCode.RECEIPT_REFUND_FULL_REGISTER.name());
                 dataMap.put(DocField.DOC_TYPE.getKey(), DocType.REFUND.name());
-                String docId = receipt.getRegisterAccount();
+                String docId = receipt.getPosRegisterAccount();
                 // A refund must reference its source receipt. A null id throws FiscalIdException,
                 // which tryGetDocIntent turns into a toast.
                 if (docId == null) {
@@ -371,12 +371,12 @@ public abstract class FenrivioIntents {
                     map.put(ItemField.MK_CODE.getKey(), item.getMarkingCode());
                 }
                 map.put(ItemField.PRODUCT_DISCOUNT.getKey(), item.getPaidSum());
-                map.put(ItemField.MXIK.getKey(), item.getProduct().getFiscalData().getMxik());
-                map.put(ItemField.UNIT.getKey(), item.getProduct().getFiscalData().getPackaging().getUnit());
+                map.put(ItemField.MXIK.getKey(), item.getProduct().getIkpu().getMxik());
+                map.put(ItemField.UNIT.getKey(), item.getProduct().getIkpu().getUzPackage().getPackageType());
                 map.put(ItemField.BARCODE.getKey(), item.getProduct().getBarcode());
-                map.put(ItemField.PACKAGE_CODE.getKey(), item.getProduct().getFiscalData().getPackaging().getCode());
+                map.put(ItemField.PACKAGE_CODE.getKey(), item.getProduct().getIkpu().getUzPackage().getCode());
                 // Services map to 2 and every other kind to 0.
-                int ownerType = item.getProduct().getTypeInfo().getKind() == ProductKind.SERVICE
+                int ownerType = item.getProduct().getType().getKind() == ProductKind.SERVICE
                     ? 2
                     : 0;
                 map.put(ItemField.OWNER_TYPE.getKey(), ownerType);

@@ -161,7 +161,7 @@ public class ReceiptFormatter {
      */
     private String docTypeLabel(Receipt receipt){
         ReceiptType type;
-        switch (receipt.getOperation().getType()){
+        switch (receipt.getDocType().getType()){
             case RETURN_SALE:
                 type = ReceiptType.RETURN_SALE;
                 break;
@@ -314,15 +314,15 @@ public class ReceiptFormatter {
 
         // This runs after the credit calculation, so credit uses the split cash amounts while the
         // cash line shows the amount tendered.
-        if(receipt.getPaidCash() > 0){
-            cash = receipt.getPaidCash();
+        if(receipt.getCash() > 0){
+            cash = receipt.getCash();
         }
 
         // Any parse failure leaves this null, and then the date line and the fiscal block are left
         // out.
         JSONObject ordersJson = null;
         try{
-            ordersJson = new JSONObject(receipt.getOrdersJson());
+            ordersJson = new JSONObject(receipt.getMeta());
         } catch (Exception e) {
             Log.e("Fenrivio Receipt", "getReceipt: ", e);
         }
@@ -360,7 +360,7 @@ public class ReceiptFormatter {
                 taxSum += tax.getRate();
             }
             lines.addAll(twoColumnLines(ReceiptLabel.TAX_RATE.getLabel() + taxSum + "%", Money.formatTax(item.getCommission(), 2) + currency, 24));
-            lines.addAll(twoColumnLines(ReceiptLabel.MXIK.getLabel(), item.getProduct().getMxik().getCode(), 24));
+            lines.addAll(twoColumnLines(ReceiptLabel.MXIK.getLabel(), item.getProduct().getIkpu().getMxik(), 24));
             lines.addAll(twoColumnLines(ReceiptLabel.BARCODE.getLabel(), item.getProduct().getBarcode(), 24));
             if (!item.getMarkingCode().isEmpty()){
                 lines.addAll(twoColumnLines(ReceiptLabel.MARKING_CODE.getLabel(), item.getMarkingCode(), 24));
@@ -373,7 +373,7 @@ public class ReceiptFormatter {
         lines.add(fillPattern(24,"-", "", ""));
 
         lines.addAll(twoColumnLines(ReceiptLabel.TOTAL.getLabel(), receipt.getSum() + currency, 24));
-        lines.addAll(twoColumnLines(ReceiptLabel.TAX_TOTAL.getLabel(), Money.formatTax(receipt.getTaxTotalValue(),2) + currency, 24));
+        lines.addAll(twoColumnLines(ReceiptLabel.TAX_TOTAL.getLabel(), Money.formatTax(receipt.getTaxTotal(),2) + currency, 24));
         lines.addAll(wrapLines(ReceiptLabel.PAYMENT_TYPE.getLabel(), 24));
 
         if(cash > 0) lines.addAll(twoColumnLines(ReceiptLabel.CASH.getLabel(), cash + currency, 24));
@@ -385,7 +385,7 @@ public class ReceiptFormatter {
         if(receipt.getDiscountSum() > 0) lines.addAll(twoColumnLines(ReceiptLabel.DISCOUNT.getLabel(), receipt.getDiscountSum() + currency, 24));
 
         // The return line appears only for RETURN_PURCHASE and shows the whole receipt sum.
-        if(receipt.getOperation().getType() == OperationType2.RETURN_PURCHASE)
+        if(receipt.getDocType().getType() == OperationType2.RETURN_PURCHASE)
             lines.addAll(twoColumnLines(ReceiptLabel.RETURN.getLabel(), receipt.getSum() + currency, 24));
 
         lines.addAll(twoColumnLines(ReceiptLabel.DOC_TYPE.getLabel(), docTypeLabel(receipt), 24));

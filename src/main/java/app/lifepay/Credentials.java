@@ -5,10 +5,13 @@ import android.content.SharedPreferences;
 import com.mellelor.pos.lib.LibApp;
 
 /**
- * The LifePay login and password stored in the app's preferences; a terminal payment passes them
- * to the LifePay app.
+ * The LifePay account the terminal payment is sent with: login and password from the settings
+ * "pref_lifepay_login" and "pref_lifepay_password"; "" when unset or preferences are unavailable.
  */
-public abstract class Credentials {
+public final class Credentials {
+
+    private Credentials() {
+    }
 
     public static String getLogin() {
         SharedPreferences prefs = LibApp.getPreferences();

@@ -5,23 +5,27 @@ import android.content.SharedPreferences;
 import com.mellelor.pos.lib.LibApp;
 
 /**
- * The intent actions that open the LifePay app for a terminal (card) payment and for a QR
- * payment. They are kept in the app's preferences.
+ * The intent actions of the LifePay app's two payment methods, terminal and QR, from the settings
+ * "pref_lifepay_terminal_action" and "pref_lifepay_qr_action". An unset action resolves to no app,
+ * and the caller then reports the payment app as not found.
  */
 public final class PaymentMethods {
 
-    public static final PaymentMethods INSTANCE = new PaymentMethods();
+    public static final PaymentMethods methods = new PaymentMethods();
 
     private PaymentMethods() {
     }
 
-    public String getTerminalAction() {
-        SharedPreferences prefs = LibApp.getPreferences();
-        return prefs != null ? prefs.getString("pref_lifepay_terminal_action", "") : "";
+    public String terminal() {
+        return action("pref_lifepay_terminal_action");
     }
 
-    public String getQrAction() {
+    public String qr() {
+        return action("pref_lifepay_qr_action");
+    }
+
+    private static String action(String key) {
         SharedPreferences prefs = LibApp.getPreferences();
-        return prefs != null ? prefs.getString("pref_lifepay_qr_action", "") : "";
+        return prefs != null ? prefs.getString(key, "") : "";
     }
 }

@@ -125,14 +125,14 @@ import app.analytics.EventTracker;
 import app.bonus.BonusService;
 import app.bonus.BonusServiceProvider;
 import app.bonus.BonusSystemConfig;
-import app.callback.PaymentCallback;
+
 import app.clientdisplay.PresentationUpdater;
 import app.customer.DocumentUtils;
 import app.dialog3.BaseBottomSheetDialog;
 import app.fiscal.FiscalService;
 import app.lifepay.Credentials;
 import app.lifepay.PaymentMethods;
-import app.marking.CodeNormalizer;
+import app.barcode.BarcodeFormatter;
 import app.model.BaseEntity;
 import app.model.CashShift;
 import app.model.Counterparty;
@@ -153,7 +153,7 @@ import app.printer.SunmiDisplay;
 import app.products.panel.WeakCallbackHandler;
 import app.scan.ScanResultParser;
 import app.ui.ScreenController;
-import app.yandexpay.YandexPayService;
+import app.yandex.YandexPayService;
 import app.yandexpay.YandexPayCallback;
 
 import callback.DialogCallback;
@@ -163,13 +163,13 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.mellelor.pos.ActDialogProduct;
 import com.mellelor.pos.ActMain;
 
-import connector.DeviceConnector;
+
 
 import fenrivio.FenrivioIntents;
 import fenrivio.FenrivioNetwork;
 import fenrivio.ReceiptFormatter;
 
-import fiscal.link.LinkReceiptApi;
+
 
 import holder.DialogHolder;
 
@@ -195,7 +195,7 @@ import printer2.QrPaySettings;
 import result.model.ErrorMessagesKt;
 import result.model.Result;
 
-import terminal.TerminalOperations;
+
 
 import uds.PurchaseInfo;
 import uds.UdsErrorCode;
@@ -302,7 +302,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
     private Receipt receipt;
     private View root;
-    public app.router.PaymentRouter dataSource;
+    public app.payment.PaymentRouter dataSource;
 
     private Receipt lastDocument;
     private ArrayList suggestions;
@@ -345,12 +345,12 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
     /**
      * Операция через AtolUtils с индикатором прогресса.
-     * При успехе вызывается proceedAfterSync, при ошибке показывается сообщение.
+     * При успехе вызывается openShiftWithLocation, при ошибке показывается сообщение.
      * @param dialogData
      */
     private void syncTerminalDataThen(Receipt2 dialogData) {
 
-        // proceedAfterSync runs only after AtolUtils reports success. On error the flow stops at
+        // openShiftWithLocation runs only after AtolUtils reports success. On error the flow stops at
         // the message.
         ProgressDialog progressDialog = DialogHelper.showProgress(getContext(), LibApp.getResourcesFromApp().getString(R.string.message_operation_start));
 
@@ -358,13 +358,13 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             @Override
             public void onSuccess() {
                 // Dismiss is wrapped because the callback can arrive after the window is gone. Its
-                // failure is swallowed so proceedAfterSync still runs.
+                // failure is swallowed so openShiftWithLocation still runs.
                 try {
                     if (progressDialog.isShowing()) progressDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                proceedAfterSync(dialogData);
+                openShiftWithLocation(dialogData);
             }
             @Override
             public void onError(int errorCode, String message) {
@@ -388,12 +388,12 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
     /**
      * Операция через CheckboxManager с индикатором прогресса.
-     * При успехе вызывается proceedAfterSync, при ошибке показывается сообщение.
+     * При успехе вызывается openShiftWithLocation, при ошибке показывается сообщение.
      * @param dialogData
      */
     private void loadShiftDataThen(Receipt2 dialogData) {
 
-        // proceedAfterSync runs only after CheckboxManager reports success.
+        // openShiftWithLocation runs only after CheckboxManager reports success.
         ProgressDialog progressDialog = DialogHelper.showProgress(getContext(), LibApp.getResourcesFromApp().getString(R.string.message_checking_opened_shift));
 
         CheckboxManager.openAllShifts(new CheckboxManager.Callback() {
@@ -418,7 +418,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                proceedAfterSync(dialogData);
+                openShiftWithLocation(dialogData);
             }
         });
 
@@ -426,12 +426,12 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
     /**
      * Операция через MicroUaApi с индикатором прогресса.
-     * При успехе вызывается proceedAfterSync, при ошибке показывается сообщение.
+     * При успехе вызывается openShiftWithLocation, при ошибке показывается сообщение.
      * @param dialogData
      */
     private void syncOrdersThen(Receipt2 dialogData) {
 
-        // proceedAfterSync runs only after MicroUaApi reports completion through onDone.
+        // openShiftWithLocation runs only after MicroUaApi reports completion through onDone.
         ProgressDialog progressDialog = DialogHelper.showProgress(getContext(), LibApp.getResourcesFromApp().getString(R.string.message_operation_start));
 
         MicroUaApi.printShiftReport(new MicroUaApi.ResultCallback() {
@@ -457,7 +457,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                proceedAfterSync(dialogData);
+                openShiftWithLocation(dialogData);
             }
         });
     }
@@ -479,12 +479,12 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
     /**
      * Операция через OfdClient с индикатором прогресса.
-     * При успехе вызывается proceedAfterSync, при ошибке показывается сообщение.
+     * При успехе вызывается openShiftWithLocation, при ошибке показывается сообщение.
      * @param dialogData
      */
     private void refreshCatalogThen(Receipt2 dialogData) {
 
-        // proceedAfterSync runs only after OfdClient reports success.
+        // openShiftWithLocation runs only after OfdClient reports success.
         ProgressDialog progressDialog = DialogHelper.showProgress(getContext(), LibApp.getResourcesFromApp().getString(R.string.message_checking_opened_shift_start));
 
         OfdClient.openShift(new OfdClient.OfdCallback() {
@@ -495,7 +495,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                proceedAfterSync(dialogData);
+                openShiftWithLocation(dialogData);
             }
             @Override
             public void onError(String vkey, String message) {
@@ -557,11 +557,11 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
     /**
      * Операция через WelvarioApi с индикатором прогресса.
-     * При успехе вызывается proceedAfterSync, при ошибке показывается сообщение.
+     * При успехе вызывается openShiftWithLocation, при ошибке показывается сообщение.
      */
     private void uploadOrdersThen(Receipt2 dialogData) {
 
-        // proceedAfterSync runs only after WelvarioApi reports success.
+        // openShiftWithLocation runs only after WelvarioApi reports success.
         ProgressDialog progressDialog = DialogHelper.showProgress(getContext(), LibApp.getResourcesFromApp().getString(R.string.message_send_new_orders));
 
         WelvarioApi.tryOpenShift(new WelvarioApi.Callback() {
@@ -572,7 +572,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                proceedAfterSync(dialogData);
+                openShiftWithLocation(dialogData);
             }
             @Override
             public void onError(String vkey, String message) {
@@ -594,12 +594,12 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
     /**
      * Операция через FiscalUtils с индикатором прогресса.
-     * При успехе вызывается proceedAfterSync, при ошибке показывается сообщение.
+     * При успехе вызывается openShiftWithLocation, при ошибке показывается сообщение.
      * @param dialogData
      */
     private void syncSettingsThen(Receipt2 dialogData) {
 
-        // proceedAfterSync runs only after FiscalUtils reports success.
+        // openShiftWithLocation runs only after FiscalUtils reports success.
         ProgressDialog progressDialog = DialogHelper.showProgress(getContext(), LibApp.getResourcesFromApp().getString(R.string.message_operation_start));
 
         FiscalUtils.openSession(new FiscalUtils.Callback() {
@@ -610,7 +610,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                proceedAfterSync(dialogData);
+                openShiftWithLocation(dialogData);
             }
             @Override
             public void onError(int errorCode, String errorMessage) {
@@ -640,15 +640,15 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
     /**
      * Операция через BraleraApi с индикатором прогресса.
-     * При успехе вызывается proceedAfterSync, при ошибке показывается сообщение.
+     * При успехе вызывается openShiftWithLocation, при ошибке показывается сообщение.
      * @param dialogData
      */
     private void startBraleraThen(Receipt2 dialogData) {
 
-        // proceedAfterSync runs only after BraleraApi reports success.
+        // openShiftWithLocation runs only after BraleraApi reports success.
         ProgressDialog progressDialog = DialogHelper.showProgress(getContext(), LibApp.getResourcesFromApp().getString(R.string.message_operation_start));
 
-        BraleraApi.start(new BraleraApi.Callback() {
+        BraleraApi.openShift(new BraleraApi.Callback() {
             @Override
             public void onError(String code, String message) {
                 try {
@@ -671,7 +671,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                proceedAfterSync(dialogData);
+                openShiftWithLocation(dialogData);
             }
         });
     }
@@ -683,7 +683,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
      * left as is.
      */
     private void finishSale(final Receipt newReceipt) {
-        Double zposCati = newReceipt.getPosCacheZposCati();
+        Double zposCati = newReceipt.getPayableSubtotal();
         if (zposCati != null) {
             double newSubtotal = Money.round(newReceipt.getSubtotal() - zposCati, 2);
             newReceipt.setSubtotal(newSubtotal);
@@ -691,11 +691,11 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         }
         // All POS cache fields are cleared even when no ZPOS amount was set, so split, PSP and
         // flag data never carry over into the next document.
-        newReceipt.setPosCacheSplitRrn(null);
+        newReceipt.setPosCacheZposRrn(null);
         newReceipt.setPosCachePsp(null);
-        newReceipt.setPosCacheZposCati(null);
-        newReceipt.setPosCacheSplitCount(null);
-        newReceipt.setPosCacheFlags(null);
+        newReceipt.setPayableSubtotal(null);
+        newReceipt.setPosCacheAmount(null);
+        newReceipt.setPosCachePspRrn(null);
         // The document is replaced before the panel is cancelled.
         setDocument(newReceipt, false);
 
@@ -705,8 +705,8 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
     // Выбор способа проведения в зависимости от использования ZPOS.
     private void syncOrDefer(final Receipt2 dialogData) {
         // With ZPOS the data goes to runWithContext, otherwise to dispatchByMode.
-        if (ZposOperations.isZposUsed()) runWithContext(dialogData);
-        else dispatchByMode(dialogData);
+        if (ZposOperations.isZposUsed()) requestTerminalOperation(dialogData);
+        else openShiftForKkt(dialogData);
     }
 
     private void loadProductsIntoCart() {
@@ -737,7 +737,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         // All changes below go to a new Receipt built from the current document.
         Receipt doc = new Receipt(getDocument());
         OperationType2 txType = doc.getDocType().getType();
-        doc.setTimestamp(DateUtils.getNowSeconds());
+        doc.setDate(DateUtils.getNowSeconds());
 
         // Without a group id the whole cart goes on the receipt. With one, only items of that
         // group are taken, plus items without a group when the group id equals the KKT serial
@@ -758,16 +758,16 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         // looked up either way.
         if (TextUtils.isEmpty(doc.getSellerId())) doc.setSellerId(LibUtils.getUser());
         doc.setUserName(LibCache.getStaffName(doc.getSellerId()));
-        doc.setDocNumber(LibUtils.nextDocumentNumber(txType));
+        doc.setNumber(LibUtils.nextDocumentNumber(txType));
         doc.setBonusSpent(spentBonus);
-        doc.setBonusEarned(earnedBonus);
-        doc.setComment2("");
+        doc.setBonusDiscount(earnedBonus);
+        doc.setReturnBasisDetails("");
         doc.setSplitPayments(splitPayments);
         // Register, account and cashier codes come from loadTerminalCodes, so it must have run
         // before a sale is built.
-        doc.setRegisterId(registerId);
-        doc.setAccountId(accountId);
-        doc.setCashierCode(cashierCode);
+        doc.setRegisterNumber(registerId);
+        doc.setPosAccountId(accountId);
+        doc.setShift(cashierCode);
         // For SALE, goods move from the store to the client. For RETURN_SALE, they move from the
         // client back to the store. Each side gets its own Store copy.
         switch (txType) {
@@ -1025,7 +1025,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
     // Обработчик результата фискальной операции с индикатором прогресса.
     private DialogEventSink createOperationCallback(final Receipt2 dialogData) {
-        String platform = LibApp.getPlatform() != null ? LibApp.getPlatform().getName() : KktHelper.getKktName();
+        String platform = LibApp.getPlatform() != null ? LibApp.getPlatform().getTitle() : KktHelper.getKktName();
         // The progress dialog appears as soon as this handler is created, not when the fiscal
         // operation starts. The platform name comes from LibApp when set, otherwise from the KKT
         // name.
@@ -1059,7 +1059,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                     e.printStackTrace();
                 }
 
-                 proceedAfterSync(dialogData);
+                 openShiftWithLocation(dialogData);
             }
         };
     }
@@ -1200,7 +1200,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
     private static String getDocumentTitle(Receipt doc) 
     {
         // A null or empty custom title falls back to the default one.
-        return !TextUtils.isEmpty(doc.getCustomTitle()) ? doc.getCustomTitle() : doc.getDefaultTitle();
+        return !TextUtils.isEmpty(doc.getName()) ? doc.getName() : doc.getDisplayName();
     }
 
     private TreeSet collectTaxNames() 
@@ -1216,7 +1216,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             {
                 continue;
             }
-            String taxName = saleItem.getProduct().getTaxName();
+            String taxName = saleItem.getProduct().getEnterpriseCode();
             if (TextUtils.isEmpty(taxName)) 
             {
                 taxName = defaultName;
@@ -1246,9 +1246,9 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         // With any cashless part the type is "cash,noncash" even when hasCash is false. Only cash
         // gives "cash"; anything else gives "noncash".
         String payType = hasCashless ? CASH + "," + NON_CASH : hasCash ? CASH : NON_CASH;
-        doc.setPaymentType(payType);
-        doc.setSessionId(sessionId);
-        if (doc.getCashbox() == null) 
+        doc.setPosPayType(payType);
+        doc.setPosSelectedSum(sessionId);
+        if (doc.getRegisterNumber() == null) 
         {
             try 
             {
@@ -1270,12 +1270,12 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
      */
     private void applyQuantityToSets(double delta, String storeId, Product product, Set set) 
     {
-        if (product.getKind().getType() == ProductKind.SET)
+        if (product.getType().getKind() == ProductKind.SET)
         {
             Map<String, Product2> setProducts = product.getSetItems();
             for(Product2 item : setProducts.values())
             {
-                Product child = LibCache.getProduct(item.getProductId());
+                Product child = LibCache.getProduct(item.getId());
                 if (child == null)
                 {
                     continue;
@@ -1284,7 +1284,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 child.updateStock(storeId, qty);
                 double total = child.getStockTotal() + delta;
                 child.setStockTotal(total);
-                if (child.getKind().getType() == ProductKind.SET)
+                if (child.getType().getKind() == ProductKind.SET)
                 {
                     String childId = child.getId();
                     // The set holds the ids of sets already walked on this path. A component set
@@ -1303,7 +1303,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         }
     }
 
-    private static boolean isCreditType(PaymentType type) 
+    private static boolean isCreditType(Object type) 
     {
         // Loan and installment payments count as credit. Every other type does not.
         return type instanceof PaymentType.Loan || type instanceof PaymentType.Installment;
@@ -1355,7 +1355,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 // For a set, its own stock has already changed; the components change next. The
                 // visited set starts with the set's own id so a component pointing back to it
                 // stops there.
-                if (product.getKind().getType() == ProductKind.SET)
+                if (product.getType().getKind() == ProductKind.SET)
                 {
                     Set set = new HashSet();
                     set.add(product.getId());
@@ -1366,7 +1366,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         // The whole cached product map is written back, not only the products this document
         // touched.
         List<Product> updated = new ArrayList<>(productMap.values());
-        LibCache.updateProductsAsync(updated, true);
+        LibCache.updateProductsAsync(new ArrayList<>(updated), true);
     }
 
     private boolean hasPendingDialog() 
@@ -1388,7 +1388,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 "sum", doc.getSum(),
                 "change", doc.getChange(),
                 "currency", LibUtils.getCurrency(),
-                "doc_type", doc.getDocType().getCode(),
+                "doc_type", doc.getDocType().getKey(),
                 "doc_number", doc.getNumber());
         if (doc.getDocType().getType() == OperationType2.RETURN_SALE) 
         {
@@ -1405,7 +1405,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         // the panel is told this part was sent.
         if (doc.getProductsCopy().size() == cart.getItems().size()) 
         {
-            completeSale(doc, hasCash, hasCashless);
+            onDocSent(doc, hasCash, hasCashless);
         } 
         else 
         {
@@ -1430,7 +1430,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             // printed the receipt. Only the non-fiscal paths reach here with print true.
             printDocument(doc, extras, true, hasCash);
         }
-        syncDocument(doc, true, aman, extras);
+        saveDocument(doc, true, aman, extras);
         if (doc.getDocType().getType() == OperationType2.RETURN_SALE) 
         {
             EventTracker.trackEventPairs("PAPP_FreeReturn_createDoc",
@@ -1460,7 +1460,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         }
     }
 
-    private static boolean isFiscalType(PaymentType type) 
+    private static boolean isFiscalType(Object type) 
     {
         // Cash, card, voucher and QR are the fiscal payment types here. Any other type returns
         // false.
@@ -1527,12 +1527,12 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 }
                 break;
             case 9:
-                createLocalKktDocument(doc, hasCash, hasCashless, sessionId);
+                createDocumentV3(doc, hasCash, hasCashless, sessionId);
                 break;
             case 11:
                 if (panel.isSummaryCashless()) 
                 {
-                    LibApp.getKktService().print(createPrintTask(doc, requireContext(), hasCash, hasCashless, sessionId), doc);
+                    LibApp.getPlatform().onItemSelected(createPrintTask(doc, requireContext(), hasCash, hasCashless, sessionId), doc);
                 } 
                 else 
                 {
@@ -1898,7 +1898,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
     {
         if (result.isSuccess()) 
         {
-            dispatchByMode(doc2);
+            openShiftForKkt(doc2);
             return;
         }
         switch (result.getCode()) 
@@ -1989,7 +1989,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             }
 
             @Override
-            public void onFailure(String error, String message) 
+            public void onError(String error, String message) 
             {
                 EventTracker.trackEventPairs("papp_document_error_created",
                         "KKT", KktHelper.getKktCode(),
@@ -2070,7 +2070,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 JSONObject jItem = new JSONObject();
                 jItem.put("id", saleItem.getProduct().getId());
                 jItem.put("name", saleItem.getProduct().getName());
-                jItem.put("calcItemAttributeCode", saleItem.getProduct().isCalcAttribute() ? "1" : "0");
+                jItem.put("calcItemAttributeCode", saleItem.getProduct().isService() ? "1" : "0");
 
                 // Unit price is derived from the rounded line total divided by the rounded
                 // quantity, then rounded again. For example, a payable of 10.00 with quantity 3
@@ -2090,8 +2090,8 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
                 // "st_value" is sent only when it is positive. Zero and negative values are
                 // omitted.
-                if (saleItem.getProduct().getStValue() > 0L) {
-                    jItem.put("st_value", saleItem.getProduct().getStValue());
+                if (saleItem.getProduct().getNsp() > 0L) {
+                    jItem.put("st_value", saleItem.getProduct().getNsp());
                 }
 
                 jProds.put(jItem);
@@ -2254,16 +2254,16 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
                     // A receipt with no pay type is treated as an order when showing the image.
                     // The same rule is used in the other paths.
-                    boolean isOrder = TextUtils.isEmpty(document.getPayTypeId());
+                    boolean isOrder = TextUtils.isEmpty(document.getPayType());
 
                     showReceiptImage(isOrder, response, Boolean.TRUE);
                 }
 
                 document.setSended(true);
                 if (LibUtils.hasCredentials() && document.isOnlineAllowed()) {
-                    createDocumentSimpleWithExtra(document, isWarnLowestPrice, isWarnNegativeQty, registerNumber, false, true, extra);
+                    createDocumentWithUds(document, isWarnLowestPrice, isWarnNegativeQty, registerNumber, false, true, extra);
                 } else {
-                    finishDocumentWithExtra(document, isWarnLowestPrice, isWarnNegativeQty, registerNumber, false, true, extra);
+                    saveDocument(document, isWarnLowestPrice, isWarnNegativeQty, registerNumber, false, true, extra);
                 }
             }
 
@@ -2313,7 +2313,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
         String message = LibApp.getResourcesFromApp().getString(R.string.msg_progress_send_receipt);
         final ProgressDialog progress = DialogHelper.showProgress(context, message);
-        LinkReceiptApi.sendDocument(document, new LinkReceiptApi.Callback() {
+        OfdClient.sendDocumentDefault(document, new OfdClient.OfdCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 EventTracker.trackEventPairs("papp_document_created",
@@ -2349,7 +2349,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                             lines.add(line);
                         }
 
-                        boolean isOrder = TextUtils.isEmpty(document.getPayTypeId());
+                        boolean isOrder = TextUtils.isEmpty(document.getPayType());
                         printLines(isOrder, lines, link, Boolean.TRUE);
                         extra.put("qr_link", link);
                     }
@@ -2361,15 +2361,15 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                         // The value under key "1040" becomes the external id. It is an empty
                         // string when the key is absent.
                         String fiscal = jQr.optJSONObject("operatorResponse").optString("1040", "");
-                        document.setExternalId(fiscal);
+                        document.setDocId(fiscal);
                     }
                 }
 
                 document.setSended(true);
                 if (LibUtils.hasCredentials() && document.isOnlineAllowed()) {
-                    createDocumentSimpleWithExtra(document, isWarnLowestPrice, isWarnNegativeQty, registerNumber, false, true, extra);
+                    createDocumentWithUds(document, isWarnLowestPrice, isWarnNegativeQty, registerNumber, false, true, extra);
                 } else {
-                    finishDocumentWithExtra(document, isWarnLowestPrice, isWarnNegativeQty, registerNumber, false, true, extra);
+                    saveDocument(document, isWarnLowestPrice, isWarnNegativeQty, registerNumber, false, true, extra);
                 }
 
             }
@@ -2489,7 +2489,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
                         // The printer is refreshed only for orders, meaning receipts with no pay
                         // type.
-                        if (TextUtils.isEmpty(document.getPayTypeId())) {
+                        if (TextUtils.isEmpty(document.getPayType())) {
                             ReceiptPrinter.refresh();
                         }
 
@@ -2721,15 +2721,15 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 if (jData != null) {
                     String id = jData.optString("document_id", "");
                     if (!TextUtils.isEmpty(id)) {
-                        document.setExternalId(id);
+                        document.setDocId(id);
                     }
                 }
 
                 document.setSended(true);
                 if (LibUtils.hasCredentials() && document.isOnlineAllowed()) {
-                    createDocumentSimpleWithExtra(document, isWarnLowestPrice, isWarnNegativeQty, registerNumber, false, true, extra);
+                    createDocumentWithUds(document, isWarnLowestPrice, isWarnNegativeQty, registerNumber, false, true, extra);
                 } else {
-                    finishDocumentWithExtra(document, isWarnLowestPrice, isWarnNegativeQty, registerNumber, false, true, extra);
+                    saveDocument(document, isWarnLowestPrice, isWarnNegativeQty, registerNumber, false, true, extra);
                 }
             }
 
@@ -2836,16 +2836,16 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 Log.d("FrgMain", "onFenrivioResponseReceived: meta = " + metaTree.toString());
                 // String.valueOf turns a missing "id" into the text "null" instead of throwing.
                 String id = String.valueOf(outData.get("id"));
-                currentOrder.setExternalId(id);
+                currentOrder.setDocId(id);
                 currentOrder.setSended(true);
-                currentOrder.setCashierCode(cashierCode);
+                currentOrder.setShift(cashierCode);
                 // The same metadata JSON is copied to every order inside the receipt as well as to
                 // the receipt itself.
                 for (Document doc : (ArrayList<Document>) currentOrder.getOrders()) {
                     doc.setMeta(metaTree.toString());
                 }
-                currentOrder.setFenrivioMeta(metaTree.toString());
-                currentOrder.setFenrivioMeta(metaTree.toString());
+                currentOrder.setMeta(metaTree.toString());
+                currentOrder.setMeta(metaTree.toString());
 
                 // The receipt is printed before it is finished locally, so a failure in the
                 // completion step still leaves a printed receipt.
@@ -2907,8 +2907,8 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
                         // The document is marked created before either branch, so both the loyalty
                         // path and finishDocument see it as created.
-                        document.markCreated(true);
-                        if (LibUtils.hasCredentials() && document.needsKktSend()) {
+                        document.setFiscal(true);
+                        if (LibUtils.hasCredentials() && document.isOnlineAllowed()) {
                             // With credentials and a document that still needs sending, the
                             // loyalty step runs first, with printOnly false and delay2 true.
                             createDocumentSimple(document, showCashDrawer, printCopy, printerIndex, false, true);
@@ -2979,7 +2979,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
     private void showMarkingDialog(SaleItem item, int itemIndex) {
         Bundle bundle = new Bundle();
         bundle.putString("arg_product_id", item.getProduct().getId());
-        bundle.putString("arg_product_marking_type", item.getProduct().getMarkingType());
+        bundle.putString("arg_product_marking_type", item.getProduct().getMarkingCode());
         bundle.putInt("arg_product_position", itemIndex);
         bundle.putInt("arg_product_price", Money.toMinor(item.getPrice(), 0));
         bundle.putString("arg_product_name", item.getProduct().getName());
@@ -2999,8 +2999,8 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         final ProgressDialog progress = DialogHelper.showProgress(ctx,
                 getString(R.string.loyalty_progress, LibUtils.getIntegrationName()));
 
-        final BonusService bonusService = BonusServiceProvider.Companion.getInstance(
-                BonusSystemConfig.fromDefaults());
+        final BonusService bonusService = BonusServiceProvider.instance.create(
+                BonusSystemConfig.create());
         // With no bonus service the flow stops here after an error message. The document is
         // neither finished nor retried.
         if (bonusService == null) {
@@ -3141,7 +3141,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                     if (!TextUtils.isEmpty(info.getFiscalId())) {
                         document.setPosRegisterAccount(info.getFiscalId());
                     }
-                    finishDocumentWithInfo(document, showCashDrawer, printCopy, printerIndex,
+                    saveDocument(document, showCashDrawer, printCopy, printerIndex,
                             printOnly, delay2, extra_info);
                 }
             }
@@ -3150,7 +3150,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
     private void searchBarcodeFromPrefs() {
         Log.v("POSPAY", "searchBarcodeByPrefs");
-        SharedPreferences pre = LibApp.n();
+        SharedPreferences pre = LibApp.getPreferences();
         if (pre == null) return;
 
         String code = pre.getString("arg_barcode", "").trim();
@@ -3274,7 +3274,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                         // A missing "_id" sets an empty id.
                         String docId = data.optString("_id", "");
                         document.setId(docId);
-                        document.markSynced(true);
+                        document.setSended(true);
 
                         Receipt cur = panel.getCurrentDoc();
                         // The open panel is told only when it still shows this document, matched
@@ -3287,12 +3287,12 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                         if (type == OperationType2.SALE) {
                             JSONObject to = data.optJSONObject("to");
                             if (to != null) {
-                                Counterparty cagent = document.getPaymentTarget();
+                                Counterparty cagent = document.getTarget();
                                 // Only fields the server returned are changed. A missing "_id" or
                                 // "name" keeps the current value.
                                 cagent.setId(to.optString("_id", cagent.getId()));
                                 cagent.setName(to.optString("name", cagent.getName()));
-                                document.setCounterparty(cagent);
+                                document.setTarget(cagent);
 
                                 final String id = cagent.getId();
                                 if (!TextUtils.isEmpty(id)) {
@@ -3385,7 +3385,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             }
         }
 
-        JSONObject json = doc.toCreateJson(showCashDrawer, printPaper, tm2, false, msg, hasFreePrice);
+        JSONObject json = doc.buildReceiptJson(showCashDrawer, printPaper, tm2, false, msg, hasFreePrice);
         JSONObject wrap = LibUtils.buildEventJson("createDocument", json);
         Log.v("METRIC", "metric >> " + wrap);
         ApiClient.postMetrics("FrgMain", wrap, new ApiClient.ResponseCallback() {
@@ -3445,7 +3445,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
     private void applyRegister(Receipt2 register) {
         // The shift check runs before the shift is opened for the chosen register.
         FenrivioNetwork.checkShift(requireActivity());
-        openShiftForRegister(register);
+        openShiftWithLocation(register);
     }
 
     /**
@@ -3514,7 +3514,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                     double lat = jsonObject.optDouble("lat", LibUtils.getLatitude());
                     double lon = jsonObject.optDouble("lon", LibUtils.getLongitude());
 
-                    Location locMobile = LibUtils.getLastLocation();
+                    Location locMobile = LibUtils.getLocation();
 
                     // A device fix wins over the IP estimate, but each coordinate equal to exactly
                     // 0 counts as unknown. For example, a fix of lat 0, lon 37.6 keeps the IP
@@ -3580,7 +3580,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                                 LibCache.saveShifts(shifts);
 
                                 loadTerminalCodes();
-                                loadCurrentClient();
+                                loadCurrentStore();
 
                                 FiscalService.getInstance().openDay(LibUtils.getName(), null);
 
@@ -3687,7 +3687,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                                 LibCache.saveShifts(shifts);
 
                                 loadTerminalCodes();
-                                loadCurrentClient();
+                                loadCurrentStore();
 
                                 FiscalService.getInstance().openDay(LibUtils.getName(), null);
 
@@ -3766,7 +3766,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         // The context captured here is the one passed to handleResult, even if the fragment
         // detaches before the result arrives.
         if (context != null)
-            TerminalOperations.request(getContext(), result -> handleResult(receipt, context, result));
+            ZposOperations.startBasicOperation(getContext(), result -> handleResult(receipt, context, result));
     }
 
     /**
@@ -3798,6 +3798,15 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         }
 
         refreshToolbar();
+    }
+
+    /**
+     * The bar's colour has changed; the activity redraws its menu over it.
+     */
+    private void refreshToolbar() {
+        FragmentActivity activity = getActivity();
+        if (activity != null)
+            activity.invalidateOptionsMenu();
     }
 
     private void updateActionBarTitle() {
@@ -3839,7 +3848,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         // With type "Sale" and store "Shop 1", the prefixed form is "<prefix>: Sale (Shop 1)" and
         // the plain form is "Sale (Shop 1)". An empty type gives "(Shop 1)". An empty store gives
         // "Sale " with a trailing space in the plain form.
-        if (LibUtils.isTitlePrefixEnabled()) {
+        if (LibUtils.isTablet()) {
             String typePart = !TextUtils.isEmpty(typeName) ? ": " + typeName : typeName;
             String storePart = !TextUtils.isEmpty(storeName) ? " (" + storeName + ")" : storeName;
             supportActionBar.setTitle(resources.getString(2131953155) + typePart + storePart);
@@ -3882,7 +3891,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 uploadOrdersThen(receipt);
                 break;
             case 11:
-                LibApp.getTerminalService().start(createOperationCallback(receipt));
+                LibApp.getPlatform().onResult(createOperationCallback(receipt));
                 break;
             case 12:
                 applyRegister(receipt);
@@ -3891,7 +3900,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 openShiftWithLocation(receipt);
                 break;
             case 13:
-                loadPricesThen(receipt);
+                startBraleraThen(receipt);
                 break;
         }
     }
@@ -3905,7 +3914,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
         Resources resources = LibApp.getResourcesFromApp();
 
-        switch (Permissions.checkLimit("clients", 2, clientList.size())) {
+        switch (Permissions.checkAccess("clients", 2, clientList.size())) {
             case FAIL: {
                 Bundle bundle = new Bundle();
                 bundle.putString("arg_dialog_title", resources.getString(2131953175));
@@ -3948,7 +3957,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         // twice.
         ProgressDialog progress = DialogHelper.showProgress(getContext(), LibApp.getResourcesFromApp().getString(2131952784));
 
-        DeviceConnector.connect(new DeviceConnector.Callback() {
+        AmanUtils.openShift(new AmanUtils.Callback() {
             @Override
             public void onFailure(String code, String message) {
                 // Failures while building the alert, such as a detached fragment, are caught so
@@ -4121,12 +4130,12 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
             // A copy is kept, and an empty id is stored as null.
             selectedClient = new Client(fromClient);
-            LibUtils.setSelectedClientId(!TextUtils.isEmpty(selectedClient.getId()) ? selectedClient.getId() : null);
+            LibUtils.setAppSetClientId(!TextUtils.isEmpty(selectedClient.getId()) ? selectedClient.getId() : null);
 
             // With loyalty on, no client discount is applied here. A client with neither bonus
             // loyalty nor the default flag gets a dialog that cannot be cancelled. With loyalty
             // off, the client's discount is applied with source "client".
-            if (LibUtils.isLoyaltyEnabled()) {
+            if (LibUtils.isBonusEnabled()) {
                 if (!selectedClient.isBonusLoyalty() && !selectedClient.isDefaultFlag()) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
                     builder.setTitleRes(2131952795)
@@ -4167,7 +4176,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 selectedClient = null;
             }
 
-            LibUtils.setSelectedClientId(null);
+            LibUtils.setAppSetClientId(null);
 
             evParams.put("client_id", "null");
             evParams.put("client_name", "null");
@@ -4183,7 +4192,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
      */
     public void resetDocument() {
 
-        cart.clear2();
+        cart.clear();
         cart.setDiscountByValue(selectedClient != null ? selectedClient.getDiscount() : 0, "document");
         cart.updateTotals();
         cardController.setSelection(cardController.getSelection());
@@ -4225,13 +4234,13 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
         // Changing the store empties the cart and hides the payment panel. The document is
         // reapplied only if it is not synced.
-        cart.clear2();
+        cart.clear();
         cart.setStoreId(storeId);
         cart.updateTotals();
 
         panel.hidePanel();
 
-        if (document != null && !document.isSynced())
+        if (document != null && !document.isSended())
             setDoc(document);
     }
 
@@ -4259,7 +4268,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 break;
             }
             case RETURN_SALE: {
-                storeId = document.getPaymentTarget().getId();
+                storeId = document.getTarget().getId();
                 break;
             }
             default:
@@ -4335,24 +4344,24 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         evParams.put("func", "frgMain 2537");
         evParams.put("mSelectedClient 1", "" + selectedClient);
 
-        document.setOperationType(new OperationTypeInfo(docType));
+        document.setDocType(new OperationTypeInfo(docType));
 
         switch (docType) {
             case RETURN_SALE: {
                 // For a return the roles are swapped: the client goes through setStore and the
                 // store through setClient.
-                document.setStore(selectedClient != null ? selectedClient : LibCache.getDefaultClient());
+                document.setSource(selectedClient != null ? selectedClient : LibCache.getDefaultClient());
 
                 if (store != null)
-                    document.setClient(store);
+                    document.setTarget(store);
 
                 break;
             }
             case SALE: {
-                document.setClient(selectedClient != null ? selectedClient : LibCache.getDefaultClient());
+                document.setTarget(selectedClient != null ? selectedClient : LibCache.getDefaultClient());
 
                 if (store != null)
-                    document.setStore(store);
+                    document.setSource(store);
 
                 break;
             }
@@ -4366,7 +4375,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         document.recalculate();
 
         document.setSum(document.getSum());
-        document.setDiscountValue(cart.getDiscountValue());
+        document.setDiscountPercent(cart.getDiscountValue());
 
         AppLogger.logVerbose("TAF", "mPanelCart.getDiscountValue() >> " + cart.getDiscountValue());
 
@@ -4447,7 +4456,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         if (nodes != null) {
             for (SaleItem item : (ArrayList<SaleItem>) nodes) {
                 if (!TextUtils.isEmpty(item.getMarkingCode()))
-                    codes.add(CodeNormalizer.normalize(item.getMarkingCode()));
+                    codes.add(BarcodeFormatter.INSTANCE.normalizeHid(item.getMarkingCode()));
             }
         }
         return codes;
@@ -4464,14 +4473,14 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 new View.OnClickListener() {
                     public void onClick(View v) {
                         sheet.dismiss();
-                        launchLifePay(PaymentMethods.INSTANCE.getTerminalAction(), "terminal", sum, null);
+                        launchLifePay(PaymentMethods.methods.terminal(), "terminal", sum, null);
                     }
                 });
         root.findViewById(R.id.qrLayout).setOnClickListener(
                 new View.OnClickListener(){
                     public void onClick(View v) {
                         sheet.dismiss();
-                        launchLifePay(PaymentMethods.INSTANCE.getQrAction(), "qr", sum, null);
+                        launchLifePay(PaymentMethods.methods.qr(), "qr", sum, null);
                     }
                 });
 
@@ -4540,7 +4549,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
     }
 
     public void payByQrCode() {
-        actionHandler.performAction(null, R.id.panel_pay_qrcode);
+        actionHandler.onClick2(null, R.id.panel_pay_qrcode);
     }
 
     public Client getSelectedClient() {
@@ -4678,7 +4687,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
         // счета
         setPanelList(LibCache.getAccounts());
-        loadCurrentClient();
+        loadCurrentStore();
 
         // коды выбора терминала
         loadTerminalCodes();
@@ -4804,7 +4813,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                         if (meta.optString("status", "ERROR").equals("OK")) {
                             EventTracker.trackEventPairs("papp_document_created", "KKT", "YaKassa", "uuid", currentReceipt.getUuid(), "number", currentReceipt.getNumber());
                             currentReceipt.setFiscal(true);
-                            currentReceipt.setKktResponse(meta.toString());
+                            currentReceipt.setFiscalData(meta.toString());
                         } else {
                             EventTracker.trackEventPairs("papp_document_error_created", "KKT", "YaKassa",
                                                         "error", meta.optString("errorDescription", getString(R.string.api_error_unknown)),
@@ -4822,15 +4831,15 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                             for (String value : parts) {
                                 if (value.indexOf("fd_number") >= 0) {
                                     String fiscalNum = value.split("=")[1];
-                                    currentReceipt.setFiscalNumber(fiscalNum);
+                                    currentReceipt.setPosRegisterAccount(fiscalNum);
                                 }
                             }
                         } catch (Exception e) { }
-                        currentReceipt.setApiResult(new ApiResult(new ApiResult(true, 0,"", "")));
+                        currentReceipt.setKkmInfo(new ApiResult(new ApiResult(true, 0,"", "")));
                         boolean isCash = !meta.optBoolean("cashless", false);
-                        if (!isCash) currentReceipt.setPaymentCode(cashlessCode);
-                        currentReceipt.setQrData(meta.optString("qr", ""));
-                        if (LibUtils.hasCredentials() && currentReceipt.isOnlineReady())
+                        if (!isCash) currentReceipt.setPosAccountId(cashlessCode);
+                        currentReceipt.setReceiptUrl(meta.optString("qr", ""));
+                        if (LibUtils.hasCredentials() && currentReceipt.isOnlineAllowed())
                             createDocumentSimple(currentReceipt, isCash, false, null, false, true);
                         else
                             finishDocument(currentReceipt, isCash, false, null, false, true);
@@ -5004,7 +5013,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             currentOrder = (Receipt) arguments.getSerializable("fenrivio_doc");
         }
 
-        loadCurrentClient();
+        loadCurrentStore();
         loadTerminalCodes();
 
         // Without a document, a temporary one is made whose id starts with "prefix_temp_id" and
@@ -5018,7 +5027,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         paymentController = new WeakCallbackHandler(actionHandler);
         SunmiDisplay.connect();
 
-        dataSource = app.router.PaymentRouterFactory.create();
+        dataSource = app.payment.PaymentRouterFactory.create();
     }
 
     @SuppressLint("InflateParams")
@@ -5156,7 +5165,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         bindViews(view);
         // The observer is tied to the view lifecycle, so category updates stop when the view is
         // destroyed.
-        LibCache.getCategorySettingsLiveData().observe(getViewLifecycleOwner(), categories -> MainFragment.onProductsLoaded(MainFragment.this, (List) categories));
+        LibCache.getCategorySettingsLiveData().observe(getViewLifecycleOwner(), categories -> setItems((List) categories));
         // Panel and catalog state are restored before setDoc. setDoc then refills the cart from
         // the document and hides the panel.
         panel.onRestoreState(savedInstanceState);
@@ -5306,14 +5315,14 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         if (TextUtils.isEmpty(document.getSellerId())) {
             document.setSellerId(LibUtils.getUser());
         }
-        document.setStaffName(LibCache.getStaffName(document.getSellerId()));
+        document.setUserName(LibCache.getStaffName(document.getSellerId()));
 
         docType = document.getDocType().getType();
         updateActionBarColor();
         updateActionBarTitle();
-        cart.clear2();
+        cart.clear();
         cart.setSaleType(docType);
-        cart.setClient(document.getCommentText());
+        cart.setClient(document.getComment());
         cart.setItems(document.getProductsCopy());
         Map<String, String> logData = new HashMap<>();
         logData.put("func", "frgMain 1076");
@@ -5329,14 +5338,14 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 NamedEntity supplier = doc.getSourceEntity();
                 if (supplier == null || TextUtils.isEmpty(supplier.getId())) {
                     if (client != null) {
-                        document.setOwner(client);
+                        document.setSource(client);
                         // The client's discount is copied only when the document has none of its
                         // own, meaning an empty getRegister and a getShift of 0.0. This is the
                         // same pair later handed to cart.setDiscount.
-                        if (client.getDiscount() != 0 && TextUtils.isEmpty(document.getRegister())
-                                && document.getShift() == 0.0) {
-                            document.setDiscount(client.getDiscount());
-                            document.setDiscountSource("client");
+                        if (client.getDiscount() != 0 && TextUtils.isEmpty(document.getDiscountType())
+                                && document.getDiscountPercent() == 0.0) {
+                            document.setDiscountPercent(client.getDiscount());
+                            document.setDiscountType("client");
                         }
                     }
                 } else {
@@ -5346,17 +5355,17 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 }
 
                 if (store != null && !TextUtils.isEmpty(store.getId()))
-                    document.setPartner(store);
+                    document.setTarget(store);
                 break;
             case SALE:
-                NamedEntity buyer = doc.getPaymentTarget();
+                NamedEntity buyer = doc.getTarget();
                 if (buyer == null || TextUtils.isEmpty(buyer.getId())) {
                     if (client != null) {
-                        document.setPartner(client);
-                        if (client.getDiscount() != 0 && TextUtils.isEmpty(document.getRegister())
-                                && document.getShift() == 0.0) {
-                            document.setDiscount(client.getDiscount());
-                            document.setDiscountSource("client");
+                        document.setTarget(client);
+                        if (client.getDiscount() != 0 && TextUtils.isEmpty(document.getDiscountType())
+                                && document.getDiscountPercent() == 0.0) {
+                            document.setDiscountPercent(client.getDiscount());
+                            document.setDiscountType("client");
                         }
                     }
                 } else {
@@ -5364,7 +5373,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 }
 
                 if (store != null && !TextUtils.isEmpty(store.getId()))
-                    document.setOwner(store);
+                    document.setSource(store);
                 break;
             default:
                 break;
@@ -5384,7 +5393,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             barcodeField.requestFocus();
         }
 
-        cart.setDiscount(document.getShift(), document.getRegister());
+        cart.setDiscount(document.getDiscountPercent(), document.getDiscountType());
         cart.updateTotals();
 
         // With closePanel true, any open payment panel is hidden so it never shows a sum from the
@@ -5466,7 +5475,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                             break;
 
                         fragment.resetPanel();
-                        fragment.setPanelVisible2(true);
+                        fragment.setPanelVisible(true);
 
                         cancelled = false;
                         createdAt = DateUtils.getNowSeconds();
@@ -5642,7 +5651,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
             switch (id) {
                 case R.id.favorites_enable_edit: {
-                    fragment.checkClientsLimit();
+                    fragment.addClientIfAllowed();
                     break;
                 }
                 case R.id.sum_reset: {
@@ -5653,7 +5662,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                     fragment.chooseRegister();
                     break;
                 }
-                case R.id.payment_toggle: {
+                case R.id.add_to_cart: {
                     // On phones, if the product panel is open, the first press only hides it and a
                     // second press goes on to the sale. Tablets go straight to the sale.
                     if (fragment.cardController.isPanelVisible() && !LibUtils.isTablet()) {
@@ -5663,15 +5672,15 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                     fragment.proceedToSale();
                     break;
                 }
-                case R.id.client_reset: {
+                case R.id.button_clear_client: {
                     fragment.clearSelectedClient();
                     break;
                 }
-                case R.id.barcode_reset: {
+                case R.id.button_clear_search: {
                     fragment.barcodeField.setText(null);
                     break;
                 }
-                case R.id.scan_barcode: {
+                case R.id.button_barcode_scan: {
                     if (!LibUtils.hasCamera()) {
                         FragmentActivity ctx = fragment.getActivity();
                         if(null != ctx)
@@ -5882,7 +5891,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 // sum of 99.97 and a total of 100.00 give 0.03. It is set only when the two
                 // doubles differ exactly.
                 if (fragment.getDocument().getSum() != total)
-                    doc.setRoundDiff(Money.round(total - fragment.getDocument().getSum()));
+                    doc.setExtraSum(Money.round(total - fragment.getDocument().getSum()));
 
                 EventTracker.trackEventPairs("papp_document_start_payment",
                         "KKT", KktHelper.getKktCode(),
@@ -5939,7 +5948,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 return;
 
 
-            YandexPayService.startSale(pay, eq.getId(), yandexCallback);
+            YandexPayService.pay(pay, eq.getId(), yandexCallback);
 
         }
 
@@ -5982,7 +5991,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                     fragment.showDiscountDialog(item, position);
                     break;
                 case R.id.item_action_discount_all:
-                    fragment.showTotalDiscountDialog();
+                    fragment.showDiscountDialog();
                     break;
                 case R.id.item_action_weight:
                     fragment.showWeightDialog(item, position);
@@ -6233,7 +6242,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                         String invoiceId = data.optString("invoice_id", "");
                         if (!TextUtils.isEmpty(invoiceId)) {
                             // The invoice id is kept on the document captured before the request.
-                            doc.setInvoiceId(invoiceId);
+                            doc.setPayType(invoiceId);
 
                             String qr = data.optString("qr", "");
                             if (!TextUtils.isEmpty(qr)) {
@@ -6458,7 +6467,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                         // finished.
                         view.post(new Runnable() {
                             public void run() {
-                                showDropdownIfEmpty(fragment);
+                                showDropdownIfIdle(fragment);
                             }
                         });
                     }
@@ -6478,7 +6487,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             // -4.
             if (action == -4 && frg.barcodeField != null) {
                 frg.barcodeField.setText(null);
-                frg.barcodeField.post(() -> resetFocusThird(frg));
+                frg.barcodeField.post(() -> resetBarcodeFocus(frg));
             }
 
             // If product has free price, open extra dialog for this item
@@ -6503,7 +6512,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
             if (action == -2 && frg.barcodeField != null) {
                 frg.barcodeField.setText(null);
-                frg.barcodeField.post(() -> resetFocusFirst(frg));
+                frg.barcodeField.post(() -> refocusBarcodeField(frg));
             }
 
             // If product has no marking code and has indicator "by weight", open weight dialog for this item
@@ -6551,18 +6560,18 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
             this.progressDialog = DialogHelper.showProgress(fragment.getContext(),
                     "Connecting... " + "YandexPay Terminal");
-            YandexPayService.startReturn(qrOrAcct, priceValue, yandexCallback);
+            YandexPayService.connect(qrOrAcct, priceValue, yandexCallback);
         }
 
         @Override
         public void onYandexIdle() {
             // Subscribing happens only while finished is false.
-            if (!finished) YandexPayService.start(yandexCallback);
+            if (!finished) YandexPayService.subscribe(yandexCallback);
         }
 
         @Override
         public void onYandexCancel() {
-            YandexPayService.stop(yandexCallback);
+            YandexPayService.disconnect(yandexCallback);
         }
 
         @Override
@@ -6605,7 +6614,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             MainFragment frg = fragmentRef.get();
             if (frg == null) return;
 
-            frg.refreshScreen();
+            frg.loadCachedData();
         }
 
         @Override
@@ -6636,7 +6645,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
             if (action == -3 && frg.barcodeField != null) {
                 frg.barcodeField.setText(null);
-                frg.barcodeField.post(() -> resetFocusSecond(frg));
+                frg.barcodeField.post(() -> restoreBarcodeFocus(frg));
             }
 
             // If product is weighed, open weight dialog for this item
@@ -6757,7 +6766,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                         doc.setMeta(item.getMeta());
                         doc.setZposRrn(item.getZposRrn());
                         doc.setZposCati(item.getZposCati());
-                        doc.setPspRrn(item.getPspRrn());
+                        doc.setPosCachePsp(item.getPspRrn());
                         break;
                     }
                 }

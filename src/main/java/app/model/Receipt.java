@@ -208,7 +208,7 @@ public class Receipt
         return linesArray;
     }
 
-    private void setDeleted(boolean deleted) {
+    public void setDeleted(boolean deleted) {
         this.deleted = deleted;
     }
 
@@ -2073,6 +2073,43 @@ public class Receipt
         this(receipt.id, receipt.name, receipt.uuid, receipt.docType, receipt.number, receipt.source, receipt.target, receipt.sum, receipt.products, receipt.date, receipt.subtotal, receipt.discountSum, receipt.discountPercent, receipt.qty, receipt.cash, receipt.change, receipt.state, receipt.status, receipt.deleted, receipt.sellerId, receipt.userName, receipt.comment, receipt.sended, receipt.posAccountId, receipt.extraSum, receipt.registerName, receipt.splitPayments, receipt.subType, receipt.price, receipt.registerNumber, receipt.shift, receipt.posRegisterAccount, receipt.vatSum, receipt.posPayType, receipt.posSelectedSum, receipt.kkmInfo, receipt.udsId, receipt.posCacheAmount, receipt.paidAmount, receipt.posCachePspRrn, receipt.posCacheZposRrn, receipt.paymentRef, receipt.payType, receipt.orders, receipt.docId, receipt.zposRrn, receipt.zposCati, receipt.fiscal, receipt.receiptUrl, receipt.posCachePsp, receipt.meta, receipt.taxType, receipt.taxTotal, receipt.taxes, receipt.paid, receipt.paidSum.doubleValue(), receipt.bonusSpent, receipt.bonusDiscount, receipt.returnBlocked, receipt.returnOrders, receipt.returnBasisDetails);
         this.bonusToApplySum = receipt.bonusToApplySum;
         this.bonusToApplyType = receipt.bonusToApplyType;
+        this.discountType = receipt.discountType;
+        this.headerText = receipt.headerText;
+        this.footerText = receipt.footerText;
+    }
+
+    /** Where the receipt-wide discount percent comes from ("client", "document" ...). */
+    protected String discountType = "";
+    protected String headerText = "";
+    protected String footerText = "";
+
+    public double getDiscountPercent() {
+        return this.discountPercent;
+    }
+
+    public String getDiscountType() {
+        return this.discountType;
+    }
+
+    public void setDiscountType(String discountType) {
+        this.discountType = discountType != null ? discountType : "";
+    }
+
+    /** The fiscal register's answer for this receipt, kept as text. */
+    public String getFiscalData() {
+        return this.extraRef;
+    }
+
+    public void setFiscalData(String fiscalData) {
+        this.extraRef = fiscalData;
+    }
+
+    public void setHeaderText(String headerText) {
+        this.headerText = headerText;
+    }
+
+    public void setFooterText(String footerText) {
+        this.footerText = footerText;
     }
 
     public Double getPayableSubtotal() {

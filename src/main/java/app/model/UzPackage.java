@@ -67,6 +67,10 @@ public final class UzPackage implements Serializable {
         return this.code;
     }
 
+    public final String getPackageType() {
+        return this.packageType;
+    }
+
     public final String getNameLat() {
         return this.nameLat;
     }

@@ -3,11 +3,13 @@ package app.yandexpay;
 import org.json.JSONObject;
 
 /**
- * Receives the answers of YandexPayService: each operation (OPERATION_CREATE, OPERATION_RESULT,
- * OPERATION_CANCEL, OPERATION_RETURN) with the server's answer under "data", or an error.
+ * Results of YandexPayService. onOperation gets the operation's name (OPERATION_CREATE,
+ * OPERATION_RESULT, OPERATION_RETURN or OPERATION_CANCEL) with the server's answer on the main
+ * thread; onError gets a title (the error's code) and a message.
  */
 public interface YandexPayCallback {
+
     void onOperation(String method, JSONObject message);
 
-    void onError(String errorRequest, String message);
+    void onError(String title, String message);
 }

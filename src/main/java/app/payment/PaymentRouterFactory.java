@@ -1,7 +1,7 @@
-package app.router;
+package app.payment;
 
 /**
- * Stand-in for the payment terminal SDK's factory of PaymentRouter.
+ * Gives each payment screen its own PaymentRouter.
  */
 public final class PaymentRouterFactory {
 
