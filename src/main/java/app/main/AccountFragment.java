@@ -135,11 +135,11 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
      * fewvariants_price wording when variant prices differ.
      */
     private void showSetItems(Resources resources) {
-        List<Product> products = AppSession.getGroupProducts(account.getGroupId());
+        List<Product> products = AppSession.getProductsByGroup(account.getGroupId());
         String itemStore = LibUtils.getStoreId();
         List variants = ListUtils.toVariantList(products);
-        String price = Money.formatNumber(VariantGrouper.getPrice(variants, itemStore), 2);
-        boolean hasVariants = VariantGrouper.hasDifferentPrices(variants, itemStore);
+        String price = Money.formatNumber(VariantGrouper.minPrice(variants, itemStore), 2);
+        boolean hasVariants = VariantGrouper.hasPriceVariance(variants, itemStore);
 
         balanceView.setText(hasVariants ? resources.getString(R.string.fewvariants_price, price) : price);
 

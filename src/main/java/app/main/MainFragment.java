@@ -5019,7 +5019,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         // Without a document, a temporary one is made whose id starts with "prefix_temp_id" and
         // ends in a random UUID, so each new receipt gets a distinct id.
         if (document == null) {
-            setDoc(new Receipt("prefix_temp_id" + UUID.randomUUID().toString(),
+            document = (new Receipt("prefix_temp_id" + UUID.randomUUID().toString(),
                     new app.model2.OperationTypeInfo(docType == null ? app.model2.OperationType2.SALE : docType)));
         }
 
@@ -5658,7 +5658,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                     fragment.cancelDocument();
                     break;
                 }
-                case R.id.btn_cashier: {
+                case R.id.empty_container: {
                     fragment.chooseRegister();
                     break;
                 }

@@ -28,7 +28,7 @@ public class ActDialogProduct extends BaseDialogActivity implements DialogCallba
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LibCache.init2(this, LibUtils.getClient());
+        LibCache.init(this, LibUtils.getClient());
         Intent intent = getIntent();
         // Saved state takes precedence over the Intent, so a restored activity keeps its own last
         // saved values. Both sources default isModificationBase to false.
@@ -44,9 +44,9 @@ public class ActDialogProduct extends BaseDialogActivity implements DialogCallba
         args.putSerializable("arg_object", product);
         args.putBoolean("arg_is_modification_base", isModificationBase);
         getSupportFragmentManager().
-                p().
-                o(android.R.id.content, AccountFragment.newInstance(args)).
-                h();
+                beginTransaction().
+                replace(android.R.id.content, AccountFragment.newInstance(args)).
+                commit();
     }
 
     @Override
