@@ -75,6 +75,11 @@ public class ProductPanel {
     private List items;
     private List categories = new ArrayList();
     private Runnable pendingFilter;
+    /**
+     * Set when a read found the catalogue empty: the cache then loaded it from disk and sent
+     * products_updated, and the reload that broadcast causes must not read (and load) again.
+     */
+    private boolean ownLoad = false;
 
     public ProductPanel(Context context, View rootView) {
         this.context = context;
@@ -162,7 +167,7 @@ public class ProductPanel {
         if (query != null && listener != null) {
             Product found = null;
             int count = 0;
-            for (Object item : (List) LibCache.getProducts()) {
+            for (Object item : products()) {
                 if (item instanceof Product && ((Product) item).matchesBarcode(query)) {
                     found = (Product) item;
                     count++;
@@ -208,8 +213,8 @@ public class ProductPanel {
         return false;
     }
 
-    private static Product findByBarcode(String barcode) {
-        for (Object item : (List) LibCache.getProducts()) {
+    private Product findByBarcode(String barcode) {
+        for (Object item : products()) {
             if (item instanceof Product && ((Product) item).matchesBarcode(barcode)) return (Product) item;
         }
         return null;
@@ -220,7 +225,18 @@ public class ProductPanel {
     }
 
     public void reload() {
+        if (ownLoad) {
+            ownLoad = false;
+            adapter.setProducts(new ArrayList<>());
+            return;
+        }
         adapter.setProducts(collect());
+    }
+
+    private List products() {
+        List list = LibCache.getProducts();
+        if (list.isEmpty()) ownLoad = true;
+        return list;
     }
 
     public void saveState(Bundle outState) {
@@ -254,7 +270,11 @@ public class ProductPanel {
     private ArrayList<Product> collect() {
         List source = items;
         if (source == null) {
-            source = TextUtils.isEmpty(selection) ? LibCache.getProducts() : LibCache.getProductsByCategory(selection);
+            if (TextUtils.isEmpty(selection)) source = products();
+            else {
+                source = LibCache.getProductsByCategory(selection);
+                if (source == null || source.isEmpty()) ownLoad = true;
+            }
         }
         ArrayList<Product> list = new ArrayList<>();
         if (source == null) return list;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import posserver.PosServer;
 import printer2.LibCache;
@@ -42,9 +40,6 @@ public class SaleTest {
     public void startServer() throws Exception {
         server = PosServer.start(0);
         Screen.useServer(server);
-        // the card terminal's service (Sberbank UPOS) is not installed here
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName("ru.sberbank.upos_driver_test", "ru.sberbank.uposnative.aidl.UposTspClientAidlService"));
         user = PosServer.readSeed(null).getJSONArray("users").getJSONObject(0);
     }
 
