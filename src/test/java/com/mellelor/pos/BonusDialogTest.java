@@ -53,6 +53,7 @@ public class BonusDialogTest {
         Client known = new Client("client-1", "Ivan");
         known.setUdsId("u-1001");
         LibCache.addClient(known);
+        Screen.withoutCardTerminalApp();
         ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
 
         Receipt doc = new Receipt(new OperationTypeInfo(OperationType2.SALE));

@@ -3,13 +3,13 @@ package com.mellelor.pos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
+import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.main.PaymentFragment;
 import app.model.Client;
 import app.model.Receipt2;
+import app.model.TaggedValue;
 
 import com.mellelor.pos.lib.LibApp;
 
@@ -28,8 +28,8 @@ import posserver.PosServer;
 import printer2.LibCache;
 
 /**
- * The debt payment screen, given a client as ActDetail gives it (hosted here in the main screen's
- * content area), pays the client's unpaid sale in cash: the server stand-in holds the money order.
+ * The debt payment screen, opened for a client as the client list opens it (ActDetail), pays the
+ * client's unpaid sale in cash: the server stand-in holds the money order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentFragmentTest {
@@ -70,11 +70,10 @@ public class PaymentFragmentTest {
         registers.add(register);
         LibCache.saveRegisters(registers);
 
-        ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
-        Bundle args = new Bundle();
-        args.putSerializable("arg_object", Client.fromJson(client));
-        main.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.layContent, PaymentFragment.newInstance(args)).commitNow();
+        Screen.withoutCardTerminalApp();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActDetail.class)
+                .putExtra("arg_object", new TaggedValue(TaggedValue.EntryKind.CLIENT, Client.fromJson(client)));
+        ActDetail main = Robolectric.buildActivity(ActDetail.class, intent).setup().get();
         RecyclerView list = main.findViewById(R.id.uiPaymentRecyclerView);
         assertTrue(Screen.waitFor(() -> list.getChildCount() == 1, 20000));
 

@@ -55,12 +55,16 @@ final class Screen {
         LibApp.loadServerAddress();
     }
 
+    /** The card terminal's service app (Sberbank UPOS) is not installed here: binding it fails. */
+    static void withoutCardTerminalApp() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName("ru.sberbank.upos_driver_test", "ru.sberbank.uposnative.aidl.UposTspClientAidlService"));
+    }
+
     /** The manifest's MAIN/LAUNCHER activity, resolved by the package manager and set up. */
     static Activity launch() throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
-        // the card terminal's service app (Sberbank UPOS) is not installed here: binding it fails
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName("ru.sberbank.upos_driver_test", "ru.sberbank.uposnative.aidl.UposTspClientAidlService"));
+        withoutCardTerminalApp();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
