@@ -13,8 +13,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.main.LogsFragment;
+import app.main.MainFragment;
+import app.main.MoneyFragment;
+import app.main.ProductListFragment;
+import app.main.ReturnDocsFragment;
 
 import com.mellelor.pos.frg.FrgMenuDrawer;
+import com.mellelor.pos.settings.ActSettings;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -69,6 +78,39 @@ public class SignInTest {
             syncStarted |= ServiceSync.class.getName().equals(service.getComponent().getClassName());
         }
         assertTrue(syncStarted);
+    }
+
+    @Test
+    public void theDrawerRowsOpenTheirScreens() throws Exception {
+        Activity start = signIn(user.getString("password"));
+        assertTrue(Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
+        ActMain main = Robolectric.buildActivity(ActMain.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        Screen.settle(300);
+        ListView rows = (ListView) main.getSupportFragmentManager().findFragmentByTag("FrgMenuDrawer").getView();
+        int[] menuIds = {R.id.menu_docs, R.id.menu_products, R.id.menu_money, R.id.menu_logs, R.id.menu_cashbox};
+        Class<?>[] screens = {ReturnDocsFragment.class, ProductListFragment.class, MoneyFragment.class, LogsFragment.class, MainFragment.class};
+        for (int i = 0; i < menuIds.length; i++) {
+            click(rows, menuIds[i]);
+            Screen.settle(300);
+            Fragment content = main.getSupportFragmentManager().findFragmentByTag("content");
+            assertTrue(screens[i].isInstance(content) && content.getView() != null);
+        }
+        click(rows, R.id.menu_kkt);
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActSettings.class.getName(), settings.getComponent().getClassName());
+        ActSettings screen = Robolectric.buildActivity(ActSettings.class, settings).setup().get();
+        Screen.settle(300);
+        assertTrue(((RecyclerView) screen.findViewById(R.id.RecyclerView)).getAdapter().getItemCount() > 5);
+    }
+
+    private static void click(ListView rows, int menuId) {
+        for (int position = 0; position < rows.getCount(); position++) {
+            if (rows.getItemIdAtPosition(position) == menuId) {
+                rows.performItemClick(null, position, menuId);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + menuId);
     }
 
     @Test
