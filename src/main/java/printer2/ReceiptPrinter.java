@@ -5114,6 +5114,21 @@ public class ReceiptPrinter {
     }
 
     /**
+     * Stores the width that getPrintWidth reads. Passing -1 removes the key, so getPrintWidth
+     * reports its default of 80 again. Nothing is saved when preferences are unavailable.
+     */
+    public static void setPrinterWidth(int width) {
+        SharedPreferences preferences = LibApp.getPreferences();
+        if (preferences != null) {
+            if (width == -1) {
+                preferences.edit().remove("pref_print_width").apply();
+            } else {
+                preferences.edit().putInt("pref_print_width", width).apply();
+            }
+        }
+    }
+
+    /**
      * This width has its own key and defaults to 58, unlike the 80 used by getPrintWidth.
      */
     public static int getSunmiPrintWidth() {
@@ -6439,7 +6454,7 @@ public class ReceiptPrinter {
 
        @Override
        protected Object doInBackground(Object[] params) {
-           return scanSubnet((Void[]) params);
+           return scanSubnet();
        }
 
        /**

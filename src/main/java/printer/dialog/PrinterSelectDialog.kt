@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -18,7 +19,7 @@ import com.mellelor.pos.lib.LibApp
 import com.mellelor.pos.lib.LibUtils
 import app.dialog2.DialogButtonConfig
 import app.dialog2.ListSelectItem
-import app.dialog2.dialogListSelect
+import app.dialog2.DialogListSelectKt
 import app.dialog4.AlertDialogBuilder
 import app.dialog4.DialogContentRenderer
 import app.dialog4.DialogRequest
@@ -26,6 +27,7 @@ import listener.OnPrinterSelectedListener
 import printer2.ReceiptPrinter
 import printer2.LibCache
 import java.io.UnsupportedEncodingException
+import printer.dialog.s_2 as ComposeViewModels
 
 /**
  * Always passes null fixed entries, so the list comes from the Hilt view model.
@@ -37,9 +39,9 @@ fun printerSelectDialog(
     onManualSettings: Runnable,
     onHelp: Runnable
 ): DialogRequest = DialogRequest(
-    themeResId = R.style.Theme_App24_Dialog,
-    title = bundle,
-    content = object : DialogContentRenderer {
+    R.style.Theme_App24_Dialog,
+    bundle,
+    true, object : DialogContentRenderer {
         @Composable
         override fun render(onDismiss: () -> Unit) {
             PrinterSelectContent(
@@ -64,7 +66,7 @@ fun PrinterSelectContent(
     onHelp: () -> Unit = {}
 ) {
     // Runs once when the content enters the composition
-    remember { LibCache.init(context, LibUtils.getSettings()) }
+    remember { LibCache.init(context, LibUtils.getClient()) }
 
     // -1 means nothing is selected. The confirm button is enabled only for values of 0 or more.
     var selectedIndex by remember { mutableStateOf(-1) }
@@ -95,9 +97,9 @@ fun PrinterSelectContent(
         val resources = context.resources
 
         ListSelectItem(
-            leading = "${resources.getString(R.string.App_printer)} №${index + 1}",
-            address = "${resources.getString(R.string.Usb_address)}: $addr",
-            model = if (!TextUtils.isEmpty(serial)) "${resources.getString(
+            "${resources.getString(R.string.App_printer)} №${index + 1}",
+            "${resources.getString(R.string.Usb_address)}: $addr",
+            if (!TextUtils.isEmpty(serial)) "${resources.getString(
                 R.string.Print_serial)}: $serial" else ""
         )
     }
@@ -105,8 +107,8 @@ fun PrinterSelectContent(
     // Build button configurations
     // Button 1: Confirm
     val buttonConfirm = DialogButtonConfig(
-        text = context.getString(R.string.Print_load),
-        action = {
+        context.getString(R.string.Print_load),
+        {
             val index = selectedIndex
             if (index >= 0 && index < entries.size) {
                 // The bounds check above guards against a selection left over from a longer list.
@@ -114,28 +116,28 @@ fun PrinterSelectContent(
                 onDismiss()
             }
         },
-        enabled = { selectedIndex >= 0 }  // Only enable if something is selected
+        { selectedIndex >= 0 }  // Only enable if something is selected
     )
 
     // Button 2: Help
     val buttonHelp = DialogButtonConfig(
-        text = "?",
-        action = onHelp
+        "?",
+        onHelp, { true }
     )
 
     // Button 3: Cancel
     val buttonCancel = DialogButtonConfig(
-        text = context.getString(R.string.Cancel),
-        action = onDismiss
+        context.getString(R.string.cancel),
+        onDismiss, { true }
     )
 
-    dialogListSelect(
+    DialogListSelectKt.dialogListSelectWithAction(
         context.getString(R.string.Print_switch),
         listItems,
         selectedIndex,
         isLoading,
         title,
-        { index ->
+        { index: Int ->
             selectedIndex = index
             if (fixedEntries == null) {
                 // Writes the selection through to the view model because the value is read back
@@ -148,7 +150,7 @@ fun PrinterSelectContent(
             try {
                 // An encoding failure is only logged, and the confirm dialog below still opens for
                 // this printer.
-                ReceiptPrinter.setPrinterTable(printer)
+                ReceiptPrinter.printTestPage2(printer)
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
             }
@@ -180,7 +182,7 @@ fun PrinterSelectContent(
             // Closes this dialog first, then opens manual settings.
             onDismiss()
             onManualSettings()
-        }
+        }, currentComposer, 0, 0, 0
     )
 }
 
@@ -196,15 +198,15 @@ private fun showConfirmDialog(
     AlertDialogBuilder(context)
         .setMessage(resources.getString(R.string.Ble_printer_is_set))
         .setCancelable2(false)
-        .addPositiveButton(
+        .addPositiveButtonFull(
             text = resources.getString(R.string.Primary_ok),
-            action = { confirmPrinter(onConfirm, printer) },
-            isAutoDismiss = true
+            onClick = { confirmPrinter(onConfirm, printer) },
+            dismissOnClick = true
         )
-        .addNegativeButton(
+        .addNegativeButtonFull(
             text = resources.getString(R.string.Primary_cancel),
-            action = onCancel,
-            isAutoDismiss = true
+            onClick = onCancel,
+            dismissOnClick = true
         )
         .show2()
 }
@@ -212,7 +214,7 @@ private fun showConfirmDialog(
 private fun confirmPrinter(onConfirm: (Printer) -> Unit, printer: Printer) {
     // Clears the current printer and resets the width to -1 before the callback, so the callback
     // always starts from that reset state.
-    ReceiptPrinter.setCurrentPrinter(null)
+    LibCache.savePrinter(null)
     ReceiptPrinter.setPrinterWidth(-1)
     onConfirm(printer)
 }

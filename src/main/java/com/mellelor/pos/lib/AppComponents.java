@@ -225,7 +225,7 @@ public abstract class AppComponents  {
                  * Must stay equal to ViewModelKeys.viewModelKey in ViewModelComponentImpl. The key
                  * map built here and the provider map there are paired only through this string.
                  */
-                static  String activityKey="h2.s";
+                static  String activityKey="printer.dialog.s_2";
             }
 
 
@@ -308,7 +308,7 @@ public abstract class AppComponents  {
              * Must stay equal to ViewModelKeys.activityKey in ActivityComponentImpl. A mismatch
              * leaves the key map and the provider map without a common entry.
              */
-            static String viewModelKey="h2.s";
+            static String viewModelKey="printer.dialog.s_2";
         }
 
 
