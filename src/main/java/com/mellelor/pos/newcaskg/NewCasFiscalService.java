@@ -745,8 +745,9 @@ public final class NewCasFiscalService implements DialogListener {
 
     private String baseUrl() {
         // The service is reached over plain HTTP on the device itself, with the port taken from
-        // the stored register type.
-        return "http://localhost:" + getPort();
+        // the stored register type, unless the preference "pref_new_cas_url" names its address.
+        String address = "http://localhost:" + getPort();
+        return LibApp.getPreferences() != null ? LibApp.getPreferences().getString("pref_new_cas_url", address) : address;
     }
 
     private static final Unit notifyInput(InputListener listener, String input) {
