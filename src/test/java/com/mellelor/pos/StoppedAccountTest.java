@@ -1,0 +1,60 @@
+package com.mellelor.pos;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.mellelor.pos.lib.LibApp;
+
+import java.text.DateFormat;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import posserver.PosServer;
+
+/** A user whose position in the company the server marks as stopped is told so and stays on the sign-in screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StoppedAccountTest {
+
+    private static final long STOPPED = 1717200000L;
+    private PosServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aStoppedUserIsToldAndNotLetIn() throws Exception {
+        JSONObject seed = PosServer.readSeed(null);
+        JSONObject user = seed.getJSONArray("users").getJSONObject(1);
+        user.getJSONObject("positions").getJSONObject("5f0000000000000000000001").put("stopped", STOPPED);
+        server = PosServer.start(0, seed);
+        Screen.useServer(server);
+
+        Activity start = Screen.launch();
+        Screen.settle(300);
+        Screen.press(start.getString(R.string.ui_btn_proceed));
+        Screen.settle(300);
+        start.findViewById(R.id.layout_welcome).performClick();
+        ((EditText) start.findViewById(R.id.input_email)).setText(user.getString("email"));
+        ((EditText) start.findViewById(R.id.input_password)).setText(user.getString("password"));
+        start.findViewById(R.id.btn_sign_in).performClick();
+
+        String date = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT).format(STOPPED * 1000);
+        String message = start.getString(R.string.ui_message_stoped, date);
+        assertTrue(Screen.waitFor(() -> Screen.shows(message), 20000));
+        assertTrue(Screen.shows(start.getString(R.string.ui_title_users_warning)));
+        Screen.settle(500);
+        assertNull(shadowOf(start).getNextStartedActivity());
+        assertFalse(LibApp.getPreferences().contains("pref_login"));
+    }
+}
