@@ -5,6 +5,7 @@ import app.model.CashShift;
 import app.model.Document;
 import app.model.NamedEntity;
 import app.model.Product;
+import app.model.Receipt;
 import app.model2.ProductKind;
 import app.model2.ProductType;
 
@@ -115,15 +116,15 @@ public abstract class Sorters {
 
     };
 
-    public static final Comparator dateAscending = new Comparator<Document>() {
+    public static final Comparator dateAscending = new Comparator<Receipt>() {
 
         @Override
-        public int compare(Document o1, Document o2) {
+        public int compare(Receipt o1, Receipt o2) {
             return compareRecords(o1, o2);
         }
 
         // Earliest getDate first. Null documents throw.
-        public int compareRecords(Document cnt1, Document cnt2) {
+        public int compareRecords(Receipt cnt1, Receipt cnt2) {
 
             long date1 = cnt1.getDate();
             long date2 = cnt2.getDate();
