@@ -1,5 +1,6 @@
 package com.mellelor.pos;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.mellelor.pos.lib.LibApp;
+import com.mellelor.pos.lib.LibUtils;
 
 import java.text.DateFormat;
 
@@ -16,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import posserver.PosServer;
@@ -40,14 +43,7 @@ public class StoppedAccountTest {
         server = PosServer.start(0, seed);
         Screen.useServer(server);
 
-        Activity start = Screen.launch();
-        Screen.settle(300);
-        Screen.press(start.getString(R.string.ui_btn_proceed));
-        Screen.settle(300);
-        start.findViewById(R.id.layout_welcome).performClick();
-        ((EditText) start.findViewById(R.id.input_email)).setText(user.getString("email"));
-        ((EditText) start.findViewById(R.id.input_password)).setText(user.getString("password"));
-        start.findViewById(R.id.btn_sign_in).performClick();
+        Activity start = signIn(user);
 
         String date = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT).format(STOPPED * 1000);
         String message = start.getString(R.string.ui_message_stoped, date);
@@ -56,5 +52,40 @@ public class StoppedAccountTest {
         Screen.settle(500);
         assertNull(shadowOf(start).getNextStartedActivity());
         assertFalse(LibApp.getPreferences().contains("pref_login"));
+    }
+
+    @Test
+    public void aUserStoppedAfterSigningInIsNotLetInAgain() throws Exception {
+        JSONObject seed = PosServer.readSeed(null);
+        JSONObject user = seed.getJSONArray("users").getJSONObject(1);
+        server = PosServer.start(0, seed);
+        Screen.useServer(server);
+        Activity start = signIn(user);
+        assertTrue(Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
+        assertEquals(ActMain.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+
+        // the server stops the position; the next sync reads it from the profile
+        user.getJSONObject("positions").getJSONObject("5f0000000000000000000001").put("stopped", STOPPED);
+        Robolectric.buildService(ServiceSync.class).create().startCommand(0, 1);
+        assertTrue(Screen.waitFor(() -> LibUtils.getStoppedTime() != null, 30000));
+        assertEquals(STOPPED, (long) LibUtils.getStoppedTime());
+
+        // the launcher no longer goes on to the main screen by itself
+        Activity again = Screen.launch();
+        Screen.settle(3000);
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    /** The launcher screen: the notice accepted, the e-mail form filled in and sent. */
+    private static Activity signIn(JSONObject user) throws Exception {
+        Activity start = Screen.launch();
+        Screen.settle(300);
+        Screen.press(start.getString(R.string.ui_btn_proceed));
+        Screen.settle(300);
+        start.findViewById(R.id.layout_welcome).performClick();
+        ((EditText) start.findViewById(R.id.input_email)).setText(user.getString("email"));
+        ((EditText) start.findViewById(R.id.input_password)).setText(user.getString("password"));
+        start.findViewById(R.id.btn_sign_in).performClick();
+        return start;
     }
 }
