@@ -73,6 +73,22 @@ public class ReceiptTotalsTest {
     }
 
     @Test
+    public void bonusPointsAreSharedOverTheLinesAndTakenOffTheSum() {
+        Receipt doc = sale(new SaleItem(product("A", 10, null)), new SaleItem(product("B", 10, null)),
+                new SaleItem(product("C", 10, null)));
+        doc.setBonusDiscount(1.0);
+        doc.distributeBonuses(1.0, 1.0, 0.6);
+        doc.recalculate();
+        ArrayList<SaleItem> lines = doc.getProductsCopy();
+        // a third each, the first of the equal lines taking the cent left over
+        assertEquals(0.34, lines.get(0).getBonusSpent(), 0.001);
+        assertEquals(0.33, lines.get(2).getBonusDiscount(), 0.001);
+        assertEquals(0.2, lines.get(1).getBonusCashback(), 0.001);
+        assertEquals(9.66, lines.get(0).getPayable(), 0.001);
+        assertEquals(29.0, doc.getSum(), 0.001);
+    }
+
+    @Test
     public void storeTaxesAreTakenOutOfOrAddedToTheSum() throws Exception {
         LibApp.getPreferences().edit().putString("pref_store_id", "store-1").commit();
         Store store = new Store("store-1", "Main store");
