@@ -271,7 +271,7 @@ open class AlertDialogBuilder(private val context: Context) {
             setContent {
                 AppTheme {
                     // Content
-                    Content()
+                    this@AlertDialogBuilder.Content()
                 }
             }
         }

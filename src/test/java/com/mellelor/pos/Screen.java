@@ -79,6 +79,7 @@ final class Screen {
         while (System.currentTimeMillis() < end) {
             // the program's clock moves on with the real one, so animations and delays run
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            windows().forEach(Screen::layOutCompose);
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -86,6 +87,21 @@ final class Screen {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Robolectric draws no window, so a Compose root whose change stays inside its size (a dialog
+     * replacing another in the dialog stack's window) and that waits for the next draw to measure
+     * is measured and laid out here.
+     */
+    private static void layOutCompose(View view) {
+        if (view instanceof ViewRootForTest) {
+            ((ViewRootForTest) view).measureAndLayoutForTest();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                layOutCompose(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Lets the program run for a while. */
