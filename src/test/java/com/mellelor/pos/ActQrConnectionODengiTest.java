@@ -29,9 +29,10 @@ import app.payment.OdengiApi;
 import odengiserver.OdengiServer;
 
 /**
- * The O!Dengi QR connection screen checks the merchant's SID and password against the wallet (its
- * stand-in, named by the "pref_qr_o_dengi_url" setting); with them OdengiApi creates an invoice for
- * a receipt and, once the customer has paid it, sees the approved payment.
+ * The O!Dengi QR connection screen, opened from the main screen's QR payments row, checks the
+ * merchant's SID and password against the wallet (its stand-in, named by the "pref_qr_o_dengi_url"
+ * setting) and the main screen keeps them; with them OdengiApi creates an invoice for a receipt and,
+ * once the customer has paid it, sees the approved payment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActQrConnectionODengiTest {
@@ -43,7 +44,11 @@ public class ActQrConnectionODengiTest {
             server.addMerchant("M100", "secret");
             LibApp.getPreferences().edit().putString("pref_qr_o_dengi_url", server.getApiUrl()).commit();
 
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActQrConnectionODengi.class);
+            // opened from the main screen's QR payments row
+            Screen.withoutCardTerminalApp();
+            ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
+            main.selectMenuItem(R.id.menu_qrContext);
+            Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
             ActivityController<ActQrConnectionODengi> controller = Robolectric.buildActivity(ActQrConnectionODengi.class, intent).setup();
             ActQrConnectionODengi activity = controller.get();
             ((TextInputEditText) activity.findViewById(R.id.sidInput)).setText("M100");
@@ -62,9 +67,8 @@ public class ActQrConnectionODengiTest {
             assertTrue(activity.isFinishing());
             controller.pause().stop().destroy();
             assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
-            Intent result = Shadows.shadowOf(activity).getResultIntent();
-            OdengiApi.setSid(result.getStringExtra("ActQrConnectionODengi.KEY_SID"));
-            OdengiApi.setPassword(result.getStringExtra("ActQrConnectionODengi.KEY_PASSWORD"));
+            Shadows.shadowOf(main).receiveResult(intent, Activity.RESULT_OK, Shadows.shadowOf(activity).getResultIntent());
+            assertEquals("M100", OdengiApi.getSid());
 
             Receipt receipt = new Receipt(new OperationTypeInfo(OperationType2.SALE));
             receipt.setSum(150.5);
