@@ -2,31 +2,12 @@ package ru.obvonex.drivers10.fptr.settings;
 
 /**
  * Folder path row: the path is picked through the host's folder chooser and can be cleared.
+ * It holds its path as a line edit does.
  */
-public class OptionItemLineChooseFolder extends OptionItem {
-    private String edit;
+public class OptionItemLineChooseFolder extends OptionItemLineEdit {
 
     public OptionItemLineChooseFolder(String name, String text, String textHint) {
         super(name, text, textHint);
         type = OptionItem.itemType.itLineChooseFolder;
-        edit = "";
-    }
-
-    public String getEdit() {
-        return edit;
-    }
-
-    @Override
-    public String getValueAsString() {
-        return edit;
-    }
-
-    public void setEdit(String value) {
-        edit = value;
-    }
-
-    @Override
-    public void setValueAsString(String value) {
-        edit = value;
     }
 }
