@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import androidx.compose.ui.platform.ViewRootForTest;
 import androidx.compose.ui.semantics.AccessibilityAction;
@@ -51,14 +50,7 @@ public class AddClientTest {
 
     @Test
     public void addingAClientCreatesItOnTheServer() throws Exception {
-        Activity start = Screen.launch();
-        Screen.settle(300);
-        Screen.press(start.getString(R.string.ui_btn_proceed));
-        Screen.settle(300);
-        start.findViewById(R.id.layout_welcome).performClick();
-        ((EditText) start.findViewById(R.id.input_email)).setText(user.getString("email"));
-        ((EditText) start.findViewById(R.id.input_password)).setText(user.getString("password"));
-        start.findViewById(R.id.btn_sign_in).performClick();
+        Activity start = Screen.signIn(user.getString("email"), user.getString("password"));
         assertTrue(Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
         ActMain main = Robolectric.buildActivity(ActMain.class, shadowOf(start).getNextStartedActivity()).setup().get();
 

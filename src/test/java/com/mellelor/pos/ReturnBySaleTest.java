@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -67,14 +66,7 @@ public class ReturnBySaleTest {
 
     @Test
     public void aSaleFromTheDocumentsRowIsReturned() throws Exception {
-        Activity start = Screen.launch();
-        Screen.settle(300);
-        Screen.press(start.getString(R.string.ui_btn_proceed));
-        Screen.settle(300);
-        start.findViewById(R.id.layout_welcome).performClick();
-        ((EditText) start.findViewById(R.id.input_email)).setText(user.getString("email"));
-        ((EditText) start.findViewById(R.id.input_password)).setText(user.getString("password"));
-        start.findViewById(R.id.btn_sign_in).performClick();
+        Activity start = Screen.signIn(user.getString("email"), user.getString("password"));
         assertTrue(Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
         Robolectric.buildService(ServiceSync.class).create().startCommand(0, 1);
         assertTrue(Screen.waitFor(() -> LibCache.hasSyncTimestamp() && !LibCache.getDocuments().isEmpty(), 30000));

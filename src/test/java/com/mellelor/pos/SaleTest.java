@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,14 +49,7 @@ public class SaleTest {
 
     @Test
     public void aProductPaidInCashIsSentAsADocument() throws Exception {
-        Activity start = Screen.launch();
-        Screen.settle(300);
-        Screen.press(start.getString(R.string.ui_btn_proceed));
-        Screen.settle(300);
-        start.findViewById(R.id.layout_welcome).performClick();
-        ((EditText) start.findViewById(R.id.input_email)).setText(user.getString("email"));
-        ((EditText) start.findViewById(R.id.input_password)).setText(user.getString("password"));
-        start.findViewById(R.id.btn_sign_in).performClick();
+        Activity start = Screen.signIn(user.getString("email"), user.getString("password"));
         assertTrue(Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
         Intent next = shadowOf(start).getNextStartedActivity();
         Robolectric.buildService(ServiceSync.class).create().startCommand(0, 1);

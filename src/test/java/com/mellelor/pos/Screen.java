@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.compose.ui.platform.ViewRootForTest;
@@ -71,6 +72,19 @@ final class Screen {
         intent.setClassName(context, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The launcher screen: the notice accepted, the e-mail form filled in and sent. */
+    static Activity signIn(String email, String password) throws ClassNotFoundException, InterruptedException {
+        Activity start = launch();
+        settle(300);
+        press(start.getString(R.string.ui_btn_proceed));
+        settle(300);
+        start.findViewById(R.id.layout_welcome).performClick();
+        ((EditText) start.findViewById(R.id.input_email)).setText(email);
+        ((EditText) start.findViewById(R.id.input_password)).setText(password);
+        start.findViewById(R.id.btn_sign_in).performClick();
+        return start;
     }
 
     /** Runs the main looper, beside the network and background threads, until the condition holds. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,14 +37,7 @@ public class ServiceSyncTest {
 
     @Test
     public void aSyncFillsTheCacheWithTaxesStoresAndClients() throws Exception {
-        Activity start = Screen.launch();
-        Screen.settle(300);
-        Screen.press(start.getString(R.string.ui_btn_proceed));
-        Screen.settle(300);
-        start.findViewById(R.id.layout_welcome).performClick();
-        ((EditText) start.findViewById(R.id.input_email)).setText(user.getString("email"));
-        ((EditText) start.findViewById(R.id.input_password)).setText(user.getString("password"));
-        start.findViewById(R.id.btn_sign_in).performClick();
+        Activity start = Screen.signIn(user.getString("email"), user.getString("password"));
         assertTrue(Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
 
         Robolectric.buildService(ServiceSync.class).create().startCommand(0, 1);

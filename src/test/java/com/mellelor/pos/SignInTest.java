@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -124,14 +123,6 @@ public class SignInTest {
 
     /** The launcher screen: the notice accepted, the e-mail form filled in and sent. */
     private Activity signIn(String password) throws Exception {
-        Activity start = Screen.launch();
-        Screen.settle(300);
-        Screen.press(start.getString(R.string.ui_btn_proceed));
-        Screen.settle(300);
-        start.findViewById(R.id.layout_welcome).performClick();
-        ((EditText) start.findViewById(R.id.input_email)).setText(user.getString("email"));
-        ((EditText) start.findViewById(R.id.input_password)).setText(password);
-        start.findViewById(R.id.btn_sign_in).performClick();
-        return start;
+        return Screen.signIn(user.getString("email"), password);
     }
 }
