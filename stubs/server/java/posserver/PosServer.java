@@ -785,8 +785,18 @@ public final class PosServer {
             order.put("_user", order.optString("_user", call.user.optString("_id", "")));
             orders.put(order);
             kept.put(order);
+            bookOrder(company, order);
         }
         return success(kept);
+    }
+
+    /** A cash order moves the money of its register: a debit puts its sum in, a credit takes it out. */
+    private void bookOrder(JSONObject company, JSONObject order) throws JSONException {
+        JSONObject register = findBy(list(company, "registers"), "_id", order.optString("_register", ""));
+        String type = order.optString("type");
+        if (register != null && order.optBoolean("cash", false) && (type.equals("debit") || type.equals("credit"))) {
+            register.put("money", register.optDouble("money", 0) + (type.equals("debit") ? 1 : -1) * order.optDouble("sum", 0));
+        }
     }
 
     /**

@@ -302,6 +302,13 @@ public abstract class BaseDialogActivity extends BaseActivity implements DialogL
         AppLogger.logError("default: " + dialogId);
     }
 
+    /** Activity.showDialog(id, args) opens the dialog through openDialog; Android keeps none. */
+    @Override
+    protected Dialog onCreateDialog(int id, Bundle args) {
+        openDialog(id, args);
+        return null;
+    }
+
     /**
      * addDialog, runTransaction, processItem and findTerminalByName do nothing, or return null,
      * until onCreate creates dialogHost.
