@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -23,6 +24,8 @@ import app.main.ReturnDocsFragment;
 
 import com.mellelor.pos.frg.FrgMenuDrawer;
 import com.mellelor.pos.settings.ActSettings;
+
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -86,30 +89,34 @@ public class SignInTest {
         ActMain main = Robolectric.buildActivity(ActMain.class, shadowOf(start).getNextStartedActivity()).setup().get();
         Screen.settle(300);
         ListView rows = (ListView) main.getSupportFragmentManager().findFragmentByTag("FrgMenuDrawer").getView();
-        int[] menuIds = {R.id.menu_docs, R.id.menu_products, R.id.menu_money, R.id.menu_logs, R.id.menu_cashbox};
-        Class<?>[] screens = {ReturnDocsFragment.class, ProductListFragment.class, MoneyFragment.class, LogsFragment.class, MainFragment.class};
-        for (int i = 0; i < menuIds.length; i++) {
-            click(rows, menuIds[i]);
-            Screen.settle(300);
-            Fragment content = main.getSupportFragmentManager().findFragmentByTag("content");
-            assertTrue(screens[i].isInstance(content) && content.getView() != null);
-        }
-        click(rows, R.id.menu_kkt);
-        Intent settings = shadowOf(main).getNextStartedActivity();
-        assertEquals(ActSettings.class.getName(), settings.getComponent().getClassName());
-        ActSettings screen = Robolectric.buildActivity(ActSettings.class, settings).setup().get();
-        Screen.settle(300);
-        assertTrue(((RecyclerView) screen.findViewById(R.id.RecyclerView)).getAdapter().getItemCount() > 5);
-    }
-
-    private static void click(ListView rows, int menuId) {
+        Map<Integer, Class<?>> screens = Map.of(R.id.menu_cashbox, MainFragment.class, R.id.menu_docs, ReturnDocsFragment.class,
+                R.id.menu_products, ProductListFragment.class, R.id.menu_kkt, ActSettings.class,
+                R.id.menu_money, MoneyFragment.class, R.id.menu_logs, LogsFragment.class);
+        // every row shown opens its screen, beside the drawer or as an activity
+        int shown = 0;
         for (int position = 0; position < rows.getCount(); position++) {
-            if (rows.getItemIdAtPosition(position) == menuId) {
-                rows.performItemClick(null, position, menuId);
-                return;
+            int menuId = (int) rows.getItemIdAtPosition(position);
+            View part = menuId > 0 ? rows.getAdapter().getView(position, null, rows).findViewById(R.id.menu_search) : null;
+            if (menuId <= 0 || part != null && part.getVisibility() != View.VISIBLE) {
+                continue;
             }
+            Fragment before = main.getSupportFragmentManager().findFragmentByTag("content");
+            rows.performItemClick(null, position, menuId);
+            Screen.settle(300);
+            Intent started = shadowOf(main).getNextStartedActivity();
+            Fragment content = main.getSupportFragmentManager().findFragmentByTag("content");
+            String row = main.getResources().getResourceEntryName(menuId);
+            assertTrue(row + " opens nothing", started != null || content != before && content.getView() != null);
+            assertTrue(row + " is not expected", screens.containsKey(menuId));
+            assertEquals(row, screens.get(menuId).getName(), started != null ? started.getComponent().getClassName() : content.getClass().getName());
+            if (started != null) {
+                ActSettings settings = Robolectric.buildActivity(ActSettings.class, started).setup().get();
+                Screen.settle(300);
+                assertTrue(((RecyclerView) settings.findViewById(R.id.RecyclerView)).getAdapter().getItemCount() > 5);
+            }
+            shown++;
         }
-        throw new AssertionError("no drawer row " + menuId);
+        assertEquals(screens.size(), shown);
     }
 
     @Test
