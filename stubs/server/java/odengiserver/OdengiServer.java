@@ -87,6 +87,11 @@ public final class OdengiServer {
         passwords.put(sid, password);
     }
 
+    /** The invoices made so far, oldest first: invoice_id, order_id, amount, status, payments. */
+    public synchronized JSONArray getInvoices() throws JSONException {
+        return new JSONArray(invoices.values().toString());
+    }
+
     /** The customer pays the invoice in full; false when it is unknown, paid or canceled. */
     public synchronized boolean pay(String invoiceId) {
         JSONObject invoice = invoices.get(invoiceId);

@@ -6169,6 +6169,17 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                                     payment.optInt("amount", 0);
                                     String payment_status = payment.optString("status", "");
                                     if ("approved".equals(payment_status)) {
+                                        // The customer paid the invoice: the sale is completed
+                                        // with it, as a terminal payment is.
+                                        JSONObject meta = new JSONObject();
+                                        try {
+                                            meta.put("transactionKey", payType);
+                                            meta.put("terminal_type", "o_dengi");
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                        fragment.setPanelBitmap(null);
+                                        fragment.panel.startPayment("o_dengi", meta);
                                         return;
                                     }
                                 }

@@ -2,109 +2,138 @@ package com.mellelor.pos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.mellelor.pos.lib.LibApp;
 
-import java.util.concurrent.atomic.AtomicReference;
-
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import app.model.Receipt;
-import app.model2.OperationType2;
-import app.model2.OperationTypeInfo;
-import app.payment.OdengiApi;
 import odengiserver.OdengiServer;
+import posserver.PosServer;
+import printer2.LibCache;
 
 /**
- * The O!Dengi QR connection screen, opened from the main screen's QR payments row, checks the
- * merchant's SID and password against the wallet (its stand-in, named by the "pref_qr_o_dengi_url"
- * setting) and the main screen keeps them; with them OdengiApi creates an invoice for a receipt and,
- * once the customer has paid it, sees the approved payment.
+ * QR payments through the O!Dengi wallet (its stand-in, named by the "pref_qr_o_dengi_url"
+ * setting): the drawer's QR payments row connects the merchant's account (a wrong password is
+ * refused), and a sale paid by QR at the cash desk shows the invoice's QR and is stored as paid
+ * once the customer has paid it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActQrConnectionODengiTest {
 
-    @Test
-    public void connectsThenInvoiceIsPaid() throws Exception {
-        OdengiServer server = OdengiServer.start();
-        try {
-            server.addMerchant("M100", "secret");
-            LibApp.getPreferences().edit().putString("pref_qr_o_dengi_url", server.getApiUrl()).commit();
+    private static final String COMPANY = "5f0000000000000000000001";
 
-            // opened from the main screen's QR payments row
-            Screen.withoutCardTerminalApp();
-            ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
-            main.selectMenuItem(R.id.menu_qrContext);
-            Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
+    @Test
+    public void aSaleOfTwoProductsIsPaidByQr() throws Exception {
+        JSONObject seed = PosServer.readSeed(null);
+        seed.getJSONObject("companies").getJSONObject(COMPANY).getJSONObject("data").getJSONObject("settings")
+                .getJSONObject("company").put("country", "country_KG").put("currency", "KGS");
+        PosServer server = PosServer.start(0, seed);
+        OdengiServer wallet = OdengiServer.start();
+        try {
+            Screen.useServer(server);
+            wallet.addMerchant("M100", "secret");
+            LibApp.getPreferences().edit().putString("pref_qr_o_dengi_url", wallet.getApiUrl()).commit();
+            JSONObject user = seed.getJSONArray("users").getJSONObject(0);
+            Activity start = Screen.signIn(user.getString("email"), user.getString("password"));
+            assertTrue(Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
+            Intent next = shadowOf(start).getNextStartedActivity();
+            Robolectric.buildService(ServiceSync.class).create().startCommand(0, 1);
+            assertTrue(Screen.waitFor(() -> !LibCache.getProducts().isEmpty() && !LibCache.getClients().isEmpty(), 30000));
+            ActMain main = Robolectric.buildActivity(ActMain.class, next).setup().get();
+            Screen.settle(500);
+
+            // the drawer's QR payments row, shown in Kyrgyzstan, opens the wallet connection
+            ListView rows = (ListView) main.getSupportFragmentManager().findFragmentByTag("FrgMenuDrawer").getView();
+            int row = 0;
+            while (rows.getItemIdAtPosition(row) != R.id.menu_qrContext) {
+                row++;
+            }
+            assertEquals(View.VISIBLE, rows.getAdapter().getView(row, null, rows).findViewById(R.id.menu_search).getVisibility());
+            rows.performItemClick(null, row, R.id.menu_qrContext);
+            Intent intent = shadowOf(main).getNextStartedActivity();
             ActivityController<ActQrConnectionODengi> controller = Robolectric.buildActivity(ActQrConnectionODengi.class, intent).setup();
-            ActQrConnectionODengi activity = controller.get();
-            ((TextInputEditText) activity.findViewById(R.id.sidInput)).setText("M100");
-            ((TextInputEditText) activity.findViewById(R.id.passwordInput)).setText("secret");
-            activity.findViewById(R.id.apply_btn).performClick();
+            ActQrConnectionODengi connection = controller.get();
+            ((TextInputEditText) connection.findViewById(R.id.sidInput)).setText("M100");
+            ((TextInputEditText) connection.findViewById(R.id.passwordInput)).setText("not-secret");
+            connection.findViewById(R.id.apply_btn).performClick();
+            String refused = connection.getString(R.string.message_invalid_password);
+            assertTrue(Screen.waitFor(() -> Screen.shows(refused), 15000));
+            assertFalse(connection.isFinishing());
+            Screen.press(connection.getString(R.string.ok));
+
+            ((TextInputEditText) connection.findViewById(R.id.passwordInput)).setText("secret");
+            connection.findViewById(R.id.apply_btn).performClick();
             // the screen finishes with its progress frame still up; it is destroyed as Android does
             // with a finished activity, without running the looper further while it is finishing
             long end = System.currentTimeMillis() + 15000;
-            while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-                if (Shadows.shadowOf(Looper.getMainLooper()).isIdle()) {
+            while (!connection.isFinishing() && System.currentTimeMillis() < end) {
+                if (shadowOf(Looper.getMainLooper()).isIdle()) {
                     Thread.sleep(20);
                 } else {
-                    Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+                    shadowOf(Looper.getMainLooper()).runOneTask();
                 }
             }
-            assertTrue(activity.isFinishing());
+            assertTrue(connection.isFinishing());
             controller.pause().stop().destroy();
-            assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
-            Shadows.shadowOf(main).receiveResult(intent, Activity.RESULT_OK, Shadows.shadowOf(activity).getResultIntent());
-            assertEquals("M100", OdengiApi.getSid());
+            assertEquals(Activity.RESULT_OK, shadowOf(connection).getResultCode());
+            shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(connection).getResultIntent());
 
-            Receipt receipt = new Receipt(new OperationTypeInfo(OperationType2.SALE));
-            receipt.setSum(150.5);
-            AtomicReference<JSONObject> invoice = new AtomicReference<>();
-            OdengiApi.createInvoice(receipt, callback(invoice));
-            assertTrue(Screen.waitFor(() -> invoice.get() != null, 15000));
-            JSONObject data = invoice.get().getJSONObject("data");
-            assertEquals(15050, data.getInt("amount"));
-            String invoiceId = data.getString("invoice_id");
+            // the cash desk: a shift, two products, paid by QR
+            View screen = main.getSupportFragmentManager().findFragmentByTag("content").getView();
+            screen.findViewById(R.id.empty_container).performClick();
+            View pay = screen.findViewById(R.id.add_to_cart);
+            assertTrue(Screen.waitFor(() -> pay.getVisibility() == View.VISIBLE, 20000));
+            RecyclerView products = screen.findViewById(R.id.product_list);
+            assertTrue(Screen.waitFor(() -> products.getChildCount() > 1, 5000));
+            products.getChildAt(0).performClick();
+            Screen.settle(300);
+            products.getChildAt(1).performClick();
+            Screen.settle(300);
+            pay.performClick();
+            pay.performClick();
+            Screen.settle(300);
+            screen.findViewById(R.id.panel_pay_qrcode).performClick();
 
-            AtomicReference<JSONObject> status = new AtomicReference<>();
-            OdengiApi.checkStatusByInvoice(invoiceId, receipt.getUuid(), callback(status));
-            assertTrue(Screen.waitFor(() -> status.get() != null, 15000));
-            assertEquals(0, status.get().getJSONObject("data").getJSONArray("payments").length());
-
-            assertTrue(server.pay(invoiceId));
-            status.set(null);
-            OdengiApi.checkStatusByInvoice(invoiceId, receipt.getUuid(), callback(status));
-            assertTrue(Screen.waitFor(() -> status.get() != null, 15000));
-            assertEquals("approved", status.get().getJSONObject("data").getJSONArray("payments").getJSONObject(0).getString("status"));
+            // the invoice's QR is shown; the customer pays it and the sale is stored as paid
+            ImageView qr = screen.findViewById(R.id.payment_qr_image);
+            assertTrue(Screen.waitFor(() -> qr.getVisibility() == View.VISIBLE, 20000));
+            assertNotNull(((BitmapDrawable) qr.getDrawable()).getBitmap());
+            JSONArray invoices = wallet.getInvoices();
+            assertEquals(1, invoices.length());
+            JSONObject invoice = invoices.getJSONObject(0);
+            assertEquals(0, server.getDocuments(COMPANY).length());
+            assertTrue(wallet.pay(invoice.getString("invoice_id")));
+            assertTrue(Screen.waitFor(() -> server.getDocuments(COMPANY).length() > 0, 30000));
+            JSONObject doc = server.getDocuments(COMPANY).getJSONObject(0);
+            assertEquals(2, doc.getJSONArray("products").length());
+            assertEquals(invoice.getInt("amount"), Math.round(doc.getDouble("sum") * 100));
+            JSONObject order = doc.getJSONArray("orders").getJSONObject(0);
+            assertFalse(order.getBoolean("cash"));
+            assertEquals(invoice.getString("invoice_id"), order.getJSONObject("meta").getString("transactionKey"));
+            assertEquals(View.GONE, qr.getVisibility());
         } finally {
+            wallet.stop();
             server.stop();
         }
-    }
-
-    private static OdengiApi.PaymentCallback callback(AtomicReference<JSONObject> answer) {
-        return new OdengiApi.PaymentCallback() {
-            @Override
-            public void onSuccess(JSONObject result) {
-                answer.set(result);
-            }
-
-            @Override
-            public void onError(String code, String description) {
-                throw new AssertionError("error " + code + " " + description);
-            }
-        };
     }
 }
