@@ -6412,7 +6412,13 @@ public class ReceiptPrinter {
            // same time.
            List printers = Collections.synchronizedList(new ArrayList<Printer>());
 
+           // The network searched is this device's, or that of the address the
+           // "pref_printer_search_ip" setting names.
            String ip = LibUtils.getLocalIpAddress();
+           SharedPreferences preferences = LibApp.getPreferences();
+           if (preferences != null) {
+               ip = preferences.getString("pref_printer_search_ip", ip);
+           }
            if (ip != null) {
                // Keeps everything through the last dot, so "a.b.c.d" gives "a.b.c.", and the loop
                // tries suffixes 0 to 255.

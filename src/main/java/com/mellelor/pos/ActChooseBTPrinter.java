@@ -140,8 +140,10 @@ public class ActChooseBTPrinter extends BaseDialogActivity implements View.OnCli
 
         } else {
 
-            // Prints a test receipt to the chosen address. Only a successful print returns the
-            // address; an error shows the help dialog and keeps the screen open.
+            // Prints a test receipt to the chosen address. Only a successful print returns, with
+            // the address of the printer that printed it (PrintTask prints on the first paired
+            // printer when the chosen device is none); an error shows the help dialog and keeps
+            // the screen open.
             new PrintTask(this, new AsyncPrintTask.Callback() {
                 @Override
                 public void onError(ReceiptBuilder printer, int getCodeReturned) {
@@ -156,7 +158,7 @@ public class ActChooseBTPrinter extends BaseDialogActivity implements View.OnCli
                 public void onFinished(ReceiptBuilder printer) {
 
                     Log.i("Async.OnPrintFinished", "AsyncEscPosPrint.OnPrintFinished : Print is finished !");
-                    finishWithAddress(macAddress); // Returns the selected MAC to the caller
+                    finishWithAddress(((o2.a_2) printer.getDevice()).h().getAddress());
                 }
 
 

@@ -38,7 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mellelor.pos.ActCategories;
 import com.mellelor.pos.ActKktConnection;
-import com.mellelor.pos.ActChooseBTPrinter;
+import com.mellelor.pos.ActPrinters;
 import com.mellelor.pos.ActTerminals;
 import com.mellelor.pos.BaseDialogActivity;
 import com.mellelor.pos.R;
@@ -632,7 +632,7 @@ public class ActSettings extends BaseDialogActivity implements SharedPreferences
                 openDialog(R.id.app_language_dialog_id, new Bundle());
                 break;
             case R.string.pref_connection_with_printer:
-                startActivityForResult(new Intent(this, ActChooseBTPrinter.class), 28);
+                startActivityForResult(new Intent(this, ActPrinters.class), 28);
                 break;
             case R.string.pref_list_appearance_type:
                 showOptionsSheet(R.id.sheet_layout_list_appearance, (TextSetting) item);
