@@ -159,7 +159,7 @@ def library_res():
 def package_resources(lib_dirs, lib_packages):
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
            "-M", os.path.join(TOP, "src", "main", "AndroidManifest.xml"),
-           "-S", os.path.join(TOP, "src", "main", "res")]
+           "-S", os.path.join(TOP, "src", "main", "res"), "-A", os.path.join(TOP, "src", "main", "assets")]
     for d in lib_dirs:
         cmd += ["-S", d]
     extra = [p for p in OWN_R_PACKAGES + lib_packages if p != PACKAGE]
@@ -171,6 +171,7 @@ def package_resources(lib_dirs, lib_packages):
     with open(os.path.join(config, "test_config.properties"), "w", encoding="utf-8") as f:
         f.write("android_merged_manifest=%s\n" % os.path.join(TOP, "src", "main", "AndroidManifest.xml"))
         f.write("android_resource_apk=%s\n" % os.path.join(TARGET, "resources.ap_"))
+        f.write("android_merged_assets=%s\n" % os.path.join(TOP, "src", "main", "assets"))
         f.write("android_custom_package=%s\n" % PACKAGE)
 
 
