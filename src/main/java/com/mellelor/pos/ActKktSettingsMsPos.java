@@ -91,8 +91,8 @@ public class ActKktSettingsMsPos extends BaseDialogActivity implements View.OnCl
     }
 
     /**
-     * Cancel also reports RESULT_OK, with an empty Intent. The toolbar back arrow reports
-     * RESULT_CANCELED.
+     * OK reports RESULT_OK with an (empty) Intent, which ActKktConnection takes as the register
+     * kept linked.
      */
     private void finishWithIntent() {
         setResult(RESULT_OK, new Intent());
@@ -185,7 +185,8 @@ public class ActKktSettingsMsPos extends BaseDialogActivity implements View.OnCl
     }
 
     /**
-     * Toolbar navigation handler; the View argument is unused.
+     * Toolbar navigation and Cancel: RESULT_CANCELED, so nothing changes; the View argument is
+     * unused.
      */
     private void cancel(View v) {
         setResult(RESULT_CANCELED);
@@ -391,11 +392,11 @@ public class ActKktSettingsMsPos extends BaseDialogActivity implements View.OnCl
 
         switch (viewId) {
             case R.id.butOK:
-                finishOk();
+                finishWithIntent();
                 break;
 
             case R.id.butCancel:
-                finishWithIntent();
+                cancel(v);
                 break;
 
             case R.id.butMSPOSCheck:
