@@ -1,11 +1,17 @@
 package app.model;
 
 /**
- * Registration data of a fiscal register: organisation, addresses, registration number and tax
- * data, agent and transfer operator details and the OFD connection. The register reads fill it
- * positionally; the registration task reads it back through the getters. The registration place
- * and e-mail are the physical address and the sender e-mail. ActKktRegistrationData edits it (in
- * the same positional order) and hands it over in intents, hence Serializable.
+ * Registration data of a fiscal register: organisation, addresses, the register's serial and
+ * registration number, tax data, agent and transfer operator details and the OFD connection.
+ * FiscalService's register reads fill it positionally with what the register answers (its OFD
+ * tax id also in the last text, which the form does not show; the rest empty), RegisterTask
+ * reads it back through the getters, and ActKktRegistrationData edits it in the same positional
+ * order and hands it over in intents, hence Serializable. The form's own rules give each
+ * position its meaning: the fields it always requires (name, INN, the addresses, the FNS site,
+ * the registration number and the serial its checksum is built from), the OFD fields it skips in
+ * autonomous mode (flag 2) and the vending serial of automatic mode (flag 4), as RegisterTask
+ * does, and the agent fields each agent kind requires, in the order RegisterTask sends them. The
+ * organisation registers under its name, in its place of settlement with its sender e-mail.
  */
 public class FiscalInfo implements java.io.Serializable {
     private final String orgName;
@@ -13,20 +19,20 @@ public class FiscalInfo implements java.io.Serializable {
     private final String orgAddress;
     private final String physicalAddress;
     private final String senderEmail;
-    private final String regNumber;
+    private final String serialNumber;
     private final String vendingSerial;
     private final int regTaxSystem;
     private final boolean autonomous;
     private final boolean encrypted;
-    private final String regName;
+    private final String transferOperatorName;
     private final int flags;
     private final int taxation;
-    private final int paymentAgentOperation;
-    private final String fnsServerAddress;
+    private final int serviceModes;
+    private final String paymentAgentOperation;
     private final String commissionAgentTelNum;
-    private final String paymentAgentTelNum;
     private final String contractorTelNum;
-    private final String transferOperatorName;
+    private final String regNumber;
+    private final String paymentAgentTelNum;
     private final String transferOperatorTaxId;
     private final String transferOperatorTelNum;
     private final String transferOperatorAddress;
@@ -34,7 +40,7 @@ public class FiscalInfo implements java.io.Serializable {
     private final String ofdHost;
     private final String ofdPort;
     private final String ofdTaxId;
-    private final String ofdInn;
+    private final String fnsServerAddress;
     private final int timeZone;
 
     /**
@@ -45,33 +51,33 @@ public class FiscalInfo implements java.io.Serializable {
     }
 
     public FiscalInfo(String orgName, String regInn, String orgAddress, String physicalAddress,
-                      String senderEmail, String regNumber, String vendingSerial, int regTaxSystem,
-                      boolean autonomous, boolean encrypted, String regName, int flags,
-                      int taxation, int paymentAgentOperation, String fnsServerAddress,
-                      String commissionAgentTelNum, String paymentAgentTelNum,
-                      String contractorTelNum, String transferOperatorName,
-                      String transferOperatorTaxId, String transferOperatorTelNum,
-                      String transferOperatorAddress, String ofdName, String ofdHost,
-                      String ofdPort, String ofdTaxId, String ofdInn, int timeZone) {
+                      String senderEmail, String serialNumber, String vendingSerial, int regTaxSystem,
+                      boolean autonomous, boolean encrypted, String transferOperatorName, int flags,
+                      int taxation, int serviceModes, String paymentAgentOperation,
+                      String commissionAgentTelNum, String contractorTelNum, String regNumber,
+                      String paymentAgentTelNum, String transferOperatorTaxId,
+                      String transferOperatorTelNum, String transferOperatorAddress, String ofdName,
+                      String ofdHost, String ofdPort, String ofdTaxId, String fnsServerAddress,
+                      int timeZone) {
         this.orgName = orgName;
         this.regInn = regInn;
         this.orgAddress = orgAddress;
         this.physicalAddress = physicalAddress;
         this.senderEmail = senderEmail;
-        this.regNumber = regNumber;
+        this.serialNumber = serialNumber;
         this.vendingSerial = vendingSerial;
         this.regTaxSystem = regTaxSystem;
         this.autonomous = autonomous;
         this.encrypted = encrypted;
-        this.regName = regName;
+        this.transferOperatorName = transferOperatorName;
         this.flags = flags;
         this.taxation = taxation;
+        this.serviceModes = serviceModes;
         this.paymentAgentOperation = paymentAgentOperation;
-        this.fnsServerAddress = fnsServerAddress;
         this.commissionAgentTelNum = commissionAgentTelNum;
-        this.paymentAgentTelNum = paymentAgentTelNum;
         this.contractorTelNum = contractorTelNum;
-        this.transferOperatorName = transferOperatorName;
+        this.regNumber = regNumber;
+        this.paymentAgentTelNum = paymentAgentTelNum;
         this.transferOperatorTaxId = transferOperatorTaxId;
         this.transferOperatorTelNum = transferOperatorTelNum;
         this.transferOperatorAddress = transferOperatorAddress;
@@ -79,7 +85,7 @@ public class FiscalInfo implements java.io.Serializable {
         this.ofdHost = ofdHost;
         this.ofdPort = ofdPort;
         this.ofdTaxId = ofdTaxId;
-        this.ofdInn = ofdInn;
+        this.fnsServerAddress = fnsServerAddress;
         this.timeZone = timeZone;
     }
 
@@ -103,6 +109,10 @@ public class FiscalInfo implements java.io.Serializable {
         return senderEmail;
     }
 
+    public String getSerialNumber() {
+        return serialNumber;
+    }
+
     public String getRegNumber() {
         return regNumber;
     }
@@ -116,7 +126,7 @@ public class FiscalInfo implements java.io.Serializable {
     }
 
     public String getRegName() {
-        return regName;
+        return orgName;
     }
 
     public int getFlags() {
@@ -127,7 +137,7 @@ public class FiscalInfo implements java.io.Serializable {
         return taxation;
     }
 
-    public int getPaymentAgentOperation() {
+    public String getPaymentAgentOperation() {
         return paymentAgentOperation;
     }
 
@@ -177,10 +187,6 @@ public class FiscalInfo implements java.io.Serializable {
 
     public String getOfdTaxId() {
         return ofdTaxId;
-    }
-
-    public String getOfdInn() {
-        return ofdInn;
     }
 
     public String getRegPlace() {

@@ -9,6 +9,7 @@ import app.model.FiscalInfo;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.FrameLayout;
 
 import com.mellelor.pos.lib.LibApp;
 import com.mellelor.pos.lib.LibUtils;
@@ -27,6 +28,8 @@ public class ActKktRegistration extends BaseDialogActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // No form of its own: an empty content, over which BaseDialogActivity lays its dialogs.
+        setContentView(new FrameLayout(this));
         if (savedInstanceState != null) {
             correction = savedInstanceState.getBoolean(ActKktRegistrationData.KEY_KKT_REG_CORRECTION, false);
         } else {

@@ -257,7 +257,7 @@ public class ActKktRegistrationData extends BaseDialogActivity implements View.O
                 addressEdit.setText(data.getOrgAddress());
                 phoneEdit.setText(data.getPhysicalAddress());
                 emailEdit.setText(data.getSenderEmail());
-                siteEdit.setText(data.getRegNumber());
+                siteEdit.setText(data.getSerialNumber());
                 cityEdit.setText(data.getVendingSerial());
                 houseEdit.setText(data.getOfdName());
                 buildingEdit.setText(data.getOfdHost());
@@ -406,7 +406,7 @@ public class ActKktRegistrationData extends BaseDialogActivity implements View.O
             innLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
             ok = false;
         }
-        if (TextUtils.isEmpty(dataConfirm.getRegNumber())) {
+        if (TextUtils.isEmpty(dataConfirm.getSerialNumber())) {
             kktFnsLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
             ok = false;
         }
@@ -422,7 +422,7 @@ public class ActKktRegistrationData extends BaseDialogActivity implements View.O
             kktNameLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
             ok = false;
         }
-        if (TextUtils.isEmpty(dataConfirm.getTransferOperatorAddress())) {
+        if (TextUtils.isEmpty(dataConfirm.getFnsServerAddress())) {
             addressLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
             ok = false;
         }
@@ -480,23 +480,23 @@ public class ActKktRegistrationData extends BaseDialogActivity implements View.O
             // Bits 1 and 2 each require the full street address, district, postal code and city
             // code.
             if ((data.getTaxation() & 1) == 1 || (data.getTaxation() & 2) == 2) {
-                if (TextUtils.isEmpty(dataConfirm.getRegName())) {
+                if (TextUtils.isEmpty(dataConfirm.getTransferOperatorName())) {
                     streetLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
                     ok = false;
                 }
-                if (TextUtils.isEmpty(dataConfirm.getTransferOperatorName())) {
+                if (TextUtils.isEmpty(dataConfirm.getTransferOperatorTaxId())) {
                     houseLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
                     ok = false;
                 }
-                if (TextUtils.isEmpty(dataConfirm.getTransferOperatorTaxId())) {
+                if (TextUtils.isEmpty(dataConfirm.getTransferOperatorTelNum())) {
                     buildingLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
                     ok = false;
                 }
-                if (TextUtils.isEmpty(dataConfirm.getTransferOperatorTelNum())) {
+                if (TextUtils.isEmpty(dataConfirm.getTransferOperatorAddress())) {
                     officeLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
                     ok = false;
                 }
-                if (TextUtils.isEmpty(dataConfirm.getFnsServerAddress())) {
+                if (TextUtils.isEmpty(dataConfirm.getPaymentAgentOperation())) {
                     districtLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
                     ok = false;
                 }
@@ -517,12 +517,12 @@ public class ActKktRegistrationData extends BaseDialogActivity implements View.O
                 }
             }
         }
-        if (TextUtils.isEmpty(dataConfirm.getOfdInn())) {
+        if (TextUtils.isEmpty(dataConfirm.getRegNumber())) {
             kktNumberLayout.setError(LibApp.getResourcesFromApp().getString(R.string.error_edit_empty));
             ok = false;
         }
         // The KKT number must match the owner's INN and the FNS code
-        final boolean ownerKktMatch = KktHelper.verifyChecksum(dataConfirm.getOfdInn(), Money.parseAmount(data.getRegInn(), 0L), Money.parseAmount(data.getRegNumber(), 0L));
+        final boolean ownerKktMatch = KktHelper.verifyChecksum(dataConfirm.getRegNumber(), Money.parseAmount(data.getRegInn(), 0L), Money.parseAmount(data.getSerialNumber(), 0L));
         if (!ownerKktMatch) {
             ok = false;
             LibUtils.showToast(this, R.string.error_none_ower_kkt_match, 1);

@@ -112,7 +112,7 @@ public interface IFiscalCore extends IInterface {
 
     void SetTransferOperatorAddress(String value, IExceptionCallback callback) throws RemoteException;
 
-    void SetPaymentAgentOperation(int value, IExceptionCallback callback) throws RemoteException;
+    void SetPaymentAgentOperation(String value, IExceptionCallback callback) throws RemoteException;
 
     void SaveOptions(IExceptionCallback callback) throws RemoteException;
 
@@ -172,9 +172,9 @@ public interface IFiscalCore extends IInterface {
 
     void PrintRaster(byte[] raster, IExceptionCallback callback) throws RemoteException;
 
-    void FNMakeCorrectionRec(int operation, String baseDocNumber, String baseDocSign, String sellerInn,
-            String baseDocDate, String correctionReason, int tax, int correctionType, String cashierName,
-            String baseDocTimestamp, String senderEmail, IExceptionCallback callback) throws RemoteException;
+    void FNMakeCorrectionRec(int operation, String cashSum, String cardSum, String prepaidSum, String creditSum,
+            String otherSum, int tax, int correctionType, String firstValue, String docDate, String secondValue,
+            IExceptionCallback callback) throws RemoteException;
 
     void CloseRec(IExceptionCallback callback) throws RemoteException;
 

@@ -345,8 +345,8 @@ public class LocalFiscalCore extends IFiscalCore.Stub {
     }
 
     @Override
-    public synchronized void SetPaymentAgentOperation(int value, IExceptionCallback callback) {
-        options.put("PaymentAgentOperation", String.valueOf(value));
+    public synchronized void SetPaymentAgentOperation(String value, IExceptionCallback callback) {
+        options.put("PaymentAgentOperation", value);
     }
 
     /** The options are kept as they are set; saving fails only while a document is open. */
@@ -598,28 +598,38 @@ public class LocalFiscalCore extends IFiscalCore.Stub {
             printedLines.add(line);
     }
 
+    /** The correction's total is the sum of its five payment sums (cash, card, prepaid, credit, other). */
     @Override
-    public synchronized void FNMakeCorrectionRec(int operation, String baseDocNumber, String baseDocSign,
-            String sellerInn, String baseDocDate, String correctionReason, int tax, int correctionType,
-            String cashierName, String baseDocTimestamp, String senderEmail, IExceptionCallback callback)
-            throws RemoteException {
+    public synchronized void FNMakeCorrectionRec(int operation, String cashSum, String cardSum, String prepaidSum,
+            String creditSum, String otherSum, int tax, int correctionType, String firstValue, String docDate,
+            String secondValue, IExceptionCallback callback) throws RemoteException {
         if (!needDocument(callback))
             return;
         if (document.recType != REC_CORRECTION) {
             fail(callback, ERROR_STATE, 0, "The open document is not a correction");
             return;
         }
+        BigDecimal total = BigDecimal.ZERO;
+        for (String sum : new String[]{cashSum, cardSum, prepaidSum, creditSum, otherSum}) {
+            BigDecimal amount = decimal(sum);
+            if (amount == null) {
+                fail(callback, ERROR_ARGUMENT, 0, "Bad correction sum: " + sum);
+                return;
+            }
+            total = total.add(amount);
+        }
         document.values.put("operation", operation);
-        document.values.put("baseDocNumber", baseDocNumber);
-        document.values.put("baseDocSign", baseDocSign);
-        document.values.put("sellerInn", sellerInn);
-        document.values.put("baseDocDate", baseDocDate);
-        document.values.put("correctionReason", correctionReason);
+        document.values.put("cashSum", cashSum);
+        document.values.put("cardSum", cardSum);
+        document.values.put("prepaidSum", prepaidSum);
+        document.values.put("creditSum", creditSum);
+        document.values.put("otherSum", otherSum);
         document.values.put("tax", tax);
         document.values.put("correctionType", correctionType);
-        document.values.put("cashierName", cashierName);
-        document.values.put("baseDocTimestamp", baseDocTimestamp);
-        document.values.put("senderEmail", senderEmail);
+        document.values.put("firstValue", firstValue);
+        document.values.put("docDate", docDate);
+        document.values.put("secondValue", secondValue);
+        document.total = total;
     }
 
     /** A receipt with items closes only when its payments (less the change) cover its total. */
