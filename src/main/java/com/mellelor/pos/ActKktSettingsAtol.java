@@ -508,10 +508,11 @@ public class ActKktSettingsAtol
                         if (ismHost == null)
                             ismHost = "";
 
-                        // FFD version and the visibility flags come from the current widgets, not
+                        // FFD version, the visibility flags and the tax mode (the one the spinner
+                        // shows, or 0 when it shows none) come from the current widgets, not
                         // from the settings field. Supported modes are kept from settings, or 0
                         // when nothing is loaded.
-                        this.saveSettings(new SettingsInfo(ofdHost, Money.parseInt(ofdPort, 0), ismHost, Money.parseInt(ismPort, 0), dnsHost, ffdVersionSpinner.getSelectedItemPosition() + 1, nameVisibleBox.isChecked(), innVisibleBox.isChecked(), taxModeSpinner.getSelectedItemPosition(), settings != null ? settings.getSupportedTaxModes() : 0, 0));
+                        this.saveSettings(new SettingsInfo(ofdHost, Money.parseInt(ofdPort, 0), ismHost, Money.parseInt(ismPort, 0), dnsHost, ffdVersionSpinner.getSelectedItemPosition() + 1, nameVisibleBox.isChecked(), innVisibleBox.isChecked(), taxModeSpinner.getSelectedItem() != null ? (Integer) taxModeSpinner.getSelectedItem() : 0, settings != null ? settings.getSupportedTaxModes() : 0, 0));
                     }
                 }
                 break;

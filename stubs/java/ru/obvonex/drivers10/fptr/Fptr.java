@@ -81,8 +81,8 @@ public class Fptr implements IFptr {
 
     /** The FFD version the stand-in works by: 120 takes the marking code validation path. */
     private final int ffdVersion = 120;
-    /** No registration report was made on this stand-in's fiscal storage. */
-    private final int registeredTaxSystems = 0;
+    /** The tax systems (bits) of the fiscal storage's registration report; none until set. */
+    private int registeredTaxSystems;
 
     private final Context context;
     private boolean opened;
@@ -174,6 +174,11 @@ public class Fptr implements IFptr {
             this.type = type;
             this.sum = sum;
         }
+    }
+
+    /** A registration report with these tax systems (bits), made on the register beforehand. */
+    public synchronized void setRegisteredTaxSystems(int taxSystems) {
+        registeredTaxSystems = taxSystems;
     }
 
     /** The documents made so far, oldest first. */
