@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -103,7 +102,9 @@ public class ActKktSettingsMsPosTest {
         type(form, R.id.editTextPhone, "Shop One");
         type(form, R.id.editTextFnsUrl, "www.nalog.gov.ru");
         ((Spinner) form.findViewById(R.id.spinnerTaxSystem)).setSelection(1);
-        ((CheckBox) form.findViewById(R.id.checkBoxPrinterMode2)).setChecked(true);
+        // The register's section opened, its autonomous mode (no OFD data) ticked by its label.
+        form.findViewById(R.id.bannerKkt).performClick();
+        Screen.press(form.getString(R.string.kkt_reg_mode_autonomous));
         // The INN emptied, with a registration number that checks against an empty INN: only the INN
         // is missing.
         type(form, R.id.editTextInn, "");
