@@ -68,7 +68,7 @@ public class ReturnBySaleTest {
     public void aSaleFromTheDocumentsRowIsReturned() throws Exception {
         Activity start = Screen.signIn(user.getString("email"), user.getString("password"));
         assertTrue(Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
-        Robolectric.buildService(ServiceSync.class).create().startCommand(0, 1);
+        Screen.startSync();
         assertTrue(Screen.waitFor(() -> LibCache.hasSyncTimestamp() && !LibCache.getDocuments().isEmpty(), 30000));
 
         // the drawer's documents row lists the sale under today

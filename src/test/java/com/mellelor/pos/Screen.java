@@ -56,6 +56,18 @@ final class Screen {
         LibApp.loadServerAddress();
     }
 
+    /** The sync service startSync started, held as Android holds a running service. */
+    private static ServiceSync sync;
+
+    /**
+     * Starts a full sync as the app's startService would (Robolectric creates no started service).
+     * The service's handler holds it only weakly, so a service that nothing holds could be
+     * collected between two stages and the sync stall.
+     */
+    static void startSync() {
+        sync = Robolectric.buildService(ServiceSync.class).create().startCommand(0, 1).get();
+    }
+
     /** The card terminal's service app (Sberbank UPOS) is not installed here: binding it fails. */
     static void withoutCardTerminalApp() {
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(

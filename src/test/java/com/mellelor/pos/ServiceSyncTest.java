@@ -10,7 +10,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import posserver.PosServer;
@@ -40,7 +39,7 @@ public class ServiceSyncTest {
         Activity start = Screen.signIn(user.getString("email"), user.getString("password"));
         assertTrue(Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
 
-        Robolectric.buildService(ServiceSync.class).create().startCommand(0, 1);
+        Screen.startSync();
         assertTrue(Screen.waitFor(() -> LibCache.getTaxes().size() == 3
                 && LibCache.getStores().size() == 1 && !LibCache.getClients().isEmpty(), 30000));
     }

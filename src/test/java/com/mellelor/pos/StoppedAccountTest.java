@@ -17,7 +17,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import posserver.PosServer;
@@ -65,7 +64,7 @@ public class StoppedAccountTest {
 
         // the server stops the position; the next sync reads it from the profile
         user.getJSONObject("positions").getJSONObject("5f0000000000000000000001").put("stopped", STOPPED);
-        Robolectric.buildService(ServiceSync.class).create().startCommand(0, 1);
+        Screen.startSync();
         assertTrue(Screen.waitFor(() -> LibUtils.getStoppedTime() != null, 30000));
         assertEquals(STOPPED, (long) LibUtils.getStoppedTime());
 
