@@ -510,7 +510,7 @@ public abstract class AtolUtils {
         }
 
         // item code
-        fptr.setParam(65631, product.getCode());
+        fptr.setParam(65631, product.getItemCode());
         // Set price with discount
         fptr.setParam(65632, price);
         fptr.setParam(65851, unitCode);
@@ -636,7 +636,7 @@ public abstract class AtolUtils {
                 }
             }
             // item code
-            fptr.setParam(65631, product.getCode());
+            fptr.setParam(65631, product.getItemCode());
             // price2 with discount
             fptr.setParam(65632, price2);
             fptr.setParam(65851, unitCode);
@@ -703,7 +703,7 @@ public abstract class AtolUtils {
                 }
             }
             // item code
-            fptr.setParam(65631, product.getCode());
+            fptr.setParam(65631, product.getItemCode());
             // price1 with discount
             fptr.setParam(65632, price);
             fptr.setParam(65851, unitCode);

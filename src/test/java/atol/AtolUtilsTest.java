@@ -13,14 +13,24 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.model.Receipt;
+
+import printer2.LibCache;
+
 import ru.obvonex.drivers10.fptr.Fptr;
 
-/** The fiscal register job: a shift is opened and cash taken in through AtolUtils, as the shift screen does it. */
+/**
+ * The fiscal register job: a shift is opened and cash taken in through AtolUtils, as the shift screen
+ * does it, and a sale's receipt names its positions.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AtolUtilsTest {
 
@@ -86,6 +96,36 @@ public class AtolUtilsTest {
         assertEquals("cashIncome", made.get(1).kind);
         assertEquals(0, new BigDecimal("150.5").compareTo(made.get(1).sum));
         assertEquals(made.get(0).shiftNumber, made.get(1).shiftNumber);
+    }
+
+    @Test
+    public void aSaleReceiptNamesItsPositions() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Fptr fptr = (Fptr) AtolUtils.getFptr(context);
+        int before = fptr.getRecords().size();
+        LibCache.init(context, "5f0000000000000000000001");
+        // a sale of Bread and Cheese as the cash desk sends it (quantities of a sale are negative)
+        JSONObject sale = new JSONObject().put("type", "sales").put("sum", 304).put("cash", 304)
+                .put("from", new JSONObject().put("_id", "5f0000000000000000000201").put("name", "Main store").put("type", "stores"))
+                .put("to", new JSONObject().put("_id", "5f0000000000000000000801").put("name", "Walk-in customer").put("type", "clients"))
+                .put("products", new JSONArray().put(line("5f0000000000000000000703", "Bread", 55))
+                        .put(line("5f0000000000000000000702", "Cheese", 249)));
+
+        Result printed = new Result();
+        AtolUtils.printSaleReceiptAsync(context, Receipt.fromJson(sale), false, printed);
+        assertTrue(printed.await().errorText, printed.success);
+
+        List<Fptr.Record> made = since(fptr, before);
+        Fptr.Record receipt = made.get(made.size() - 1);
+        assertEquals("receipt", receipt.kind);
+        assertEquals(2, receipt.positions.size());
+        assertEquals("Bread", receipt.positions.get(0).text);
+        assertEquals("Cheese", receipt.positions.get(1).text);
+    }
+
+    private static JSONObject line(String id, String name, double price) throws Exception {
+        return new JSONObject().put("_id", id).put("qty", -1).put("price", price).put("sub", price).put("sum", price)
+                .put("vat", 10).put("product", new JSONObject().put("name", name).put("unit", "pcs").put("type", "inventory"));
     }
 
     @Test

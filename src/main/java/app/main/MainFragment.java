@@ -723,7 +723,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
      * Returns null when preferences are unavailable or the operation type is neither SALE nor
      * RETURN_SALE, so callers must handle null.
      */
-    private Receipt createSale(Store stock, Client client, double spentBonus, double earnedBonus, ArrayList splitPayments, String groupId) {
+    private Receipt createSale(Store stock, Client client, double cash, double change, ArrayList splitPayments, String groupId) {
         if (LibApp.getPreferences() == null) return null;
 
         Store freshStock = stock;
@@ -759,8 +759,8 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         if (TextUtils.isEmpty(doc.getSellerId())) doc.setSellerId(LibUtils.getUser());
         doc.setUserName(LibCache.getStaffName(doc.getSellerId()));
         doc.setNumber(LibUtils.nextDocumentNumber(txType));
-        doc.setBonusSpent(spentBonus);
-        doc.setBonusDiscount(earnedBonus);
+        doc.setCash(cash);
+        doc.setChange(change);
         doc.setReturnBasisDetails("");
         doc.setSplitPayments(splitPayments);
         // Register, account and cashier codes come from loadTerminalCodes, so it must have run

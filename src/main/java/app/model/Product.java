@@ -1022,6 +1022,12 @@ public class Product extends NamedEntity
         return this.code;
     }
 
+    /** The position's name on a fiscal register's receipt: the product's name. */
+    public String getItemCode()
+    {
+        return getName();
+    }
+
     //----------------------------------------------------------------------------------------------------------------------
 
     public void setCode(String code)

@@ -6,6 +6,7 @@ import app.model.NamedEntity;
 import app.model.NamedKind;
 import app.model.Payment;
 import app.model.Receipt;
+import app.model2.AccountType;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -76,7 +77,7 @@ public class PaymentPanel {
 
     /**
      * One payment line of the panel: its title, sum and payment type (1 cash, 2 card, 3 other),
-     * with the terminal data a card payment brings.
+     * with the terminal data a card payment brings and the account it was paid to (none for cash).
      */
     public static class PaymentEntry {
         public String title;
@@ -84,6 +85,7 @@ public class PaymentPanel {
         public int type;
         public String meta;
         public String rrn;
+        public Account account;
 
         public PaymentEntry(String title, double sum, int type) {
             this.title = title;
@@ -92,7 +94,7 @@ public class PaymentPanel {
         }
 
         public Payment toPayment() {
-            return new Payment(null, Money.round(sum), null, null, rrn, meta, type);
+            return new Payment(account, Money.round(sum), null, null, rrn, meta, type);
         }
     }
 
@@ -514,9 +516,23 @@ public class PaymentPanel {
 
     private ArrayList<Payment> collectPayments() {
         ArrayList<Payment> payments = new ArrayList<>();
-        for (PaymentEntry entry : entries) payments.add(entry.toPayment());
+        for (PaymentEntry entry : entries) {
+            if (entry.type == 2 && entry.account == null) entry.account = getCardAccount();
+            payments.add(entry.toPayment());
+        }
         lastPayments = payments;
         return new ArrayList<>(payments);
+    }
+
+    /** The card account among those given with setTerminals (a bank account or card), or null. */
+    private Account getCardAccount() {
+        for (Object item : terminals) {
+            if (item instanceof Account) {
+                AccountType type = ((Account) item).getType().getType();
+                if (type == AccountType.BANK_ACCOUNT || type == AccountType.BANK_CARD) return (Account) item;
+            }
+        }
+        return null;
     }
 
     private void confirmEntries() {
