@@ -132,6 +132,12 @@ public final class PosServer {
         return company != null ? copy(list(company, "clients")) : new JSONArray();
     }
 
+    /** The shifts of a company as stored, for a look from outside (tests). */
+    public synchronized JSONArray getShifts(String client) {
+        JSONObject company = companies.optJSONObject(client);
+        return company != null ? copy(list(company, "shifts")) : new JSONArray();
+    }
+
     /** The orders (money orders among them) of a company as stored, for a look from outside (tests). */
     public synchronized JSONArray getOrders(String client) {
         JSONObject company = companies.optJSONObject(client);
@@ -609,6 +615,8 @@ public final class PosServer {
             }
             JSONObject sent = new JSONObject(call.body.isEmpty() ? "{}" : call.body);
             shift.put("closed", sent.optLong("closed", now()));
+            JSONObject register = findBy(list(company, "registers"), "_id", shift.optString("_register", ""));
+            shift.put("money_end", register != null ? register.optDouble("money", 0) : JSONObject.NULL);
             for (String key : names(sent)) {
                 if (!key.startsWith("_") && !key.equals("closed") && !key.equals("open")) {
                     shift.put(key, sent.get(key));
@@ -620,13 +628,15 @@ public final class PosServer {
     }
 
     /**
-     * A shift with the totals of its documents by type ("docs": type, count, sum, discount_sum)
-     * and the orders booked in it.
+     * A shift with the totals of its documents by type ("docs": type, count, sum, discount_sum),
+     * the orders booked in it (money orders and the payments of its documents) and its money at
+     * the start and end ("data": open_money, close_money; the register's money while it is open).
      */
     private JSONObject shiftView(JSONObject company, JSONObject shift) throws JSONException {
         JSONObject view = copy(shift);
         String id = shift.optString("_id", "");
         Map<String, JSONObject> totals = new HashMap<>();
+        JSONArray orders = new JSONArray();
         JSONArray docs = list(company, "docs");
         for (int i = 0; i < docs.length(); i++) {
             JSONObject doc = docs.optJSONObject(i);
@@ -646,9 +656,12 @@ public final class PosServer {
             total.put("count", total.optInt("count") + 1);
             total.put("sum", total.optDouble("sum") + doc.optDouble("sum", 0));
             total.put("discount_sum", total.optDouble("discount_sum") + doc.optDouble("discount_sum", 0));
+            JSONArray payments = doc.optJSONArray("orders");
+            for (int j = 0; payments != null && j < payments.length(); j++) {
+                orders.put(payments.opt(j));
+            }
         }
         view.put("docs", new JSONArray(totals.values()));
-        JSONArray orders = new JSONArray();
         JSONArray all = list(company, "orders");
         for (int i = 0; i < all.length(); i++) {
             if (id.equals(all.optJSONObject(i).optString("_shift", ""))) {
@@ -664,6 +677,7 @@ public final class PosServer {
         if (register != null && shift.isNull("closed")) {
             view.put("money_end", register.optDouble("money", 0));
         }
+        view.put("data", new JSONObject().put("open_money", view.opt("money_start")).put("close_money", view.opt("money_end")));
         return view;
     }
 
