@@ -1863,9 +1863,10 @@ public class Receipt
         return this.bonusSpent;
     }
 
-    // A receipt with a UDS id goes to the loyalty service before it is saved.
+    // A receipt that carries a UDS payment (total, cash, points and the customer's phone, card
+    // code or UDS id) goes to the loyalty service before it is saved.
     public boolean isOnlineAllowed() {
-        return !TextUtils.isEmpty(this.udsId);
+        return this.isPosCacheComplete();
     }
 
     public String getUdsId() {
