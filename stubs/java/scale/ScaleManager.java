@@ -6,8 +6,8 @@ import android.content.Context;
  * Stand-in for the SUNMI scale SDK's ScaleManager (vendor device SDK, not served by any registry;
  * used by app/dialog3/ScaleDialog.java): one manager per process that connects to the built-in
  * scale and tells its listener when the scale is connected or gone.
- * There is no scale on this machine; deviceAttached and deviceDetached are the scale's side of the
- * connection (its service coming up or going away).
+ * There is no scale on this machine; deviceAttached, deviceDetached and weigh are the scale's side
+ * (its service coming up or going away, what lies on its pan). getWeight is the weight it shows.
  */
 public class ScaleManager {
 
@@ -23,6 +23,7 @@ public class ScaleManager {
     private ScaleListener listener;
     private boolean attached;
     private boolean connected;
+    private int grams;
 
     private ScaleManager(Context context) {
         this.context = context;
@@ -46,6 +47,16 @@ public class ScaleManager {
 
     public boolean isConnected() {
         return connected;
+    }
+
+    /** The net weight in grams the connected scale shows; -1 while not connected. */
+    public int getWeight() {
+        return connected ? grams : -1;
+    }
+
+    /** What lies on the scale's pan, in grams. */
+    public void weigh(int grams) {
+        this.grams = grams;
     }
 
     /** The scale's service came up. */

@@ -1,7 +1,6 @@
 // Stand-in for the printer service SDK of the POS device (see PrinterService). The device's
-// printer service is not present here, so binding finds no service: bind returns false and no
-// callback is ever told of a connection. register accepts only a service that was delivered to
-// a callback, which never happens here.
+// service is this process's LocalPrinterService: each bind hands the callback a new one at once
+// (a new connection), and register accepts the service that was last handed out.
 package t6;
 
 import android.content.Context;
@@ -24,7 +23,9 @@ public final class ServiceManager {
         if (context == null || callback == null) {
             throw new ServiceException("context and callback are required");
         }
-        return bound != null;
+        bound = new LocalPrinterService();
+        callback.onConnected(bound);
+        return true;
     }
 
     public boolean register(PrinterService service) throws ServiceException {
@@ -32,5 +33,10 @@ public final class ServiceManager {
             throw new ServiceException("no service");
         }
         return service == bound;
+    }
+
+    /** Read-out: the service the last bind handed out (null before any). */
+    public PrinterService getBoundService() {
+        return bound;
     }
 }

@@ -288,6 +288,10 @@ public class LibScaleUsbService extends Service {
 		if (serialPort != null) {
 			serialPort.close();
 		}
+		// The reader stops with the port, as on detach.
+		if (readThread != null) {
+			readThread.setRunning(false);
+		}
 		unregisterReceiver(usbReceiver);
 		isRunning = false;
 	}

@@ -1,0 +1,44 @@
+package com.mellelor.pos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import posserver.PosServer;
+
+/** With no scale chosen, the weight typed into the weight dialog goes into the receipt. */
+@RunWith(RobolectricTestRunner.class)
+public class TypedWeightTest {
+
+    private PosServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = PosServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theTypedWeightGoesIntoTheReceipt() throws Exception {
+        CashDesk desk = CashDesk.open(server);
+        desk.enter(WeighedProductTest.COFFEE);
+        assertTrue(Screen.shows("0.000"));
+        EditText input = ReflectionHelpers.getField(desk.main.get().getSupportFragmentManager()
+                .findFragmentByTag(String.valueOf(R.id.dialog_weight)), "input");
+        input.setText("1.25");
+        Screen.press(desk.main.get().getString(R.string.ok));
+        assertEquals(1.25, WeighedProductTest.quantity(desk.pay()), 0.0005);
+    }
+}
