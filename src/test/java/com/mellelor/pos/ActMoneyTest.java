@@ -54,7 +54,7 @@ public class ActMoneyTest {
             Activity start = Screen.signIn(user.getString("email"), user.getString("password"));
             assertTrue(Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
             Intent next = shadowOf(start).getNextStartedActivity();
-            Robolectric.buildService(ServiceSync.class).create().startCommand(0, 1);
+            Screen.startSync();
             assertTrue(Screen.waitFor(() -> !LibCache.getAccounts().isEmpty() && !LibCache.getSuppliers().isEmpty(), 30000));
 
             // the cash desk opens a shift on the user's register

@@ -83,7 +83,7 @@ public class ActPrintersTest {
             Activity start = Screen.signIn(user.getString("email"), user.getString("password"));
             assertTrue(Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
             Intent next = shadowOf(start).getNextStartedActivity();
-            Robolectric.buildService(ServiceSync.class).create().startCommand(0, 1);
+            Screen.startSync();
             assertTrue(Screen.waitFor(() -> !LibCache.getProducts().isEmpty(), 30000));
             ActMain main = Robolectric.buildActivity(ActMain.class, next).setup().get();
             Screen.settle(500);

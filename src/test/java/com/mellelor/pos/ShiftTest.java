@@ -125,7 +125,7 @@ public class ShiftTest {
         Activity start = Screen.signIn(user.getString("email"), user.getString("password"));
         assertTrue(Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
         Intent next = shadowOf(start).getNextStartedActivity();
-        Robolectric.buildService(ServiceSync.class).create().startCommand(0, 1);
+        Screen.startSync();
         // the whole sync, whose shift step would clear a shift opened meanwhile
         assertTrue(Screen.waitFor(() -> LibCache.hasSyncTimestamp() && !LibCache.getProducts().isEmpty(), 30000));
         ActMain main = Robolectric.buildActivity(ActMain.class, next).setup().get();
