@@ -79,7 +79,8 @@ public class Receipt
     protected String paymentRef = null;
     protected Double bonusSpent = null;
     protected Double bonusDiscount = null;
-    // The part of the subtotal the bonus service covers (discount and points), set by the UDS bonus system.
+    // The part of the subtotal the bonus service covers (discount and points), set by the UDS bonus system:
+    // it is the receipt's discount sum, so the sum left to pay is the cash.
     protected Double payableSubtotal = null;
     protected String payType = null;
     protected ArrayList orders = new ArrayList<>();
@@ -2119,5 +2120,6 @@ public class Receipt
 
     public void setPayableSubtotal(Double d) {
         this.payableSubtotal = d;
+        if (d != null) this.applyDiscountSum(d);
     }
 }

@@ -20,7 +20,8 @@ import uds.server.UdsApiServer;
 
 /**
  * A sale with UDS points: the customer's card code found in the bonus dialog before the payment,
- * and the purchase with the points spent posted to UDS before the sale is stored.
+ * the sum less the points paid, and the purchase with the points spent posted to UDS before the
+ * sale is stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UdsSaleTest {
@@ -55,7 +56,8 @@ public class UdsSaleTest {
         ((EditText) bonus.getDialog().findViewById(R.id.bonus_amount_input)).setText("10");
         bonus.getDialog().findViewById(R.id.btn_bonus_apply_amount).performClick();
 
-        CashDesk.paidDocument(main, server);
+        JSONObject doc = CashDesk.paidDocument(main, server);
+        assertEquals(doc.getDouble("sub") - 10.0, doc.getJSONArray("orders").getJSONObject(0).getDouble("sum"), 0.001);
         String operation = uds.getRequests().get(uds.getRequests().size() - 1);
         assertTrue(operation, operation.startsWith("POST operations"));
         assertEquals(10.0, new JSONObject(operation.substring(operation.indexOf('{')))
