@@ -55,8 +55,9 @@ public abstract class PaymentAccounts {
     }
 
     /**
-     * Binds the account to the terminal type; an empty id clears the binding. The terminal list
-     * is built again, so its account field follows.
+     * Binds the account to the terminal type, and to no other (an account pays for one terminal,
+     * getAccount); an empty id clears the binding. The terminal list is built again, so its account
+     * field follows.
      */
     public static void updateAccount(String accountId, String type) {
         SharedPreferences preferences = LibApp.getPreferences();
@@ -64,7 +65,7 @@ public abstract class PaymentAccounts {
             if (TextUtils.isEmpty(accountId)) {
                 preferences.edit().remove(PREF_ACCOUNT + type).apply();
             } else {
-                preferences.edit().putString(PREF_ACCOUNT + type, accountId).apply();
+                preferences.edit().remove(PREF_ACCOUNT + getAccount(accountId)).putString(PREF_ACCOUNT + type, accountId).apply();
             }
         }
         TerminalStorage.loadTerminals();

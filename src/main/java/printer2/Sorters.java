@@ -184,7 +184,7 @@ public abstract class Sorters {
 
         public int compareMapRecords(Map map1, Map map2) {
 
-            Document cnt1 = (Document) map1.get("arg_object"), cnt2 = (Document) map2.get("arg_object");
+            Receipt cnt1 = (Receipt) map1.get("arg_object"), cnt2 = (Receipt) map2.get("arg_object");
 
             long date1 = cnt1.getDate();
             long date2 = cnt2.getDate();

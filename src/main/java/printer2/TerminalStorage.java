@@ -8,6 +8,8 @@ import app.lifepay.Credentials;
 import app.model.Integration;
 import app.prefs.AppInfo2;
 
+import pos.zpos.ZposOperations;
+
 import com.mellelor.pos.R;
 
 /**
@@ -24,7 +26,7 @@ public abstract class TerminalStorage {
 
     /**
      * One entry per terminal type: "type:accountId:activeIntegrations:inUse". A terminal is in
-     * use ("1") when its switch is on (sber-pay, lifepay) or it has an active integration.
+     * use ("1") when its switch is on (sber-pay, lifepay, zpos) or it has an active integration.
      */
     public static String[] loadTerminals() {
         String[] types = LibApp.getResourcesFromApp().getStringArray(R.array.cashless_terminal_types);
@@ -43,6 +45,9 @@ public abstract class TerminalStorage {
                     break;
                 case "lifepay":
                     inUse = Credentials.isEnabled();
+                    break;
+                case "zpos":
+                    inUse = ZposOperations.isZposUsed();
                     break;
                 default:
                     inUse = active > 0;

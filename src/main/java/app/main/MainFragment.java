@@ -5400,6 +5400,8 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         // previous document.
         if (closePanel)
             panel.hidePanel();
+        // The panel pays this document (a return is refunded on the card terminal).
+        panel.setDoc(document);
 
         barcodeField.requestFocus();
     }
@@ -6698,7 +6700,6 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             MainFragment frg = fragmentRef.get();
             if (frg == null) return;
 
-            double total = grandSum;
             // With an empty cart the panel is hidden and no sale is built. The debounce window has
             // already started at this point.
             if (!frg.cart.hasItems()) {
@@ -6759,11 +6760,13 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             if (!TextUtils.isEmpty(curStore.getId())) {
                 boolean hasCash = false;
                 boolean hasCard = false;
+                // The document's cash is what the cash payments make (none for a card payment).
+                double cash = 0;
                 // The payment is mixed only when at least one type-1 and at least one type-2
                 // payment are both present.
                 for (Payment item : payments) {
                     switch (item.getTypePayment()) {
-                        case 1: hasCash = true;  break;
+                        case 1: hasCash = true; cash += item.getSum(); break;
                         case 2: hasCard = true;  break;
                     }
                 }
@@ -6790,7 +6793,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 // only the entered email and is empty when none was given.
                 Client frgClient = new Client(frg.selectedClient);
                 frgClient.setEmails(customerEmails);
-                Receipt doc = frg.createSale(curStore, frgClient, total,
+                Receipt doc = frg.createSale(curStore, frgClient, cash,
                         discountRate, payments, notes);
                 // When no document is created, only a toast is shown and nothing is submitted.
                 if (doc != null) {

@@ -1,12 +1,14 @@
 package app.products.panel;
 
 import app.listener.DialogListener;
+import app.main.MainFragment;
 import app.model.Account;
 import app.model.NamedEntity;
 import app.model.NamedKind;
 import app.model.Payment;
 import app.model.Receipt;
 import app.model2.AccountType;
+import app.model2.OperationType2;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -26,13 +28,17 @@ import androidx.fragment.app.Fragment;
 
 import com.mellelor.pos.R;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
+import pos.zpos.OperationResult;
+import pos.zpos.ZposOperations;
 import printer2.Money;
+import printer2.PaymentAccounts;
 
 /**
  * The payment panel of the sale and debt screens. It is opened with the sum to pay, takes cash
@@ -77,7 +83,8 @@ public class PaymentPanel {
 
     /**
      * One payment line of the panel: its title, sum and payment type (1 cash, 2 card, 3 other),
-     * with the terminal data a card payment brings and the account it was paid to (none for cash).
+     * with the terminal data a card payment brings (a ZPOS payment its own reference and terminal)
+     * and the account it was paid to (none for cash).
      */
     public static class PaymentEntry {
         public String title;
@@ -85,6 +92,8 @@ public class PaymentPanel {
         public int type;
         public String meta;
         public String rrn;
+        public String zposRrn;
+        public String zposCati;
         public Account account;
 
         public PaymentEntry(String title, double sum, int type) {
@@ -94,7 +103,7 @@ public class PaymentPanel {
         }
 
         public Payment toPayment() {
-            return new Payment(account, Money.round(sum), null, null, rrn, meta, type);
+            return new Payment(account, Money.round(sum), zposRrn, zposCati, rrn, meta, type);
         }
     }
 
@@ -486,19 +495,62 @@ public class PaymentPanel {
     }
 
     /**
-     * Card button: the first terminal account given with setTerminals takes the remainder;
-     * without one the remainder is confirmed as a card payment.
+     * Card button: the card account's terminal (the one ActTerminals bound it to) takes the
+     * remainder: SberPay (a return is refunded there), the ZPOS card app or the PAX payment app;
+     * the payment is confirmed once the terminal approves it. Without one, or for a return on
+     * another terminal, the remainder is confirmed as a card payment.
      */
     private void confirmCard() {
-        if (!terminals.isEmpty() && terminals.get(0) instanceof Account && listener != null) {
-            Account account = (Account) terminals.get(0);
-            if (account.isUseTerminal()) {
+        Account account = getCardAccount();
+        String terminal = account != null && account.isUseTerminal() && listener != null
+                ? PaymentAccounts.getAccount(account.getId()) : "";
+        boolean isReturn = getCurrentDoc() != null && getCurrentDoc().getDocType().getType() == OperationType2.RETURN_SALE;
+        if (isReturn && terminal.equals("sber-pay")) {
+            // the refund's payments are confirmed again (repeatLastPayment) once the terminal made it
+            PaymentEntry entry = new PaymentEntry("card", getRemainder(), 2);
+            entries.add(entry);
+            collectPayments();
+            entries.remove(entry);
+            busy = true;
+            listener.onSberRefund(entry.sum, "");
+            return;
+        }
+        if (!isReturn) switch (terminal) {
+            case "sber-pay":
                 busy = true;
                 listener.onSberPayment(getRemainder());
                 return;
-            }
+            case "zpos":
+                busy = true;
+                ZposOperations.startAmountOperation(context, getRemainder(), this::onZposResult);
+                return;
+            case "psppay":
+                if (fragment instanceof MainFragment) {
+                    busy = true;
+                    ((MainFragment) fragment).launchPspPayment(getRemainder(), null);
+                    return;
+                }
         }
         entries.add(new PaymentEntry("card", getRemainder(), 2));
+        confirmEntries();
+    }
+
+    /** The ZPOS card app's answer: an approved sale is the card payment, a refusal is shown. */
+    private void onZposResult(OperationResult result) {
+        busy = false;
+        if (!result.isSuccess()) {
+            ZposOperations.showOperationResult(context, result);
+            return;
+        }
+        PaymentEntry entry = new PaymentEntry("zpos", getRemainder(), 2);
+        entry.zposRrn = result.getRrn();
+        entry.zposCati = result.getCati();
+        try {
+            entry.meta = new JSONObject().put("terminal_type", "zpos").put("zpos_rrn", entry.zposRrn).toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        entries.add(entry);
         confirmEntries();
     }
 

@@ -38,6 +38,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.mellelor.pos.lib.LibUtils;
 import com.mellelor.pos.sberbank.SberAIDLService;
 
+import pos.zpos.ZposOperations;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -50,7 +52,8 @@ import org.json.JSONObject;
 /**
  * Settings screen for one cashless terminal type, read from "arg_cashless_terminal" in saved state
  * or intent extras. It shows the active integrations of that type as cards, the chosen payment
- * account, and an on/off switch that acts only for lifepay and sber-pay.
+ * account, and an on/off switch that acts only for lifepay, sber-pay and zpos (the ZPOS card app
+ * is then initialised when a shift opens).
  */
 public class ActTerminals extends BaseDialogActivity
 implements View.OnClickListener, DialogListener {
@@ -173,6 +176,9 @@ implements View.OnClickListener, DialogListener {
                 } else {
                     AppInfo2.setSberUsed(isChecked);
                 }
+                break;
+            case "zpos":
+                ZposOperations.setZposUsed(isChecked);
         }
     }
 
@@ -203,6 +209,10 @@ implements View.OnClickListener, DialogListener {
             case "lifepay":
                 primaryLayout.setVisibility(View.VISIBLE);
                 toggleSwitch.setChecked(Credentials.isEnabled());
+                break;
+            case "zpos":
+                primaryLayout.setVisibility(View.VISIBLE);
+                toggleSwitch.setChecked(ZposOperations.isZposUsed());
                 break;
         }
 

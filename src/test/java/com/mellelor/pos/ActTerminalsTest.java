@@ -33,7 +33,8 @@ import printer2.PaymentAccounts;
 
 /**
  * The terminal screen, opened the way ActSettings opens it for a terminal, binds the account picked
- * in its account picker to the terminal, and the picker then lists the account with the terminal.
+ * in its account picker to the terminal, and the picker then lists the account with the terminal;
+ * bound to another terminal, the account leaves the first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActTerminalsTest {
@@ -71,6 +72,13 @@ public class ActTerminalsTest {
         assertEquals("Bank card", ((TextView) activity.findViewById(R.id.linear_select_account)).getText().toString());
         TextView row = (TextView) openPicker(activity).getAdapter().getView(1, null, list);
         assertEquals("Bank card - " + PaymentAccounts.getPayTypeName("sber-pay"), row.getText().toString());
+
+        // bound to the ZPOS terminal in turn, the account pays for that one alone
+        intent.putExtra("arg_cashless_terminal", "zpos");
+        openPicker(Robolectric.buildActivity(ActTerminals.class, intent).setup().get()).performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("zpos", PaymentAccounts.getAccount("acc2"));
+        assertEquals("", PaymentAccounts.findAccount("sber-pay"));
     }
 
     private static ListView openPicker(ActTerminals activity) {

@@ -122,7 +122,7 @@ public class SaleTest {
     }
 
     /** Taps the catalogue's row of the product, scrolled into view. */
-    private static void add(RecyclerView products, String name) throws InterruptedException {
+    static void add(RecyclerView products, String name) throws InterruptedException {
         for (int at = 0; at < products.getAdapter().getItemCount(); at++) {
             products.scrollToPosition(at);
             Screen.settle(50);

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -68,10 +69,14 @@ final class Screen {
         sync = Robolectric.buildService(ServiceSync.class).create().startCommand(0, 1).get();
     }
 
-    /** The card terminal's service app (Sberbank UPOS) is not installed here: binding it fails. */
+    /** The card terminal's service app (Sberbank UPOS), unless a test installed it, is not here: binding it fails. */
     static void withoutCardTerminalApp() {
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName("ru.sberbank.upos_driver_test", "ru.sberbank.uposnative.aidl.UposTspClientAidlService"));
+        try {
+            RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo("ru.sberbank.upos_driver_test", 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                    new ComponentName("ru.sberbank.upos_driver_test", "ru.sberbank.uposnative.aidl.UposTspClientAidlService"));
+        }
     }
 
     /** The manifest's MAIN/LAUNCHER activity, resolved by the package manager and set up. */
