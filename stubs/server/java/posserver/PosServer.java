@@ -725,7 +725,8 @@ public final class PosServer {
     }
 
     /**
-     * A sale puts its sum into the register of the document and takes the sold quantities off the
+     * A sale puts the cash it took (the cash given less the change) into the register of the
+     * document and takes the sold quantities off the
      * stock of its store; a sale return does the opposite.
      */
     private void book(JSONObject company, JSONObject doc) throws JSONException {
@@ -739,7 +740,8 @@ public final class PosServer {
         }
         JSONObject register = findBy(list(company, "registers"), "_id", doc.optString("_register", ""));
         if (register != null) {
-            register.put("money", register.optDouble("money", 0) + sign * doc.optDouble("cash", doc.optDouble("sum", 0)));
+            double cash = doc.optDouble("cash", doc.optDouble("sum", 0)) - doc.optDouble("change", 0);
+            register.put("money", register.optDouble("money", 0) + sign * cash);
         }
         JSONObject from = doc.optJSONObject(sign > 0 ? "from" : "to");
         String storeId = from != null ? from.optString("_id", "") : "";
