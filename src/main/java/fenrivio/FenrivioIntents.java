@@ -315,8 +315,9 @@ public abstract class FenrivioIntents {
             case SALE: {
                 extras.putString(ExtraKey.ACTION_CODE.getValue(), ActionCode.RECEIPT_SALE_FULL_REGISTER.name());
                 dataMap.put(DocField.DOC_TYPE.getKey(), DocType.SALE.name());
-                // Only sales send a discount key; refunds send none.
-                dataMap.put(DocField.DISCOUNT.getKey(), receipt.getShift());
+                // Only sales send a discount key (the receipt's discount and bonus, as each item's
+                // "discount" holds its own); refunds send none.
+                dataMap.put(DocField.DISCOUNT.getKey(), receipt.getTotalDiscountSum());
                 break;
             }
             case RETURN_SALE: {

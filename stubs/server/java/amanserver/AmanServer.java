@@ -47,7 +47,8 @@ import org.json.JSONObject;
  * (body.ofd.report.zxReport) {api_token};</li>
  * <li>deposit, withdrawal {api_token, summ};</li>
  * <li>sell, sell_return {api_token, data: a JSON text {type, items [{articul, cnt, price, name,
- * excise}], nal, card, sdacha}}: body.result.ticket {ticketNumber, qrCode (Base64)} and body.check,
+ * excise}], nal, card, sdacha}}: body.result.ticket {ticketNumber, qrCode (Base64), and the items,
+ * nal, card and sdacha it took} and body.check,
  * the ticket as a Base64 JPEG;</li>
  * <li>last_ticket {api_token}: body.journal.ticket, the last one.</li>
  * </ul>
@@ -255,7 +256,9 @@ public final class AmanServer {
         lines.add("Ticket " + number + ", shift " + box.shiftNumber);
         String qr = "ticket=" + number + "&sum=" + String.format(Locale.US, "%.2f", sum) + "&t=" + System.currentTimeMillis();
         JSONObject ticket = new JSONObject().put("ticketNumber", number).put("sum", sum)
-                .put("qrCode", Base64.getEncoder().encodeToString(qr.getBytes(StandardCharsets.UTF_8)));
+                .put("qrCode", Base64.getEncoder().encodeToString(qr.getBytes(StandardCharsets.UTF_8)))
+                .put("items", items).put("nal", data.optDouble("nal", 0)).put("card", card)
+                .put("sdacha", data.optDouble("sdacha", 0));
         box.tickets.add(ticket);
         return success(new JSONObject().put("result", new JSONObject().put("ticket", ticket)).put("check", jpeg(lines)));
     }

@@ -29,8 +29,10 @@ import posserver.PosServer;
  * <li>/info: the register's organization (title, edrpou, tax_number) and shift;</li>
  * <li>/shift/open and /shift/close: opens the shift (an open one is answered as it is) or closes it
  * with its totals;</li>
- * <li>/doc?w=width {is_return, doc: products (qty, price, sum, product.name), sum, cash, change}: a
- * receipt in the open shift; answers result_data with its text (lines of the width) and tax_url;</li>
+ * <li>/doc?w=width {is_return, doc: products (qty, price, sum, product.name), sum, orders (sum,
+ * cash), change}: a receipt in the open shift whose payments less the change cover its sum (the
+ * cash ones move the register's cash); answers result_data with its text (lines of the width) and
+ * tax_url;</li>
  * <li>/cash {order: sum, type debit in / credit or order_move out, comment}: cash in or out.</li>
  * </ul>
  * Answers are {"status": true, ...} or {"status": false, "result_code", "result_desc",
@@ -211,7 +213,21 @@ public final class CheckboxServer {
             return failure("400", "The receipt sum " + sum + " is not the sum of its goods " + total,
                     "sum");
         }
-        double cashMove = Math.max(0, doc.optDouble("cash", 0) - doc.optDouble("change", 0));
+        // the payments (orders: sum, cash) less the change must cover the sum; only cash ones move cash
+        double paid = 0;
+        double cashPaid = 0;
+        JSONArray orders = doc.optJSONArray("orders");
+        for (int i = 0; orders != null && i < orders.length(); i++) {
+            double payment = orders.getJSONObject(i).optDouble("sum", 0);
+            paid += payment;
+            cashPaid += orders.getJSONObject(i).optBoolean("cash", false) ? payment : 0;
+        }
+        double change = doc.optDouble("change", 0);
+        if (paid - change < total - 0.009) {
+            return failure("400", "The payments " + round(paid - change) + " do not cover the receipt sum " + total,
+                    "orders");
+        }
+        double cashMove = Math.max(0, cashPaid - change);
         if (isReturn && cashMove > register.cash + 0.009) {
             return failure("422", "Not enough cash", "cash");
         }

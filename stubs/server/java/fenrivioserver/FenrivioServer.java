@@ -29,8 +29,8 @@ import org.json.JSONObject;
  * whether the last shift was closed (https://api.mobkassa.uz/api/, the "pref_fenrivio_api_url"
  * preference). That service can't be had, so this one runs on this machine's loopback (free port,
  * getBaseUrl() for the preference) and keeps, per cashbox (fiscal module number and token, given by
- * addCashbox), the bills and Z reports the FenriVio register writes there (addBill, addZReport:
- * the register app is not here, so they come in through these two):
+ * addCashbox), the bills and Z reports the FenriVio register app writes there (addBill, addZReport;
+ * the app's stand-in, fenrivioapp.FenrivioApp, checks its cashbox with isCashbox):
  * <ul>
  * <li>GET zReport/getByCashbox/byToken/mobile?fmn=&amp;token=&amp;page=&amp;size=: the Z reports,
  * oldest first, one page ({"response": {"content": [{"z_close_time"}], "last", "totalPages"}});</li>
@@ -75,6 +75,11 @@ public final class FenrivioServer {
         tokens.put(fiscalModuleNumber, token);
         bills.put(fiscalModuleNumber, new ArrayList<>());
         zReports.put(fiscalModuleNumber, new ArrayList<>());
+    }
+
+    /** Whether the fiscal module number and token are a cashbox's. */
+    public synchronized boolean isCashbox(String fiscalModuleNumber, String token) {
+        return token != null && token.equals(tokens.get(fiscalModuleNumber));
     }
 
     /** A bill the register made at the time (ms). */

@@ -34,7 +34,7 @@ import posserver.PosServer;
  * <li>/check {Token, CashboxUniqueNumber, OperationType 2 sale / 3 return, ExternalCheckNumber,
  * Positions, Payments, Change}: registers the check (the same ExternalCheckNumber gives the check
  * already registered), opening the shift when none is open; answers its number, the shift, the
- * cashbox and the ticket lines (TicketPrintFormat);</li>
+ * cashbox, the ticket lines (TicketPrintFormat) and the positions, payments and change it took;</li>
  * <li>/money-operation {Sum, OperationType 0 in / 1 out, ExternalCheckNumber}: cash in or out;</li>
  * <li>/ticket {ExternalCheckNumber}: the ticket lines of a registered check (Lines);</li>
  * <li>/x-report and /z-report: the shift's totals; the Z report closes the shift.</li>
@@ -363,6 +363,9 @@ public final class WebKassaServer {
         check.put("Total", round(total));
         check.put("Cashbox", copy(cashbox.view));
         check.put("TicketPrintFormat", ticket);
+        check.put("Positions", positions);
+        check.put("Payments", payments != null ? payments : new JSONArray());
+        check.put("Change", round(change));
         if (!external.isEmpty()) {
             cashbox.checks.put(external, check);
         }

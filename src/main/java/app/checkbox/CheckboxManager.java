@@ -691,7 +691,7 @@ public class CheckboxManager {
                     categories.put(id);
                 }
                 productJson.put("categories", categories);
-                productJson.put("type", prod.getType());
+                productJson.put("type", prod.getType().getKind());
 
                 productJson.put("container", prod.getSetItemsJson());
 

@@ -1205,10 +1205,11 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
     private TreeSet collectTaxNames() 
     {
-        String defaultName = KktHelper.getKktName();
+        String defaultName = KktHelper.getSerialNumber();
         Set<String> result = new TreeSet<>();
         // Items with a parent id are components of another item and are skipped, so each sold line
-        // is counted once. An empty tax name falls back to the KKT name. The TreeSet drops
+        // is counted once. An empty tax name falls back to the KKT's default identifier (the
+        // Checkbox default account), as the cart counts such lines. The TreeSet drops
         // duplicates and keeps names sorted. A document with no items gives an empty set.
         for (SaleItem saleItem : getDocument().getProductsCopy()) 
         {
@@ -1485,7 +1486,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 break;
             case 3:
                 // For this and the other types that test isSummaryCashless, the fiscal device is
-                // used only when the panel's summary is cashless. Otherwise the document is just
+                // used only while the panel's fiscal switch is on. Otherwise the document is just
                 // saved and printed as a non-fiscal receipt.
                 if (panel.isSummaryCashless()) 
                 {
@@ -1500,7 +1501,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 printKktDocument(doc, hasCash, hasCashless, sessionId);
                 break;
             case 5:
-                createDocumentV3(doc, hasCash, hasCashless, sessionId);
+                saveDocument(doc, hasCash, hasCashless, sessionId);
                 break;
             case 6:
                 Log.v("BRALERA", "KKT_CHECKBOX >> ");

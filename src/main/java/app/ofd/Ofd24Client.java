@@ -272,7 +272,7 @@ public abstract class Ofd24Client {
                             categories.put(s);
                         }
                         tovarProduct.put("categories", categories);
-                        tovarProduct.put("type", product.getType());
+                        tovarProduct.put("type", product.getType().getKind());
                         tovarProduct.put("container", product.getSetItemsJson());
 
                         tovar.put("product", tovarProduct);

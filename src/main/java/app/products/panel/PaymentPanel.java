@@ -18,6 +18,7 @@ import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.mellelor.pos.R;
+import com.mellelor.pos.lib.KktHelper;
 
 import org.json.JSONObject;
 
@@ -121,6 +123,7 @@ public class PaymentPanel {
     private final View qrButton;
     private final View yandexButton;
     private final ImageView qrImage;
+    private final CompoundButton fiscalSwitch;
 
     private PaymentListener listener;
     private DialogListener dialogHandler;
@@ -148,6 +151,7 @@ public class PaymentPanel {
         qrButton = rootView.findViewById(R.id.panel_pay_qrcode);
         yandexButton = rootView.findViewById(R.id.payment_yandex);
         qrImage = (ImageView) rootView.findViewById(R.id.payment_qr_image);
+        fiscalSwitch = (CompoundButton) rootView.findViewById(R.id.payment_fiscal);
 
         if (confirmButton != null) confirmButton.setOnClickListener(v -> confirmCash());
         if (cardButton != null) cardButton.setOnClickListener(v -> confirmCard());
@@ -198,6 +202,14 @@ public class PaymentPanel {
         extraInfo = null;
         layoutTag = MAIN_LAYOUT;
         if (cashInput != null) cashInput.setText(null);
+        if (fiscalSwitch != null) {
+            // on for each sale; shown for the register types whose sale asks it (as the cash
+            // screen's switch is shown for theirs)
+            int kktType = KktHelper.getKktType();
+            fiscalSwitch.setChecked(true);
+            fiscalSwitch.setVisibility(kktType == 3 || kktType == 6 || kktType == 8 || kktType == 11 || kktType == 13
+                    ? View.VISIBLE : View.GONE);
+        }
         showAmount();
         if (panelView != null) panelView.setVisibility(View.VISIBLE);
     }
@@ -289,19 +301,21 @@ public class PaymentPanel {
         hidePanel();
     }
 
-    /** True when the last confirmed payments hold a cashless one. */
+    /**
+     * True while the panel's fiscal switch is on (it is on when the panel opens): the linked
+     * register fiscalises the sale. Off, the sale is only saved and printed.
+     */
     public boolean isSummaryCashless() {
-        if (lastPayments == null) return false;
-        for (Payment payment : lastPayments) {
-            if (payment.getTypePayment() != 1) return true;
-        }
-        return false;
+        return fiscalSwitch == null || fiscalSwitch.isChecked();
     }
 
     /** True when the last confirmed payments are cash only. */
     public boolean isSummaryCosh() {
         if (lastPayments == null || lastPayments.isEmpty()) return false;
-        return !isSummaryCashless();
+        for (Payment payment : lastPayments) {
+            if (payment.getTypePayment() != 1) return false;
+        }
+        return true;
     }
 
     public void setConfirmEnabled(boolean enabled) {

@@ -1,51 +1,90 @@
 package com.mellelor.pos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.google.android.material.textfield.TextInputEditText;
+import com.mellelor.pos.lib.KktHelper;
 import com.mellelor.pos.lib.LibApp;
 
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import amanserver.AmanServer;
+import posserver.PosServer;
 
 /**
- * The Aman connection screen, opened as ActKktConnection opens it, signs in to the Aman cloud (its
- * stand-in, named by the "pref_aman_api_url" setting) and returns the account with its token.
+ * In Kazakhstan, the settings' register list links an Aman cloud register (its stand-in, named by
+ * the "pref_aman_api_url" setting; a wrong password is refused); the cash desk's shift opens the
+ * register's, and each sale is a ticket there, paid in cash with change, then by card; with the
+ * gallery option ticked the ticket's picture is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActKktConnectionAmanTest {
 
     @Test
-    public void signsInAndReturnsTheToken() throws Exception {
-        AmanServer server = AmanServer.start();
+    public void linksTheRegisterAndItTakesTheSales() throws Exception {
+        PosServer server = PosServer.start(0, CashDesk.seedIn("country_KZ"));
+        AmanServer aman = AmanServer.start();
         try {
-            server.addAccount("cashier@example.kz", "secret");
-            LibApp.getPreferences().edit().putString("pref_aman_api_url", server.getBaseUrl()).commit();
-            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+            aman.addAccount("cashier@example.kz", "secret");
+            LibApp.getPreferences().edit().putString("pref_aman_api_url", aman.getBaseUrl()).commit();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+            Screen.useServer(server);
+            ActMain main = CashDesk.signIn(CashDesk.seedIn("country_KZ"));
+            ActKktConnection registers = CashDesk.registers(main);
+            registers.findViewById(R.id.btn_aman).performClick();
+            ActKktConnectionAman screen = CashDesk.started(registers, ActKktConnectionAman.class);
+            ((TextInputEditText) screen.findViewById(R.id.kkt_login_input)).setText("cashier@example.kz");
+            ((TextInputEditText) screen.findViewById(R.id.kkt_password_input)).setText("not-secret");
+            screen.findViewById(R.id.check_open_gallery).performClick();
+            screen.findViewById(R.id.btn_sign_in).performClick();
+            assertTrue(Screen.waitFor(() -> Screen.shows("Wrong e-mail or password"), 15000));
+            Screen.press(screen.getString(R.string.button_ok));
+            assertFalse(screen.isFinishing());
+            ((TextInputEditText) screen.findViewById(R.id.kkt_password_input)).setText("secret");
+            screen.findViewById(R.id.btn_sign_in).performClick();
+            assertTrue(Screen.waitFor(screen::isFinishing, 15000));
+            CashDesk.handBack(registers, screen);
+            assertEquals(4, KktHelper.getKktType());
 
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActKktConnectionAman.class);
-            intent.putExtra(ActKktConnectionAman.KEY_LOGIN, "cashier@example.kz");
-            intent.putExtra(ActKktConnectionAman.KEY_BIN, "123456789012");
-            ActKktConnectionAman activity = Robolectric.buildActivity(ActKktConnectionAman.class, intent).setup().get();
-            ((TextInputEditText) activity.findViewById(R.id.kkt_password_input)).setText("secret");
-            activity.findViewById(R.id.btn_sign_in).performClick();
+            View desk = CashDesk.openShift(main);
+            CashDesk.sell(desk, "500");
+            assertTrue(Screen.waitFor(() -> server.getDocuments(CashDesk.COMPANY).length() == 1, 20000));
+            List<JSONObject> tickets = aman.getTickets("cashier@example.kz");
+            JSONArray items = tickets.get(0).getJSONArray("items");
+            assertEquals(2, items.length());
+            assertTrue(items.getJSONObject(0).getString("name").startsWith("Milk"));
+            assertTrue(items.getJSONObject(1).getString("name").startsWith("Cheese"));
+            assertEquals(338, tickets.get(0).getDouble("sum"), 0.001);
+            assertEquals(500, tickets.get(0).getDouble("nal"), 0.001);
+            assertEquals(162, tickets.get(0).getDouble("sdacha"), 0.001);
+            // the ticket's picture
+            ActAmanCheckImage image = Robolectric.buildActivity(ActAmanCheckImage.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            assertNotNull(((BitmapDrawable) ((ImageView) image.findViewById(R.id.check_image)).getDrawable()).getBitmap());
 
-            assertTrue(Screen.waitFor(activity::isFinishing, 15000));
-            assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
-            Intent result = Shadows.shadowOf(activity).getResultIntent();
-            assertTrue(server.isToken("cashier@example.kz", result.getStringExtra(ActKktConnectionAman.KEY_TOKEN)));
-            assertEquals("123456789012", result.getStringExtra(ActKktConnectionAman.KEY_BIN));
+            CashDesk.sell(desk, null);
+            assertTrue(Screen.waitFor(() -> server.getDocuments(CashDesk.COMPANY).length() == 2, 20000));
+            JSONObject card = aman.getTickets("cashier@example.kz").get(1);
+            assertEquals(338, card.getDouble("card"), 0.001);
+            assertEquals(0, card.getDouble("nal"), 0.001);
         } finally {
+            aman.stop();
             server.stop();
         }
     }
