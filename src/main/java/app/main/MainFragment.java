@@ -865,6 +865,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
         final ImageButton clientClearButton = (ImageButton) view.findViewById(R.id.button_clear_client);
         clientClearButton.setOnClickListener(actionHandler);
+        view.findViewById(R.id.favorites_enable_edit).setOnClickListener(actionHandler);
         clientInput = (AutoCompleteTextView) view.findViewById(R.id.edit_client_auto);
         clientInput.setOnItemClickListener(new ClientItemClickListener(this));
         clientInput.setOnClickListener(actionHandler);
@@ -2968,8 +2969,8 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         bundle.putDouble("arg_dialog_total", item.getSubtotal());
         // The sum tab is preselected only when the item has a nonzero sum discount. An exact 0.0
         // opens the percent tab.
-        bundle.putInt("arg_dialog_discount_type", item.getDiscountSum() != 0.0d ? R.id.sum_discount : R.id.per_discount);
-        showDialog(R.id.dialog_discount, bundle);
+        bundle.putInt("arg_dialog_discount_type", item.getDiscountSum() != 0.0d ? R.id.radio_money : R.id.radio_percent);
+        showDialog(R.id.dialog_check_discount, bundle);
     }
 
     private void createDocumentSimple(final Receipt document, final boolean showCashDrawer, final boolean printCopy, final Integer printerIndex, final boolean printOnly, final boolean delay2) {
@@ -3155,7 +3156,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
         String code = pre.getString("arg_barcode", "").trim();
         // With no stored field the barcode goes to the barcode field.
-        int current = pre.getInt("arg_barcode_field", R.id.et_bar_code);
+        int current = pre.getInt("arg_barcode_field", R.id.barcode_input);
 
         Log.v("POSPAY", "searchBarcodeByPrefs bc>>" + code);
         // the stored barcode is consumed only once
@@ -3174,7 +3175,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
     private void setSearchText(String text, int current) {
         switch (current) {
-            case R.id.client_input:
+            case R.id.barcode_field:
                 if (clientInput != null) {
                     // Focus is requested before the text is set, so the text lands in the field
                     // that now has input focus. Any other field id is ignored.
@@ -3182,7 +3183,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                     clientInput.setText(text);
                 }
                 break;
-            case R.id.et_bar_code:
+            case R.id.barcode_input:
                 if (barcodeField != null) {
                     barcodeField.requestFocus();
                     barcodeField.setText(text);
@@ -4780,7 +4781,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                         preferences.edit().putString("arg_barcode", contents).apply();
                         searchBarcodeFromPrefs();
                     } else {
-                        setSearchText(contents, R.id.barcodeInput);
+                        setSearchText(contents, R.id.barcode_input);
                     }
                 }
                 break;
@@ -5985,18 +5986,22 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
             switch (action) {
                 case R.id.item_action_cancel:
+                case R.id.clearButton:
                     fragment.cancelDocument();
                     break;
                 case R.id.item_action_discount:
+                case R.id.discountView:
                     fragment.showDiscountDialog(item, position);
                     break;
                 case R.id.item_action_discount_all:
                     fragment.showDiscountDialog();
                     break;
                 case R.id.item_action_weight:
+                case R.id.qtyView:
                     fragment.showWeightDialog(item, position);
                     break;
                 case R.id.item_action_extra:
+                case R.id.totalView:
                     // Cashiers cannot open the extra dialog for a sale item with a fixed price.
                     // Other roles, other document types and free-price products pass.
                     if (LibUtils.isCashier() && fragment.docType == OperationType2.SALE && !item.getProduct().isFreePrice()) {
@@ -6369,7 +6374,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             if (fragment == null) return false;
 
             switch (viewId) {
-                case R.id.action_barcode:
+                case R.id.edit_barcode:
                     // Only the search action or an Enter key is handled. Anything else breaks out
                     // to return false so the system handles it.
                     if (!(actionId == EditorInfo.IME_ACTION_SEARCH || keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER))
@@ -6390,7 +6395,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
                     return true;
 
-                case R.id.client_card:
+                case R.id.edit_client_auto:
                     if (!(actionId == EditorInfo.IME_ACTION_DONE || keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                         break;
 
@@ -6472,7 +6477,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             if (fragment == null) return;
 
             switch (viewId) {
-                case R.id.client_card:
+                case R.id.edit_client_auto:
                     if (hasFocus) {
                         // The dropdown check is posted so it runs after the focus change has
                         // finished.

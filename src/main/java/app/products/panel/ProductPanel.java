@@ -1,6 +1,9 @@
 package app.products.panel;
 
 import app.model.Product;
+import app.variant.ListUtils;
+import app.variant.Variant;
+import app.variant.VariantGrouper;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -292,6 +295,24 @@ public class ProductPanel {
             }
             list.add(product);
         }
+        return grouped(list);
+    }
+
+    /**
+     * The products of a modification group (a family of VariantGrouper) are listed once, as the
+     * group's base: a copy of its first member marked loaded, whose tap opens the group's variants.
+     */
+    private static ArrayList<Product> grouped(List<Product> products) {
+        ArrayList<Product> list = new ArrayList<>();
+        for (Object item : VariantGrouper.group(ListUtils.toVariants(products))) {
+            if (item instanceof VariantGrouper.VariantItem.VariantFamily) {
+                Product base = new Product(((Variant) ((VariantGrouper.VariantItem.VariantFamily) item).getVariants().get(0)).getProduct());
+                base.setLoaded(true);
+                list.add(base);
+            } else {
+                list.add(((VariantGrouper.VariantItem.SingleVariant) item).getVariant().getProduct());
+            }
+        }
         return list;
     }
 
@@ -329,7 +350,8 @@ public class ProductPanel {
         @Override
         public void onBindViewHolder(@NonNull Holder holder, int position) {
             Product product = products.get(position);
-            holder.text.setText(product.getDisplayName() + "  " + Money.formatAmount(product.getPrice()));
+            holder.text.setText(product.isLoaded() ? product.getGroupName()
+                    : product.getDisplayName() + "  " + Money.formatAmount(product.getPrice()));
             holder.text.setOnClickListener(v -> addProduct(product, ACTION_TAP));
             holder.text.setOnLongClickListener(v -> {
                 if (listener != null) listener.onProductLongSelected(product);

@@ -1,10 +1,7 @@
 package com.mellelor.pos;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,27 +18,20 @@ import kotlin.jvm.functions.Function1;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import posserver.PosServer;
 
-/** The add-client form, opened on the main screen as MainFragment asks for it, creates the client on the server. */
+/**
+ * The add-client form, opened by the cash desk's add-client button after its notice, refuses a
+ * client without a name and creates a named one on the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AddClientTest {
 
     private PosServer server;
-    private JSONObject user;
-
-    @Before
-    public void startServer() throws Exception {
-        server = PosServer.start(0);
-        Screen.useServer(server);
-        user = PosServer.readSeed(null).getJSONArray("users").getJSONObject(0);
-    }
 
     @After
     public void stopServer() {
@@ -50,12 +40,16 @@ public class AddClientTest {
 
     @Test
     public void addingAClientCreatesItOnTheServer() throws Exception {
-        Activity start = Screen.signIn(user.getString("email"), user.getString("password"));
-        assertTrue(Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
-        ActMain main = Robolectric.buildActivity(ActMain.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        JSONObject seed = PosServer.readSeed(null);
+        server = PosServer.start(0, seed);
+        ActMain main = CashDesk.saleStarted(server, seed);
 
-        main.openDialog(R.id.dialog_add_client, new Bundle());
+        CashDesk.screen(main).findViewById(R.id.favorites_enable_edit).performClick();
+        assertTrue(Screen.waitFor(() -> Screen.shows(main.getString(R.string.add_client)), 5000));
+        Screen.press(main.getString(R.string.action_ok));
         assertTrue(Screen.waitFor(() -> Screen.shows(main.getString(R.string.title_add_client)), 5000));
+        Screen.press(main.getString(R.string.button_add));
+        assertTrue(Screen.waitFor(() -> Screen.shows(main.getString(R.string.error_field_required)), 5000));
         typeIntoFirstField("Test Client");
         Screen.settle(200);
         Screen.press(main.getString(R.string.button_add));
