@@ -29,13 +29,13 @@ import printer2.ScaleDevice;
 import scale.ScaleManager;
 
 /**
- * The weight (or quantity) of a cart line, which MainFragment asks for as R.id.dialog_weight: the
- * title, the line's product id and position, its quantity and digits come in the arguments. For a
- * weighed product (arg_dialog_is_weight) the chosen scale's reading fills the field while the
- * dialog is open: CAS and VAGAR through LibScaleUsbService (asked with ENQ; its text up to the
- * weight's "k"), MASSA_K through ScaleDevice.readScaleValue and the SUNMI S2 through ScaleManager
- * (both in grams). Without a scale the weight is typed. OK reports the arguments with the entered
- * quantity under arg_dialog_ext.
+ * The weight (or quantity) of a cart line, which MainFragment asks for as R.id.dialog_weight, or its
+ * price (R.id.dialog_ext): the title, the line's product id and position, its value and digits come
+ * in the arguments. For a weighed product (arg_dialog_is_weight) the chosen scale's reading fills
+ * the field while the dialog is open: CAS and VAGAR through LibScaleUsbService (asked with ENQ; its
+ * text up to the weight's "k"), MASSA_K through ScaleDevice.readScaleValue and the SUNMI S2 through
+ * ScaleManager (both in grams). Without a scale the weight is typed. OK reports the arguments with
+ * the entered value under arg_dialog_ext.
  */
 public class WeightDialog extends HandlerDialogFragment {
 

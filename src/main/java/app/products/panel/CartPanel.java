@@ -887,6 +887,8 @@ public class CartPanel {
             SummaryHolder holder = new SummaryHolder(view);
             holder.deleteButton.setTag(R.id.tag_holder, holder);
             holder.deleteButton.setOnClickListener(clickListener);
+            // The receipt's total takes a discount on the whole receipt.
+            holder.qtyTotalText.setOnClickListener(v -> itemListener.onItemAction(R.id.item_action_discount_all, null, holder.getAdapterPosition()));
             return holder;
         }
 

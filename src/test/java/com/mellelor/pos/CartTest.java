@@ -42,8 +42,8 @@ import posserver.PosServer;
 
 /**
  * The cash desk's lines: a product of a modification group sold as the variant picked, a
- * discount on one line, a marking code checked into its line, a discount card typed into the
- * client field and a code the camera scanned.
+ * discount on one line, a price typed from another's total, a marking code checked into its line,
+ * a discount card typed into the client field and a code the camera scanned.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
@@ -56,7 +56,7 @@ public class CartTest {
     }
 
     @Test
-    public void theVariantPickedAndALineDiscountReachTheStoredSale() throws Exception {
+    public void theVariantPickedALineDiscountAndAPriceReachTheStoredSale() throws Exception {
         JSONObject seed = PosServer.readSeed(null);
         server = PosServer.start(0, seed);
         ActMain main = CashDesk.saleStarted(server, seed);
@@ -89,10 +89,20 @@ public class CartTest {
         CashDesk.shown(R.id.dialog_result_ok).performClick();
         Screen.settle(300);
 
+        // the T-shirt's price, from its line's total
+        cart.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.totalView).performClick();
+        String price = String.valueOf(R.id.dialog_ext);
+        assertTrue(Screen.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(price) != null, 5000));
+        Screen.settle(300);
+        ((EditText) ReflectionHelpers.getField(main.getSupportFragmentManager().findFragmentByTag(price), "input")).setText("450");
+        Screen.press(main.getString(R.string.ok));
+        Screen.settle(300);
+
         CashDesk.pay(main, () -> CashDesk.screen(main).findViewById(R.id.payment_panel).getVisibility() == View.VISIBLE);
         JSONObject doc = CashDesk.paidDocument(main, server);
         JSONArray lines = doc.getJSONArray("products");
-        assertTrue(lines.toString(), lines.toString().contains("T-shirt L"));
+        assertTrue(lines.toString(), lines.getJSONObject(1).toString().contains("T-shirt L"));
+        assertEquals(450, lines.getJSONObject(1).getDouble("price"), 0.001);
         assertEquals(doc.getDouble("sub") - lines.getJSONObject(0).getDouble("sub") / 10, doc.getDouble("sum"), 0.01);
     }
 

@@ -3,10 +3,9 @@ package com.mellelor.pos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.View;
 
-import app.main.MainFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import posserver.PosServer;
 
-/** A sum taken off the receipt in the discount dialog is spread over the sale the server stores. */
+/** A sum taken off the receipt's total in the discount dialog is spread over the sale the server stores. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptDiscountTest {
 
@@ -32,13 +31,14 @@ public class ReceiptDiscountTest {
         JSONObject seed = PosServer.readSeed(null);
         server = PosServer.start(0, seed);
         ActMain main = CashDesk.saleStarted(server, seed);
-        // the receipt discount, as MainFragment asks for it
-        Bundle args = new Bundle();
-        args.putString("arg_product_id", "");
-        args.putDouble("arg_dialog_total", ((MainFragment) main.getSupportFragmentManager().findFragmentByTag("content")).getDocument().getSum());
-        args.putInt("arg_dialog_discount_type", R.id.radio_money);
-        main.openDialog(R.id.dialog_check_discount, args);
+        // the receipt's total on the cart's totals row, below its line
+        RecyclerView cart = CashDesk.screen(main).findViewById(R.id.productListView);
+        assertTrue(Screen.waitFor(() -> cart.getAdapter().getItemCount() == 2, 5000));
+        cart.scrollToPosition(1);
+        Screen.settle(100);
+        cart.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.totalView).performClick();
         assertTrue(Screen.waitFor(() -> CashDesk.shown(R.id.discount_key_1) != null, 10000));
+        CashDesk.shown(R.id.radio_money).performClick();
         CashDesk.shown(R.id.discount_key_1).performClick();
         CashDesk.shown(R.id.discount_key_0).performClick();
         CashDesk.shown(R.id.dialog_result_ok).performClick();
