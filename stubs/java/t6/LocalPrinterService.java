@@ -26,7 +26,9 @@ public class LocalPrinterService implements PrinterService {
         records.add(line.toString());
     }
 
-    private static void done(RunResultCallback callback) {
+    /** Records the call and answers its callback that it ran. */
+    private void done(RunResultCallback callback, String call, Object... values) {
+        record(call, values);
         if (callback != null) {
             callback.onRunResult(true);
         }
@@ -38,32 +40,27 @@ public class LocalPrinterService implements PrinterService {
 
     @Override
     public void printBitmap(Bitmap bitmap, RunResultCallback callback) {
-        record("printBitmap", size(bitmap));
-        done(callback);
+        done(callback, "printBitmap", size(bitmap));
     }
 
     @Override
     public void printBitmapRaw(Bitmap bitmap, RunResultCallback callback) {
-        record("printBitmapRaw", size(bitmap));
-        done(callback);
+        done(callback, "printBitmapRaw", size(bitmap));
     }
 
     @Override
     public void printTextWithSize(String text, int width, int height, RunResultCallback callback) {
-        record("printTextWithSize", text, width, height);
-        done(callback);
+        done(callback, "printTextWithSize", text, width, height);
     }
 
     @Override
     public void printTextWithFont(String text, String typeface, float fontSize, RunResultCallback callback) {
-        record("printTextWithFont", text, typeface, fontSize);
-        done(callback);
+        done(callback, "printTextWithFont", text, typeface, fontSize);
     }
 
     @Override
     public void setAlignment(int alignment, RunResultCallback callback) {
-        record("setAlignment", alignment);
-        done(callback);
+        done(callback, "setAlignment", alignment);
     }
 
     @Override
@@ -73,8 +70,7 @@ public class LocalPrinterService implements PrinterService {
 
     @Override
     public void sendRaw(byte[] data, RunResultCallback callback) {
-        record("sendRaw", data == null ? 0 : data.length);
-        done(callback);
+        done(callback, "sendRaw", data == null ? 0 : data.length);
     }
 
     @Override
@@ -84,43 +80,36 @@ public class LocalPrinterService implements PrinterService {
 
     @Override
     public void sendTextPair(String line1, String line2, RunResultCallback callback) {
-        record("sendTextPair", line1, line2);
-        done(callback);
+        done(callback, "sendTextPair", line1, line2);
     }
 
     @Override
     public void lcdMode(int mode, RunResultCallback callback) {
-        record("lcdMode", mode);
-        done(callback);
+        done(callback, "lcdMode", mode);
     }
 
     @Override
     public void lcdClear(RunResultCallback callback) {
-        record("lcdClear");
-        done(callback);
+        done(callback, "lcdClear");
     }
 
     @Override
     public void lcdRefresh(RunResultCallback callback) {
-        record("lcdRefresh");
-        done(callback);
+        done(callback, "lcdRefresh");
     }
 
     @Override
     public void lcdExit(RunResultCallback callback) {
-        record("lcdExit");
-        done(callback);
+        done(callback, "lcdExit");
     }
 
     @Override
     public void lineWrap(int lines, RunResultCallback callback) {
-        record("lineWrap", lines);
-        done(callback);
+        done(callback, "lineWrap", lines);
     }
 
     @Override
     public void cutPaper(RunResultCallback callback) {
-        record("cutPaper");
-        done(callback);
+        done(callback, "cutPaper");
     }
 }

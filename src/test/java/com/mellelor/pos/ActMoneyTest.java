@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import atol.AtolUtils;
 
@@ -19,7 +17,6 @@ import com.mellelor.pos.lib.LibUtils;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,24 +47,13 @@ public class ActMoneyTest {
             Screen.useServer(server);
             KktHelper.saveKktType(0);
             Fptr fptr = (Fptr) AtolUtils.getFptr(RuntimeEnvironment.getApplication());
-            JSONObject user = PosServer.readSeed(null).getJSONArray("users").getJSONObject(0);
-            Activity start = Screen.signIn(user.getString("email"), user.getString("password"));
-            assertTrue(Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
-            Intent next = shadowOf(start).getNextStartedActivity();
-            Screen.startSync();
-            assertTrue(Screen.waitFor(() -> !LibCache.getAccounts().isEmpty() && !LibCache.getSuppliers().isEmpty(), 30000));
+            ActMain main = CashDesk.signIn(PosServer.readSeed(null),
+                    () -> !LibCache.getAccounts().isEmpty() && !LibCache.getSuppliers().isEmpty());
 
             // the cash desk opens a shift on the user's register
-            ActMain main = Robolectric.buildActivity(ActMain.class, next).setup().get();
-            Screen.settle(500);
             main.findViewById(R.id.empty_container).performClick();
             assertTrue(Screen.waitFor(() -> LibCache.getRegister(LibUtils.getRegisterId()) != null, 20000));
-            ListView rows = (ListView) main.getSupportFragmentManager().findFragmentByTag("FrgMenuDrawer").getView();
-            for (int i = 0; i < rows.getCount(); i++) {
-                if (rows.getItemIdAtPosition(i) == R.id.menu_money) {
-                    rows.performItemClick(null, i, R.id.menu_money);
-                }
-            }
+            CashDesk.pressDrawerRow(main, R.id.menu_money);
             Screen.settle(300);
             assertMoneyCheckShows(main, 5000);
 

@@ -6,18 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
-import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.Printer;
 import app.model2.ConnectionType;
@@ -32,7 +27,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
@@ -41,7 +35,6 @@ import java.util.UUID;
 import lanprinter.LanPrinter;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,20 +72,11 @@ public class ActPrintersTest {
         LanPrinter printer = startOnPrintingPort();
         try {
             Screen.useServer(server);
-            JSONObject user = PosServer.readSeed(null).getJSONArray("users").getJSONObject(0);
-            Activity start = Screen.signIn(user.getString("email"), user.getString("password"));
-            assertTrue(Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
-            Intent next = shadowOf(start).getNextStartedActivity();
-            Screen.startSync();
-            assertTrue(Screen.waitFor(() -> !LibCache.getProducts().isEmpty(), 30000));
-            ActMain main = Robolectric.buildActivity(ActMain.class, next).setup().get();
-            Screen.settle(500);
+            ActMain main = CashDesk.signIn(PosServer.readSeed(null), () -> !LibCache.getProducts().isEmpty());
 
             // the drawer's cash register row opens the settings, their printer row the printers
-            main.selectMenuItem(R.id.menu_kkt);
-            ActSettings settings = Robolectric.buildActivity(ActSettings.class, shadowOf(main).getNextStartedActivity()).setup().get();
-            Screen.settle(300);
-            settingsRow(settings, settings.getString(R.string.pref_connection_with_printer, settings.getString(R.string.selectedKct))).performClick();
+            ActSettings settings = CashDesk.settings(main);
+            CashDesk.settingsRow(settings, settings.getString(R.string.pref_connection_with_printer, settings.getString(R.string.selectedKct))).performClick();
             ShadowActivity.IntentForResult opened = shadowOf(settings).getNextStartedActivityForResult();
             ActivityController<ActPrinters> controller = Robolectric.buildActivity(ActPrinters.class, opened.intent).setup();
             ActPrinters printers = controller.get();
@@ -116,23 +100,11 @@ public class ActPrintersTest {
             // back on the settings, the row shows the kind
             shadowOf(settings).receiveResult(opened.intent, shadowOf(printers).getResultCode(), null);
             Screen.settle(300);
-            settingsRow(settings, settings.getString(R.string.pref_connection_with_printer, settings.getString(R.string.lan)));
+            CashDesk.settingsRow(settings, settings.getString(R.string.pref_connection_with_printer, settings.getString(R.string.lan)));
 
             // a sale of two products on the cash desk prints its receipt there
-            Fragment content = main.getSupportFragmentManager().findFragmentByTag("content");
-            View screen = content.getView();
-            screen.findViewById(R.id.empty_container).performClick();
-            View pay = screen.findViewById(R.id.add_to_cart);
-            assertTrue(Screen.waitFor(() -> pay.getVisibility() == View.VISIBLE, 20000));
-            RecyclerView products = screen.findViewById(R.id.product_list);
-            assertTrue(Screen.waitFor(() -> products.getChildCount() > 1, 5000));
-            products.getChildAt(0).performClick();
-            Screen.settle(300);
-            products.getChildAt(1).performClick();
-            Screen.settle(300);
-            pay.performClick();
-            pay.performClick();
-            Screen.settle(300);
+            View screen = CashDesk.openShift(main);
+            CashDesk.firstTwoToPayment(screen);
             screen.findViewById(R.id.payment_confirm).performClick();
             assertTrue(Screen.waitFor(() -> server.getDocuments(COMPANY).length() > 0 && printer.getReceived().size() == 3, 20000));
             JSONArray docs = server.getDocuments(COMPANY);
@@ -262,23 +234,5 @@ public class ActPrintersTest {
         shadowOf(device).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(parcel));
         parcel.recycle();
         return device;
-    }
-
-    /** The settings row showing the text, scrolled to. */
-    private static View settingsRow(ActSettings settings, String text) throws InterruptedException {
-        RecyclerView list = settings.findViewById(R.id.RecyclerView);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            Screen.settle(50);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            ArrayList<View> found = new ArrayList<>();
-            if (holder != null) {
-                holder.itemView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            }
-            if (!found.isEmpty()) {
-                return holder.itemView;
-            }
-        }
-        throw new AssertionError("no settings row shows " + text);
     }
 }

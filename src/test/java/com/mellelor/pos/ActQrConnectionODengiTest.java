@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.android.material.textfield.TextInputEditText;
 import com.mellelor.pos.lib.LibApp;
 
@@ -53,14 +51,7 @@ public class ActQrConnectionODengiTest {
             Screen.useServer(server);
             wallet.addMerchant("M100", "secret");
             LibApp.getPreferences().edit().putString("pref_qr_o_dengi_url", wallet.getApiUrl()).commit();
-            JSONObject user = seed.getJSONArray("users").getJSONObject(0);
-            Activity start = Screen.signIn(user.getString("email"), user.getString("password"));
-            assertTrue(Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
-            Intent next = shadowOf(start).getNextStartedActivity();
-            Screen.startSync();
-            assertTrue(Screen.waitFor(() -> !LibCache.getProducts().isEmpty() && !LibCache.getClients().isEmpty(), 30000));
-            ActMain main = Robolectric.buildActivity(ActMain.class, next).setup().get();
-            Screen.settle(500);
+            ActMain main = CashDesk.signIn(seed, () -> !LibCache.getProducts().isEmpty() && !LibCache.getClients().isEmpty());
 
             // the drawer's QR payments row, shown in Kyrgyzstan, opens the wallet connection
             ListView rows = (ListView) main.getSupportFragmentManager().findFragmentByTag("FrgMenuDrawer").getView();
@@ -99,19 +90,8 @@ public class ActQrConnectionODengiTest {
             shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(connection).getResultIntent());
 
             // the cash desk: a shift, two products, paid by QR
-            View screen = main.getSupportFragmentManager().findFragmentByTag("content").getView();
-            screen.findViewById(R.id.empty_container).performClick();
-            View pay = screen.findViewById(R.id.add_to_cart);
-            assertTrue(Screen.waitFor(() -> pay.getVisibility() == View.VISIBLE, 20000));
-            RecyclerView products = screen.findViewById(R.id.product_list);
-            assertTrue(Screen.waitFor(() -> products.getChildCount() > 1, 5000));
-            products.getChildAt(0).performClick();
-            Screen.settle(300);
-            products.getChildAt(1).performClick();
-            Screen.settle(300);
-            pay.performClick();
-            pay.performClick();
-            Screen.settle(300);
+            View screen = CashDesk.openShift(main);
+            CashDesk.firstTwoToPayment(screen);
             screen.findViewById(R.id.panel_pay_qrcode).performClick();
 
             // the invoice's QR is shown; the customer pays it and the sale is stored as paid

@@ -9,8 +9,7 @@ import app.printer.parcel.BarcodeResult;
 
 import com.google.android.gms.vision.barcode.BarcodeDetector;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,23 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import posserver.PosServer;
-
 /** The camera scanner opens over the cash desk, and the code it reads adds its product to the sale. */
 @RunWith(RobolectricTestRunner.class)
 public class ActScanditTest {
 
-    private PosServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = PosServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final CashDesk.Server server = new CashDesk.Server();
 
     @Test
     public void aScannedSeedBarcodeAddsItsProduct() throws Exception {

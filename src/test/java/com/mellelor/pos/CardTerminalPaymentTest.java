@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,12 +27,9 @@ import app.prefs.AppInfo2;
 
 import com.mellelor.pos.settings.ActSettings;
 
-import java.util.ArrayList;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import posserver.PosServer;
-import printer2.LibCache;
 import printer2.PaymentAccounts;
 import uposapp.UposService;
 
@@ -57,44 +51,22 @@ public class CardTerminalPaymentTest {
     /** seed.json's "Bank card" account. */
     private static final String CARD_ACCOUNT = "5f0000000000000000000402";
 
-    private PosServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = PosServer.start(0);
-        Screen.useServer(server);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final CashDesk.Server server = new CashDesk.Server();
 
     @Test
     public void cardPaymentsGoThroughTheBoundTerminal() throws Exception {
         // the bank app is installed and the customer's card holds 400.00
         UposService bank = installBankApp();
         bank.setCardFunds(400);
-        JSONObject user = PosServer.readSeed(null).getJSONArray("users").getJSONObject(0);
-        Activity start = Screen.signIn(user.getString("email"), user.getString("password"));
-        assertTrue(Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
-        Intent next = shadowOf(start).getNextStartedActivity();
-        Screen.startSync();
-        assertTrue(Screen.waitFor(LibCache::hasSyncTimestamp, 30000));
-        ActMain main = Robolectric.buildActivity(ActMain.class, next).setup().get();
-        Screen.settle(500);
+        ActMain main = CashDesk.signIn(PosServer.readSeed(null));
 
         // a shift opens on the user's register, whose accounts the terminals are bound to
-        View screen = main.getSupportFragmentManager().findFragmentByTag("content").getView();
-        screen.findViewById(R.id.empty_container).performClick();
-        View pay = screen.findViewById(R.id.add_to_cart);
-        assertTrue(Screen.waitFor(() -> pay.getVisibility() == View.VISIBLE, 20000));
+        View screen = CashDesk.openShift(main);
 
         // settings, terminals row, SberPay: the switch connects the bank app, the picker binds the card account
-        main.selectMenuItem(R.id.menu_kkt);
-        ActSettings settings = Robolectric.buildActivity(ActSettings.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        Screen.settle(300);
-        settingsRow(settings, settings.getString(R.string.terminals_label)).performClick();
+        ActSettings settings = CashDesk.settings(main);
+        CashDesk.settingsRow(settings, settings.getString(R.string.terminals_label)).performClick();
         list(settings, R.id.cashless_terminal_dialog_id, R.id.listview).performItemClick(null, 0, 0);
         ActTerminals terminals = Robolectric.buildActivity(ActTerminals.class,
                 shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
@@ -107,11 +79,9 @@ public class CardTerminalPaymentTest {
         terminals.finish();
 
         // the cash desk: Milk and Cheese (338) by card, approved by the bank
-        RecyclerView products = screen.findViewById(R.id.product_list);
-        assertTrue(Screen.waitFor(() -> products.getChildCount() > 0, 5000));
-        payByCard(screen, products);
-        assertTrue(Screen.waitFor(() -> server.getDocuments(COMPANY).length() == 1, 20000));
-        JSONObject sale = server.getDocuments(COMPANY).getJSONObject(0);
+        CashDesk.sell(screen, null);
+        assertTrue(Screen.waitFor(() -> server.get().getDocuments(COMPANY).length() == 1, 20000));
+        JSONObject sale = server.get().getDocuments(COMPANY).getJSONObject(0);
         assertEquals("[1 338.00  -> 0 000000000001]", bank.getOperations().toString());
         assertEquals(338, sale.getDouble("sum"), 0.001);
         assertEquals(0, sale.getDouble("cash"), 0.001);
@@ -122,17 +92,16 @@ public class CardTerminalPaymentTest {
         assertEquals(338, order.getDouble("sum"), 0.001);
 
         // the same again: 62 left on the card, the bank declines; the sale stays open and is paid in cash
-        Screen.settle(5000);
-        payByCard(screen, products);
+        CashDesk.sell(screen, null);
         assertTrue(Screen.waitFor(() -> bank.getOperations().size() == 2, 10000));
         Screen.settle(500);
         assertEquals("1 338.00  -> 1 ", bank.getOperations().get(1));
-        assertEquals(1, server.getDocuments(COMPANY).length());
+        assertEquals(1, server.get().getDocuments(COMPANY).length());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.payment_panel).getVisibility());
         assertEquals("338.00", ((TextView) screen.findViewById(R.id.payment_amount)).getText().toString());
         screen.findViewById(R.id.payment_confirm).performClick();
-        assertTrue(Screen.waitFor(() -> server.getDocuments(COMPANY).length() == 2, 20000));
-        assertEquals(338, server.getDocuments(COMPANY).getJSONObject(1).getDouble("cash"), 0.001);
+        assertTrue(Screen.waitFor(() -> server.get().getDocuments(COMPANY).length() == 2, 20000));
+        assertEquals(338, server.get().getDocuments(COMPANY).getJSONObject(1).getDouble("cash"), 0.001);
 
         // the documents row starts a return: Milk (89) by card is refunded onto the card
         main.selectMenuItem(R.id.menu_docs);
@@ -143,30 +112,16 @@ public class CardTerminalPaymentTest {
         View returnScreen = refund.getView();
         RecyclerView returned = returnScreen.findViewById(R.id.product_list);
         assertTrue(Screen.waitFor(() -> returned.getChildCount() > 0, 5000));
-        SaleTest.add(returned, "Milk");
-        returnScreen.findViewById(R.id.add_to_cart).performClick();
-        returnScreen.findViewById(R.id.add_to_cart).performClick();
-        Screen.settle(300);
+        CashDesk.add(returned, "Milk");
+        CashDesk.openPayment(returnScreen);
         returnScreen.findViewById(R.id.payment_card).performClick();
-        assertTrue(Screen.waitFor(() -> server.getDocuments(COMPANY).length() == 3, 20000));
+        assertTrue(Screen.waitFor(() -> server.get().getDocuments(COMPANY).length() == 3, 20000));
         assertEquals("3 89.00  -> 0 ", bank.getOperations().get(2));
-        JSONObject back = server.getDocuments(COMPANY).getJSONObject(2);
+        JSONObject back = server.get().getDocuments(COMPANY).getJSONObject(2);
         assertEquals("return_sales", back.getString("type"));
         JSONArray backOrders = back.getJSONArray("orders");
         assertEquals(back.toString(), 89, backOrders.getJSONObject(0).getDouble("sum"), 0.001);
         assertFalse(backOrders.getJSONObject(0).getBoolean("cash"));
-    }
-
-    /** Milk and Cheese into the cart, on to the payment panel, and its card button. */
-    private static void payByCard(View screen, RecyclerView products) throws InterruptedException {
-        SaleTest.add(products, "Milk");
-        SaleTest.add(products, "Cheese");
-        View pay = screen.findViewById(R.id.add_to_cart);
-        // on a phone the first press hides the catalogue, the second goes on to payment
-        pay.performClick();
-        pay.performClick();
-        Screen.settle(300);
-        screen.findViewById(R.id.payment_card).performClick();
     }
 
     /**
@@ -199,22 +154,5 @@ public class CardTerminalPaymentTest {
         Screen.settle(300);
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(dialogId));
         return sheet.getDialog().findViewById(listId);
-    }
-
-    private static View settingsRow(ActSettings settings, String text) throws InterruptedException {
-        RecyclerView rows = settings.findViewById(R.id.RecyclerView);
-        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            rows.scrollToPosition(i);
-            Screen.settle(50);
-            RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(i);
-            ArrayList<View> found = new ArrayList<>();
-            if (holder != null) {
-                holder.itemView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            }
-            if (!found.isEmpty()) {
-                return holder.itemView;
-            }
-        }
-        throw new AssertionError("no settings row shows " + text);
     }
 }

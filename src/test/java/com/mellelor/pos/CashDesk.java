@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -17,11 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mellelor.pos.lib.LibUtils;
 import com.mellelor.pos.settings.ActSettings;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,10 +38,34 @@ import printer2.LibCache;
  * register tests open the register list (the drawer's cash register row, the settings' register
  * row) and a register's screen and hand its result back, then sell Milk and Cheese (338.00); the
  * device tests use an instance, with products entered by barcode and the receipt paid in cash.
+ * Server is the rule that starts the server stand-in for a test with the seed as it is.
  */
 final class CashDesk {
 
     static final String COMPANY = "5f0000000000000000000001";
+
+    /**
+     * The server stand-in with the seed as it is, started before each test, named in the app's
+     * server setting and stopped after it.
+     */
+    static final class Server extends ExternalResource {
+        private PosServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = PosServer.start(0);
+            Screen.useServer(server);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        PosServer get() {
+            return server;
+        }
+    }
 
     /** Signs in with the seed's owner and starts the sync; the main screen's intent. */
     private static Intent mainScreen(JSONObject seed) throws Exception {
@@ -133,11 +160,11 @@ final class CashDesk {
     private CashDesk(PosServer server, ActivityController<ActMain> main) {
         this.server = server;
         this.main = main;
-        this.screen = main.get().getSupportFragmentManager().findFragmentByTag("content").getView();
+        this.screen = screen(main.get());
     }
 
-    static CashDesk open(PosServer server) throws Exception {
-        CashDesk desk = new CashDesk(server, signedIn(server, PosServer.readSeed(null)));
+    static CashDesk open(Server server) throws Exception {
+        CashDesk desk = new CashDesk(server.get(), signedIn(server.get(), PosServer.readSeed(null)));
         Screen.settle(500);
         openShift(desk.main.get());
         RecyclerView products = desk.screen.findViewById(R.id.product_list);
@@ -176,8 +203,13 @@ final class CashDesk {
 
     /** Signs in with the seed's owner and opens the main screen once the sync is done. */
     static ActMain signIn(JSONObject seed) throws Exception {
+        return signIn(seed, LibCache::hasSyncTimestamp);
+    }
+
+    /** Signs in with the seed's owner and opens the main screen once what the test needs is loaded. */
+    static ActMain signIn(JSONObject seed, BooleanSupplier loaded) throws Exception {
         Intent next = mainScreen(seed);
-        assertTrue(Screen.waitFor(LibCache::hasSyncTimestamp, 30000));
+        assertTrue(Screen.waitFor(loaded, 30000));
         ActMain main = Robolectric.buildActivity(ActMain.class, next).setup().get();
         Screen.settle(500);
         return main;
@@ -185,26 +217,46 @@ final class CashDesk {
 
     /** The drawer's cash register row opens the settings, their register row the register list. */
     static ActKktConnection registers(ActMain main) throws InterruptedException {
+        ActSettings settings = settings(main);
+        settingsRow(settings, settings.getString(R.string.kkt_label)).performClick();
+        Intent opened = shadowOf(settings).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(ActKktConnection.class, opened).setup().get();
+    }
+
+    /** The drawer's cash register row opens the settings. */
+    static ActSettings settings(ActMain main) throws InterruptedException {
         main.selectMenuItem(R.id.menu_kkt);
         ActSettings settings = Robolectric.buildActivity(ActSettings.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Screen.settle(300);
+        return settings;
+    }
+
+    /** The settings row showing the text, scrolled to. */
+    static View settingsRow(ActSettings settings, String text) throws InterruptedException {
         RecyclerView list = settings.findViewById(R.id.RecyclerView);
-        String label = settings.getString(R.string.kkt_label);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             Screen.settle(50);
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             ArrayList<View> found = new ArrayList<>();
             if (holder != null) {
-                holder.itemView.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+                holder.itemView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
             }
             if (!found.isEmpty()) {
-                holder.itemView.performClick();
-                Intent opened = shadowOf(settings).getNextStartedActivityForResult().intent;
-                return Robolectric.buildActivity(ActKktConnection.class, opened).setup().get();
+                return holder.itemView;
             }
         }
-        throw new AssertionError("no settings row shows " + label);
+        throw new AssertionError("no settings row shows " + text);
+    }
+
+    /** Presses the drawer's row of the id. */
+    static void pressDrawerRow(ActMain main, int id) {
+        ListView rows = (ListView) main.getSupportFragmentManager().findFragmentByTag("FrgMenuDrawer").getView();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItemIdAtPosition(i) == id) {
+                rows.performItemClick(null, i, id);
+            }
+        }
     }
 
     /** The activity last started for a result (by its class, or the app stand-in answering it), set up. */
@@ -257,14 +309,30 @@ final class CashDesk {
         for (String name : new String[] {"Milk", "Cheese"}) {
             add(products, name);
         }
-        // on a phone the first press hides the catalogue, the second goes on to payment
-        screen.findViewById(R.id.add_to_cart).performClick();
-        screen.findViewById(R.id.add_to_cart).performClick();
-        Screen.settle(300);
+        openPayment(screen);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.payment_panel).getVisibility());
     }
 
-    private static void add(RecyclerView products, String name) throws InterruptedException {
+    /** The catalogue's first two products in the cart and the payment panel opened. */
+    static void firstTwoToPayment(View screen) throws InterruptedException {
+        RecyclerView products = screen.findViewById(R.id.product_list);
+        assertTrue(Screen.waitFor(() -> products.getChildCount() > 1, 5000));
+        products.getChildAt(0).performClick();
+        Screen.settle(300);
+        products.getChildAt(1).performClick();
+        Screen.settle(300);
+        openPayment(screen);
+    }
+
+    /** Pay pressed: on a phone the first press hides the catalogue, the second goes on to payment. */
+    static void openPayment(View screen) throws InterruptedException {
+        screen.findViewById(R.id.add_to_cart).performClick();
+        screen.findViewById(R.id.add_to_cart).performClick();
+        Screen.settle(300);
+    }
+
+    /** Taps the catalogue's row of the product, scrolled into view. */
+    static void add(RecyclerView products, String name) throws InterruptedException {
         for (int at = 0; at < products.getAdapter().getItemCount(); at++) {
             products.scrollToPosition(at);
             Screen.settle(50);

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-
-import com.mellelor.pos.frg.FrgMenuDrawer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,12 +30,12 @@ public class ReturnBySaleTest {
 
     private static final String CLIENT = "5f0000000000000000000001";
     private PosServer server;
-    private JSONObject user;
+    private JSONObject seed;
 
     @Before
     public void startServer() throws Exception {
-        JSONObject seed = PosServer.readSeed(null);
-        user = seed.getJSONArray("users").getJSONObject(0);
+        seed = PosServer.readSeed(null);
+        JSONObject user = seed.getJSONArray("users").getJSONObject(0);
         JSONObject company = seed.getJSONObject("companies").getJSONObject(CLIENT);
         company.getJSONArray("shifts").put(new JSONObject()
                 .put("_id", "5f0000000000000000000901").put("_client", CLIENT).put("_user", user.getString("_id"))
@@ -66,20 +63,10 @@ public class ReturnBySaleTest {
 
     @Test
     public void aSaleFromTheDocumentsRowIsReturned() throws Exception {
-        Activity start = Screen.signIn(user.getString("email"), user.getString("password"));
-        assertTrue(Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
-        Screen.startSync();
-        assertTrue(Screen.waitFor(() -> LibCache.hasSyncTimestamp() && !LibCache.getDocuments().isEmpty(), 30000));
+        ActMain main = CashDesk.signIn(seed, () -> LibCache.hasSyncTimestamp() && !LibCache.getDocuments().isEmpty());
 
         // the drawer's documents row lists the sale under today
-        ActMain main = Robolectric.buildActivity(ActMain.class, shadowOf(start).getNextStartedActivity()).setup().get();
-        Screen.settle(300);
-        ListView rows = (ListView) ((FrgMenuDrawer) main.getSupportFragmentManager().findFragmentByTag("FrgMenuDrawer")).getView();
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getItemIdAtPosition(i) == R.id.menu_docs) {
-                rows.performItemClick(null, i, R.id.menu_docs);
-            }
-        }
+        CashDesk.pressDrawerRow(main, R.id.menu_docs);
         assertTrue(Screen.waitFor(() -> main.findViewById(R.id.doc_list) != null
                 && ((ExpandableListView) main.findViewById(R.id.doc_list)).getExpandableListAdapter() != null
                 && ((ExpandableListView) main.findViewById(R.id.doc_list)).getExpandableListAdapter().getChildrenCount(0) == 1, 20000));

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.mellelor.pos.lib.LibApp;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import posserver.PosServer;
 import t6.LocalPrinterService;
 import t6.ServiceManager;
 
@@ -18,17 +16,8 @@ import t6.ServiceManager;
 @RunWith(RobolectricTestRunner.class)
 public class SunmiDisplayTest {
 
-    private PosServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = PosServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final CashDesk.Server server = new CashDesk.Server();
 
     @Test
     public void aSaleOfTwoProductsShowsTheirLinesAndTheTotal() throws Exception {

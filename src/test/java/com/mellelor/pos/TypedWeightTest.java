@@ -5,30 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import posserver.PosServer;
-
 /** With no scale chosen, the weight typed into the weight dialog goes into the receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class TypedWeightTest {
 
-    private PosServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = PosServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final CashDesk.Server server = new CashDesk.Server();
 
     @Test
     public void theTypedWeightGoesIntoTheReceipt() throws Exception {
