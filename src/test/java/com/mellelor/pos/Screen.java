@@ -10,13 +10,16 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.Choreographer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.compose.ui.platform.AndroidUiDispatcher;
 import androidx.compose.ui.platform.ViewRootForTest;
 import androidx.compose.ui.semantics.AccessibilityAction;
 import androidx.compose.ui.semantics.SemanticsActions;
@@ -29,11 +32,13 @@ import com.mellelor.pos.lib.LibApp;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import kotlin.coroutines.ContinuationInterceptor;
 import kotlin.jvm.functions.Function0;
 
 import org.robolectric.Robolectric;
@@ -80,7 +85,8 @@ final class Screen {
     }
 
     /** The manifest's MAIN/LAUNCHER activity, resolved by the package manager and set up. */
-    static Activity launch() throws ClassNotFoundException {
+    static Activity launch() throws ReflectiveOperationException {
+        resumeCompose();
         Context context = RuntimeEnvironment.getApplication();
         withoutCardTerminalApp();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -91,8 +97,35 @@ final class Screen {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /**
+     * Compose runs the main thread's work of all its windows through one dispatcher per JVM, which
+     * keeps a flag set while its post to the main looper and its frame callback are pending.
+     * Robolectric empties the looper and the choreographer between the tests of a class, so a post
+     * still pending when the last test ended is lost with its flag set, and Compose would run
+     * nothing in this test (no dialog opens or changes): the lost posts are made again.
+     */
+    private static void resumeCompose() throws ReflectiveOperationException {
+        AndroidUiDispatcher dispatcher =
+                (AndroidUiDispatcher) AndroidUiDispatcher.Companion.getMain().get(ContinuationInterceptor.Key);
+        Object callback = field(dispatcher, "dispatchCallback");
+        synchronized (field(dispatcher, "lock")) {
+            if ((Boolean) field(dispatcher, "scheduledTrampolineDispatch")) {
+                ((Handler) field(dispatcher, "handler")).post((Runnable) callback);
+            }
+            if ((Boolean) field(dispatcher, "scheduledFrameDispatch")) {
+                dispatcher.getChoreographer().postFrameCallback((Choreographer.FrameCallback) callback);
+            }
+        }
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     /** The launcher screen: the notice accepted, the e-mail form filled in and sent. */
-    static Activity signIn(String email, String password) throws ClassNotFoundException, InterruptedException {
+    static Activity signIn(String email, String password) throws ReflectiveOperationException, InterruptedException {
         Activity start = launch();
         settle(300);
         press(start.getString(R.string.ui_btn_proceed));
