@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
@@ -30,8 +29,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,18 +51,8 @@ public class ShiftTest {
 
     private static final String COMPANY = "5f0000000000000000000001";
 
-    private PosServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = PosServer.start(0);
-        Screen.useServer(server);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final CashDesk.Server server = new CashDesk.Server();
 
     @Test
     public void anAtolShiftShowsItsTotalsAndClosesWithAZReport() throws Exception {
@@ -119,25 +107,16 @@ public class ShiftTest {
         assertEquals(Arrays.asList("registration", "openDay", "receipt", "closeDay"), documentKinds(core));
     }
 
-    /** Signs in, loads the data and opens a shift on the cash desk's empty panel. */
+    /** Signs in, loads the data (the whole sync, whose shift step would clear a shift opened meanwhile) and opens a shift. */
     private ActMain openShift() throws Exception {
-        JSONObject user = PosServer.readSeed(null).getJSONArray("users").getJSONObject(0);
-        Activity start = Screen.signIn(user.getString("email"), user.getString("password"));
-        assertTrue(Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
-        Intent next = shadowOf(start).getNextStartedActivity();
-        Screen.startSync();
-        // the whole sync, whose shift step would clear a shift opened meanwhile
-        assertTrue(Screen.waitFor(() -> LibCache.hasSyncTimestamp() && !LibCache.getProducts().isEmpty(), 30000));
-        ActMain main = Robolectric.buildActivity(ActMain.class, next).setup().get();
-        Screen.settle(500);
-        main.findViewById(R.id.empty_container).performClick();
-        assertTrue(Screen.waitFor(() -> main.findViewById(R.id.add_to_cart).getVisibility() == View.VISIBLE, 20000));
+        ActMain main = CashDesk.signIn(PosServer.readSeed(null), () -> LibCache.hasSyncTimestamp() && !LibCache.getProducts().isEmpty());
+        CashDesk.openShift(main);
         return main;
     }
 
     /** One product sold for cash; the sum of the document the server keeps. */
     private double sell(ActMain main) throws Exception {
-        int before = server.getDocuments(COMPANY).length();
+        int before = server.get().getDocuments(COMPANY).length();
         RecyclerView products = main.findViewById(R.id.product_list);
         assertTrue(Screen.waitFor(() -> products.getChildCount() > 0, 5000));
         products.getChildAt(0).performClick();
@@ -147,10 +126,10 @@ public class ShiftTest {
         pay.performClick();
         Screen.settle(300);
         main.findViewById(R.id.payment_confirm).performClick();
-        assertTrue(Screen.waitFor(() -> server.getDocuments(COMPANY).length() > before, 20000));
+        assertTrue(Screen.waitFor(() -> server.get().getDocuments(COMPANY).length() > before, 20000));
         // the cash desk takes the next confirmation 5 s after this one
         Screen.settle(5000);
-        JSONArray docs = server.getDocuments(COMPANY);
+        JSONArray docs = server.get().getDocuments(COMPANY);
         return docs.getJSONObject(docs.length() - 1).getDouble("sum");
     }
 
@@ -164,7 +143,7 @@ public class ShiftTest {
         Screen.settle(500);
         Screen.press(main.getString(android.R.string.yes));
         assertTrue(Screen.waitFor(() -> {
-            JSONArray shifts = server.getShifts(COMPANY);
+            JSONArray shifts = server.get().getShifts(COMPANY);
             for (int i = 0; i < shifts.length(); i++) {
                 JSONObject shift = shifts.optJSONObject(i);
                 if (shift.optString("_id").equals(shiftId) && !shift.isNull("closed")) {
