@@ -62,7 +62,8 @@ public class ActKktSettingsMsPosTest {
      * ActKktConnection offers the bound MSPOS register; its button opens the settings screen (the
      * cache ActMain inits before the settings can be reached is in place).
      */
-    private ActKktSettingsMsPos openSettings() throws InterruptedException {
+    private ActKktSettingsMsPos openSettings() throws ReflectiveOperationException, InterruptedException {
+        Screen.resumeCompose();
         LibCache.init(RuntimeEnvironment.getApplication(), LibUtils.getClient());
         settings = Robolectric.buildActivity(ActKktConnection.class).setup().get();
         settings.findViewById(R.id.btn_postranet).performClick();

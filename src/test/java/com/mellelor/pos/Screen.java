@@ -104,7 +104,7 @@ final class Screen {
      * still pending when the last test ended is lost with its flag set, and Compose would run
      * nothing in this test (no dialog opens or changes): the lost posts are made again.
      */
-    private static void resumeCompose() throws ReflectiveOperationException {
+    static void resumeCompose() throws ReflectiveOperationException {
         AndroidUiDispatcher dispatcher =
                 (AndroidUiDispatcher) AndroidUiDispatcher.Companion.getMain().get(ContinuationInterceptor.Key);
         Object callback = field(dispatcher, "dispatchCallback");
