@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,16 +77,7 @@ public class ReturnBySaleTest {
         Screen.settle(2000);
         detailScreen.findViewById(R.id.btn_action).performClick();
         Screen.settle(300);
-        ListView actions = null;
-        for (View window : Screen.windows()) {
-            actions = actions != null ? actions : listWith(window, R.id.action_return);
-        }
-        assertNotNull(actions);
-        for (int i = 0; i < actions.getCount(); i++) {
-            if (actions.getItemIdAtPosition(i) == R.id.action_return) {
-                actions.performItemClick(null, i, R.id.action_return);
-            }
-        }
+        Screen.pressRow(R.id.action_return);
         Intent returnIntent = shadowOf(detailScreen).getNextStartedActivityForResult().intent;
         assertEquals(ActReturnBySale.class.getName(), returnIntent.getComponent().getClassName());
 
@@ -105,22 +93,5 @@ public class ReturnBySaleTest {
         assertNotNull(saved);
         assertEquals("5f0000000000000000000a01", saved.getString("sale_doc_id"));
         assertEquals(178, saved.getDouble("sum"), 0.001);
-    }
-
-    /** The list (the action popup's) that holds a row of the given id. */
-    private static ListView listWith(View view, long id) {
-        if (view instanceof ListView) {
-            ListView list = (ListView) view;
-            for (int i = 0; i < list.getCount(); i++) {
-                if (list.getItemIdAtPosition(i) == id) return list;
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = listWith(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.compose.ui.platform.AndroidUiDispatcher;
@@ -214,6 +215,38 @@ final class Screen {
             }
         }
         throw new AssertionError("nothing on screen shows \"" + text + "\"");
+    }
+
+    /** Presses the row of the id in the list on screen that holds one (an action popup's). */
+    static void pressRow(long id) {
+        for (View window : windows()) {
+            ListView list = listWith(window, id);
+            if (list != null) {
+                for (int i = 0; i < list.getCount(); i++) {
+                    if (list.getItemIdAtPosition(i) == id) {
+                        list.performItemClick(null, i, id);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no list on screen holds the row " + id);
+    }
+
+    private static ListView listWith(View view, long id) {
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (list.getItemIdAtPosition(i) == id) return list;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listWith(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View findView(View view, String text) {

@@ -2,15 +2,12 @@ package com.mellelor.pos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,16 +70,7 @@ public class ShiftTest {
         assertEquals("2", ((TextView) detail.findViewById(R.id.item_count_view)).getText().toString());
         detail.findViewById(R.id.action_button).performClick();
         Screen.settle(300);
-        ListView actions = null;
-        for (View window : Screen.windows()) {
-            actions = actions != null ? actions : listWith(window, R.id.action_print);
-        }
-        assertNotNull(actions);
-        for (int i = 0; i < actions.getCount(); i++) {
-            if (actions.getItemIdAtPosition(i) == R.id.action_print) {
-                actions.performItemClick(null, i, R.id.action_print);
-            }
-        }
+        Screen.pressRow(R.id.action_print);
         assertTrue(Screen.waitFor(() -> kinds(fptr).contains("report1"), 20000));
         detail.finish();
 
@@ -170,22 +158,5 @@ public class ShiftTest {
             kinds.add(document.kind);
         }
         return kinds;
-    }
-
-    /** The list (the action popup's) that holds a row of the given id. */
-    private static ListView listWith(View view, long id) {
-        if (view instanceof ListView) {
-            ListView list = (ListView) view;
-            for (int i = 0; i < list.getCount(); i++) {
-                if (list.getItemIdAtPosition(i) == id) return list;
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = listWith(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
