@@ -204,7 +204,7 @@ public class ActPrintersTest {
         }
     }
 
-    /** The search's "Settings open" action: the typed-in printer's form, filled in. */
+    /** The search's "Manual settings" action: the typed-in printer's form, filled in. */
     private static void typeIn(ActPrinters printers, String host, String port) throws InterruptedException {
         ((ListView) printers.findViewById(R.id.printer_kinds)).performItemClick(null, 1, 1);
         String manual = printers.getString(R.string.Settings_open);
