@@ -62,7 +62,7 @@ public class CartTest {
         ActMain main = CashDesk.saleStarted(server, seed);
 
         // the T-shirt's sizes are one row of the catalogue, which offers both
-        tap(main, "T-shirt");
+        CashDesk.add(CashDesk.screen(main).findViewById(R.id.product_list), "T-shirt");
         String tag = String.valueOf(R.id.dialog_modification_group);
         assertTrue(Screen.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null, 5000));
         Screen.settle(300);
@@ -152,28 +152,11 @@ public class CartTest {
 
     /** Taps the product, which asks for its marking code, and confirms the code in the sheet. */
     private static void mark(ActMain main, String code) throws InterruptedException {
-        tap(main, "Cigarettes");
+        CashDesk.add(CashDesk.screen(main).findViewById(R.id.product_list), "Cigarettes");
         String tag = String.valueOf(R.id.dialog_marking);
         assertTrue(Screen.waitFor(() -> CashDesk.shown(R.id.edit_marking_code_input) != null, 5000));
         ((EditText) CashDesk.shown(R.id.edit_marking_code_input)).setText(code);
         CashDesk.shown(R.id.button_ok_marking).performClick();
         assertTrue(Screen.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) == null, 5000));
-    }
-
-    /** Taps the catalogue's row that starts with the name, scrolled into view. */
-    private static void tap(ActMain main, String name) throws InterruptedException {
-        RecyclerView products = CashDesk.screen(main).findViewById(R.id.product_list);
-        for (int at = 0; at < products.getAdapter().getItemCount(); at++) {
-            products.scrollToPosition(at);
-            Screen.settle(50);
-            for (int i = 0; i < products.getChildCount(); i++) {
-                if (((TextView) products.getChildAt(i)).getText().toString().startsWith(name)) {
-                    products.getChildAt(i).performClick();
-                    Screen.settle(300);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no product " + name);
     }
 }
