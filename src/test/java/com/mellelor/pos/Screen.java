@@ -220,33 +220,27 @@ final class Screen {
     /** Presses the row of the id in the list on screen that holds one (an action popup's). */
     static void pressRow(long id) {
         for (View window : windows()) {
-            ListView list = listWith(window, id);
-            if (list != null) {
-                for (int i = 0; i < list.getCount(); i++) {
-                    if (list.getItemIdAtPosition(i) == id) {
-                        list.performItemClick(null, i, id);
-                        return;
-                    }
-                }
-            }
+            if (pressRow(window, id)) return;
         }
         throw new AssertionError("no list on screen holds the row " + id);
     }
 
-    private static ListView listWith(View view, long id) {
+    private static boolean pressRow(View view, long id) {
         if (view instanceof ListView) {
             ListView list = (ListView) view;
             for (int i = 0; i < list.getCount(); i++) {
-                if (list.getItemIdAtPosition(i) == id) return list;
+                if (list.getItemIdAtPosition(i) == id) {
+                    list.performItemClick(null, i, id);
+                    return true;
+                }
             }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = listWith(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) return found;
+                if (pressRow(((ViewGroup) view).getChildAt(i), id)) return true;
             }
         }
-        return null;
+        return false;
     }
 
     private static View findView(View view, String text) {

@@ -109,10 +109,7 @@ public class ShiftTest {
         assertTrue(Screen.waitFor(() -> products.getChildCount() > 0, 5000));
         products.getChildAt(0).performClick();
         Screen.settle(300);
-        View pay = main.findViewById(R.id.add_to_cart);
-        pay.performClick();
-        pay.performClick();
-        Screen.settle(300);
+        CashDesk.openPayment(CashDesk.screen(main));
         main.findViewById(R.id.payment_confirm).performClick();
         assertTrue(Screen.waitFor(() -> server.get().getDocuments(COMPANY).length() > before, 20000));
         // the cash desk takes the next confirmation 5 s after this one
