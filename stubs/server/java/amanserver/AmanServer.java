@@ -233,7 +233,7 @@ public final class AmanServer {
         double sum = 0;
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
-            double cost = Integer.parseInt(item.optString("cnt", "0")) * item.optDouble("price", 0);
+            double cost = Double.parseDouble(item.optString("cnt", "0")) * item.optDouble("price", 0);
             sum += cost;
             lines.add(item.optString("name") + "  " + item.optString("cnt") + " x " + item.optDouble("price", 0)
                     + " = " + String.format(Locale.US, "%.2f", cost));

@@ -16,6 +16,7 @@ import com.mellelor.pos.ActAmanCheckImage;
 import com.mellelor.pos.lib.LibApp;
 import com.mellelor.pos.lib.RemoteApi;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -633,9 +634,9 @@ public abstract class AmanUtils {
                     if (type && product.getType().getKind() != ProductKind.SERVICE) type = false;
                     JSONObject jSONObject3 = new JSONObject();
                     jSONObject3.put("articul", (i2 + 1));
-                    // The sign is dropped and the fraction truncated. Example: quantity -2.7 is
-                    // sent as "2", and 0.5 as "0".
-                    jSONObject3.put("cnt", String.valueOf((int) Math.abs(item.getQuantity())));
+                    // The sign is dropped. Example: quantity -2.7 is sent as "2.7", and 3 as
+                    // "3".
+                    jSONObject3.put("cnt", BigDecimal.valueOf(Math.abs(item.getQuantity())).stripTrailingZeros().toPlainString());
                     // Example: price 500 with discount sum 50 sends 450. The result is not
                     // rounded.
                     jSONObject3.put("price", Math.abs(item.getPrice() - item.getDiscountSum()));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import amanserver.AmanServer;
 import posserver.PosServer;
@@ -30,8 +32,8 @@ import posserver.PosServer;
 /**
  * In Kazakhstan, the settings' register list links an Aman cloud register (its stand-in, named by
  * the "pref_aman_api_url" setting; a wrong password is refused); the cash desk's shift opens the
- * register's, and each sale is a ticket there, paid in cash with change, then by card; with the
- * gallery option ticked the ticket's picture is shown.
+ * register's, and each sale is a ticket there, paid in cash with change, then by card, a weighed
+ * product with its fraction of a unit; with the gallery option ticked the ticket's picture is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActKktConnectionAmanTest {
@@ -83,6 +85,20 @@ public class ActKktConnectionAmanTest {
             JSONObject card = aman.getTickets("cashier@example.kz").get(1);
             assertEquals(338, card.getDouble("card"), 0.001);
             assertEquals(0, card.getDouble("nal"), 0.001);
+
+            // a weighed product's fraction of a unit reaches the ticket
+            Screen.settle(5000);
+            ((EditText) desk.findViewById(R.id.edit_barcode)).setText(WeighedProductTest.COFFEE);
+            Screen.settle(800);
+            EditText weight = ReflectionHelpers.getField(main.getSupportFragmentManager()
+                    .findFragmentByTag(String.valueOf(R.id.dialog_weight)), "input");
+            weight.setText("1.25");
+            Screen.press(main.getString(R.string.ok));
+            Screen.settle(1000);
+            CashDesk.openPayment(desk);
+            desk.findViewById(R.id.payment_card).performClick();
+            assertTrue(Screen.waitFor(() -> server.getDocuments(CashDesk.COMPANY).length() == 3, 20000));
+            assertEquals("1.25", aman.getTickets("cashier@example.kz").get(2).getJSONArray("items").getJSONObject(0).getString("cnt"));
         } finally {
             aman.stop();
             server.stop();
