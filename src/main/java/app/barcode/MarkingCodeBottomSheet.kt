@@ -114,10 +114,14 @@ class MarkingCodeBottomSheet : BaseBottomSheetDialog(), StringCallback, TextCall
 
 	override fun onStop() {
 		Log.d(TAG, "onStop: ")
-		// This also clears listener2, so no result is delivered after a stop unless setListener is
-		// called again.
+		// The result listener is kept across a stop and released only when the sheet is destroyed.
 		detachListeners()
 		super.onStop()
+	}
+
+	override fun onDestroy() {
+		listener2 = null
+		super.onDestroy()
 	}
 
 	private fun attachListeners(dialog: Dialog) {
@@ -129,7 +133,6 @@ class MarkingCodeBottomSheet : BaseBottomSheetDialog(), StringCallback, TextCall
 
 	private fun detachListeners() {
 		barcodeScanner.removeListener(this)
-		listener2 = null
 		dialog?.setOnKeyListener(null)
 	}
 
@@ -174,7 +177,7 @@ class MarkingCodeBottomSheet : BaseBottomSheetDialog(), StringCallback, TextCall
 					isFocusableInTouchMode = true
 					// The visible-password variation keeps the keyboard from suggesting or
 					// autocorrecting the code.
-					inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+					inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 					isCursorVisible = true
 					requestFocus()
 				}

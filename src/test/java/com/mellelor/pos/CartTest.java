@@ -42,7 +42,8 @@ import posserver.PosServer;
 
 /**
  * The cash desk's lines: a product of a modification group sold as the variant picked, a
- * discount on one line, a price typed from another's total, a marking code checked into its line,
+ * discount on one line, a price typed from another's total, a marking code checked into its line
+ * (also when the cash desk stopped and came back while the code was asked for),
  * a discount card typed into the client field and a code the camera scanned.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,9 +114,9 @@ public class CartTest {
         server = PosServer.start(0, seed);
         ActMain main = CashDesk.saleStarted(server, seed);
 
-        mark(main, "010460000000007921WRONG01");
+        mark(main, "010460000000007921WRONG01", false);
         assertTrue(Screen.waitFor(() -> Screen.shows(main.getString(R.string.true_sign_not_found)), 10000));
-        mark(main, "010460000000007921CIGS0001");
+        mark(main, "010460000000007921CIGS0001", true);
         Screen.settle(1000);
 
         List<SaleItem> lines = ((MainFragment) main.getSupportFragmentManager().findFragmentByTag("content")).getDocument().getProductsCopy();
@@ -150,11 +151,23 @@ public class CartTest {
         assertEquals("Ivan Regular", desk.getSelectedClient().getName());
     }
 
-    /** Taps the product, which asks for its marking code, and confirms the code in the sheet. */
-    private static void mark(ActMain main, String code) throws InterruptedException {
+    /**
+     * Taps the product, which asks for its marking code, and confirms the code in the sheet; with
+     * away, the cash desk first stops and comes back, as when the sheet's camera scan opens over it.
+     */
+    private static void mark(ActMain main, String code, boolean away) throws InterruptedException {
         CashDesk.add(CashDesk.screen(main).findViewById(R.id.product_list), "Cigarettes");
         String tag = String.valueOf(R.id.dialog_marking);
         assertTrue(Screen.waitFor(() -> CashDesk.shown(R.id.edit_marking_code_input) != null, 5000));
+        if (away) {
+            ReflectionHelpers.callInstanceMethod(Activity.class, main, "performPause");
+            ReflectionHelpers.callInstanceMethod(Activity.class, main, "performStop",
+                    ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "away"));
+            ReflectionHelpers.callInstanceMethod(Activity.class, main, "performRestart", ClassParameter.from(boolean.class, true));
+            ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
+                    ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+            assertTrue(Screen.waitFor(() -> CashDesk.shown(R.id.edit_marking_code_input) != null, 5000));
+        }
         ((EditText) CashDesk.shown(R.id.edit_marking_code_input)).setText(code);
         CashDesk.shown(R.id.button_ok_marking).performClick();
         assertTrue(Screen.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) == null, 5000));
