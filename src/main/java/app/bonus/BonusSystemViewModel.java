@@ -361,7 +361,7 @@ public final class BonusSystemViewModel extends ViewModel {
                 BonusSettings settings = found.getSettings();
                 double maxRedeemable = found.getMaxRedeemable();
                 double sum = Money.roundTo(doc.getSum(), 2);
-                boolean byPhone = currentCode.length() > CodeLengthLimit.INSTANCE.getMaxLength();
+                boolean byPhone = currentCode.length() <= CodeLengthLimit.INSTANCE.getMaxLength();
                 return new CashlessState.Found(found.getCustomer(), settings, maxRedeemable, sum, byPhone);
             }
             if (Intrinsics.areEqual(lookupResult, BonusLookupResult.NotFoundByPhone.INSTANCE)) {
