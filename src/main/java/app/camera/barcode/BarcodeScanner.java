@@ -182,7 +182,19 @@ public class BarcodeScanner {
      * Stops the camera and releases the detector with its processor.
      */
     public void release() {
+        HandlerThread thread;
+        synchronized (cameraLock) {
+            thread = frameThread;
+        }
         stop();
+        if (thread != null) {
+            try {
+                // Frames already queued are handed to the detector before it goes.
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         detector.release();
     }
 
