@@ -317,12 +317,11 @@ public class CheckboxManager {
         final String url = ApiClient.checkboxUrl + "/doc?w=" + (ReceiptPrinter.getPrinterWidth() - 1);
         ApiClient.postBearer(TAG, url, data, new ApiClient.ResponseCallback() {
             public void handleResponse(JSONObject resp) {
-                if (callback != null) {
                     if (resp != null && resp.optBoolean("status", false)) {
                         // Only a response with "status": true updates the stored shift info.
                         CheckboxManager.setShiftInfo(resp);
                         EventTracker.trackEventPairs("papp_checkbox", "Checkbox request", "OK");
-                        callback.onSuccess(resp);
+                        if (callback != null) callback.onSuccess(resp);
                     } else {
                         String code = "";
                         String message = "";
@@ -371,9 +370,8 @@ public class CheckboxManager {
                         //trying to send info about doc
                         EventTracker.trackEventPairs("papp_checkbox", "Checkbox request", "ERROR", "code", code, "message", message, "response", resp != null ? resp.toString() : "");
 
-                        callback.onError(code, message);
+                        if (callback != null) callback.onError(code, message);
                     }
-                }
             }
 
             @Override
