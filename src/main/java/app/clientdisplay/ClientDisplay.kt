@@ -108,7 +108,7 @@ class ClientDisplay(context: Context, display: Display) :
         viewMode = resolveViewMode()
         when (viewMode) {
             is ViewMode.SplashMode -> showSplash()
-            is ViewMode.ReceiptMode -> showReceiptMode()
+            is ViewMode.ReceiptMode -> if (shouldShowSplash()) showSplash() else refreshReceipt()
             is ViewMode.HiddenMode -> hide()
         }
     }
