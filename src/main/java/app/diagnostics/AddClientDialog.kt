@@ -360,7 +360,7 @@ private fun DiscountTab(
             }
         }
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-            for (preset in discountPresets.takeLast(3)) {
+            for (preset in discountPresets.drop(2).takeLast(3)) {
                 val percent = floor(preset.toDouble()).toInt()
                 if (percent > 0) {
                     FormChip("$percent%", { onPresetClick(percent) }, Modifier.weight(1f))
