@@ -773,6 +773,9 @@ class CloseShiftView(private val context: Context, bundle: Bundle?) : BaseDialog
 
     private fun runUposCheckTotal() {
         Log.v("TAG", "RfgMain onPaymentSberCheckTotal")
+        if (usbService == null) {
+            return
+        }
         showProgress("UPOS Client")
         // usbService is null until onServiceConnected and again after onServiceDisconnected. While
         // it is null, checkTotal is not called.
