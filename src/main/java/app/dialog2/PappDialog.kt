@@ -34,6 +34,7 @@ import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -326,8 +327,8 @@ fun PappDialogContent(
                     .padding(end = dialogScrollbarPadding),
                 state = listState,
             ) {
-                // Keys must be unique within the list, so no two items may share a hash code.
-                items(items, key = { item -> item.hashCode() }) { item ->
+                // Keys must be unique within the list, so each item is keyed by its position.
+                itemsIndexed(items, key = { index, _ -> index }) { _, item ->
                     when (item) {
                         is DialogItem.TextItem -> TextItem(item)
                         is DialogItem.TwoRowTextItem -> TwoRowsTextItem(item)
@@ -400,7 +401,7 @@ fun <T> PappDialogStackWindow(
             scrimAlpha = scrimAlpha,
             contentKey = contentKey,
             onDismissRequest = {
-                transitionState.currentState?.takeIf { dismissable(it) }?.let { onDismissRequest(it) }
+                transitionState.targetState?.takeIf { dismissable(it) }?.let { onDismissRequest(it) }
             },
             content = content,
         )
