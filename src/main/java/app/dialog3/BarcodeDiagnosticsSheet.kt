@@ -96,6 +96,8 @@ internal class BarcodeDiagnosticsSheet : BaseBottomSheetDialog(), StringCallback
                 statusText?.text = getString(R.string.barcode_invalid)
             }
             BarcodeState.Idle -> {
+                testIcon?.visibility = View.GONE
+                sampleIcon?.visibility = View.GONE
                 statusText?.visibility = View.GONE
                 statusText?.setText("")
             }
