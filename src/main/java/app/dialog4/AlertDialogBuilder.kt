@@ -181,11 +181,11 @@ open class AlertDialogBuilder(private val context: Context) {
 
     fun addNeutralButton(@StringRes resId: Int, onClick: () -> Unit = {}, dismissOnClick: Boolean = true, enabled: () -> Boolean = { true }) = apply {
 
-        buttons.add(DefaultButton(ContextCompat.getString(context, resId), Sentiment.NEUTRAL, onClick, true, enabled))
+        buttons.add(DefaultButton(ContextCompat.getString(context, resId), Sentiment.NEUTRAL, onClick, dismissOnClick, enabled))
     }
 
     fun addNeutralButtonFull(text: String, onClick: () -> Unit = {}, dismissOnClick: Boolean = true, enabled: () -> Boolean = { true }) = apply {
-        buttons.add(DefaultButton(text, Sentiment.NEUTRAL, onClick, true, enabled))
+        buttons.add(DefaultButton(text, Sentiment.NEUTRAL, onClick, dismissOnClick, enabled))
     }
 
 
