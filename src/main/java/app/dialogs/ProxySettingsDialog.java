@@ -145,10 +145,12 @@ public final class ProxySettingsDialog extends BaseDialog {
                 context.getString(R.string.action_save),
                       Sentiment.POSITIVE,
                       () -> {
-                          // The event is sent after saveDraft even when it returned early on a bad
-                          // host or port, and then the args hold no new printer.
+                          // The event is sent only when saveDraft marked no error on the host or
+                          // port, so the args hold what was just stored.
                           saveDraft();
-                          sendEvent(R.id.action_draft_changed, getArgs());
+                          if (hostLayout.getError() == null && portLayout.getError() == null) {
+                              sendEvent(R.id.action_draft_changed, getArgs());
+                          }
                           return Unit.INSTANCE;
                       },
                       false,
