@@ -797,10 +797,14 @@ public class FiscalService {
 
                         // The base document timestamp goes through dateFormat; the other values
                         // are passed as given.
+                        final String docDate;
+                        synchronized (dateFormat) {
+                            docDate = dateFormat.format(correction.getDocDate());
+                        }
                         fiscalCore.FNMakeCorrectionRec(operation, correction.getCashAmount(), correction.getCardAmount(),
                                 correction.getPrepaidAmount(), correction.getCreditAmount(), correction.getOtherAmount(),
                                 tax, type, correction.getFirstValue(),
-                                dateFormat.format(correction.getDocDate()), correction.getSecondValue(), exceptionCallback);
+                                docDate, correction.getSecondValue(), exceptionCallback);
                         exceptionCallback.throwIfError();
 
                         fiscalCore.CloseRec(exceptionCallback);
