@@ -261,11 +261,15 @@ public abstract class FiscalUtils {
                } else {
                   // Mode 3: print the report with cleaning before opening a new session
                   if (mode == 3) {
+                     this.device.Set_Password(30L);
+                     this.device.Set_SysAdminPassword(30L);
                      if (this.device.PrintReportWithCleaning() != 0) {
                         return false;
                      }
 
                      this.device.WaitForPrinting();
+                     this.device.Set_Password(1L);
+                     this.device.Set_SysAdminPassword(30L);
                   }
 
                   if (this.device.OpenSession() != 0) {
