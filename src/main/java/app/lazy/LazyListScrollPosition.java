@@ -98,7 +98,7 @@ public final class LazyListScrollPosition {
         // The first index is rewritten only when the looked-up index differs from the fallback.
         if (indexFallback != updatedIndex) {
             this.updateFirstIndex(updatedIndex);
-            this.prefetchState.update(indexFallback);
+            this.prefetchState.update(updatedIndex);
         }
         return updatedIndex;
     }
