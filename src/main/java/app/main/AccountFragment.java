@@ -294,6 +294,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                         break;
                     case SERVICE:
                         quantityText.setText(R.string.ellipsis);
+                        itemsHeader.setVisibility(View.GONE);
                         break;
 
                     case GROUP:
