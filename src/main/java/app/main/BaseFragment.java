@@ -52,7 +52,8 @@ public class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Saved state wins over arguments, so a restored id overrides the original one. With
         // neither, or without the key, fragmentId stays 0.
-        Bundle state = savedInstanceState != null ? savedInstanceState : getArguments();
+        Bundle state = savedInstanceState != null && savedInstanceState.containsKey("arg_fragment_id")
+                ? savedInstanceState : getArguments();
         if (state != null) {
             this.fragmentId = state.getInt("arg_fragment_id", 0);
         }
