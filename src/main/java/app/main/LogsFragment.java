@@ -70,6 +70,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 public class LogsFragment extends BaseFragment implements View.OnClickListener {
 
@@ -161,6 +162,8 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                 return;
             }
             for (AnalyticsEvent log : (List<AnalyticsEvent>) LibCache.getLogs()) {
+                // ошибки аналитики не показываем
+                if (log.getEvent().contains("event_error")) continue;
                 // фильтр по дате
                 if (filter.dateFrom > 0 && log.getTime() < filter.dateFrom) continue;
                 if (filter.dateTo > 0 && log.getTime() > filter.dateTo) continue;
@@ -171,6 +174,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                 // добавляем
                 logs.add(log);
             }
+            Collections.sort(logs, Sorters.idDescending);
             // The filtered rows still pass through the device check in setEntries.
             setEntries(logs);
         }
@@ -536,6 +540,18 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                         }
                         break;
                     }
+                    case SHIFT_OPENED_TYPE :
+                    case SHIFT_CLOSED_TYPE : {
+                        if (user != null)
+                            title += " - \"" + user.getName() + "\"";
+                        builder.append(title);
+                        builder.append("\n");
+                        if (properties == null)
+                            break;
+                        builder.append(String.valueOf(properties.get("shift_name")));
+                        builder.append("\n");
+                        break;
+                    }
                     case MONEY_CHECK_TYPE : {
                         if (user != null)
                             title += " - \"" + user.getName() + "\"";
@@ -543,11 +559,14 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                         builder.append("\n");
                         if (properties == null)
                             break;
-                        // money_sum is parsed outside a try block. A missing or non-numeric value
-                        // throws out of buildShareText, and the whole export fails.
-                        double value = Double.parseDouble(String.valueOf(properties.get("money_sum")));
-                        builder.append(LibApp.getResourcesFromApp().getString(R.string.str_sum) + ": " + Money.formatAmount(value));
-                        builder.append("\n");
+                        // A missing or non-numeric money_sum leaves out the sum line.
+                        try {
+                            double value = Double.parseDouble(String.valueOf(properties.get("money_sum")));
+                            builder.append(LibApp.getResourcesFromApp().getString(R.string.str_sum) + ": " + Money.formatAmount(value));
+                            builder.append("\n");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         break;
                     }
                     case ORDER_CREATED_TYPE : {
@@ -561,32 +580,42 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                         String order_type = String.valueOf(properties.get("order_type"));
                         // "order_change" entries show the order total and a signed delta in
                         // brackets. For example, order_sum=500 and order_delta=-50 give "…: 500
-                        // (-50)", depending on Money.formatAmount. These two parses are not
-                        // guarded by a try block.
+                        // (-50)", depending on Money.formatAmount. A missing or non-numeric
+                        // value leaves out the line.
                         if(TextUtils.equals(order_type, "order_change")) {
-                            final String order_sum_title = Money.formatAmount(Double.parseDouble(String.valueOf(properties.get("order_sum"))));
-                            double delta = Double.parseDouble(String.valueOf(properties.get("order_delta")));
-                            String delta_sum_title = Money.formatAmount(delta);
-                            if (delta >= 0d) delta_sum_title = "+" + delta_sum_title;
-                            String str = resources.getString(R.string.str_order)
-                                    + "; "
-                                    + resources.getString(R.string.str_sum)
-                                    + ": "
-                                    + order_sum_title
-                                    + " ("
-                                    + delta_sum_title
-                                    + ")";
-                            builder.append(str);
-                            builder.append("\n");
+                            try {
+                                final String order_sum_title = Money.formatAmount(Double.parseDouble(String.valueOf(properties.get("order_sum"))));
+                                double delta = Double.parseDouble(String.valueOf(properties.get("order_delta")));
+                                String delta_sum_title = Money.formatAmount(delta);
+                                if (delta >= 0d) delta_sum_title = "+" + delta_sum_title;
+                                String str = resources.getString(R.string.str_order)
+                                        + "; "
+                                        + resources.getString(R.string.str_sum)
+                                        + ": "
+                                        + order_sum_title
+                                        + " ("
+                                        + delta_sum_title
+                                        + ")";
+                                builder.append(str);
+                                builder.append("\n");
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             break;
                         }
                         Object order_sum = properties.get("order_sum");
                         PaymentMethod operationType = new PaymentMethod(order_type);
                         Object order_contragent = properties.get("order_contragent");
                         String order_type_str = operationType.getLabel();
-                        // A missing order_sum leaves the amount empty, but the type title and the
-                        // counterparty are still written.
-                        String order_sum_str = order_sum != null ? Money.formatAmount(Double.parseDouble(String.valueOf(order_sum))) : "";
+                        // A missing or non-numeric order_sum leaves the amount empty, but the type
+                        // title and the counterparty are still written.
+                        String order_sum_str = "";
+                        try {
+                            if (order_sum != null)
+                                order_sum_str = Money.formatAmount(Double.parseDouble(String.valueOf(order_sum)));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         switch (operationType.getMethod()) {
                             case CREDIT : {
                                 String ds = " ";
@@ -1097,11 +1126,15 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                     holder.title.setText(title);
                     holder.icon.setImageResource(R.drawable.sv_cash_desk_c);
                     // With no properties, the detail view is still VISIBLE but empty, because
-                    // resetViews cleared its text. money_sum is parsed outside a try block, so a
-                    // bad value throws during binding.
+                    // resetViews cleared its text. A bad money_sum hides the detail view.
                     if (properties != null) {
-                        double value = Double.parseDouble(String.valueOf(properties.get("money_sum")));
-                        holder.detail.setText(LibApp.getResourcesFromApp().getString(R.string.str_sum) + ": " + Money.formatAmount(value));
+                        try {
+                            double value = Double.parseDouble(String.valueOf(properties.get("money_sum")));
+                            holder.detail.setText(LibApp.getResourcesFromApp().getString(R.string.str_sum) + ": " + Money.formatAmount(value));
+                        } catch (Exception e) {
+                            holder.detail.setVisibility(View.GONE);
+                            e.printStackTrace();
+                        }
                     }
                     break;
                 }
@@ -1116,26 +1149,37 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                         Resources resources = LibApp.getResourcesFromApp();
                         String order_type = String.valueOf(properties.get("order_type"));
                         if(TextUtils.equals(order_type, "order_change")) {
-                            final String order_sum_title = Money.formatAmount(Double.parseDouble(String.valueOf(properties.get("order_sum"))));
-                            double delta = Double.parseDouble(String.valueOf(properties.get("order_delta")));
-                            String delta_sum_title = Money.formatAmount(delta);
-                            if (delta >= 0d) delta_sum_title = "+" + delta_sum_title;
-                            String str = resources.getString(R.string.str_order)
-                                    + "; "
-                                    + resources.getString(R.string.str_sum)
-                                    + ": "
-                                    + order_sum_title
-                                    + " ("
-                                    + delta_sum_title
-                                    + ")";
                             holder.icon.setImageResource(2131231253);
-                            holder.detail.setText(str);
+                            try {
+                                final String order_sum_title = Money.formatAmount(Double.parseDouble(String.valueOf(properties.get("order_sum"))));
+                                double delta = Double.parseDouble(String.valueOf(properties.get("order_delta")));
+                                String delta_sum_title = Money.formatAmount(delta);
+                                if (delta >= 0d) delta_sum_title = "+" + delta_sum_title;
+                                String str = resources.getString(R.string.str_order)
+                                        + "; "
+                                        + resources.getString(R.string.str_sum)
+                                        + ": "
+                                        + order_sum_title
+                                        + " ("
+                                        + delta_sum_title
+                                        + ")";
+                                holder.detail.setText(str);
+                            } catch (Exception e) {
+                                holder.detail.setVisibility(View.GONE);
+                                e.printStackTrace();
+                            }
                         } else {
                             Object order_sum = properties.get("order_sum");
                             PaymentMethod operationType = new PaymentMethod(order_type);
                             Object order_contragent = properties.get("order_contragent");
                             String order_type_str = operationType.getLabel();
-                            String order_sum_str = order_sum != null ? Money.formatAmount(Double.parseDouble(String.valueOf(order_sum))) : "";
+                            String order_sum_str = "";
+                            try {
+                                if (order_sum != null)
+                                    order_sum_str = Money.formatAmount(Double.parseDouble(String.valueOf(order_sum)));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             // Credits, debits and moves each get their own icon. An unknown kind
                             // gets the bell icon and no detail text, so the detail view stays
                             // visible but empty.
@@ -1360,6 +1404,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
     private LogFilter filter = new LogFilter();
 
     private LogAdapter adapter;
+    private RecyclerView.AdapterDataObserver countObserver;
 
     @Override
     public void onClick(View v) {
@@ -1398,10 +1443,11 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
         filterPanel.setVisibility(filterPanel.getVisibility() == View.VISIBLE ?
                 View.GONE
                 : View.VISIBLE);
-        // Hiding the panel resets the filter object only. The adapter keeps its current rows, and
-        // the search field keeps its text, until applyFilter runs again.
+        // Hiding the panel resets the filter, clears the search field and reloads the rows.
         if(filterPanel.getVisibility() == View.GONE) {
             filter.reset();
+            ((EditText) filterPanel.findViewById(R.id.sv_toggle_input)).setText("");
+            adapter.applyFilter(filter);
         }
     }
 
@@ -1459,7 +1505,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
         Long endDate = (Long)selection.second;
         // A missing end of the range becomes 0, which means that side has no bound.
         filter.dateFrom = startDate != null ? startDate : 0;
-        filter.dateTo = endDate != null ? endDate : 0;
+        filter.dateTo = endDate != null ? endDate + TimeUnit.DAYS.toMillis(1) - 1 : 0;
         adapter.applyFilter(filter);
     }
 
@@ -1590,8 +1636,8 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
             // getBytes uses the platform default charset.
             out.write(text.getBytes());
 
-            // Any exception from building the intent or starting the chooser is printed and
-            // dropped. The text fallback is not used in that case.
+            // Any exception from building the intent or starting the chooser is printed, and the
+            // text is then sent as the message body instead.
             try {
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
@@ -1602,6 +1648,10 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(Intent.createChooser(sendIntent, getString(R.string.str_menu_logs_send)));
             } catch(Exception e) {
                 e.printStackTrace();
+                Intent textIntent = new Intent(Intent.ACTION_SEND);
+                textIntent.setType("text/plain");
+                textIntent.putExtra(Intent.EXTRA_TEXT, text);
+                startActivity(Intent.createChooser(textIntent, getString(R.string.str_menu_logs_send)));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1739,13 +1789,16 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
         // Only onChanged is overridden, which is enough here: the adapter reports every change
         // through notifyDataSetChanged. If a range notification such as notifyItemRemoved is
         // added, the count label will no longer follow it.
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        if (countObserver != null)
+            adapter.unregisterAdapterDataObserver(countObserver);
+        countObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 super.onChanged();
                 countLabel.setText(getString(R.string.tab_logs_count, adapter.getItemCount()));
             }
-        });
+        };
+        adapter.registerAdapterDataObserver(countObserver);
 
         clearButton = (ImageView) view.findViewById(2131362572);
         // находим нужные таблицы и кнопки
