@@ -826,6 +826,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         if (prefs != null) cardController.setShowEmptyQty(prefs.getBoolean("pref_empty_qty", true));
 
         // Any products_updated broadcast reloads the product panel.
+        if (receiver != null) requireActivity().unregisterReceiver(receiver);
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1151,13 +1152,13 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
     private void showErrorDialog(ApiResult result) 
     {
         Context ctx = getContext();
-        Resources r2 = getResources();
         // Nothing is shown for a successful result or when the fragment is not attached. Dialog
         // failures are only logged, so an error report never crashes the screen.
         if (ctx == null || result.isSuccess()) 
         {
             return;
         }
+        Resources r2 = getResources();
         try 
         {
             AlertDialogBuilder builder = new AlertDialogBuilder(ctx);
@@ -1433,12 +1434,6 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             printDocument(doc, extras, true, hasCash);
         }
         saveDocument(doc, true, aman, extras);
-        if (doc.getDocType().getType() == OperationType2.RETURN_SALE) 
-        {
-            EventTracker.trackEventPairs("PAPP_FreeReturn_createDoc",
-                    "docNum", doc.getNumber(),
-                    "docId", doc.getId());
-        }
     }
 
     private void updateConfigViews() 
@@ -3430,9 +3425,9 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         // yet versus not found.
         if (registers.isEmpty()) {
             if (LibCache.hasSyncTimestamp()) {
-                ErrorMessageHelper.showToast(getContext(), LibApp.getResourcesFromApp().getString(R.string.document_register_not_loaded));
-            } else {
                 ErrorMessageHelper.showToast(getContext(), LibApp.getResourcesFromApp().getString(R.string.document_register_not_found));
+            } else {
+                ErrorMessageHelper.showToast(getContext(), LibApp.getResourcesFromApp().getString(R.string.document_register_not_loaded));
             }
         } else if (registers.size() == 1) {
             // A single register is opened directly, without the picker.
@@ -3897,7 +3892,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 break;
             case 12:
                 applyRegister(receipt);
-                // falls through: the shift is then opened as by default
+                break;
             default:
                 openShiftWithLocation(receipt);
                 break;
@@ -5469,6 +5464,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                 // A method whose data is missing, or whose code is not 1, leaves the switch
                 // without acting. The progress dialog is still dismissed after the switch for
                 // every method.
+                fragment.getActivity().runOnUiThread(() -> {
                 switch (method) {
                     case "OPERATION_CREATE":
                         JSONObject m = message.optJSONObject("data");
@@ -5548,7 +5544,8 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                         fragment.panel.repeatLastPayment();
                         break;
                 }
-                fragment.getActivity().runOnUiThread(() -> dismissProgress());
+                    dismissProgress();
+                });
             }
         };
 
@@ -5975,7 +5972,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         @Override
         public void onSberRefund(double sum, String refNum) {
             MainFragment fragment = fragmentRef.get();
-            if (fragment == null) return;
+            if (fragment == null || fragment.sberService == null) return;
             Log.v("TAG", "RfgMain onPaymentSberRefund");
             progressDialog = DialogHelper.showProgress(fragment.getContext(), "Connecting... UPOS Client");
 
@@ -6211,16 +6208,17 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         private void scheduleRetry() {
             // The flag lets only one retry thread sleep at a time. Polls started during the 5
             // seconds do nothing here until the main thread resets the flag.
-            if(!finished){
+            synchronized (this) {
+                if (finished) return;
                 finished = Boolean.TRUE;
-                try {
-                    Thread.sleep(5000L);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                Handler h2 = new Handler(Looper.getMainLooper());
-                h2.post(() -> finished = false);
             }
+            try {
+                Thread.sleep(5000L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            Handler h2 = new Handler(Looper.getMainLooper());
+            h2.post(() -> { synchronized (this) { finished = false; } });
         }
 
         private void startPolling() {
@@ -6620,7 +6618,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         @Override
         public void onSberPayment(double priceValue) {
             MainFragment frg = fragmentRef.get();
-            if (frg == null) return;
+            if (frg == null || frg.sberService == null) return;
 
             Log.v("TAG", "RfgMain onPaymentSber");
             progressDialog = DialogHelper.showProgress(frg.getContext(),
