@@ -181,11 +181,13 @@ public class PaymentFragment extends BaseFragment {
         private void scheduleReset() {
             // Only one delayed poll may be pending. A second caller returns at once instead of
             // stacking another 5 s wait.
-            if (busy) {
-                return;
-            }
+            synchronized (this) {
+                if (busy) {
+                    return;
+                }
 
-            busy = true;
+                busy = true;
+            }
             try {
                 // The 5 s sleep sets the gap between two poll requests. If the sleep is
                 // interrupted, the next poll is still posted, only sooner.
@@ -465,6 +467,9 @@ public class PaymentFragment extends BaseFragment {
             BaseEntity integration = LibCache.getIntegration(kind.getKind().getId());
 
             if (integration == null) {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 return;
             }
 
@@ -802,6 +807,9 @@ public class PaymentFragment extends BaseFragment {
         // getItem returns null for a position outside the list, which happens when the row's tag
         // cannot be parsed.
         Receipt selected = adapter.getItem(position);
+        if (selected == null) {
+            return;
+        }
         adapter.setSelected(selected);
 
         // The panel opens with what is still owed, for example a sum of 100 with 40 already paid
@@ -1342,6 +1350,10 @@ public class PaymentFragment extends BaseFragment {
 
                     try {
                         String response = data.getStringExtra("response");
+                        if (response == null) {
+                            EventTracker.trackEventPairs("papp_payment_pospayua_cancel");
+                            break;
+                        }
                         JSONObject json = new JSONObject(response);
                         // A missing "errorCode" defaults to true, so an incomplete response counts
                         // as a failure.
@@ -1382,7 +1394,13 @@ public class PaymentFragment extends BaseFragment {
                             }
                             EventTracker.trackEventPairs("papp_payment_pospayua_cancel");
                         }
-                    } catch (JSONException ignored) {
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        if (getActivity() != null && getActivity().isFinishing() == false) {
+                            DialogHelper.showMessageWithTitle(getActivity(),
+                                    getString(R.string.payment_error),
+                                    "Kestrel Payments");
+                        }
                     }
                 }
                 break;
