@@ -78,7 +78,7 @@ public class ReceiptFragment extends BaseFragment {
      * Set to true by both callbacks of the document fetch and reset to false by every reloading
      * bind. startReturn and waitForData read it to tell whether the fresh document has arrived.
      */
-    private Boolean dataLoaded = false;
+    private volatile Boolean dataLoaded = false;
     private static final String TAG = "q";
 
     private Receipt document;
@@ -128,7 +128,7 @@ public class ReceiptFragment extends BaseFragment {
     private List buildSummaryRows(Receipt document)
     {
         List summaryRows = new ArrayList<>();
-        double bonusReversed = document.getBonusSpent();
+        double bonusReversed = document.getBonusSpent() != null ? document.getBonusSpent() : 0;
         double bonusDiscount = document.getBonusDiscount();
         double total = document.getSum();
 
@@ -737,10 +737,10 @@ public class ReceiptFragment extends BaseFragment {
     private void showError(ApiResult error)
     {
         Context c = getContext();
-        // getResources needs an attached fragment, and it is called before the context check.
-        Resources res = getResources();
         if (c != null)
         {
+            // getResources needs an attached fragment, so it is called after the context check.
+            Resources res = getResources();
             if (!error.isSuccess()) {
                 try {
                     AlertDialogBuilder dlg = new AlertDialogBuilder(c);
@@ -939,7 +939,8 @@ public class ReceiptFragment extends BaseFragment {
         }
 
         // Rebuilt last so the popup reflects this document's return-blocked flag.
-        setupActionMenu(getView().findViewById(R.id.btn_action));
+        View root = getView();
+        setupActionMenu(root != null ? root.findViewById(R.id.btn_action) : null);
     }
 
     @Override
