@@ -95,6 +95,10 @@ public class ShiftDetailFragment extends BaseFragment {
      * read it.
      */
     private double countedAmount;
+    /** True while the register item request for an open shift has not answered. */
+    private boolean registerRequestPending;
+    /** True when onStop cancelled a pending register item request, so onStart sends it again. */
+    private boolean reloadRegisterOnStart;
 
     /**
      * Arguments are optional. The shift itself is read from "arg_object" in onActivityCreated.
@@ -388,9 +392,11 @@ public class ShiftDetailFragment extends BaseFragment {
             // For an open shift the counted cash arrives asynchronously, and the expected view
             // keeps the placeholder until then. The "FrgDetailShift" tag lets onStop cancel this
             // request.
+            registerRequestPending = true;
             ApiClient.getRegisterItem("FrgDetailShift", shift.getRegister(), new ApiClient.ResponseCallback() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    registerRequestPending = false;
                     if (response != null && response.optBoolean("status", false)) {
                         Receipt2 receipt = Receipt2.fromJson(response.optJSONObject("data"));
                         if (receipt != null) {
@@ -415,6 +421,7 @@ public class ShiftDetailFragment extends BaseFragment {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    registerRequestPending = false;
                     AppLogger.logVolleyError(error);
                     ErrorMessageHelper.showError(error);
                 }
@@ -436,6 +443,12 @@ public class ShiftDetailFragment extends BaseFragment {
             }
         }
         showShift(shift);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("arg_object", shift);
     }
 
     @Override
@@ -505,10 +518,24 @@ public class ShiftDetailFragment extends BaseFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (reloadRegisterOnStart) {
+            reloadRegisterOnStart = false;
+            showShift(shift);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Cancels pending ApiClient requests tagged "FrgDetailShift", including the register item
-        // fetch. A late response therefore does not update a stopped screen.
+        // fetch. A late response therefore does not update a stopped screen; onStart sends a
+        // cancelled register item fetch again.
+        if (registerRequestPending) {
+            registerRequestPending = false;
+            reloadRegisterOnStart = true;
+        }
         ApiClient.cancelRequests("FrgDetailShift");
     }
 }
