@@ -219,7 +219,7 @@ public final class Company extends Counterparty {
                     JSONObject detail = new JSONObject();
                     detail.put("key", key);
                     Object value = detailsMap.get(key);
-                    detail.put("value", value + " ");
+                    detail.put("value", String.valueOf(value));
                     detailsArray.put(detail);
                 }
             }
@@ -238,7 +238,7 @@ public final class Company extends Counterparty {
                     JSONObject bankDetail = new JSONObject();
                     bankDetail.put("key", key);
                     Object value = bankDetailsMap.get(key);
-                    bankDetail.put("value", value + " ");
+                    bankDetail.put("value", String.valueOf(value));
                     bankDetailsArray.put(bankDetail);
                 }
             }
