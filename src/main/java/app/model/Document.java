@@ -583,7 +583,7 @@ public class Document extends NamedEntity {
                     docs.put(paymentToJsonExt(receipt, pay, offline, true));
             }
         } else {
-            double paid = Math.max(Math.max(receipt.getSum(), receipt.getCash()), 0.0);
+            double paid = Math.max(Math.min(receipt.getSum(), receipt.getCash()), 0.0);
             double debt = Money.round(receipt.getSum() - paid, 2);
             if (debt > 0.) {
                 if (paid > 0.)
@@ -635,7 +635,7 @@ public class Document extends NamedEntity {
                     docs.put(paymentToJson(receipt, pay, offline));
             }
         } else {
-            double paid = Math.max(Math.max(receipt.getSum(), receipt.getCash()), 0.0);
+            double paid = Math.max(Math.min(receipt.getSum(), receipt.getCash()), 0.0);
             double debt = Money.round(receipt.getSum() - paid, 2);
             if (debt > 0.) {
                 if (paid > 0.)
