@@ -1330,7 +1330,7 @@ public class Receipt
             // discount of 15 on 200 gives 7.5.
             this.subtotal = Money.round(this.subtotal, 2);
             this.discountSum = Money.round(this.discountSum, 2);
-            this.qty = Money.round(this.qty, 2);
+            this.qty = Money.round(this.qty, 3);
             double subtotal = this.subtotal;
             if (subtotal != 0.0) {
                 this.discountPercent = Money.round(this.discountSum * 100.0 / subtotal, 2);
@@ -1635,6 +1635,18 @@ public class Receipt
                 object.put("pos_cache_zpos_rrn", this.zposRrn);
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            try {
+                object.put("pos_cache_zpos_cati", this.zposCati);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if (this.isSaleType()) {
+                try {
+                    object.put("return_blocked", this.returnBlocked);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
             try {
                 object.put("pos_cache_psp_rrn", this.posCachePsp);
