@@ -49,7 +49,7 @@ public class Receipt2 extends NamedEntity {
             HashMap<String, String> accounts2 = new HashMap<>();
             int m = accountArray.length();
             for (int j = 0; j < m; j++) {
-                String id = accountArray.optString(j, "");
+                String id = accountArray.isNull(j) ? "" : accountArray.optString(j, "");
                 // Empty ids are skipped.
                 if (!TextUtils.isEmpty(id)) {
                     accounts2.put(id, null);
@@ -64,7 +64,7 @@ public class Receipt2 extends NamedEntity {
             HashMap<String, String> users2 = new HashMap<>();
             int m2 = userArray.length();
             for (int j2 = 0; j2 < m2; j2++) {
-                String id2 = userArray.optString(j2, "");
+                String id2 = userArray.isNull(j2) ? "" : userArray.optString(j2, "");
                 if (!TextUtils.isEmpty(id2)) {
                     users2.put(id2, null);
                 }
@@ -116,7 +116,7 @@ public class Receipt2 extends NamedEntity {
         o.setUpdated(obj.optLong("updated", 0));
         o.setNumber(obj.optInt("number", 0));
         o.setMoney(obj.optDouble("money", 0.0d));
-        o.setAccountId(obj.optString("_account", ""));
+        o.setAccountId(obj.isNull("_account") ? "" : obj.optString("_account", ""));
         return o;
     }
 
