@@ -77,6 +77,7 @@ public class Supplier extends Counterparty {
 		source.details,
 		source.bankDetails,
 		source.contacts);
+	this.deleted = source.deleted;
     }
 
     /**
