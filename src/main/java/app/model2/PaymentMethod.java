@@ -107,7 +107,7 @@ public class PaymentMethod implements Serializable, Comparable{
   }
 
   public String toKey(){
-    return method==TransactionType.DEBIT ? "debit" : "credit";
+    return method==TransactionType.DEBIT ? "debit" : method==TransactionType.CREDIT ? "credit" : method==TransactionType.MOVE ? "order_move" : "";
   }
   public String getKey(){
     return key;
