@@ -564,8 +564,8 @@ public abstract class OfdClient {
 			// The rate is skipped when sub is 0 to avoid dividing by zero.
 			document.setSubtotal(Money.round(document.getSubtotal(), 2));
 			document.setDiscountSum(Money.round(document.getDiscountSum(), 2));
-            // Document qty is rounded to 2 decimals, while item qty above uses 3.
-            document.setQty(Money.round(document.getQty(), 2));
+            // Document qty is rounded to 3 decimals, like item qty above.
+            document.setQty(Money.round(document.getQty(), 3));
 			if (document.getSubtotal() != 0d) document.setDiscountPercent(Money.round(document.getDiscountSum() * 100d / document.getSubtotal(), 2));
 			document.setSum(Money.round(document.getSubtotal() - document.getDiscountSum(), 2));
 
