@@ -165,12 +165,13 @@ public class ActionPopup {
 
     // Updates the list of items in popup
     public void setItems(List<ActionInfo> items) {
-        // The popup width is not re-measured here.
+        // The popup width is re-measured for the new items.
         adapter.clear();
         adapter.addAll(items);
         // Keep the id lookup list in step with the shown items
         adapter.items.clear();
         adapter.items.addAll(items);
+        popup.setWidth(measureContentWidth());
     }
 
     // Sets the listener for action selection
