@@ -1193,7 +1193,7 @@ public class CartPanel {
 
             if (saleType == OperationType2.RETURN_SALE ||
                     typeOf(product) == ProductKind.SERVICE ||
-                    freePrice || Permissions.canNegativeSale()) {
+                    freePrice || Permissions.canNegativeSale() || product.isFlagged()) {
                 applyQtyChange(item, qty);
             } else {
                 // Stock limits apply only to ordinary sales of non-service, fixed-price goods when
@@ -1357,7 +1357,7 @@ public class CartPanel {
         public synchronized void applyLineDiscount(SaleItem item, double value, String valueType) {
 
             DateUtils.getNowMillis();
-            if (value != 0 || value != item.getDiscountPercent()) {
+            if (value != item.getDiscountPercent()) {
                 AnalyticsLogger.logAsync("discount_to_prod", "product_id", item.getProduct().getId(), "product_name", item.getProduct().getName(), "discount", value, "discount_type", valueType);
             }
             item.setDiscountPercent(value);
@@ -1510,6 +1510,9 @@ public class CartPanel {
                 }
             } else {
                 item = list.get(listPosition);
+                if (!TextUtils.equals(fixedProductKey, item.getProduct().getId())) {
+                    return;
+                }
 
                 // статистика маркировки по продукту
                 EventTracker.trackEventPairs("papp_marking_added_to_product",
