@@ -69,6 +69,7 @@ public abstract class FullscreenActivity extends BaseDialogActivity {
      */
     private void hideSystemUi() {
         handler.removeCallbacks(hideActionBarRunnable);
+        handler.post(hideActionBarRunnable);
         handler.postDelayed(immersiveRunnable, 300);
     }
 
