@@ -275,8 +275,10 @@ public class ProductPanel {
         if (source == null) {
             if (TextUtils.isEmpty(selection)) source = products();
             else {
-                source = LibCache.getProductsByCategory(selection);
-                if (source == null || source.isEmpty()) ownLoad = true;
+                // products() loads (and sets ownLoad) only while the catalogue is empty; an empty
+                // category of a loaded catalogue reads nothing more and sets no flag.
+                List all = products();
+                source = all.isEmpty() ? all : LibCache.getProductsByCategory(selection);
             }
         }
         ArrayList<Product> list = new ArrayList<>();
