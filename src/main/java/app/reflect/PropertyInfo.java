@@ -374,8 +374,8 @@ public class PropertyInfo implements Comparable {
                 fieldType = actualType;
                 this.rawClass = TypeSupport.getRawClass(actualType);
                 this.genericType = fieldType;
-                // признак перечисления берётся по исходному (нерезолвленному) классу
-                this.isEnumType = fieldClass.isEnum() && !(com.alibaba.fastjson.JSONAware.class.isAssignableFrom(fieldClass));
+                // признак перечисления берётся по резолвленному классу
+                this.isEnumType = this.rawClass.isEnum() && !(com.alibaba.fastjson.JSONAware.class.isAssignableFrom(this.rawClass));
                 return;
             }
         }
