@@ -67,6 +67,9 @@ public final class ReflectHelper {
             if (clazz == BigDecimal.class) return new BigDecimal(number.toString());
         }
         if (clazz == boolean.class || clazz == Boolean.class) {
+            if (value instanceof Number) {
+                return ((Number) value).intValue() != 0;
+            }
             return value instanceof Boolean ? value : Boolean.valueOf(value.toString());
         }
         if (clazz == String.class) {
