@@ -124,7 +124,7 @@ public class VariantPickerDialog extends HandlerDialogFragment {
         dialog.setContentView(view);
         // The dialog cannot be cancelled, so it only closes through skip or confirm, and both
         // report a result before dismissing.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
         // All views must be bound before refresh, which writes into every one of them.
