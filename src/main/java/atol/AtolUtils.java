@@ -416,9 +416,9 @@ public abstract class AtolUtils {
             }
         }
 
-        // When the window runs out, the pending validation is cancelled before starting again with
-        // the local-stock flag off. The new validation must not overlap the old one.
-        if (!isValidationReady) {
+        // When the window runs out with local stock on, the pending validation is cancelled before
+        // starting again with the local-stock flag off. The new validation must not overlap the old one.
+        if (!isValidationReady && useLocalStock) {
             // retry without local stock
             driver.cancelMarkingCodeValidation();
             return validateMarkingCode(driver, markingCode, itemMode, false);
