@@ -92,7 +92,7 @@ implements DialogListener {
 
     private void deleteImageFile() {
         File file = this.imageFile;
-        if (file.exists() && !file.delete()) {
+        if (file != null && file.exists() && !file.delete()) {
             Log.e("ActAmanCheckImage", "!file.delete(): " + file.getAbsolutePath());
         }
     }
@@ -147,6 +147,9 @@ implements DialogListener {
         }
         catch (FileNotFoundException fileNotFoundException) {
             fileNotFoundException.printStackTrace();
+            bitmap.recycle();
+            contentResolver.delete(uri2, null, null);
+            return;
         }
         finally {
             if (outputStream != null) {
