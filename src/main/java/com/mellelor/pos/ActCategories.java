@@ -101,6 +101,7 @@ public class ActCategories extends BaseDialogActivity implements View.OnClickLis
 
             // 1.1. Use the group shared by all categories, or the default one
             String temp = ((Category) settings.get(0)).getGroup();
+            newCategory.setGroup(temp);
             // Compares each group with the one before it. One mismatch sets the default group and
             // stops; otherwise the shared group is kept. E.g. groups [red, red, blue] end as
             // category_default.
