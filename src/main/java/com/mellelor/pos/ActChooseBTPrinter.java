@@ -54,10 +54,17 @@ public class ActChooseBTPrinter extends BaseDialogActivity implements View.OnCli
 
     private BtDevice selectedPrinter;
 
+    private String selectedAddress;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_choose_bt_printer);
+
+        if (savedInstanceState != null) {
+
+            selectedAddress = savedInstanceState.getString("selected_address");
+        }
 
         setupToolbar();
 
@@ -102,7 +109,8 @@ public class ActChooseBTPrinter extends BaseDialogActivity implements View.OnCli
 
             if (null != selectedPrinter) {
 
-                connectPrinter(selectedPrinter.getDevice().getAddress());
+                selectedAddress = selectedPrinter.getDevice().getAddress();
+                connectPrinter(selectedAddress);
             }
         }
 
@@ -263,6 +271,12 @@ public class ActChooseBTPrinter extends BaseDialogActivity implements View.OnCli
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("selected_address", selectedAddress);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
@@ -306,11 +320,12 @@ public class ActChooseBTPrinter extends BaseDialogActivity implements View.OnCli
 
 
         // Only the first result is read, since each request asks for one permission.
-        // selectedPrinter is set in onDeviceSelected before connectPrinter can request anything.
+        // selectedAddress is set in onDeviceSelected before connectPrinter can request anything,
+        // and is kept across recreation in the saved instance state.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && (requestCode == 1 || requestCode == 2 || requestCode == 3 || requestCode == 4)) {
 
 
-            connectPrinter(selectedPrinter.getDevice().getAddress());
+            connectPrinter(selectedAddress);
         }
 
     }
