@@ -40,7 +40,7 @@ public class ActKktCheckCorrection extends BaseDialogActivity implements View.On
 
     private DatePickerDialog datePickerDialog;
     /**
-     * Document date in epoch milliseconds. It stays 0 when onCreate gets neither saved state nor
+     * Document date in epoch milliseconds. It is now when onCreate gets neither saved state nor
      * extras.
      */
     private long docDate;
@@ -248,8 +248,9 @@ public class ActKktCheckCorrection extends BaseDialogActivity implements View.On
                 break;
         }
 
-        // Picks the amount by the payment spinner's current position. That position is not taken
-        // from checkCorrection.
+        // Picks the amount by the payment spinner's position. That position is taken from
+        // whether checkCorrection carries a card amount.
+        paymentTypeSpinner.setSelection(Money.parseAmount(checkCorrection.getCardAmount(), 0.0) != 0.0 ? 1 : 0);
         switch (paymentTypeSpinner.getSelectedItemPosition()) {
             case (0):
                 amountEdit.setText(checkCorrection.getCashAmount());
@@ -369,6 +370,7 @@ public class ActKktCheckCorrection extends BaseDialogActivity implements View.On
         findViewById(R.id.button_date).setOnClickListener(this);
 
         Calendar calendar = Calendar.getInstance();
+        docDate = calendar.getTimeInMillis();
         // On first launch the Intent extras are read with the same keys that onSaveInstanceState
         // writes.
         if (savedInstanceState == null) {

@@ -34,7 +34,8 @@ import printer2.LibCache;
 /**
  * The MSPOS register's settings screen, opened from ActKktConnection with the fiscal core (its
  * stand-in) bound as the app binds it: a registration reaches the core with each value in its own
- * field, a correction receipt is recorded, and OK keeps the register linked.
+ * field, a correction receipt is recorded with the date the screen shows, and OK keeps the
+ * register linked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActKktSettingsMsPosTest {
@@ -146,6 +147,8 @@ public class ActKktSettingsMsPosTest {
         shadowOf(screen).receiveResult(correctionOpened, shadowOf(correction).getResultCode(), shadowOf(correction).getResultIntent());
         assertTrue(Screen.waitFor(() -> last(core) != null && "correction".equals(last(core).kind), 10000));
         assertEquals(0, new BigDecimal("150.50").compareTo(last(core).total));
+        // the date the screen shows, today, not the epoch
+        assertFalse(String.valueOf(last(core).values.get("docDate")).startsWith("1970"));
 
         screen.findViewById(R.id.butOK).performClick();
         shadowOf(settings).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
