@@ -268,7 +268,7 @@ public class ActKktConnectionFenriVioUZ extends BaseDialogActivity {
 
     private String getFiscalModuleNumber() {
         if (fiscalModuleInput.getText() != null) {
-            return fiscalModuleInput.getText().toString();
+            return fiscalModuleInput.getText().toString().trim();
         }
         return "";
     }
@@ -293,7 +293,7 @@ public class ActKktConnectionFenriVioUZ extends BaseDialogActivity {
             isValid = false;
         }
         if (getKassaToken().isEmpty()) {
-            kassaTokenLayout.setError(getString(R.string.fenrivio_tax_number_required));
+            kassaTokenLayout.setError(getString(R.string.required));
             isValid = false;
         }
         if (getFiscalModuleNumber().isEmpty()) {
@@ -383,6 +383,14 @@ public class ActKktConnectionFenriVioUZ extends BaseDialogActivity {
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
+        outState.putString("kassa_token", getKassaToken());
+        outState.putString("kkm_module_number", getKkmModuleNumber());
+        outState.putString("fenrivio_fiscal_module_number", getFiscalModuleNumber());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("kassa_token", getKassaToken());
         outState.putString("kkm_module_number", getKkmModuleNumber());
         outState.putString("fenrivio_fiscal_module_number", getFiscalModuleNumber());
