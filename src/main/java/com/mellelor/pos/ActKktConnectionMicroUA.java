@@ -151,7 +151,7 @@ public class ActKktConnectionMicroUA extends BaseDialogActivity implements
     private String getPassword() {
         Editable editable = passwordInput.getText();
         if (editable != null) {
-            return editable.toString().trim();
+            return editable.toString();
         }
         return "";
     }
