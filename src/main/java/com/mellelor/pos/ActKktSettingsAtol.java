@@ -183,7 +183,7 @@ public class ActKktSettingsAtol
 
                     if (fc != 0) {
                         sb.append(r.getString(R.string.FMT_ERROR_FN_CODE, String.valueOf(fc))).append("\n");
-                        sb.append(r.getString(R.string.FMT_ERROR_FN_CODE, fd)).append("\n");
+                        sb.append(r.getString(R.string.FMT_ERROR_FN_DESCRIPTION, fd)).append("\n");
                     }
 
                     if (nc != 0) {
@@ -512,7 +512,11 @@ public class ActKktSettingsAtol
                         // shows, or 0 when it shows none) come from the current widgets, not
                         // from the settings field. Supported modes are kept from settings, or 0
                         // when nothing is loaded.
-                        this.saveSettings(new SettingsInfo(ofdHost, Money.parseInt(ofdPort, 0), ismHost, Money.parseInt(ismPort, 0), dnsHost, ffdVersionSpinner.getSelectedItemPosition() + 1, nameVisibleBox.isChecked(), innVisibleBox.isChecked(), taxModeSpinner.getSelectedItem() != null ? (Integer) taxModeSpinner.getSelectedItem() : 0, settings != null ? settings.getSupportedTaxModes() : 0, 0));
+                        settings = new SettingsInfo(ofdHost, Money.parseInt(ofdPort, 0), ismHost, Money.parseInt(ismPort, 0), dnsHost, ffdVersionSpinner.getSelectedItemPosition() + 1, nameVisibleBox.isChecked(), innVisibleBox.isChecked(), taxModeSpinner.getSelectedItem() != null ? (Integer) taxModeSpinner.getSelectedItem() : 0, settings != null ? settings.getSupportedTaxModes() : 0, 0);
+                        this.saveSettings(settings);
+                        // onStart's reload was queued before this write; the driver runs its tasks
+                        // in order, so this read gives the field the hosts just written.
+                        loadSettings();
                     }
                 }
                 break;
