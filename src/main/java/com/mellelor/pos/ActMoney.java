@@ -600,7 +600,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
             Account to = (Account) toSpinner.getSelectedItem();
             StatusCode source = (StatusCode) itemSpinner.getSelectedItem();
             Counterparty c;
-            switch (order.getDocType().getMethod()) {
+            switch (actionId == 2131362266 ? TransactionType.NONE : order.getDocType().getMethod()) {
                 // This covers DEBIT and CREDIT. Any target that is not already a Counterparty,
                 // such as a staff member, is wrapped as a STAFF entity.
                 default:
