@@ -59,6 +59,7 @@ public class ActQrConnectionODengi extends BaseDialogActivity implements View.On
         OdengiApi.checkStatusBySid(sid, password, new OdengiApi.PaymentCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                progressDialog.dismiss();
                 Intent intent = new Intent();
                 // The result uses the same extra keys that onCreate reads and onSaveInstanceState
                 // writes, so these values can be passed back in to prefill the form. All three

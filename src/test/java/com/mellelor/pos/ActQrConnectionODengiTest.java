@@ -74,7 +74,7 @@ public class ActQrConnectionODengiTest {
 
             ((TextInputEditText) connection.findViewById(R.id.passwordInput)).setText("secret");
             connection.findViewById(R.id.apply_btn).performClick();
-            // the screen finishes with its progress frame still up; it is destroyed as Android does
+            // the screen closes its progress frame and finishes; it is destroyed as Android does
             // with a finished activity, without running the looper further while it is finishing
             long end = System.currentTimeMillis() + 15000;
             while (!connection.isFinishing() && System.currentTimeMillis() < end) {
