@@ -533,6 +533,15 @@ public class ActScandit extends BaseDialogActivity implements BarcodeListener {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (barcodeScanner != null) {
+            barcodeScanner.release();
+            barcodeScanner = null;
+        }
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Keeps the requested key across recreation, and onCreate reads it back.
         outState.putString("arg_barcode_key", barcodeExtraKey);
