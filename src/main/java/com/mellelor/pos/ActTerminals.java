@@ -80,7 +80,7 @@ implements View.OnClickListener, DialogListener {
 
     /**
      * Null until the binding made in onCreate connects, and null again after a disconnect.
-     * connectSberPay dereferences it without a check.
+     * connectSberPay turns the switch back off while it is null.
      */
     private SberAIDLService sberService;
     private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -111,6 +111,10 @@ implements View.OnClickListener, DialogListener {
      * put reports a failure, update a success, and delete a progress message.
      */
     private void connectSberPay() {
+        if (sberService == null) {
+            toggleSwitch.setChecked(false);
+            return;
+        }
         loadingDialog = DialogHelper.showProgress(this, "Connecting... UPOS Client");
         sberService.connect(new KeyValueStore() {
             @Override
