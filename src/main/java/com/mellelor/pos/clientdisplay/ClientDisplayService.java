@@ -25,6 +25,7 @@ public final class ClientDisplayService extends Service {
     private Messenger messenger;
     private Handler handler;
     private final Runnable dismissRunnable;
+    private FunctionObserver appStateObserver;
 
     static {
         $stable = 8;
@@ -85,6 +86,7 @@ public final class ClientDisplayService extends Service {
 
     @Override
     public void onDestroy() {
+        LibApp.appState.removeObserver(this.appStateObserver);
         try {
             LibApp.getDisplayController().dismiss();
             ErrorReporter.logEvent("ClientDisplayService onDestroy", null, null, 6, null);
@@ -108,7 +110,8 @@ public final class ClientDisplayService extends Service {
         this.messenger = new Messenger(new IncomingHandler());
         // Each appState value is passed through updateDisplay to show or schedule dismissal of the
         // client display.
-        LibApp.appState.observeForever(new FunctionObserver(value -> updateDisplay(this, (Boolean) value)));
+        this.appStateObserver = new FunctionObserver(value -> updateDisplay(this, (Boolean) value));
+        LibApp.appState.observeForever(this.appStateObserver);
     }
 
     @Override
