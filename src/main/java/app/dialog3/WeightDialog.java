@@ -154,7 +154,7 @@ public class WeightDialog extends HandlerDialogFragment {
 
     /**
      * LibScaleUsbService's text (message 3): a byte a message, as four characters, or for VAGAR the
-     * whole text so far. A weight is read once its "k" has come.
+     * text since the last "k". A weight is read once its "k" has come.
      */
     private boolean onScaleMessage(Message msg) {
         if (msg.what == 3 && msg.obj instanceof String) {

@@ -90,7 +90,7 @@ public class LibScaleUsbService extends Service {
 	 * Event dispatcher for Android connection.
 	 */
 	private Handler handler;
-	private ReadThread readThread;
+	private volatile ReadThread readThread;
 
 	public void setHandler(Handler handler) {
 		this.handler = handler;
@@ -102,13 +102,13 @@ public class LibScaleUsbService extends Service {
 		}
 	}
 
-	private boolean connected;
-	private SerialPortDevice serialPort;
+	private volatile boolean connected;
+	private volatile SerialPortDevice serialPort;
 	private UsbDevice usbDevice;
 	private UsbManager usbManager;
 	private UsbDeviceConnection usbConnection;
-	private SerialPortInputStream inputStream;
-	private SerialPortOutputStream outputStream;
+	private volatile SerialPortInputStream inputStream;
+	private volatile SerialPortOutputStream outputStream;
 	private IBinder binder = new LocalBinder();
 	private Context context;
 
@@ -143,6 +143,9 @@ public class LibScaleUsbService extends Service {
 						findSerialPortDevice();
 					break;
 				case UsbManager.ACTION_USB_DEVICE_DETACHED:
+					UsbDevice detachedDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+					if (detachedDevice != null && !detachedDevice.equals(usbDevice))
+						break;
 					// Usb device was disconnected. send an intent to the Main Activity
 					context.sendBroadcast(new Intent("com.felhr.usbservice.USB_DISCONNECTED"));
 					if (connected) {
@@ -168,6 +171,7 @@ public class LibScaleUsbService extends Service {
 			buffer += (char) c;
 			if (c == 107) {
 				handler.obtainMessage(3, buffer).sendToTarget();
+				buffer = "";
 			}
 		}
 	}
@@ -315,7 +319,6 @@ public class LibScaleUsbService extends Service {
 			serialPort = SerialPortDevice.create(usbDevice, usbConnection);
 			if (serialPort != null) {
 				if (serialPort.openSync()) {
-					connected = true;
 					serialPort.setBaudRate(9600);
 					serialPort.setDataBits(8);
 					serialPort.setStopBits(1);
@@ -325,10 +328,13 @@ public class LibScaleUsbService extends Service {
 					outputStream = serialPort.getOutputStream();
 					readThread = new ReadThread();
 					readThread.start();
+					connected = true;
 					// Connection opened, notify listeners
 					Intent intent = new Intent("com.felhr.connectivityservices.USB_READY");
 					context.sendBroadcast(intent);
 				} else {
+					if (usbConnection != null)
+						usbConnection.close();
 					// An open failure on a CDC device gets its own broadcast action.
 					if (serialPort instanceof CdcSerialPortDevice) {
 						Intent intent = new Intent("com.felhr.connectivityservices.ACTION_CDC_DRIVER_NOT_WORKING");
@@ -339,6 +345,8 @@ public class LibScaleUsbService extends Service {
 					}
 				}
 			} else {
+				if (usbConnection != null)
+					usbConnection.close();
 				// No driver for the given device
 				Intent intent = new Intent("com.felhr.usbservice.USB_NOT_SUPPORTED");
 				context.sendBroadcast(intent);
