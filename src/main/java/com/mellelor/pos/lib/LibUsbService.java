@@ -34,6 +34,10 @@ public class LibUsbService extends Service {
      * Raw list of UsbDevice, refreshed on every attach and detach.
      */
     private List deviceList;
+    /**
+     * UsbDevice entries already asked for permission by this service.
+     */
+    private List requestedList = new ArrayList();
     private Context context;
 
     private UsbManager usbManager;
@@ -45,8 +49,8 @@ public class LibUsbService extends Service {
             Log.v(TAG, "usbReceiver action: " + action);
             switch (action) {
                 // Each permission result, granted or not, re-runs checkPermissions. This asks for
-                // the next supported device that lacks permission, and the chain stops once all
-                // have it.
+                // the next supported device that lacks permission and has not been asked yet, and
+                // the chain stops once each has been asked.
                 case "com.android.usb.manager.USB_PERMISSION":
                     Log.v(TAG, "usbReceiver: ACTION_USB_PERMISSION");
                     checkPermissions();
@@ -57,9 +61,11 @@ public class LibUsbService extends Service {
                         deviceList.clear();
                         deviceList.addAll(usbManager.getDeviceList().values());
                     }
-                    // requestPermission ignores a null device and devices that already have
-                    // permission.
-                    requestPermission((UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE));
+                    // Only supported devices are requested; requestPermission ignores devices that
+                    // already have permission.
+                    UsbDevice attached = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    if (attached != null && SerialPortDevice.isSupported(attached))
+                        requestPermission(attached);
                     break;
                 case UsbManager.ACTION_USB_DEVICE_DETACHED:
                     Log.v(TAG, "usbReceiver: ACTION_USB_DEVICE_DETACHED");
@@ -80,7 +86,8 @@ public class LibUsbService extends Service {
         UsbDevice device;
         for (int i = 0; i < deviceList.size(); i++) {
             device = (UsbDevice) deviceList.get(i);
-            if (SerialPortDevice.isSupported(device) && !usbManager.hasPermission(device)) {
+            if (SerialPortDevice.isSupported(device) && !usbManager.hasPermission(device)
+                    && !requestedList.contains(device)) {
                 requestPermission(device);
                 return false;
             }
@@ -109,6 +116,7 @@ public class LibUsbService extends Service {
         if (device != null && usbManager != null && !usbManager.hasPermission(device)) {
             pi = PendingIntent.getBroadcast(this, 0, new Intent("com.android.usb.manager.USB_PERMISSION"), LibUtils.getPendingIntentFlags());
             usbManager.requestPermission(device, pi);
+            requestedList.add(device);
         }
     }
 
