@@ -71,6 +71,11 @@ public final class SerialUsbService extends Service {
          port.close();
       }
 
+      ReadThread reader = this.readThread;
+      if (reader != null) {
+         reader.setRunning(false);
+      }
+
       this.unregisterReceiver(this.usbReceiver);
       LibScaleUsbService.isRunning = false;
    }
@@ -132,10 +137,11 @@ public final class SerialUsbService extends Service {
       Object[] args = new Object[]{this.usbDevice != null ? this.usbDevice.getVendorId() : null, this.usbDevice != null ? this.usbDevice.getProductId() : null};
       String permissionTag = String.format("requestUserPermission(%X:%X)", Arrays.copyOf(args, args.length));
       Log.d("SerialUsbService", permissionTag);
-      // When permission is already held, no request is sent. The device is opened only from the
-      // receiver's USB_PERMISSION branch.
+      // When permission is already held, no request is sent and the device is opened here.
       if (this.usbManager != null && this.usbManager.hasPermission(this.usbDevice)) {
-
+         this.sendBroadcast(new Intent("com.felhr.usbservice.USB_PERMISSION_GRANTED"));
+         this.usbConnection = this.usbManager.openDevice(this.usbDevice);
+         new PortOpenThread().start();
       } else {
          // This action matches the one added in registerUsbReceiver, so the user's answer reaches
          // usbReceiver.
@@ -155,8 +161,8 @@ public final class SerialUsbService extends Service {
       filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
       // From API 33 on, registering for non-system broadcasts needs an explicit export flag.
       if (Build.VERSION.SDK_INT >= 33) {
-         // RECEIVER_EXPORTED
-         this.registerReceiver(this.usbReceiver, filter, 2);
+         // RECEIVER_NOT_EXPORTED
+         this.registerReceiver(this.usbReceiver, filter, 4);
       } else {
          this.registerReceiver(this.usbReceiver, filter);
       }
@@ -201,6 +207,7 @@ public final class SerialUsbService extends Service {
                   context.sendBroadcast(new Intent("com.felhr.usbservice.USB_DISCONNECTED"));
                   // The port is closed and the reader stopped only when a port was configured.
                   // connected is cleared either way.
+                  synchronized (SerialUsbService.this) {
                   if (SerialUsbService.this.connected) {
                      SerialPortDevice port = SerialUsbService.this.serialPort;
                      if (port != null) {
@@ -215,6 +222,7 @@ public final class SerialUsbService extends Service {
                      }
                   }
                   SerialUsbService.this.connected = false;
+                  }
                }
                break;
             case -2114103349:
@@ -262,6 +270,7 @@ public final class SerialUsbService extends Service {
             final SerialUsbService service = SerialUsbService.this;
             // If opening fails, a failure broadcast is sent. When the port is a CdcSerialPortDevice the
             // CDC-specific action is used.
+            synchronized (service) {
             if (port.openSync()) {
                service.connected = true;
                // 9600 baud, 8 data bits, 1 stop bit, no parity, no flow control
@@ -299,6 +308,7 @@ public final class SerialUsbService extends Service {
                if (serviceContext != null) {
                   serviceContext.sendBroadcast(failureIntent);
                }
+            }
             }
          } else {
             final SerialUsbService usbService = SerialUsbService.this;
