@@ -618,9 +618,9 @@ public final class NewCasFiscalService implements DialogListener {
                 if (result instanceof SendResult.ErrorResult) {
                     listener.onError(((SendResult.ErrorResult) result).getErrorMessage());
                 } else if (result instanceof SendResult.PendingResult) {
-                    // Pending sends the same X-report request again. This repeats for as long as
-                    // the service keeps answering pending, and success only logs.
-                    onAction(listener);
+                    // Pending is reported to the listener with the service's message, and success
+                    // only logs.
+                    listener.onError(response.optString("errorMessage", "UNKNOWN_ERROR"));
                 } else {
                     Log.d("NewCasUtils", "printXReport: successfully printed");
                 }
