@@ -587,7 +587,9 @@ public class ActSettings extends BaseDialogActivity implements SharedPreferences
 
     @Override
     protected void onDestroy() {
-        prefs.unregisterOnSharedPreferenceChangeListener(this);
+        if (prefs != null) {
+            prefs.unregisterOnSharedPreferenceChangeListener(this);
+        }
         super.onDestroy();
     }
 
