@@ -53,7 +53,7 @@ public final class CheckBoxSetting extends BaseSetting {
             // background.
             prefs.edit().putBoolean(prefKey, checked).apply();
         } else {
-            currentValue = !currentValue;
+            currentValue = checked;
         }
     }
 
