@@ -83,6 +83,7 @@ open class ExpandableSearchView<T : EditText> @JvmOverloads constructor(context:
         val typedArray = context.obtainStyledAttributes(attributeSet, StyleableAttributes.labeledEditText, 0, 0)
         // Must be set before anything touches leftImageView, rightImageView or searchTextView.
         minified = typedArray.getBoolean(R.styleable.LabeledEditText_minified, false)
+        typedArray.recycle()
         attributeSet?.let { applyAttributes(it) }
         setBackgroundResource(R.drawable.expandable_search_background)
         val linearLayoutParams = LinearLayout.LayoutParams(
@@ -131,7 +132,10 @@ open class ExpandableSearchView<T : EditText> @JvmOverloads constructor(context:
         try {
             val hint = typedArray.getString(R.styleable.LabeledEditText_hint) ?: ""
             val title = typedArray.getString(R.styleable.LabeledEditText_title) ?: ""
-            val textSize = typedArray.getDimension(R.styleable.LabeledEditText_children_text_size, 16f)
+            val textSize = typedArray.getDimension(
+                    R.styleable.LabeledEditText_children_text_size,
+                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16f, resources.displayMetrics)
+            )
             val inputType = typedArray.getInt(
                     R.styleable.LabeledEditText_inputType, InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
             )
@@ -142,7 +146,7 @@ open class ExpandableSearchView<T : EditText> @JvmOverloads constructor(context:
             leftImageView.setImageDrawable(defaultImage)
             defaultHint = hint
             setDefaultText(title)
-            searchTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
+            searchTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
             searchTextView.setImeActionLabel(context.getString(R.string.search), EditorInfo.IME_ACTION_DONE)
             searchTextView.imeOptions = EditorInfo.IME_ACTION_DONE
             searchTextView.maxLines = 1
@@ -342,6 +346,7 @@ open class ExpandableSearchView<T : EditText> @JvmOverloads constructor(context:
         rightImageView.visibility = View.GONE
     }
     protected open fun clearSearchText() {
+        searchJob?.cancel()
         val text = searchTextView.text
         if (text.isNotEmpty()) {
             // setText("") sends onTextChanged2("") before onCleared, but doesn't enter FilledState
