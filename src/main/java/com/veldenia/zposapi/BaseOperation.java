@@ -101,8 +101,6 @@ public class BaseOperation {
 
             ZLog.add(TAG, "ответ от Card Id:" + msg.arg2);
 
-            IPCClient.INSTANCE.unbindService();
-
             ZLog.add(TAG, "Response is received.");
 
         } catch (RemoteException er) {
@@ -111,6 +109,12 @@ public class BaseOperation {
             ZLog.add(TAG, "Send operation  - interrupted error: ", er);
         } catch (Exception er) {
             ZLog.add(TAG, "Send operation: ", er);
+        } finally {
+            try {
+                IPCClient.INSTANCE.unbindService();
+            } catch (Exception er) {
+                ZLog.add(TAG, "Unbind service: ", er);
+            }
         }
         return response;
     }
@@ -125,9 +129,9 @@ public class BaseOperation {
         File file = new File(filesDir + "/zposfiles/API");
         file.mkdirs();
         File file2 = new File(file, "rqUID");
-        BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file2));
-        bufferedWriter.write(str);
-        bufferedWriter.close();
+        try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file2))) {
+            bufferedWriter.write(str);
+        }
         ZLog.add(TAG, "rqUID " + str + " recorded to file: " + file2.getAbsolutePath());
     }
 }
