@@ -17,8 +17,6 @@ public class Operation extends BaseOperation {
 
     private OperationType mOperationType;
 
-    private String[] operationResult = {"", "", "", "", "", ""};
-
     /**
      * @param context       Контекст вызова
      * @param operationCode Код операции (0..5)
@@ -119,6 +117,7 @@ public class Operation extends BaseOperation {
             responseCheck = "";
             responseBank = "";
         }
+        String[] operationResult = new String[6];
         operationResult[0] = responseStatusCode;
         operationResult[1] = responseStatusDesc;
         operationResult[2] = responseTrnRefId;
