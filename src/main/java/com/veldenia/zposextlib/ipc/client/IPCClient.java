@@ -120,9 +120,12 @@ public class IPCClient {
         ZLog.add("PlatformConnector", "Recived response form service, Type: " + msg.what + ", msgId: " + msg.arg2);
         // A reply with no waiting latch is dropped, for example after a timeout or with an unknown
         // id.
-        if (lockArray.get(msg.arg2) != null) {
-            msgDataArray.put(msg.arg2, msg.getData());
-            lockArray.get(msg.arg2).countDown();
+        synchronized (lockArray) {
+            CountDownLatch latch = lockArray.get(msg.arg2);
+            if (latch != null) {
+                msgDataArray.put(msg.arg2, msg.getData());
+                latch.countDown();
+            }
         }
     }
 
@@ -142,16 +145,20 @@ public class IPCClient {
 
             CountDownLatch latch = new CountDownLatch(1);
             // The latch is registered before sending so that a fast reply finds it.
-            lockArray.put(msg.arg2, latch);
+            synchronized (lockArray) {
+                lockArray.put(msg.arg2, latch);
+            }
             msg.replyTo = mActivityMessenger;
             //call
             mMessenger.send(msg);
             // wait for the response stored by storeResponseAndNotify
             latch.await(timeoutSec, TimeUnit.SECONDS);
-            responseData = msgDataArray.get(msg.arg2);
-            // Both entries are removed after the wait, so a late reply is dropped.
-            lockArray.remove(msg.arg2);
-            msgDataArray.remove(msg.arg2);
+            synchronized (lockArray) {
+                responseData = msgDataArray.get(msg.arg2);
+                // Both entries are removed after the wait, so a late reply is dropped.
+                lockArray.remove(msg.arg2);
+                msgDataArray.remove(msg.arg2);
+            }
         }
         return responseData;
     }
