@@ -38,6 +38,7 @@ public class ZLog {
     private String mAppName;
     private boolean mBound;
     private Thread.UncaughtExceptionHandler oldExceptionHandler;
+    private Thread.UncaughtExceptionHandler mExceptionHandler;
     private SimpleDateFormat mFormatLogTime = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss.SSS", Locale.getDefault());
 
     private WeakReference<Context> mWeakContext = null;
@@ -57,19 +58,21 @@ public class ZLog {
         public void onServiceConnected(ComponentName className, IBinder service) {
             Log.i(TAG, "onServiceConnected: OK");
 
-            mMessenger = new Messenger(service);
+            synchronized (mLock) {
+                mMessenger = new Messenger(service);
 
-            mBound = true;
+                mBound = true;
 
-            Log.i(TAG, "onServiceConnected: bind to service OK");
+                Log.i(TAG, "onServiceConnected: bind to service OK");
 
-            // Flushes lines logged before the connection. mBound is already true here, so
-            // cmdLogString sends each cached line instead of caching it again.
-            if (mLinesCache.size() > 0) {
-                Log.i(TAG, "onServiceConnected: mLinesCache.size=" + String.valueOf(mLinesCache.size()));
-                for (String line : mLinesCache)
-                    cmdLogString(line);
-                mLinesCache.clear();
+                // Flushes lines logged before the connection. mBound is already true here, so
+                // cmdLogString sends each cached line instead of caching it again.
+                if (mLinesCache.size() > 0) {
+                    Log.i(TAG, "onServiceConnected: mLinesCache.size=" + String.valueOf(mLinesCache.size()));
+                    for (String line : mLinesCache)
+                        cmdLogString(line);
+                    mLinesCache.clear();
+                }
             }
         }
 
@@ -77,11 +80,13 @@ public class ZLog {
         public void onServiceDisconnected(ComponentName className) {
             Log.i(TAG, "onServiceDisconnected: OK");
 
-            mMessenger = null;
+            synchronized (mLock) {
+                mMessenger = null;
 
-            mBound = false;
+                mBound = false;
 
-            mLinesCache.clear();
+                mLinesCache.clear();
+            }
 
             Log.i(TAG, "onServiceDisconnected: unbind from log service OK");
         }
@@ -279,18 +284,20 @@ public class ZLog {
             return;
 
         // add UncaughtExceptionHandler
-        oldExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.UncaughtExceptionHandler exceptionHandler = new Thread.UncaughtExceptionHandler() {
-            @Override
-            public void uncaughtException(Thread thread, Throwable tr) {
-                ZLog.add("UncaughtExceptionHandler", "crash", tr);
+        if (mExceptionHandler == null) {
+            oldExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+            mExceptionHandler = new Thread.UncaughtExceptionHandler() {
+                @Override
+                public void uncaughtException(Thread thread, Throwable tr) {
+                    ZLog.add("UncaughtExceptionHandler", "crash", tr);
 
-                if (oldExceptionHandler != null) {
-                    oldExceptionHandler.uncaughtException(thread, tr);
+                    if (oldExceptionHandler != null) {
+                        oldExceptionHandler.uncaughtException(thread, tr);
+                    }
                 }
-            }
-        };
-        Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
+            };
+            Thread.setDefaultUncaughtExceptionHandler(mExceptionHandler);
+        }
 
         // The crash handler is already installed when a null context throws here.
         if (context == null)
@@ -308,7 +315,8 @@ public class ZLog {
 
         // get application name
         int stringId = appContext.getApplicationInfo().labelRes;
-        mAppName = appContext.getString(stringId);
+        mAppName = (stringId != 0) ? appContext.getString(stringId)
+                : String.valueOf(appContext.getApplicationInfo().nonLocalizedLabel);
         try {
             PackageInfo pinfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
             // The app name becomes label plus version, for example "Pos(1.0)". It becomes
