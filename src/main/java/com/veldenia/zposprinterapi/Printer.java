@@ -177,6 +177,12 @@ public class Printer {
             IPCClient.INSTANCE.bindService(context, zPosPrinterApp, 15L);
         } catch (InterruptedException e) {
             ZLog.add(TAG, "bindService error, " + e.getMessage());
+            try {
+                IPCClient.INSTANCE.unbindService();
+            } catch (Exception er) {
+                ZLog.add(TAG, "Unbind service: ", er);
+            }
+            throw e;
         }
         Bundle result;
         try {
@@ -184,7 +190,6 @@ public class Printer {
             msg.setData(bundle);
             result = IPCClient.INSTANCE.sendAndWaitResponse(msg, timeout);
             ZLog.add(TAG,"ответ от Printer Id:" + msg.arg2);
-            IPCClient.INSTANCE.unbindService();
             if (result == null) {
                 throw new Exception("Response is null");
             }
@@ -198,6 +203,12 @@ public class Printer {
         } catch (Exception e) {
             ZLog.add(TAG, "Send operation: ", e);
             throw e;
+        } finally {
+            try {
+                IPCClient.INSTANCE.unbindService();
+            } catch (Exception er) {
+                ZLog.add(TAG, "Unbind service: ", er);
+            }
         }
         return result;
     }
