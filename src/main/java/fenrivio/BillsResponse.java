@@ -22,6 +22,9 @@ public abstract class BillsResponse {
      */
     public static Long getLastBillDate(JSONObject json) throws NotLastPageException {
         JSONObject metaDataJson = json.optJSONObject(RESPONSE_KEY.getValue());
+        if (metaDataJson == null) {
+            return null;
+        }
         // optBoolean gives false when "last" is absent, so such a response is treated as not the
         // last page.
         Boolean isLast = metaDataJson.optBoolean(LAST_KEY.getValue());
