@@ -300,7 +300,7 @@ public class ReceiptFormatter {
                     card += reason.getSum();
                     break;
                 default:
-                    credit = reason.getSum();
+                    credit += reason.getSum();
                     break;
             }
         }
