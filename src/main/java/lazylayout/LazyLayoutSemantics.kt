@@ -35,6 +35,7 @@ internal fun Modifier.lazyLayoutSemantics(
         state,
         orientation,
         userScrollEnabled,
+        reverseScrolling,
     ) {
         // Linear search over all keys; returns -1 when no item has the needle key.
         val indexForKey: (Any) -> Int = { needle ->
