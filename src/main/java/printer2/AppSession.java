@@ -281,7 +281,7 @@ public class AppSession {
         });
     }
 
-    public static void setProducts(ArrayList arrayList, boolean z) {
+    public static synchronized void setProducts(ArrayList arrayList, boolean z) {
         AppSession instance1 = getInstance();
         instance1.applyProducts(arrayList, z);
         instance1.saveProducts(arrayList);
@@ -310,7 +310,7 @@ public class AppSession {
         return new CopyOnWriteArrayList();
     }
 
-    public static List loadProducts() {
+    public static synchronized List loadProducts() {
         AppSession instance1 = getInstance();
         ArrayList arrayList = new ArrayList();
         File file = new File(getCacheDir(), "cache_products");
@@ -399,7 +399,7 @@ public class AppSession {
         return result;
     }
 
-    private void indexProducts(List list) {
+    private synchronized void indexProducts(List list) {
         clearProducts();
         if (list != null) {
             SharedPreferences preferences = LibApp.getPreferences();
@@ -517,7 +517,7 @@ public class AppSession {
         return upsertDocument(receipt);
     }
 
-    public static boolean upsertDocument(Receipt receipt) {
+    public static synchronized boolean upsertDocument(Receipt receipt) {
         String uuid = receipt.getUuid();
         AppSession instance1 = getInstance();
         if (instance1.documentsByUuid.containsKey(uuid)) {
@@ -543,7 +543,7 @@ public class AppSession {
         replaceDocument(receipt);
     }
 
-    public static void replaceDocument(Receipt receipt) {
+    public static synchronized void replaceDocument(Receipt receipt) {
         String uuid = receipt.getUuid();
         AppSession instance1 = getInstance();
         if (instance1.documentsByUuid.containsKey(uuid)) {
@@ -564,7 +564,7 @@ public class AppSession {
         });
     }
 
-    public static boolean removeDocument(Receipt receipt) {
+    public static synchronized boolean removeDocument(Receipt receipt) {
         String uuid = receipt.getUuid();
         AppSession instance1 = getInstance();
         if (instance1.documentsByUuid.containsKey(uuid)) {
@@ -581,7 +581,7 @@ public class AppSession {
         return true;
     }
 
-    public static boolean removeDocuments(Set set) {
+    public static synchronized boolean removeDocuments(Set set) {
         AppSession instance1 = getInstance();
         for (Receipt receipt : (CopyOnWriteArrayList<Receipt>) instance1.documents) {
             if (set.contains(receipt.getUuid())) {
@@ -592,7 +592,7 @@ public class AppSession {
         return true;
     }
 
-    public static void updateDocuments(ArrayList arrayList) {
+    public static synchronized void updateDocuments(ArrayList arrayList) {
         AppSession instance1 = getInstance();
         instance1.setDocuments(arrayList);
         instance1.saveDocuments(arrayList);
@@ -1796,6 +1796,9 @@ public class AppSession {
 
     public static String getStoreName(String str) {
         AppSession instance1 = getInstance();
+        if (instance1.storesById.isEmpty()) {
+            loadStores();
+        }
         if (instance1.storesById.containsKey(str)) {
             NamedEntity store = (Store) instance1.storesById.get(str);
             if (store != null) {
@@ -2890,7 +2893,7 @@ public class AppSession {
             default:
                 break;
         }
-        File file = new File(getCacheDir(), str);
+        File file = new File(("cache_accounts".equals(str) || "cache_integrations".equals(str) || "cache_categories_settings".equals(str)) ? getExternalCacheDir() : getCacheDir(), str);
         if (file.exists()) {
             return file.delete();
         }
@@ -2922,6 +2925,9 @@ public class AppSession {
         clearVats();
         clearTaxes();
         clearIntegrations();
+        clearPermissions();
+        clearHiddenCategories();
+        company = null;
     }
 
     private void clearProducts() {
