@@ -4,14 +4,16 @@ import android.app.Activity
 import android.util.Log
 import android.view.KeyEvent
 import java.util.concurrent.CopyOnWriteArraySet
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 
 class HidBarcodeReader {
     companion object
 
     private val listeners = CopyOnWriteArraySet<TextCallback>()
     private val buffer = StringBuilder(200)
-    private val debouncer = DebounceScheduler()
+    private var debouncer = DebounceScheduler()
 
     private var lastKeyTime: Long = 0
 
@@ -32,8 +34,10 @@ class HidBarcodeReader {
     }
 
     private suspend fun emitBarcode(text: String) {
-        delay(200L)
-        notifyListeners(text)
+        withContext(NonCancellable) {
+            delay(200L)
+            notifyListeners(text)
+        }
         clearBuffer()
     }
 
@@ -46,6 +50,7 @@ class HidBarcodeReader {
                 clearBuffer()
                 debouncer.cancelJob()
                 debouncer.cancelScope()
+                debouncer = DebounceScheduler()
                 return true
             } else if (event.keyCode == KeyEvent.KEYCODE_SHIFT_LEFT || event.keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT) {
                 // Shift is consumed alone; its meta state shapes the next key's unicodeChar.

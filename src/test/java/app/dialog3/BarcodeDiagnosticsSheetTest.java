@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -15,6 +16,8 @@ import app.listener.DialogListener;
 
 import com.mellelor.pos.R;
 import com.mellelor.pos.lib.LibUtils;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import printer2.LibCache;
 
-/** The barcode check sheet, opened the way the settings screen opens it, recognises the test code a HID scanner types. */
+/**
+ * The barcode check sheet, opened the way the settings screen opens it, recognises the test code a
+ * HID scanner types, and then a code typed without Enter.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeDiagnosticsSheetTest {
 
@@ -65,5 +71,13 @@ public class BarcodeDiagnosticsSheetTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.VISIBLE, dialog.getDialog().findViewById(R.id.barcode_failure).getVisibility());
+
+        // a scan that ends without Enter still arrives after one that ended with it
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("12345".toCharArray())) {
+            dialog.getDialog().dispatchKeyEvent(key);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView status = dialog.getDialog().findViewById(R.id.barcode_info);
+        assertEquals(host.getString(R.string.barcode_invalid), status.getText().toString());
     }
 }
