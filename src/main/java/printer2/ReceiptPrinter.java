@@ -465,7 +465,7 @@ public class ReceiptPrinter {
                 builder.newLine();
 
                 // Кассир
-                builder.encodeText(sRes.getString(R.string.comment) + ": " + LibCache.getStaffName(shift.getUser()));
+                builder.encodeText(sRes.getString(R.string.cashier_lower) + ": " + LibCache.getStaffName(shift.getUser()));
                 builder.newLine();
 
                 // Точка
@@ -6349,7 +6349,7 @@ public class ReceiptPrinter {
                        }
                        while (true) {
                            readByte = inputStream.read();
-                           if (readByte == 0) break;
+                           if (readByte <= 0) break;
                            stringBuilder.append((char) readByte);
                        }
                        info[i] = stringBuilder.toString();
@@ -6542,7 +6542,7 @@ public class ReceiptPrinter {
 
        @Override
        protected Object doInBackground(Object[] params) {
-           return connect((SocketAddress[]) params);
+           return connect(Arrays.copyOf(params, params.length, SocketAddress[].class));
        }
 
        /**
