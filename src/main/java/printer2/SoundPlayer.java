@@ -120,6 +120,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
         } else {
 
             this.pendingSounds.remove(sampleId);
+            this.loadedSounds.values().remove(sampleId);
         }
     }
 
