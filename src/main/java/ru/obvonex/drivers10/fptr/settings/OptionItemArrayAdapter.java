@@ -247,7 +247,7 @@ public class OptionItemArrayAdapter extends ArrayAdapter<OptionItem> {
 											ss.ChooseFolderClick(view);
 										} else {
 											final OptionItemLineChooseFolder pa = (OptionItemLineChooseFolder) view.getTag();
-											pa.setEdit(comm.getEdit());
+											pa.setEdit(((EditText) view).getText().toString());
 										}
 									}
 								});
