@@ -32,7 +32,7 @@ public class OptionItemDevice extends OptionItem {
             deviceAddr = "";
         }
         else {
-            deviceAddr = value.substring(0, delimiterIdx-1);
+            deviceAddr = value.substring(0, delimiterIdx);
         }
     }
 }
