@@ -1017,7 +1017,7 @@ public class AppSession {
         } else {
             client = null;
         }
-        return client == null ? (Client) instance1.clientsByUdsId.get(profile.getParticipantId()) : client;
+        return client == null && profile.getParticipantId() != null ? (Client) instance1.clientsByUdsId.get(profile.getParticipantId()) : client;
     }
 
     // Номера сравниваются по последним 9 цифрам; код страны учитывается, только если оба номера начинаются с "+".

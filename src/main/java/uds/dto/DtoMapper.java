@@ -43,7 +43,7 @@ public abstract class DtoMapper {
       }
 
       boolean vip = Intrinsics.areEqual(tierUid, "vip");
-      String participantId = String.valueOf(participant != null ? participant.getId() : null);
+      String participantId = participant != null && participant.getId() != null ? participant.getId().toString() : null;
       return new CustomerProfile(customerId, phoneOrNull, displayNameOrNull, points, discountRate, cashbackRate, vip, participantId);
    }
 
