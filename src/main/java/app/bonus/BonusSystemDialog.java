@@ -648,6 +648,8 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
       }
 
       Dialog dialog = builder.setView(rootView).setCancelable(false).create();
+      // The fragment applies its own cancelable flag to the dialog when it starts.
+      this.setCancelable(false);
       Window window = dialog.getWindow();
       if (window != null) {
          window.setSoftInputMode(4);
