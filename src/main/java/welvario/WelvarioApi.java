@@ -141,7 +141,7 @@ public abstract class WelvarioApi
 			// rounded values. These setters change the caller's receipt.
 			receipt.setSubtotal(Money.round(receipt.getSubtotal(), 2));
 			receipt.setDiscountSum(Money.round(receipt.getDiscountSum(), 2));
-			receipt.setQty(Money.round(receipt.getQty(), 2));
+			receipt.setQty(Money.round(receipt.getQty(), 3));
 			receipt.setSum(Money.round(receipt.getSubtotal() - receipt.getDiscountSum(), 2));
 
 			result.put("cashier", LibUtils.getName());

@@ -701,7 +701,7 @@ public class CheckboxManager {
             //rounding subtotal, discount sum, qty and total to pay
             receipt.setSubtotal(Money.roundValue(receipt.getSubtotal(), 2));
             receipt.setDiscountSum(Money.roundValue(receipt.getDiscountSum(), 2));
-            receipt.setQty(Money.roundValue(receipt.getQty(), 2));
+            receipt.setQty(Money.roundValue(receipt.getQty(), 3));
             // Uses the subtotal that was just rounded. For example, subtotal 100.004 with a bonus
             // of 5 gives 100.0 - 5 = 95.0. These writes stay on the receipt even when the method
             // returns null below.

@@ -283,7 +283,7 @@ public abstract class Ofd24Client {
                     // and the document agree afterwards.
                     doc.setSubtotal(Money.roundDecimal(doc.getSubtotal(), 2));
                     doc.setDiscountSum(Money.roundDecimal(doc.getDiscountSum(), 2));
-                    doc.setQty(Money.roundDecimal(doc.getQty(), 2));
+                    doc.setQty(Money.roundDecimal(doc.getQty(), 3));
                     // Skipped for a zero subtotal to avoid dividing by zero. Example: subtotal 200
                     // and discount 15 give 7.5 percent.
                     if (doc.getSubtotal() != 0)
