@@ -185,7 +185,7 @@ public class LibScaleUsbService extends Service {
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			registerReceiver(usbReceiver, filter, Context.RECEIVER_EXPORTED);
+			registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(usbReceiver, filter);
 		}
