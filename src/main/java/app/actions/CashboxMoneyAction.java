@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
 import com.mellelor.pos.BaseDialogActivity;
+import com.mellelor.pos.R;
 import com.mellelor.pos.lib.ApiClient;
 import com.mellelor.pos.lib.LibUtils;
 
@@ -29,19 +30,19 @@ import printer2.ErrorMessageHelper;
 public abstract class CashboxMoneyAction {
 
     public static final void start(BaseDialogActivity host, Bundle args) {
-        DialogRunner.show(host, 2131362260, args, (Function2) (pd, finish) -> loadMoney((ProgressDialog) pd, (Function2<Integer, Bundle, Unit>) finish));
+        DialogRunner.show(host, R.id.dialog_cashbox_money, args, (Function2) (pd, finish) -> loadMoney((ProgressDialog) pd, (Function2<Integer, Bundle, Unit>) finish));
     }
 
     /**
      * Loads the current register, then its account, in two chained requests. Every error branch
-     * finishes with 2131362225 and an empty bundle; only the success path sends arg_account and
+     * finishes with R.id.dialog_result_cancel and an empty bundle; only the success path sends arg_account and
      * arg_register with 2131362229.
      */
     private static final Unit loadMoney(ProgressDialog pd, Function2<Integer, Bundle, Unit> finish) {
         final String registerId = LibUtils.getRegisterId();
         // No register selected: finish without sending any request.
         if (TextUtils.isEmpty(registerId)) {
-            finish.invoke(2131362225, new Bundle());
+            finish.invoke(R.id.dialog_result_cancel, new Bundle());
             return Unit.INSTANCE;
         }
         ApiClient.getRegisterItem("LoadCashboxMoney", registerId, new ApiClient.ResponseCallback() {
@@ -49,7 +50,7 @@ public abstract class CashboxMoneyAction {
             public void onResponse(JSONObject serverResponse) {
                 if (serverResponse == null || !serverResponse.optBoolean("status", false)) {
                     ErrorMessageHelper.showErrorFromJson(serverResponse);
-                    finish.invoke(2131362225, new Bundle());
+                    finish.invoke(R.id.dialog_result_cancel, new Bundle());
                     return;
                 }
                 JSONObject jRegister = serverResponse.optJSONObject("data");
@@ -57,7 +58,7 @@ public abstract class CashboxMoneyAction {
                 // The response must describe the register that was asked for; a different id is
                 // handled like a server error.
                 if (receipt == null || !TextUtils.equals(registerId, receipt.getId())) {
-                    finish.invoke(2131362225, new Bundle());
+                    finish.invoke(R.id.dialog_result_cancel, new Bundle());
                     return;
                 }
                 final String accountId = receipt.getAccountId();
@@ -91,20 +92,20 @@ public abstract class CashboxMoneyAction {
 
                         // A missing account is handled the same way as a server error.
                         if (error || account == null) {
-                            finish.invoke(2131362225, new Bundle());
+                            finish.invoke(R.id.dialog_result_cancel, new Bundle());
                             return;
                         }
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("arg_account", account);
                         bundle.putSerializable("arg_register", receipt);
-                        finish.invoke(2131362229, bundle);
+                        finish.invoke(R.id.dialog_result_ok, bundle);
                     }
 
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         AppLogger.logVolleyError(volleyError);
                         ErrorMessageHelper.showError(volleyError);
-                        finish.invoke(2131362225, new Bundle());
+                        finish.invoke(R.id.dialog_result_cancel, new Bundle());
                     }
                 });
             }
@@ -113,7 +114,7 @@ public abstract class CashboxMoneyAction {
             public void onErrorResponse(VolleyError volleyError) {
                 AppLogger.logVolleyError(volleyError);
                 ErrorMessageHelper.showError(volleyError);
-                finish.invoke(2131362225, new Bundle());
+                finish.invoke(R.id.dialog_result_cancel, new Bundle());
             }
         });
         return Unit.INSTANCE;

@@ -38,7 +38,7 @@ public abstract class CheckShare {
     public static void launch(final BaseDialogActivity host, final Bundle args) {
         DialogRunner.show(
                 host,
-                2131362285,
+                R.id.dialog_check_share,
                 args,
                 (dialog, finish) -> shareCheckByEmail(args, host, (ProgressDialog) dialog, (Function2) finish)
         );
@@ -68,7 +68,7 @@ public abstract class CheckShare {
             } catch (final Exception e) {
                 e.printStackTrace();
             }
-            finish.invoke(2131362225, new Bundle());
+            finish.invoke(R.id.dialog_result_cancel, new Bundle());
             return Unit.INSTANCE;
         }
         final Format   dateFormatter = DateFormat.getDateTimeInstance(
@@ -92,7 +92,7 @@ public abstract class CheckShare {
             host.startActivity(Intent.createChooser(intent, res.getString(R.string.send_receipt)));
         }
         // Opening email client — always success.
-        finish.invoke(2131362229, new Bundle());
+        finish.invoke(R.id.dialog_result_ok, new Bundle());
         return Unit.INSTANCE;
     }
 }

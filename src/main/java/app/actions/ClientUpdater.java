@@ -9,6 +9,7 @@ import app.log.AppLogger;
 import app.model.Client;
 import com.android.volley.VolleyError;
 import com.mellelor.pos.BaseDialogActivity;
+import com.mellelor.pos.R;
 import com.mellelor.pos.lib.ApiClient;
 import java.io.Serializable;
 import kotlin.Unit;
@@ -34,7 +35,7 @@ public abstract class ClientUpdater {
     public static void launch(final BaseDialogActivity host, final Bundle args) {
         DialogRunner.show(
                 host,
-                2131362300,
+                R.id.dialog_client_update,
                 args,
                 (dialog, finish) -> updateClient(args, (ProgressDialog) dialog, (Function2) finish)
         );
@@ -49,7 +50,7 @@ public abstract class ClientUpdater {
         final Client client = serializable instanceof Client
                 ? (Client) serializable : null;
         if (client == null) {
-            finish.invoke(2131362225, args);
+            finish.invoke(R.id.dialog_result_cancel, args);
             return Unit.INSTANCE;
         }
         // Synced is cleared before serializing. It is set again only when the server answers with
@@ -58,7 +59,7 @@ public abstract class ClientUpdater {
         final JSONObject clientJson = client.toJson();
         // If toJson() returns null, nothing is sent and args are returned with 2131362225.
         if (clientJson == null) {
-            finish.invoke(2131362225, args);
+            finish.invoke(R.id.dialog_result_cancel, args);
             return Unit.INSTANCE;
         }
         // The client's current id selects the record to update.
@@ -107,18 +108,18 @@ public abstract class ClientUpdater {
                         new ClientRefreshListener(client, finish));
             } else {
                 ErrorMessageHelper.showErrorFromJson(response);
-                finish.invoke(2131362225, args);
+                finish.invoke(R.id.dialog_result_cancel, args);
             }
         }
 
         @Override
         public void onErrorResponse(final VolleyError volleyError) {
-            // A transport error finishes with 2131362229 and returns the local client, which still
+            // A transport error finishes with R.id.dialog_result_ok and returns the local client, which still
             // has synced false.
             AppLogger.logVolleyError(volleyError);
             final Bundle result = new Bundle();
             result.putSerializable("arg_object", client);
-            finish.invoke(2131362229, result);
+            finish.invoke(R.id.dialog_result_ok, result);
         }
 
         @Override
@@ -151,9 +152,9 @@ public abstract class ClientUpdater {
                         }
                     }
                 }
-                // Every refresh outcome, including a failed status, finishes with 2131362229,
+                // Every refresh outcome, including a failed status, finishes with R.id.dialog_result_ok,
                 // because the update itself was already accepted.
-                finish.invoke(2131362229, result);
+                finish.invoke(R.id.dialog_result_ok, result);
             }
 
             @Override
@@ -163,7 +164,7 @@ public abstract class ClientUpdater {
                 AppLogger.logVolleyError(error);
                 final Bundle result = new Bundle();
                 result.putSerializable("arg_object", client);
-                finish.invoke(2131362229, result);
+                finish.invoke(R.id.dialog_result_ok, result);
             }
 
             @Override

@@ -3,6 +3,7 @@ package app.actions;
 import android.os.Bundle;
 
 import com.mellelor.pos.BaseDialogActivity;
+import com.mellelor.pos.R;
 import com.mellelor.pos.lib.LibApp;
 
 import app.dialog4.DialogHelper;
@@ -26,7 +27,7 @@ public abstract class DialogRunner {
         String title = args.getString("arg_dialog_title", "");
         if (title == null || title.length() == 0) {
             // A missing or empty title falls back to an app string.
-            title = LibApp.getResourcesFromApp().getString(2131952575);
+            title = LibApp.getResourcesFromApp().getString(R.string.progress_title_default);
         }
         return title;
     }

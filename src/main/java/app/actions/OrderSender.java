@@ -53,7 +53,7 @@ public abstract class OrderSender {
         // objects of those types for this dialog id.
         DialogRunner.show(
                 host,
-                2131362283,
+                R.id.dialog_order_confirm,
                 args,
                 (dialog, finish) -> sendOrder(args, host, (ProgressDialog) dialog, (Function2) finish)
         );
@@ -77,7 +77,7 @@ public abstract class OrderSender {
 
         if (doc == null) {
             // Nothing is sent. The incoming args are passed back unchanged with 2131362225.
-            finish.invoke(2131362225, args);
+            finish.invoke(R.id.dialog_result_cancel, args);
             return Unit.INSTANCE;
         }
 
@@ -165,7 +165,7 @@ public abstract class OrderSender {
                 } catch (final Exception ex) {
                     ex.printStackTrace();
                 }
-                finish.invoke(2131362225, args);
+                finish.invoke(R.id.dialog_result_cancel, args);
             }
         } else {
             try {
@@ -209,7 +209,7 @@ public abstract class OrderSender {
                 } catch (final Exception ex) {
                     ex.printStackTrace();
                 }
-                finish.invoke(2131362225, args);
+                finish.invoke(R.id.dialog_result_cancel, args);
             }
         }
         return Unit.INSTANCE;
@@ -253,17 +253,17 @@ public abstract class OrderSender {
                     params.put("sum", strSum);
                 }
                 EventTracker.trackEvent("papp_order_created", params, null);
-                finish.invoke(2131362229, args);
+                finish.invoke(R.id.dialog_result_ok, args);
             } else {
                 // A null result yields an empty error code, which reaches the error branch.
                 final String error = result != null ? result.optString("error", "") : "";
                 // Error codes "508" and "409" finish with the same code as success, but without
                 // showing an error or tracking an event.
                 if (TextUtils.equals(error, "508") || TextUtils.equals(error, "409")) {
-                    finish.invoke(2131362229, args);
+                    finish.invoke(R.id.dialog_result_ok, args);
                 } else {
                     ErrorMessageHelper.showErrorFromJson(result);
-                    finish.invoke(2131362225, args);
+                    finish.invoke(R.id.dialog_result_cancel, args);
                 }
             }
         }
@@ -273,9 +273,9 @@ public abstract class OrderSender {
             AppLogger.logVolleyError(error);
             ErrorMessageHelper.showError(error);
             // After a transport error the payload is queued through LibCache.addNosendOrder. The
-            // flow then ends with 2131362229, the same code as a confirmed send, not 2131362225.
+            // flow then ends with R.id.dialog_result_ok, the same code as a confirmed send, not 2131362225.
             LibCache.addNosendOrder(orderJson);
-            finish.invoke(2131362229, args);
+            finish.invoke(R.id.dialog_result_ok, args);
         }
 
         @Override
@@ -318,10 +318,10 @@ public abstract class OrderSender {
                     params.put("sum", strSum);
                 }
                 EventTracker.trackEvent("papp_order_created", params, null);
-                finish.invoke(2131362229, args);
+                finish.invoke(R.id.dialog_result_ok, args);
             } else {
                 ErrorMessageHelper.showErrorFromJson(result);
-                finish.invoke(2131362225, args);
+                finish.invoke(R.id.dialog_result_cancel, args);
             }
         }
 
@@ -332,7 +332,7 @@ public abstract class OrderSender {
             // The string is taken from the same JSONObject that was sent, at the moment the error
             // arrives.
             LibCache.addNosendOrder(orderJson.toString());
-            finish.invoke(2131362229, args);
+            finish.invoke(R.id.dialog_result_ok, args);
         }
 
         @Override

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
 import com.mellelor.pos.BaseDialogActivity;
+import com.mellelor.pos.R;
 import com.mellelor.pos.lib.ApiClient;
 
 import app.analytics.EventTracker;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
 public abstract class SendClientAction {
 
     public static final void start(BaseDialogActivity host, Bundle args) {
-        DialogRunner.show(host, 2131362281, args, (Function2) (pd, finish)
+        DialogRunner.show(host, R.id.dialog_send_client, args, (Function2) (pd, finish)
                 -> sendClient(args,
                 (ProgressDialog) pd,
                 (Function2<Integer, Bundle, Unit>) finish));
@@ -37,7 +38,7 @@ public abstract class SendClientAction {
     /**
      * Creates the client on the server, then reloads it. Only a missing or unserialisable client
      * and a status=false answer finish with 2131362225. Transport errors on either request still
-     * finish with 2131362229 and the local client.
+     * finish with R.id.dialog_result_ok and the local client.
      */
     private static final Unit sendClient(Bundle bundle, ProgressDialog pd,
                                          Function2<Integer, Bundle, Unit> finish) {
@@ -48,7 +49,7 @@ public abstract class SendClientAction {
         }
 
         if (client == null) {
-            finish.invoke(2131362225, bundle);
+            finish.invoke(R.id.dialog_result_cancel, bundle);
             return Unit.INSTANCE;
         }
         // Marked unsynced before serialising; it becomes synced only when the server answers with
@@ -56,7 +57,7 @@ public abstract class SendClientAction {
         client.setActive(false);
         JSONObject jData = client.toJson();
         if (jData == null) {
-            finish.invoke(2131362225, bundle);
+            finish.invoke(R.id.dialog_result_cancel, bundle);
             return Unit.INSTANCE;
         }
 
@@ -68,7 +69,7 @@ public abstract class SendClientAction {
             public void onResponse(JSONObject serverResponse) {
                 if (serverResponse == null || !serverResponse.optBoolean("status", false)) {
                     ErrorMessageHelper.showErrorFromJson(serverResponse);
-                    finish.invoke(2131362225, bundle);
+                    finish.invoke(R.id.dialog_result_cancel, bundle);
                     return;
                 }
 
@@ -99,7 +100,7 @@ public abstract class SendClientAction {
                                 }
                             }
                         }
-                        finish.invoke(2131362229, args);
+                        finish.invoke(R.id.dialog_result_ok, args);
                     }
 
                     @Override
@@ -107,19 +108,19 @@ public abstract class SendClientAction {
                         AppLogger.logVolleyError(volleyError);
                         Bundle args = new Bundle();
                         args.putSerializable("arg_object", finalClient);
-                        finish.invoke(2131362229, args);
+                        finish.invoke(R.id.dialog_result_ok, args);
                     }
                 });
             }
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // The create request failed in transport, yet the result uses 2131362229; the
+                // The create request failed in transport, yet the result uses R.id.dialog_result_ok; the
                 // returned client still reads as unsynced.
                 AppLogger.logVolleyError(volleyError);
                 Bundle args = new Bundle();
                 args.putSerializable("arg_object", finalClient);
-                finish.invoke(2131362229, args);
+                finish.invoke(R.id.dialog_result_ok, args);
             }
         });
         return Unit.INSTANCE;

@@ -3,6 +3,7 @@ package app.actions;
 import android.os.Bundle;
 
 import com.mellelor.pos.BaseDialogActivity;
+import com.mellelor.pos.R;
 
 import app.dialog4.ProgressDialog;
 
@@ -17,7 +18,7 @@ public abstract class SyncDataAction {
 
     public static final void start(BaseDialogActivity host, Bundle args) {
         // A second start while this sync dialog is still open is dropped by DialogRunner.
-        DialogRunner.show(host, 2131362259, args, (Function2) (pd, finish) -> runSync(args, (ProgressDialog) pd, (Function2<Integer, Bundle, Unit>) finish));
+        DialogRunner.show(host, R.id.dialog_sync_data, args, (Function2) (pd, finish) -> runSync(args, (ProgressDialog) pd, (Function2<Integer, Bundle, Unit>) finish));
     }
 
     private static final Unit runSync(Bundle bundle,
@@ -41,9 +42,9 @@ public abstract class SyncDataAction {
 
                     @Override
                     public void onFinish() {
-                        // Sync has no error branch, so the dialog always closes with 2131362229,
+                        // Sync has no error branch, so the dialog always closes with R.id.dialog_result_ok,
                         // after the open shift has been saved.
-                        finish.invoke(2131362229, bundle);
+                        finish.invoke(R.id.dialog_result_ok, bundle);
                     }
                 });
         task.execute();

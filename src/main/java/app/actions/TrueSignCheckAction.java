@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
 import com.mellelor.pos.BaseDialogActivity;
+import com.mellelor.pos.R;
 import com.mellelor.pos.lib.ApiClient;
 import com.mellelor.pos.lib.LibUtils;
 
@@ -32,7 +33,7 @@ public abstract class TrueSignCheckAction {
 
     public static final void start(BaseDialogActivity host, Bundle args) {
 
-        DialogRunner.show(host, 2131362295, args, (Function2)
+        DialogRunner.show(host, R.id.dialog_true_sign_check, args, (Function2)
                 (pd, finish) -> checkMarkingCode(args,
                         host,
                         (ProgressDialog) pd,
@@ -54,11 +55,11 @@ public abstract class TrueSignCheckAction {
         final String markingType = bundle.getString("arg_product_marking_type", "");
         // An empty code fails before any request is sent.
         if (TextUtils.isEmpty(markingCode)) {
-            bundle.putString("arg_dialog_title", host.getString(2131951860));
-            bundle.putString("arg_dialog_msg", host.getString(2131951846));
-            finish.invoke(2131362227, bundle);
+            bundle.putString("arg_dialog_title", host.getString(R.string.true_sign_title));
+            bundle.putString("arg_dialog_msg", host.getString(R.string.true_sign_empty_code));
+            finish.invoke(R.id.dialog_result_no, bundle);
         } else if (TextUtils.isEmpty(LibUtils.getTrueSignToken())) {
-            finish.invoke(2131362229, bundle);
+            finish.invoke(R.id.dialog_result_ok, bundle);
         } else {
             JSONObject jData = new JSONObject();
             JSONArray jCodes = new JSONArray();
@@ -85,19 +86,19 @@ public abstract class TrueSignCheckAction {
                             // fails.
                             switch (errorCode) {
                                 case 1:
-                                    msg = host.getString(2131951855);
+                                    msg = host.getString(R.string.true_sign_error_1);
                                     success = false;
                                     break;
                                 case 2:
-                                    msg = host.getString(2131951843);
+                                    msg = host.getString(R.string.true_sign_error_2);
                                     success = false;
                                     break;
                                 case 3:
-                                    msg = host.getString(2131951857);
+                                    msg = host.getString(R.string.true_sign_error_3);
                                     success = false;
                                     break;
                                 case 4:
-                                    msg = host.getString(2131951859);
+                                    msg = host.getString(R.string.true_sign_error_4);
                                     success = false;
                                     break;
                                 case 5:
@@ -105,11 +106,11 @@ public abstract class TrueSignCheckAction {
                                 case 7:
                                 case 8:
                                 case 9:
-                                    msg = host.getString(2131951856);
+                                    msg = host.getString(R.string.true_sign_error_5_9);
                                     success = false;
                                     break;
                                 case 10:
-                                    msg = host.getString(2131951848);
+                                    msg = host.getString(R.string.true_sign_error_10);
                                     success = false;
                                     break;
                                 default:
@@ -120,17 +121,17 @@ public abstract class TrueSignCheckAction {
                             // both sold and not found shows the not-found text.
                             boolean soldOut = jItem.optBoolean("sold", false);
                             if (soldOut) {
-                                msg = host.getString(2131951858);
+                                msg = host.getString(R.string.true_sign_sold);
                                 success = false;
                             }
                             boolean isLocked = jItem.optBoolean("isBlocked", false);
                             if (isLocked) {
-                                msg = host.getString(2131951845);
+                                msg = host.getString(R.string.true_sign_blocked);
                                 success = false;
                             }
                             boolean found = jItem.optBoolean("found", false);
                             if (!found) {
-                                msg = host.getString(2131951847);
+                                msg = host.getString(R.string.true_sign_not_found);
                                 success = false;
                             }
 
@@ -139,7 +140,7 @@ public abstract class TrueSignCheckAction {
                                 // An expiry earlier than now fails, and the message ends with that
                                 // date.
                                 if (Money.parseDate(expDate) < DateUtils.getNowMillis()) {
-                                    msg = host.getString(2131951849) + Money.formatDate(Money.parseDate(expDate));
+                                    msg = host.getString(R.string.true_sign_expired) + Money.formatDate(Money.parseDate(expDate));
                                     success = false;
                                 }
                             }
@@ -150,7 +151,7 @@ public abstract class TrueSignCheckAction {
                             if (Intrinsics.areEqual(markingType, "04") || Intrinsics.areEqual(markingType, "21")) {
                                 int mrp = jItem.optInt("mrp", 0);
                                 if (mrp >= 0x01 && mrp < price) {
-                                    msg = host.getString(2131951851) +
+                                    msg = host.getString(R.string.true_sign_price_below_mrp) +
                                             Money.formatMoney((double) mrp / 100);
                                     success = false;
                                 }
@@ -159,7 +160,7 @@ public abstract class TrueSignCheckAction {
                             if (Intrinsics.areEqual(markingType, "22")) {
                                 int mrp = jItem.optInt("mrp", 0);
                                 if (mrp > 0 && mrp > price) {
-                                    msg = host.getString(2131951852) +
+                                    msg = host.getString(R.string.true_sign_price_above_max) +
                                             Money.formatMoney((double) mrp / 100);
                                     success = false;
                                 }
@@ -170,7 +171,7 @@ public abstract class TrueSignCheckAction {
                             if (Intrinsics.areEqual(markingType, "04")) {
                                 int smp = jItem.optInt("smp", 0);
                                 if (smp > 0 && smp > price) {
-                                    msg = host.getString(2131951852) +
+                                    msg = host.getString(R.string.true_sign_price_above_max) +
                                             Money.formatMoney((double) smp / 100);
                                     success = false;
                                 }
@@ -178,20 +179,20 @@ public abstract class TrueSignCheckAction {
                         }
                     } catch (JSONException e) {
                         // A missing codes array ends up here.
-                        msg = host.getString(2131951854);
+                        msg = host.getString(R.string.true_sign_bad_answer);
                         success = false;
                     }
                     if (!success) {
-                        bundle.putString("arg_dialog_title", host.getString(2131951860));
+                        bundle.putString("arg_dialog_title", host.getString(R.string.true_sign_title));
                         bundle.putString("arg_dialog_msg", msg);
-                        finish.invoke(2131362227, bundle);
+                        finish.invoke(R.id.dialog_result_no, bundle);
                     } else {
                         // Passed check: stores the request id and timestamp, e.g. reqId ab12 and
                         // reqTimestamp 123 give "UUID=ab12&Time=123".
                         String check = "UUID=" + serverResponse.optString("reqId", "") +
                                 "&Time=" + serverResponse.optLong("reqTimestamp", 0);
                         bundle.putString("arg_true_sign_code_check_req", check);
-                        finish.invoke(2131362229, bundle);
+                        finish.invoke(R.id.dialog_result_ok, bundle);
                     }
                 }
 
@@ -199,10 +200,10 @@ public abstract class TrueSignCheckAction {
                 public void onErrorResponse(VolleyError volleyError) {
                     AppLogger.logVolleyError(volleyError);
                     // A transport error fails the check, and the message ends with the error text.
-                    bundle.putString("arg_dialog_title", host.getString(2131951860));
+                    bundle.putString("arg_dialog_title", host.getString(R.string.true_sign_title));
                     bundle.putString("arg_dialog_msg",
-                            host.getString(2131951853) + " " + volleyError);
-                    finish.invoke(2131362227, bundle);
+                            host.getString(R.string.true_sign_request_failed) + " " + volleyError);
+                    finish.invoke(R.id.dialog_result_no, bundle);
                 }
             });
         }

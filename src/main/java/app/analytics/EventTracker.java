@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
+import com.mellelor.pos.R;
 import com.mellelor.pos.lib.ApiClient;
 import com.mellelor.pos.lib.LibApp;
 import com.mellelor.pos.lib.LibUtils;
@@ -43,7 +44,7 @@ public abstract class EventTracker {
                 if (ss.x > 0 && ss.y > 0) {
                     data.put("$resolution", Math.max(ss.x, ss.y) + "x" + Math.min(ss.x, ss.y));
                 }
-                data.put("$device_type", LibApp.getResourcesFromApp().getString(2131951765));
+                data.put("$device_type", LibApp.getResourcesFromApp().getString(R.string.analytics_device_type));
 
                 data.put("device_time", DateUtils.formatDateTime(DateUtils.getNowMillis()));
 

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.mellelor.pos.R;
 import com.mellelor.pos.lib.LibApp;
 import com.mellelor.pos.lib.LibUtils;
 import com.google.android.material.textfield.TextInputEditText;
@@ -99,7 +100,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
          rootView = null;
       }
 
-      ((TextView)rootView.findViewById(2131363336)).setText(this.getTitleText());
+      ((TextView)rootView.findViewById(R.id.bonus_title_text)).setText(this.getTitleText());
    }
 
    /**
@@ -114,7 +115,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
          rootView = null;
       }
 
-      this.cardNone = rootView.findViewById(2131363205);
+      this.cardNone = rootView.findViewById(R.id.bonus_panel_input);
       current = this.root;
       rootView = current;
       if (current == null) {
@@ -122,7 +123,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
          rootView = null;
       }
 
-      this.cardOur = rootView.findViewById(2131363206);
+      this.cardOur = rootView.findViewById(R.id.bonus_panel_ready);
       current = this.root;
       rootView = current;
       if (current == null) {
@@ -130,7 +131,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
          rootView = null;
       }
 
-      this.cardUds = rootView.findViewById(2131363204);
+      this.cardUds = rootView.findViewById(R.id.bonus_panel_found);
       current = this.root;
       rootView = current;
       if (current == null) {
@@ -138,7 +139,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
          rootView = null;
       }
 
-      this.cardOther = rootView.findViewById(2131363207);
+      this.cardOther = rootView.findViewById(R.id.bonus_panel_not_found);
       current = this.root;
       rootView = current;
       if (current == null) {
@@ -146,7 +147,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
          rootView = null;
       }
 
-      this.cardThird = rootView.findViewById(2131363208);
+      this.cardThird = rootView.findViewById(R.id.bonus_panel_searching);
       current = this.root;
       rootView = current;
       if (current == null) {
@@ -154,7 +155,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
          rootView = null;
       }
 
-      this.cardFourth = rootView.findViewById(2131363203);
+      this.cardFourth = rootView.findViewById(R.id.bonus_panel_error);
    }
 
    private static final void onCameraPermission$lambda$7(final BonusSystemDialog this$0, final boolean granted) {
@@ -175,7 +176,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
          arguments = new Bundle();
       }
 
-      this.notifyResult(2131362227, arguments);
+      this.notifyResult(R.id.dialog_result_no, arguments);
    }
 
    /**
@@ -191,7 +192,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
 
       result.putSerializable("arg_doc", (Serializable)document);
       this.dismissAllowingStateLoss();
-      this.notifyResult(2131362229, result);
+      this.notifyResult(R.id.dialog_result_ok, result);
    }
 
    /**
@@ -224,7 +225,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
                rootView = null;
             }
 
-            TextView input = (TextInputEditText)rootView.findViewById(2131362319);
+            TextView input = (TextInputEditText)rootView.findViewById(R.id.bonus_code_input);
             if (input != null) {
                input.setText(barcode);
             }
@@ -249,7 +250,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
       Bundle arguments = this.getArguments();
       String title;
       if (arguments != null && arguments.containsKey("arg_client")) {
-         title = this.getString(2131952795);
+         title = this.getString(R.string.loyalty_title);
          Intrinsics.checkNotNull(title);
       } else {
          title = LibUtils.getIntegrationName();
@@ -298,13 +299,13 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
       if (!LibUtils.hasCamera()) {
          Context context = this.getContext();
          if (context != null) {
-            ErrorMessageHelper.showToast(context, this.getString(2131953213));
+            ErrorMessageHelper.showToast(context, this.getString(R.string.error_no_scanner));
          }
 
       } else {
          Intent intent = LibUtils.getScanIntent();
          if (intent == null) {
-            ErrorMessageHelper.showMessage(this.getString(2131953213));
+            ErrorMessageHelper.showMessage(this.getString(R.string.error_no_scanner));
          } else {
             // This key must match the literal read in fillBarcodeFromPrefs.
             intent.putExtra("arg_barcode_key", "DlgBonusSystem.BARCODE_KEY");
@@ -346,7 +347,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
 
       // Looked up once here and captured by the click and editor-action lambdas.
       // fillBarcodeFromPrefs looks up the same id again.
-      TextInputEditText input = (TextInputEditText)rootView.findViewById(2131362319);
+      TextInputEditText input = (TextInputEditText)rootView.findViewById(R.id.bonus_code_input);
       current = this.root;
       rootView = current;
       if (current == null) {
@@ -354,7 +355,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
          rootView = null;
       }
 
-      ((Button)rootView.findViewById(2131361933)).setOnClickListener(v -> setupListeners$lambda$2(this, input, v));
+      ((Button)rootView.findViewById(R.id.btn_bonus_submit_code)).setOnClickListener(v -> setupListeners$lambda$2(this, input, v));
       input.setOnEditorActionListener((v, actionId, event) -> setupListeners$lambda$3(this, input, v, actionId, event));
       current = this.root;
       rootView = current;
@@ -363,7 +364,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
          rootView = null;
       }
 
-      ((Button)rootView.findViewById(2131361932)).setOnClickListener(v -> setupListeners$lambda$5(this, v));
+      ((Button)rootView.findViewById(R.id.btn_bonus_input_close)).setOnClickListener(v -> setupListeners$lambda$5(this, v));
       current = this.root;
       rootView = current;
       if (current == null) {
@@ -371,7 +372,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
          rootView = null;
       }
 
-      ((ImageButton)rootView.findViewById(2131361946)).setOnClickListener(v -> setupListeners$lambda$6(this, v));
+      ((ImageButton)rootView.findViewById(R.id.btn_bonus_scan)).setOnClickListener(v -> setupListeners$lambda$6(this, v));
       current = this.root;
       rootView = current;
       if (current == null) {
@@ -379,7 +380,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
          rootView = null;
       }
 
-      ((Button)rootView.findViewById(2131361930)).setOnClickListener(v -> setupListeners$lambda$9(this, v));
+      ((Button)rootView.findViewById(R.id.btn_bonus_apply_amount)).setOnClickListener(v -> setupListeners$lambda$9(this, v));
       current = this.root;
       rootView = current;
       if (current == null) {
@@ -387,7 +388,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
          rootView = null;
       }
 
-      ((Button)rootView.findViewById(2131361931)).setOnClickListener(v -> setupListeners$lambda$10(this, v));
+      ((Button)rootView.findViewById(R.id.btn_bonus_found_close)).setOnClickListener(v -> setupListeners$lambda$10(this, v));
       current = this.root;
       rootView = current;
       if (current == null) {
@@ -395,7 +396,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
          rootView = null;
       }
 
-      ((TextInputEditText)rootView.findViewById(2131362502)).addTextChangedListener(new TextWatcher() {
+      ((TextInputEditText)rootView.findViewById(R.id.bonus_amount_input)).addTextChangedListener(new TextWatcher() {
          @Override
          public void afterTextChanged(Editable text) {
             CashlessState state = (CashlessState)BonusSystemDialog.viewModelOf(BonusSystemDialog.this).getState().getValue();
@@ -429,7 +430,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
          rootView = null;
       }
 
-      ((Button)rootView.findViewById(2131361941)).setOnClickListener(v -> setupListeners$lambda$11(this, v));
+      ((Button)rootView.findViewById(R.id.btn_bonus_not_found_retry)).setOnClickListener(v -> setupListeners$lambda$11(this, v));
       current = this.root;
       rootView = current;
       if (current == null) {
@@ -437,7 +438,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
          rootView = null;
       }
 
-      ((Button)rootView.findViewById(2131361942)).setOnClickListener(v -> setupListeners$lambda$12(this, v));
+      ((Button)rootView.findViewById(R.id.btn_bonus_not_found_clear)).setOnClickListener(v -> setupListeners$lambda$12(this, v));
       current = this.root;
       rootView = current;
       if (current == null) {
@@ -445,7 +446,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
          rootView = null;
       }
 
-      ((Button)rootView.findViewById(2131361940)).setOnClickListener(v -> setupListeners$lambda$13(this, v));
+      ((Button)rootView.findViewById(R.id.btn_bonus_not_found_refresh)).setOnClickListener(v -> setupListeners$lambda$13(this, v));
       current = this.root;
       rootView = current;
       if (current == null) {
@@ -453,7 +454,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
          rootView = null;
       }
 
-      ((Button)rootView.findViewById(2131361945)).setOnClickListener(v -> setupListeners$lambda$14(this, v));
+      ((Button)rootView.findViewById(R.id.btn_bonus_searching_clear)).setOnClickListener(v -> setupListeners$lambda$14(this, v));
       current = this.root;
       rootView = current;
       if (current == null) {
@@ -461,7 +462,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
          rootView = null;
       }
 
-      ((Button)rootView.findViewById(2131361944)).setOnClickListener(v -> setupListeners$lambda$15(this, v));
+      ((Button)rootView.findViewById(R.id.btn_bonus_searching_refresh)).setOnClickListener(v -> setupListeners$lambda$15(this, v));
       current = this.root;
       rootView = current;
       if (current == null) {
@@ -469,7 +470,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
          rootView = null;
       }
 
-      ((Button)rootView.findViewById(2131361943)).setOnClickListener(v -> setupListeners$lambda$16(this, v));
+      ((Button)rootView.findViewById(R.id.btn_bonus_searching_close)).setOnClickListener(v -> setupListeners$lambda$16(this, v));
       current = this.root;
       rootView = current;
       if (current == null) {
@@ -477,7 +478,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
          rootView = null;
       }
 
-      ((Button)rootView.findViewById(2131361929)).setOnClickListener(v -> setupListeners$lambda$17(this, v));
+      ((Button)rootView.findViewById(R.id.btn_bonus_error_retry)).setOnClickListener(v -> setupListeners$lambda$17(this, v));
    }
 
    private static final void setupListeners$lambda$10(final BonusSystemDialog this$0, final View v) {
@@ -584,7 +585,7 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
          rootView = null;
       }
 
-      Editable text = ((TextInputEditText)rootView.findViewById(2131362502)).getText();
+      Editable text = ((TextInputEditText)rootView.findViewById(R.id.bonus_amount_input)).getText();
       String value;
       if (text != null) {
          value = text.toString();
@@ -629,17 +630,17 @@ public final class BonusSystemDialog extends HandlerDialogFragment {
       Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
       // The same theme resource is used for inflation and for the builder, so the content and the
       // dialog frame share one theme.
-      Context themed = new ContextThemeWrapper(context, 2132017171);
+      Context themed = new ContextThemeWrapper(context, R.style.AppTheme_Dialog);
       // root has to exist before the bind and listener calls and before the observers, since
       // renderState and returnNone both depend on it.
-      this.root = View.inflate(themed, 2131558578, null);
+      this.root = View.inflate(themed, R.layout.dialog_bonus_system, null);
       this.bindViews();
       this.bindTitle();
       this.setupListeners();
       this.getViewModel().getState().observe(this, new FunctionObserver(it -> onStateChanged$lambda$8(this, (CashlessState)it)));
       // Any ViewModel event closes the dialog through returnNone.
       this.getViewModel().getEvents().observe(this, new FunctionObserver(it -> dismissOnEvent$lambda$9(this, (Unit)it)));
-      AlertDialog.Builder builder = new AlertDialog.Builder(context, 2132017171);
+      AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppTheme_Dialog);
       View current = this.root;
       View rootView = current;
       if (current == null) {

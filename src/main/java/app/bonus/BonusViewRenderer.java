@@ -1,5 +1,6 @@
 package app.bonus;
 
+import com.mellelor.pos.R;
 import app.dialog3.CashlessState;
 
 import android.content.Context;
@@ -41,13 +42,13 @@ public final class BonusViewRenderer {
      * only when integrationName is exactly "UDS".
      */
     private final String buildRewardsSummary(Context context, String integrationName, boolean canAccrueByPhone) {
-        List<String> lines = CollectionsKt.mutableListOf(new String[]{context.getString(2131952638, new Object[]{integrationName})});
+        List<String> lines = CollectionsKt.mutableListOf(new String[]{context.getString(R.string.bonus_not_registered_format, new Object[]{integrationName})});
         if (Intrinsics.areEqual(integrationName, "UDS")) {
-            lines.add(context.getString(2131951861));
+            lines.add(context.getString(R.string.bonus_uds_summary));
         }
 
         if (canAccrueByPhone) {
-            lines.add(context.getString(2131951729));
+            lines.add(context.getString(R.string.bonus_accrue_by_phone));
         }
 
         return CollectionsKt.joinToString(lines, " ", "", "", -1, "...", null);
@@ -70,12 +71,12 @@ public final class BonusViewRenderer {
             TransitionManager.beginDelayedTransition(group, new AutoTransition());
         }
 
-        final View input = root.findViewById(2131363205);
-        final View ready = root.findViewById(2131363206);
-        View found = root.findViewById(2131363204);
-        View notFound = root.findViewById(2131363207);
-        View searching = root.findViewById(2131363208);
-        View error = root.findViewById(2131363203);
+        final View input = root.findViewById(R.id.bonus_panel_input);
+        final View ready = root.findViewById(R.id.bonus_panel_ready);
+        View found = root.findViewById(R.id.bonus_panel_found);
+        View notFound = root.findViewById(R.id.bonus_panel_not_found);
+        View searching = root.findViewById(R.id.bonus_panel_searching);
+        View error = root.findViewById(R.id.bonus_panel_error);
         // All six panels are hidden first so at most one is visible afterwards. Done leaves every
         // panel hidden.
         input.setVisibility(8);
@@ -98,35 +99,35 @@ public final class BonusViewRenderer {
             instance.bindCustomer(root, foundState.getCustomer(), foundState.getSettings(), foundState.getMaxRedeemable(), foundState.getDocSum(), foundState.getIdentifiedByPhone());
         } else if (state instanceof CashlessState.PhoneNotFound) {
             notFound.setVisibility(0);
-            TextView summaryText = (TextView) root.findViewById(2131363374);
+            TextView summaryText = (TextView) root.findViewById(R.id.bonus_not_found_summary);
             Intrinsics.checkNotNull(context);
             summaryText.setText(instance.buildRewardsSummary(context, integrationName, ((CashlessState.PhoneNotFound) state).getCanAccrueByPhone()));
             instance.toggleSections(root, ((CashlessState.PhoneNotFound) state).getCanAccrueByPhone());
         } else if (Intrinsics.areEqual(state, CashlessState.Empty.INSTANCE)) {
             notFound.setVisibility(0);
-            ((TextView) root.findViewById(2131363374)).setText(context.getString(2131953280));
+            ((TextView) root.findViewById(R.id.bonus_not_found_summary)).setText(context.getString(R.string.bonus_empty_summary));
             instance.toggleSections(root, false);
         } else if (Intrinsics.areEqual(state, CashlessState.Idle.INSTANCE)) {
             searching.setVisibility(0);
-            ((TextView) root.findViewById(2131363377)).setText(context.getString(2131951728));
-            TextView detail = (TextView) root.findViewById(2131363376);
+            ((TextView) root.findViewById(R.id.bonus_searching_title)).setText(context.getString(R.string.bonus_idle_title));
+            TextView detail = (TextView) root.findViewById(R.id.bonus_searching_detail);
             detail.setVisibility(0);
-            detail.setText(context.getString(2131951727));
-            ((Button) root.findViewById(2131361945)).setText(context.getString(2131951726));
+            detail.setText(context.getString(R.string.bonus_idle_detail));
+            ((Button) root.findViewById(R.id.btn_bonus_searching_clear)).setText(context.getString(R.string.bonus_button_enter_code));
             // Idle hides the secondary button that Searching shows. Both reuse the same searching
             // panel and text views.
-            root.findViewById(2131361944).setVisibility(8);
+            root.findViewById(R.id.btn_bonus_searching_refresh).setVisibility(8);
         } else if (Intrinsics.areEqual(state, CashlessState.Searching.INSTANCE)) {
             searching.setVisibility(0);
-            ((TextView) root.findViewById(2131363377)).setText(context.getString(2131951725));
-            TextView detail = (TextView) root.findViewById(2131363376);
+            ((TextView) root.findViewById(R.id.bonus_searching_title)).setText(context.getString(R.string.bonus_searching_title));
+            TextView detail = (TextView) root.findViewById(R.id.bonus_searching_detail);
             detail.setVisibility(0);
-            detail.setText(context.getString(2131951729));
-            ((Button) root.findViewById(2131361945)).setText(context.getString(2131951731));
-            root.findViewById(2131361944).setVisibility(0);
+            detail.setText(context.getString(R.string.bonus_accrue_by_phone));
+            ((Button) root.findViewById(R.id.btn_bonus_searching_clear)).setText(context.getString(R.string.bonus_button_cancel_search));
+            root.findViewById(R.id.btn_bonus_searching_refresh).setVisibility(0);
         } else if (state instanceof CashlessState.Error) {
             error.setVisibility(0);
-            ((TextView) root.findViewById(2131363330)).setText(((CashlessState.Error) state).getMessage());
+            ((TextView) root.findViewById(R.id.bonus_error_text)).setText(((CashlessState.Error) state).getMessage());
         } else if (!(state instanceof CashlessState.Done)) {
             // An unhandled CashlessState subtype throws rather than leaving all panels hidden.
             throw new NoWhenBranchMatchedException();
@@ -135,32 +136,32 @@ public final class BonusViewRenderer {
     }
 
     private final void bindStatus(View root, String integrationName, CashlessState mode) {
-        TextView idText = (TextView) root.findViewById(2131363336);
+        TextView idText = (TextView) root.findViewById(R.id.bonus_title_text);
         // Stays null only for Done, which produces an empty status text.
         Integer status = null;
         idText.setText(integrationName);
         if (mode instanceof CashlessState.Input) {
-            status = ((CashlessState.Input) mode).getAcceptsPhone() ? Integer.valueOf(2131951737) : Integer.valueOf(2131951738);
+            status = ((CashlessState.Input) mode).getAcceptsPhone() ? Integer.valueOf(R.string.bonus_status_input_phone) : Integer.valueOf(R.string.bonus_status_input_code);
         } else if (Intrinsics.areEqual(mode, CashlessState.Ready.INSTANCE)) {
-            status = Integer.valueOf(2131951739);
+            status = Integer.valueOf(R.string.bonus_status_ready);
         } else if (mode instanceof CashlessState.Found) {
-            status = Integer.valueOf(2131951736);
+            status = Integer.valueOf(R.string.bonus_status_found);
         } else if (mode instanceof CashlessState.PhoneNotFound) {
-            status = Integer.valueOf(2131951742);
+            status = Integer.valueOf(R.string.bonus_status_not_found);
         } else if (Intrinsics.areEqual(mode, CashlessState.Empty.INSTANCE)) {
-            status = Integer.valueOf(2131951740);
+            status = Integer.valueOf(R.string.bonus_status_empty);
         } else if (Intrinsics.areEqual(mode, CashlessState.Idle.INSTANCE)) {
-            status = Integer.valueOf(2131951741);
+            status = Integer.valueOf(R.string.bonus_status_idle);
         } else if (Intrinsics.areEqual(mode, CashlessState.Searching.INSTANCE)) {
             // Searching uses the same status string as PhoneNotFound.
-            status = Integer.valueOf(2131951742);
+            status = Integer.valueOf(R.string.bonus_status_not_found);
         } else if (mode instanceof CashlessState.Error) {
-            status = Integer.valueOf(2131951735);
+            status = Integer.valueOf(R.string.bonus_status_error);
         } else if (!(mode instanceof CashlessState.Done)) {
             throw new NoWhenBranchMatchedException();
         }
 
-        TextView statusText = (TextView) root.findViewById(2131363335);
+        TextView statusText = (TextView) root.findViewById(R.id.bonus_status_text);
         String statusLabel;
         if (status != null) {
             statusLabel = root.getContext().getString(status.intValue());
@@ -176,15 +177,15 @@ public final class BonusViewRenderer {
 
     private final void bindCodeInput(View root, CashlessState.Input mode) {
         Context context = root.getContext();
-        TextInputLayout codeLayout = (TextInputLayout) root.findViewById(2131362462);
-        TextInputEditText codeInput = (TextInputEditText) root.findViewById(2131362319);
+        TextInputLayout codeLayout = (TextInputLayout) root.findViewById(R.id.bonus_code_layout);
+        TextInputEditText codeInput = (TextInputEditText) root.findViewById(R.id.bonus_code_input);
         if (mode.getAcceptsPhone()) {
-            codeLayout.setHint(context.getString(2131953281));
+            codeLayout.setHint(context.getString(R.string.bonus_hint_code_or_phone));
             // 3 and 2 are the platform's phone and number input classes, so phone mode offers a
             // phone keypad.
             codeInput.setInputType(3);
         } else {
-            codeLayout.setHint(context.getString(2131951720));
+            codeLayout.setHint(context.getString(R.string.bonus_hint_code));
             codeInput.setInputType(2);
         }
 
@@ -195,7 +196,7 @@ public final class BonusViewRenderer {
             // message is added for it.
             switch (errorCode) {
                 case CODE_ONLY_TOO_LONG:
-                    errorText = context.getString(2131951719);
+                    errorText = context.getString(R.string.bonus_error_code_too_long);
                     break;
                 default:
                     throw new NoWhenBranchMatchedException();
@@ -223,7 +224,7 @@ public final class BonusViewRenderer {
 
     private final void bindCustomer(View root, CustomerProfile customer, BonusSettings settings, double maxRedeemable, double docSum, boolean identifiedByPhone) {
         Context context = root.getContext();
-        TextView statusText = (TextView) root.findViewById(2131363373);
+        TextView statusText = (TextView) root.findViewById(R.id.bonus_customer_name);
         CharSequence status = customer.getDisplayName();
         if (status != null) {
             // Empty status text is treated like a missing one and replaced with the default
@@ -233,16 +234,16 @@ public final class BonusViewRenderer {
             }
 
             if (status == null) {
-                status = context.getString(2131953289);
+                status = context.getString(R.string.bonus_client_no_name);
                 Intrinsics.checkNotNullExpressionValue(status, "getString(...)");
             }
         } else {
-            status = context.getString(2131953289);
+            status = context.getString(R.string.bonus_client_no_name);
             Intrinsics.checkNotNullExpressionValue(status, "getString(...)");
         }
 
         statusText.setText(status);
-        TextView availableText = (TextView) root.findViewById(2131363395);
+        TextView availableText = (TextView) root.findViewById(R.id.bonus_vip_label);
         short availableVisibility;
         if (customer.isVip()) {
             availableVisibility = (short) 0;
@@ -251,25 +252,25 @@ public final class BonusViewRenderer {
         }
 
         availableText.setVisibility(availableVisibility);
-        ((TextView) root.findViewById(2131363381)).setText(Money.formatAmount(customer.getMaxRedeemable(), 2, null));
+        ((TextView) root.findViewById(R.id.bonus_balance_text)).setText(Money.formatAmount(customer.getMaxRedeemable(), 2, null));
         switch (settings.getDiscountPolicy()) {
             case CASHBACK:
-                ((TextView) root.findViewById(2131363328)).setVisibility(8);
-                ((TextView) root.findViewById(2131363325)).setVisibility(0);
+                ((TextView) root.findViewById(R.id.bonus_discount_text)).setVisibility(8);
+                ((TextView) root.findViewById(R.id.bonus_cashback_text)).setVisibility(0);
                 break;
             case APPLY_DISCOUNT:
-                TextView discountText = (TextView) root.findViewById(2131363328);
+                TextView discountText = (TextView) root.findViewById(R.id.bonus_discount_text);
                 discountText.setVisibility(0);
-                discountText.setText(context.getString(2131953287, new Object[]{Money.formatAmount(customer.getDiscountPercent(), 0, "%")}));
-                ((TextView) root.findViewById(2131363325)).setVisibility(8);
+                discountText.setText(context.getString(R.string.bonus_discount_format, new Object[]{Money.formatAmount(customer.getDiscountPercent(), 0, "%")}));
+                ((TextView) root.findViewById(R.id.bonus_cashback_text)).setVisibility(8);
                 break;
             default:
                 throw new NoWhenBranchMatchedException();
         }
 
-        TextInputLayout amountLayout = (TextInputLayout) root.findViewById(2131362497);
-        TextInputEditText amountInput = (TextInputEditText) root.findViewById(2131362502);
-        TextView limitText = (TextView) root.findViewById(2131363382);
+        TextInputLayout amountLayout = (TextInputLayout) root.findViewById(R.id.bonus_amount_layout);
+        TextInputEditText amountInput = (TextInputEditText) root.findViewById(R.id.bonus_amount_input);
+        TextView limitText = (TextView) root.findViewById(R.id.bonus_limit_text);
         boolean redeemLocked;
         // Redemption is locked only for customers identified by phone when the settings are not
         // own-cashback-only.
@@ -282,7 +283,7 @@ public final class BonusViewRenderer {
         if (redeemLocked) {
             limitText.setVisibility(8);
             amountLayout.setEnabled(false);
-            amountLayout.setHint(context.getString(2131951721));
+            amountLayout.setHint(context.getString(R.string.bonus_hint_points_locked));
             amountLayout.setHelperTextEnabled(false);
             // Locked mode shows 0.00 and makes the field unreachable, so updateTotals reads a zero
             // redemption.
@@ -291,9 +292,9 @@ public final class BonusViewRenderer {
             amountInput.setFocusable(false);
         } else {
             limitText.setVisibility(0);
-            limitText.setText((CharSequence) context.getString(2131953292, new Object[]{Money.formatAmount(maxRedeemable, 2, null)}));
+            limitText.setText((CharSequence) context.getString(R.string.bonus_limit_format, new Object[]{Money.formatAmount(maxRedeemable, 2, null)}));
             amountLayout.setEnabled(true);
-            amountLayout.setHint(context.getString(2131953288));
+            amountLayout.setHint(context.getString(R.string.bonus_hint_points));
             amountLayout.setHelperTextEnabled(false);
             // The field is prefilled with the full limit and selected, so typing replaces it
             // rather than appending.
@@ -316,7 +317,7 @@ public final class BonusViewRenderer {
     private final void toggleSections(View root, boolean canAccrueByPhone) {
         short firstVisibility;
         byte secondVisibility;
-        View section = root.findViewById(2131361942);
+        View section = root.findViewById(R.id.btn_bonus_not_found_clear);
         if (canAccrueByPhone) {
             firstVisibility = (short) 0;
         } else {
@@ -324,7 +325,7 @@ public final class BonusViewRenderer {
         }
 
         section.setVisibility(firstVisibility);
-        section = root.findViewById(2131361940);
+        section = root.findViewById(R.id.btn_bonus_not_found_refresh);
         if (canAccrueByPhone) {
             secondVisibility = (byte) 0;
         } else {
@@ -332,7 +333,7 @@ public final class BonusViewRenderer {
         }
 
         section.setVisibility(secondVisibility);
-        root.findViewById(2131361941).setVisibility(!canAccrueByPhone ? 0 : 8);
+        root.findViewById(R.id.btn_bonus_not_found_retry).setVisibility(!canAccrueByPhone ? 0 : 8);
     }
 
     /**
@@ -343,7 +344,7 @@ public final class BonusViewRenderer {
         Intrinsics.checkNotNullParameter(customer, "customer");
         Intrinsics.checkNotNullParameter(settings, "settings");
         Context context = root.getContext();
-        Editable enteredText = ((TextInputEditText) root.findViewById(2131362502)).getText();
+        Editable enteredText = ((TextInputEditText) root.findViewById(R.id.bonus_amount_input)).getText();
         String enteredString;
         if (enteredText != null) {
             enteredString = ((CharSequence) enteredText).toString();
@@ -364,14 +365,14 @@ public final class BonusViewRenderer {
         // entry of 400 with limit 250 and rate 1.0 redeems 250, so total = 900 − 250 = 650.
         double redeemed = Money.round(Money.round(clamped, 2) * settings.getCashPerPoint(), 2);
         double total = Money.round(afterDiscount - redeemed, 2);
-        TextView totalText = (TextView) root.findViewById(2131363386);
-        totalText.setText((CharSequence) context.getString(2131953293, new Object[]{Money.formatCurrency(total)}));
+        TextView totalText = (TextView) root.findViewById(R.id.bonus_total_text);
+        totalText.setText((CharSequence) context.getString(R.string.bonus_total_format, new Object[]{Money.formatCurrency(total)}));
         if (settings.getDiscountPolicy() == BonusSettings.BonusType.CASHBACK) {
-            TextView cashbackText = (TextView) root.findViewById(2131363325);
+            TextView cashbackText = (TextView) root.findViewById(R.id.bonus_cashback_text);
             // Cashback is a percentage of the final total. A rate of 5 on a total of 750 gives
             // 37.50.
             double bonus = Money.round(customer.getCashbackRate() * total / 100.0, 2);
-            cashbackText.setText((CharSequence) context.getString(2131951733, new Object[]{Money.formatAmount(bonus, 2, null)}));
+            cashbackText.setText((CharSequence) context.getString(R.string.bonus_cashback_format, new Object[]{Money.formatAmount(bonus, 2, null)}));
         }
 
     }

@@ -1,5 +1,6 @@
 package app.category;
 
+import com.mellelor.pos.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,25 +19,25 @@ public final class CategorySettingsFragment extends BaseDialog {
   public static final int SPAN_COUNT = 8;
   // Clickable views; the tag of the clicked view is stored on the category settings.
   private static final int[] ITEM_IDS = {
-      2131361971, 2131361982, 2131361984, 2131361985, 2131361986, 2131361987, 2131361988, 2131361989,
-      2131361990, 2131361972, 2131361973, 2131361974, 2131361975, 2131361976, 2131361977, 2131361978,
-      2131361979, 2131361980, 2131361981, 2131361983
+      R.id.category_color_1, R.id.category_color_2, R.id.category_color_3, R.id.category_color_4, R.id.category_color_5, R.id.category_color_6, R.id.category_color_7, R.id.category_color_8,
+      R.id.category_color_9, R.id.category_color_10, R.id.category_color_11, R.id.category_color_12, R.id.category_color_13, R.id.category_color_14, R.id.category_color_15, R.id.category_color_16,
+      R.id.category_color_17, R.id.category_color_18, R.id.category_color_19, R.id.category_color_20
   };
 
   private final Category categorySettings;
 
   public CategorySettingsFragment(Context context, Bundle args) {
     super();
-    setId(2131362232);
+    setId(R.id.category_settings_dialog);
     // A null args becomes an empty Bundle, so the getArgs() reads and copies below never see null.
     setArgs(args == null ? new Bundle() : args);
     Serializable serializable = getArgs().getSerializable("arg_category_settings");
     // A missing or non-Category value leaves this null, and every item click then only dismisses.
     this.categorySettings = serializable instanceof Category ? (Category) serializable : null;
-    View dialogView = LayoutInflater.from(context).inflate(2131558579, null, false);
-    TextView title = (TextView) dialogView.findViewById(2131362299);
+    View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_category_settings, null, false);
+    TextView title = (TextView) dialogView.findViewById(R.id.dialog_title);
     if (title != null) {
-      title.setText(2131953161);
+      title.setText(R.string.title_category_color);
     }
     View root = dialogView;
     // Every listed view present in the layout gets the same listener; ids not found are skipped.
@@ -46,7 +47,7 @@ public final class CategorySettingsFragment extends BaseDialog {
         item.setOnClickListener((view) -> { onCategoryClicked(this, view); });
       }
     }
-    View cancel = root.findViewById(2131362225);
+    View cancel = root.findViewById(R.id.dialog_result_cancel);
     if (cancel != null) {
       cancel.setOnClickListener((view) -> { onCancelClicked(this, view); });
     }
@@ -63,7 +64,7 @@ public final class CategorySettingsFragment extends BaseDialog {
 
   private final void cancel() {
     // Cancel passes the original args on unchanged.
-    sendEvent(2131362225, getArgs());
+    sendEvent(R.id.dialog_result_cancel, getArgs());
     runOnDismiss();
   }
 
@@ -82,7 +83,7 @@ public final class CategorySettingsFragment extends BaseDialog {
     // Copying the args first keeps the caller's other keys; only the category entry is replaced.
     result.putAll(getArgs());
     result.putSerializable("arg_category_settings", it);
-    sendEvent(2131362229, result);
+    sendEvent(R.id.dialog_result_ok, result);
     runOnDismiss();
   }
 

@@ -22,6 +22,7 @@ import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.res.stringArrayResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.mellelor.pos.R
 import com.mellelor.pos.lib.LibApp
 import com.mellelor.pos.lib.LibUtils
 import ui.Sentiment as ButtonStyle
@@ -62,7 +63,7 @@ fun addClientDialog(
     onAdd: OnAddListener,
 ): DialogRequest {
     return DialogRequest(
-        2131362214,
+        R.id.dialog_add_client,
         bundle,
         true, object : DialogContentRenderer {
             @Composable
@@ -91,8 +92,8 @@ fun AddClientContent(
         AppSession.init(context, LibUtils.getClient())
         AppSession.getDiscounts().filterIsInstance<Number>()
     }
-    val sexOptions = stringArrayResource(2130903046).toList()
-    val loyaltyOptions = stringArrayResource(2130903042).toList()
+    val sexOptions = stringArrayResource(R.array.client_sex).toList()
+    val loyaltyOptions = stringArrayResource(R.array.loyalty_programs).toList()
 
     var tabIndex by rememberSaveable { mutableStateOf(0) }
     var name by rememberSaveable { mutableStateOf("") }
@@ -151,10 +152,10 @@ fun AddClientContent(
         val emailValue = email.trim()
         if (nameValue.isEmpty()) {
             tabIndex = 0
-            nameError = LibApp.getAppContext().getString(2131951869)
+            nameError = LibApp.getAppContext().getString(R.string.error_field_required)
         } else if (emailValue.isNotEmpty() && !BarcodeValidator.isValidEmail(emailValue)) {
             tabIndex = 0
-            emailError = LibApp.getAppContext().getString(2131951873)
+            emailError = LibApp.getAppContext().getString(R.string.error_email_invalid)
         } else {
             val bundle = Bundle()
             bundle.putString(ARG_NAME, nameValue)
@@ -184,12 +185,12 @@ fun AddClientContent(
     }
 
     AppDialog(
-        title = stringResource(2131953158),
+        title = stringResource(R.string.title_add_client),
         onDismissRequest = onDismiss,
         customContent = {
             Column(Modifier.fillMaxWidth()) {
                 FormTabs(
-                    listOf(stringResource(2131952248), stringResource(2131952247)),
+                    listOf(stringResource(R.string.client_tab_main), stringResource(R.string.client_tab_loyalty)),
                     tabIndex,
                     { tabIndex = it },
                 )
@@ -228,7 +229,7 @@ fun AddClientContent(
                             loyaltyIndex = loyaltyIndex,
                             onLoyaltySelected = ::onLoyaltySelected,
                             bonusUnavailable = bonusUnavailable,
-                            bonusUnavailableText = stringResource(2131952307),
+                            bonusUnavailableText = stringResource(R.string.client_bonus_unavailable),
                             showDiscountPresets = showDiscountPresets,
                             discountPresets = discountPresets,
                             onPresetClick = { percent ->
@@ -257,8 +258,8 @@ fun AddClientContent(
             }
         },
         defaultButtons = listOf(
-            DialogButton(stringResource(2131952229), ButtonStyle.NEGATIVE, {}, true, { true }),
-            DialogButton(stringResource(2131952209), ButtonStyle.POSITIVE, { submitClient() }, false, { true }),
+            DialogButton(stringResource(R.string.button_cancel), ButtonStyle.NEGATIVE, {}, true, { true }),
+            DialogButton(stringResource(R.string.button_add), ButtonStyle.POSITIVE, { submitClient() }, false, { true }),
         ),
     )
 }
@@ -283,7 +284,7 @@ private fun InfoTab(
     FormTextField(
         name,
         onNameChange,
-        stringResource(2131951952),
+        stringResource(R.string.client_hint_name),
         Modifier.fillMaxWidth().focusRequester(focusRequester),
         isError = nameError != null,
         errorText = nameError,
@@ -292,14 +293,14 @@ private fun InfoTab(
         FormTextField(
             phone,
             onPhoneChange,
-            stringResource(2131951957),
+            stringResource(R.string.client_hint_phone),
             Modifier.weight(1f),
             keyboardType = InputType.PHONE,
         )
         FormTextField(
             email,
             onEmailChange,
-            stringResource(2131951947),
+            stringResource(R.string.client_hint_email),
             Modifier.weight(1f),
             isError = emailError != null,
             errorText = emailError,
@@ -307,8 +308,8 @@ private fun InfoTab(
         )
     }
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        FormDateField(birthdayText, stringResource(2131951939), onBirthdayClick, Modifier.weight(1f))
-        FormDropdown(sexOptions, sexIndex, onSexSelected, Modifier.weight(1f), stringResource(2131952500))
+        FormDateField(birthdayText, stringResource(R.string.client_hint_birthday), onBirthdayClick, Modifier.weight(1f))
+        FormDropdown(sexOptions, sexIndex, onSexSelected, Modifier.weight(1f), stringResource(R.string.client_hint_sex))
     }
 }
 
@@ -331,13 +332,13 @@ private fun DiscountTab(
     savingDiscount: Boolean,
     onSavingDiscountChange: (Boolean) -> Unit,
 ) {
-    FormTextField(discountCard, onDiscountCardChange, stringResource(2131951946), Modifier.fillMaxWidth())
+    FormTextField(discountCard, onDiscountCardChange, stringResource(R.string.client_hint_discount_card), Modifier.fillMaxWidth())
     FormDropdown(
         loyaltyOptions,
         loyaltyIndex,
         onLoyaltySelected,
         Modifier.fillMaxWidth(),
-        stringResource(2131952340),
+        stringResource(R.string.client_hint_loyalty_program),
     )
     if (bonusUnavailable) {
         FormMessage(bonusUnavailableText)
@@ -347,7 +348,7 @@ private fun DiscountTab(
             FormTextField(
                 discount,
                 onDiscountChange,
-                stringResource(2131951945),
+                stringResource(R.string.client_hint_discount),
                 Modifier.weight(1f),
                 keyboardType = InputType.NUMBER,
                 enabled = discountEnabled,
@@ -369,6 +370,6 @@ private fun DiscountTab(
         }
     }
     if (showSavingDiscount) {
-        FormCheckbox(savingDiscount, onSavingDiscountChange, stringResource(2131952486))
+        FormCheckbox(savingDiscount, onSavingDiscountChange, stringResource(R.string.client_saving_discount))
     }
 }

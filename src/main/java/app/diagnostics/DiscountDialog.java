@@ -1,5 +1,6 @@
 package app.diagnostics;
 
+import com.mellelor.pos.R;
 import android.view.View;
 
 import app.dialog4.BaseDialog;
@@ -14,8 +15,8 @@ import printer2.Money;
 
 /**
  * Discount entry dialog with a percentage field and a money field tied together through the total.
- * Only one field is edited at a time, selected by discountType: 2131362253 edits the percentage
- * and 2131362252 the money. The other field is always recomputed from the edited one.
+ * Only one field is edited at a time, selected by discountType: R.id.radio_percent edits the percentage
+ * and R.id.radio_money the money. The other field is always recomputed from the edited one.
  */
 public final class DiscountDialog extends BaseDialog implements android.view.View.OnClickListener {
 
@@ -42,10 +43,10 @@ public final class DiscountDialog extends BaseDialog implements android.view.Vie
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         percentText = "0";
         moneyText = "0";
-        discountType = 2131362253;
+        discountType = R.id.radio_percent;
         replaceOnNextInput = true;
         super.setArgs(args != null ? args : new android.os.Bundle());
-        super.setId(2131362243);
+        super.setId(R.id.dialog_check_discount);
         printer2.LibCache.init(com.mellelor.pos.lib.LibApp.getAppContext(), com.mellelor.pos.lib.LibUtils.getClient());
         final java.util.List list = printer2.LibCache.getDiscounts();
         kotlin.jvm.internal.Intrinsics.checkNotNull(list);
@@ -59,44 +60,44 @@ public final class DiscountDialog extends BaseDialog implements android.view.Vie
         s = getArgs().getString("arg_dialog_money", "0");
         this.moneyText = s != null ? s : "0";
         this.total = getArgs().getDouble("arg_dialog_total", 0.0);
-        this.discountType = getArgs().getInt("arg_dialog_discount_type", 2131362253);
+        this.discountType = getArgs().getInt("arg_dialog_discount_type", R.id.radio_percent);
         final android.view.LayoutInflater inflater = android.view.LayoutInflater.from(context);
-        final android.view.View root = inflater.inflate(2131558585, null, false);
-        android.widget.TextView titleTextView = root.findViewById(2131362299);
+        final android.view.View root = inflater.inflate(R.layout.dialog_discount, null, false);
+        android.widget.TextView titleTextView = root.findViewById(R.id.dialog_title);
         titleTextView.setText(getArgs().getString("arg_dialog_title", ""));
 
-        final android.view.View view = root.findViewById(2131362223);
+        final android.view.View view = root.findViewById(R.id.discount_percent_backspace);
         this.percentPanel = view;
         view.setOnClickListener(this);
-        this.moneyPanel = root.findViewById(2131362224);
-        root.findViewById(2131362224).setOnClickListener(this);
-        root.findViewById(2131362582).setOnClickListener(this);
-        root.findViewById(2131362583).setOnClickListener(this);
-        root.findViewById(2131362584).setOnClickListener(this);
-        root.findViewById(2131362585).setOnClickListener(this);
-        root.findViewById(2131362586).setOnClickListener(this);
-        root.findViewById(2131362587).setOnClickListener(this);
-        root.findViewById(2131362588).setOnClickListener(this);
-        root.findViewById(2131362589).setOnClickListener(this);
-        root.findViewById(2131362590).setOnClickListener(this);
-        root.findViewById(2131362591).setOnClickListener(this);
-        root.findViewById(2131362592).setOnClickListener(this);
-        root.findViewById(2131362581).setOnClickListener(this);
-        this.percentIcon = root.findViewById(2131362252);
-        root.findViewById(2131362252).setOnClickListener(this);
-        this.moneyIcon = root.findViewById(2131362253);
-        root.findViewById(2131362253).setOnClickListener(this);
+        this.moneyPanel = root.findViewById(R.id.discount_money_backspace);
+        root.findViewById(R.id.discount_money_backspace).setOnClickListener(this);
+        root.findViewById(R.id.discount_key_dot).setOnClickListener(this);
+        root.findViewById(R.id.discount_key_0).setOnClickListener(this);
+        root.findViewById(R.id.discount_key_1).setOnClickListener(this);
+        root.findViewById(R.id.discount_key_2).setOnClickListener(this);
+        root.findViewById(R.id.discount_key_3).setOnClickListener(this);
+        root.findViewById(R.id.discount_key_4).setOnClickListener(this);
+        root.findViewById(R.id.discount_key_5).setOnClickListener(this);
+        root.findViewById(R.id.discount_key_6).setOnClickListener(this);
+        root.findViewById(R.id.discount_key_7).setOnClickListener(this);
+        root.findViewById(R.id.discount_key_8).setOnClickListener(this);
+        root.findViewById(R.id.discount_key_9).setOnClickListener(this);
+        root.findViewById(R.id.discount_key_clear).setOnClickListener(this);
+        this.percentIcon = root.findViewById(R.id.radio_money);
+        root.findViewById(R.id.radio_money).setOnClickListener(this);
+        this.moneyIcon = root.findViewById(R.id.radio_percent);
+        root.findViewById(R.id.radio_percent).setOnClickListener(this);
         // With no cached discounts, the quick-percentage area is hidden entirely.
         if(this.percentages.isEmpty()) {
-            root.findViewById(2131362732).setVisibility(View.GONE);
+            root.findViewById(R.id.discount_presets_panel).setVisibility(View.GONE);
         }
 
-        root.findViewById(2131362229).setOnClickListener(this);
-        root.findViewById(2131362227).setOnClickListener(this);
-        this.percentView = root.findViewById(2131362296);
-        root.findViewById( 2131362296).setOnClickListener(this);
-        this.moneyView = (android.widget.TextView)root.findViewById( 2131362297);
-        root.findViewById(2131362297).setOnClickListener(this);
+        root.findViewById(R.id.dialog_result_ok).setOnClickListener(this);
+        root.findViewById(R.id.dialog_result_no).setOnClickListener(this);
+        this.percentView = root.findViewById(R.id.discount_percent_value);
+        root.findViewById( R.id.discount_percent_value).setOnClickListener(this);
+        this.moneyView = (android.widget.TextView)root.findViewById( R.id.discount_money_value);
+        root.findViewById(R.id.discount_money_value).setOnClickListener(this);
         // Runs before setDiscountType, so incoming values are clamped and the paired field is
         // filled in from the total before the view is set.
         refreshValues();
@@ -125,11 +126,11 @@ public final class DiscountDialog extends BaseDialog implements android.view.Vie
     private final void setupQuickButtons(android.view.View root) {
 
         final android.widget.Button[] buttons = new android.widget.Button[]{
-                (android.widget.Button) root.findViewById(2131361999),
-                (android.widget.Button) root.findViewById(2131362000),
-                (android.widget.Button) root.findViewById(2131362001),
-                (android.widget.Button) root.findViewById(2131362002),
-                (android.widget.Button) root.findViewById(2131362003)};
+                (android.widget.Button) root.findViewById(R.id.btn_discount_preset_1),
+                (android.widget.Button) root.findViewById(R.id.btn_discount_preset_2),
+                (android.widget.Button) root.findViewById(R.id.btn_discount_preset_3),
+                (android.widget.Button) root.findViewById(R.id.btn_discount_preset_4),
+                (android.widget.Button) root.findViewById(R.id.btn_discount_preset_5)};
 
         // All five start hidden so that slots beyond the discount count stay gone. The array must
         // hold exactly five buttons.
@@ -146,7 +147,7 @@ public final class DiscountDialog extends BaseDialog implements android.view.Vie
             buttons[i].setText(percent + "%");
             buttons[i].setOnClickListener(this);
             // The tag carries the integer percent that onClick turns back into percentText.
-            buttons[i].setTag(2131363303, percent);
+            buttons[i].setTag(R.id.tag_position, percent);
             buttons[i].setVisibility(View.VISIBLE);
         }
 
@@ -168,24 +169,24 @@ public final class DiscountDialog extends BaseDialog implements android.view.Vie
 
         final android.content.Context context = viewContext;
         // Any other type is stored but leaves the views as they are.
-        if(type != 2131362253) {
-            if(type == 2131362252) {
+        if(type != R.id.radio_percent) {
+            if(type == R.id.radio_money) {
                 // 4 is INVISIBLE and 0 is VISIBLE. The hidden panel keeps its space, so the layout
                 // does not shift when switching, and only the active field's panel can be tapped.
                 this.percentPanel.setVisibility(4);
                 this.moneyPanel.setVisibility(0);
-                this.percentView.setTextColor(androidx.core.content.ContextCompat.getColor(context, 2131099760));
-                this.moneyView.setTextColor(androidx.core.content.ContextCompat.getColor(context, 2131100538));
-                this.percentIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(context, 2131099759));
-                this.moneyIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(context, 2131099760));
+                this.percentView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.discount_inactive));
+                this.moneyView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.discount_text_active));
+                this.percentIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(context, R.color.discount_icon_active));
+                this.moneyIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(context, R.color.discount_inactive));
             }
         } else {
             this.percentPanel.setVisibility(0);
             this.moneyPanel.setVisibility(4);
-            this.percentView.setTextColor(androidx.core.content.ContextCompat.getColor(context, 2131100538));
-            this.moneyView.setTextColor(androidx.core.content.ContextCompat.getColor(context, 2131099760));
-            this.percentIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(context, 2131099760));
-            this.moneyIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(context, 2131099759));
+            this.percentView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.discount_text_active));
+            this.moneyView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.discount_inactive));
+            this.percentIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(context, R.color.discount_inactive));
+            this.moneyIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(context, R.color.discount_icon_active));
         }
 
 
@@ -196,7 +197,7 @@ public final class DiscountDialog extends BaseDialog implements android.view.Vie
         final int type = discountType;
         double value;
         switch (type) {
-            case 2131362252: {
+            case R.id.radio_money: {
                 double money = printer2.Money.parse(moneyText, 0.0);
                 // Money is capped at the total and floored at 0 before the percentage is derived.
                 // For example, total 200 and money 50 give 50 * 100 / 200 = 25.
@@ -213,7 +214,7 @@ public final class DiscountDialog extends BaseDialog implements android.view.Vie
                 percentText = Money.format(percent, 2, true);
                 break;
             }
-            case 2131362253: {
+            case R.id.radio_percent: {
                 double percent = printer2.Money.parse(percentText, 0.0);
                 if (percent > 100.0) {
                     percentText = "100";
@@ -242,7 +243,7 @@ public final class DiscountDialog extends BaseDialog implements android.view.Vie
     public void onClick(View v) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(v, "v");
         switch (v.getId()) {
-            case 2131362223: {
+            case R.id.discount_percent_backspace: {
                 // Deleting keeps editing in place, so later digits append to whatever text is
                 // left.
                 replaceOnNextInput = false;
@@ -255,7 +256,7 @@ public final class DiscountDialog extends BaseDialog implements android.view.Vie
                 refreshValues();
                 break;
             }
-            case 2131362224: {
+            case R.id.discount_money_backspace: {
                 replaceOnNextInput = false;
                 if (moneyText.length() > 1) {
                     moneyText = StringsKt.E0(moneyText, 1);
@@ -267,20 +268,20 @@ public final class DiscountDialog extends BaseDialog implements android.view.Vie
                 break;
             }
             // Clears both fields but leaves replaceOnNextInput as it is.
-            case 2131362581: {
+            case R.id.discount_key_clear: {
                 percentText = "0";
                 moneyText = "0";
                 refreshValues();
                 break;
             }
-            case 2131362582: {
-                if (discountType == 2131362252) {
+            case R.id.discount_key_dot: {
+                if (discountType == R.id.radio_money) {
                     if (!StringsKt.J(moneyText, ".", false, 2, null)) {
                         replaceOnNextInput = false;
                         moneyText = moneyText + ".";
                         refreshValues();
                     }
-                } else if (discountType == 2131362253) {
+                } else if (discountType == R.id.radio_percent) {
                     if (!StringsKt.J(percentText, ".", false, 2, null)) {
                         replaceOnNextInput = false;
                         percentText = percentText + ".";
@@ -289,18 +290,18 @@ public final class DiscountDialog extends BaseDialog implements android.view.Vie
                 }
                 break;
             }
-            case 2131362583:
-            case 2131362584:
-            case 2131362585:
-            case 2131362586:
-            case 2131362587:
-            case 2131362588:
-            case 2131362589:
-            case 2131362590:
-            case 2131362591:
-            case 2131362592: {
+            case R.id.discount_key_0:
+            case R.id.discount_key_1:
+            case R.id.discount_key_2:
+            case R.id.discount_key_3:
+            case R.id.discount_key_4:
+            case R.id.discount_key_5:
+            case R.id.discount_key_6:
+            case R.id.discount_key_7:
+            case R.id.discount_key_8:
+            case R.id.discount_key_9: {
                 // Digits are appended only while fewer than two decimals follow the point.
-                if (discountType == 2131362252) {
+                if (discountType == R.id.radio_money) {
                     // A field showing "0" is replaced, so typing 5 yields "5" rather than "05".
                     // The digit comes from the button's plain tag.
                     if (replaceOnNextInput || Intrinsics.areEqual(moneyText, "0")) {
@@ -313,7 +314,7 @@ public final class DiscountDialog extends BaseDialog implements android.view.Vie
                         }
                     }
                     refreshValues();
-                } else if (discountType == 2131362253) {
+                } else if (discountType == R.id.radio_percent) {
                     if (replaceOnNextInput || Intrinsics.areEqual(percentText, "0")) {
                         replaceOnNextInput = false;
                         percentText = v.getTag().toString();
@@ -327,42 +328,42 @@ public final class DiscountDialog extends BaseDialog implements android.view.Vie
                 }
                 break;
             }
-            case 2131362227: {
+            case R.id.dialog_result_no: {
                 // Sends an empty bundle, so none of the entered values reach the receiver.
-                super.sendEvent(2131362227, new android.os.Bundle());
+                super.sendEvent(R.id.dialog_result_no, new android.os.Bundle());
                 super.runOnDismiss();
                 break;
             }
-            case 2131361999:
-            case 2131362000:
-            case 2131362001:
-            case 2131362002:
-            case 2131362003: {
+            case R.id.btn_discount_preset_1:
+            case R.id.btn_discount_preset_2:
+            case R.id.btn_discount_preset_3:
+            case R.id.btn_discount_preset_4:
+            case R.id.btn_discount_preset_5: {
                 // Switching first puts the percentage in edit mode, so refreshValues clamps it and
                 // fills the money field before confirm stores both. Confirmation uses the same
                 // event id as the OK button.
-                setDiscountType(2131362253);
-                percentText = v.getTag(2131363303).toString();
+                setDiscountType(R.id.radio_percent);
+                percentText = v.getTag(R.id.tag_position).toString();
                 refreshValues();
-                confirm(2131362229);
+                confirm(R.id.dialog_result_ok);
                 break;
             }
-            case 2131362229: {
+            case R.id.dialog_result_ok: {
                 confirm(v.getId());
                 break;
             }
-            case 2131362252:
-            case 2131362253: {
+            case R.id.radio_money:
+            case R.id.radio_percent: {
                 setDiscountType(v.getId());
                 break;
             }
             // Tapping a value view switches editing to that field without changing its text.
-            case 2131362296: {
-                setDiscountType(2131362253);
+            case R.id.discount_percent_value: {
+                setDiscountType(R.id.radio_percent);
                 break;
             }
-            case 2131362297: {
-                setDiscountType(2131362252);
+            case R.id.discount_money_value: {
+                setDiscountType(R.id.radio_money);
                 break;
             }
         }

@@ -1,5 +1,6 @@
 package app.diagnostics;
 
+import com.mellelor.pos.R;
 import android.view.View;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -33,8 +34,8 @@ public final class DocumentQueueDialog extends  app.dialog4.BaseDialog {
         super();
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         super.setArgs(args != null ? args : new android.os.Bundle());
-        super.setId(2131362244);
-        super.setTitle(context.getString(2131953172));
+        super.setId(R.id.dialog_document_queue);
+        super.setTitle(context.getString(R.string.title_document_queue));
         final Object serializable = getArgs().getSerializable("arg_open_docs_list");
         List<app.model.Receipt> fields = null;
         // Only an ArrayList is accepted. Anything else, and any element that is not a Receipt, is
@@ -56,10 +57,10 @@ public final class DocumentQueueDialog extends  app.dialog4.BaseDialog {
         Serializable serializedDoc = getArgs().getSerializable("arg_doc");
         // Optional. When it is present, the row with the same id gets the selected label.
         app.model.Receipt selectedDocument = serializedDoc instanceof app.model.Receipt ? (app.model.Receipt)serializedDoc : null;
-        android.view.View root = android.view.LayoutInflater.from(context).inflate(2131558586, null, false);
+        android.view.View root = android.view.LayoutInflater.from(context).inflate(R.layout.dialog_document_queue, null, false);
         root.setLayoutParams(new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
         kotlin.jvm.internal.Intrinsics.checkNotNull(root);
-        hideViews(root, 2131362225);
+        hideViews(root, R.id.dialog_result_cancel);
         final DocumentAdapter dadapter = new DocumentAdapter(context, fields, selectedDocument);
         dadapter.setActionListener(new DocumentAdapter.DocumentActionListener() {
             @Override
@@ -70,7 +71,7 @@ public final class DocumentQueueDialog extends  app.dialog4.BaseDialog {
                 bundle.putSerializable("arg_doc", (java.io.Serializable)doc);
                 // The chosen receipt travels in a fresh bundle under "arg_doc", not in the dialog
                 // args.
-                DocumentQueueDialog.this.sendEvent(2131362229, bundle);
+                DocumentQueueDialog.this.sendEvent(R.id.dialog_result_ok, bundle);
                 DocumentQueueDialog.this.runOnDismiss();
             }
 
@@ -82,15 +83,15 @@ public final class DocumentQueueDialog extends  app.dialog4.BaseDialog {
                 bundle.putSerializable("arg_doc", (java.io.Serializable)doc);
                 // Each removal is posted on its own while the dialog stays open for the remaining
                 // documents.
-                DocumentQueueDialog.this.postResult(2131362212, bundle);
+                DocumentQueueDialog.this.postResult(R.id.dialog_result_doc_removed, bundle);
                 // The queue is empty now: close as cancelled.
                 if(remaining == 0){
-                    DocumentQueueDialog.this.sendEvent(2131362225, DocumentQueueDialog.this.getArgs());
+                    DocumentQueueDialog.this.sendEvent(R.id.dialog_result_cancel, DocumentQueueDialog.this.getArgs());
                     DocumentQueueDialog.this.runOnDismiss();
                 }
             }
         });
-        final RecyclerView dlist = root.findViewById(2131363166);
+        final RecyclerView dlist = root.findViewById(R.id.document_queue_list);
         dlist.setHasFixedSize(false);
         dlist.setItemAnimator(new DefaultItemAnimator());
         dlist.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
@@ -100,10 +101,10 @@ public final class DocumentQueueDialog extends  app.dialog4.BaseDialog {
         super.setView(root);
         List items = super.getItems();
 
-        String button_cancel = context.getString(2131952229);
+        String button_cancel = context.getString(R.string.button_cancel);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(button_cancel, "getString(...)");
         // Cancel returns the original args unchanged under the cancel event.
-        items.add(new DefaultButton(button_cancel, Sentiment.NEGATIVE, () -> { sendEvent(2131362225, getArgs()); return Unit.INSTANCE; }, false, null, 24, null));
+        items.add(new DefaultButton(button_cancel, Sentiment.NEGATIVE, () -> { sendEvent(R.id.dialog_result_cancel, getArgs()); return Unit.INSTANCE; }, false, null, 24, null));
     }
     private static final class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.DocumentViewHolder> {
         public interface DocumentActionListener {
@@ -131,15 +132,15 @@ public final class DocumentQueueDialog extends  app.dialog4.BaseDialog {
             documents = new ArrayList((java.util.Collection)list);
             inflater = android.view.LayoutInflater.from(context);
             // Each format takes the 1-based row number; position 2 is shown as "3. ".
-            firstLineFormat = "%s. " + context.getString(2131952437) + ":";
-            selectedLineFormat = "%s. " + context.getString(2131952265) + ":";
-            returnLineFormat = "%s. " + context.getString(2131952438) + ":";
+            firstLineFormat = "%s. " + context.getString(R.string.document_queue_sale) + ":";
+            selectedLineFormat = "%s. " + context.getString(R.string.document_queue_selected) + ":";
+            returnLineFormat = "%s. " + context.getString(R.string.document_queue_return) + ":";
         }
 
         @Override
         public DocumentViewHolder onCreateViewHolder(android.view.ViewGroup parent, int vtype) {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parent, "parent");
-            final View inflate = inflater.inflate(2131558503, parent, false);
+            final View inflate = inflater.inflate(R.layout.item_document_queue, parent, false);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
             return new DocumentViewHolder(inflate);
         }
@@ -214,13 +215,13 @@ public final class DocumentQueueDialog extends  app.dialog4.BaseDialog {
             public DocumentViewHolder(android.view.View view) {
                 super(view);
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
-                android.view.View child = view.findViewById(2131363556);
+                android.view.View child = view.findViewById(R.id.row_title);
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(child, "findViewById(...)");
                 titleView = (android.widget.TextView)child;
-                child = view.findViewById(2131363597);
+                child = view.findViewById(R.id.row_subtitle);
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(child, "findViewById(...)");
                 subtitleView = (android.widget.TextView)child;
-                child = view.findViewById(2131361998);
+                child = view.findViewById(R.id.btn_row_action);
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(child, "findViewById(...)");
                 removeButton = (android.widget.ImageButton)child;
             }

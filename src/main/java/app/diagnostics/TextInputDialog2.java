@@ -1,5 +1,6 @@
 package app.diagnostics;
 
+import com.mellelor.pos.R;
 import android.os.Bundle;
 import android.view.View;
 
@@ -24,19 +25,19 @@ public final class TextInputDialog2 extends BaseDialog {
     public TextInputDialog2(android.content.Context context, android.os.Bundle args) {
         super();
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
-        super.setId(2131362255);
+        super.setId(R.id.dialog_required_text);
         super.setArgs(args != null ? args : new android.os.Bundle());
         super.setCancelable(false);
         super.setFullScreen(true);
         super.setTitle(getArgs().getString("arg_dialog_title"));
         super.setMessage(getArgs().getString("arg_dialog_msg"));
         final android.view.LayoutInflater inflater = android.view.LayoutInflater.from(context);
-        final android.view.View root = inflater.inflate(2131558588, null, false);
+        final android.view.View root = inflater.inflate(R.layout.dialog_required_text, null, false);
         kotlin.jvm.internal.Intrinsics.checkNotNull(root);
-        hideViews(root, 2131362298);
+        hideViews(root, R.id.dialog_message_text);
 
         // The layout's own button row is hidden; the dialog buttons are used instead.
-        final android.view.View button = root.findViewById(2131362229);
+        final android.view.View button = root.findViewById(R.id.dialog_result_ok);
         final android.view.ViewParent parent = button != null ? button.getParent() : null;
         final android.view.View footer = parent instanceof android.view.View ? (android.view.View)parent : null;
         if(footer != null) {
@@ -44,16 +45,16 @@ public final class TextInputDialog2 extends BaseDialog {
         }
 
 
-        inputLayout = root.findViewById(2131363412);
+        inputLayout = root.findViewById(R.id.required_text_layout);
 
-        inputField = root.findViewById(2131362345);
+        inputField = root.findViewById(R.id.required_text_input);
         inputField.setOnEditorActionListener((v, actionId, event) -> onEditorAction(TextInputDialog2.this, v, actionId, event));
 
 
         super.setView(root);
         List items = super.getItems();
 
-        String button_cancel = context.getString(2131952229);
+        String button_cancel = context.getString(R.string.button_cancel);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(button_cancel, "getString(...)");
         items.add(new DefaultButton(button_cancel, Sentiment.NEGATIVE, () -> onCancelClick(TextInputDialog2.this), false, null, 24, null));
 
@@ -78,7 +79,7 @@ public final class TextInputDialog2 extends BaseDialog {
 
     private static Unit onCancelClick(TextInputDialog2 dialog){
         // Cancel sends the original args back unchanged.
-        dialog.sendEvent(2131362225, dialog.getArgs());
+        dialog.sendEvent(R.id.dialog_result_cancel, dialog.getArgs());
         return Unit.INSTANCE;
     }
 
@@ -97,7 +98,7 @@ public final class TextInputDialog2 extends BaseDialog {
         // Empty input shows an error and keeps the dialog open with focus on the field; nothing is
         // sent.
         if(text.length() == 0) {
-            this.inputLayout.setError(this.inputLayout.getContext().getString(2131951869));
+            this.inputLayout.setError(this.inputLayout.getContext().getString(R.string.error_field_required));
             inputField.requestFocus();
             return;
         }
@@ -105,7 +106,7 @@ public final class TextInputDialog2 extends BaseDialog {
         // holds the entered text, not the prompt message.
         final Bundle bundle = new Bundle();
         bundle.putString("arg_dialog_msg", text);
-        super.sendEvent(2131362229, bundle);
+        super.sendEvent(R.id.dialog_result_ok, bundle);
         super.runOnDismiss();
     }
 }

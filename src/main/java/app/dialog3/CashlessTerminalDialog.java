@@ -35,7 +35,7 @@ public class CashlessTerminalDialog extends BaseBottomSheetDialog {
         Bundle args = new Bundle();
         args.putString("arg_cashless_terminal", key);
         // The same result code ScaleDialog and LanguageDialog send for a made choice.
-        notifyDialogResult(2131362229, args);
+        notifyDialogResult(R.id.dialog_result_ok, args);
 
         dismiss();
     }

@@ -31,13 +31,13 @@ public class LanguageDialog extends BaseBottomSheetDialog {
         String key = valueArr[0];
 
         Bundle args = new Bundle();
-        // Compared without case. A different language reports 2131362229 with arg_app_language,
-        // and the current one reports 2131362225 with an empty bundle.
+        // Compared without case. A different language reports R.id.dialog_result_ok with arg_app_language,
+        // and the current one reports R.id.dialog_result_cancel with an empty bundle.
         if (!key.equalsIgnoreCase(currentLanguage)) {
             args.putString("arg_app_language", key);
-            notifyDialogResult(2131362229, args);
+            notifyDialogResult(R.id.dialog_result_ok, args);
         } else {
-            notifyDialogResult(2131362225, args);
+            notifyDialogResult(R.id.dialog_result_cancel, args);
         }
 
         dismiss();
@@ -63,8 +63,8 @@ public class LanguageDialog extends BaseBottomSheetDialog {
         // this value.
         String currentLanguage = LibUtils.getAppLanguage(resources.getConfiguration().locale.getLanguage());
 
-        View rootView = View.inflate(ctx, 2131558471, null);
-        ListView listView = rootView.findViewById(2131362897);
+        View rootView = View.inflate(ctx, R.layout.dialog_language, null);
+        ListView listView = rootView.findViewById(R.id.language_list);
         listView.setAdapter(new LanguageAdapter(getActivity(), resources.getStringArray(R.array.language_names), currentLanguage));
         listView.setOnItemClickListener((parent, view, position, id) -> onLanguageSelected(currentLanguage, parent, view, position, id));
 

@@ -35,24 +35,24 @@ public class ScaleDialog extends BaseBottomSheetDialog implements View.OnClickLi
         // A null view maps to id 0, which matches no case, so nothing happens.
         switch (v!=null?v.getId():0) {
             case R.id.scale_disable:
-                // Disable clears both device and type and reports 2131362227, not the code used
+                // Disable clears both device and type and reports R.id.dialog_result_no, not the code used
                 // when a scale is chosen.
                 ScaleDevice.saveScaleDevice(null);
                 ScaleDevice.saveScaleType(null);
                 dismiss();
-                notifyDialogResult(2131362227, getArguments());
+                notifyDialogResult(R.id.dialog_result_no, getArguments());
                 EventTracker.trackEventPairs("papp_click_scale_disable");
                 break;
             case R.id.scale_massa_k:
                 ScaleDevice.saveScaleType("MASSA_K");
                 dismiss();
-                notifyDialogResult(2131362229, getArguments());
+                notifyDialogResult(R.id.dialog_result_ok, getArguments());
                 EventTracker.trackEventPairs("papp_click_scale_massa_k");
                 break;
             case R.id.scale_cas:
                 ScaleDevice.saveScaleType("CAS");
                 dismiss();
-                notifyDialogResult(2131362229, getArguments());
+                notifyDialogResult(R.id.dialog_result_ok, getArguments());
                 EventTracker.trackEventPairs("papp_click_scale_cas");
                 break;
             case R.id.scale_sunmi_s2:
@@ -73,7 +73,7 @@ public class ScaleDialog extends BaseBottomSheetDialog implements View.OnClickLi
                         }
 
                         dismiss();
-                        notifyDialogResult(2131362229, getArguments());
+                        notifyDialogResult(R.id.dialog_result_ok, getArguments());
                         EventTracker.trackEventPairs("papp_click_scale_sunmi_s2");
                     }
 
@@ -86,7 +86,7 @@ public class ScaleDialog extends BaseBottomSheetDialog implements View.OnClickLi
             case R.id.scale_vagar:
                 ScaleDevice.saveScaleType("VAGAR");
                 dismiss();
-                notifyDialogResult(2131362229, getArguments());
+                notifyDialogResult(R.id.dialog_result_ok, getArguments());
                 EventTracker.trackEventPairs("papp_click_scale_vagar");
                 break;
         }

@@ -48,7 +48,7 @@ public class StaffDialog extends BaseBottomSheetDialog {
         // item.
         args.putString("arg_id", (String) view.getTag(R.id.staff_id));
         args.putString("arg_name", (String) view.getTag(R.id.staff_name));
-        this.notifyDialogResult(2131362229, args);
+        this.notifyDialogResult(R.id.dialog_result_ok, args);
 
         dismiss();
     }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.mellelor.pos.BaseDialogActivity;
+import com.mellelor.pos.R;
 
 /**
  * Static alert helpers; instance carries no state.
@@ -24,7 +25,7 @@ public final class DialogHelper {
         Intrinsics.checkNotNullParameter(context, "context");
         // Cancelable, no title when title is 0, and a single positive button with a fixed label
         // resource and a no-op action.
-        showAlertFull(context, message, title, true, null, 2131952374, null, 0, null, 0, null);
+        showAlertFull(context, message, title, true, null, R.string.button_ok, null, 0, null, 0, null);
     }
 
     /**
@@ -75,7 +76,7 @@ public final class DialogHelper {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(message, "message");
         // The positive label is read from a resource. A null or empty title shows no title.
-        showMessageFull(context, message, title, true, null, context.getResources().getString(2131952374), null, null, null, null, null);
+        showMessageFull(context, message, title, true, null, context.getResources().getString(R.string.button_ok), null, null, null, null, null);
     }
 
     /**

@@ -36,6 +36,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.mellelor.pos.R;
 import com.mellelor.pos.lib.ApiClient;
 import com.mellelor.pos.lib.LibApp;
 import com.mellelor.pos.lib.LibUtils;
@@ -922,7 +923,7 @@ public class FiscalService {
 
         Bundle args = new Bundle();
         // The language comes from an app string resource.
-        args.putString("lang", appContext.getResources().getString(2131952851));
+        args.putString("lang", appContext.getResources().getString(R.string.fiscal_core_language));
         args.putString("env", "");
         intent.putExtras(args);
 
@@ -1479,7 +1480,7 @@ public class FiscalService {
             // sums.
             double discount = receipt.getDiscountSum();
             if (discount > 0.0d) {
-                String text = LibApp.getResourcesFromApp().getString(2131952854, Money.formatCurrency(discount));
+                String text = LibApp.getResourcesFromApp().getString(R.string.fiscal_discount_format, Money.formatCurrency(discount));
 
                 FiscalService.this.fiscalCore.PrintLine(0, text, exceptionCallback);
                 exceptionCallback.throwIfError();
@@ -1520,12 +1521,12 @@ public class FiscalService {
             if (cashSum > 0.0D) {
                 // Payment index 0 is cash and 1 is card, the same split PrintReceiptTask makes
                 // with isCash().
-                FiscalService.this.fiscalCore.PrintRecItemPay(0, Money.formatDecimal(cashSum,2), LibApp.getResourcesFromApp().getString(2131952857), exceptionCallback);
+                FiscalService.this.fiscalCore.PrintRecItemPay(0, Money.formatDecimal(cashSum,2), LibApp.getResourcesFromApp().getString(R.string.fiscal_payment_cash), exceptionCallback);
                 exceptionCallback.throwIfError();
             }
 
             if (cardSum > 0.0D) {
-                FiscalService.this.fiscalCore.PrintRecItemPay(1, Money.formatDecimal(cardSum,2), LibApp.getResourcesFromApp().getString(2131952856), exceptionCallback);
+                FiscalService.this.fiscalCore.PrintRecItemPay(1, Money.formatDecimal(cardSum,2), LibApp.getResourcesFromApp().getString(R.string.fiscal_payment_card), exceptionCallback);
                 exceptionCallback.throwIfError();
             }
 
@@ -1535,7 +1536,7 @@ public class FiscalService {
 
             // Change is printed as a cash entry only when it is positive.
             if (receipt.getChange() > 0.0D) {
-                FiscalService.this.fiscalCore.PrintRecItemPay(0, change, LibApp.getResourcesFromApp().getString(2131952858), exceptionCallback);
+                FiscalService.this.fiscalCore.PrintRecItemPay(0, change, LibApp.getResourcesFromApp().getString(R.string.fiscal_payment_change), exceptionCallback);
                 exceptionCallback.throwIfError();
             }
 
@@ -1971,7 +1972,7 @@ public class FiscalService {
 
                     // Quantity "1" with a price equal to the sum makes the line total equal the
                     // sum.
-                    FiscalService.this.fiscalCore.PrintRecItem("1", sum, LibApp.getResourcesFromApp().getString(2131952855), "", exceptionCallback);
+                    FiscalService.this.fiscalCore.PrintRecItem("1", sum, LibApp.getResourcesFromApp().getString(R.string.fiscal_money_operation_item), "", exceptionCallback);
                     exceptionCallback.throwIfError();
 
                     FiscalService.this.fiscalCore.PrintRecTotal(exceptionCallback);

@@ -12,6 +12,7 @@ import app.callbacks.FragmentChangeable;
 import app.log.AppLogger;
 
 import com.mellelor.pos.BaseDialogActivity;
+import com.mellelor.pos.R;
 
 /**
  * The host activity must implement FragmentChangeable and DialogListener, or onAttach throws. Both
@@ -92,7 +93,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected int statusBarColor() {
-        return ContextCompat.getColor(requireContext(), 2131099706);
+        return ContextCompat.getColor(requireContext(), R.color.bar_sale);
     }
 
     protected void showDialog(int id, Bundle bundle) {

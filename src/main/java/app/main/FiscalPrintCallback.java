@@ -11,6 +11,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.VolleyError;
+import com.mellelor.pos.R;
 import com.mellelor.pos.lib.KktHelper;
 import com.mellelor.pos.lib.KktHelper.ApiCallback;
 import com.mellelor.pos.lib.LibApp;
@@ -74,12 +75,12 @@ class FiscalPrintCallback implements ApiCallback {
                 this.progress.dismiss();
             }
             AlertDialogBuilder builder = new AlertDialogBuilder(this.payContext);
-            builder.setTitle(LibApp.getResourcesFromApp().getString(2131953207) + " " + errorStatus);
+            builder.setTitle(LibApp.getResourcesFromApp().getString(R.string.title_operation_error) + " " + errorStatus);
             builder.setMessage(ErrorMessageHelper.getMessageFor(result));
             // The dialog is non-cancelable, and its one button shown here leads to manual fiscal
             // number entry.
             builder.setCancelable2(false);
-            builder.setPositiveButtonWithAction(2131952374, () -> retryPrint(this.payContext, this.receipt, this.printerRefresh, this.andPrint, this.chequesQTY));
+            builder.setPositiveButtonWithAction(R.string.button_ok, () -> retryPrint(this.payContext, this.receipt, this.printerRefresh, this.andPrint, this.chequesQTY));
             builder.show2();
         } catch (Exception e) {
             e.printStackTrace();

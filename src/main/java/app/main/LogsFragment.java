@@ -814,7 +814,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                     holder.title.setText(title);
                     // Numeric drawable ids are used as they stand in this switch; they must match
                     // drawables packaged with the app.
-                    holder.icon.setImageResource(2131231250);
+                    holder.icon.setImageResource(R.drawable.ic_log_line_removed);
                     if (properties == null) {
                         holder.detail.setVisibility(View.GONE);
                         break;
@@ -840,7 +840,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                 case DOC_CLEANED_TYPE : {
                     // Очистка документа
                     holder.title.setText(title);
-                    holder.icon.setImageResource(2131231248);
+                    holder.icon.setImageResource(R.drawable.ic_log_doc_cleaned);
                     holder.detail.setVisibility(View.GONE);
                     break;
                 }
@@ -939,7 +939,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                 case PAYMENT_CLOSED_TYPE : {
                     // Закрытие оплаты
                     holder.title.setText(title);
-                    holder.icon.setImageResource(2131231256);
+                    holder.icon.setImageResource(R.drawable.ic_log_payment_closed);
                     if (properties == null) {
                         holder.detail.setVisibility(View.GONE);
                         break;
@@ -1149,7 +1149,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                         Resources resources = LibApp.getResourcesFromApp();
                         String order_type = String.valueOf(properties.get("order_type"));
                         if(TextUtils.equals(order_type, "order_change")) {
-                            holder.icon.setImageResource(2131231253);
+                            holder.icon.setImageResource(R.drawable.ic_log_credit);
                             try {
                                 final String order_sum_title = Money.formatAmount(Double.parseDouble(String.valueOf(properties.get("order_sum"))));
                                 double delta = Double.parseDouble(String.valueOf(properties.get("order_delta")));
@@ -1185,7 +1185,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                             // visible but empty.
                             switch (operationType.getMethod()) {
                                 case CREDIT : {
-                                    holder.icon.setImageResource(2131231253);
+                                    holder.icon.setImageResource(R.drawable.ic_log_credit);
                                     String ds = " ";
                                     Client client = (Client) clients.get(order_contragent);
                                     Supplier supplier = (Supplier) suppliers.get(order_contragent);
@@ -1200,7 +1200,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                                     break;
                                 }
                                 case DEBIT : {
-                                    holder.icon.setImageResource(2131231254);
+                                    holder.icon.setImageResource(R.drawable.ic_log_debit);
                                     String ds = " ";
                                     Client client = (Client) clients.get(order_contragent);
                                     Supplier supplier = (Supplier) suppliers.get(order_contragent);
@@ -1775,7 +1775,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
             // The loading dialog gets its message and this flag through the Bundle keys that
             // showDialog reads.
             args.putBoolean("arg_disc_load", false);
-            showDialog(2131362259, args);
+            showDialog(R.id.dialog_sync_data, args);
         }
     }
 
@@ -1800,7 +1800,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
         };
         adapter.registerAdapterDataObserver(countObserver);
 
-        clearButton = (ImageView) view.findViewById(2131362572);
+        clearButton = (ImageView) view.findViewById(R.id.btn_toggle_filter);
         // находим нужные таблицы и кнопки
         filterPanel = (LinearLayout) view.findViewById(R.id.filterPanel);
         // вешаем событие изменения видимости фильтра при нажатии на кнопку

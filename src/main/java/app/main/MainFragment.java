@@ -551,8 +551,8 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             Bundle args = new Bundle();
             args.putString("arg_dialog_title", res.getString(R.string.add_client));
             args.putString("arg_dialog_msg", res.getString(R.string.new_client_dialog_msg, res.getString(R.string.check_list)));
-            showDialog(2131362239, args);
-        } else showDialog(2131362214, new Bundle());
+            showDialog(R.id.dialog_add_client_info, args);
+        } else showDialog(R.id.dialog_add_client, new Bundle());
     }
 
     /**
@@ -1004,7 +1004,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         // percentage of zero means nothing.
         args.putInt("arg_dialog_discount_type", cart.getTotalWithTax() != 0 ? R.id.radio_percent : R.id.radio_money);
 
-        showDialog(2131362243, args);
+        showDialog(R.id.dialog_check_discount, args);
     }
 
     /**
@@ -3588,7 +3588,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                                     addButton.setVisibility(View.VISIBLE);
                                     footerView2.setVisibility(View.VISIBLE);
 
-                                    AnalyticsLogger.logAsync("shift_opened", "shift_name", LibApp.getResourcesFromApp().getString(2131951923, shift.getNumber()));
+                                    AnalyticsLogger.logAsync("shift_opened", "shift_name", LibApp.getResourcesFromApp().getString(R.string.format_shift_number, shift.getNumber()));
 
                                 } else {
                                     emptyPanel.setVisibility(View.VISIBLE);
@@ -3609,7 +3609,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
                                 Bundle bundle = new Bundle();
 
-                                bundle.putString("arg_dialog_title", LibApp.getResourcesFromApp().getString(2131951923, shift.getNumber()));
+                                bundle.putString("arg_dialog_title", LibApp.getResourcesFromApp().getString(R.string.format_shift_number, shift.getNumber()));
                                 bundle.putString("arg_store", store.getName());
                                 bundle.putString("arg_register", LibCache.getRegisterName(MainFragment.this.registerId));
 
@@ -3695,7 +3695,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                                     addButton.setVisibility(View.VISIBLE);
                                     footerView2.setVisibility(View.VISIBLE);
 
-                                    AnalyticsLogger.logAsync("shift_opened", "shift_name", LibApp.getResourcesFromApp().getString(2131951923, shift.getNumber()));
+                                    AnalyticsLogger.logAsync("shift_opened", "shift_name", LibApp.getResourcesFromApp().getString(R.string.format_shift_number, shift.getNumber()));
 
                                 } else {
                                     emptyPanel.setVisibility(View.VISIBLE);
@@ -3714,7 +3714,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
                                 Bundle bundle = new Bundle();
 
-                                bundle.putString("arg_dialog_title", LibApp.getResourcesFromApp().getString(2131951923, shift.getNumber()));
+                                bundle.putString("arg_dialog_title", LibApp.getResourcesFromApp().getString(R.string.format_shift_number, shift.getNumber()));
                                 bundle.putString("arg_store", store.getName());
                                 bundle.putString("arg_register", LibCache.getRegisterName(MainFragment.this.registerId));
 
@@ -3785,10 +3785,10 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
         switch (docType) {
             case SALE:
-                supportActionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, 2131099706)));
+                supportActionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, R.color.bar_sale)));
                 break;
             case RETURN_SALE:
-                supportActionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, 2131099698)));
+                supportActionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, R.color.bar_return_sale)));
                 break;
             default:
                 break;
@@ -3827,15 +3827,15 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
         // The default string applies only when the key is missing. A stored empty name gives no
         // parentheses.
-        String storeName = preferences.getString("pref_store_name", resources.getString(2131953088));
+        String storeName = preferences.getString("pref_store_name", resources.getString(R.string.value_not_set));
         String typeName;
 
         switch (docType) {
             case SALE:
-                typeName = resources.getString(2131952736);
+                typeName = resources.getString(R.string.doc_type_sale);
                 break;
             case RETURN_SALE:
-                typeName = resources.getString(2131952735);
+                typeName = resources.getString(R.string.doc_type_return_sale);
                 break;
             default:
                 typeName = "";
@@ -3848,7 +3848,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         if (LibUtils.isTablet()) {
             String typePart = !TextUtils.isEmpty(typeName) ? ": " + typeName : typeName;
             String storePart = !TextUtils.isEmpty(storeName) ? " (" + storeName + ")" : storeName;
-            supportActionBar.setTitle(resources.getString(2131953155) + typePart + storePart);
+            supportActionBar.setTitle(resources.getString(R.string.title_main) + typePart + storePart);
         } else {
             supportActionBar.setTitle((!TextUtils.isEmpty(typeName) ? typeName + " " : typeName)
                     + (!TextUtils.isEmpty(storeName) ? "(" + storeName + ")" : storeName));
@@ -3914,30 +3914,30 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         switch (Permissions.checkAccess("clients", 2, clientList.size())) {
             case FAIL: {
                 Bundle bundle = new Bundle();
-                bundle.putString("arg_dialog_title", resources.getString(2131953175));
-                bundle.putString("arg_dialog_msg", resources.getString(2131951893));
-                showDialog(2131362215, bundle);
+                bundle.putString("arg_dialog_title", resources.getString(R.string.title_clients_not_allowed));
+                bundle.putString("arg_dialog_msg", resources.getString(R.string.error_clients_not_allowed));
+                showDialog(R.id.dialog_message, bundle);
                 break;
             }
             case FAIL_LIMIT: {
                 Bundle bundle = new Bundle();
-                bundle.putString("arg_dialog_title", resources.getString(2131953173));
-                bundle.putString("arg_dialog_msg", resources.getString(2131951879));
-                showDialog(2131362215, bundle);
+                bundle.putString("arg_dialog_title", resources.getString(R.string.title_clients_limit));
+                bundle.putString("arg_dialog_msg", resources.getString(R.string.error_clients_limit));
+                showDialog(R.id.dialog_message, bundle);
                 break;
             }
             case FAIL_TARIF: {
                 Bundle bundle = new Bundle();
-                bundle.putString("arg_dialog_title", resources.getString(2131953176));
-                bundle.putString("arg_dialog_msg", resources.getString(2131951898));
-                showDialog(2131362215, bundle);
+                bundle.putString("arg_dialog_title", resources.getString(R.string.title_clients_tariff));
+                bundle.putString("arg_dialog_msg", resources.getString(R.string.error_clients_tariff));
+                showDialog(R.id.dialog_message, bundle);
                 break;
             }
             case FAIL_USER: {
                 Bundle bundle = new Bundle();
-                bundle.putString("arg_dialog_title", resources.getString(2131953177));
-                bundle.putString("arg_dialog_msg", resources.getString(2131951903));
-                showDialog(2131362215, bundle);
+                bundle.putString("arg_dialog_title", resources.getString(R.string.title_clients_user));
+                bundle.putString("arg_dialog_msg", resources.getString(R.string.error_clients_user));
+                showDialog(R.id.dialog_message, bundle);
                 break;
             }
             case SUCCESS:
@@ -3952,7 +3952,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
 
         // The progress dialog is closed on either outcome. The isOpen check avoids dismissing it
         // twice.
-        ProgressDialog progress = DialogHelper.showProgress(getContext(), LibApp.getResourcesFromApp().getString(2131952784));
+        ProgressDialog progress = DialogHelper.showProgress(getContext(), LibApp.getResourcesFromApp().getString(R.string.progress_connecting));
 
         AmanUtils.openShift(new AmanUtils.Callback() {
             @Override
@@ -3964,9 +3964,9 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                         progress.dismiss();
 
                     AlertDialogBuilder builder = new AlertDialogBuilder(MainFragment.this.getContext());
-                    builder.setTitleRes(2131953195);
-                    builder.setMessage(TextUtils.isEmpty(message) ? LibApp.getResourcesFromApp().getString(2131952190) : message);
-                    builder.setPositiveButton(2131952374);
+                    builder.setTitleRes(R.string.title_error);
+                    builder.setMessage(TextUtils.isEmpty(message) ? LibApp.getResourcesFromApp().getString(R.string.error_device_connect) : message);
+                    builder.setPositiveButton(R.string.button_ok);
                     builder.show2();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -4135,11 +4135,11 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             if (LibUtils.isBonusEnabled()) {
                 if (!selectedClient.isBonusLoyalty() && !selectedClient.isDefaultFlag()) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
-                    builder.setTitleRes(2131952795)
-                            .setMessageRes(2131952794)
+                    builder.setTitleRes(R.string.loyalty_title)
+                            .setMessageRes(R.string.loyalty_client_not_member)
                             .setCancelable2(false)
-                            .setPositiveButtonWithAction(2131952581, () -> openDetailScreen(fromClient))
-                            .setNegativeButtonWithAction(2131952367, () -> selectClient());
+                            .setPositiveButtonWithAction(R.string.button_yes, () -> openDetailScreen(fromClient))
+                            .setNegativeButtonWithAction(R.string.button_select_other_client, () -> selectClient());
                     builder.show2();
                 }
             } else {
@@ -4719,7 +4719,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         }
         Bundle args = new Bundle();
         args.putString("arg_modification_group_id", groupId);
-        showDialog(2131362265, args);
+        showDialog(R.id.dialog_modification_group, args);
     }
 
     @Override
@@ -4742,7 +4742,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
             Bundle args = new Bundle();
             args.putString("arg_dialog_msg", LibApp.getResourcesFromApp().getString(R.string.info_data_loading));
             args.putBoolean("arg_disc_load", false);
-            showDialog(2131362259, args);
+            showDialog(R.id.dialog_sync_data, args);
         }
     }
 
@@ -4924,7 +4924,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                                 args.putString("arg_dialog_title", getString(R.string.pref_life_pos));
                                 args.putString("arg_dialog_msg",
                                                "LIFE POS Checkout, response error.\nCan't found data.");
-                                showDialog(2131362215, args);
+                                showDialog(R.id.dialog_message, args);
                             }
                         }
                     } else {
@@ -4934,7 +4934,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
                         args.putString("arg_dialog_title", getString(R.string.pref_life_pos));
                         args.putString("arg_dialog_msg",
                                        "LIFE POS Checkout, code: " + code + ",\n" + message);
-                        showDialog(2131362215, args);
+                        showDialog(R.id.dialog_message, args);
                     }
                 }
                 break;

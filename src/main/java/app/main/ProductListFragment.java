@@ -33,6 +33,7 @@ import app.printer.SunmiDisplay;
 
 import com.android.volley.VolleyError;
 import com.mellelor.pos.ActDetail;
+import com.mellelor.pos.R;
 import com.mellelor.pos.lib.ApiClient;
 import com.mellelor.pos.lib.LibApp;
 import com.mellelor.pos.lib.LibUtils;
@@ -179,12 +180,12 @@ public class ProductListFragment extends BaseFragment {
         super.onCreate(bundle);
         LibCache.init(LibApp.getAppContext(), LibUtils.getClient());
         SunmiDisplay.connect();
-        SunmiDisplay.showBitmap(BitmapFactory.decodeResource(getResources(), 2131231336));
+        SunmiDisplay.showBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.logo_display));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131558619, container, false);
+        return inflater.inflate(R.layout.fragment_client_debts, container, false);
     }
 
     @Override
@@ -262,28 +263,28 @@ public class ProductListFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         this.adapter = new ProductAdapter(getContext());
         this.layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        this.recyclerView = view.findViewById(2131362720);
+        this.recyclerView = view.findViewById(R.id.client_debt_list);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setAdapter(this.adapter);
-        this.emptyLayout = view.findViewById(2131362776);
+        this.emptyLayout = view.findViewById(R.id.client_debt_empty);
         // Only a layout containing the detail container gets an embedded PaymentFragment; without
         // a FragmentManager it is created but not added.
-        if (view.findViewById(2131362194) != null) {
+        if (view.findViewById(R.id.fragment_detail_container) != null) {
             this.detailFragment = PaymentFragment.newInstance(new Bundle());
             FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager != null) {
-                fragmentManager.beginTransaction().replace(2131362194, this.detailFragment).commit();
+                fragmentManager.beginTransaction().replace(R.id.fragment_detail_container, this.detailFragment).commit();
             }
             this.emptyLayout.setVisibility(4);
         }
-        this.refreshLayout = view.findViewById(2131363282);
+        this.refreshLayout = view.findViewById(R.id.client_debt_refresh);
         // Pull-to-refresh reloads the whole list and resets it first.
         this.refreshLayout.setOnRefreshListener(() -> onRefresh());
-        ImageButton clearSearchBtn = view.findViewById(2131362055);
+        ImageButton clearSearchBtn = view.findViewById(R.id.button_clear_search);
         clearSearchBtn.setOnClickListener(clicked -> clearSearch(clicked));
-        View hint = view.findViewById(2131362573);
-        this.searchField = view.findViewById(2131362356);
+        View hint = view.findViewById(R.id.search_hint);
+        this.searchField = view.findViewById(R.id.client_search_input);
         this.searchField.clearFocus();
         this.searchField.requestFocus();
         this.searchField.setOnEditorActionListener((textView, actionId, event) -> onSearchAction(textView, actionId, event));
@@ -340,8 +341,8 @@ public class ProductListFragment extends BaseFragment {
             this.filteredItems = new ArrayList();
             this.clickListener = new ItemClickListener();
             this.selectedProduct = new Client();
-            this.selectedBackground = 2131099709;
-            this.defaultBackground = 2131099831;
+            this.selectedBackground = R.color.row_selected;
+            this.defaultBackground = R.color.row_default;
         }
 
         public Client getItem(int index) {
@@ -412,7 +413,7 @@ public class ProductListFragment extends BaseFragment {
 
         @Override
         public ProductViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            ProductViewHolder holder = new ProductViewHolder(this.inflater.inflate(2131558500, viewGroup, false));
+            ProductViewHolder holder = new ProductViewHolder(this.inflater.inflate(R.layout.item_client_debt, viewGroup, false));
             holder.setClickListener(this.clickListener);
             return holder;
         }
@@ -434,17 +435,17 @@ public class ProductListFragment extends BaseFragment {
                 int id = view != null ? view.getId() : 0;
                 // Root clicks select by the position tag written in bind. Clicks with any other id
                 // are ignored.
-                if (id != 2131361998) {
-                    if (id != 2131362852) {
+                if (id != R.id.btn_row_action) {
+                    if (id != R.id.row_root) {
                         return;
                     }
                     // If the tag cannot be parsed the position falls back to -1, which getItem
                     // rejects.
-                    int pos = Money.parseIntOrDefault(String.valueOf(view.getTag(2131363303)), -1);
+                    int pos = Money.parseIntOrDefault(String.valueOf(view.getTag(R.id.tag_position)), -1);
                     onItemSelected(pos);
                     return;
                 }
-                int pos2 = Money.parseIntOrDefault(String.valueOf(view.getTag(2131363303)), -1);
+                int pos2 = Money.parseIntOrDefault(String.valueOf(view.getTag(R.id.tag_position)), -1);
                 onPayClicked(pos2);
             }
         }
@@ -458,14 +459,14 @@ public class ProductListFragment extends BaseFragment {
 
             public ProductViewHolder(View itemView) {
                 super(itemView);
-                this.root = itemView.findViewById(2131362852);
+                this.root = itemView.findViewById(R.id.row_root);
                 // The holder is stored on its root view, beside the position and id tags written
                 // in bind.
-                this.root.setTag(2131363300, this);
-                this.divider = itemView.findViewById(2131362545);
-                this.initialsView = itemView.findViewById(2131363486);
-                this.nameView = itemView.findViewById(2131363556);
-                this.priceView = itemView.findViewById(2131363597);
+                this.root.setTag(R.id.tag_holder, this);
+                this.divider = itemView.findViewById(R.id.row_divider);
+                this.initialsView = itemView.findViewById(R.id.row_initials);
+                this.nameView = itemView.findViewById(R.id.row_title);
+                this.priceView = itemView.findViewById(R.id.row_subtitle);
             }
 
             public void bind(Client customer, int position) {
@@ -479,11 +480,11 @@ public class ProductListFragment extends BaseFragment {
                 }
                 this.initialsView.setText(initials.toString());
                 this.nameView.setText(customer.getName());
-                this.priceView.setText(LibApp.getResourcesFromApp().getString(2131952351) + ": " + Money.format(customer.getDebt()));
+                this.priceView.setText(LibApp.getResourcesFromApp().getString(R.string.client_debt_label) + ": " + Money.format(customer.getDebt()));
                 // Written on every bind, so a recycled row reports its current position to the
                 // click listener.
-                this.root.setTag(2131363303, position);
-                this.root.setTag(2131363305, customer.getId());
+                this.root.setTag(R.id.tag_position, position);
+                this.root.setTag(R.id.tag_item_id, customer.getId());
             }
 
             public void setClickListener(View.OnClickListener listener) {

@@ -146,7 +146,7 @@ public class ReturnDocsFragment extends BaseFragment
 			Bundle args = new Bundle();
 			args.putString("arg_dialog_title", res.getString(R.string.attention));
 			args.putString("arg_dialog_msg", res.getString(R.string.not_supported_2));
-			showDialog(2131362215, args);
+			showDialog(R.id.dialog_message, args);
 		} else {
 			Bundle args = new Bundle();
 
@@ -154,7 +154,7 @@ public class ReturnDocsFragment extends BaseFragment
 					"arg_doc",
 					new Receipt("prefix_temp_id" + UUID.randomUUID().toString(), info));
 			args.putBoolean("arg_return_mode", true);
-			sendToChangeListener(2131362397, args);
+			sendToChangeListener(R.id.change_new_return_doc, args);
 
 			AnalyticsLogger.logAsync("doc_created", "doc_type", info.getKey());
 		}

@@ -210,12 +210,12 @@ public class ShiftDetailFragment extends BaseFragment {
             public void onActionSelected(int actionId) {
                 // идентификаторы пунктов меню "поделиться" и "печать"
                 switch (actionId) {
-                    case 2131363114:
+                    case R.id.action_share:
                         shareShift(shift);
                         break;
                     // The shift summary prints only when a shift exists, but the X-report is
                     // requested even without one.
-                    case 2131363112:
+                    case R.id.action_print:
                         if (shift != null) {
                             // печать информации о смене на принтере
                             ReceiptPrinter.printCashOperation(shift, countedAmount);

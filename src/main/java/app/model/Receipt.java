@@ -2,6 +2,7 @@ package app.model;
 
 import android.text.TextUtils;
 
+import com.mellelor.pos.R;
 import com.mellelor.pos.lib.LibApp;
 import com.mellelor.pos.lib.LibUtils;
 
@@ -376,9 +377,9 @@ public class Receipt
             if (!subType.equals("inventory")) {
                 // CHANGE documents take their label from app resources. The inventory sub type
                 // gets one string, and every other sub type, including an empty one, gets another.
-                receipt.setTypeLabel(LibApp.getResourcesFromApp().getString(2131952255));
+                receipt.setTypeLabel(LibApp.getResourcesFromApp().getString(R.string.doc_type_change));
             } else {
-                receipt.setTypeLabel(LibApp.getResourcesFromApp().getString(2131952313));
+                receipt.setTypeLabel(LibApp.getResourcesFromApp().getString(R.string.doc_type_inventory));
             }
         }
 

@@ -1,5 +1,6 @@
 package app.model2;
 
+import com.mellelor.pos.R;
 import com.mellelor.pos.lib.LibApp;
 import printer2.LibCache;
 
@@ -19,75 +20,75 @@ public class StatusCode implements Serializable, Comparable{
 
     switch (code){
       case 100:
-        message = LibApp.getResourcesFromApp().getString(2131952376);
+        message = LibApp.getResourcesFromApp().getString(R.string.status_code_100);
         break;
       case 101:
-        message = LibApp.getResourcesFromApp().getString(2131952377);
+        message = LibApp.getResourcesFromApp().getString(R.string.status_code_101);
         break;
       case 102:
-        message = LibApp.getResourcesFromApp().getString(2131952378);
+        message = LibApp.getResourcesFromApp().getString(R.string.status_code_102);
         break;
       case 103:
-        message = LibApp.getResourcesFromApp().getString(2131952379);
+        message = LibApp.getResourcesFromApp().getString(R.string.status_code_103);
         break;
       case 104:
-        message = LibApp.getResourcesFromApp().getString(2131952380);
+        message = LibApp.getResourcesFromApp().getString(R.string.status_code_104);
         break;
       case 105:
-        message = LibApp.getResourcesFromApp().getString(2131952381);
+        message = LibApp.getResourcesFromApp().getString(R.string.status_code_105);
         break;
       case 106:
-        message = LibApp.getResourcesFromApp().getString(2131952382);
+        message = LibApp.getResourcesFromApp().getString(R.string.status_code_106);
         break;
 
       case 200:
-        message = LibApp.getResourcesFromApp().getString(2131952383);
+        message = LibApp.getResourcesFromApp().getString(R.string.status_code_200);
         break;
       case 201:
-        message = LibApp.getResourcesFromApp().getString(2131952384);
+        message = LibApp.getResourcesFromApp().getString(R.string.status_code_201);
         break;
       case 202:
-        message = LibApp.getResourcesFromApp().getString(2131952385);
+        message = LibApp.getResourcesFromApp().getString(R.string.status_code_202);
         break;
       case 203:
-        message = LibApp.getResourcesFromApp().getString(2131952386);
+        message = LibApp.getResourcesFromApp().getString(R.string.status_code_203);
         break;
       case 204:
-        message = LibApp.getResourcesFromApp().getString(2131952387);
+        message = LibApp.getResourcesFromApp().getString(R.string.status_code_204);
         break;
       case 205:
-        message = LibApp.getResourcesFromApp().getString(2131952388);
+        message = LibApp.getResourcesFromApp().getString(R.string.status_code_205);
         break;
       case 206:
-        message = LibApp.getResourcesFromApp().getString(2131952389);
+        message = LibApp.getResourcesFromApp().getString(R.string.status_code_206);
         break;
       case 207:
-        message = LibApp.getResourcesFromApp().getString(2131952390);
+        message = LibApp.getResourcesFromApp().getString(R.string.status_code_207);
         break;
       case 208:
-        message = LibApp.getResourcesFromApp().getString(2131952391);
+        message = LibApp.getResourcesFromApp().getString(R.string.status_code_208);
         break;
       case 209:
-        message = LibApp.getResourcesFromApp().getString(2131952392);
+        message = LibApp.getResourcesFromApp().getString(R.string.status_code_209);
         break;
       case 210:
-        message = LibApp.getResourcesFromApp().getString(2131952393);
+        message = LibApp.getResourcesFromApp().getString(R.string.status_code_210);
         break;
 
       case 300:
-        message = LibApp.getResourcesFromApp().getString(2131952394);
+        message = LibApp.getResourcesFromApp().getString(R.string.status_code_300);
         break;
       case 301:
-        message = LibApp.getResourcesFromApp().getString(2131952395);
+        message = LibApp.getResourcesFromApp().getString(R.string.status_code_301);
         break;
       case 302:
-        message = LibApp.getResourcesFromApp().getString(2131952396);
+        message = LibApp.getResourcesFromApp().getString(R.string.status_code_302);
         break;
       case 303:
-        message = LibApp.getResourcesFromApp().getString(2131952397);
+        message = LibApp.getResourcesFromApp().getString(R.string.status_code_303);
         break;
       case 304:
-        message = LibApp.getResourcesFromApp().getString(2131952398);
+        message = LibApp.getResourcesFromApp().getString(R.string.status_code_304);
         break;
         default: {
           // unknown code: take the message of the matching cached category, if any

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.mellelor.pos.R;
 import com.mellelor.pos.lib.LibApp;
 
 import java.io.File;
@@ -104,16 +105,16 @@ public class ReceiptFactory {
         }
 
         b.setTypeface(userFont);
-        Bitmap logo = BitmapFactory.decodeResource(r, 2131231336);
+        Bitmap logo = BitmapFactory.decodeResource(r, R.drawable.logo_display);
         // Draw order sets the layout: logo, then a 28-size centred title, then 20-size left text.
         b.addLine().addImage(logo, Page.Align.CENTER);
 
         b.addLine().addSpacer("\n", 10);
-        b.addLine().addText(r.getString(2131951688), 28, Page.Align.CENTER, 0);
+        b.addLine().addText(r.getString(R.string.printer_test_title), 28, Page.Align.CENTER, 0);
 
         b.addLine().addSpacer("\n", 10);
 
-        b.addLine().addText(r.getString(2131952997), 20, Page.Align.LEFT, 0);
+        b.addLine().addText(r.getString(R.string.printer_test_text), 20, Page.Align.LEFT, 0);
         b.addLine().addSpacer("\n", 21);
         // The pixel width follows the paper width: 552 for 80, otherwise 400.
         return createImageLine(nativeFormatter.renderBitmap(b,

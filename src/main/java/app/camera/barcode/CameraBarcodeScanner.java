@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.mellelor.pos.R;
 import com.mellelor.pos.lib.LibApp;
 import com.mellelor.pos.lib.LibUtils;
 
@@ -38,7 +39,7 @@ public final class CameraBarcodeScanner implements CameraScanner, SharedPreferen
          }
       } else {
          if (activity != null) {
-            ErrorMessageHelper.showToast(activity, LibApp.getResourcesFromApp().getString(2131953213));
+            ErrorMessageHelper.showToast(activity, LibApp.getResourcesFromApp().getString(R.string.error_no_scanner));
          }
 
       }
@@ -55,7 +56,7 @@ public final class CameraBarcodeScanner implements CameraScanner, SharedPreferen
       this.barcodeKey = key;
       Intent intent = LibUtils.getScanIntent();
       if (intent == null) {
-         ErrorMessageHelper.showMessage(context.getString(2131953213));
+         ErrorMessageHelper.showMessage(context.getString(R.string.error_no_scanner));
       } else {
          if (arguments != null) {
             // The whole bundle, including the key, is passed on to the scanning activity.

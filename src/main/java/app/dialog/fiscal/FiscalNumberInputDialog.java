@@ -1,5 +1,6 @@
 package app.dialog.fiscal;
 
+import com.mellelor.pos.R;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 
@@ -31,7 +32,7 @@ public abstract class FiscalNumberInputDialog {
 
         // Each call builds a fresh, empty Bundle.
         return new DialogRequest(
-                2131362247, new Bundle(),
+                R.id.dialog_fiscal_number, new Bundle(),
                 false,
                 new DialogContentRenderer() {
 
@@ -45,9 +46,9 @@ public abstract class FiscalNumberInputDialog {
 
                         // The expression $changed << 24 & 234881024 moves bits 1–3 of $changed to
                         // bits 25–27 (0xE000000) and drops every other bit.
-                        FiscalNumberInputDialogKt.FiscalNumberInput(StringResources_androidKt.stringResource(2131953199, $composer, 6), StringResources_androidKt.stringResource(2131953196, $composer, 6),
-                                StringResources_androidKt.stringResource(2131951964, $composer, 6), StringResources_androidKt.stringResource(2131952581, $composer, 6), StringResources_androidKt.stringResource(2131952374, $composer, 6),
-                                StringResources_androidKt.stringResource(2131952229, $composer, 6), StringResources_androidKt.stringResource(2131951868, $composer, 6),
+                        FiscalNumberInputDialogKt.FiscalNumberInput(StringResources_androidKt.stringResource(R.string.title_fiscal_number, $composer, 6), StringResources_androidKt.stringResource(R.string.fiscal_number_message, $composer, 6),
+                                StringResources_androidKt.stringResource(R.string.fiscal_number_hint, $composer, 6), StringResources_androidKt.stringResource(R.string.button_yes, $composer, 6), StringResources_androidKt.stringResource(R.string.button_ok, $composer, 6),
+                                StringResources_androidKt.stringResource(R.string.button_cancel, $composer, 6), StringResources_androidKt.stringResource(R.string.error_fiscal_number_empty, $composer, 6),
                                 onConfirm, onDismiss, false, $composer, $changed << 24 & 234881024, 512);
                         if (ComposerKt.isTraceInProgress()) {
                             ComposerKt.traceEventEnd();

@@ -60,7 +60,7 @@ public class ActionPopup {
 
         // Inflate popup layout
         ViewGroup popupContent = (ViewGroup) LayoutInflater.from(context)
-                .inflate(2131558524, null, false);
+                .inflate(R.layout.popup_action_list, null, false);
 
         // The inflated root itself is the list, so the layout's root view must be a ListView or
         // this cast throws.
@@ -70,8 +70,8 @@ public class ActionPopup {
         adapter = new ActionAdapter(context, infos);
 
         // Set icons for button states
-        closedIcon = 2131231233;
-        openedIcon = 2131231230;
+        closedIcon = R.drawable.ic_actions_closed;
+        openedIcon = R.drawable.ic_actions_opened;
 
         // Create popup window
         popup = new PopupWindow(popupContent,
@@ -121,13 +121,13 @@ public class ActionPopup {
         ActionInfo info;
         switch (action) {
             case SHARE:
-                info = new ActionInfo(2131363114, 2131951835, 2131231238);
+                info = new ActionInfo(R.id.action_share, R.string.action_label_share, R.drawable.ic_action_share);
                 break;
             case RETURN:
-                info = new ActionInfo(2131363113, 2131952479, 2131231237);
+                info = new ActionInfo(R.id.action_return, R.string.action_label_return, R.drawable.ic_action_return);
                 break;
             default:
-                info = new ActionInfo(2131363112, 2131951832, 2131231273);
+                info = new ActionInfo(R.id.action_print, R.string.action_label_print, R.drawable.ic_action_print);
                 break;
         }
         return info;
@@ -190,7 +190,7 @@ public class ActionPopup {
 
         // Constructor initializes the adapter with items
         ActionAdapter(@NonNull Context context, List<ActionInfo> list) {
-            super(context, 2131558495, list);
+            super(context, R.layout.item_action_popup, list);
             items.addAll(list);
         }
 
@@ -206,7 +206,7 @@ public class ActionPopup {
             View view;
             if (convertView == null) {
                 view = LayoutInflater.from(parent.getContext())
-                        .inflate(2131558495, parent, false);
+                        .inflate(R.layout.item_action_popup, parent, false);
             } else {
                 view = convertView;
             }
