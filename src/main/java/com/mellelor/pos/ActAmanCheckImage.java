@@ -69,7 +69,7 @@ implements DialogListener {
         // Sets FLAG_ACTIVITY_NEW_TASK (0x10000000) together with read and write URI grants (1 |
         // 2).
         intent.addFlags(268435459);
-        this.startActivity(Intent.createChooser(intent, this.getString(2131953197)));
+        this.startActivity(Intent.createChooser(intent, this.getString(R.string.title_open_image)));
     }
 
     private void onSaveClicked(View view) {
@@ -77,7 +77,7 @@ implements DialogListener {
     }
 
     private boolean onMenuItemClicked(MenuItem item) {
-        if (item.getItemId() == 2131363215) {
+        if (item.getItemId() == R.id.action_share_image) {
             this.shareImage();
             return true;
         }
@@ -166,13 +166,13 @@ implements DialogListener {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(uri2, "image/*");
         intent.addFlags(268435459);
-        this.startActivity(Intent.createChooser(intent, this.getString(2131953197)));
+        this.startActivity(Intent.createChooser(intent, this.getString(R.string.title_open_image)));
         LibUtils.showToastText(this, "Сохранено в: " + uri2, 1);
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar)this.findViewById(2131363430);
-        toolbar.inflateMenu(2131689472);
+        Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
+        toolbar.inflateMenu(R.menu.menu_check_image);
         toolbar.setOnMenuItemClickListener(item -> this.onMenuItemClicked(item));
         toolbar.setNavigationOnClickListener(view -> this.onNavigationClicked(view));
     }
@@ -186,11 +186,11 @@ implements DialogListener {
         String[] stringArray;
         // Only the permission dialog is handled. On the positive button, the permissions and
         // request code stored in the bundle are requested, with a default code of 0.
-        if (n2 != 2131362269) {
+        if (n2 != R.id.dialog_permission_rationale) {
             return;
         }
         String string2 = "arg_permissions";
-        if (n3 == 2131362229 && array != null && array.containsKey(string2) && (stringArray = array.getStringArray(string2)) != null) {
+        if (n3 == R.id.dialog_result_ok && array != null && array.containsKey(string2) && (stringArray = array.getStringArray(string2)) != null) {
             String string3 = "arg_request_code";
             ActivityCompat.requestPermissions(this, stringArray, array.getInt(string3, 0));
         }
@@ -202,7 +202,7 @@ implements DialogListener {
             bundle = new Bundle();
         }
         bundle.putInt("arg_dialog_id", n2);
-        if (n2 != 2131362269) {
+        if (n2 != R.id.dialog_permission_rationale) {
             AppLogger.logError("default: " + n2);
             return;
         }
@@ -212,7 +212,7 @@ implements DialogListener {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.setContentView(2131558465);
+        this.setContentView(R.layout.act_aman_check_image);
         this.setupToolbar();
         // Saved state takes priority over the intent extras.
         if (bundle == null) {
@@ -232,8 +232,8 @@ implements DialogListener {
         if (this.timestamp == -1L) {
             this.timestamp = DateUtils.getNowMillis();
         }
-        ImageView imageView = (ImageView)this.findViewById(2131362439);
-        this.findViewById(2131362366).setOnClickListener(view -> this.onSaveClicked(view));
+        ImageView imageView = (ImageView)this.findViewById(R.id.check_image);
+        this.findViewById(R.id.btn_save_image).setOnClickListener(view -> this.onSaveClicked(view));
         byte[] byArray = Base64Codec.decode(this.checkData);
         this.imageBytes = byArray;
         imageView.setImageBitmap(BitmapFactory.decodeByteArray(byArray, 0, byArray.length));

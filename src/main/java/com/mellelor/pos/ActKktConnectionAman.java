@@ -43,7 +43,7 @@ public class ActKktConnectionAman extends BaseDialogActivity implements DialogLi
     public static final String KEY_TOKEN = "ActKktConnectionAman.KEY_TOKEN";
     public static final String KEY_OPEN_GALLERY = "ActKktConnectionAman.KEY_OPEN_GALLERY";
 
-    private static final int REQUEST_OPEN_GALLERY = 2131362269;
+    private static final int REQUEST_OPEN_GALLERY = R.id.dialog_permission_rationale;
 
     private TextInputLayout loginLayout;
     private TextInputLayout passwordLayout;
@@ -68,13 +68,13 @@ public class ActKktConnectionAman extends BaseDialogActivity implements DialogLi
     public void onClick(View v) {
         // A null view maps to id 0, which matches neither button, so the call does nothing.
         int id = v != null ? v.getId() : 0;
-        if (id == 2131362077) {
+        if (id == R.id.btn_sign_in) {
             // Sign-in starts only when ensurePermissions returns true. On false, this click does
             // nothing more.
             if (PermissionHelper.ensurePermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 107)) {
                 doLogin(getLogin(), getPassword());
             }
-        } else if (id == 2131362078) {
+        } else if (id == R.id.btn_disconnect) {
             cancelAndFinish();
         }
     }
@@ -83,34 +83,34 @@ public class ActKktConnectionAman extends BaseDialogActivity implements DialogLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558434);
+        setContentView(R.layout.act_kkt_connection_aman);
         setupToolbar();
-        this.loginLayout = (TextInputLayout) findViewById(2131362478);
-        this.passwordLayout = (TextInputLayout) findViewById(2131362494);
-        this.nameLayout = (TextInputLayout) findViewById(2131362479);
-        this.binLayout = (TextInputLayout) findViewById(2131362461);
-        this.uniqueNumberLayout = (TextInputLayout) findViewById(2131362501);
-        this.registrationNumberLayout = (TextInputLayout) findViewById(2131362495);
-        this.identityNumberLayout = (TextInputLayout) findViewById(2131362471);
-        this.ofdLayout = (TextInputLayout) findViewById(2131362480);
+        this.loginLayout = (TextInputLayout) findViewById(R.id.kkt_login_layout);
+        this.passwordLayout = (TextInputLayout) findViewById(R.id.kkt_password_layout);
+        this.nameLayout = (TextInputLayout) findViewById(R.id.kkt_name_layout);
+        this.binLayout = (TextInputLayout) findViewById(R.id.kkt_bin_layout);
+        this.uniqueNumberLayout = (TextInputLayout) findViewById(R.id.kkt_unique_number_layout);
+        this.registrationNumberLayout = (TextInputLayout) findViewById(R.id.kkt_registration_number_layout);
+        this.identityNumberLayout = (TextInputLayout) findViewById(R.id.kkt_identity_number_layout);
+        this.ofdLayout = (TextInputLayout) findViewById(R.id.kkt_ofd_layout);
 
-        this.loginInput = (TextInputEditText) findViewById(2131363361);
-        this.passwordInput = (TextInputEditText) findViewById(2131363364);
-        this.nameInput = (TextInputEditText) findViewById(2131363362);
-        this.binInput = (TextInputEditText) findViewById(2131363338);
-        this.uniqueNumberInput = (TextInputEditText) findViewById(2131363369);
-        this.registrationNumberInput = (TextInputEditText) findViewById(2131363365);
-        this.identityNumberInput = (TextInputEditText) findViewById(2131363350);
-        this.ofdInput = (TextInputEditText) findViewById(2131363363);
-        CheckBox checkBox = (CheckBox) findViewById(2131362131);
+        this.loginInput = (TextInputEditText) findViewById(R.id.kkt_login_input);
+        this.passwordInput = (TextInputEditText) findViewById(R.id.kkt_password_input);
+        this.nameInput = (TextInputEditText) findViewById(R.id.kkt_name_input);
+        this.binInput = (TextInputEditText) findViewById(R.id.kkt_bin_input);
+        this.uniqueNumberInput = (TextInputEditText) findViewById(R.id.kkt_unique_number_input);
+        this.registrationNumberInput = (TextInputEditText) findViewById(R.id.kkt_registration_number_input);
+        this.identityNumberInput = (TextInputEditText) findViewById(R.id.kkt_identity_number_input);
+        this.ofdInput = (TextInputEditText) findViewById(R.id.kkt_ofd_input);
+        CheckBox checkBox = (CheckBox) findViewById(R.id.check_open_gallery);
         this.openGalleryCheck = checkBox;
         // The listener is attached before the saved state is restored below. Restoring a checked
         // box therefore also calls AmanUtils.setOpenGallery(true). Restoring false onto an
         // unchecked box fires nothing.
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> ActKktConnectionAman.this.onGalleryCheckedChanged(buttonView, isChecked));
 
-        findViewById(2131362077).setOnClickListener(this);
-        findViewById(2131362078).setOnClickListener(this);
+        findViewById(R.id.btn_sign_in).setOnClickListener(this);
+        findViewById(R.id.btn_disconnect).setOnClickListener(this);
 
         // Saved state wins over the launching extras, so after recreation the user's edits replace
         // the caller's prefill. Missing keys fall back to "" and false.
@@ -159,7 +159,7 @@ public class ActKktConnectionAman extends BaseDialogActivity implements DialogLi
     public void onDialogResult(int dialogId, int resultCode, Bundle data) {
         // A permission request is forwarded only when the dialog id, the result code and a
         // permission array all match. A missing request code becomes 0.
-        if (dialogId == REQUEST_OPEN_GALLERY && resultCode == 2131362229 && data != null && data.containsKey("arg_permissions")) {
+        if (dialogId == REQUEST_OPEN_GALLERY && resultCode == R.id.dialog_result_ok && data != null && data.containsKey("arg_permissions")) {
             String[] perms = data.getStringArray("arg_permissions");
             if (perms != null) {
                 androidx.core.app.ActivityCompat.requestPermissions(this, perms, data.getInt("arg_request_code", 0));
@@ -231,7 +231,7 @@ public class ActKktConnectionAman extends BaseDialogActivity implements DialogLi
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(2131363430);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
     }
 
@@ -246,18 +246,18 @@ public class ActKktConnectionAman extends BaseDialogActivity implements DialogLi
         this.passwordLayout.setError(null);
 
         if (TextUtils.isEmpty(login)) {
-            this.loginLayout.setError(getString(2131951869));
+            this.loginLayout.setError(getString(R.string.error_field_required));
             this.loginInput.requestFocus();
             return;
         }
         if (TextUtils.isEmpty(password)) {
-            this.passwordLayout.setError(getString(2131951869));
+            this.passwordLayout.setError(getString(R.string.error_field_required));
             this.passwordInput.requestFocus();
             return;
         }
 
         ProgressDialog progressDialog = DialogHelper.showProgress(this,
-                LibApp.getResourcesFromApp().getString(2131952784));
+                LibApp.getResourcesFromApp().getString(R.string.progress_connecting));
 
         AmanUtils.authenticate(login, password, new AmanUtils.Callback() {
             @Override
@@ -268,10 +268,10 @@ public class ActKktConnectionAman extends BaseDialogActivity implements DialogLi
                     // response that lacks a token.
                     AlertDialogBuilder builder = new AlertDialogBuilder(ActKktConnectionAman.this);
                     // A missing status leaves only the prefix and a trailing space in the title.
-                    builder.setTitle(LibApp.getResourcesFromApp().getString(2131953195) + " " +
+                    builder.setTitle(LibApp.getResourcesFromApp().getString(R.string.title_error) + " " +
                             result.optString("status", ""));
                     builder.setMessage("Не удалось подключить!");
-                    builder.setPositiveButtonRes(2131952374);
+                    builder.setPositiveButtonRes(R.string.button_ok);
 
                     JSONObject body = result.optJSONObject("body");
                     if (body != null) {
@@ -317,9 +317,9 @@ public class ActKktConnectionAman extends BaseDialogActivity implements DialogLi
                     progressDialog.dismiss();
                     AlertDialogBuilder builder = new AlertDialogBuilder(ActKktConnectionAman.this);
                     // Java concatenation renders a null status as the text "null".
-                    builder.setTitle(LibApp.getResourcesFromApp().getString(2131953195) + " " + status);
+                    builder.setTitle(LibApp.getResourcesFromApp().getString(R.string.title_error) + " " + status);
                     builder.setMessage(TextUtils.isEmpty(error) ? "Не удалось подключить!" : error);
-                    builder.setPositiveButtonRes(2131952374);
+                    builder.setPositiveButtonRes(R.string.button_ok);
                     builder.show2();
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -49,28 +49,28 @@ public class ActKktConnectionCheckbox extends BaseDialogActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558435);
+        setContentView(R.layout.act_kkt_connection_checkbox);
         setupToolbar();
         // A fresh model is the default. It is replaced only when the saved state or the extras
         // carry a Checkbox under KEY_KKT_CHECKBOX.
         this.checkbox = Checkbox.factory.newBuilder().build();
 
-        this.licenseLayout = (TextInputLayout) findViewById(2131362477);
-        this.loginLayout = (TextInputLayout) findViewById(2131362478);
-        this.passwordLayout = (TextInputLayout) findViewById(2131362494);
+        this.licenseLayout = (TextInputLayout) findViewById(R.id.kkt_license_layout);
+        this.loginLayout = (TextInputLayout) findViewById(R.id.kkt_login_layout);
+        this.passwordLayout = (TextInputLayout) findViewById(R.id.kkt_password_layout);
 
-        this.licenseInput = (TextInputEditText) findViewById(2131363360);
-        this.loginInput = (TextInputEditText) findViewById(2131363361);
-        this.passwordInput = (TextInputEditText) findViewById(2131363364);
-        ((Button) findViewById(2131362095)).setVisibility(8);
-        findViewById(2131362075).setOnClickListener(this);
-        findViewById(2131362078).setOnClickListener(this);
-        this.testAccountCheckbox = (CheckedTextView) findViewById(2131362175);
+        this.licenseInput = (TextInputEditText) findViewById(R.id.kkt_license_input);
+        this.loginInput = (TextInputEditText) findViewById(R.id.kkt_login_input);
+        this.passwordInput = (TextInputEditText) findViewById(R.id.kkt_password_input);
+        ((Button) findViewById(R.id.btn_fill_test_data)).setVisibility(8);
+        findViewById(R.id.btn_connect).setOnClickListener(this);
+        findViewById(R.id.btn_disconnect).setOnClickListener(this);
+        this.testAccountCheckbox = (CheckedTextView) findViewById(R.id.check_test_account);
         this.testAccountCheckbox.setOnClickListener(this);
         // This box reflects the global LibUtils flag, not the model. A toggle takes effect at once
         // and is not undone by leaving the screen.
         this.testAccountCheckbox.setChecked(LibUtils.isKktTestAccount());
-        this.defaultCheckbox = (CheckedTextView) findViewById(2131362173);
+        this.defaultCheckbox = (CheckedTextView) findViewById(R.id.check_default_account);
         this.defaultCheckbox.setOnClickListener(this);
         Bundle savedState = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
         if (savedState != null) {
@@ -157,13 +157,13 @@ public class ActKktConnectionCheckbox extends BaseDialogActivity implements View
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131362075:
+            case R.id.btn_connect:
                 validateInput();
                 break;
-            case 2131362078:
+            case R.id.btn_disconnect:
                 saveAndFinish();
                 break;
-            case 2131362095:
+            case R.id.btn_fill_test_data:
                 // Fills in test credentials (the button is hidden in onCreate)
                 this.checkbox.setLicense("YOUR_TEST_LICENSE_KEY");
                 this.checkbox.setLogin("YOUR_TEST_LOGIN");
@@ -172,11 +172,11 @@ public class ActKktConnectionCheckbox extends BaseDialogActivity implements View
                 // trimmed text back through the setters.
                 fillFields();
                 break;
-            case 2131362173:
+            case R.id.check_default_account:
                 this.checkbox.setDefault(!this.checkbox.isDefault());
                 this.defaultCheckbox.setChecked(this.checkbox.isDefault());
                 break;
-            case 2131362175:
+            case R.id.check_test_account:
                 // The checkbox is set from a re-read of the flag after the write, so it shows the
                 // stored value.
                 boolean value = !LibUtils.isKktTestAccount();
@@ -187,7 +187,7 @@ public class ActKktConnectionCheckbox extends BaseDialogActivity implements View
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(2131363430);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
     }
 
@@ -208,11 +208,11 @@ public class ActKktConnectionCheckbox extends BaseDialogActivity implements View
         this.loginLayout.setError(null);
         this.passwordLayout.setError(null);
         if (TextUtils.isEmpty(this.checkbox.getLogin())) {
-            this.loginLayout.setError(getString(2131951869));
+            this.loginLayout.setError(getString(R.string.error_field_required));
             this.loginInput.requestFocus();
             this.loginInput.selectAll();
         } else if (TextUtils.isEmpty(this.checkbox.getPassword())) {
-            this.passwordLayout.setError(getString(2131951869));
+            this.passwordLayout.setError(getString(R.string.error_field_required));
             this.passwordInput.requestFocus();
             this.passwordInput.selectAll();
         } else {
@@ -226,7 +226,7 @@ public class ActKktConnectionCheckbox extends BaseDialogActivity implements View
      */
     private void loginToKkt() {
         ProgressDialog progressDialog = DialogHelper.showProgress(this,
-                LibApp.getResourcesFromApp().getString(2131952803));
+                LibApp.getResourcesFromApp().getString(R.string.progress_processing));
         CheckboxManager.requestToken(this.checkbox.getLicense(), this.checkbox.getLogin(), this.checkbox.getPassword(), new CheckboxManager.Callback() {
             @Override
             public void onSuccess(JSONObject json) {
@@ -247,10 +247,10 @@ public class ActKktConnectionCheckbox extends BaseDialogActivity implements View
                         String code = json.optString("result_code", "");
                         String msg = json.optString("result_desc", "");
                         AlertDialogBuilder builder = new AlertDialogBuilder(ActKktConnectionCheckbox.this);
-                        builder.setTitle(LibApp.getResourcesFromApp().getString(2131953195) + " " + code);
+                        builder.setTitle(LibApp.getResourcesFromApp().getString(R.string.title_error) + " " + code);
                         builder.setMessage(TextUtils.isEmpty(msg) ?
-                                LibApp.getResourcesFromApp().getString(2131951866) : msg);
-                        builder.setPositiveButtonRes(2131952374);
+                                LibApp.getResourcesFromApp().getString(R.string.error_checkbox_request) : msg);
+                        builder.setPositiveButtonRes(R.string.button_ok);
                         builder.show2();
                     }
                 } catch (Exception ex) {
@@ -265,10 +265,10 @@ public class ActKktConnectionCheckbox extends BaseDialogActivity implements View
                         progressDialog.dismiss();
                     }
                     AlertDialogBuilder builder = new AlertDialogBuilder(ActKktConnectionCheckbox.this);
-                    builder.setTitle(LibApp.getResourcesFromApp().getString(2131953195) + " " + code);
+                    builder.setTitle(LibApp.getResourcesFromApp().getString(R.string.title_error) + " " + code);
                     builder.setMessage(TextUtils.isEmpty(msg) ?
-                            LibApp.getResourcesFromApp().getString(2131951866) : msg);
-                    builder.setPositiveButtonRes(2131952374);
+                            LibApp.getResourcesFromApp().getString(R.string.error_checkbox_request) : msg);
+                    builder.setPositiveButtonRes(R.string.button_ok);
                     builder.show2();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -287,7 +287,7 @@ public class ActKktConnectionCheckbox extends BaseDialogActivity implements View
 
     private void fetchOrganization() {
         ProgressDialog progressDialog = DialogHelper.showProgress(this,
-                LibApp.getResourcesFromApp().getString(2131952803));
+                LibApp.getResourcesFromApp().getString(R.string.progress_processing));
         CheckboxManager.fetchInfo(this.checkbox.getToken(), this.checkbox.getLicense(), new CheckboxManager.Callback() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -314,18 +314,18 @@ public class ActKktConnectionCheckbox extends BaseDialogActivity implements View
                         // is returned only from that dialog's positive button.
                         CheckboxManager.addAccount(ActKktConnectionCheckbox.this.checkbox);
                         AlertDialogBuilder builder = new AlertDialogBuilder(ActKktConnectionCheckbox.this);
-                        builder.setMessageRes(2131952044);
-                        builder.setPositiveButtonWithAction(2131952374,
+                        builder.setMessageRes(R.string.checkbox_connected);
+                        builder.setPositiveButtonWithAction(R.string.button_ok,
                                 () -> saveAndReturn());
                         builder.show2();
                     } else {
                         String code = response.optString("result_code", "");
                         String msg = response.optString("result_desc", "");
                         AlertDialogBuilder builder = new AlertDialogBuilder(ActKktConnectionCheckbox.this);
-                        builder.setTitle(LibApp.getResourcesFromApp().getString(2131953195) + " " + code);
+                        builder.setTitle(LibApp.getResourcesFromApp().getString(R.string.title_error) + " " + code);
                         builder.setMessage(TextUtils.isEmpty(msg) ?
-                                LibApp.getResourcesFromApp().getString(2131951866) : msg);
-                        builder.setPositiveButtonRes(2131952374);
+                                LibApp.getResourcesFromApp().getString(R.string.error_checkbox_request) : msg);
+                        builder.setPositiveButtonRes(R.string.button_ok);
                         builder.show2();
                     }
                 } catch (Exception ex) {
@@ -340,10 +340,10 @@ public class ActKktConnectionCheckbox extends BaseDialogActivity implements View
                         progressDialog.dismiss();
                     }
                     AlertDialogBuilder builder = new AlertDialogBuilder(ActKktConnectionCheckbox.this);
-                    builder.setTitle(LibApp.getResourcesFromApp().getString(2131953195) + " " + code);
+                    builder.setTitle(LibApp.getResourcesFromApp().getString(R.string.title_error) + " " + code);
                     builder.setMessage(TextUtils.isEmpty(msg) ?
-                            LibApp.getResourcesFromApp().getString(2131951866) : msg);
-                    builder.setPositiveButtonRes(2131952374);
+                            LibApp.getResourcesFromApp().getString(R.string.error_checkbox_request) : msg);
+                    builder.setPositiveButtonRes(R.string.button_ok);
                     builder.show2();
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -94,9 +94,9 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
      * These ids key both showDialog and onDialogResult. A launched dialog must report the same id
      * back for its result to be handled.
      */
-    private static final int DIALOG_MESSAGE = 2131362215;
-    private static final int DIALOG_MONEY = 2131362260;
-    private static final int DIALOG_CONFIRMATION = 2131362283;
+    private static final int DIALOG_MESSAGE = R.id.dialog_message;
+    private static final int DIALOG_MONEY = R.id.dialog_cashbox_money;
+    private static final int DIALOG_CONFIRMATION = R.id.dialog_order_confirm;
     private ImageButton actionButton;
     private EditText amountInput;
     private EditText commentInput;
@@ -144,7 +144,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558454);
+        setContentView(R.layout.act_money);
         LibCache.init(this, LibUtils.getClient());
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -232,12 +232,12 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         }
         order.setUserName(LibCache.getStaffName(order.getUserId()));
 
-        amountLayout = (TextInputLayout) findViewById(2131363422);
-        amountInput = (EditText) findViewById(2131362359);
-        commentLayout = (TextInputLayout) findViewById(2131363410);
-        commentInput = (EditText) findViewById(2131362344);
+        amountLayout = (TextInputLayout) findViewById(R.id.money_amount_layout);
+        amountInput = (EditText) findViewById(R.id.money_amount_input);
+        commentLayout = (TextInputLayout) findViewById(R.id.money_comment_layout);
+        commentInput = (EditText) findViewById(R.id.money_comment_input);
 
-        actionButton = (ImageButton) findViewById(2131362013);
+        actionButton = (ImageButton) findViewById(R.id.btn_cashbox_money);
         actionButton.setOnClickListener(this);
 
         List registers = LibCache.getAccounts();
@@ -251,9 +251,9 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         // branch, all lists stay empty, so validateInput can never pass.
         switch (order.getDocType().getMethod()) {
             case DEBIT:
-                setTitle(2131953149);
-                findViewById(2131362806).setVisibility(View.GONE);
-                findViewById(2131362889).setVisibility(View.GONE);
+                setTitle(R.string.title_money_debit);
+                findViewById(R.id.money_from_row).setVisibility(View.GONE);
+                findViewById(R.id.money_to_row).setVisibility(View.GONE);
                 itemTypes.add(new StatusCode(100));
                 itemTypes.add(new StatusCode(101));
                 itemTypes.add(new StatusCode(106));
@@ -268,9 +268,9 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                 targetAccounts.add(account);
                 break;
             case CREDIT:
-                setTitle(2131953148);
-                findViewById(2131362806).setVisibility(View.GONE);
-                findViewById(2131362889).setVisibility(View.GONE);
+                setTitle(R.string.title_money_credit);
+                findViewById(R.id.money_from_row).setVisibility(View.GONE);
+                findViewById(R.id.money_to_row).setVisibility(View.GONE);
                 itemTypes.add(new StatusCode(200));
                 itemTypes.add(new StatusCode(201));
                 itemTypes.add(new StatusCode(206));
@@ -287,10 +287,10 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                 targetAccounts.add(account);
                 break;
             case MOVE:
-                setTitle(2131953150);
-                findViewById(2131362778).setVisibility(View.GONE);
-                findViewById(2131362806).setVisibility(View.GONE);
-                findViewById(2131362867).setVisibility(View.GONE);
+                setTitle(R.string.title_money_move);
+                findViewById(R.id.money_reason_row).setVisibility(View.GONE);
+                findViewById(R.id.money_from_row).setVisibility(View.GONE);
+                findViewById(R.id.money_target_row).setVisibility(View.GONE);
                 itemTypes.add(new StatusCode(301));
                 String storeId = LibUtils.getStoreId();
                 Account storeRegister = null;
@@ -325,12 +325,12 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
             case NONE:
                 // The correction action prefills the current register money to two decimals. It
                 // also uses the register account as both the from and the to entry.
-                if (actionId == 2131362266) {
-                    setTitle(2131953147);
-                    findViewById(2131362806).setVisibility(View.GONE);
-                    findViewById(2131362889).setVisibility(View.GONE);
-                    findViewById(2131362778).setVisibility(View.GONE);
-                    findViewById(2131362867).setVisibility(View.GONE);
+                if (actionId == R.id.action_money_correction) {
+                    setTitle(R.string.title_money_correction);
+                    findViewById(R.id.money_from_row).setVisibility(View.GONE);
+                    findViewById(R.id.money_to_row).setVisibility(View.GONE);
+                    findViewById(R.id.money_reason_row).setVisibility(View.GONE);
+                    findViewById(R.id.money_target_row).setVisibility(View.GONE);
                     itemTypes.add(new StatusCode(300));
                     amountInput.setText(Money.format(register != null ? register.getMoney() : 0, 2));
                     accountItems.add(account);
@@ -343,7 +343,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
 
         itemAdapter = new ItemSpinnerAdapter(this, itemTypes);
         itemAdapter.setDropDownViewResource(17367049);
-        itemSpinner = (Spinner) findViewById(2131363235);
+        itemSpinner = (Spinner) findViewById(R.id.money_reason_spinner);
         itemSpinner.setAdapter(itemAdapter);
         targets = new ArrayList();
         // The spinner starts on the first entry, so the order is staff, then suppliers, then
@@ -366,18 +366,18 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         targets.addAll(validClients);
         targetAdapter = new TargetSpinnerAdapter(this, targets);
         targetAdapter.setDropDownViewResource(17367044);
-        targetSpinner = (Spinner) findViewById(2131363232);
+        targetSpinner = (Spinner) findViewById(R.id.money_target_spinner);
         targetSpinner.setAdapter(targetAdapter);
         toAdapter = new AccountSpinnerAdapter(this, accountItems);
         toAdapter.setDropDownViewResource(17367049);
-        toSpinner = (Spinner) findViewById(2131363236);
+        toSpinner = (Spinner) findViewById(R.id.money_to_spinner);
         toSpinner.setAdapter(toAdapter);
         fromAdapter = new AccountSpinnerAdapter(this, targetAccounts);
         fromAdapter.setDropDownViewResource(17367049);
-        fromSpinner = (Spinner) findViewById(2131363233);
+        fromSpinner = (Spinner) findViewById(R.id.money_from_spinner);
         fromSpinner.setAdapter(fromAdapter);
         autoSubmit = true;
-        toggleRow = findViewById(2131362860);
+        toggleRow = findViewById(R.id.money_auto_submit_row);
         // Only kkt types 6 and 13 read autoSubmit in saveOperation, so the toggle is shown just
         // for them.
         toggleRow.setVisibility(KktHelper.getKktType() != 6 && KktHelper.getKktType() != 13 ? View.GONE : View.VISIBLE);
@@ -390,7 +390,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                 autoSubmitSwitch.setChecked(autoSubmit);
             }
         });
-        autoSubmitSwitch = (SwitchCompat) findViewById(2131363279);
+        autoSubmitSwitch = (SwitchCompat) findViewById(R.id.money_auto_submit_switch);
         autoSubmitSwitch.setChecked(autoSubmit);
         autoSubmitSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -401,7 +401,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         // propertySpinner exists only for kkt type 6. sendThroughCheckbox reads it without a null
         // check, so it must only be called under that type.
         if (KktHelper.getKktType() == 6) {
-            findViewById(2131362814).setVisibility(View.VISIBLE);
+            findViewById(R.id.money_property_row).setVisibility(View.VISIBLE);
             properties = new ArrayList();
 
             for (Checkbox checkbox : (Collection<Checkbox>) CheckboxManager.getAccounts().values()) {
@@ -416,10 +416,10 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
 
             propertyAdapter = new PropertySpinnerAdapter(this, properties);
             propertyAdapter.setDropDownViewResource(17367049);
-            propertySpinner = (Spinner) findViewById(2131363234);
+            propertySpinner = (Spinner) findViewById(R.id.money_property_spinner);
             propertySpinner.setAdapter(propertyAdapter);
         } else {
-            findViewById(2131362814).setVisibility(View.GONE);
+            findViewById(R.id.money_property_row).setVisibility(View.GONE);
         }
 
     }
@@ -427,7 +427,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(2131689475, menu);
+        inflater.inflate(R.menu.menu_money, menu);
         return true;
     }
 
@@ -448,7 +448,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // This menu item is the only path into saveOperation.
-            case 2131361871:
+            case R.id.action_save:
                 saveOperation();
                 return true;
             case android.R.id.home:
@@ -498,8 +498,8 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         if (!LibUtils.isNetworkAvailable()) {
             Resources resources = LibApp.getResourcesFromApp();
             Bundle arguments = new Bundle();
-            arguments.putString("arg_dialog_title", resources.getString(2131953194));
-            arguments.putString("arg_dialog_msg", resources.getString(2131952798));
+            arguments.putString("arg_dialog_title", resources.getString(R.string.title_no_network));
+            arguments.putString("arg_dialog_msg", resources.getString(R.string.error_no_network));
             showDialog(DIALOG_MESSAGE, arguments);
         } else {
             showDialog(DIALOG_MONEY, new Bundle());
@@ -510,7 +510,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         int id = v != null ? v.getId() : 0;
-        if (id == 2131362013) {
+        if (id == R.id.btn_cashbox_money) {
             showMoneyDialog();
         }
 
@@ -542,11 +542,11 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         } else if (dId == DIALOG_CONFIRMATION) {
             // Only this result code prints and closes the screen. Any other result leaves the
             // activity open with the order as it was filled in.
-            if (resultCode == 2131362229) {
+            if (resultCode == R.id.dialog_result_ok) {
                 Document document = (Document) arg.getSerializable("arg_object");
                 if (document != null) {
                     int action = arg.getInt("arg_action", 0);
-                    if (action == 2131362266) {
+                    if (action == R.id.action_money_correction) {
                         Account acc = (Account) arg.getSerializable("arg_account");
                         if (acc != null) {
                             double sum;
@@ -600,7 +600,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
             Account to = (Account) toSpinner.getSelectedItem();
             StatusCode source = (StatusCode) itemSpinner.getSelectedItem();
             Counterparty c;
-            switch (actionId == 2131362266 ? TransactionType.NONE : order.getDocType().getMethod()) {
+            switch (actionId == R.id.action_money_correction ? TransactionType.NONE : order.getDocType().getMethod()) {
                 // This covers DEBIT and CREDIT. Any target that is not already a Counterparty,
                 // such as a staff member, is wrapped as a STAFF entity.
                 default:
@@ -637,7 +637,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                     order.setSum(sum);
                     break;
                 case NONE:
-                    if (actionId == 2131362266) {
+                    if (actionId == R.id.action_money_correction) {
                         // Register correction: only the difference to the current balance is posted
                         double delta = sum - register.getMoney();
                         // The document type is replaced here, so every backend below and
@@ -723,17 +723,17 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         String amount = amountInput.getText().toString().trim();
         String comment = commentInput.getText().toString().trim();
         if (amount.isEmpty()) {
-            amountLayout.setError(this.getString(2131951869));
+            amountLayout.setError(this.getString(R.string.error_field_required));
             amountInput.requestFocus();
             return false;
         } else if (comment.isEmpty()) {
-            commentLayout.setError(this.getString(2131951869));
+            commentLayout.setError(this.getString(R.string.error_field_required));
             commentInput.requestFocus();
             return false;
         } else {
             try {
                 if (Double.parseDouble(amount) <= 0.0D) {
-                    amountLayout.setError(this.getString(2131951885));
+                    amountLayout.setError(this.getString(R.string.error_amount_not_positive));
                     amountInput.requestFocus();
                     return false;
                 }
@@ -741,7 +741,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                 e.printStackTrace();
                 // This error goes on the EditText rather than on its layout, so the setError(null)
                 // calls at the top do not clear it.
-                amountInput.setError(this.getString(2131951869));
+                amountInput.setError(this.getString(R.string.error_field_required));
                 amountInput.requestFocus();
                 return false;
             }
@@ -754,7 +754,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                     // The toast is wrapped so that a failure while showing it still ends with
                     // false.
                     try {
-                        LibUtils.showToast(this, 2131953207, 0);
+                        LibUtils.showToast(this, R.string.title_operation_error, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -762,7 +762,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                     return false;
                 } else if (targetSpinner.getSelectedItem() == null) {
                     try {
-                        LibUtils.showToast(this, 2131953207, 0);
+                        LibUtils.showToast(this, R.string.title_operation_error, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -773,7 +773,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                 }
             } else {
                 try {
-                    LibUtils.showToast(this, 2131953207, 0);
+                    LibUtils.showToast(this, R.string.title_operation_error, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -788,7 +788,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
      * passes in.
      */
     private void sendToBankServer(final Document order) {
-        final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(2131952845));
+        final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(R.string.progress_sending_bank));
         ApiClient.ResponseCallback callback = new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(Object response) {
@@ -803,10 +803,10 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
 
                 if (responseObject == null) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(ActMoney.this)
-                            .setTitleRes(2131953207)
-                            .setMessageRes(2131953207)
+                            .setTitleRes(R.string.title_operation_error)
+                            .setMessageRes(R.string.title_operation_error)
                             .setCancelable2(false)
-                            .setPositiveButtonRes(2131952374);
+                            .setPositiveButtonRes(R.string.button_ok);
                     builder.show2();
                 } else {
                     // A response that carries a non-empty Errors array counts as a failure even
@@ -827,10 +827,10 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                                 progress.dismiss();
                             }
                             AlertDialogBuilder builder = new AlertDialogBuilder(ActMoney.this)
-                                    .setTitle(LibApp.getResourcesFromApp().getString(2131953207) + ": " + errorCode)
+                                    .setTitle(LibApp.getResourcesFromApp().getString(R.string.title_operation_error) + ": " + errorCode)
                                     .setMessage(errorText)
                                     .setCancelable2(false)
-                                    .setPositiveButtonRes(2131952374);
+                                    .setPositiveButtonRes(R.string.button_ok);
                             builder.show2();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -853,7 +853,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                         progress.dismiss();
                     }
                     AlertDialogBuilder builder = new AlertDialogBuilder(ActMoney.this)
-                                    .setTitleRes(2131953207);
+                                    .setTitleRes(R.string.title_operation_error);
                     // When the error is null, the dialog shows only its title.
                     if (error != null) {
                         String errorMessage = error.getMessage();
@@ -866,7 +866,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                         }
                     }
                     builder.setCancelable2(false)
-                    .setPositiveButtonRes(2131952374);
+                    .setPositiveButtonRes(R.string.button_ok);
                     builder.show2();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -902,7 +902,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         switch (order.getDocType().getMethod()) {
             case MOVE:
             case CREDIT:
-                final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(2131952791));
+                final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(R.string.progress_sending));
                 WelvarioApi.sendWithdraw(order, new WelvarioApi.Callback() {
                     @Override
                     public void onError(String errorCode, String errorMessage) {
@@ -911,10 +911,10 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                                 progress.dismiss();
                             }
                             AlertDialogBuilder builder = new AlertDialogBuilder(ActMoney.this)
-                                            .setTitle(LibApp.getResourcesFromApp().getString(2131953207) + " " + errorCode)
+                                            .setTitle(LibApp.getResourcesFromApp().getString(R.string.title_operation_error) + " " + errorCode)
                                             .setMessage(errorMessage)
                                             .setCancelable2(false)
-                                            .setPositiveButtonRes(2131952374);
+                                            .setPositiveButtonRes(R.string.button_ok);
                             builder.show2();
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -940,7 +940,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                 });
                 break;
             case DEBIT:
-                final ProgressDialog progressDeposit = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(2131952791));
+                final ProgressDialog progressDeposit = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(R.string.progress_sending));
                 WelvarioApi.sendDeposit(order, new WelvarioApi.Callback() {
                     @Override
                     public void onError(String errorCode, String errorMessage) {
@@ -949,10 +949,10 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                                 progressDeposit.dismiss();
                             }
                             AlertDialogBuilder builder = new AlertDialogBuilder(ActMoney.this)
-                                    .setTitle(LibApp.getResourcesFromApp().getString(2131953207) + " " + errorCode)
+                                    .setTitle(LibApp.getResourcesFromApp().getString(R.string.title_operation_error) + " " + errorCode)
                                     .setMessage(errorMessage)
                                     .setCancelable2(false)
-                                    .setPositiveButtonRes(2131952374);
+                                    .setPositiveButtonRes(R.string.button_ok);
                             builder.show2();
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -989,7 +989,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         switch (order.getDocType().getMethod()) {
             case MOVE:
             case CREDIT:
-                final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(2131952803));
+                final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(R.string.progress_processing));
                 FiscalUtils.cashOutcome(order.getSum(), new FiscalUtils.Callback() {
                     @Override
                     public void onSuccess() {
@@ -1015,10 +1015,10 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                                 progress.dismiss();
                             }
                             AlertDialogBuilder builder = new AlertDialogBuilder(ActMoney.this)
-                                    .setTitle(LibApp.getResourcesFromApp().getString(2131953212) + ": " + error)
+                                    .setTitle(LibApp.getResourcesFromApp().getString(R.string.title_fiscal_error) + ": " + error)
                                     .setMessage(message)
                                     .setCancelable2(false)
-                                    .setPositiveButtonRes(2131952374);
+                                    .setPositiveButtonRes(R.string.button_ok);
                             builder.show2();
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -1027,7 +1027,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                 });
                 break;
             case DEBIT:
-                final ProgressDialog progressDeposit = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(2131952803));
+                final ProgressDialog progressDeposit = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(R.string.progress_processing));
                 FiscalUtils.cashIncome(order.getSum(), new FiscalUtils.Callback() {
                     @Override
                     public void onSuccess() {
@@ -1053,10 +1053,10 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                                 progressDeposit.dismiss();
                             }
                             AlertDialogBuilder builder = new AlertDialogBuilder(ActMoney.this)
-                                                .setTitle(LibApp.getResourcesFromApp().getString(2131953212) + ": " + error)
+                                                .setTitle(LibApp.getResourcesFromApp().getString(R.string.title_fiscal_error) + ": " + error)
                                                 .setMessage(message)
                                                 .setCancelable2(false)
-                                                .setPositiveButtonRes(2131952374);
+                                                .setPositiveButtonRes(R.string.button_ok);
                             builder.show2();
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -1073,7 +1073,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
      * asking for confirmation.
      */
     private void uploadReceiptImage(final Document order) {
-        final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(2131952803));
+        final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(R.string.progress_processing));
         BraleraApi.moneyOperation(order, new BraleraApi.Callback() {
             @Override
             public void onError(String err, String description) {
@@ -1082,10 +1082,10 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                         progress.dismiss();
                     }
                     AlertDialogBuilder builder = new AlertDialogBuilder(ActMoney.this)
-                            .setTitle(LibApp.getResourcesFromApp().getString(2131953212) + ": " + err)
+                            .setTitle(LibApp.getResourcesFromApp().getString(R.string.title_fiscal_error) + ": " + err)
                             .setMessage(description)
                             .setCancelable2(false)
-                            .setPositiveButtonRes(2131952374);
+                            .setPositiveButtonRes(R.string.button_ok);
                     builder.show2();
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -1130,13 +1130,13 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         }
         if (checkbox == null) {
             AlertDialogBuilder builder = new AlertDialogBuilder(this)
-                    .setTitle(LibApp.getResourcesFromApp().getString(2131953212))
+                    .setTitle(LibApp.getResourcesFromApp().getString(R.string.title_fiscal_error))
                     .setMessage("Can't find Checkbox property.")
                     .setCancelable2(false)
-                    .setPositiveButtonRes(2131952374);
+                    .setPositiveButtonRes(R.string.button_ok);
             builder.show2();
         } else {
-            final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(2131952788));
+            final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(R.string.progress_sending_checkbox));
             CheckboxManager.sendCashOperation(order, checkbox, new CheckboxManager.Callback() {
                 @Override
                 public void onError(String err, String description) {
@@ -1145,10 +1145,10 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                             progress.dismiss();
                         }
                         AlertDialogBuilder builder = new AlertDialogBuilder(ActMoney.this)
-                                .setTitle(LibApp.getResourcesFromApp().getString(2131953212) + ": " + err)
+                                .setTitle(LibApp.getResourcesFromApp().getString(R.string.title_fiscal_error) + ": " + err)
                                 .setMessage(description)
                                 .setCancelable2(false)
-                                .setPositiveButtonRes(2131952374);
+                                .setPositiveButtonRes(R.string.button_ok);
                         builder.show2();
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -1180,7 +1180,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
      * outcome.
      */
     private void sendThroughOfd24(final Document order) {
-        final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(2131952811));
+        final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(R.string.progress_sending_ofd));
         Ofd24Client.sendMoney(order, new Ofd24Client.ResultCallback() {
             @Override
             public void onError(String err, String description) {
@@ -1189,10 +1189,10 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                         progress.dismiss();
                     }
                     AlertDialogBuilder builder = new AlertDialogBuilder(ActMoney.this)
-                            .setTitle(LibApp.getResourcesFromApp().getString(2131953212) + ": " + err)
+                            .setTitle(LibApp.getResourcesFromApp().getString(R.string.title_fiscal_error) + ": " + err)
                             .setMessage(description)
                             .setCancelable2(false)
-                            .setPositiveButtonRes(2131952374);
+                            .setPositiveButtonRes(R.string.button_ok);
                     builder.show2();
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -1223,7 +1223,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
      * outcome.
      */
     private void sendThroughOfd(final Document order) {
-        final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(2131952811));
+        final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(R.string.progress_sending_ofd));
         OfdClient.sendMoney(order, new OfdClient.OfdCallback() {
             @Override
             public void onError(String err, String description) {
@@ -1232,10 +1232,10 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                         progress.dismiss();
                     }
                     AlertDialogBuilder builder = new AlertDialogBuilder(ActMoney.this)
-                            .setTitle(LibApp.getResourcesFromApp().getString(2131953212) + ": " + err)
+                            .setTitle(LibApp.getResourcesFromApp().getString(R.string.title_fiscal_error) + ": " + err)
                             .setMessage(description)
                             .setCancelable2(false)
-                            .setPositiveButtonRes(2131952374);
+                            .setPositiveButtonRes(R.string.button_ok);
                     builder.show2();
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -1269,7 +1269,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         switch (order.getDocType().getMethod()) {
             case MOVE:
             case CREDIT:
-                final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(2131952803));
+                final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(R.string.progress_processing));
                 MicroUaApi.sendRefund(getApplicationContext(), order.getSum(), LibUtils.getName(),new MicroUaApi.ResultCallback() {
                     @Override
                     public void onError(String errorCode, String errorMessage) {
@@ -1278,10 +1278,10 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                                 progress.dismiss();
                             }
                             AlertDialogBuilder builder = new AlertDialogBuilder(ActMoney.this)
-                                    .setTitle(LibApp.getResourcesFromApp().getString(2131953212) + ": " + errorCode)
+                                    .setTitle(LibApp.getResourcesFromApp().getString(R.string.title_fiscal_error) + ": " + errorCode)
                                     .setMessage(errorMessage)
                                     .setCancelable2(false)
-                                    .setPositiveButtonRes(2131952374);
+                                    .setPositiveButtonRes(R.string.button_ok);
                             builder.show2();
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -1307,7 +1307,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                 });
                 break;
             case DEBIT:
-                final ProgressDialog progressDeposit = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(2131952803));
+                final ProgressDialog progressDeposit = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(R.string.progress_processing));
                 MicroUaApi.sendSale(getApplicationContext(), order.getSum(), LibUtils.getName(), new MicroUaApi.ResultCallback() {
                     @Override
                     public void onError(String errorCode, String errorMessage) {
@@ -1316,10 +1316,10 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                                 progressDeposit.dismiss();
                             }
                             AlertDialogBuilder builder = new AlertDialogBuilder(ActMoney.this)
-                                    .setTitle(LibApp.getResourcesFromApp().getString(2131953212) + ": " + errorCode)
+                                    .setTitle(LibApp.getResourcesFromApp().getString(R.string.title_fiscal_error) + ": " + errorCode)
                                     .setMessage(errorMessage)
                                     .setCancelable2(false)
-                                    .setPositiveButtonRes(2131952374);
+                                    .setPositiveButtonRes(R.string.button_ok);
                             builder.show2();
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -1356,7 +1356,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         switch (order.getDocType().getMethod()) {
             case MOVE:
             case CREDIT:
-                final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(2131952784));
+                final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(R.string.progress_connecting));
                 AmanUtils.withdraw(order.getSum(), new AmanUtils.Callback() {
 
                     @Override
@@ -1366,10 +1366,10 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                                 progress.dismiss();
                             }
                             AlertDialogBuilder builder = new AlertDialogBuilder(ActMoney.this)
-                                    .setTitle(LibApp.getResourcesFromApp().getString(2131953207) + ": " + errorCode)
+                                    .setTitle(LibApp.getResourcesFromApp().getString(R.string.title_operation_error) + ": " + errorCode)
                                     .setMessage(errorMessage)
                                     .setCancelable2(false)
-                                    .setPositiveButtonRes(2131952374);
+                                    .setPositiveButtonRes(R.string.button_ok);
                             builder.show2();
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -1395,7 +1395,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                 });
                 break;
             case DEBIT:
-                final ProgressDialog progressDeposit = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(2131952784));
+                final ProgressDialog progressDeposit = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(R.string.progress_connecting));
                 AmanUtils.deposit(order.getSum(), new AmanUtils.Callback() {
 
                     @Override
@@ -1405,10 +1405,10 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                                 progressDeposit.dismiss();
                             }
                             AlertDialogBuilder builder = new AlertDialogBuilder(ActMoney.this)
-                                            .setTitle(LibApp.getResourcesFromApp().getString(2131953207) + ": " + errorCode)
+                                            .setTitle(LibApp.getResourcesFromApp().getString(R.string.title_operation_error) + ": " + errorCode)
                                             .setMessage(errorMessage)
                                             .setCancelable2(false)
-                                            .setPositiveButtonRes(2131952374);
+                                            .setPositiveButtonRes(R.string.button_ok);
                             builder.show2();
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -1445,7 +1445,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         switch (order.getDocType().getMethod()) {
             case MOVE:
             case CREDIT:
-                final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(2131952803));
+                final ProgressDialog progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(R.string.progress_processing));
                 AtolUtils.cashOutcomeAsync(getApplicationContext(), order.getSum(), new AtolUtils.OperationCallback() {
 
                     @Override
@@ -1472,10 +1472,10 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                                 progress.dismiss();
                             }
                             AlertDialogBuilder builder = new AlertDialogBuilder(ActMoney.this)
-                                    .setTitle(LibApp.getResourcesFromApp().getString(2131953212) + ": " + error)
+                                    .setTitle(LibApp.getResourcesFromApp().getString(R.string.title_fiscal_error) + ": " + error)
                                     .setMessage(message)
                                     .setCancelable2(false)
-                                    .setPositiveButtonRes(2131952374);
+                                    .setPositiveButtonRes(R.string.button_ok);
                             builder.show2();
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -1484,7 +1484,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                 });
                 break;
             case DEBIT:
-                final ProgressDialog progressDeposit = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(2131952803));
+                final ProgressDialog progressDeposit = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(R.string.progress_processing));
                 AtolUtils.cashIncomeAsync(getApplicationContext(), order.getSum(), new AtolUtils.OperationCallback() {
 
                     @Override
@@ -1511,10 +1511,10 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                                 progressDeposit.dismiss();
                             }
                             AlertDialogBuilder builder = new AlertDialogBuilder(ActMoney.this)
-                                                .setTitle(LibApp.getResourcesFromApp().getString(2131953212) + ": " + error)
+                                                .setTitle(LibApp.getResourcesFromApp().getString(R.string.title_fiscal_error) + ": " + error)
                                                 .setMessage(message)
                                                 .setCancelable2(false)
-                                                .setPositiveButtonRes(2131952374);
+                                                .setPositiveButtonRes(R.string.button_ok);
                             builder.show2();
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -1535,7 +1535,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         switch (order.getDocType().getMethod()) {
             case MOVE:
             case CREDIT:
-                progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(2131952791));
+                progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(R.string.progress_sending));
 
                 LibApp.getPlatform().hideDialog(order, new DialogActionSink() {
                     @Override
@@ -1572,9 +1572,9 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                             }
 
                             AlertDialogBuilder builder = new AlertDialogBuilder(ActMoney.this)
-                                    .setTitleRes(2131953195)
-                                    .setMessage(TextUtils.isEmpty(errorMessage) ? LibApp.getResourcesFromApp().getString(2131952193) : errorMessage)
-                                    .setPositiveButtonRes(2131952374);
+                                    .setTitleRes(R.string.title_error)
+                                    .setMessage(TextUtils.isEmpty(errorMessage) ? LibApp.getResourcesFromApp().getString(R.string.error_platform_send) : errorMessage)
+                                    .setPositiveButtonRes(R.string.button_ok);
                             builder.show2();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1583,7 +1583,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                 });
                 break;
             case DEBIT:
-                progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(2131952791));
+                progress = DialogHelper.showProgress(this, LibApp.getResourcesFromApp().getString(R.string.progress_sending));
                 LibApp.getPlatform().showDialog(order, new DialogActionSink() {
                     @Override
                     public void onClose() {
@@ -1617,9 +1617,9 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
                             }
 
                             AlertDialogBuilder builder = new AlertDialogBuilder(ActMoney.this)
-                                    .setTitleRes(2131953195)
-                                    .setMessage(TextUtils.isEmpty(errorMessage) ? LibApp.getResourcesFromApp().getString(2131952193) : errorMessage)
-                                    .setPositiveButtonRes(2131952374);
+                                    .setTitleRes(R.string.title_error)
+                                    .setMessage(TextUtils.isEmpty(errorMessage) ? LibApp.getResourcesFromApp().getString(R.string.error_platform_send) : errorMessage)
+                                    .setPositiveButtonRes(R.string.button_ok);
                             builder.show2();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1641,7 +1641,7 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         private LayoutInflater inflater;
 
         TargetSpinnerAdapter(Context context, List items) {
-            super(context, 2131558511, items);
+            super(context, R.layout.item_money_spinner, items);
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             resources = context.getResources();
         }
@@ -1651,25 +1651,25 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
             // A fresh view is inflated on every call and convertView is ignored. A null item shows
             // the placeholder text.
-            View view = inflater.inflate(2131558513, parent, false);
+            View view = inflater.inflate(R.layout.item_money_spinner_dropdown, parent, false);
             NamedEntity item = (NamedEntity) getItem(position);
             if (item != null) {
-                TextView tv1 = (TextView) view.findViewById(2131363317);
+                TextView tv1 = (TextView) view.findViewById(R.id.text1);
                 tv1.setText(item.getName());
             } else {
-                TextView tv1 = (TextView) view.findViewById(2131363317);
-                tv1.setText(2131953088);
+                TextView tv1 = (TextView) view.findViewById(R.id.text1);
+                tv1.setText(R.string.value_not_set);
             }
 
             if (item instanceof Employee) {
-                TextView tv2 = (TextView) view.findViewById(2131363318);
-                tv2.setText(resources.getString(2131952527));
+                TextView tv2 = (TextView) view.findViewById(R.id.text2);
+                tv2.setText(resources.getString(R.string.money_target_employee));
             } else if (item instanceof Supplier) {
-                TextView tv2 = (TextView) view.findViewById(2131363318);
-                tv2.setText(resources.getString(2131952541));
+                TextView tv2 = (TextView) view.findViewById(R.id.text2);
+                tv2.setText(resources.getString(R.string.money_target_supplier));
             } else {
-                TextView tv2 = (TextView) view.findViewById(2131363318);
-                tv2.setText(resources.getString(2131952246));
+                TextView tv2 = (TextView) view.findViewById(R.id.text2);
+                tv2.setText(resources.getString(R.string.money_target_client));
             }
 
             return view;
@@ -1678,14 +1678,14 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         @NonNull
         @Override
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-            View view = inflater.inflate(2131558511, parent, false);
+            View view = inflater.inflate(R.layout.item_money_spinner, parent, false);
             NamedEntity item = (NamedEntity) getItem(position);
             if (item != null) {
-                TextView tv1 = (TextView) view.findViewById(2131363317);
+                TextView tv1 = (TextView) view.findViewById(R.id.text1);
                 tv1.setText(item.getName());
             } else {
-                TextView tv1 = (TextView) view.findViewById(2131363317);
-                tv1.setText(2131953088);
+                TextView tv1 = (TextView) view.findViewById(R.id.text1);
+                tv1.setText(R.string.value_not_set);
             }
 
             return view;
@@ -1700,24 +1700,24 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         private LayoutInflater inflater;
 
         PropertySpinnerAdapter(Context context, List items) {
-            super(context, 2131558511, items);
+            super(context, R.layout.item_money_spinner, items);
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
         public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-            View view = inflater.inflate(2131558513, parent, false);
+            View view = inflater.inflate(R.layout.item_money_spinner_dropdown, parent, false);
             Checkbox item = (Checkbox) getItem(position);
             if (item != null) {
-                TextView tv1 = (TextView) view.findViewById(2131363317);
+                TextView tv1 = (TextView) view.findViewById(R.id.text1);
                 tv1.setText(item.getTitle());
-                TextView tv2 = (TextView) view.findViewById(2131363318);
+                TextView tv2 = (TextView) view.findViewById(R.id.text2);
                 tv2.setText(item.getEdrpou());
             } else {
-                TextView tv1 = (TextView) view.findViewById(2131363317);
-                tv1.setText(2131953088);
-                TextView tv2 = (TextView) view.findViewById(2131363318);
-                tv2.setText(2131953088);
+                TextView tv1 = (TextView) view.findViewById(R.id.text1);
+                tv1.setText(R.string.value_not_set);
+                TextView tv2 = (TextView) view.findViewById(R.id.text2);
+                tv2.setText(R.string.value_not_set);
             }
 
             return view;
@@ -1726,18 +1726,18 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         @NonNull
         @Override
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-            View view = inflater.inflate(2131558513, parent, false);
+            View view = inflater.inflate(R.layout.item_money_spinner_dropdown, parent, false);
             Checkbox item = (Checkbox) getItem(position);
             if (item != null) {
-                TextView tv1 = (TextView) view.findViewById(2131363317);
+                TextView tv1 = (TextView) view.findViewById(R.id.text1);
                 tv1.setText(item.getTitle());
-                TextView tv2 = (TextView) view.findViewById(2131363318);
+                TextView tv2 = (TextView) view.findViewById(R.id.text2);
                 tv2.setText(item.getEdrpou());
             } else {
-                TextView tv1 = (TextView) view.findViewById(2131363317);
-                tv1.setText(2131953088);
-                TextView tv2 = (TextView) view.findViewById(2131363318);
-                tv2.setText(2131953088);
+                TextView tv1 = (TextView) view.findViewById(R.id.text1);
+                tv1.setText(R.string.value_not_set);
+                TextView tv2 = (TextView) view.findViewById(R.id.text2);
+                tv2.setText(R.string.value_not_set);
             }
 
             return view;
@@ -1752,20 +1752,20 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         private LayoutInflater inflater;
 
         AccountSpinnerAdapter(Context context, List items) {
-            super(context, 2131558511, items);
+            super(context, R.layout.item_money_spinner, items);
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
         public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-            View view = inflater.inflate(2131558511, parent, false);
+            View view = inflater.inflate(R.layout.item_money_spinner, parent, false);
             NamedEntity item = (Account) getItem(position);
             if (item != null) {
-                TextView tv1 = (TextView) view.findViewById(2131363317);
+                TextView tv1 = (TextView) view.findViewById(R.id.text1);
                 tv1.setText(item.getName());
             } else {
-                TextView tv1 = (TextView) view.findViewById(2131363317);
-                tv1.setText(2131953088);
+                TextView tv1 = (TextView) view.findViewById(R.id.text1);
+                tv1.setText(R.string.value_not_set);
             }
 
             return view;
@@ -1774,14 +1774,14 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         @NonNull
         @Override
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-            View view = inflater.inflate(2131558511, parent, false);
+            View view = inflater.inflate(R.layout.item_money_spinner, parent, false);
             NamedEntity item = (Account) getItem(position);
             if (item != null) {
-                TextView tv1 = (TextView) view.findViewById(2131363317);
+                TextView tv1 = (TextView) view.findViewById(R.id.text1);
                 tv1.setText(item.getName());
             } else {
-                TextView tv1 = (TextView) view.findViewById(2131363317);
-                tv1.setText(2131953088);
+                TextView tv1 = (TextView) view.findViewById(R.id.text1);
+                tv1.setText(R.string.value_not_set);
             }
 
             return view;
@@ -1795,20 +1795,20 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         private LayoutInflater inflater;
 
         ItemSpinnerAdapter(Context context, List items) {
-            super(context, 2131558511, items);
+            super(context, R.layout.item_money_spinner, items);
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
         public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-            View view = inflater.inflate(2131558511, parent, false);
+            View view = inflater.inflate(R.layout.item_money_spinner, parent, false);
             StatusCode item = (StatusCode) getItem(position);
             if (item != null) {
-                TextView tv = (TextView) view.findViewById(2131363317);
+                TextView tv = (TextView) view.findViewById(R.id.text1);
                 tv.setText(item.getMessage());
             } else {
-                TextView tv = (TextView) view.findViewById(2131363317);
-                tv.setText(2131953088);
+                TextView tv = (TextView) view.findViewById(R.id.text1);
+                tv.setText(R.string.value_not_set);
             }
 
             return view;
@@ -1817,14 +1817,14 @@ public class ActMoney extends BaseDialogActivity implements View.OnClickListener
         @NonNull
         @Override
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-            View view = inflater.inflate(2131558511, parent, false);
+            View view = inflater.inflate(R.layout.item_money_spinner, parent, false);
             StatusCode item = (StatusCode) getItem(position);
             if (item != null) {
-                TextView tv = (TextView) view.findViewById(2131363317);
+                TextView tv = (TextView) view.findViewById(R.id.text1);
                 tv.setText(item.getMessage());
             } else {
-                TextView tv = (TextView) view.findViewById(2131363317);
-                tv.setText(2131953088);
+                TextView tv = (TextView) view.findViewById(R.id.text1);
+                tv.setText(R.string.value_not_set);
             }
 
             return view;

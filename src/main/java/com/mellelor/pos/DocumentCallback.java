@@ -65,7 +65,7 @@ class DocumentCallback implements KktHelper.ApiCallback {
             }
 
             AlertDialogBuilder dialog = new AlertDialogBuilder(this.activity);
-            dialog.setTitleRes(2131953207);
+            dialog.setTitleRes(R.string.title_operation_error);
             dialog.setMessage(str);
             dialog.setCancelable2(false);
             dialog.setPositiveButtonWithAction(R.string.ok, () -> showRetryPrompt(document, products));

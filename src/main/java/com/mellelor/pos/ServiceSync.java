@@ -85,10 +85,10 @@ public class ServiceSync extends Service {
      * Final result codes sent through replyIntent. They differ from every stage number (1 to 18)
      * and from 1000, which reach the same PendingIntent as progress codes.
      */
-    private static final int RESULT_CANCELED = 2131363288;
-    private static final int RESULT_ERROR = 2131363289;
-    private static final int RESULT_OFFLINE = 2131363290;
-    private static final int RESULT_OK = 2131363291;
+    private static final int RESULT_CANCELED = R.id.msg_sync_canceled;
+    private static final int RESULT_ERROR = R.id.msg_sync_fail;
+    private static final int RESULT_OFFLINE = R.id.msg_sync_no_internet;
+    private static final int RESULT_OK = R.id.msg_sync_success;
 
     /**
      * Page size for products and clients. A page that comes back exactly this full triggers a

@@ -675,11 +675,11 @@ abstract public class LibUtils {
     }
 
     public static Drawable getPrimaryIcon() {
-        return LibUtils.getTintedDrawable(LibApp.getAppContext(), 2131231350, 2131100441);
+        return LibUtils.getTintedDrawable(LibApp.getAppContext(), R.drawable.ic_mark_primary, R.color.icon_primary);
     }
 
     public static Drawable getSecondaryIcon() {
-        return LibUtils.getTintedDrawable(LibApp.getAppContext(), 2131231369, 2131100437);
+        return LibUtils.getTintedDrawable(LibApp.getAppContext(), R.drawable.ic_mark_secondary, R.color.icon_secondary);
     }
 
     /**
@@ -690,7 +690,7 @@ abstract public class LibUtils {
     }
 
     public static Drawable getTertiaryIcon() {
-        return LibUtils.getTintedDrawable(LibApp.getAppContext(), 2131231350, 2131099706);
+        return LibUtils.getTintedDrawable(LibApp.getAppContext(), R.drawable.ic_mark_primary, R.color.bar_sale);
     }
 
     /**
@@ -807,7 +807,7 @@ abstract public class LibUtils {
     }
 
     public static int getListAppearanceTitleRes() {
-        return "list".equals(getListAppearanceType()) ? 2131953063 : 2131953064;
+        return "list".equals(getListAppearanceType()) ? R.string.list_appearance_list : R.string.list_appearance_tile;
     }
 
     /**
@@ -854,9 +854,9 @@ abstract public class LibUtils {
      * Ids it does not know fall back to the boolean catalog flag.
      */
     private static String resolveListAppearance(int resId) {
-        if (resId == 2131953063) {
+        if (resId == R.string.list_appearance_list) {
             return "list";
-        } else if (resId == 2131953064) {
+        } else if (resId == R.string.list_appearance_tile) {
             return "tile";
         }
         SharedPreferences preferences = LibApp.getPreferences();
@@ -1242,7 +1242,7 @@ abstract public class LibUtils {
         }
         if (systemLocale!=null) {
             String systemLanguage = systemLocale.getLanguage();
-            String[] languages = res.getStringArray(2130903041);
+            String[] languages = res.getStringArray(R.array.language_names);
             for (String language : languages) {
                 // Entries are compared on the part before ':'; an entry with no colon is compared
                 // whole.
@@ -1252,7 +1252,7 @@ abstract public class LibUtils {
                 }
             }
             String systemCountry = systemLocale.getCountry();
-            String[] countries = res.getStringArray(2130903040);
+            String[] countries = res.getStringArray(R.array.russian_language_countries);
             for (String country : countries) {
                 if (TextUtils.equals(systemCountry, country)) {
                     return "ru";

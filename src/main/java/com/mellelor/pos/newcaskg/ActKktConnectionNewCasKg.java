@@ -22,6 +22,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.analytics.EventTracker;
 
 import com.mellelor.pos.BaseDialogActivity;
+import com.mellelor.pos.R;
 
 /**
  * Activity для создания/управления подключением новой кассы.
@@ -73,7 +74,7 @@ public final class ActKktConnectionNewCasKg extends BaseDialogActivity {
         self.getCloudRadio().setChecked(state.isCloud());
         self.getLocalRadio().setChecked(state.isLocal());
         if (!state.getConnectionResult()) {
-            Toast.makeText(self, self.getString(2131952105), Toast.LENGTH_LONG).show();
+            Toast.makeText(self, self.getString(R.string.new_cas_connection_failed), Toast.LENGTH_LONG).show();
         }
         return Unit.INSTANCE;
     }
@@ -121,24 +122,24 @@ public final class ActKktConnectionNewCasKg extends BaseDialogActivity {
 
     private void setupToolbar() {
         final ActKktConnectionNewCasKg self = this;
-        Toolbar toolbar = (Toolbar) findViewById(2131363430);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener((View.OnClickListener) view -> onNavigationClick(self, view));
     }
 
     private static Button findConnectButton(ActKktConnectionNewCasKg self) {
-        return self.findViewById(2131362075);
+        return self.findViewById(R.id.btn_connect);
     }
 
     private static Button findDisconnectButton(ActKktConnectionNewCasKg self) {
-        return self.findViewById(2131362078);
+        return self.findViewById(R.id.btn_disconnect);
     }
 
     private static RadioButton findCloudRadio(ActKktConnectionNewCasKg self) {
-        return self.findViewById(2131363134);
+        return self.findViewById(R.id.radio_cloud);
     }
 
     private static RadioButton findLocalRadio(ActKktConnectionNewCasKg self) {
-        return self.findViewById(2131363135);
+        return self.findViewById(R.id.radio_local);
     }
 
     @Override
@@ -146,7 +147,7 @@ public final class ActKktConnectionNewCasKg extends BaseDialogActivity {
         super.onCreate(savedInstanceState);
         // Must come before any lazy view getter, because findViewById has no layout to search
         // until then.
-        setContentView(2131558441);
+        setContentView(R.layout.act_kkt_connection_new_cas_kg);
 
         viewModel = (NewCaseViewModel) new ViewModelProvider(this).get(NewCaseViewModel.class);
 

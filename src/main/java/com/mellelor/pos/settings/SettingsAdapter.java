@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mellelor.pos.R;
 import com.mellelor.pos.lib.LibApp;
 import com.mellelor.pos.lib.LibUtils;
 
@@ -49,16 +50,16 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 
         switch (ItemType.values()[viewType]) {
             case Header:
-                itemView = inflater.inflate(2131558616, parent, false);
+                itemView = inflater.inflate(R.layout.fptr_settings_header, parent, false);
                 return new HeaderViewHolder(itemView);
             case CheckBox:
-                itemView = inflater.inflate(2131558607, parent, false);
+                itemView = inflater.inflate(R.layout.fptr_option_item_checkbox, parent, false);
                 return new CheckBoxViewHolder(itemView);
             case ComposeTextItem:
-                itemView = inflater.inflate(2131558614, parent, false);
+                itemView = inflater.inflate(R.layout.fptr_option_item_text, parent, false);
                 return new ComposeTextViewHolder(itemView, listener);
             case SimpleTextItem:
-                itemView = inflater.inflate(2131558614, parent, false);
+                itemView = inflater.inflate(R.layout.fptr_option_item_text, parent, false);
                 return new SimpleTextViewHolder(itemView, listener);
             default:
                 throw new IllegalStateException("Unexpected value: " + viewType);
@@ -90,7 +91,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
         public HeaderViewHolder(View view) {
             super(view);
 
-            title = view.findViewById(2131363213);
+            title = view.findViewById(R.id.settings_header_title);
             title.setClickable(false);
         }
 
@@ -109,9 +110,9 @@ public class SettingsAdapter extends RecyclerView.Adapter {
         public CheckBoxViewHolder(View view) {
             super(view);
 
-            title = view.findViewById(2131363316);
-            subtitle = view.findViewById(2131363337);
-            checkBox = view.findViewById(2131362115);
+            title = view.findViewById(R.id.text);
+            subtitle = view.findViewById(R.id.textHint);
+            checkBox = view.findViewById(R.id.checkBox);
         }
 
         private static void onCheckChanged(BaseSetting baseSetting, CompoundButton compoundButton, boolean z) {
@@ -146,8 +147,8 @@ public class SettingsAdapter extends RecyclerView.Adapter {
         public ComposeTextViewHolder(View view, ItemClickListener itemClickListener) {
             super(view);
 
-            title = view.findViewById(2131363316);
-            subtitle = view.findViewById(2131363337);
+            title = view.findViewById(R.id.text);
+            subtitle = view.findViewById(R.id.textHint);
             subtitle.setVisibility(View.GONE);
 
             context = view.getContext();
@@ -214,8 +215,8 @@ public class SettingsAdapter extends RecyclerView.Adapter {
         public SimpleTextViewHolder(View view, ItemClickListener itemClickListener) {
             super(view);
 
-            title = view.findViewById(2131363316);
-            subtitle = view.findViewById(2131363337);
+            title = view.findViewById(R.id.text);
+            subtitle = view.findViewById(R.id.textHint);
             subtitle.setVisibility(View.GONE);
 
             setListener(itemClickListener);
