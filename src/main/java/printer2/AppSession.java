@@ -30,6 +30,7 @@ import android.util.Log;
 
 import androidx.lifecycle.LiveData;
 
+import com.mellelor.pos.R;
 import com.mellelor.pos.lib.LibApp;
 import com.mellelor.pos.lib.LibUtils;
 
@@ -2757,7 +2758,7 @@ public class AppSession {
         if (timestamp > Long.MIN_VALUE) {
             builder.append(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(Long.valueOf(timestamp)));
         } else {
-            builder.append(LibApp.getResourcesFromApp().getString(2131953088));
+            builder.append(LibApp.getResourcesFromApp().getString(R.string.value_not_set));
         }
         return builder.toString();
     }

@@ -45,7 +45,7 @@ public abstract class PermissionHelper {
                     args.putString("arg_dialog_msg", getPermissionRationale(permission));
                     args.putStringArray("arg_permissions", permissions);
                     args.putInt("arg_request_code", requestCode);
-                    handler.openDialog(2131362269, args);
+                    handler.openDialog(com.mellelor.pos.R.id.dialog_permission_rationale, args);
                 } else {
                     ActivityCompat.requestPermissions(activity, permissions, requestCode);
                 }

@@ -377,7 +377,7 @@ public class ReceiptPrinter {
 
                 builder.feedPaper(2);
 
-                builder.printFilledLine( (byte) 0, "_", sRes.getString(2131952517)+": ", "");
+                builder.printFilledLine( (byte) 0, "_", sRes.getString(com.mellelor.pos.R.string.receipt_signature)+": ", "");
                 builder.newLine();
 
                 // "=============="
@@ -825,7 +825,7 @@ public class ReceiptPrinter {
                         builder.newLine();
                     }
 
-                    builder.printFilledLine( (byte) 0, "_", sRes.getString(2131952517)+": ", "");
+                    builder.printFilledLine( (byte) 0, "_", sRes.getString(com.mellelor.pos.R.string.receipt_signature)+": ", "");
                     builder.newLine();
 
                     builder.encodeText(" ");
@@ -1140,13 +1140,13 @@ public class ReceiptPrinter {
 
 
         if (isZReport) {
-            t.encodeText(res.getString(2131953328));
+            t.encodeText(res.getString(com.mellelor.pos.R.string.shift_report_z_title));
             t.newLine();
         } else {
-            t.encodeText(res.getString(2131953327));
+            t.encodeText(res.getString(com.mellelor.pos.R.string.shift_report_x_title));
             t.newLine();
         }
-        t.encodeText(res.getString(2131951923, String.valueOf(reportNumShift)));
+        t.encodeText(res.getString(com.mellelor.pos.R.string.format_shift_number, String.valueOf(reportNumShift)));
         t.newLine();
 
         if (!TextUtils.isEmpty(dateString)) {
@@ -1197,74 +1197,74 @@ public class ReceiptPrinter {
                 }
             }
 
-            String sectioHeading = res.getString(2131953324).toUpperCase(
+            String sectioHeading = res.getString(com.mellelor.pos.R.string.shift_report_start_sums).toUpperCase(
                     Locale.US
             );
             t.encodeText(sectioHeading);
             t.newLine();
-            t.printFilledLine((byte) 0, " ", res.getString(2131953323), totalReceived);
+            t.printFilledLine((byte) 0, " ", res.getString(com.mellelor.pos.R.string.shift_report_cash_received), totalReceived);
             t.newLine();
-            t.printFilledLine((byte) 0, " ", res.getString(2131953319), cashWithdrawn);
+            t.printFilledLine((byte) 0, " ", res.getString(com.mellelor.pos.R.string.shift_report_cash_spent), cashWithdrawn);
             t.newLine();
-            t.printFilledLine((byte) 0, " ", res.getString(2131953322), totalReceipts);
+            t.printFilledLine((byte) 0, " ", res.getString(com.mellelor.pos.R.string.shift_report_refunds_given), totalReceipts);
             t.newLine();
-            t.printFilledLine((byte) 0, " ", res.getString(2131953321), totalRefunds);
+            t.printFilledLine((byte) 0, " ", res.getString(com.mellelor.pos.R.string.shift_report_refunds_received), totalRefunds);
             t.newLine();
         }
 
-        String sectionTitle = res.getString(2131953332).toUpperCase(Locale.US);
+        String sectionTitle = res.getString(com.mellelor.pos.R.string.shift_report_sales).toUpperCase(Locale.US);
         t.encodeText(sectionTitle);
         t.newLine();
 
 
-        t.printFilledLine((byte) 0, " ", res.getString(2131953312), String.valueOf(countSell));
+        t.printFilledLine((byte) 0, " ", res.getString(com.mellelor.pos.R.string.shift_report_receipts_count), String.valueOf(countSell));
         t.newLine();
 
-        t.printFilledLine((byte) 0, " ", res.getString(2131953333), totalSellSum);
+        t.printFilledLine((byte) 0, " ", res.getString(com.mellelor.pos.R.string.shift_report_sum), totalSellSum);
         t.newLine();
 
-        t.printFilledLine((byte) 0, " ", res.getString(2131953335), cashSell);
+        t.printFilledLine((byte) 0, " ", res.getString(com.mellelor.pos.R.string.shift_report_cash), cashSell);
         t.newLine();
 
-        t.printFilledLine((byte) 0, " ", res.getString(2131953334), cardSell);
+        t.printFilledLine((byte) 0, " ", res.getString(com.mellelor.pos.R.string.shift_report_card), cardSell);
         t.newLine();
 
-        t.printFilledLine((byte) 0, " ", res.getString(2131953313), discountSell);
+        t.printFilledLine((byte) 0, " ", res.getString(com.mellelor.pos.R.string.shift_report_discounts), discountSell);
         t.newLine();
 
-        String sectionReturnTitle = res.getString(2131953331).toUpperCase(Locale.US);
+        String sectionReturnTitle = res.getString(com.mellelor.pos.R.string.shift_report_returns).toUpperCase(Locale.US);
         t.encodeText(sectionReturnTitle);
         t.newLine();
 
-        t.printFilledLine((byte) 0, " ", res.getString(2131953312), String.valueOf(countReturn));
+        t.printFilledLine((byte) 0, " ", res.getString(com.mellelor.pos.R.string.shift_report_receipts_count), String.valueOf(countReturn));
         t.newLine();
 
-        t.printFilledLine((byte) 0, " ", res.getString(2131953333), totalSellReturnSum);
+        t.printFilledLine((byte) 0, " ", res.getString(com.mellelor.pos.R.string.shift_report_sum), totalSellReturnSum);
         t.newLine();
 
-        t.printFilledLine((byte) 0, " ", res.getString(2131953335), cashReturn);
+        t.printFilledLine((byte) 0, " ", res.getString(com.mellelor.pos.R.string.shift_report_cash), cashReturn);
         t.newLine();
 
-        t.printFilledLine((byte) 0, " ", res.getString(2131953334), cardReturn);
+        t.printFilledLine((byte) 0, " ", res.getString(com.mellelor.pos.R.string.shift_report_card), cardReturn);
         t.newLine();
 
-        t.printFilledLine((byte) 0, " ", res.getString(2131953313), discountReturn);
+        t.printFilledLine((byte) 0, " ", res.getString(com.mellelor.pos.R.string.shift_report_discounts), discountReturn);
         t.newLine();
 
         // The cash section is skipped entirely when "cashSum" is missing, rather than printing an
         // empty value.
         if (!TextUtils.isEmpty(cashSumStr)) {
-            String sectionCashSumTitle = res.getString(2131953336).toUpperCase(Locale.US);
+            String sectionCashSumTitle = res.getString(com.mellelor.pos.R.string.shift_report_cash_in_drawer).toUpperCase(Locale.US);
             t.encodeText(sectionCashSumTitle);
             t.newLine();
             t.encodeText(cashSumStr);
             t.newLine();
         }
 
-        t.printFilledLine((byte) 0, " ", res.getString(2131953326), moneyPlacementDeposit);
+        t.printFilledLine((byte) 0, " ", res.getString(com.mellelor.pos.R.string.shift_report_deposits), moneyPlacementDeposit);
         t.newLine();
 
-        t.printFilledLine((byte) 0, " ", res.getString(2131953337), moneyPlacementWithdrawal);
+        t.printFilledLine((byte) 0, " ", res.getString(com.mellelor.pos.R.string.shift_report_withdrawals), moneyPlacementWithdrawal);
         t.newLine();
 
         // This uses the same labels and operation mapping as the start-of-shift section, but with
@@ -1308,25 +1308,25 @@ public class ReceiptPrinter {
                 }
             }
 
-            String sectionNonNullableTitle = res.getString(2131953320).toUpperCase(Locale.US);
+            String sectionNonNullableTitle = res.getString(com.mellelor.pos.R.string.shift_report_current_sums).toUpperCase(Locale.US);
             t.encodeText(sectionNonNullableTitle);
             t.newLine();
 
-            t.printFilledLine((byte) 0, " ", res.getString(2131953323), cashReceived);
+            t.printFilledLine((byte) 0, " ", res.getString(com.mellelor.pos.R.string.shift_report_cash_received), cashReceived);
             t.newLine();
 
-            t.printFilledLine((byte) 0, " ", res.getString(2131953319), cashSpent);
+            t.printFilledLine((byte) 0, " ", res.getString(com.mellelor.pos.R.string.shift_report_cash_spent), cashSpent);
             t.newLine();
 
-            t.printFilledLine((byte) 0, " ", res.getString(2131953322), refundsGiven);
+            t.printFilledLine((byte) 0, " ", res.getString(com.mellelor.pos.R.string.shift_report_refunds_given), refundsGiven);
             t.newLine();
 
-            t.printFilledLine((byte) 0, " ", res.getString(2131953321), refundsReceived);
+            t.printFilledLine((byte) 0, " ", res.getString(com.mellelor.pos.R.string.shift_report_refunds_received), refundsReceived);
             t.newLine();
         }
 
         // The total count is the sum of the sell and return ticket counts only.
-        t.printFilledLine((byte) 0, " ", res.getString(2131953315), String.valueOf(countSell + countReturn));
+        t.printFilledLine((byte) 0, " ", res.getString(com.mellelor.pos.R.string.shift_report_total_count), String.valueOf(countSell + countReturn));
         t.newLine();
 
         t.setAlignment(1);
@@ -1335,17 +1335,17 @@ public class ReceiptPrinter {
         t.printFilledLine((byte) 0, "-", "", "");
         t.newLine();
 
-        t.encodeText(res.getString(2131953307) + ": " + deviceNumber);
+        t.encodeText(res.getString(com.mellelor.pos.R.string.shift_report_device_number) + ": " + deviceNumber);
         t.newLine();
-        t.encodeText(res.getString(2131953308) + ": " + deviceName);
+        t.encodeText(res.getString(com.mellelor.pos.R.string.shift_report_device_name) + ": " + deviceName);
         t.newLine();
-        t.encodeText(res.getString(2131953309) + ": " + token);
+        t.encodeText(res.getString(com.mellelor.pos.R.string.shift_report_token) + ": " + token);
         t.newLine();
 
         t.printFilledLine((byte) 0, "-", "", "");
         t.newLine();
 
-        t.encodeText(res.getString(2131953329));
+        t.encodeText(res.getString(com.mellelor.pos.R.string.shift_report_footer));
         t.newLine();
 
 
@@ -4651,13 +4651,13 @@ public class ReceiptPrinter {
 
         Resources resources = LibApp.getResourcesFromApp();
         if (printerInfo == null) {
-            return resources.getString(2131952969);
+            return resources.getString(com.mellelor.pos.R.string.printer_charset_default);
         }
         String manufacturer = printerInfo.getManufacturer();
         String name = printerInfo.getName();
         String serialNumber = printerInfo.getSerial();
         if (TextUtils.isEmpty(manufacturer) || TextUtils.isEmpty(name)) {
-            return resources.getString(2131952969);
+            return resources.getString(com.mellelor.pos.R.string.printer_charset_default);
         }
         // Locale.ENGLISH keeps upper-casing independent of the device locale, so names containing
         // "i" still match the upper-case literals below.
@@ -4676,69 +4676,69 @@ public class ReceiptPrinter {
             case "EPSON":
                 switch (name) {
                     case "LKTSERIES":
-                        return resources.getString(2131952971);
+                        return resources.getString(com.mellelor.pos.R.string.printer_charset_epson_lktseries);
 
                     case "TM-T88III":
                         if (TextUtils.isEmpty(serialNumber)) {
-                            return resources.getString(2131952972);
+                            return resources.getString(com.mellelor.pos.R.string.printer_charset_epson_tm_t88iii);
                         }
                         switch (serialNumber) {
                             case "E2QG064874":
-                                return resources.getString(2131952972);
+                                return resources.getString(com.mellelor.pos.R.string.printer_charset_epson_tm_t88iii);
                             case "2013-01-05":
-                                return resources.getString(2131952973);
+                                return resources.getString(com.mellelor.pos.R.string.printer_charset_epson_tm_t88iii_2013_01_05);
                             case "D6KG074561":
-                                return resources.getString(2131952974);
+                                return resources.getString(com.mellelor.pos.R.string.printer_charset_epson_tm_t88iii_d6kg074561);
                             default:
-                                return resources.getString(2131952972);
+                                return resources.getString(com.mellelor.pos.R.string.printer_charset_epson_tm_t88iii);
                         }
                     default:
-                        return resources.getString(2131952970);
+                        return resources.getString(com.mellelor.pos.R.string.printer_charset_epson);
                 }
             case "RONGTA":
                 switch (name) {
                     case "RP80":
-                        return resources.getString(2131952983);
+                        return resources.getString(com.mellelor.pos.R.string.printer_charset_rongta_rp80);
                     default:
-                        return resources.getString(2131952982);
+                        return resources.getString(com.mellelor.pos.R.string.printer_charset_rongta);
                 }
             case "BEMATECH":
                 switch (name) {
                     case "LR2000":
-                        return resources.getString(2131952966);
+                        return resources.getString(com.mellelor.pos.R.string.printer_charset_bematech_lr2000);
                     default:
-                        return resources.getString(2131952965);
+                        return resources.getString(com.mellelor.pos.R.string.printer_charset_bematech);
                 }
             case "CITIZEN":
                 switch (name) {
                     case "CT-S4000":
-                        return resources.getString(2131952968);
+                        return resources.getString(com.mellelor.pos.R.string.printer_charset_citizen_ct_s4000);
                     default:
-                        return resources.getString(2131952967);
+                        return resources.getString(com.mellelor.pos.R.string.printer_charset_citizen);
                 }
             case "POSIFLEX":
                 switch (name) {
                     case "PP-6900":
-                        return resources.getString(2131952981);
+                        return resources.getString(com.mellelor.pos.R.string.printer_charset_posiflex_pp_6900);
                     default:
-                        return resources.getString(2131952980);
+                        return resources.getString(com.mellelor.pos.R.string.printer_charset_posiflex);
                 }
             case "MPRINT":
                 switch (name) {
                     case "G80":
-                        return resources.getString(2131952979);
+                        return resources.getString(com.mellelor.pos.R.string.printer_charset_mprint_g80);
                     default:
-                        return resources.getString(2131952978);
+                        return resources.getString(com.mellelor.pos.R.string.printer_charset_mprint);
                 }
             case "HPRT":
                 switch (name) {
                     case "TP805":
-                        return resources.getString(2131952977);
+                        return resources.getString(com.mellelor.pos.R.string.printer_charset_hprt_tp805);
                     default:
-                        return resources.getString(2131952976);
+                        return resources.getString(com.mellelor.pos.R.string.printer_charset_hprt);
                 }
         }
-        return resources.getString(2131952969);
+        return resources.getString(com.mellelor.pos.R.string.printer_charset_default);
     }
 
     /**
@@ -4754,13 +4754,13 @@ public class ReceiptPrinter {
 
         Resources resources = LibApp.getResourcesFromApp();
         if (printerInfo == null) {
-            return resources.getInteger(2131427447);
+            return resources.getInteger(com.mellelor.pos.R.integer.printer_code_table_default);
         }
         String manufacturer = printerInfo.getManufacturer();
         String name = printerInfo.getName();
         String serialNumber = printerInfo.getSerial();
         if (TextUtils.isEmpty(manufacturer) || TextUtils.isEmpty(name)) {
-            return resources.getInteger(2131427447);
+            return resources.getInteger(com.mellelor.pos.R.integer.printer_code_table_default);
         }
         manufacturer = manufacturer.toUpperCase(Locale.ENGLISH).trim();
         name = name.toUpperCase(Locale.ENGLISH).trim();
@@ -4772,69 +4772,69 @@ public class ReceiptPrinter {
             case "EPSON":
                 switch (name) {
                     case "LKTSERIES":
-                        return resources.getInteger(2131427449);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_code_table_epson_lktseries);
 
                     case "TM-T88III":
                         if (TextUtils.isEmpty(serialNumber)) {
-                            return resources.getInteger(2131427450);
+                            return resources.getInteger(com.mellelor.pos.R.integer.printer_code_table_epson_tm_t88iii);
                         }
                         switch (serialNumber) {
                             case "E2QG064874":
-                                return resources.getInteger(2131427450);
+                                return resources.getInteger(com.mellelor.pos.R.integer.printer_code_table_epson_tm_t88iii);
                             case "2013-01-05":
-                                return resources.getInteger(2131427451);
+                                return resources.getInteger(com.mellelor.pos.R.integer.printer_code_table_epson_tm_t88iii_2013_01_05);
                             case "D6KG074561":
-                                return resources.getInteger(2131427452);
+                                return resources.getInteger(com.mellelor.pos.R.integer.printer_code_table_epson_tm_t88iii_d6kg074561);
                             default:
-                                return resources.getInteger(2131427450);
+                                return resources.getInteger(com.mellelor.pos.R.integer.printer_code_table_epson_tm_t88iii);
                         }
                     default:
-                        return resources.getInteger(2131427448);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_code_table_epson);
                 }
             case "RONGTA":
                 switch (name) {
                     case "RP80":
-                        return resources.getInteger(2131427461);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_code_table_rongta_rp80);
                     default:
-                        return resources.getInteger(2131427460);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_code_table_rongta);
                 }
             case "BEMATECH":
                 switch (name) {
                     case "LR2000":
-                        return resources.getInteger(2131427444);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_code_table_bematech_lr2000);
                     default:
-                        return resources.getInteger(2131427443);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_code_table_bematech);
                 }
             case "CITIZEN":
                 switch (name) {
                     case "CT-S4000":
-                        return resources.getInteger(2131427446);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_code_table_citizen_ct_s4000);
                     default:
-                        return resources.getInteger(2131427445);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_code_table_citizen);
                 }
             case "POSIFLEX":
                 switch (name) {
                     case "PP-6900":
-                        return resources.getInteger(2131427459);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_code_table_posiflex_pp_6900);
                     default:
-                        return resources.getInteger(2131427458);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_code_table_posiflex);
                 }
             case "MPRINT":
                 switch (name) {
                     case "G80":
-                        return resources.getInteger(2131427457);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_code_table_mprint_g80);
                     default:
-                        return resources.getInteger(2131427456);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_code_table_mprint);
                 }
             case "HPRT":
                 switch (name) {
                     case "TP805":
-                        return resources.getInteger(2131427455);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_code_table_hprt_tp805);
                     default:
-                        return resources.getInteger(2131427454);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_code_table_hprt);
                 }
         }
-        return resources.getInteger(2131427447);
+        return resources.getInteger(com.mellelor.pos.R.integer.printer_code_table_default);
     }
 
     /**
@@ -4844,13 +4844,13 @@ public class ReceiptPrinter {
     public static int getModelBeepResource(Printer printerInfo) {
         Resources resources = LibApp.getResourcesFromApp();
         if (printerInfo == null) {
-            return resources.getInteger(2131427415);
+            return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_small_default);
         }
         String manufacturer = printerInfo.getManufacturer();
         String name = printerInfo.getName();
 
         if (TextUtils.isEmpty(manufacturer) || TextUtils.isEmpty(name)) {
-            return resources.getInteger(2131427415);
+            return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_small_default);
         }
         manufacturer = manufacturer.toUpperCase(Locale.ENGLISH).trim();
         name = name.toUpperCase(Locale.ENGLISH).trim();
@@ -4859,69 +4859,69 @@ public class ReceiptPrinter {
             case "EPSON":
                 switch (name) {
                     case "LKTSERIES":
-                        return resources.getInteger(2131427417);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_small_epson_lktseries);
                     case "TM-T88III":
-                        return resources.getInteger(2131427418);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_small_epson_tm_t88iii);
                     default:
-                        return resources.getInteger(2131427416);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_small_epson);
                 }
             case "RONGTA":
                 switch (name) {
                     case "LKTSERIES":
-                        return resources.getInteger(2131427426);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_small_rongta_lktseries);
                     default:
-                        return resources.getInteger(2131427425);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_small_rongta);
                 }
             case "BEMATECH":
                 switch (name) {
                     case "LR2000":
-                        return resources.getInteger(2131427412);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_small_bematech_lr2000);
                     default:
-                        return resources.getInteger(2131427411);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_small_bematech);
                 }
             case "CITIZEN":
                 switch (name) {
                     case "CT-S4000":
-                        return resources.getInteger(2131427414);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_small_citizen_ct_s4000);
                     default:
-                        return resources.getInteger(2131427413);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_small_citizen);
                 }
             case "HPRT":
                 switch (name) {
                     case "TP805":
-                        return resources.getInteger(2131427420);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_small_hprt_tp805);
                     default:
-                        return resources.getInteger(2131427419);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_small_hprt);
                 }
             case "POSIFLEX":
                 switch (name) {
                     case "PP-6900":
-                        return resources.getInteger(2131427424);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_small_posiflex_pp_6900);
                     default:
-                        return resources.getInteger(2131427423);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_small_posiflex);
                 }
             case "MPRINT":
                 switch (name) {
                     case "G80":
-                        return resources.getInteger(2131427422);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_small_mprint_g80);
                     default:
-                        return resources.getInteger(2131427421);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_small_mprint);
                 }
 
         }
-        return resources.getInteger(2131427415);
+        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_small_default);
     }
 
     public static int getModelCutResource(Printer printerInfo) {
         Resources resources = LibApp.getResourcesFromApp();
         if (printerInfo == null) {
-            return resources.getInteger(2131427399);
+            return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_normal_default);
         }
         String manufacturer = printerInfo.getManufacturer();
         String name = printerInfo.getName();
 
         if (TextUtils.isEmpty(manufacturer) || TextUtils.isEmpty(name)) {
-            return resources.getInteger(2131427399);
+            return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_normal_default);
         }
         manufacturer = manufacturer.toUpperCase(Locale.ENGLISH).trim();
         name = name.toUpperCase(Locale.ENGLISH).trim();
@@ -4930,69 +4930,69 @@ public class ReceiptPrinter {
             case "EPSON":
                 switch (name) {
                     case "LKTSERIES":
-                        return resources.getInteger(2131427401);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_normal_epson_lktseries);
                     case "TM-T88III":
-                        return resources.getInteger(2131427402);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_normal_epson_tm_t88iii);
                     default:
-                        return resources.getInteger(2131427400);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_normal_epson);
                 }
             case "RONGTA":
                 switch (name) {
                     case "RP80":
-                        return resources.getInteger(2131427410);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_normal_rongta_rp80);
                     default:
-                        return resources.getInteger(2131427409);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_normal_rongta);
                 }
             case "BEMATECH":
                 switch (name) {
                     case "LR2000":
-                        return resources.getInteger(2131427396);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_normal_bematech_lr2000);
                     default:
-                        return resources.getInteger(2131427395);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_normal_bematech);
                 }
             case "CITIZEN":
                 switch (name) {
                     case "CT-S4000":
-                        return resources.getInteger(2131427398);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_normal_citizen_ct_s4000);
                     default:
-                        return resources.getInteger(2131427397);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_normal_citizen);
                 }
             case "HPRT":
                 switch (name) {
                     case "TP805":
-                        return resources.getInteger(2131427404);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_normal_hprt_tp805);
                     default:
-                        return resources.getInteger(2131427403);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_normal_hprt);
                 }
             case "POSIFLEX":
                 switch (name) {
                     case "PP-6900":
-                        return resources.getInteger(2131427408);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_normal_posiflex_pp_6900);
                     default:
-                        return resources.getInteger(2131427407);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_normal_posiflex);
                 }
             case "MPRINT":
                 switch (name) {
                     case "G80":
-                        return resources.getInteger(2131427406);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_normal_mprint_g80);
                     default:
-                        return resources.getInteger(2131427405);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_normal_mprint);
                 }
 
         }
-        return resources.getInteger(2131427399);
+        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_normal_default);
     }
 
     public static int getModelDotsResource(Printer printerInfo) {
         Resources resources = LibApp.getResourcesFromApp();
         if (printerInfo == null) {
-            return resources.getInteger(2131427431);
+            return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_large_default);
         }
         String manufacturer = printerInfo.getManufacturer();
         String name = printerInfo.getName();
 
         if (TextUtils.isEmpty(manufacturer) || TextUtils.isEmpty(name)) {
-            return resources.getInteger(2131427431);
+            return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_large_default);
         }
         manufacturer = manufacturer.toUpperCase(Locale.ENGLISH).trim();
         name = name.toUpperCase(Locale.ENGLISH).trim();
@@ -5001,57 +5001,57 @@ public class ReceiptPrinter {
             case "EPSON":
                 switch (name) {
                     case "LKTSERIES":
-                        return resources.getInteger(2131427433);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_large_epson_lktseries);
                     case "TM-T88III":
-                        return resources.getInteger(2131427434);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_large_epson_tm_t88iii);
                     default:
-                        return resources.getInteger(2131427432);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_large_epson);
                 }
             case "RONGTA":
                 switch (name) {
                     case "RP80":
-                        return resources.getInteger(2131427442);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_large_rongta_rp80);
                     default:
-                        return resources.getInteger(2131427441);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_large_rongta);
                 }
             case "BEMATECH":
                 switch (name) {
                     case "LR2000":
-                        return resources.getInteger(2131427428);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_large_bematech_lr2000);
                     default:
-                        return resources.getInteger(2131427427);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_large_bematech);
                 }
             case "CITIZEN":
                 switch (name) {
                     case "CT-S4000":
-                        return resources.getInteger(2131427430);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_large_citizen_ct_s4000);
                     default:
-                        return resources.getInteger(2131427429);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_large_citizen);
                 }
             case "HPRT":
                 switch (name) {
                     case "TP805":
-                        return resources.getInteger(2131427436);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_large_hprt_tp805);
                     default:
-                        return resources.getInteger(2131427435);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_large_hprt);
                 }
             case "POSIFLEX":
                 switch (name) {
                     case "PP-6900":
-                        return resources.getInteger(2131427440);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_large_posiflex_pp_6900);
                     default:
-                        return resources.getInteger(2131427439);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_large_posiflex);
                 }
             case "MPRINT":
                 switch (name) {
                     case "G80":
-                        return resources.getInteger(2131427438);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_large_mprint_g80);
                     default:
-                        return resources.getInteger(2131427437);
+                        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_large_mprint);
                 }
 
         }
-        return resources.getInteger(2131427431);
+        return resources.getInteger(com.mellelor.pos.R.integer.printer_columns_large_default);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
+import com.mellelor.pos.R;
 import com.mellelor.pos.lib.LibUtils;
 
 import java.util.Map;
@@ -79,19 +80,19 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
     // sound ids are raw resource ids
     public static void playSaleSound(Context context) {
         if (LibUtils.isPlayProductGone(true)) {
-            SoundPlayer.playSound(context, 2131886081);
+            SoundPlayer.playSound(context, R.raw.sale_alert);
         }
     }
 
     public static void playErrorSound(Context context) {
         if (LibUtils.isPlayProductNotFound(true)) {
-            SoundPlayer.playSound(context, 2131886081);
+            SoundPlayer.playSound(context, R.raw.sale_alert);
         }
     }
 
     public static void playWarningSound(Context context) {
         if (LibUtils.isPlaySoundScan(true)) {
-            SoundPlayer.playSound(context, 2131886080);
+            SoundPlayer.playSound(context, R.raw.scan_beep);
         }
     }
 

@@ -18,6 +18,7 @@ import com.burgstaller.okhttp.CachingAuthenticatorDecorator;
 import com.burgstaller.okhttp.digest.Credentials;
 import com.burgstaller.okhttp.digest.DigestAuthenticator;
 
+import com.mellelor.pos.R;
 import com.mellelor.pos.lib.LibApp;
 import com.mellelor.pos.lib.LibUtils;
 
@@ -147,14 +148,14 @@ public abstract class MicroUaApi {
             if (!TextUtils.isEmpty(number)) {
                 final JSONObject row = new JSONObject();
                 final JSONObject rc = new JSONObject();
-                rc.put("cm", resources.getString(2131952501) + ": " + number);
+                rc.put("cm", resources.getString(R.string.fiscal_shift_label) + ": " + number);
                 row.put("C", rc);
                 items.put(row);
             }
             if (!TextUtils.isEmpty(comment)) {
                 final JSONObject row = new JSONObject();
                 final JSONObject rc = new JSONObject();
-                rc.put("cm", resources.getString(2131952242) + ": " + comment);
+                rc.put("cm", resources.getString(R.string.fiscal_comment_label) + ": " + comment);
                 row.put("C", rc);
                 items.put(row);
             }
@@ -218,14 +219,14 @@ public abstract class MicroUaApi {
             if (!TextUtils.isEmpty(number)) {
                 final JSONObject row = new JSONObject();
                 final JSONObject rc = new JSONObject();
-                rc.put("cm", resources.getString(2131952501) + ": " + number);
+                rc.put("cm", resources.getString(R.string.fiscal_shift_label) + ": " + number);
                 row.put("C", rc);
                 items.put(row);
             }
             if (!TextUtils.isEmpty(comment)) {
                 final JSONObject row = new JSONObject();
                 final JSONObject rc = new JSONObject();
-                rc.put("cm", resources.getString(2131952242) + ": " + comment);
+                rc.put("cm", resources.getString(R.string.fiscal_comment_label) + ": " + comment);
                 row.put("C", rc);
                 items.put(row);
             }
@@ -458,7 +459,7 @@ public abstract class MicroUaApi {
             if (!TextUtils.isEmpty(number)) {
                 final JSONObject row = new JSONObject();
                 final JSONObject rc = new JSONObject();
-                rc.put("cm", LibApp.getResourcesFromApp().getString(2131952501)
+                rc.put("cm", LibApp.getResourcesFromApp().getString(R.string.fiscal_shift_label)
                         + ": " + number);
                 row.put("C", rc);
                 items.put(row);
@@ -467,7 +468,7 @@ public abstract class MicroUaApi {
             if (!TextUtils.isEmpty(name)) {
                 // Example: a 10-character label plus ": " plus an 11-character name gives 23
                 // characters, which is over 22. Only the name is then sent.
-                final String comment = LibApp.getResourcesFromApp().getString(2131952242)
+                final String comment = LibApp.getResourcesFromApp().getString(R.string.fiscal_comment_label)
                         + ": " + name;
                 // Too long for one printed line: the value is printed without its label
                 if (comment.length() > 22) {

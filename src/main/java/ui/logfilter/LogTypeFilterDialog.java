@@ -1,5 +1,6 @@
 package ui.logfilter;
 
+import com.mellelor.pos.R;
 import android.os.Bundle;
 
 import androidx.compose.runtime.Composer;
@@ -51,7 +52,7 @@ public abstract class LogTypeFilterDialog {
         }
         Set<Integer> initialIndices = CollectionsKt.toSet(indices);
 
-        return new DialogRequest(2131362261,
+        return new DialogRequest(R.id.dialog_log_type_filter,
                 new Bundle(),
                 false,
                 new DialogContentRenderer() {
@@ -83,9 +84,9 @@ public abstract class LogTypeFilterDialog {
                         if (ComposerKt.isTraceInProgress()) {
                             ComposerKt.traceEventStart(-1584417936, $changed, -1, "com.example.pos.dlg.dialog.frg_log.logTypeFilterDialog.<no name provided>.render (DialogLogTypeFilter.kt:36)");
                         }
-                        String placeholder = StringResources_androidKt.stringResource(2131951818, composer, 6);
-                        String selectedLabel = StringResources_androidKt.stringResource(2131951810, composer, 6);
-                        String title = StringResources_androidKt.stringResource(2131953179, composer, 6);
+                        String placeholder = StringResources_androidKt.stringResource(R.string.log_filter_all, composer, 6);
+                        String selectedLabel = StringResources_androidKt.stringResource(R.string.log_filter_selected, composer, 6);
+                        String title = StringResources_androidKt.stringResource(R.string.title_log_filter, composer, 6);
                         String okText = StringResources_androidKt.stringResource(android.R.string.ok, composer, 6);
 
                         // remembered label function, rebuilt only when the label texts change

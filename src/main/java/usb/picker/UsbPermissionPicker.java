@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
+import com.mellelor.pos.R;
 import com.mellelor.pos.lib.LibUtils;
 
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public abstract class UsbPermissionPicker {
       }
 
       AlertDialogBuilder builder = new AlertDialogBuilder(context);
-      builder.setTitleRes(2131953164);
+      builder.setTitleRes(R.string.title_usb_device);
       Iterable iterable = (Iterable)devices;
       // Uses the list size as initial capacity, or 10 when the size is not known.
       ArrayList items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
@@ -122,7 +123,7 @@ public abstract class UsbPermissionPicker {
       }
 
       builder.setItems(items);
-      String string = context.getString(2131952250);
+      String string = context.getString(R.string.button_close);
       Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
       builder.addNeutralButtonFull(string, () -> Unit.INSTANCE, true, () -> Boolean.TRUE);
       builder.setOnDismissListener2(onDismiss);
