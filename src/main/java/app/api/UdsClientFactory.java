@@ -53,7 +53,7 @@ public final class UdsClientFactory {
                         .addConverterFactory(KotlinSerializationConverterFactory.create(json, MediaType.get("application/json")))
                         .build();
         UdsApi api = (UdsApi) retrofit.create(UdsApi.class);
-        return new WeatherApiClient(api, json);
+        return new UdsApiClient(api, json);
     }
 
     public final UdsService createAinurService(BonusSystemConfig config) {
@@ -77,7 +77,7 @@ public final class UdsClientFactory {
                         .addConverterFactory(KotlinSerializationConverterFactory.create(json, MediaType.get("application/json")))
                         .build();
         UdsApi api = (UdsApi) retrofit.create(UdsApi.class);
-        return new ApiClient(api, json);
+        return new AinurApiClient(api, json);
     }
 
     private UdsClientFactory() {

@@ -13,7 +13,7 @@ import uds.dto.UdsTransactionResponseDto
 /**
  * Only HttpException is translated; other failures reach the caller unchanged.
  */
-class ApiClient(private val api: UdsApi, private val json: Json) : UdsService {
+class AinurApiClient(private val api: UdsApi, private val json: Json) : UdsService {
 
     override suspend fun getSettings(companyId: String?): CompanySettingsDto = try {
         api.getSettings(companyId)

@@ -14,7 +14,7 @@ import uds.dto.UdsTransactionResponseDto
  * Calls [UdsApi] and turns HTTP errors into [NotFoundException] or [UdsException],
  * using the parsed error body where there is one.
  */
-class WeatherApiClient(
+class UdsApiClient(
     private val api: UdsApi,
     private val json: Json,
 ) : UdsService {
