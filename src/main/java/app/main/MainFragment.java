@@ -998,11 +998,11 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         args.putString("arg_dialog_title", getString(R.string.discount_dialog_title));
         args.putString("arg_product_id", "");
         args.putString("arg_dialog_percent", Money.format(cart.getDiscountAmount(), 2, true));
-        args.putString("arg_dialog_money", Money.format(cart.getTotalWithTax(), 2, true));
-        args.putDouble("arg_dialog_total", cart.getTotalQty());
+        args.putString("arg_dialog_money", Money.format(cart.getLinesDiscountSum(), 2, true));
+        args.putDouble("arg_dialog_total", cart.getLinesSubtotal());
         // Opens in percent mode when the total is non-zero and in money mode otherwise, since a
         // percentage of zero means nothing.
-        args.putInt("arg_dialog_discount_type", cart.getTotalWithTax() != 0 ? R.id.radio_percent : R.id.radio_money);
+        args.putInt("arg_dialog_discount_type", cart.getLinesDiscountSum() != 0 ? R.id.radio_percent : R.id.radio_money);
 
         showDialog(R.id.dialog_check_discount, args);
     }

@@ -69,8 +69,8 @@ public class CartPanel {
         void onItemAction(int viewId, SaleItem item, int position);
     }
 
-    private View contentView;
-    private View emptyView;
+    private View emptyCartView;
+    private View linesView;
     private CartAdapter adapter;
     private LinearLayoutManager layoutManager;
     private TextView titleView;
@@ -83,10 +83,10 @@ public class CartPanel {
     public CartPanel(Context context, View rootView) {
         context.getResources();
         SharedPreferences prefs = LibApp.getPreferences();
-        emptyView = rootView.findViewById(R.id.emptyLayout);
-        contentView = rootView.findViewById(R.id.panelLayout);
-        emptyView.setVisibility(View.GONE);
-        contentView.setVisibility(View.VISIBLE);
+        linesView = rootView.findViewById(R.id.emptyLayout);
+        emptyCartView = rootView.findViewById(R.id.panelLayout);
+        linesView.setVisibility(View.GONE);
+        emptyCartView.setVisibility(View.VISIBLE);
         adapter = new CartAdapter(context, this, new ArrayList<>());
         layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.productListView);
@@ -125,11 +125,11 @@ public class CartPanel {
         ArrayList<SaleItem> list = getItems();
 
         if (list.isEmpty()) {
-            emptyView.setVisibility(View.GONE);
-            contentView.setVisibility(View.VISIBLE);
+            linesView.setVisibility(View.GONE);
+            emptyCartView.setVisibility(View.VISIBLE);
         } else {
-            emptyView.setVisibility(View.VISIBLE);
-            contentView.setVisibility(View.GONE);
+            linesView.setVisibility(View.VISIBLE);
+            emptyCartView.setVisibility(View.GONE);
         }
         Log.v("TAF", "updateShowTotalSum >> ");
         double total = 0.0;
@@ -275,7 +275,7 @@ public class CartPanel {
         return adapter.getDiscountValue();
     }
 
-    public double getTotalWithTax(){
+    public double getLinesDiscountSum(){
         double total = 0;
         for (SaleItem item : (ArrayList<SaleItem>) getItems()) {
             total += item.getDiscountSum();
@@ -292,7 +292,7 @@ public class CartPanel {
         return new ArrayList(adapter.getItemList());
     }
 
-    public double getTotalQty() {
+    public double getLinesSubtotal() {
         double total = 0;
         for (SaleItem item : (ArrayList<SaleItem>) getItems()) {
             total += item.getSubtotal();
