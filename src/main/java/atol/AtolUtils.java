@@ -1599,12 +1599,12 @@ public abstract class AtolUtils {
      * payments may be null. For a return, null or empty means the payments are rebuilt from the
      * receipt.
      */
-    public static void printReceiptAsync(Context context, Receipt receipt, List payments, boolean skipPrint, OperationCallback callback) {
-        new ReceiptTask(AtolUtils.getFptr(context), receipt, payments, skipPrint, callback).execute();
+    public static void printReceiptAsync(Context context, Receipt receipt, List payments, boolean print, OperationCallback callback) {
+        new ReceiptTask(AtolUtils.getFptr(context), receipt, payments, print, callback).execute();
     }
 
-    public static void printSaleReceiptAsync(Context context, Receipt receipt, boolean skipPrint, OperationCallback callback) {
-        printReceiptAsync(context, receipt, null, skipPrint, callback);
+    public static void printSaleReceiptAsync(Context context, Receipt receipt, boolean print, OperationCallback callback) {
+        printReceiptAsync(context, receipt, null, print, callback);
     }
 
     public static void printXReportAsync(Context context, OperationCallback callback) {
@@ -2043,13 +2043,13 @@ public abstract class AtolUtils {
         protected String settings;
 
         ReceiptTask(IFptr fptr,
-                    Receipt receipt, List payments, boolean skipPrint, OperationCallback callback) {
+                    Receipt receipt, List payments, boolean print, OperationCallback callback) {
             this.fptr = fptr;
             this.receipt = new Receipt(receipt);
             // The payments list is copied, so adding or removing entries after the call does not
             // change what is printed. The elements themselves are shared.
             this.payments = (payments != null) ? new ArrayList<>(payments) : null;
-            this.skipPrint = !skipPrint;
+            this.skipPrint = !print;
             this.callback = callback;
         }
 
