@@ -576,27 +576,11 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                         builder.append("\n");
                         if (properties == null)
                             break;
-                        Resources resources = LibApp.getResourcesFromApp();
                         String order_type = String.valueOf(properties.get("order_type"));
-                        // "order_change" entries show the order total and a signed delta in
-                        // brackets. For example, order_sum=500 and order_delta=-50 give "…: 500
-                        // (-50)", depending on Money.formatAmount. A missing or non-numeric
-                        // value leaves out the line.
+                        // A missing or non-numeric value leaves out the order_change line.
                         if(TextUtils.equals(order_type, "order_change")) {
                             try {
-                                final String order_sum_title = Money.formatAmount(Double.parseDouble(String.valueOf(properties.get("order_sum"))));
-                                double delta = Double.parseDouble(String.valueOf(properties.get("order_delta")));
-                                String delta_sum_title = Money.formatAmount(delta);
-                                if (delta >= 0d) delta_sum_title = "+" + delta_sum_title;
-                                String str = resources.getString(R.string.str_order)
-                                        + "; "
-                                        + resources.getString(R.string.str_sum)
-                                        + ": "
-                                        + order_sum_title
-                                        + " ("
-                                        + delta_sum_title
-                                        + ")";
-                                builder.append(str);
+                                builder.append(orderChangeText(properties));
                                 builder.append("\n");
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -609,13 +593,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                         String order_type_str = operationType.getLabel();
                         // A missing or non-numeric order_sum leaves the amount empty, but the type
                         // title and the counterparty are still written.
-                        String order_sum_str = "";
-                        try {
-                            if (order_sum != null)
-                                order_sum_str = Money.formatAmount(Double.parseDouble(String.valueOf(order_sum)));
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        String order_sum_str = orderSumText(order_sum);
                         switch (operationType.getMethod()) {
                             case CREDIT : {
                                 String ds = " ";
@@ -691,6 +669,38 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                 builder.append("\n");
             }
             return builder.toString();
+        }
+
+        /**
+         * An order_change entry's detail: the order total and the signed delta in brackets. For
+         * example, order_sum=500 and order_delta=-50 give "…: 500 (-50)", depending on
+         * Money.formatAmount. A missing or non-numeric value throws.
+         */
+        private static String orderChangeText(HashMap properties) {
+            Resources resources = LibApp.getResourcesFromApp();
+            final String order_sum_title = Money.formatAmount(Double.parseDouble(String.valueOf(properties.get("order_sum"))));
+            double delta = Double.parseDouble(String.valueOf(properties.get("order_delta")));
+            String delta_sum_title = Money.formatAmount(delta);
+            if (delta >= 0d) delta_sum_title = "+" + delta_sum_title;
+            return resources.getString(R.string.str_order)
+                    + "; "
+                    + resources.getString(R.string.str_sum)
+                    + ": "
+                    + order_sum_title
+                    + " ("
+                    + delta_sum_title
+                    + ")";
+        }
+
+        /** The order's sum formatted; empty when it is missing or not a number. */
+        private static String orderSumText(Object order_sum) {
+            try {
+                if (order_sum != null)
+                    return Money.formatAmount(Double.parseDouble(String.valueOf(order_sum)));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return "";
         }
 
         public static class LogViewHolder extends RecyclerView.ViewHolder {
@@ -812,8 +822,6 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                 case LINE_REMOVED_TYPE : {
                     // Удаление строки
                     holder.title.setText(title);
-                    // Numeric drawable ids are used as they stand in this switch; they must match
-                    // drawables packaged with the app.
                     holder.icon.setImageResource(R.drawable.ic_log_line_removed);
                     if (properties == null) {
                         holder.detail.setVisibility(View.GONE);
@@ -1146,24 +1154,11 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                     // included. With no properties, no icon is set and the row keeps the blank
                     // icon from resetViews.
                     if (properties != null) {
-                        Resources resources = LibApp.getResourcesFromApp();
                         String order_type = String.valueOf(properties.get("order_type"));
                         if(TextUtils.equals(order_type, "order_change")) {
                             holder.icon.setImageResource(R.drawable.ic_log_credit);
                             try {
-                                final String order_sum_title = Money.formatAmount(Double.parseDouble(String.valueOf(properties.get("order_sum"))));
-                                double delta = Double.parseDouble(String.valueOf(properties.get("order_delta")));
-                                String delta_sum_title = Money.formatAmount(delta);
-                                if (delta >= 0d) delta_sum_title = "+" + delta_sum_title;
-                                String str = resources.getString(R.string.str_order)
-                                        + "; "
-                                        + resources.getString(R.string.str_sum)
-                                        + ": "
-                                        + order_sum_title
-                                        + " ("
-                                        + delta_sum_title
-                                        + ")";
-                                holder.detail.setText(str);
+                                holder.detail.setText(orderChangeText(properties));
                             } catch (Exception e) {
                                 holder.detail.setVisibility(View.GONE);
                                 e.printStackTrace();
@@ -1173,13 +1168,7 @@ public class LogsFragment extends BaseFragment implements View.OnClickListener {
                             PaymentMethod operationType = new PaymentMethod(order_type);
                             Object order_contragent = properties.get("order_contragent");
                             String order_type_str = operationType.getLabel();
-                            String order_sum_str = "";
-                            try {
-                                if (order_sum != null)
-                                    order_sum_str = Money.formatAmount(Double.parseDouble(String.valueOf(order_sum)));
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            String order_sum_str = orderSumText(order_sum);
                             // Credits, debits and moves each get their own icon. An unknown kind
                             // gets the bell icon and no detail text, so the detail view stays
                             // visible but empty.
