@@ -177,11 +177,7 @@ public class Printer {
             IPCClient.INSTANCE.bindService(context, zPosPrinterApp, 15L);
         } catch (InterruptedException e) {
             ZLog.add(TAG, "bindService error, " + e.getMessage());
-            try {
-                IPCClient.INSTANCE.unbindService();
-            } catch (Exception er) {
-                ZLog.add(TAG, "Unbind service: ", er);
-            }
+            unbind();
             throw e;
         }
         Bundle result;
@@ -204,13 +200,18 @@ public class Printer {
             ZLog.add(TAG, "Send operation: ", e);
             throw e;
         } finally {
-            try {
-                IPCClient.INSTANCE.unbindService();
-            } catch (Exception er) {
-                ZLog.add(TAG, "Unbind service: ", er);
-            }
+            unbind();
         }
         return result;
+    }
+
+    /** Releases the binding; a failure, such as no binding made, is only logged. */
+    private void unbind() {
+        try {
+            IPCClient.INSTANCE.unbindService();
+        } catch (Exception er) {
+            ZLog.add(TAG, "Unbind service: ", er);
+        }
     }
 
     public enum PrintResult {
