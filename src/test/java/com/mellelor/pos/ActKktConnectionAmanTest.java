@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import amanserver.AmanServer;
 import posserver.PosServer;
@@ -90,10 +89,7 @@ public class ActKktConnectionAmanTest {
             Screen.settle(5000);
             ((EditText) desk.findViewById(R.id.edit_barcode)).setText(WeighedProductTest.COFFEE);
             Screen.settle(800);
-            EditText weight = ReflectionHelpers.getField(main.getSupportFragmentManager()
-                    .findFragmentByTag(String.valueOf(R.id.dialog_weight)), "input");
-            weight.setText("1.25");
-            Screen.press(main.getString(R.string.ok));
+            CashDesk.answer(main, R.id.dialog_weight, "1.25");
             Screen.settle(1000);
             CashDesk.openPayment(desk);
             desk.findViewById(R.id.payment_card).performClick();

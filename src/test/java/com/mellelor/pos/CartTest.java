@@ -95,8 +95,7 @@ public class CartTest {
         String price = String.valueOf(R.id.dialog_ext);
         assertTrue(Screen.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(price) != null, 5000));
         Screen.settle(300);
-        ((EditText) ReflectionHelpers.getField(main.getSupportFragmentManager().findFragmentByTag(price), "input")).setText("450");
-        Screen.press(main.getString(R.string.ok));
+        CashDesk.answer(main, R.id.dialog_ext, "450");
         Screen.settle(300);
 
         CashDesk.pay(main, () -> CashDesk.screen(main).findViewById(R.id.payment_panel).getVisibility() == View.VISIBLE);

@@ -28,6 +28,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import posserver.PosServer;
 import printer2.LibCache;
@@ -329,6 +330,13 @@ final class CashDesk {
         screen.findViewById(R.id.add_to_cart).performClick();
         screen.findViewById(R.id.add_to_cart).performClick();
         Screen.settle(300);
+    }
+
+    /** Types the text into the input of the open dialog that the id tags, and presses its OK. */
+    static void answer(ActMain main, int dialog, String text) {
+        ((EditText) ReflectionHelpers.getField(main.getSupportFragmentManager()
+                .findFragmentByTag(String.valueOf(dialog)), "input")).setText(text);
+        Screen.press(main.getString(R.string.ok));
     }
 
     /** Taps the catalogue's row of the product, scrolled into view. */

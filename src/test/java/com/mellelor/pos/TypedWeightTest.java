@@ -3,13 +3,10 @@ package com.mellelor.pos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** With no scale chosen, the weight typed into the weight dialog goes into the receipt. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,10 +20,7 @@ public class TypedWeightTest {
         CashDesk desk = CashDesk.open(server);
         desk.enter(WeighedProductTest.COFFEE);
         assertTrue(Screen.shows("0.000"));
-        EditText input = ReflectionHelpers.getField(desk.main.get().getSupportFragmentManager()
-                .findFragmentByTag(String.valueOf(R.id.dialog_weight)), "input");
-        input.setText("1.25");
-        Screen.press(desk.main.get().getString(R.string.ok));
+        CashDesk.answer(desk.main.get(), R.id.dialog_weight, "1.25");
         assertEquals(1.25, WeighedProductTest.quantity(desk.pay()), 0.0005);
     }
 }
