@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -87,8 +86,7 @@ public class ActKktConnectionAmanTest {
 
             // a weighed product's fraction of a unit reaches the ticket
             Screen.settle(5000);
-            ((EditText) desk.findViewById(R.id.edit_barcode)).setText(WeighedProductTest.COFFEE);
-            Screen.settle(800);
+            CashDesk.enter(desk, WeighedProductTest.COFFEE);
             CashDesk.answer(main, R.id.dialog_weight, "1.25");
             Screen.settle(1000);
             CashDesk.openPayment(desk);

@@ -173,10 +173,19 @@ final class CashDesk {
         return desk;
     }
 
-    /** A product's barcode typed into the search field, as a hand scanner types it. */
+    /** A product's barcode typed into this cash desk's search field. */
     void enter(String barcode) throws InterruptedException {
-        ((EditText) screen.findViewById(R.id.edit_barcode)).setText(barcode);
-        Screen.settle(800);
+        enter(screen, barcode);
+    }
+
+    /** A product's barcode typed into the cash desk's search field, as a hand scanner types it. */
+    static void enter(View screen, String barcode) throws InterruptedException {
+        EditText field = screen.findViewById(R.id.edit_barcode);
+        field.setText(barcode);
+        // the cash desk takes the code after its 500 ms pause and clears the field; the program's
+        // clock moves less than the real one on a busy machine, so a fixed wait may end before it
+        Screen.waitFor(() -> field.getText().length() == 0, 10000);
+        Screen.settle(300);
     }
 
     /** Pays the receipt in cash; the document the server then stores. */
