@@ -294,7 +294,7 @@ class DiagnosticsDialog(context: Context, arguments: Bundle?) :
         if (fptrDone) {
             fptrIcon.visibility = View.VISIBLE
             fptrProgress.visibility = View.GONE
-            if (fptrFailed) {
+            if (!fptrFailed) {
                 fptrIcon.setImageDrawable(okIcon)
                 fptrDetailText.visibility = View.GONE
                 fptrFailRow.visibility = View.VISIBLE
@@ -315,9 +315,9 @@ class DiagnosticsDialog(context: Context, arguments: Bundle?) :
             } else {
                 fptrDone = true
                 fptrFailed = true
-                fptrDetailText.visibility = View.GONE
-                fptrFailRow.visibility = View.VISIBLE
-                fptrIcon.setImageDrawable(okIcon)
+                fptrDetailText.visibility = View.VISIBLE
+                fptrFailRow.visibility = View.GONE
+                fptrIcon.setImageDrawable(errorIcon)
                 fptrIcon.visibility = View.VISIBLE
                 fptrProgress.visibility = View.GONE
             }
@@ -332,14 +332,14 @@ class DiagnosticsDialog(context: Context, arguments: Bundle?) :
         fptrDone = true
         if (success) {
             fptrFailed = false
-            fptrIcon.setImageDrawable(errorIcon)
-            fptrDetailText.visibility = View.VISIBLE
-            fptrFailRow.visibility = View.GONE
-        } else {
-            fptrFailed = true
+            fptrIcon.setImageDrawable(okIcon)
             fptrDetailText.visibility = View.GONE
             fptrFailRow.visibility = View.VISIBLE
-            fptrIcon.setImageDrawable(okIcon)
+        } else {
+            fptrFailed = true
+            fptrDetailText.visibility = View.VISIBLE
+            fptrFailRow.visibility = View.GONE
+            fptrIcon.setImageDrawable(errorIcon)
         }
         fptrIcon.visibility = View.VISIBLE
         fptrProgress.visibility = View.GONE
@@ -399,7 +399,7 @@ class DiagnosticsDialog(context: Context, arguments: Bundle?) :
         if (scaleDone) {
             scaleIcon.visibility = View.VISIBLE
             scaleProgress.visibility = View.GONE
-            if (scaleFailed) {
+            if (!scaleFailed) {
                 scaleIcon.setImageDrawable(okIcon)
                 scaleDetailText.visibility = View.GONE
                 scaleFailRow.visibility = View.VISIBLE
@@ -419,25 +419,25 @@ class DiagnosticsDialog(context: Context, arguments: Bundle?) :
         // requested for it.
         if (ScaleDevice.getSavedDeviceType() == "SUNMI_S2") {
             scaleFailed = false
-            scaleDetailText.visibility = View.VISIBLE
-            scaleFailRow.visibility = View.GONE
-            scaleIcon.setImageDrawable(errorIcon)
+            scaleDetailText.visibility = View.GONE
+            scaleFailRow.visibility = View.VISIBLE
+            scaleIcon.setImageDrawable(okIcon)
         } else {
             // When the scale is reported connected, the saved device is looked up and USB
             // permission is requested for it.
             val scaleConnected = ScaleDevice.isScaleConnected(usbManager)
             if (scaleConnected) {
                 scaleFailed = false
-                scaleDetailText.visibility = View.VISIBLE
-                scaleFailRow.visibility = View.GONE
-                scaleIcon.setImageDrawable(errorIcon)
+                scaleDetailText.visibility = View.GONE
+                scaleFailRow.visibility = View.VISIBLE
+                scaleIcon.setImageDrawable(okIcon)
                 val device = ScaleDevice.findSavedScale(usbManager)
                 requestUsbPermission(device)
             } else {
                 scaleFailed = true
-                scaleDetailText.visibility = View.GONE
-                scaleFailRow.visibility = View.VISIBLE
-                scaleIcon.setImageDrawable(okIcon)
+                scaleDetailText.visibility = View.VISIBLE
+                scaleFailRow.visibility = View.GONE
+                scaleIcon.setImageDrawable(errorIcon)
             }
         }
     }
@@ -455,7 +455,7 @@ class DiagnosticsDialog(context: Context, arguments: Bundle?) :
         if (serverDone) {
             serverIcon.visibility = View.VISIBLE
             serverProgress.visibility = View.GONE
-            if (serverFailed) {
+            if (!serverFailed) {
                 serverIcon.setImageDrawable(okIcon)
                 serverStatusText.visibility = View.GONE
                 serverFailRow.visibility = View.VISIBLE
@@ -473,9 +473,9 @@ class DiagnosticsDialog(context: Context, arguments: Bundle?) :
                     serverFailed = true
                     serverIcon.visibility = View.VISIBLE
                     serverProgress.visibility = View.GONE
-                    serverIcon.setImageDrawable(okIcon)
-                    serverStatusText.visibility = View.GONE
-                    serverFailRow.visibility = View.VISIBLE
+                    serverIcon.setImageDrawable(errorIcon)
+                    serverStatusText.visibility = View.VISIBLE
+                    serverFailRow.visibility = View.GONE
                 }
 
                 override fun onResponse(response: JSONObject?) {
@@ -483,9 +483,9 @@ class DiagnosticsDialog(context: Context, arguments: Bundle?) :
                     serverFailed = false
                     serverIcon.visibility = View.VISIBLE
                     serverProgress.visibility = View.GONE
-                    serverIcon.setImageDrawable(errorIcon)
-                    serverStatusText.visibility = View.VISIBLE
-                    serverFailRow.visibility = View.GONE
+                    serverIcon.setImageDrawable(okIcon)
+                    serverStatusText.visibility = View.GONE
+                    serverFailRow.visibility = View.VISIBLE
                 }
             })
         }
