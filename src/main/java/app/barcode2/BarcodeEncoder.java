@@ -88,7 +88,7 @@ public final class BarcodeEncoder {
 
    public boolean containsValidSegment(String code) {
       if (StringsKt.contains(code, '\u001d', false)) {
-         for (String block : (List<String>) StringsKt.split(code, new char[]{}, false, 0)) {
+         for (String block : (List<String>) StringsKt.split(code, new char[]{'\u001d'}, false, 0)) {
             if (blockPattern.containsMatchIn(block)) {
                Iterator candidates = SequencesKt.map(segmentPattern.findAll(block, 0), match -> stripPrefix((MatchResult) match)).iterator();
                while (candidates.hasNext()) {
@@ -218,7 +218,7 @@ public final class BarcodeEncoder {
       String pairValue = "";
       String serial = "";
 
-      for (String segment : (List<String>) StringsKt.split(code, new char[]{}, false, 0)) {
+      for (String segment : (List<String>) StringsKt.split(code, new char[]{'\u001d'}, false, 0)) {
          if (number.length() == 0 && blockPattern.containsMatchIn(segment)) {
             Iterator matches = segmentPattern.findAll(segment, 0).iterator();
 
