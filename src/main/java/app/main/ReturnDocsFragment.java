@@ -511,7 +511,7 @@ public class ReturnDocsFragment extends BaseFragment
 									response.optString("message"),
 									Toast.LENGTH_SHORT)
 									.show();
-
+							searchState.getValue().refreshPending = false;
 						} else {
 							// "objects" is read as the number of documents in this page; a full
 							// page of 50 means another page may exist, and a short page (say 37)
@@ -541,6 +541,7 @@ public class ReturnDocsFragment extends BaseFragment
 								.makeText(
 										LibApp.getAppContext(), error.getMessage(), Toast.LENGTH_SHORT)
 								.show();
+						searchState.getValue().refreshPending = false;
 						docsState.getValue().isLoading = false;
 						docsState.setValue(docsState.getValue());
 					}
@@ -909,11 +910,11 @@ public class ReturnDocsFragment extends BaseFragment
 		boolean hasDrafts = false;
 
 		/**
-		 * Runs only while the last page was full. refreshPending routes the resulting filter
-		 * change to performUpdate.
+		 * Runs only while the last page was full and no page is pending. refreshPending routes the
+		 * resulting filter change to performUpdate.
 		 */
 		private void requestMore() {
-			if (searchState.getValue().hasMore) {
+			if (searchState.getValue().hasMore && !searchState.getValue().refreshPending) {
 				searchState.getValue().refreshPending = true;
 				searchState.postValue(searchState.getValue());
 			}
@@ -1009,10 +1010,10 @@ public class ReturnDocsFragment extends BaseFragment
 						docList.addHeaderView(docHeaderView);
 
 					adapter = new DocsAdapter(requireContext(),
-							groups,
+							new ArrayList<>(groups),
 							groupFrom,
 							groupTo,
-							children,
+							new ArrayList<>(children),
 							childFrom,
 							childTo);
 
