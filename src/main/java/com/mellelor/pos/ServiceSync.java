@@ -1897,9 +1897,10 @@ public class ServiceSync extends Service {
                         // Sales take the sold quantity from the source store, and returns add it
                         // back to the target store. Example: 10 at store A and an unsent sale of 3
                         // leave 7 there, and the stock total drops by 3 as well. Services and
-                        // items without a type are not counted.
+                        // items without a type are not counted, and neither are documents with a
+                        // server id, such as those stage 6 merged in: the server's stock holds them.
                         for (Receipt doc : documents) {
-                            if (doc != null && !doc.isDeleted()) {
+                            if (doc != null && !doc.isDeleted() && TextUtils.isEmpty(doc.getId())) {
                                 OperationTypeInfo docRawType = doc.getDocType();
                                 if (docRawType == null) {
                                     continue;
