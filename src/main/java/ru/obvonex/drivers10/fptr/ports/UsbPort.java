@@ -11,6 +11,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -236,7 +237,11 @@ public class UsbPort {
                 final UsbDevice candidateDevice = candidate;
                 if (!usbManager.hasPermission(candidateDevice)) {
                     IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-                    context.registerReceiver(usbPermissionReceiver, filter);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        context.registerReceiver(usbPermissionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                    } else {
+                        context.registerReceiver(usbPermissionReceiver, filter);
+                    }
 
                     Runnable requestPermission = new Runnable() {
                         public void run() {
@@ -248,9 +253,11 @@ public class UsbPort {
                                 e.printStackTrace();
                             }
 
+                            // Mutable, so the system can add the device and the granted flag the
+                            // receiver reads; explicit, as a mutable intent must be.
                             PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0,
-                                                                                        new Intent(ACTION_USB_PERMISSION),
-                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                                                                        new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()),
+                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                             usbManager.requestPermission(candidateDevice, permissionIntent);
                         }
                     };
