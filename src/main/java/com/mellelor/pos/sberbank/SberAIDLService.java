@@ -41,6 +41,7 @@ public class SberAIDLService extends Service {
     public static String lastOperation = "0";
 
     private KeyValueStore callback;
+    private ServiceConnection serviceConnection;
     private IBinder binder = new ServiceBinder();
     private Context appContext;
 
@@ -73,7 +74,7 @@ public class SberAIDLService extends Service {
         Log.v(TAG, "serviceConnection start");
         // This connection reports to the callback passed in here. Transaction replies go to the
         // field set by setCallback instead.
-        ServiceConnection serviceConnection = new ServiceConnection() {
+        serviceConnection = new ServiceConnection() {
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder iBinder) {
@@ -294,6 +295,9 @@ public class SberAIDLService extends Service {
         // The static flags outlive the instance, so they are cleared here before any new instance
         // starts.
         super.onDestroy();
+        if (serviceConnection != null) {
+            unbindService(serviceConnection);
+        }
         isServiceRunning = false;
         isBound = false;
     }
