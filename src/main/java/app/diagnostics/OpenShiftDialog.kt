@@ -373,10 +373,8 @@ class OpenShiftDialog(
             }
 
             11 -> {
-                // The sink is registered before the request so it is in place for platform events
-                // that arrive later.
+                // The platform opens the register's day first; its sink sends the server request.
                 LibApp.getPlatform().onResult(createOpenCallback(account))
-                sendOpenShiftRequest(account)
             }
 
             12 -> {
