@@ -161,6 +161,17 @@ internal class BarcodeDiagnosticsSheet : BaseBottomSheetDialog(), StringCallback
         markingController.bindToService(requireActivity(), SerialUsbService::class.java, null)
         captureLauncher.setReceiver(this)
     }
+    /**
+     * Releases what onCreate attached to the activity: the key hook, the reader's listener and the
+     * serial service binding.
+     */
+    override fun onDestroy() {
+        keyRouter.removeListener(this)
+        markingController.unbindFromService(requireActivity())
+        requireActivity().window.decorView.setOnKeyListener(null)
+        super.onDestroy()
+    }
+
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         stateData.removeObserver(dialogScopeStateObserver)

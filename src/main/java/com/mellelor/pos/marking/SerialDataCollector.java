@@ -67,6 +67,10 @@ public class SerialDataCollector implements Handler.Callback {
         act.bindService(bindIntent, connection, Context.BIND_AUTO_CREATE);
     }
 
+    public final void unbindFromService(Activity act) {
+        act.unbindService(connection);
+    }
+
     private final ServiceConnection connection = new ServiceConnection() {
         public void onServiceConnected(ComponentName name, IBinder binderArg) {
             // This cast holds only for the in-process SerialUsbService binder.
