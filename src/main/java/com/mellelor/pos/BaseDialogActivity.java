@@ -227,7 +227,8 @@ public abstract class BaseDialogActivity extends BaseActivity implements DialogL
 
     // Retries until the window has focus
     private void showDialogWhenFocused(Dialog dialog, Handler handler) {
-        // Polls every 700 ms, with no retry limit.
+        // Polls every 700 ms, with no retry limit, until the activity finishes.
+        if (this.isFinishing()) return;
         if (this.hasWindowFocus()) {
             dialog.show();
         } else {
