@@ -1,8 +1,10 @@
 package app.dialog3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyCharacterMap;
@@ -16,6 +18,7 @@ import app.listener.DialogListener;
 
 import com.mellelor.pos.R;
 import com.mellelor.pos.lib.LibUtils;
+import com.mellelor.pos.marking.SerialDataCollector;
 
 import java.time.Duration;
 
@@ -29,7 +32,7 @@ import printer2.LibCache;
 
 /**
  * The barcode check sheet, opened the way the settings screen opens it, recognises the test code a
- * HID scanner types, and then a code typed without Enter.
+ * HID scanner types, and then a code typed without Enter; once closed it leaves the serial service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeDiagnosticsSheetTest {
@@ -79,5 +82,11 @@ public class BarcodeDiagnosticsSheetTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TextView status = dialog.getDialog().findViewById(R.id.barcode_info);
         assertEquals(host.getString(R.string.barcode_invalid), status.getText().toString());
+
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ServiceConnection left : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            assertFalse(left.getClass().getName().startsWith(SerialDataCollector.class.getName()));
+        }
     }
 }
