@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.prefs.AppInfo2;
 
+import com.mellelor.pos.sberbank.SberAIDLService;
 import com.mellelor.pos.settings.ActSettings;
 
 import org.json.JSONArray;
@@ -42,7 +43,8 @@ import uposapp.UposService;
 
 /**
  * The card account bound to the SberPay terminal in the settings: a card sale goes through the bank
- * app, a declined one stays open, and a card return is refunded there.
+ * app, a declined one stays open, and a card return is refunded there. The service that binds the bank
+ * app lets that binding go when it stops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardTerminalPaymentTest {
@@ -122,6 +124,13 @@ public class CardTerminalPaymentTest {
         JSONArray backOrders = back.getJSONArray("orders");
         assertEquals(back.toString(), 89, backOrders.getJSONObject(0).getDouble("sum"), 0.001);
         assertFalse(backOrders.getJSONObject(0).getBoolean("cash"));
+    }
+
+    @Test
+    public void theBankServiceUnbindsTheBankAppWhenItStops() {
+        installBankApp();
+        Robolectric.buildService(SberAIDLService.class).create().destroy();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 
     /**
