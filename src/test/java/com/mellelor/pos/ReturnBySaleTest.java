@@ -6,7 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 import posserver.PosServer;
 import printer2.LibCache;
 
-/** A sale the server holds, listed under the drawer's documents row, opened and returned. */
+/**
+ * A sale the server holds, listed under the drawer's documents row, opened and returned; a search
+ * there pages through the server's documents, each page asked for once.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReturnBySaleTest {
 
@@ -93,5 +109,72 @@ public class ReturnBySaleTest {
         assertNotNull(saved);
         assertEquals("5f0000000000000000000a01", saved.getString("sale_doc_id"));
         assertEquals(178, saved.getDouble("sum"), 0.001);
+    }
+
+    @Test
+    public void theDocumentsListAsksForEachPageOnce() throws Exception {
+        ActMain main = CashDesk.signIn(seed, () -> LibCache.hasSyncTimestamp() && !LibCache.getDocuments().isEmpty());
+        // the list's searches ask for pages of 50: a first page is full, the second is held back and then refused
+        List<String> skips = Collections.synchronizedList(new ArrayList<>());
+        CountDownLatch held = new CountDownLatch(1);
+        JSONObject sale = server.getDocuments(CLIENT).getJSONObject(0);
+        server.mount("/api/" + CLIENT + "/docs/search", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            String query = exchange.getRequestURI().getQuery();
+            JSONObject page = new JSONObject();
+            try {
+                if (query.endsWith("limit=50")) skips.add(query.replaceAll(".*skip=(\\d+).*", "$1"));
+                if (query.contains("skip=50&")) {
+                    held.await(10, TimeUnit.SECONDS);
+                    page.put("status", false).put("message", "Busy");
+                } else {
+                    JSONArray data = new JSONArray();
+                    for (int i = 0; i < 50; i++) {
+                        data.put(new JSONObject(sale.toString()).put("_id", "5f0000000000000000000b" + (10 + i)).put("uuid", "sale-" + i));
+                    }
+                    page.put("status", true).put("objects", 50).put("data", data);
+                }
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            byte[] body = page.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+
+        // the register holds no documents, so the list starts empty
+        LibCache.updateDocuments(new ArrayList<>());
+        CashDesk.pressDrawerRow(main, R.id.menu_docs);
+        assertTrue(Screen.waitFor(() -> main.findViewById(R.id.doc_list) != null
+                && ((ExpandableListView) main.findViewById(R.id.doc_list)).getExpandableListAdapter() != null, 20000));
+        ExpandableListAdapter docs = ((ExpandableListView) main.findViewById(R.id.doc_list)).getExpandableListAdapter();
+        EditText number = searchField(main.findViewById(R.id.doc_search));
+        number.setText("1");
+        assertTrue(Screen.waitFor(() -> docs.getGroupCount() == 1 && docs.getChildrenCount(0) == 50, 20000));
+
+        // the last row, bound again while the next page is on its way, asks for that page once
+        docs.getChild(0, 49);
+        assertTrue(Screen.waitFor(() -> skips.size() == 2, 10000));
+        docs.getChild(0, 49);
+        Screen.settle(1000);
+        assertEquals(Arrays.asList("0", "50"), new ArrayList<>(skips));
+
+        // after the refused page, a new search starts again from the first page
+        held.countDown();
+        Screen.settle(1000);
+        int before = skips.size();
+        number.setText("2");
+        assertTrue(Screen.waitFor(() -> skips.size() > before, 10000));
+        assertEquals("0", skips.get(before));
+    }
+
+    private static EditText searchField(ViewGroup search) {
+        for (int i = 0; i < search.getChildCount(); i++) {
+            if (search.getChildAt(i) instanceof EditText) return (EditText) search.getChildAt(i);
+        }
+        throw new AssertionError("no search field");
     }
 }
