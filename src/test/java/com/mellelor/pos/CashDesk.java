@@ -18,7 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mellelor.pos.lib.LibUtils;
 import com.mellelor.pos.settings.ActSettings;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -201,6 +205,31 @@ final class CashDesk {
         assertTrue(Screen.waitFor(() -> server.getDocuments(COMPANY).length() > before, 20000));
         JSONArray docs = server.getDocuments(COMPANY);
         return docs.getJSONObject(docs.length() - 1);
+    }
+
+    /** A sale of two Milk (178.00) from the main store, paid in cash by the user, as the server holds it. */
+    static JSONObject heldSale(JSONObject user) throws Exception {
+        return new JSONObject()
+                .put("_id", "5f0000000000000000000a01").put("type", "sales").put("number", "17").put("uuid", "sale-17")
+                .put("date", System.currentTimeMillis() / 1000).put("_user", user.getString("_id"))
+                .put("_register", "5f0000000000000000000501").put("_shift", "5f0000000000000000000901")
+                .put("from", new JSONObject().put("_id", "5f0000000000000000000201").put("name", "Main store").put("type", "stores"))
+                .put("to", new JSONObject().put("_id", "5f0000000000000000000801").put("name", "Walk-in customer").put("type", "clients"))
+                .put("sub", 178).put("sum", 178).put("cash", 178).put("qty", -2)
+                .put("payments", new JSONObject().put("orders_sum", 178).put("paid", true))
+                .put("products", new JSONArray().put(new JSONObject()
+                        .put("_id", "5f0000000000000000000701").put("qty", -2).put("price", 89).put("sub", 178).put("sum", 178)
+                        .put("product", new JSONObject().put("name", "Milk 1 l").put("unit", "pcs").put("type", "inventory"))));
+    }
+
+    /** Answers a request that a test's own handler took with this JSON text. */
+    static void reply(HttpExchange exchange, String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     /** The server's seed with the company in the country ("country_KZ" ...). */

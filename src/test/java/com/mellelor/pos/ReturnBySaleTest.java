@@ -12,8 +12,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -54,17 +52,7 @@ public class ReturnBySaleTest {
                 .put("_id", "5f0000000000000000000901").put("_client", CLIENT).put("_user", user.getString("_id"))
                 .put("_register", "5f0000000000000000000501").put("_store", "5f0000000000000000000201")
                 .put("number", "1").put("open", 1704067200L).put("closed", JSONObject.NULL).put("money_start", 5000));
-        company.getJSONArray("docs").put(new JSONObject()
-                .put("_id", "5f0000000000000000000a01").put("type", "sales").put("number", "17").put("uuid", "sale-17")
-                .put("date", System.currentTimeMillis() / 1000).put("_user", user.getString("_id"))
-                .put("_register", "5f0000000000000000000501").put("_shift", "5f0000000000000000000901")
-                .put("from", new JSONObject().put("_id", "5f0000000000000000000201").put("name", "Main store").put("type", "stores"))
-                .put("to", new JSONObject().put("_id", "5f0000000000000000000801").put("name", "Walk-in customer").put("type", "clients"))
-                .put("sub", 178).put("sum", 178).put("cash", 178).put("qty", -2)
-                .put("payments", new JSONObject().put("orders_sum", 178).put("paid", true))
-                .put("products", new JSONArray().put(new JSONObject()
-                        .put("_id", "5f0000000000000000000701").put("qty", -2).put("price", 89).put("sub", 178).put("sum", 178)
-                        .put("product", new JSONObject().put("name", "Milk 1 l").put("unit", "pcs").put("type", "inventory")))));
+        company.getJSONArray("docs").put(CashDesk.heldSale(user));
         server = PosServer.start(0, seed);
         Screen.useServer(server);
     }
@@ -137,12 +125,7 @@ public class ReturnBySaleTest {
             } catch (Exception e) {
                 throw new IOException(e);
             }
-            byte[] body = page.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            CashDesk.reply(exchange, page.toString());
         });
 
         // the register holds no documents, so the list starts empty

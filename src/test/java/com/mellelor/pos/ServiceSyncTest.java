@@ -8,7 +8,6 @@ import android.app.Activity;
 
 import app.model.Product;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -35,15 +34,7 @@ public class ServiceSyncTest {
     public void startServer() throws Exception {
         JSONObject seed = PosServer.readSeed(null);
         user = seed.getJSONArray("users").getJSONObject(0);
-        seed.getJSONObject("companies").getJSONObject("5f0000000000000000000001").getJSONArray("docs").put(new JSONObject()
-                .put("_id", "5f0000000000000000000a01").put("type", "sales").put("number", "17").put("uuid", "sale-17")
-                .put("date", System.currentTimeMillis() / 1000).put("_user", user.getString("_id"))
-                .put("from", new JSONObject().put("_id", STORE).put("name", "Main store").put("type", "stores"))
-                .put("to", new JSONObject().put("_id", "5f0000000000000000000801").put("name", "Walk-in customer").put("type", "clients"))
-                .put("sub", 178).put("sum", 178).put("qty", -2)
-                .put("products", new JSONArray().put(new JSONObject()
-                        .put("_id", MILK).put("qty", -2).put("price", 89).put("sub", 178).put("sum", 178)
-                        .put("product", new JSONObject().put("name", "Milk 1 l").put("unit", "pcs").put("type", "inventory")))));
+        seed.getJSONObject("companies").getJSONObject(CashDesk.COMPANY).getJSONArray("docs").put(CashDesk.heldSale(user));
         server = PosServer.start(0, seed);
         Screen.useServer(server);
     }

@@ -13,8 +13,6 @@ import app.model2.OperationTypeInfo;
 
 import com.mellelor.pos.lib.LibApp;
 
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,12 +58,7 @@ public class UnsentDocumentsTest {
         AtomicInteger refused = new AtomicInteger();
         server.mount("/api/" + COMPANY + "/docs/return_sales", exchange -> {
             refused.incrementAndGet();
-            byte[] body = "{\"status\":false,\"error\":\"422\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            CashDesk.reply(exchange, "{\"status\":false,\"error\":\"422\"}");
         });
         Screen.useServer(server);
         JSONObject user = seed.getJSONArray("users").getJSONObject(0);
