@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import app.model.Product;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -53,10 +51,6 @@ public class ServiceSyncTest {
         assertTrue(Screen.waitFor(() -> LibCache.getTaxes().size() == 3
                 && LibCache.getStores().size() == 1 && !LibCache.getClients().isEmpty(), 30000));
         assertTrue(Screen.waitFor(() -> !LibCache.getDocuments().isEmpty() && !LibCache.getProducts().isEmpty(), 30000));
-        double milk = -1;
-        for (Object product : LibCache.getProducts()) {
-            if (MILK.equals(((Product) product).getId())) milk = ((Product) product).getStockFor(STORE);
-        }
-        assertEquals(40, milk, 0.001);
+        assertEquals(40, LibCache.getProduct(MILK).getStockFor(STORE), 0.001);
     }
 }
