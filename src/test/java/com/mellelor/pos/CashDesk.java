@@ -89,8 +89,10 @@ final class CashDesk {
     static ActivityController<ActMain> signedIn(PosServer server, JSONObject seed) throws Exception {
         Screen.useServer(server);
         Intent next = mainScreen(seed);
-        assertTrue(Screen.waitFor(() -> !LibCache.getProducts().isEmpty() && !LibCache.getClients().isEmpty()
-                && !LibUtils.getAccountsForUser().isEmpty(), 60000));
+        // a cache read while the sync's saving thread writes its file finds it cut short and deletes it,
+        // so the cache is read once the sync is done
+        assertTrue(Screen.waitFor(() -> LibCache.hasSyncTimestamp() && !LibCache.getProducts().isEmpty()
+                && !LibCache.getClients().isEmpty() && !LibUtils.getAccountsForUser().isEmpty(), 60000));
         return Robolectric.buildActivity(ActMain.class, next).setup();
     }
 
@@ -245,10 +247,10 @@ final class CashDesk {
         return signIn(seed, LibCache::hasSyncTimestamp);
     }
 
-    /** Signs in with the seed's owner and opens the main screen once what the test needs is loaded. */
+    /** Signs in with the seed's owner and opens the main screen once the sync is done and what the test needs is loaded. */
     static ActMain signIn(JSONObject seed, BooleanSupplier loaded) throws Exception {
         Intent next = mainScreen(seed);
-        assertTrue(Screen.waitFor(loaded, 30000));
+        assertTrue(Screen.waitFor(() -> LibCache.hasSyncTimestamp() && loaded.getAsBoolean(), 30000));
         ActMain main = Robolectric.buildActivity(ActMain.class, next).setup().get();
         Screen.settle(500);
         return main;

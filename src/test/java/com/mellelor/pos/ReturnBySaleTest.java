@@ -64,7 +64,7 @@ public class ReturnBySaleTest {
 
     @Test
     public void aSaleFromTheDocumentsRowIsReturned() throws Exception {
-        ActMain main = CashDesk.signIn(seed, () -> LibCache.hasSyncTimestamp() && !LibCache.getDocuments().isEmpty());
+        ActMain main = CashDesk.signIn(seed, () -> !LibCache.getDocuments().isEmpty());
 
         // the drawer's documents row lists the sale under today
         CashDesk.pressDrawerRow(main, R.id.menu_docs);
@@ -101,7 +101,7 @@ public class ReturnBySaleTest {
 
     @Test
     public void theDocumentsListAsksForEachPageOnce() throws Exception {
-        ActMain main = CashDesk.signIn(seed, () -> LibCache.hasSyncTimestamp() && !LibCache.getDocuments().isEmpty());
+        ActMain main = CashDesk.signIn(seed, () -> !LibCache.getDocuments().isEmpty());
         // the list's searches ask for pages of 50: a first page is full, the second is held back and then refused
         List<String> skips = Collections.synchronizedList(new ArrayList<>());
         CountDownLatch held = new CountDownLatch(1);

@@ -48,7 +48,7 @@ public class ServiceSyncTest {
         assertTrue(Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
 
         Screen.startSync();
-        assertTrue(Screen.waitFor(() -> LibCache.getTaxes().size() == 3
+        assertTrue(Screen.waitFor(() -> LibCache.hasSyncTimestamp() && LibCache.getTaxes().size() == 3
                 && LibCache.getStores().size() == 1 && !LibCache.getClients().isEmpty(), 30000));
         assertTrue(Screen.waitFor(() -> !LibCache.getDocuments().isEmpty() && !LibCache.getProducts().isEmpty(), 30000));
         assertEquals(40, LibCache.getProduct(MILK).getStockFor(STORE), 0.001);

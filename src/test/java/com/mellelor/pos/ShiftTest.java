@@ -97,7 +97,7 @@ public class ShiftTest {
 
     /** Signs in, loads the data (the whole sync, whose shift step would clear a shift opened meanwhile) and opens a shift. */
     private ActMain openShift() throws Exception {
-        ActMain main = CashDesk.signIn(PosServer.readSeed(null), () -> LibCache.hasSyncTimestamp() && !LibCache.getProducts().isEmpty());
+        ActMain main = CashDesk.signIn(PosServer.readSeed(null), () -> !LibCache.getProducts().isEmpty());
         CashDesk.openShift(main);
         return main;
     }
