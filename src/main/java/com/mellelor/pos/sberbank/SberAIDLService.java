@@ -292,12 +292,12 @@ public class SberAIDLService extends Service {
 
     @Override
     public void onDestroy() {
-        // The static flags outlive the instance, so they are cleared here before any new instance
-        // starts.
-        super.onDestroy();
         if (serviceConnection != null) {
             unbindService(serviceConnection);
         }
+        // The static flags outlive the instance, so they are cleared here before any new instance
+        // starts.
+        super.onDestroy();
         isServiceRunning = false;
         isBound = false;
     }
