@@ -72,13 +72,18 @@ final class CashDesk {
         }
     }
 
-    /** Signs in with the seed's owner and starts the sync; the main screen's intent. */
-    private static Intent mainScreen(JSONObject seed) throws Exception {
+    /**
+     * Signs in with the seed's owner and starts the sync; the main screen's intent once the sync is
+     * done and what the test needs is loaded. A cache read while the sync's saving thread writes its
+     * file finds it cut short and deletes it, so the cache is read once the sync is done.
+     */
+    private static Intent mainScreen(JSONObject seed, BooleanSupplier loaded, long timeoutMs) throws Exception {
         JSONObject user = seed.getJSONArray("users").getJSONObject(0);
         Activity start = Screen.signIn(user.getString("email"), user.getString("password"));
         assertTrue(Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
         Intent next = shadowOf(start).getNextStartedActivity();
         Screen.startSync();
+        assertTrue(Screen.waitFor(() -> LibCache.hasSyncTimestamp() && loaded.getAsBoolean(), timeoutMs));
         return next;
     }
 
@@ -88,11 +93,8 @@ final class CashDesk {
      */
     static ActivityController<ActMain> signedIn(PosServer server, JSONObject seed) throws Exception {
         Screen.useServer(server);
-        Intent next = mainScreen(seed);
-        // a cache read while the sync's saving thread writes its file finds it cut short and deletes it,
-        // so the cache is read once the sync is done
-        assertTrue(Screen.waitFor(() -> LibCache.hasSyncTimestamp() && !LibCache.getProducts().isEmpty()
-                && !LibCache.getClients().isEmpty() && !LibUtils.getAccountsForUser().isEmpty(), 60000));
+        Intent next = mainScreen(seed, () -> !LibCache.getProducts().isEmpty() && !LibCache.getClients().isEmpty()
+                && !LibUtils.getAccountsForUser().isEmpty(), 60000);
         return Robolectric.buildActivity(ActMain.class, next).setup();
     }
 
@@ -244,13 +246,12 @@ final class CashDesk {
 
     /** Signs in with the seed's owner and opens the main screen once the sync is done. */
     static ActMain signIn(JSONObject seed) throws Exception {
-        return signIn(seed, LibCache::hasSyncTimestamp);
+        return signIn(seed, () -> true);
     }
 
     /** Signs in with the seed's owner and opens the main screen once the sync is done and what the test needs is loaded. */
     static ActMain signIn(JSONObject seed, BooleanSupplier loaded) throws Exception {
-        Intent next = mainScreen(seed);
-        assertTrue(Screen.waitFor(() -> LibCache.hasSyncTimestamp() && loaded.getAsBoolean(), 30000));
+        Intent next = mainScreen(seed, loaded, 30000);
         ActMain main = Robolectric.buildActivity(ActMain.class, next).setup().get();
         Screen.settle(500);
         return main;
