@@ -1286,7 +1286,7 @@ public class ServiceSync extends Service {
                             JSONArray objectPositions = object.names();
                             if (objectPositions != null) {
                                 for (int k = 0; k < objectPositions.length(); k++) {
-                                    JSONObject position = objectPositions.optJSONObject(k);
+                                    JSONObject position = object.optJSONObject(objectPositions.optString(k));
                                     if (position != null && TextUtils.equals("owner", position.optString("type", ""))) {
                                         JSONObject data1 = position.optJSONObject("data");
                                         if (data1 != null) {
@@ -2480,9 +2480,11 @@ public class ServiceSync extends Service {
 
             private void handleSettings(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");
+                if (data == null) data = new JSONObject();
                 String id = data.optString("_id", "");
                 LibUtils.setIntegrationId(id);
                 JSONObject settings = data.optJSONObject("settings");
+                if (settings == null) settings = new JSONObject();
                 LibUtils.setIntegrationName(settings.optString("name", ""));
                 LibUtils.setIntegrationApiKey(settings.optString("api_key", ""));
                 LibUtils.setIntegrationCompanyId(settings.optString("company_id", ""));

@@ -13,12 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.mellelor.pos.lib.LibApp;
 import posserver.PosServer;
 import printer2.LibCache;
 
 /**
  * After sign-in, the sync service loads the account's data from the server stand-in into the cache;
- * a sale the server already holds is in its stock, and is not taken off again.
+ * a sale the server already holds is in its stock, and is not taken off again. The owner's sign-up
+ * date is kept, and a loyalty integration without settings doesn't stop the sync.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceSyncTest {
@@ -32,7 +34,10 @@ public class ServiceSyncTest {
     public void startServer() throws Exception {
         JSONObject seed = PosServer.readSeed(null);
         user = seed.getJSONArray("users").getJSONObject(0);
-        seed.getJSONObject("companies").getJSONObject(CashDesk.COMPANY).getJSONArray("docs").put(CashDesk.heldSale(user));
+        JSONObject company = seed.getJSONObject("companies").getJSONObject(CashDesk.COMPANY);
+        company.getJSONArray("docs").put(CashDesk.heldSale(user));
+        // a loyalty integration without settings
+        company.put("loyalty", new JSONObject().put("_id", "5f0000000000000000000c01"));
         server = PosServer.start(0, seed);
         Screen.useServer(server);
     }
@@ -52,5 +57,6 @@ public class ServiceSyncTest {
                 && LibCache.getStores().size() == 1 && !LibCache.getClients().isEmpty(), 30000));
         assertTrue(Screen.waitFor(() -> !LibCache.getDocuments().isEmpty() && !LibCache.getProducts().isEmpty(), 30000));
         assertEquals(40, LibCache.getProduct(MILK).getStockFor(STORE), 0.001);
+        assertEquals(user.getLong("created"), LibApp.getPreferences().getLong("pref_owner_created", 0));
     }
 }
