@@ -994,6 +994,8 @@ public class ReturnDocsFragment extends BaseFragment
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
 			Log.d(tag, "onPostExecute: load docs task");
+			// A load that ends after the screen was left draws nothing.
+			if (!isAdded()) return;
 			if (emptyView != null) {
 				emptyView.setVisibility(docs.isEmpty() ? View.VISIBLE : View.GONE);
 				TextView tv = emptyView.findViewById(R.id.empty_msg);

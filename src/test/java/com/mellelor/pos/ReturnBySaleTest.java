@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -28,13 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import app.main.LogsFragment;
 import posserver.PosServer;
 import printer2.LibCache;
 
 /**
  * A sale the server holds, listed under the drawer's documents row, opened and returned; a search
- * there pages through the server's documents, each page asked for once.
+ * there pages through the server's documents, each page asked for once, and a load that ends after
+ * the screen was left draws nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReturnBySaleTest {
@@ -152,6 +157,23 @@ public class ReturnBySaleTest {
         number.setText("2");
         assertTrue(Screen.waitFor(() -> skips.size() > before, 10000));
         assertEquals("0", skips.get(before));
+    }
+
+    @Test
+    public void theDocumentsLoadEndingAfterTheScreenWasLeftDrawsNothing() throws Exception {
+        ActMain main = CashDesk.signIn(seed, () -> !LibCache.getDocuments().isEmpty());
+        // the documents' load is held until the logs row has replaced the screen
+        Queue<Runnable> loads = new ConcurrentLinkedQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        CashDesk.pressDrawerRow(main, R.id.menu_docs);
+        assertTrue(Screen.waitFor(() -> !loads.isEmpty(), 20000));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        CashDesk.pressDrawerRow(main, R.id.menu_logs);
+        assertTrue(Screen.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("content") instanceof LogsFragment, 20000));
+
+        loads.forEach(Runnable::run);
+        Screen.settle(1000);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("content") instanceof LogsFragment);
     }
 
     private static EditText searchField(ViewGroup search) {
