@@ -391,7 +391,7 @@ class DiagnosticsDialog(context: Context, arguments: Bundle?) :
             scaleFailed = true
         }
 
-        posBlock.visibility = View.VISIBLE
+        scaleBlock.visibility = View.VISIBLE
         scaleDetailText.setText(R.string.device_not_connected)
         scaleDetailText.visibility = View.VISIBLE
         scaleFailRow.visibility = View.GONE
@@ -501,7 +501,7 @@ class DiagnosticsDialog(context: Context, arguments: Bundle?) :
             posStatusText.visibility = View.VISIBLE
             posHiddenRow.visibility = View.GONE
         } else {
-            scaleBlock.visibility = View.GONE
+            posBlock.visibility = View.GONE
         }
     }
 
