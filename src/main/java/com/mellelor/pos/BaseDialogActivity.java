@@ -84,7 +84,7 @@ public abstract class BaseDialogActivity extends BaseActivity implements DialogL
 
     /**
      * Adds a full-size ComposeView over the content for the dialog stack. onContentChanged checks
-     * composeHost, so this runs at most once.
+     * composeHost, so this runs once per content view.
      */
     private void addComposeHost() {
         ViewGroup rootParent = (ViewGroup) findViewById(android.R.id.content);
@@ -371,9 +371,10 @@ public abstract class BaseDialogActivity extends BaseActivity implements DialogL
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        // Runs on every setContentView. The host is added once, and only after onCreate has
-        // created dialogHost, so subclasses must call super.onCreate before setContentView.
-        if (this.composeHost == null && this.dialogHost != null) {
+        // Runs on every setContentView. The host is added again when a new content view removed it,
+        // and only after onCreate has created dialogHost, so subclasses must call super.onCreate
+        // before setContentView.
+        if ((this.composeHost == null || this.composeHost.getParent() == null) && this.dialogHost != null) {
             this.addComposeHost();
         }
     }
