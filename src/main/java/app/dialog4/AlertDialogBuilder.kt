@@ -2,6 +2,7 @@ package app.dialog4
 
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -278,11 +279,14 @@ open class AlertDialogBuilder(private val context: Context) {
 
         // Set the view tree owners
         try{
-            // These casts throw when context lacks either owner. The error is printed and the
+            // The owners are the first context in the wrapper chain that is a lifecycle owner. These
+            // casts throw when no context there holds either owner. The error is printed and the
             // dialog still shows, but the ComposeView then has no owners set here.
-            composeView.setViewTreeSavedStateRegistryOwner(context as SavedStateRegistryOwner)
+            var owner = context
+            while (owner !is LifecycleOwner && owner is ContextWrapper) owner = owner.baseContext
+            composeView.setViewTreeSavedStateRegistryOwner(owner as SavedStateRegistryOwner)
 
-            composeView.setViewTreeLifecycleOwner(context as LifecycleOwner)
+            composeView.setViewTreeLifecycleOwner(owner as LifecycleOwner)
         }catch(e: Exception){
             e.printStackTrace()
         }
