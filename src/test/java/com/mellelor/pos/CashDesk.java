@@ -77,7 +77,7 @@ final class CashDesk {
      * done and what the test needs is loaded. A cache read while the sync's saving thread writes its
      * file finds it cut short and deletes it, so the cache is read once the sync is done.
      */
-    private static Intent mainScreen(JSONObject seed, BooleanSupplier loaded, long timeoutMs) throws Exception {
+    static Intent mainScreen(JSONObject seed, BooleanSupplier loaded, long timeoutMs) throws Exception {
         JSONObject user = seed.getJSONArray("users").getJSONObject(0);
         Activity start = Screen.signIn(user.getString("email"), user.getString("password"));
         assertTrue(Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));

@@ -2,9 +2,6 @@ package com.mellelor.pos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,11 +25,12 @@ public class ServiceSyncTest {
     private static final String STORE = "5f0000000000000000000201";
     private static final String MILK = "5f0000000000000000000701";
     private PosServer server;
+    private JSONObject seed;
     private JSONObject user;
 
     @Before
     public void startServer() throws Exception {
-        JSONObject seed = PosServer.readSeed(null);
+        seed = PosServer.readSeed(null);
         user = seed.getJSONArray("users").getJSONObject(0);
         JSONObject company = seed.getJSONObject("companies").getJSONObject(CashDesk.COMPANY);
         company.getJSONArray("docs").put(CashDesk.heldSale(user));
@@ -49,12 +47,8 @@ public class ServiceSyncTest {
 
     @Test
     public void aSyncFillsTheCacheWithTaxesStoresAndClients() throws Exception {
-        Activity start = Screen.signIn(user.getString("email"), user.getString("password"));
-        assertTrue(Screen.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
-
-        Screen.startSync();
-        assertTrue(Screen.waitFor(() -> LibCache.hasSyncTimestamp() && LibCache.getTaxes().size() == 3
-                && LibCache.getStores().size() == 1 && !LibCache.getClients().isEmpty(), 30000));
+        CashDesk.mainScreen(seed, () -> LibCache.getTaxes().size() == 3
+                && LibCache.getStores().size() == 1 && !LibCache.getClients().isEmpty(), 30000);
         assertTrue(Screen.waitFor(() -> !LibCache.getDocuments().isEmpty() && !LibCache.getProducts().isEmpty(), 30000));
         assertEquals(40, LibCache.getProduct(MILK).getStockFor(STORE), 0.001);
         assertEquals(user.getLong("created"), LibApp.getPreferences().getLong("pref_owner_created", 0));
